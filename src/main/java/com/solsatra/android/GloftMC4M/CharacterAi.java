@@ -1,0 +1,1224 @@
+package com.solsatra.android.GloftMC4M;
+
+/**
+ * Actor driven by a per-frame state machine: 0 wander, 1 return after an animation, 2 attack, 3
+ * follow path, 4 death countdown, 6 rest, 7 skip logic.
+ */
+final class CharacterAi extends Actor {
+	private int distToPlayer = -1;
+
+	int attackRange;
+
+	private boolean pathPending;
+	boolean wandering;
+	boolean chasing;
+	boolean targetReached;
+
+	private int stateTimer;
+	private boolean hasTarget;
+	private int tickCounter;
+
+	public static boolean sharedBusy;
+
+	/**
+	 * Rows are indexed by stats[13]. Column 0 refills counters[10], column 1 reloads counters[3]
+	 * and column 2 reloads counters[4]. All rows are equal, so only the range of stats[13]
+	 * matters.
+	 */
+	private static int[][] stateTimings = { { 400, 100, 30 }, { 400, 100, 30 }, { 400, 100, 30 } };
+
+	/**
+	 * Clears path and motion. With stopEffect true it only stops a running effect. With false it
+	 * also resets the cooldown, returns to state 0, and keeps wandering only for idle actors while
+	 * sharedBusy is set.
+	 */
+	private void resetState(boolean stopEffect)
+	{
+		path = null;
+		pathPending = false;
+
+		chasing = false;
+		targetReached = false;
+
+		counters[5] = 0;
+
+		velX = 0;
+		velY = 0;
+
+		if (stopEffect && effect != null)
+		{
+			effect.stop();
+			effect = null;
+
+			if (isIdle())
+				sharedBusy = false;
+		}
+		else
+		{
+			if (!stopEffect)
+			{
+				counters[4] = 0;
+				// counters[3] is the shot countdown run down in actOnTarget.
+				counters[3] = (short) stateTimings[stats[13]][1];
+
+				if (isIdle() && sharedBusy)
+				{
+					wandering = true;
+				}
+				else
+				{
+					target = null;
+					wandering = false;
+				}
+
+				setState(0);
+			}
+		}
+	}
+
+	/**
+	 * resetState(false) indexes stateTimings by stats[13], so it runs after configure.
+	 */
+	public static Actor create(int templateId, short[] attrs)
+	{
+		CharacterAi actor = new CharacterAi();
+
+		actor.configure(templateId, attrs);
+		actor.resetState(false);
+
+		Actor.addToPool(actor, 0);
+
+		return actor;
+	}
+
+	/**
+	 * These animations select the short attack range and the alternate animation set.
+	 */
+	private static boolean isSpecialAnim(int anim)
+	{
+		boolean result = false;
+
+		switch (anim)
+		{
+			case 3:
+			case 5:
+			case 15:
+			case 88:
+			case 89:
+			case 90:
+			case 91:
+			case 92:
+			case 93:
+			case 94:
+			case 95:
+			case 96:
+			case 97:
+			case 101:
+			case 148:
+			case 156:
+				result = true;
+				break;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Nearest waypoint of the given kind. The scan stops at the first null slot, and ties keep the
+	 * lower index. Unless haxTouch, a candidate must pass handleTouch and lie within 120*256,
+	 * since distances are shifted by 8 to match. Returns null when nothing qualifies.
+	 */
+	private Waypoint findWaypoint(int type, boolean haxTouch)
+	{
+		Waypoint selfwp = new Waypoint(posX, posY);
+
+		int minDist = -1;
+		int minIndx = -1;
+
+		for (int j = 0; j < Waypoint.waypoints.length && Waypoint.waypoints[j] != null; j++)
+		{
+			if (Waypoint.waypoints[j].kind == type)
+			{
+				if (haxTouch || handleTouch(Waypoint.waypoints[j].posX, Waypoint.waypoints[j].posY))
+				{
+					int waypointDist = Actor.cellDistance(Waypoint.waypoints[j].posX, Waypoint.waypoints[j].posY, selfwp.posX, selfwp.posY) << 8;
+
+					// The first candidate seeds the minimum.
+					if (minDist == -1)
+					{
+						minDist = waypointDist;
+						minIndx = j;
+					}
+
+					if (minDist > waypointDist)
+					{
+						minDist = waypointDist;
+						minIndx = j;
+					}
+				}
+			}
+		}
+
+		if (minIndx == -1 || (!haxTouch && minDist > 120 * 256))
+		{
+			return null;
+		}
+
+		return Waypoint.waypoints[minIndx];
+	}
+
+	/**
+	 * If target2 carries an effect script, play it and step target2 along its nextId chain. The
+	 * chain ends at a negative id or an unknown one. Otherwise go back to wandering with no
+	 * target.
+	 */
+	private void beginSpecial()
+	{
+		pathPending = true;
+		targetReached = false;
+
+		if (isIdle())
+			sharedBusy = false;
+
+		path = null;
+
+		if (target2 != null && target2.effectType > 0)
+		{
+			if (isIdle())
+				sharedBusy = false;
+
+			effect = null;
+			effect = new ScriptPlayer();
+
+			int actorScp = ScriptPlayer.findScriptIndex(target2.effectType);
+
+			effect.startWithoutOwner(actorScp);
+			effect.resetState();
+
+			if (target2.nextId < 0)
+				target2 = null;
+			else
+				target2 = Waypoint.findById(target2.nextId);
+		}
+		else
+		{
+			wandering = true;
+			target = null;
+		}
+	}
+
+	/**
+	 * Heads for the nearest touchable kind-6 waypoint unless it is within 4 or already in range.
+	 * In that case it clears the path and wanders.
+	 */
+	private void chooseTarget()
+	{
+		target2 = findWaypoint(6, false);
+
+		if (target2 != null && Actor.cellDistance(posX, posY, target2.posX, target2.posY) > 4 && !isInRange(target2.posX, target2.posY, 1024))
+		{
+			moveTo2(target2.posX, target2.posY);
+		}
+		else
+		{
+			target2 = null;
+
+			clearPath();
+
+			wandering = true;
+			target = null;
+		}
+	}
+
+	/**
+	 * Only idle actors release sharedBusy.
+	 */
+	private boolean isIdle()
+	{
+		return stats[12] == 0;
+	}
+
+	/**
+	 * Ranges use the same 1/256 units as positions. Other code tests attackRange == 20 * 256 to
+	 * pick the alternate animations.
+	 */
+	private void updateRange()
+	{
+		if (isSpecialAnim(anim))
+		{
+			attackRange = 20 * 256;
+		}
+		else
+		{
+			attackRange = 50 * 256;
+		}
+	}
+
+	/**
+	 * Returns true while counters[4] counts down, looping cooldown animation 101 or 56. State 0 is
+	 * restored on the frame it reaches zero. Returns false when no cooldown is active.
+	 */
+	private boolean tickCooldown()
+	{
+		boolean result = true;
+
+		if (counters[4] > 0)
+		{
+			counters[4]--;
+
+			if (anim != 56 && anim != 101)
+			{
+				if (attackRange == 20 * 256)
+				{
+					setAnim2(101);
+				}
+				else
+				{
+					setAnim2(56);
+				}
+			}
+
+			if (counters[4] == 0)
+			{
+				setState(0);
+			}
+			else
+			{
+				if (animFinished())
+					moveTo(anim, 1);
+			}
+		}
+		else
+		{
+			result = false;
+		}
+
+		return result;
+	}
+
+	/**
+	 * Faces and moves toward the target and fires on spawnAt(0). When counters[3] runs out between
+	 * cooldowns, it arms counters[4] from stateTimings and marks the effect done.
+	 */
+	private void actOnTarget()
+	{
+		addFlags(1);
+
+		if (target == null)
+		{
+			switch (anim)
+			{
+				case 14:
+				case 23:
+				case 7:
+				case 16:
+					if (!isFacingLeft2())
+					{
+					}
+					else
+					{
+					}
+
+					break;
+				default:
+					if (!isFacingLeft2())
+					{
+					}
+					else
+					{
+					}
+
+					break;
+			}
+		}
+		else
+		{
+			moveTo2(target.posX, target.posY);
+
+			// Adding half a step rounds the angle to the nearest of 16 directions, and % 16 wraps
+			// the last back to 0.
+			int dist = GLLib.angle(target.posX - posX, target.posY - posY);
+
+			updateRange();
+
+			if (attackRange == 20 * 256)
+			{
+				setAnim2(PlayerEntity.frameTableLeft[(dist + (PlayerEntity.frameStep >> 1)) / PlayerEntity.frameStep % 16]);
+			}
+			else
+			{
+				setAnim2(PlayerEntity.frameTable[(dist + (PlayerEntity.frameStep >> 1)) / PlayerEntity.frameStep % 16]);
+			}
+		}
+
+		if (spawnAt(0))
+		{
+			final int spawnX = posX + Actor.offsets[0];
+
+			// Targets flagged 16384 are not passed on; the unit spawns with no target.
+			spawnUnit(target != null && !target.hasFlag(16384) ? target : null, spawnX, posY, -Actor.offsets[1], 1);
+			spawnEffect();
+		}
+
+		if (counters[4] <= 0)
+		{
+			counters[3]--;
+
+			if (counters[3] <= 0)
+			{
+				savedFrame = anim;
+
+				if (effect != null)
+					effect.done = true;
+
+				counters[3] = (short) stateTimings[stats[13]][1];
+				counters[4] = (short) stateTimings[stats[13]][2];
+			}
+		}
+	}
+
+	/**
+	 * prevState lets state 1 return to the state it interrupted.
+	 */
+	private void setState(int value)
+	{
+		prevState = state;
+		state = value;
+	}
+
+	/**
+	 * Facing left accepts positions up to 120*256 left of the point, otherwise up to 120*256
+	 * right. Either way the vertical band is ±120*256.
+	 */
+	@Override
+	public final boolean handleTouch(int tx, int ty)
+	{
+		boolean touched = false;
+
+		if (isFacingLeft2())
+		{
+			touched = Actor.inBothRanges(posX, posY, tx - 120 * 256, ty - 120 * 256, tx, ty + 120 * 256);
+		}
+		else if (!isFacingLeft2())
+		{
+			touched = Actor.inBothRanges(posX, posY, tx, ty - 120 * 256, tx + 120 * 256, ty + 120 * 256);
+		}
+
+		return touched;
+	}
+
+	/**
+	 * The current animation is kept in savedFrame, except 86, so state 1 can restore it.
+	 */
+	final void setAnim2(int a)
+	{
+		switch (anim)
+		{
+			case 86:
+
+				break;
+
+			default:
+				savedFrame = anim;
+				break;
+		}
+
+		moveTo(a, 1);
+	}
+
+	@Override
+	final void runLogic()
+	{
+		if (tileMap != null)
+		{
+			if (ScreenController.activeDialog == null || ScreenController.activeDialog.isOpen() == false)
+			{
+				tick(GLLib.frameTime);
+
+				if (attachedComponent != null)
+					attachedComponent.tick(GLLib.frameTime);
+			}
+		}
+
+		// counters[10] is the maximum for counters[2]. It is kept positive, so render's bar ratio
+		// has a nonzero divisor once this has run.
+		if (counters[10] <= 0)
+			counters[10] = (short) stateTimings[stats[13]][0];
+
+		if (!ScreenController.isStateEight())
+		{
+			if (tickCounter > 0)
+				tickCounter--;
+
+			if (tickCounter <= 0)
+			{
+				// Idle actors regain 1 every 10 frames up to counters[10], but only while
+				// counters[2] is above zero.
+				if (isIdle() && counters[2] > 0 && counters[2] < counters[10])
+				{
+					tickCounter = 10;
+					counters[2]++;
+				}
+			}
+		}
+		else
+		{
+			if (tickCounter > 0)
+				tickCounter--;
+
+			if (tickCounter <= 0)
+			{
+				// In state-eight mode counters[2] drains by 5 every 10 frames instead, idle or
+				// not.
+				tickCounter = 10;
+				counters[2] -= 5;
+			}
+		}
+
+		// EFFECTS
+		if (effect != null && (effect.done == false || counters[4] > 0) && (!isIdle() || state != 4))
+		{
+			// Effect branch: runs while the script plays or a cooldown is pending. Idle actors in
+			// state 4 skip it.
+			effect.update(GLLib.frameTime);
+
+			resetState(false);
+
+			// Animations 6 through 23 inclusive seek a target.
+			final boolean isActionAnim = anim >= 6 && anim <= 23;
+
+			if (isActionAnim)
+			{
+				target = Actor.searchClosestTarget(this, -1, true, false);
+				actOnTarget();
+			}
+
+			// With no cooldown and the script done, face right in animation 0 and clear done for
+			// the next cycle.
+			if (!tickCooldown() && effect.done == true)
+			{
+				setFacing(false);
+				moveTo(0, 1);
+				effect.done = false;
+			}
+
+			if (animFinished())
+				moveTo(anim, 1);
+
+			if (effect.isFinished())
+				effect = null;
+		}
+		else
+		{
+			switch (state)
+			{
+			// WANDER
+				case 0:
+				{
+					if (isIdle() && !tickCooldown())
+					{
+						// The chase ended with no path left, so look for a kind-5 waypoint
+						// regardless of the touch box.
+						if (chasing && targetReached && path == null)
+						{
+							chasing = false;
+							// check if we have any nearby WP
+
+							target2 = findWaypoint(5, true);
+
+							if (target2 != null)
+							{
+								// too close to special point, just do it
+								final int dist = Actor.cellDistance(posX, posY, target2.posX, target2.posY);
+
+								// Under 20 the action starts at once; otherwise path there in
+								// state 3.
+								if (dist < 20)
+								{
+									beginSpecial();
+									break;
+								}
+								else
+								{
+									findPath(posX, posY, target2.posX, target2.posY);
+									moveTo2(target2.posX, target2.posY);
+
+									setState(3);
+								}
+							}
+						}
+						else if (!chasing)
+						{
+							pathPending = false;
+						}
+
+						if (path == null)
+						{
+							// counters[9] zero only checks culling and picks a waypoint. Nonzero
+							// follows the focus actor.
+							if (counters[9] == 0)
+							{
+								hasTarget = Actor.rectsOverlap(bounds, ScreenController.cullBounds);
+
+								if (counters[9] == 0)
+								{
+									if (!wandering && hasTarget)
+									{
+										chooseTarget();
+									}
+								}
+							}
+							else
+							{
+								// if the player is too far away, teleport next to him
+								distToPlayer = Actor.cellDistance(ScreenController.focusActor.posX, ScreenController.focusActor.posY, posX, posY);
+
+								hasTarget = Actor.isInside(bounds, ScreenController.viewBounds);
+
+								if (hasTarget)
+								{
+									if (animFinished())
+									{
+										if (attackRange == 20 * 256)
+										{
+											setAnim2(88);
+										}
+										else
+										{
+											setAnim2(0);
+										}
+									}
+
+									// Walks on only while already moving and at least 1*1024 apart
+									// horizontally.
+									if (!wandering && (velX != 0 || velY != 0) && GLLib.abs(posX - ScreenController.focusActor.posX) >= 1 * 1024)
+									{
+										// colliding to player, stop
+										if (Actor.rectsOverlap(bounds, ScreenController.focusActor.bounds))
+										{
+											velX = 0;
+											velY = 0;
+
+											if (attackRange == 20 * 256)
+											{
+												setAnim2(88);
+											}
+											else
+											{
+												setAnim2(0);
+											}
+										}
+										else
+										{
+											if (posX < ScreenController.focusActor.posX)
+											{
+												velX = 1 * 1024;
+
+												setFacing(false);
+											}
+											else
+											{
+												velX = -1 * 1024;
+
+												setFacing(true);
+											}
+
+											setAnim2(2);
+										}
+									}
+									else if (!wandering)
+									{
+										if (attackRange == 20 * 256)
+										{
+											setAnim2(88);
+										}
+										else
+										{
+											setAnim2(0);
+										}
+
+										velX = 0;
+										velY = 0;
+									}
+								}
+								else
+								{
+									// player out of view: chase if close
+									if (distToPlayer <= 65 * 8)
+									{
+										pathPending = false;
+
+										moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+
+										if (anim != 2 && anim != 5 || animFinished())
+										{
+											if (attackRange == 20 * 256)
+											{
+												setAnim2(5);
+											}
+											else
+											{
+												setAnim2(2);
+											}
+										}
+
+										// get player velocity
+										if (ScreenController.focusActor.velX != 0)
+										{
+											// Match the focus actor's speed, or close in at 8*256
+											// when it stands still.
+											velX = ScreenController.focusActor.velX;
+										}
+										else
+										{
+											if (posX < ScreenController.focusActor.posX)
+											{
+												velX = 8 * 256;
+											}
+											else
+											{
+												velX = -8 * 256;
+											}
+										}
+
+										// Vertical speed applies only beyond 80*256 of vertical
+										// gap.
+										if (GLLib.abs(posY - ScreenController.focusActor.posY) < 80 * 256)
+										{
+											velY = 0;
+										}
+										else if (posY < ScreenController.focusActor.posY)
+										{
+											velY = 4 * 256;
+										}
+										else
+											velY = -4 * 256;
+									}
+									else
+									{
+										pathPending = false;
+
+										moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+
+										int dx, dy;
+
+										// Lands 100*8+40 beside the focus actor on the side it
+										// was. Example: focus x 10000, actor to the left gives
+										// posX 9160.
+										if (posX < ScreenController.focusActor.posX)
+										{
+											dx = ScreenController.focusActor.posX - 100 * 8 - 40;
+											posX = dx;
+										}
+										else
+										{
+											dx = ScreenController.focusActor.posX + 100 * 8 + 40;
+											posX = dx;
+										}
+
+										if (GLLib.abs(posY - ScreenController.focusActor.posY) >= 80 * 256)
+										{
+											if (posY < ScreenController.focusActor.posY)
+											{
+												dy = ScreenController.focusActor.posY + 80 * 256;
+												posY = dy;
+											}
+											else
+											{
+												dy = ScreenController.focusActor.posY - 80 * 256;
+												posY = dy;
+											}
+										}
+
+										velX = 0;
+										velY = 0;
+									}
+								}
+
+								// trial move, then restore position and velocity
+								if (velX != 0 || velY != 0)
+								{
+									final int sx = posX;
+									final int sy = posY;
+									int sux = velX;
+									int suy = velY;
+
+									move();
+
+									updateCenterTile();
+
+									if (cellIndices[8] == 1)
+									{
+										if (isSpecialAnim(anim))
+											setAnim2(0);
+									}
+									else if ((cellIndices[8] - 6) % 9 == 0 && !isSpecialAnim(anim))
+									{
+										setAnim2(5);
+									}
+
+									// Every offset is 1 more than a multiple of 9, so this is true
+									// exactly when cellIndices[8] ≡ 1 (mod 9), e.g. 19 or 28.
+									boolean canCompPath = (cellIndices[8] - 1) % 9 == 0 || (cellIndices[8] - 10) % 9 == 0 || (cellIndices[8] - 19) % 9 == 0 || (cellIndices[8] - 28) % 9 == 0 || (cellIndices[8] - 37) % 9 == 0
+											|| (cellIndices[8] - 46) % 9 == 0;
+
+									// The trial cell failed: path from the pre-move position and
+									// zero the saved velocity so the real move stays put.
+									if (!canCompPath)
+									{
+										findPath(sx, sy, ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+
+										if (path != null && path.linked != null)
+										{
+											moveTo2(path.linked.posX, path.linked.posY);
+
+											setState(3);
+
+											suy = 0;
+											sux = 0;
+										}
+										else
+										{
+											moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+
+											suy = 0;
+											sux = 0;
+										}
+									}
+
+									// Restore before the real move so the trial step is not
+									// applied twice.
+									posX = sx;
+									posY = sy;
+
+									velX = sux;
+									velY = suy;
+
+									move();
+								}
+							}
+
+							if (state != 3)
+							{
+								if (wandering)
+								{
+									if (target != null)
+									{
+										// Drop targets that are special or have left the cull
+										// area, then search again.
+										if (Actor.isSpecialTarget(target) || !Actor.isInside(target.bounds, ScreenController.cullBounds))
+										{
+											target = null;
+											target = Actor.searchClosestTarget(this, -1, true, false);
+
+											if (target == null)
+											{
+												wandering = false;
+
+												if (effect != null)
+												{
+													if (effect.done == true)
+													{
+														setFacing(false);
+														moveTo(0, 1);
+														effect.done = false;
+													}
+												}
+											}
+										}
+									}
+
+									if (wandering && hasTarget)
+									{
+										if (target == null)
+										{
+											target = Actor.searchClosestTarget(this, -1, true, false);
+										}
+
+										if (target != null)
+										{
+											// A non-positive rotateRight for the target's group
+											// means retarget instead of attacking.
+											if (ScreenController.rotateRight(target.groupId) > 0)
+											{
+												resetTicks();
+												actOnTarget();
+											}
+											else
+											{
+												target = null;
+												target = Actor.searchClosestTarget(this, -1, true, false);
+											}
+										}
+										else
+										{
+											wandering = false;
+
+											if (attackRange == 20 * 256)
+											{
+												moveTo(88, -1);
+											}
+											else
+											{
+												moveTo(0, -1);
+											}
+
+											if (effect != null)
+											{
+												if (effect.done == true)
+												{
+													setFacing(false);
+													moveTo(0, 1);
+													effect.done = false;
+												}
+											}
+										}
+									}
+								}
+							}
+
+							break;
+						}
+
+						// have path, check if it's still valid
+
+						if (anim != 2)
+							setAnim2(2);
+
+						if (isFlagSet(2048))
+							beginSpecial();
+					}
+
+					break;
+				}
+				case 1:
+				{
+					// prevState holds until the next setState, so this repeats each frame until
+					// the animation finishes.
+					if (prevState != 1)
+					{ // handle state change
+						counters[8] = 3;
+
+						if (animFinished())
+						{
+							if (savedFrame >= 0)
+							{
+								if (savedFrame == 86)
+									setAnim2(0);
+
+								setAnim2(savedFrame);
+							}
+
+							if (!isIdle())
+							{
+								setState(0);
+								break;
+							}
+
+							// No health left goes to state 4 with stateTimer 1000, which runs down
+							// by frame time.
+							final boolean noHits = counters != null && counters[2] > 0 ? false : true;
+
+							if (noHits)
+							{
+								setState(4);
+								setAnim2(26);
+								stateTimer = 1000;
+
+								break;
+							}
+
+							if (path == null && prevState == 0 && !pathPending)
+							{
+								chooseTarget();
+							}
+
+							// -1 means no previous state to return to.
+							if (prevState != -1)
+								setState(prevState);
+						}
+					}
+					break;
+				}
+				// ATTACK
+				case 2:
+				{
+					if (isIdle())
+					{
+						if (!tickCooldown())
+						{
+							actOnTarget();
+
+							if (animFinished())
+								setState(0);
+						}
+					}
+
+					break;
+				}
+				// follow path
+				case 3:
+				{
+
+					// Only idle actors follow paths.
+					if (!isIdle())
+					{
+						setState(0);
+						break;
+					}
+
+					if (anim != 2 || animFinished())
+						setAnim2(2);
+
+					// Flag 2048 ends the path: stop any effect, start the waypoint script, then
+					// rest in state 6 for 5000 frame-time units.
+					if (isFlagSet(2048))
+					{
+						resetState(true);
+
+						if (target2 != null && target2.effectType > 0)
+						{
+							if (isIdle())
+								sharedBusy = false;
+
+							effect = null;
+							effect = new ScriptPlayer();
+
+							int actorScp = ScriptPlayer.findScriptIndex(target2.effectType);
+
+							effect.startWithoutOwner(actorScp);
+							effect.resetState();
+
+							if (target2.nextId < 0)
+								target2 = null;
+							else
+								target2 = Waypoint.findById(target2.nextId);
+						}
+
+						counters[0] = 5000; // rest timer
+
+						setState(6);
+
+						break;
+					}
+
+					// With no next node, resetTicks instead of steering.
+					if (path != null && path.linked != null)
+						moveTo2(path.linked.posX, path.linked.posY);
+					else
+						resetTicks();
+
+					break;
+				}
+				case 4:
+				{
+					if (ScreenController.isStateEight())
+					{
+						ScreenController.setMode(15);
+					}
+
+					// Only idle actors run the death timer down.
+					if (isIdle())
+						stateTimer -= GLLib.frameTime;
+
+					break;
+				}
+				// rest
+				case 6:
+				{
+					resetTicks();
+					setAnim2(0);
+
+					counters[0] -= GLLib.frameTime;
+
+					if (counters[0] <= 0)
+					{
+						counters[0] = 0;
+						setState(0);
+					}
+
+					break;
+				}
+				case 7:
+				{
+					// Returns before the shared checks below, so no regen, death or attack checks
+					// run.
+					return;
+				}
+			}
+		}
+
+		if (state != 4)
+		{
+			if (effect == null && ScreenController.mainMenu == null)
+			{
+				if (isIdle())
+				{
+					if (anim == 0)
+					{
+						// After 150 frames in animation 0 it is restarted and the count reset.
+						counters[5]++;
+
+						if (counters[5] >= 150)
+						{
+							setAnim2(0);
+							counters[5] = 0;
+						}
+					}
+					else
+					{
+						counters[5] = 0;
+					}
+				}
+			}
+
+			if (isIdle() || effect != null)
+			{
+				updateRange();
+
+				// death
+				if (counters[2] <= 0 && isIdle())
+				{
+					stateTimer = 1000;
+
+					setAnim2(26);
+					setState(4);
+				}
+				else
+				{
+					// Animations 72, 75 and 83 hold off the attack-player check.
+					final boolean isInSpecialAnim = anim == 72 || anim == 75 || anim == 83;
+
+					if (!isInSpecialAnim)
+					{
+						// counters[8], set to 3 on entering state 1, delays the check by that many
+						// frames.
+						if (counters[8] > 0)
+						{
+							counters[8]--;
+						}
+						else
+						{
+							// ATTACK PLAYER
+
+							if (state != 1 && (state != 0 || path == null))
+							{
+								if (state == 0 && effect == null)
+								{
+									if (isIdle())
+									{
+										if (ScreenController.counter > 0)
+										{
+											if (hasTarget)
+											{
+												// Within 30*8 of the focus actor, adopt its target.
+												if (distToPlayer <= 30 * 8)
+												{
+													target = ScreenController.focusActor.target;
+
+													chooseTarget();
+													setState(0);
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Event states use the base render; otherwise the custom draw sequence below.
+	 */
+	@Override
+	public final void render()
+	{
+		if (ScreenController.isEventState())
+		{
+			super.render();
+		}
+		else
+		{
+			tileMap.drawMode = 7;
+			if (ScreenController.touchMode == 10)
+			{
+				if (!canInteract())
+				{
+					if (tileMap != null)
+					{
+						tick(GLLib.frameTime);
+
+						if (attachedComponent != null)
+							attachedComponent.tick(GLLib.frameTime);
+
+						attack();
+					}
+				}
+			}
+
+			if (attachedComponent != null && ScreenController.cutscenePlaying == false)
+			{
+				attachedComponent.setPosition(toViewX(posX, true), toViewY(bounds[1] - 10 * 256, true));
+				attachedComponent.drawSprite();
+			}
+
+			if (owner == null)
+			{
+			}
+			else
+				Actor.insertSorted(owner);
+
+			if (ScreenController.isTypeFourState())
+				tileMap.drawMode = 1;
+
+			updateViewPos();
+
+			layerA = 3;
+
+			tileMap.setBuffered(true);
+			layerB = stats[11];
+
+			// For partial alpha, layerA and the last layer are copied before drawing and back
+			// after. Keep the two copies paired.
+			final boolean keepAlpha = stats[10] > 0 && stats[10] < 255;
+
+			if (keepAlpha)
+			{
+				tileMap.copyLayer(layerA, tileMap.layerCount - 1);
+				tileMap.setAlpha(layerA, stats[10]);
+			}
+
+			// Animation 26 and anims in blockedTable skip paint(), but drawSprite still runs.
+			if (Actor.indexOfShort(anim, Actor.blockedTable) == -1 && anim != 26)
+			{
+				paint();
+			}
+
+			drawSprite();
+
+			if (keepAlpha)
+			{
+				tileMap.copyLayer(tileMap.layerCount - 1, layerA);
+			}
+
+			tileMap.setBuffered(false);
+
+			tileMap.drawMode = -1;
+
+			if (ScreenController.isStateEight())
+			{
+				Actor.graphics.setColor(0xFFFFFF);
+				// 24-pixel bar with a 1-pixel border. The fill is 22*counters[2]/counters[10], so
+				// 50 of 100 gives 11 pixels, truncated by integer division.
+				GLLib.fillRect(Actor.graphics, ScreenController.getElapsedTime(posX, true) - 12, ScreenController.getOffset(posY, true) - 30 * 4, 24, 4);
+
+				Actor.graphics.setColor(0xFF0000);
+				GLLib.fillRect(Actor.graphics, ScreenController.getElapsedTime(posX, true) - 12 + 1, ScreenController.getOffset(posY, true) - 30 * 4 + 1, 22 * counters[2] / counters[10], 2);
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.solsatra.android.GloftMC4M;
+
+import android.view.View;
+
+/**
+ * Forwards a view click to negativeListener, which must be non-null.
+ */
+final class NegativeClickListener implements View.OnClickListener {
+    private AlertDialogParams builder;
+    private CancelableDialog dialog;
+
+    NegativeClickListener(AlertDialogParams builder2, CancelableDialog dialog2) {
+        this.builder = builder2;
+        this.dialog = dialog2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // -2 is DialogInterface.BUTTON_NEGATIVE.
+        this.builder.negativeListener.onClick(this.dialog, -2);
+    }
+}

@@ -1,0 +1,22 @@
+package com.solsatra.android.GloftMC4M;
+
+import android.view.View;
+
+/**
+ * Forwards a view click to positiveListener, which must be non-null.
+ */
+final class PositiveClickListener implements View.OnClickListener {
+    private AlertDialogParams builder;
+    private CancelableDialog dialog;
+
+    PositiveClickListener(AlertDialogParams builder2, CancelableDialog dialog2) {
+        this.builder = builder2;
+        this.dialog = dialog2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // -1 is DialogInterface.BUTTON_POSITIVE.
+        this.builder.positiveListener.onClick(this.dialog, -1);
+    }
+}

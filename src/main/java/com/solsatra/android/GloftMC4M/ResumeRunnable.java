@@ -1,0 +1,45 @@
+package com.solsatra.android.GloftMC4M;
+
+import android.os.Build;
+
+final class ResumeRunnable implements Runnable
+{
+	ResumeRunnable(KeyguardWaiter paramKeyguardWaiter)
+	{
+		this.owner = paramKeyguardWaiter;
+	}
+
+	private KeyguardWaiter owner;
+
+	/**
+	 * Resumes the video only if one was playing, then the web view.
+	 */
+	public final void run()
+	{
+		if (owner.host.playingVideo == true)
+		{
+			if (owner.host.videoView != null)
+			{
+				try
+				{
+					owner.host.videoView.resume();
+				}
+				catch (Exception ex)
+				{
+				}
+			}
+		}
+	
+		if (owner.host.webView != null)
+		{
+			// WebView.onResume exists from API 11, so older versions skip it.
+			if (Build.VERSION.SDK_INT >= 11)
+			{
+				owner.host.webView.onResume();
+			}
+	
+			// Tells the page through its onResume script function.
+			owner.host.webView.loadUrl("javascript:onResume()");
+		}
+	}
+}

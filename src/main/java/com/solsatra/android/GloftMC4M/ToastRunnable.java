@@ -1,0 +1,21 @@
+package com.solsatra.android.GloftMC4M;
+
+import android.widget.Toast;
+
+/**
+ * Shows a short toast, using the interstitial as its Context.
+ */
+final class ToastRunnable implements Runnable {
+    private String message;
+    private AdServerInterstitial interstitial;
+
+    ToastRunnable(AdServerInterstitial adServerInterstitial, String message2) {
+        this.interstitial = adServerInterstitial;
+        this.message = message2;
+    }
+
+    @Override
+    public final void run() {
+        Toast.makeText(this.interstitial, this.message, 0).show();
+    }
+}

@@ -1,0 +1,88 @@
+package com.solsatra.android.GloftMC4M;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+/**
+ * Builds a full-screen video player that replaces the host's content view. It creates views, so it
+ * runs on the UI thread.
+ */
+final class VideoSetupRunnable implements Runnable
+{
+	VideoSetupRunnable(AdServerVideos.JSInterface paramJSInterface, String paramString1, String paramString2, String paramString3, Bitmap paramBitmap)
+	{
+		jsInterface = paramJSInterface;
+		url = paramString1;
+		titleText = paramString2;
+		footerText = paramString3;
+		thumbnail = paramBitmap;
+	}
+
+	final AdServerVideos.JSInterface jsInterface;
+	private String url;
+	final String titleText;
+	final String footerText;
+	private Bitmap thumbnail;
+
+	public final void run()
+	{
+		// Set first so ResumeRunnable resumes this video after unlock.
+		jsInterface.host.playingVideo = true;
+		jsInterface.host.videoLayout = new RelativeLayout(jsInterface.context);
+		jsInterface.host.setContentView(jsInterface.host.videoLayout);
+
+		jsInterface.host.videoView = new VideoView(jsInterface.context);
+
+		// -1 is MATCH_PARENT and rule 13 is CENTER_IN_PARENT.
+		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
+		localLayoutParams2.addRule(13);
+		jsInterface.host.videoLayout.addView(jsInterface.host.videoView, localLayoutParams2);
+
+		ProgressDialog progressDialog = ProgressDialog.show(jsInterface.host, null, AdServerVideos.getLocalizedText(jsInterface.host, "loading"));
+		// Cancelable, so back dismisses the loading dialog.
+		progressDialog.setCancelable(true);
+
+		// A null controller shows no playback controls.
+		jsInterface.host.videoView.setMediaController(null);
+
+		jsInterface.host.videoView.setVideoURI(Uri.parse(url));
+
+		jsInterface.host.videoView.requestFocus();
+
+		// Each listener gets the dialog so whichever fires can dismiss it.
+		jsInterface.host.videoView.setOnPreparedListener(new VideoPreparedListener(this, progressDialog));
+		jsInterface.host.videoView.setOnErrorListener(new MediaErrorHandler(this, progressDialog));
+		jsInterface.host.videoView.setOnCompletionListener(new MediaCompletionHandler(this, progressDialog));
+
+		jsInterface.host.videoView.setOnKeyListener(new BackKeyListener(this));
+
+		if (thumbnail != null)
+		{
+			ImageButton imageButton = new ImageButton(jsInterface.context);
+			imageButton.setImageBitmap(thumbnail);
+			// Color 0 is transparent, leaving only the thumbnail.
+			imageButton.setBackgroundColor(0);
+			imageButton.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageButton.setPadding(0, 0, 0, 0);
+
+			// Unit 1 is dip: 70 dp converted to pixels for this display.
+			int pixels = (int) TypedValue.applyDimension(1, 70.0F, jsInterface.host.getResources().getDisplayMetrics());
+
+			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(pixels, pixels);
+
+			// Rules 10 and 11 pin the button to the top right corner.
+			layoutParams1.addRule(10);
+			layoutParams1.addRule(11);
+
+			jsInterface.host.videoLayout.addView(imageButton, layoutParams1);
+
+			imageButton.setOnTouchListener(new ButtonTouchListener(this));
+		}
+	}
+}
