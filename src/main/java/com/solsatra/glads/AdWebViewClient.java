@@ -60,14 +60,14 @@ public class AdWebViewClient extends WebViewClient {
 			// for "1". Any other shape sends no event but still closes.
 			String[] params = url.split("[:]");
 			if (params.length == 1) {
-				GLAds.sendMediaEvent(params[0], true);
+				GLAdsManager.sendMediaEvent(params[0], true);
 
 			}
 			if (params.length == 3 && params[1].equals("delivered")) {
 				if (params[2].equals("1")) {
-					GLAds.sendMediaEvent(params[0], true);
+					GLAdsManager.sendMediaEvent(params[0], true);
 				} else {
-					GLAds.sendMediaEvent(params[0], false);
+					GLAdsManager.sendMediaEvent(params[0], false);
 				}
 			}
 			view.stopLoading();
@@ -128,10 +128,10 @@ public class AdWebViewClient extends WebViewClient {
 			try {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent =
-						GLAds.getAdContainer()
+						GLAdsManager.getAdContainer()
 								.getContext().getPackageManager().getLaunchIntentForPackage(url);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
-				GLAds.getAdContainer().getContext().startActivity(intent); // intent to launch.
+				GLAdsManager.getAdContainer().getContext().startActivity(intent); // intent to launch.
 			} catch (Exception e) {
 			}
 			if (type == AdWebViewClient.TYPE_BANNER)
@@ -143,7 +143,7 @@ public class AdWebViewClient extends WebViewClient {
 			ret = true;
 		} else if (url.startsWith("goto:") ) {
 			String newUrl = url.replaceFirst("goto:", "");
-			GLAds.handleGoto();
+			GLAdsManager.handleGoto();
 			if (type == AdWebViewClient.TYPE_BANNER) {
 				Sprite.pauseAfterLinkCall();
 			}
@@ -199,7 +199,7 @@ public class AdWebViewClient extends WebViewClient {
 			ret = true;
 		}
 		else if(url.startsWith("pauseusermusic:")){
-			GLAds.requestAudioFocus();
+			GLAdsManager.requestAudioFocus();
 			ret = true;
 		}
 		else if(url.startsWith("resumevideo:")){
@@ -248,10 +248,10 @@ public class AdWebViewClient extends WebViewClient {
 	 */
 	private void close(boolean success) {
 		if (type == AdWebViewClient.TYPE_BANNER) {
-			GLAds.onLoadStart();
+			GLAdsManager.onLoadStart();
 
 		} else if (type == AdWebViewClient.TYPE_FULLSCREEN) {
-			GLAds.resetAds(success, false);
+			GLAdsManager.resetAds(success, false);
 		}
 	}
 
@@ -336,13 +336,13 @@ public class AdWebViewClient extends WebViewClient {
 		view.setVisibility(View.VISIBLE);
 
 		if (type == AdWebViewClient.TYPE_BANNER) {
-			GLAds.markTimerDone();
-			GLAds.setBannerState(1);
+			GLAdsManager.markTimerDone();
+			GLAdsManager.setBannerState(1);
 			Sprite.loadedTime = System.currentTimeMillis();
 		}
 		if (type == AdWebViewClient.TYPE_FULLSCREEN) {
-			GLAds.resetFullScreenFlags();
-			GLAds.setFullScreenState(1, false);
+			GLAdsManager.resetFullScreenFlags();
+			GLAdsManager.setFullScreenState(1, false);
 
 		}
 	}
@@ -359,10 +359,10 @@ public class AdWebViewClient extends WebViewClient {
 		new StringBuilder("onReceivedError: ").append(description).append("\nfailingUrl: ").append(failingUrl);
 		receivedError = true;
 		if (type == AdWebViewClient.TYPE_BANNER) {
-			GLAds.setBannerState(2);
+			GLAdsManager.setBannerState(2);
 		}
 		if (type == AdWebViewClient.TYPE_FULLSCREEN) {
-			GLAds.notifyFullScreenFinished(AdErrors.WEBVIEW_ERROR);
+			GLAdsManager.notifyFullScreenFinished(AdErrors.WEBVIEW_ERROR);
 		}
 		// The state is updated first, and then the ad is closed as a failure.
 		close(false);

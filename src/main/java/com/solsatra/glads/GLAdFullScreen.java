@@ -30,13 +30,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GLAdFullScreen extends Activity {
-    public static Date loadStartDate;
+    public static Date timeStartLoading;
     public static Date timeFinishLoading;
-    public static Date showDate;
+    public static Date timeStartRequest;
     public static String baseUrl;
-    public static String adId;
-    public static String adType;
-    public static String adFormat;
+    public static String adName;
+    public static String adTag;
+    public static String adInfo;
     public static int creativeId = -1;
     private static int campaignId = -1;
     private static int locationId = -1;
@@ -64,16 +64,20 @@ public class GLAdFullScreen extends Activity {
     static boolean setupDone;
     static int pauseCount;
     private static b viewabilityTracker;
-    public static AdSettings adSettings;
+    public static ProgrammaticConfig adSettings;
     static boolean finishedEarly;
     static String adHtml;
     static String adUrl;
     static boolean landscape;
+    static boolean adClicked;
+    static boolean adCompleted;
+    /** 1 makes GLAdsManager.resume skip one reload of the offline ads (set when an ad opens a url). */
+    static int skipNextResume;
 
     static
     {
         new AtomicBoolean(false);
-        adSettings = new AdSettings();
+        adSettings = new ProgrammaticConfig();
     }
 
     static FrameLayout access$2400(FrameLayout layout)
@@ -126,7 +130,7 @@ public class GLAdFullScreen extends Activity {
     {
         isClosing = false;
         // Wait until the ad manager has finished its current operation
-        while(AdManager.operationPending)
+        while(GLAdsManager.operationPending)
         {
             try
             {
@@ -137,13 +141,13 @@ public class GLAdFullScreen extends Activity {
         if(backNavigated)
             backNavigated = false;
         else
-            AdManager.getAdContainer().postDelayed(new PostCloseRunnable(), 100L);
+            GLAdsManager.getAdContainer().postDelayed(new PostCloseRunnable(), 100L);
     }
        
     static void show(String adHtml, String location, boolean landscape, String advertisementId, String advertisementType, String viewabilitySdk, boolean containsVideo)
     {
         (new StringBuilder("show fullscreen ad was called for location:")).append(location).append(" with landscape:").append(landscape);
-        if(AdManager.fullScreenState == 1 || AdManager.getAdContainer() == null)
+        if(GLAdsManager.fullScreenState == 1 || GLAdsManager.getAdContainer() == null)
         {
             return;
         } else
@@ -153,7 +157,7 @@ public class GLAdFullScreen extends Activity {
             GLAdFullScreen.landscape = landscape;
             GLAdFullScreen.viewabilitySdk = viewabilitySdk;
             GLAdFullScreen.containsVideo = containsVideo;
-            (new ShowFullScreenThread()).start();
+            (new FullScreenDisplayThread()).start();
             return;
         }
     }
@@ -186,26 +190,32 @@ public class GLAdFullScreen extends Activity {
         loadFinishMillis = System.currentTimeMillis();
         if(timeFinishLoading == null)
         {
-            timeFinishLoading = AdUtils.currentDate();
+            timeFinishLoading = AdUtils.now();
             (new StringBuilder(" timeFinishLoading from GLAdFullScreen : ")).append(timeFinishLoading);
         }
         if(creativeId == -1)
             return;
-        av1.eventGroup = 165062;
-        av1.eventId = 165063;
-        av1.reason = 0;
+        av1.eventId = 165062;
+        av1.eventAction = 165063;
+        av1.adFormat = 0;
         av1.creativeId = creativeId;
         av1.campaignId = campaignId;
-        av1.locationId = locationId;
+        av1.placement = locationId;
         int i;
         if(videoFlag == 1)
             i = 182346;
         else
             i = 182345;
-        av1.adType = i;
-        av1.durationSeconds = 0;
-        av1.extra = "0";
-        AdManager.trackEvent(av1);
+        av1.adKind = i;
+        av1.result = 0;
+        av1.adLabel = "0";
+        GLAdsManager.trackEvent(av1);
+    }
+
+    /** Requests a tracking url of the fullscreen ad. */
+    static void trackUrl(final String url)
+    {
+        Sprite.trackUrl(url);
     }
 
     static void handleBackKey()
@@ -214,7 +224,7 @@ public class GLAdFullScreen extends Activity {
         {
             if(!backHandledByJs || webView == null)
             {
-                AdManager.resetAds(false, false);
+                GLAdsManager.resetAds(false, false);
                 return;
             }
             try
@@ -247,7 +257,7 @@ public class GLAdFullScreen extends Activity {
             Context context = AppContextProvider.getContext();
             activity1 = (Activity)context;
         }
-        if(AdManager.getAdContainer() == null)
+        if(GLAdsManager.getAdContainer() == null)
             return;
         fullscreenContainer = new FrameLayout(activity1);
         if(adHtml.contains("</video>"))
@@ -257,7 +267,7 @@ public class GLAdFullScreen extends Activity {
         if(isActivityMode)
             activity.setContentView(fullscreenContainer);
         else
-            AdManager.getAdContainer().addView(fullscreenContainer, -1, -1);
+            GLAdsManager.getAdContainer().addView(fullscreenContainer, -1, -1);
         webView = new WebView(activity1);
         webView.setVisibility(8);
         webView.setBackgroundColor(Color.argb(1, 255, 255, 255));
@@ -291,7 +301,7 @@ public class GLAdFullScreen extends Activity {
                 (new StringBuilder("setMediaPlaybackRequiresUserGesture exception:")).append(exception.toString());
             }
         }
-        FullScreenWebViewClient webViewClient = new FullScreenWebViewClient(AdWebViewClient.TYPE_FULLSCREEN);
+        AdWebViewClient webViewClient = new AdWebViewClient(AdWebViewClient.TYPE_FULLSCREEN);
         webView.setWebViewClient(webViewClient);
         if(GLAdFullScreen.adSettings.isMultiWindowEnabled())
         {
@@ -315,7 +325,7 @@ public class GLAdFullScreen extends Activity {
         }
         if(viewabilitySdk.equals("avid"))
         {
-            com.a.a.a.a.f.d avidContext = new com.a.a.a.a.f.d(AdManager.getGameVersion());
+            com.a.a.a.a.f.d avidContext = new com.a.a.a.a.f.d(GLAdsManager.getGameVersion());
             if(containsVideo)
                 avidAdSession = android.support.a.a.b.b(activity1.getApplicationContext(), avidContext);
             else
@@ -330,7 +340,7 @@ public class GLAdFullScreen extends Activity {
     static void scheduleBackSkip()
     {
         backNavigated = true;
-        AdManager.getAdContainer().post(new BackNavigationRunnable());
+        GLAdsManager.getAdContainer().post(new BackNavigationRunnable());
     }
 
     static void closeAd()
@@ -342,7 +352,7 @@ public class GLAdFullScreen extends Activity {
             return;
         } else
         {
-            AdManager.getAdContainer().post(new CloseAdRunnable());
+            GLAdsManager.getAdContainer().post(new CloseAdRunnable());
             return;
         }
     }
@@ -354,26 +364,26 @@ public class GLAdFullScreen extends Activity {
         	return;
         }
         TrackingEvent av1 = new TrackingEvent();
-        av1.eventGroup = 165062;
+        av1.eventId = 165062;
         int k;
         if(isSkippable && !isClosing)
             k = 165064;
         else
             k = 165065;
-        av1.eventId = k;
-        av1.reason = TrackingReason.CLOSED;
+        av1.eventAction = k;
+        av1.adFormat = TrackingReason.CLOSED;
         av1.creativeId = creativeId;
         av1.campaignId = campaignId;
-        av1.locationId = locationId;
+        av1.placement = locationId;
         int i;
         if(videoFlag == 1)
             i = 182346;
         else
             i = 182345;
-        av1.adType = i;
-        av1.extra = "0";
-        av1.durationSeconds = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
-        AdManager.trackEvent(av1);
+        av1.adKind = i;
+        av1.adLabel = "0";
+        av1.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
+        GLAdsManager.trackEvent(av1);
     }
 
     static void reportVideoEnd()
@@ -383,21 +393,21 @@ public class GLAdFullScreen extends Activity {
         	return;
         } else {
         TrackingEvent av1 = new TrackingEvent();
-        av1.eventGroup = 165062;
-        av1.eventId = 226049;
-        av1.reason = 0;
+        av1.eventId = 165062;
+        av1.eventAction = 226049;
+        av1.adFormat = 0;
         av1.creativeId = creativeId;
         av1.campaignId = campaignId;
-        av1.locationId = locationId;
+        av1.placement = locationId;
         int i;
         if(videoFlag == 1)
             i = 182346;
         else
             i = 182345;
-        av1.adType = i;
-        av1.extra = "0";
-        av1.durationSeconds = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
-        AdManager.trackEvent(av1);
+        av1.adKind = i;
+        av1.adLabel = "0";
+        av1.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
+        GLAdsManager.trackEvent(av1);
         }
     }
 
@@ -406,7 +416,7 @@ public class GLAdFullScreen extends Activity {
         boolean allowed = false;
         try
         {
-            if(AdManager.fullScreenState != 2)
+            if(GLAdsManager.fullScreenState != 2)
                 allowed = true;
         }
         catch(Exception _ex) { }
@@ -418,21 +428,21 @@ public class GLAdFullScreen extends Activity {
         if(creativeId == -1)
         	return;
         TrackingEvent av1 = new TrackingEvent();
-        av1.eventGroup = 165062;
-        av1.eventId = 165064;
-        av1.reason = TrackingReason.SKIPPED;
+        av1.eventId = 165062;
+        av1.eventAction = 165064;
+        av1.adFormat = TrackingReason.SKIPPED;
         av1.creativeId = creativeId;
         av1.campaignId = campaignId;
-        av1.locationId = locationId;
+        av1.placement = locationId;
         int i;
         if(videoFlag == 1)
             i = 182346;
         else
             i = 182345;
-        av1.adType = i;
-        av1.extra = "0";
-        av1.durationSeconds = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
-        AdManager.trackEvent(av1);
+        av1.adKind = i;
+        av1.adLabel = "0";
+        av1.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
+        GLAdsManager.trackEvent(av1);
         closeSent = true;
     }
 
@@ -493,26 +503,26 @@ public class GLAdFullScreen extends Activity {
     {
         inBackground = true;
         pauseCount++;
-        if(AdManager.fullScreenState == 1)
+        if(GLAdsManager.fullScreenState == 1)
         {
             if(!closeSent && creativeId != -1)
             {
                 TrackingEvent av1 = new TrackingEvent();
-                av1.eventGroup = 165062;
-                av1.eventId = 165064;
-                av1.reason = TrackingReason.PAUSED;
+                av1.eventId = 165062;
+                av1.eventAction = 165064;
+                av1.adFormat = TrackingReason.PAUSED;
                 av1.creativeId = creativeId;
                 av1.campaignId = campaignId;
-                av1.locationId = locationId;
+                av1.placement = locationId;
                 int k;
                 if(videoFlag == 1)
                     k = 182346;
                 else
                     k = 182345;
-                av1.adType = k;
-                av1.extra = "0";
-                av1.durationSeconds = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
-                AdManager.trackEvent(av1);
+                av1.adKind = k;
+                av1.adLabel = "0";
+                av1.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
+                GLAdsManager.trackEvent(av1);
             }
             if(videoPlaying && videoView != null)
                 try
@@ -522,7 +532,7 @@ public class GLAdFullScreen extends Activity {
                 catch(Exception _ex) { }
             if(webView != null)
             {
-                AdManager.getAdContainer().post(new PauseWebViewRunnable());
+                GLAdsManager.getAdContainer().post(new PauseWebViewRunnable());
             }
         }
         super.onPause();
@@ -533,7 +543,7 @@ public class GLAdFullScreen extends Activity {
     protected void onResume()
     {
         inBackground = false;
-        if(AdManager.fullScreenState == 1)
+        if(GLAdsManager.fullScreenState == 1)
         {
             ResumeThread resumeThread = new ResumeThread();
             resumeThread.start();

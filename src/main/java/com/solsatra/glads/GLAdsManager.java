@@ -61,17 +61,17 @@ public class GLAdsManager
   static int fullScreenState = 2;
   static int bannerState = 2;
 
-  private static FullScreenStateListener fullScreenStateListener = null;
+  private static FullscreenAdStateCallback fullScreenStateListener = null;
   private static android.support.v4.a.ah stateHandle = null;
 
   private static android.support.v4.a.ah rewardHandle = null;
-  private static CheckRewardListener checkRewardCallback = null;
+  private static CheckRewardCallback checkRewardCallback = null;
 
   private static android.support.v4.a.ah notDisplayHandle = null;
-  private static NotDisplayListener fullscreenNotDisplayCallback = null;
+  private static FullscreenNotDisplayCallback fullscreenNotDisplayCallback = null;
 
   private static android.support.v4.a.ah availabilityHandle = null;
-  private static AdAvailabilityListener adAvailabilityCallback = null;
+  private static AdAvailabilityCallback adAvailabilityCallback = null;
 
   private static android.support.v4.a.ah offlineBannerHandle = null;
   private static android.support.v4.a.ah offlineFullScreenHandle = null;
@@ -108,7 +108,7 @@ public class GLAdsManager
 
   private static boolean volumeDucked = false;
 
-  private static boolean pendingFlag = false;
+  static volatile boolean operationPending = false;
   private static AtomicBoolean pausedFlag = new AtomicBoolean(false);
 
   public static boolean isPaused = false;
@@ -247,22 +247,22 @@ public class GLAdsManager
     }
   }
 
-  public static void setMediaListener(CheckRewardListener listener)
+  public static void setMediaListener(CheckRewardCallback listener)
   {
     checkRewardCallback = listener;
   }
 
-  public static void setFullScreenListener(FullScreenStateListener listener)
+  public static void setFullScreenListener(FullscreenAdStateCallback listener)
   {
     fullScreenStateListener = listener;
   }
 
-  public static void setBannerListener(NotDisplayListener listener)
+  public static void setBannerListener(FullscreenNotDisplayCallback listener)
   {
     fullscreenNotDisplayCallback = listener;
   }
 
-  public static void setBannerEventListener(AdAvailabilityListener listener)
+  public static void setBannerEventListener(AdAvailabilityCallback listener)
   {
     adAvailabilityCallback = listener;
   }
@@ -337,6 +337,24 @@ public class GLAdsManager
 
   public static void closeMraidAds(boolean flag)
   {
+  }
+
+  /** A "goto:" page command jumps into the game, which counts as a click on the ad. */
+  static void handleGoto()
+  {
+    GLAdFullScreen.adClicked = true;
+  }
+
+  /** An expanded MRAID banner covers the screen like a fullscreen ad and ducks the music. */
+  static void onAdExpanded()
+  {
+    setAdExpanded(true);
+    requestAudioFocus();
+  }
+
+  static void setAdExpanded(boolean expanded)
+  {
+    javax.microedition.midlet.d.brW = expanded;
   }
 
   public static void setTrackingEnabled(boolean enabled)
@@ -769,12 +787,12 @@ public class GLAdsManager
           fullScreenFailLocation = location;
       }
       else if (!fullScreenBusy)
-        GLAdFullScreen.load(defaultAsset, location, WrapperConfig.orientation.compareTo("portrait") != 0, "", "", "", false);
+        GLAdFullScreen.show(defaultAsset, location, WrapperConfig.orientation.compareTo("portrait") != 0, "", "", "", false);
     }
     else if (!fullScreenBusy)
     {
       Display display = ((WindowManager)AppContextProvider.getContext().getSystemService("window")).getDefaultDisplay();
-      GLAdFullScreen.load(localAsset, location, (float)display.getWidth() > display.getHeight(), "", "", "", false);
+      GLAdFullScreen.show(localAsset, location, (float)display.getWidth() > display.getHeight(), "", "", "", false);
     }
   }
 
@@ -1101,10 +1119,11 @@ public class GLAdsManager
   public static void resolveBaseUrl()
   {
     baseUrl = android.support.a.a.b.bL();
-    // A null or empty URL falls back to the built-in default.
+    // A null or empty URL falls back to the setting glads.baseUrl (a system property), else to the
+    // built-in default.
     if ((baseUrl == null) || (baseUrl.equals("")))
     {
-      baseUrl = defaultBaseUrl;
+      baseUrl = System.getProperty("glads.baseUrl", defaultBaseUrl);
       new StringBuilder("can not get base URL from Federation : get default base url : ").append(baseUrl);
     }
   }

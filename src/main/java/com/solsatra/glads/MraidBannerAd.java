@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.solsatra.android.wrapper.AppContextProvider;
-import com.solsatra.android.wrapper.DisplayConfig;
+import com.solsatra.android.wrapper.WrapperConfig;
 import com.solsatra.glads.mraid.MRAIDNativeFeatureListener;
 import com.solsatra.glads.mraid.MRAIDView;
 import com.solsatra.glads.mraid.MRAIDViewListener;
@@ -72,7 +72,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
         offsetY = y;
         adPosition = anchor;
         updateLayoutParams();
-        GLAds.getAdContainer().post(new LayoutUpdateRunnable());
+        GLAdsManager.getAdContainer().post(new LayoutUpdateRunnable());
     }
 
     static void trackEvent(final int category, final int action, final int label, final String adOptions) {
@@ -91,17 +91,17 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
         // Events are dropped until tracking data has loaded. The ids must parse as integers, or
         // parseInt throws.
         if (trackingData != null && trackingData.isLoaded) {
-            ev.category = category;
-            ev.action = action;
-            ev.label = label;
+            ev.eventId = category;
+            ev.eventAction = action;
+            ev.adFormat = label;
             ev.creativeId = Integer.parseInt(trackingData.mCreativeId);
             ev.campaignId = Integer.parseInt(trackingData.mCampainId);
-            ev.locationId = Integer.parseInt(trackingData.mLocationId);
-            ev.protocol = 182344;
-            ev.adOptions = adOptions;
-            ev.onScreenTime = gt;
+            ev.placement = Integer.parseInt(trackingData.mLocationId);
+            ev.adKind = 182344;
+            ev.adLabel = adOptions;
+            ev.result = gt;
 
-            GLAds.trackEvent(ev);
+            GLAdsManager.trackEvent(ev);
         }
     }
 
@@ -120,9 +120,9 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
 
         // The content is stored and prepared is set even when no view is created here, either
         // because the banner state is already 1 or because there is no container.
-        if (GLAds.bannerState != 1 && GLAds.getAdContainer() != null) {
+        if (GLAdsManager.bannerState != 1 && GLAdsManager.getAdContainer() != null) {
             final MraidBannerAd ad = new MraidBannerAd();
-            GLAds.getAdContainer().post(new MraidLoadRunnable(html, ad, videoMapping, isRecovered));
+            GLAdsManager.getAdContainer().post(new MraidLoadRunnable(html, ad, videoMapping, isRecovered));
         }
     }
 
@@ -130,20 +130,20 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
         // Opens an offscreen interval. resume or a visible change adds its length to
         // offscreenTime.
         pauseTime = System.currentTimeMillis();
-        if ((mraidView != null) && (GLAds.getAdContainer() != null)) {
-            GLAds.getAdContainer().post(new MraidPauseRunnable());
+        if ((mraidView != null) && (GLAdsManager.getAdContainer() != null)) {
+            GLAdsManager.getAdContainer().post(new MraidPauseRunnable());
             mraidView.onPause();
         }
     }
 
     public static void resume() {
         new StringBuilder("Static resume mMRAIDView:").append(mraidView == null ? "isNull" : "notNull");
-        new StringBuilder("Static resume GLAds.getParentView:").append(GLAds.getAdContainer() == null ? "isNull" : "notNull");
+        new StringBuilder("Static resume GLAdsManager.getParentView:").append(GLAdsManager.getAdContainer() == null ? "isNull" : "notNull");
         try {
             if (prepared && adHtml != null && adBaseUrl != null && mraidView != null) {
-                GLAds.getAdContainer().post(new MraidResumeRunnable());
+                GLAdsManager.getAdContainer().post(new MraidResumeRunnable());
                 mraidView.onResume();
-                new StringBuilder("Static resume :").append(GLAds.getAdContainer().findViewById(mraidView.getId()) == null ? "isNull" : "notNull");
+                new StringBuilder("Static resume :").append(GLAdsManager.getAdContainer().findViewById(mraidView.getId()) == null ? "isNull" : "notNull");
             }
         } catch (final Exception ex) {
 
@@ -172,7 +172,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
 
         // If the reflective getRealSize call fails, the point stays at 0,0, so both screen sizes
         // are 0.
-        if (DisplayConfig.useRealSize) {
+        if (WrapperConfig.useRealScreenSize) {
             Point realSize = new Point();
             try {
                 Method getRealSize = Class.forName("android.view.Display").getDeclaredMethod("getRealSize", Point.class);
@@ -197,7 +197,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
         // a 728:90 ratio; a short side of 1200 gives 1080×133.
         int adWidth = (int) (320 * density);
         int adHeight = (int) (50 * density);
-        if (GLAds.isTablet()) {
+        if (GLAdsManager.isTablet()) {
             adWidth = (int) (0.9f * Math.min(screenWidth, screenHeight));
             adHeight = (adWidth * 90) / 728;
         }
@@ -264,7 +264,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
 
         // left and top are used only by the Frame and Absolute branches. Any other container type
         // keeps the previous layoutParams.
-        if (GLAds.getAdContainer() instanceof RelativeLayout) {
+        if (GLAdsManager.getAdContainer() instanceof RelativeLayout) {
             layoutParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
             ((RelativeLayout.LayoutParams) layoutParams).addRule(adBannerRules[0]);
             ((RelativeLayout.LayoutParams) layoutParams).addRule(adBannerRules[1]);
@@ -273,12 +273,12 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
                     offsetY >= 0 ? offsetY : 0, offsetX < 0 ? -offsetX : 0, offsetY < 0 ? -offsetY : 0);
 
         }
-        else if (GLAds.getAdContainer() instanceof FrameLayout) {
+        else if (GLAdsManager.getAdContainer() instanceof FrameLayout) {
             layoutParams = new FrameLayout.LayoutParams(adWidth, adHeight);
             ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.NO_GRAVITY;
             ((FrameLayout.LayoutParams) layoutParams).setMargins(left, top, 0, 0);
         }
-        else if (GLAds.getAdContainer() instanceof AbsoluteLayout) {
+        else if (GLAdsManager.getAdContainer() instanceof AbsoluteLayout) {
             layoutParams = new AbsoluteLayout.LayoutParams(adWidth, adHeight, left, top);
         }
     }
@@ -287,7 +287,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
         try {
             if (mraidView != null) {
                 // Removal failures are logged and swallowed.
-                GLAds.getAdContainer().removeView(mraidView);
+                GLAdsManager.getAdContainer().removeView(mraidView);
             }
         }
         catch (Exception e) {
@@ -298,7 +298,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
     public static void close() {
         // closing is set at once, while the close itself runs later on the container's thread.
         closing = true;
-        GLAds.getAdContainer().post(new MraidCloseRunnable());
+        GLAdsManager.getAdContainer().post(new MraidCloseRunnable());
     }
 
     public static boolean isVisible() {
@@ -319,7 +319,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
         new StringBuilder("Static handleBack: ").append(expanded);
         // Back is consumed only while the ad is expanded and a view exists.
         if (expanded && mraidView != null) {
-            GLAds.getAdContainer().post(new MraidBackRunnable());
+            GLAdsManager.getAdContainer().post(new MraidBackRunnable());
             return true;
         }
         return false;
@@ -331,7 +331,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
 
     public static void closeExpanded() {
         if (expanded && mraidView != null) {
-            GLAds.getAdContainer().post(new MraidCloseExpandedRunnable());
+            GLAdsManager.getAdContainer().post(new MraidBackRunnable());
         }
     }
 
@@ -379,16 +379,16 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
         offscreenTime = 0;
         pauseTime = 0;
 
-        GLAds.markTimerDone();
+        GLAdsManager.markTimerDone();
         loadedTime = System.currentTimeMillis();
 
         // Only the first finished load sets the timestamp.
         if (Sprite.timeFinishLoading == null) {
-            Sprite.timeFinishLoading = AdUtils.getTimestamp();
+            Sprite.timeFinishLoading = AdUtils.now();
             new StringBuilder(" timeFinishLoading from GLAdBanner : ").append(Sprite.timeFinishLoading);
         }
 
-        GLAds.setBannerState(1);
+        GLAdsManager.setBannerState(1);
     }
 
     @Override
@@ -404,7 +404,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
 
         trackEvent(165062, 165064, TrackingLabels.DEFAULT, "expanded");
 
-        GLAds.onAdExpanded();
+        GLAdsManager.onAdExpanded();
     }
 
     @Override
@@ -420,8 +420,8 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
 
         trackEvent(165062, 165065, TrackingLabels.DEFAULT, "closed");
 
-        GLAds.restoreVolume();
-        GLAds.setAdExpanded(false);
+        GLAdsManager.restoreVolume();
+        GLAdsManager.setAdExpanded(false);
     }
 
     @Override
@@ -473,7 +473,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
             // The event is tracked before the launch. A failed launch is swallowed.
             trackEvent(165062, 165064, TrackingLabels.DEFAULT, "0");
             final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            GLAds.getAdContainer().getContext().startActivity(i);
+            GLAdsManager.getAdContainer().getContext().startActivity(i);
         }
         catch (Exception e) {
         }
@@ -485,7 +485,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
             trackEvent(165062, 165064, TrackingLabels.DEFAULT, "0");
             final Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(Uri.parse(url), "video/*");
-            GLAds.getAdContainer().getContext().startActivity(i);
+            GLAdsManager.getAdContainer().getContext().startActivity(i);
         }
         catch (Exception e) {
         }

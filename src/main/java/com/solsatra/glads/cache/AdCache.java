@@ -2,7 +2,7 @@ package com.solsatra.glads.cache;
 
 import com.solsatra.android.wrapper.AppContextProvider;
 import com.solsatra.glads.AdType;
-import com.solsatra.glads.AdsConfig;
+import com.solsatra.glads.GLAdsManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,12 +94,12 @@ final class AdCache {
     private static void reportEvent(int adType, int eventId, int value) {
         // Sends nothing unless tracking is enabled and a Tracker instance exists. Exceptions from
         // tracking are swallowed, so analytics cannot interrupt cache processing.
-        if (AdsConfig.trackingEnabled) {
+        if (GLAdsManager.trackingEnabled) {
             int eventType = (adType == AdType.BANNER) ? 222353 : 222353;
             Object[] values = new Object[]{Integer.valueOf(value), Integer.valueOf(eventId)};
             try {
-                if (com.solsatra.android2d.tracking.Tracker.getInstance() != null) {
-                    com.solsatra.android2d.tracking.Tracker.trackEvent(eventType, values);
+                if (com.solsatra.android2d.tracking.TrackingManager.getInstance() != null) {
+                    com.solsatra.android2d.tracking.TrackingManager.sendEvent(eventType, values);
                 }
             } catch (Exception e) {
             }
@@ -257,7 +257,7 @@ final class AdCache {
         String url = baseUrl + "?ad=" + ((adType == AdType.BANNER) ? "banner" : "fullscreen")
                       + "&op=" + "get_cache_ids";
 
-        String payload = AdsConfig.buildOfflinePayload();
+        String payload = GLAdsManager.buildOfflinePayload();
         download = new Download(url, payload, timeoutSeconds);
     }
 

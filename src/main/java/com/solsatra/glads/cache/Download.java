@@ -48,7 +48,7 @@ public final class Download {
         inputStream = null;
         connection = null;
         worker = null;
-        AppContextProvider.releaseConnection();
+        AppContextProvider.onConnectionClosed();
     }
 
     /**

@@ -1,0 +1,73 @@
+package com.solsatra.android.GloftMC4M;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.solsatra.android.wrapper.AppContextProvider;
+import com.solsatra.glads.AdAvailabilityCallback;
+import com.solsatra.glads.CheckRewardCallback;
+import com.solsatra.glads.FullscreenAdStateCallback;
+import com.solsatra.glads.FullscreenNotDisplayCallback;
+import com.solsatra.glads.GLAdsManager;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Sets the ad client (GLAdsManager) up over the game's activity and keeps what its callbacks hand
+ * back, for the game to read.
+ */
+public final class AdsLoader {
+    private AdsLoader() {
+    }
+
+    /** Ad availability by location: 0 none, 1 capping reached, 2 available. */
+    public static final Map<String, Integer> availability = new ConcurrentHashMap<String, Integer>();
+    /** Fullscreen ad state: 0 requesting, 1 on screen, 2 finished (or none). */
+    public static volatile int fullscreenState = 2;
+    /** Set when a fullscreen ad request has ended, shown or not; AdDisplay clears it for the next. */
+    public static volatile boolean fullscreenFinished;
+    /** The reward id of the last rewarded video watched to its end, until the game takes it. */
+    public static volatile String reward;
+
+    public static void loadAds() {
+        Activity activity = (Activity) AppContextProvider.getContext();
+        GLAdsManager.setGameFrom(activity.getPackageName());
+        try {
+            String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+            GLAdsManager.setGameVersion(version != null ? version : "");
+        } catch (Exception e) {
+        }
+        GLAdsManager.setLanguage(Locale.getDefault().getLanguage());
+        GLAdsManager.setBannerEventListener(new AdAvailabilityCallback());
+        GLAdsManager.setMediaListener(new CheckRewardCallback());
+        GLAdsManager.setFullScreenListener(new FullscreenAdStateCallback());
+        GLAdsManager.setBannerListener(new FullscreenNotDisplayCallback());
+        GLAdsManager.initAdContainer((ViewGroup) activity.findViewById(android.R.id.content));
+        GLAdsManager.setBannerCaching(true);
+        GLAdsManager.setFullScreenCaching(true);
+        GLAdsManager.resolveBaseUrl();
+        GLAdsManager.refreshConfig();
+    }
+
+    public static void log(String message) {
+        Log.i("GLAds", message);
+    }
+
+    public static void onAdAvailable(String location, int value) {
+        availability.put(location, Integer.valueOf(value));
+    }
+
+    public static void onCheckReward(String data) {
+        reward = data;
+    }
+
+    public static void onFullscreenAdStateChanged(int state) {
+        fullscreenState = state;
+        if (state == 2) {
+            fullscreenFinished = true;
+        }
+    }
+}
