@@ -16,7 +16,7 @@ final class ResumeRunnable implements Runnable
 	 */
 	public final void run()
 	{
-		if (owner.host.playingVideo == true)
+		if (owner.host.videoPlaying == true)
 		{
 			if (owner.host.videoView != null)
 			{

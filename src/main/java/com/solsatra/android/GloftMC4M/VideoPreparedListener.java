@@ -22,6 +22,6 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener
 		if (progressDialog.isShowing())
 			progressDialog.dismiss();
 
-		parent.jsInterface.host.videoView.start();
+		parent.jsInterface.videos.videoView.start();
 	}
 }

@@ -33,34 +33,34 @@ final class VideoSetupRunnable implements Runnable
 	public final void run()
 	{
 		// Set first so ResumeRunnable resumes this video after unlock.
-		jsInterface.host.playingVideo = true;
-		jsInterface.host.videoLayout = new RelativeLayout(jsInterface.context);
-		jsInterface.host.setContentView(jsInterface.host.videoLayout);
+		jsInterface.videos.videoPlaying = true;
+		jsInterface.videos.videoLayout = new RelativeLayout(jsInterface.context);
+		jsInterface.videos.setContentView(jsInterface.videos.videoLayout);
 
-		jsInterface.host.videoView = new VideoView(jsInterface.context);
+		jsInterface.videos.videoView = new VideoView(jsInterface.context);
 
 		// -1 is MATCH_PARENT and rule 13 is CENTER_IN_PARENT.
 		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
 		localLayoutParams2.addRule(13);
-		jsInterface.host.videoLayout.addView(jsInterface.host.videoView, localLayoutParams2);
+		jsInterface.videos.videoLayout.addView(jsInterface.videos.videoView, localLayoutParams2);
 
-		ProgressDialog progressDialog = ProgressDialog.show(jsInterface.host, null, AdServerVideos.getLocalizedText(jsInterface.host, "loading"));
+		ProgressDialog progressDialog = ProgressDialog.show(jsInterface.videos, null, AdServerVideos.getLocalizedText(jsInterface.videos, "loading"));
 		// Cancelable, so back dismisses the loading dialog.
 		progressDialog.setCancelable(true);
 
 		// A null controller shows no playback controls.
-		jsInterface.host.videoView.setMediaController(null);
+		jsInterface.videos.videoView.setMediaController(null);
 
-		jsInterface.host.videoView.setVideoURI(Uri.parse(url));
+		jsInterface.videos.videoView.setVideoURI(Uri.parse(url));
 
-		jsInterface.host.videoView.requestFocus();
+		jsInterface.videos.videoView.requestFocus();
 
 		// Each listener gets the dialog so whichever fires can dismiss it.
-		jsInterface.host.videoView.setOnPreparedListener(new VideoPreparedListener(this, progressDialog));
-		jsInterface.host.videoView.setOnErrorListener(new MediaErrorHandler(this, progressDialog));
-		jsInterface.host.videoView.setOnCompletionListener(new MediaCompletionHandler(this, progressDialog));
+		jsInterface.videos.videoView.setOnPreparedListener(new VideoPreparedListener(this, progressDialog));
+		jsInterface.videos.videoView.setOnErrorListener(new MediaErrorHandler(this, progressDialog));
+		jsInterface.videos.videoView.setOnCompletionListener(new MediaCompletionHandler(this, progressDialog));
 
-		jsInterface.host.videoView.setOnKeyListener(new BackKeyListener(this));
+		jsInterface.videos.videoView.setOnKeyListener(new BackKeyListener(this));
 
 		if (thumbnail != null)
 		{
@@ -72,7 +72,7 @@ final class VideoSetupRunnable implements Runnable
 			imageButton.setPadding(0, 0, 0, 0);
 
 			// Unit 1 is dip: 70 dp converted to pixels for this display.
-			int pixels = (int) TypedValue.applyDimension(1, 70.0F, jsInterface.host.getResources().getDisplayMetrics());
+			int pixels = (int) TypedValue.applyDimension(1, 70.0F, jsInterface.videos.getResources().getDisplayMetrics());
 
 			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(pixels, pixels);
 
@@ -80,7 +80,7 @@ final class VideoSetupRunnable implements Runnable
 			layoutParams1.addRule(10);
 			layoutParams1.addRule(11);
 
-			jsInterface.host.videoLayout.addView(imageButton, layoutParams1);
+			jsInterface.videos.videoLayout.addView(imageButton, layoutParams1);
 
 			imageButton.setOnTouchListener(new ButtonTouchListener(this));
 		}
