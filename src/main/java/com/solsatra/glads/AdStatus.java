@@ -8,6 +8,5 @@ final class AdStatus {
     static final int REQUESTING = 0;
     static final int NONE = 207956;
     static final int NO_FILL = 207944;
-    static final int TIMEOUT = 207942;
     static final int CANCELLED = 212346;
 }

@@ -31,7 +31,9 @@ final class MRAIDFullScreen implements MRAIDViewListener, MRAIDNativeFeatureList
         if (shown != null) {
             shown.post(new Runnable() {
                 public void run() {
-                    ((ViewGroup) shown.getParent()).removeView(shown);
+                    if (shown.getParent() != null) {
+                        ((ViewGroup) shown.getParent()).removeView(shown);
+                    }
                     shown.destroy();
                 }
             });

@@ -61,7 +61,9 @@ final class Sprite {
         if (view != null) {
             view.post(new Runnable() {
                 public void run() {
-                    ((ViewGroup) view.getParent()).removeView(view);
+                    if (view.getParent() != null) {
+                        ((ViewGroup) view.getParent()).removeView(view);
+                    }
                     view.destroy();
                 }
             });
