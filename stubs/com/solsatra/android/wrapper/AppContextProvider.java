@@ -4,14 +4,134 @@
  */
 package com.solsatra.android.wrapper;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+
+import com.solsatra.android.GloftMC4M.AppUtils;
+import com.solsatra.android.GloftMC4M.R;
+import com.solsatra.android.GloftMC4M.Start;
+
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.midlet.d;
 
 public final class AppContextProvider {
+    /** Setting (system property) with the base URL of the legal pages. */
+    public static final String LEGAL_URL_SETTING = "gloftmc4m.legal.url";
+    public static boolean hasSmsPermission;
+    public static boolean hasPhonePermission;
+    public static int wrapperMode;
+    public static int wrapperState;
+    private static CountDownLatch permissionAnswer;
+
     private AppContextProvider() {
     }
 
     /** Opens a resource that is packed with the application's classes, or returns null. */
     public static InputStream getResourceAsStream(String name) {
         return AppContextProvider.class.getResourceAsStream(name);
+    }
+
+    /** The game activity, or the wrapper's Start activity before the game runs. */
+    public static Activity getActivity() {
+        return d.brv != null ? d.brv : Start.instance;
+    }
+
+    public static Context getContext() {
+        return getActivity();
+    }
+
+    /** The device id sent as x-up-gl-hdidfv: the Android id, or "" when there is none. */
+    public static String getHdidfv(Activity activity) {
+        String id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
+    }
+
+    public static void requestPermission(String permission, Activity activity) {
+        requestPermissions(new String[]{permission}, activity);
+    }
+
+    /**
+     * Asks the user for the permissions and waits, on the calling worker thread, for the answer;
+     * then hasSmsPermission and hasPhonePermission tell what is granted.
+     */
+    public static void requestPermissions(final String[] permissions, final Activity activity) {
+        boolean granted = true;
+        for (String permission : permissions) {
+            granted &= activity.checkSelfPermission(permission) == 0;
+        }
+        if (!granted) {
+            permissionAnswer = new CountDownLatch(1);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.requestPermissions(permissions, 1);
+                }
+            });
+            try {
+                permissionAnswer.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        hasSmsPermission = activity.checkSelfPermission("android.permission.SEND_SMS") == 0;
+        hasPhonePermission = activity.checkSelfPermission("android.permission.READ_PHONE_STATE") == 0;
+    }
+
+    /** Called by Start with the user's answer; releases the waiting request. */
+    public static void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
+        if (permissionAnswer != null) {
+            permissionAnswer.countDown();
+        }
+    }
+
+    /** Opens the system share sheet with the game's name and its store page. */
+    public static void share(int state, boolean ageChecked) {
+        Activity activity = getActivity();
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.MIDlet_Name) + " https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+        activity.startActivity(Intent.createChooser(send, null));
+    }
+
+    /** Shares once the age list has been applied. */
+    public static void shareWithAgeList(int state) {
+        share(state, true);
+    }
+
+    /** The minimum age for sharing: the first entry of the saved age list. */
+    public static int getAgeFromList() {
+        return Integer.parseInt(AppUtils.getStringPreference("PREFERENCES_LIST_GAME_SHARE_AGE").split(",")[0].trim());
+    }
+
+    /** The minimum age for sharing when no list is saved: 13, or 16 where the strict rule applies. */
+    public static int getDefaultAge(boolean strict) {
+        return strict ? 16 : 13;
+    }
+
+    public static boolean isNetworkReady() {
+        NetworkInfo info = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static String getPrivacyUrl(String language) {
+        return legalUrl("privacy", language);
+    }
+
+    public static String getEulaUrl(String language) {
+        return legalUrl("eula", language);
+    }
+
+    public static String getTermsUrl(String language) {
+        return legalUrl("terms", language);
+    }
+
+    private static String legalUrl(String page, String language) {
+        return System.getProperty(LEGAL_URL_SETTING, "http://127.0.0.1:8765/legal/") + page + "?lang=" + language;
     }
 }
