@@ -1,0 +1,129 @@
+package com.solsatra.android.GloftMC4M;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.solsatra.android2d.demo.DemoManager;
+import com.sun.net.httpserver.HttpServer;
+
+import in.freecharge.checkout.android.Checkout;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.d;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import servers.MerchantTxnServer;
+
+/** Buying by wallet against the loopback merchant server, from the pay-method screen's wallet item. */
+@RunWith(GameTestRunner.class)
+public class WalletPurchaseTest {
+    private HttpServer server;
+    private Start start;
+    private Activity game;
+    private String checkedOut;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MerchantTxnServer.start(0);
+        System.setProperty(ActivityNavigator.MERCHANT_URL_SETTING, "http://127.0.0.1:" + server.getAddress().getPort() + "/merchant_txn");
+        d.brv = null;
+        DemoState.anonymousId = null;
+        DemoState.useNavigator = false;
+        ActivityNavigator.merchantTxnId = null;
+        ActivityNavigator.pendingScreen = new Checkout() {
+            @Override
+            public boolean pay(String merchantTxnId) {
+                checkedOut = merchantTxnId;
+                return super.pay(merchantTxnId);
+            }
+        };
+        start = Robolectric.buildActivity(Start.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        d.brv = game;
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        DemoManager.startAlternatePurchase(1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty(ActivityNavigator.MERCHANT_URL_SETTING);
+    }
+
+    private void tapGetTheGameAndWaitFor(BooleanSupplier done) throws InterruptedException {
+        start.findViewById(R.id.button_get_the_game_wallet).performClick();
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private boolean failureLayoutShown() {
+        return start.findViewById(R.id.text_trial_info) == null;
+    }
+
+    @Test
+    public void walletOpensTheBuyScreenOverTheGame() {
+        assertEquals(193703, GameScreen.gameState);
+        assertEquals(Start.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(start.findViewById(R.id.text_trial_info));
+    }
+
+    @Test
+    public void refusedTransactionEndsOnTheFailureLayout() throws Exception {
+        tapGetTheGameAndWaitFor(this::failureLayoutShown);
+        assertNull(ActivityNavigator.merchantTxnId);
+        assertNull(checkedOut);
+        assertEquals(1, DemoManager.getDemoState());
+    }
+
+    @Test
+    public void unreachableServerEndsOnTheFailureLayoutThroughTheNavigator() throws Exception {
+        server.stop(0);
+        DemoState.useNavigator = true;
+        shadowOf(game).getNextStartedActivity();
+        tapGetTheGameAndWaitFor(this::failureLayoutShown);
+        assertEquals(Start.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fetchedTransactionGoesToTheCheckoutWhichAnswersUnpaid() throws Exception {
+        DemoState.anonymousId = "anon-1";
+        tapGetTheGameAndWaitFor(() -> checkedOut != null);
+        assertTrue(checkedOut.startsWith(game.getPackageName() + "-"));
+        assertEquals(1, DemoManager.getDemoState());
+        assertFalse(AppUtils.isFlagSet("PREFERENCES_GAME_UNLOCKED"));
+    }
+
+    @Test
+    public void paidCheckoutUnlocksTheGameAndReturnsItAsFull() throws Exception {
+        DemoState.anonymousId = "anon-1";
+        ActivityNavigator.pendingScreen = new Checkout() {
+            @Override
+            public boolean pay(String merchantTxnId) {
+                checkedOut = merchantTxnId;
+                return true;
+            }
+        };
+        tapGetTheGameAndWaitFor(() -> DemoManager.getDemoState() == 0);
+        assertTrue(AppUtils.isFlagSet("PREFERENCES_GAME_UNLOCKED"));
+        Intent back = shadowOf(start).getNextStartedActivity();
+        assertTrue(back.getBooleanExtra("IS_FULL", false));
+    }
+}
