@@ -41,6 +41,7 @@ public class DemoTest {
         DemoState.demoTime = "3000";
         DemoState.adsDemoMode = false;
         DemoUnlock.bDemoUnlock = false;
+        Start.permissionRequested = false;
         start = Robolectric.buildActivity(Start.class).setup().get();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         d.brv = game;
@@ -59,7 +60,7 @@ public class DemoTest {
         assertEquals(Start.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertTrue(DemoUnlock.bDemoUnlock);
         new SmsPhonePermissionTask().run();
-        assertTrue(AppContextProvider.hasSmsPermission && AppContextProvider.hasPhonePermission);
+        assertTrue(Start.permissionRequested && AppContextProvider.hasSmsPermission && AppContextProvider.hasPhonePermission);
         assertEquals(1, DemoManager.getDemoState());
         assertFalse(AppUtils.isFlagSet("PREFERENCES_SMS_WAS_SENT"));
     }
