@@ -8,10 +8,12 @@ package com.solsatra.android.GloftMC4M;
 public final class GameScreen {
     /** The purchase step the wrapper was entered for (193703 or 159741 for a wallet purchase). */
     public static int gameState;
-    /** The layout of the current state, shown by Start whenever it comes up. */
+    /** The current state, and its layout, which Start shows whenever it comes up. */
+    static int state;
     static int screenLayout = R.layout.layout_demo_ended;
 
     public static void changeState(int state) {
+        GameScreen.state = state;
         screenLayout = (state == 111111 || state == 222222) ? R.layout.layout_demo_ended : state;
         if (Start.layoutHost != null) {
             Start.layoutHost.showLayout(screenLayout);

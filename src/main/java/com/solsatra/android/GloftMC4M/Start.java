@@ -64,7 +64,7 @@ public class Start extends Activity {
     /** Back returns to the game; after the demo has ended it quits, unless the game was bought. */
     @Override
     public void onBackPressed() {
-        if (GameScreen.screenLayout == R.layout.layout_demo_ended && !DemoUnlock.isDemoActive() && DemoUnlock.getDemoState() != 0) {
+        if (GameScreen.state == R.layout.layout_demo_ended && DemoUnlock.getDemoState() != 0) {
             finishAffinity();
         } else if (javax.microedition.midlet.d.brv != null) {
             startGame();

@@ -96,6 +96,8 @@ public class DemoTest {
         assertFalse(DemoUnlock.isDemoActive());
         assertEquals(Start.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Demo: 3 s 2 trials left", ((TextView) start.findViewById(R.id.text_trial_info)).getText().toString());
+        start.onBackPressed();
+        assertTrue(start.isFinishing());
     }
 
     @Test

@@ -83,6 +83,9 @@ public class WalletPurchaseTest {
         assertEquals(193703, GameScreen.gameState);
         assertEquals(Start.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(start.findViewById(R.id.text_trial_info));
+        start.onBackPressed();
+        assertFalse(start.isFinishing());
+        assertEquals(Activity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
