@@ -1,6 +1,6 @@
 /*
  * Stand-in for the wrapper's obfuscated helper class android.support.a.a.b, which is outside code
- * that can't be had. It holds only the members the ad code calls.
+ * that can't be had. It holds only the members the project's code calls.
  */
 package android.support.a.a;
 
@@ -8,6 +8,8 @@ import android.content.Context;
 
 import com.a.a.a.a.f.a_2;
 import com.a.a.a.a.f.d;
+
+import java.util.Locale;
 
 public final class b {
     private b() {
@@ -35,5 +37,10 @@ public final class b {
     /** Opens a viewability session for a video ad. */
     public static a_2 b(Context context, d partner) {
         return new a_2(context, partner, true);
+    }
+
+    /** The language for the promotion (IGP) screens: the device's language code. */
+    public static String bH() {
+        return Locale.getDefault().getLanguage();
     }
 }

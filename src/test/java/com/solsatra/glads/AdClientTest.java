@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.solsatra.android.GloftMC4M.AdsLoader;
-import com.solsatra.android.wrapper.AppContextProvider;
+import com.solsatra.android.GloftMC4M.GameTestRunner;
 import com.solsatra.android2d.ads.AdDisplay;
 
 import java.io.File;
@@ -26,10 +26,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The game's ad requests against the loopback ad server, from AdsLoader and AdDisplay on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public class AdClientTest {
     private static AdServer server;
 
@@ -46,7 +45,7 @@ public class AdClientTest {
     private static Activity startGame(String baseUrl) {
         System.setProperty("glads.baseUrl", baseUrl);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContextProvider.setContext(game);
+        javax.microedition.midlet.d.brv = game;
         AdsLoader.loadAds();
         return game;
     }
