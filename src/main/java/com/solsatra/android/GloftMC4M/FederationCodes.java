@@ -1,0 +1,160 @@
+/*
+ * Stand-in for the Federation online service's request codes. The game compares the request code of
+ * each answer (ScreenController.onRequestComplete) with these. janusGetAccessToken, anubisError and
+ * pegasusError keep the literal values that the game's code shows; the others are numbered in the
+ * order the game lists them, and max is one past the last.
+ */
+package com.solsatra.android.GloftMC4M;
+
+public final class FederationCodes {
+    public static final int anubisError = -1;
+    public static final int pegasusError = -2;
+    public static final int anubisCreateRoom = 1;
+    public static final int anubisDisconnect = 2;
+    public static final int anubisFindRooms = 3;
+    public static final int anubisGetControllerUrl = 4;
+    public static final int anubisGetNonce = 5;
+    public static final int anubisGetRoomInfo = 6;
+    public static final int anubisJoinRoom = 7;
+    public static final int anubisLaunchGame = 8;
+    public static final int anubisLeaveRoom = 9;
+    public static final int anubisLogin = 10;
+    public static final int anubisUpdateRoom = 11;
+    public static final int anubisUpdateUser = 12;
+    public static final int bridgeInit = 13;
+    public static final int controllerConnect = 14;
+    public static final int controllerConnectGame = 15;
+    public static final int controllerCreateController = 16;
+    public static final int controllerLogin = 17;
+    public static final int eveInit = 18;
+    public static final int eveListDataCenters = 19;
+    public static final int federationInit = 20;
+    public static final int getServerTimestamp = 21;
+    public static final int hermesDeleteAllMessages = 22;
+    public static final int hermesDeleteGift = 23;
+    public static final int hermesDeleteMessage = 24;
+    public static final int hermesGetGift = 25;
+    public static final int hermesGetGiftList = 26;
+    public static final int hermesGetMessagelist = 27;
+    public static final int hermesListRegisteredDevices = 28;
+    public static final int hermesRegisterDevice = 29;
+    public static final int hermesRetrieveMessage = 30;
+    public static final int hermesSendMessage = 31;
+    public static final int hermesSendMessageToMultipleUsers = 32;
+    public static final int hestiaGetClientConfig = 33;
+    public static final int hestiaSearchForConfigLines = 34;
+    public static final int hestiaSetConfigLine = 35;
+    public static final int hestiaShowConfigLines = 36;
+    public static final int hydraCreateAccount = 37;
+    public static final int hydraUpdateAccount = 38;
+    public static final int irisCreateCoupons = 39;
+    public static final int irisGetAsset = 40;
+    public static final int irisGetAssetMetadata = 41;
+    public static final int irisGetAssetUrl = 42;
+    public static final int irisRedeemCoupon = 43;
+    public static final int irisUploadAsset = 44;
+    public static final int janusAccountInfo = 45;
+    public static final int janusAuthenticate = 46;
+    public static final int janusAuthorize = 47;
+    public static final int janusCreateAlias = 48;
+    public static final int janusEncryptAccessToken = 49;
+    public static final int janusGetAccessToken = 0;
+    public static final int janusLinkCredential = 50;
+    public static final int janusLookupAlias = 51;
+    public static final int janusMe = 52;
+    public static final int janusRefreshAccessToken = 53;
+    public static final int janusSendApprovalEmail = 54;
+    public static final int janusSetApprovalStatus = 55;
+    public static final int janusSetDeviceInfo = 56;
+    public static final int janusUnlinkCredential = 57;
+    public static final int olympusClearLeaderboard = 58;
+    public static final int olympusGetFriendLeaderboard = 59;
+    public static final int olympusGetLeaderboard = 60;
+    public static final int olympusUpdateLeaderboard = 61;
+    public static final int osirisAcceptRequest = 62;
+    public static final int osirisAddConnection = 63;
+    public static final int osirisAddEventAward = 64;
+    public static final int osirisCancelSentRequest = 65;
+    public static final int osirisConnectionExists = 66;
+    public static final int osirisCreateEvent = 67;
+    public static final int osirisCreateGroup = 68;
+    public static final int osirisDeleteAward = 69;
+    public static final int osirisDeleteConnection = 70;
+    public static final int osirisDeleteEvent = 71;
+    public static final int osirisDeleteGroup = 72;
+    public static final int osirisGetConnectionsCount = 73;
+    public static final int osirisGetProfile = 74;
+    public static final int osirisIgnoreRequest = 75;
+    public static final int osirisImport = 76;
+    public static final int osirisImportFriends = 77;
+    public static final int osirisJoinGroup = 78;
+    public static final int osirisLeaveGroup = 79;
+    public static final int osirisListAchievements = 80;
+    public static final int osirisListConnections = 81;
+    public static final int osirisListMembers = 82;
+    public static final int osirisListRequests = 83;
+    public static final int osirisListSentRequests = 84;
+    public static final int osirisMembershipCheck = 85;
+    public static final int osirisMemberupdateCustomFields = 86;
+    public static final int osirisPostonWall = 87;
+    public static final int osirisRecordAchievement = 88;
+    public static final int osirisRejectRequest = 89;
+    public static final int osirisSearchEvents = 90;
+    public static final int osirisSearchGroups = 91;
+    public static final int osirisSetTournamentInfo = 92;
+    public static final int osirisShowEvent = 93;
+    public static final int osirisShowGroup = 94;
+    public static final int osirisUpdateEvent = 95;
+    public static final int osirisUpdateGroup = 96;
+    public static final int osirisUpdateProfile = 97;
+    public static final int osirisUpdateStatusLine = 98;
+    public static final int osirisUpvoteawallpostonWall = 99;
+    public static final int osirisViewFeed = 100;
+    public static final int osirisViewWall = 101;
+    public static final int pegasusInit = 102;
+    public static final int pegasusMessageReceived = 103;
+    public static final int pegasusSendAwardAdmin = 104;
+    public static final int pegasusSendCancelMembership = 105;
+    public static final int pegasusSendCreateMultiChatRoom = 106;
+    public static final int pegasusSendDeclineJoinRoom = 107;
+    public static final int pegasusSendDestroyRoom = 108;
+    public static final int pegasusSendGrantedMembership = 109;
+    public static final int pegasusSendInviteJoinRoom = 110;
+    public static final int pegasusSendJoinChatRoom = 111;
+    public static final int pegasusSendKick = 112;
+    public static final int pegasusSendLogout = 113;
+    public static final int pegasusSendMessage = 114;
+    public static final int pegasusSendQuitRoom = 115;
+    public static final int pegasusSendRatifyRegister = 116;
+    public static final int pegasusSendRegisterJoinRoom = 117;
+    public static final int pegasusSendRepealAdmin = 118;
+    public static final int pegasusSendRequestMemberList = 119;
+    public static final int pegasusSendRequestSetRoom = 120;
+    public static final int pegasusSendRoomGroupMessage = 121;
+    public static final int pegasusSendRoomPrivateMessage = 122;
+    public static final int pegasusSendSetKeepRoom = 123;
+    public static final int pegasusSendSetRealtimeRoom = 124;
+    public static final int pegasusSendStateToOther = 125;
+    public static final int sendOnlineConnectionState = 126;
+    public static final int seshatCreateMatcher = 127;
+    public static final int seshatDeleteKey = 128;
+    public static final int seshatDeleteMatcher = 129;
+    public static final int seshatDeleteProfile = 130;
+    public static final int seshatGetBatchProfiles = 131;
+    public static final int seshatGetData = 132;
+    public static final int seshatGetMatches = 133;
+    public static final int seshatGetProfile = 134;
+    public static final int seshatGetVisibility = 135;
+    public static final int seshatPutData = 136;
+    public static final int seshatSetProfile = 137;
+    public static final int seshatSetVisibility = 138;
+    public static final int max = 139;
+
+    /** The message list: its result is {"json": [message, ...]}. */
+    public static final int RESULT_ARRAY = hermesGetMessagelist;
+    /** One message: its result is the message object. */
+    public static final int RESULT_OBJECT = hermesRetrieveMessage;
+
+    private FederationCodes() {
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the CRM façade over the game's CRM manager (AdManager) and its feed (ConfigFeed):
+ * an event is available when CRM would answer it with that ad type; the share quota and ads mode
+ * are the feed's "share_quota" and "ads_mode" (0 without a feed).
+ */
+package com.solsatra.android2d.crm;
+
+import com.solsatra.android.GloftMC4M.AdManager;
+import com.solsatra.android.GloftMC4M.ConfigFeed;
+import com.solsatra.android.GloftMC4M.JsonObject;
+import com.solsatra.android.GloftMC4M.JsonParams;
+
+public final class CrmManager {
+    private static final CrmManager INSTANCE = new CrmManager();
+
+    private CrmManager() {
+    }
+
+    public static CrmManager getInstance() {
+        return INSTANCE;
+    }
+
+    public static boolean isEventAvailable(String event, JsonParams params, int type) {
+        JsonObject p = new JsonObject(params.toString());
+        return AdManager.isActive() && p.has("section") && AdManager.decide(event, p.getString("section")) == type;
+    }
+
+    public static int getShareQuota() {
+        return ConfigFeed.getInstance().feedValue("share_quota");
+    }
+
+    public static int getAdsMode() {
+        return ConfigFeed.getInstance().feedValue("ads_mode");
+    }
+
+    /** A game session starts; the stand-in's CRM keeps no sessions. */
+    public static void onGameStart() {
+    }
+}
