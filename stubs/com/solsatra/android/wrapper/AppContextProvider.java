@@ -13,6 +13,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.solsatra.android.GloftMC4M.AppUtils;
+import com.solsatra.android.GloftMC4M.OnlineService;
 import com.solsatra.android.GloftMC4M.R;
 import com.solsatra.android.GloftMC4M.Start;
 
@@ -22,6 +23,8 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.midlet.d;
 
+import org.json.JSONObject;
+
 public final class AppContextProvider {
     /** Setting (system property) with the base URL of the legal pages. */
     public static final String LEGAL_URL_SETTING = "gloftmc4m.legal.url";
@@ -30,6 +33,8 @@ public final class AppContextProvider {
     public static int wrapperMode;
     public static int wrapperState;
     private static CountDownLatch permissionAnswer;
+    /** The JSON object that parseJson read last; getText looks its texts up. */
+    private static JSONObject parsedJson;
 
     private AppContextProvider() {
     }
@@ -178,5 +183,29 @@ public final class AppContextProvider {
 
     public static void prepareDirectory(String path) {
         new File(path).mkdirs();
+    }
+
+    /** Calls Federation up: its client may send requests from now on. */
+    public static void callFederation() {
+        OnlineService.setEnabled(true);
+    }
+
+    /** Parses a JSON object of texts keyed by language; text that can't be parsed leaves none. */
+    public static void parseJson(String json) {
+        try {
+            parsedJson = new JSONObject(json);
+        } catch (Exception e) {
+            parsedJson = null;
+        }
+    }
+
+    /** The text under key in the object parseJson read last, or null. */
+    public static String getText(String key) {
+        return parsedJson != null ? parsedJson.optString(key, null) : null;
+    }
+
+    /** The upgrade status that Federation's last environment answer carried, or null. */
+    public static String getUpgradeStatus() {
+        return OnlineService.getUpdateAvailability();
     }
 }

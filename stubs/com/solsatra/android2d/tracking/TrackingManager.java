@@ -1,28 +1,24 @@
 /*
- * Stand-in for the game's tracking service (com.solsatra.android2d.tracking.TrackingManager), whose
- * servers can't be had: events are written to the log instead of being sent. No event is excluded.
+ * Stand-in for the ad tracking manager; the service isn't rebuilt. It is there once the tracking
+ * client (Tracker) runs, hands events to it, and excludes none.
  */
 package com.solsatra.android2d.tracking;
 
-import android.util.Log;
-
-import java.util.Arrays;
-
 public final class TrackingManager {
-    private static final TrackingManager instance = new TrackingManager();
+    private static final TrackingManager INSTANCE = new TrackingManager();
 
     private TrackingManager() {
     }
 
     public static TrackingManager getInstance() {
-        return instance;
+        return Tracker.getInstance() != null ? INSTANCE : null;
     }
 
-    public static void sendEvent(int eventId, Object[] data) {
-        Log.i("Tracking", eventId + " " + Arrays.deepToString(data));
-    }
-
-    public static boolean isEventExcluded(int eventId) {
+    public static boolean isEventExcluded(Object eventId) {
         return false;
+    }
+
+    public static void sendEvent(int id, Object[] values) {
+        Tracker.trackEvent(id, values);
     }
 }
