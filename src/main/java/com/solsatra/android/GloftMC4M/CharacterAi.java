@@ -141,7 +141,7 @@ final class CharacterAi extends Actor {
 			{
 				if (haxTouch || handleTouch(Waypoint.waypoints[j].posX, Waypoint.waypoints[j].posY))
 				{
-					int waypointDist = Actor.cellDistance(Waypoint.waypoints[j].posX, Waypoint.waypoints[j].posY, selfwp.posX, selfwp.posY) << 8;
+					int waypointDist = Actor.distance(Waypoint.waypoints[j].posX, Waypoint.waypoints[j].posY, selfwp.posX, selfwp.posY) << 8;
 
 					// The first candidate seeds the minimum.
 					if (minDist == -1)
@@ -215,7 +215,7 @@ final class CharacterAi extends Actor {
 	{
 		target2 = findWaypoint(6, false);
 
-		if (target2 != null && Actor.cellDistance(posX, posY, target2.posX, target2.posY) > 4 && !isInRange(target2.posX, target2.posY, 1024))
+		if (target2 != null && Actor.distance(posX, posY, target2.posX, target2.posY) > 4 && !isInRange(target2.posX, target2.posY, 1024))
 		{
 			moveTo2(target2.posX, target2.posY);
 		}
@@ -244,7 +244,7 @@ final class CharacterAi extends Actor {
 	 */
 	private void updateRange()
 	{
-		if (isSpecialAnim(anim))
+		if (isSpecialAnim(animId))
 		{
 			attackRange = 20 * 256;
 		}
@@ -266,7 +266,7 @@ final class CharacterAi extends Actor {
 		{
 			counters[4]--;
 
-			if (anim != 56 && anim != 101)
+			if (animId != 56 && animId != 101)
 			{
 				if (attackRange == 20 * 256)
 				{
@@ -284,8 +284,8 @@ final class CharacterAi extends Actor {
 			}
 			else
 			{
-				if (animFinished())
-					moveTo(anim, 1);
+				if (isAnimDone())
+					moveTo(animId, 1);
 			}
 		}
 		else
@@ -297,22 +297,22 @@ final class CharacterAi extends Actor {
 	}
 
 	/**
-	 * Faces and moves toward the target and fires on spawnAt(0). When counters[3] runs out between
+	 * Faces and moves toward the target and fires on canDrop(0). When counters[3] runs out between
 	 * cooldowns, it arms counters[4] from stateTimings and marks the effect done.
 	 */
 	private void actOnTarget()
 	{
-		addFlags(1);
+		setFlags(1);
 
 		if (target == null)
 		{
-			switch (anim)
+			switch (animId)
 			{
 				case 14:
 				case 23:
 				case 7:
 				case 16:
-					if (!isFacingLeft2())
+					if (!isFacingLeft())
 					{
 					}
 					else
@@ -321,7 +321,7 @@ final class CharacterAi extends Actor {
 
 					break;
 				default:
-					if (!isFacingLeft2())
+					if (!isFacingLeft())
 					{
 					}
 					else
@@ -343,15 +343,15 @@ final class CharacterAi extends Actor {
 
 			if (attackRange == 20 * 256)
 			{
-				setAnim2(PlayerEntity.frameTableLeft[(dist + (PlayerEntity.frameStep >> 1)) / PlayerEntity.frameStep % 16]);
+				setAnim2(PlayerEntity.frameSetC[(dist + (PlayerEntity.cellSize >> 1)) / PlayerEntity.cellSize % 16]);
 			}
 			else
 			{
-				setAnim2(PlayerEntity.frameTable[(dist + (PlayerEntity.frameStep >> 1)) / PlayerEntity.frameStep % 16]);
+				setAnim2(PlayerEntity.frameSetA[(dist + (PlayerEntity.cellSize >> 1)) / PlayerEntity.cellSize % 16]);
 			}
 		}
 
-		if (spawnAt(0))
+		if (canDrop(0))
 		{
 			final int spawnX = posX + Actor.offsets[0];
 
@@ -366,7 +366,7 @@ final class CharacterAi extends Actor {
 
 			if (counters[3] <= 0)
 			{
-				savedFrame = anim;
+				savedFrame = animId;
 
 				if (effect != null)
 					effect.done = true;
@@ -395,11 +395,11 @@ final class CharacterAi extends Actor {
 	{
 		boolean touched = false;
 
-		if (isFacingLeft2())
+		if (isFacingLeft())
 		{
 			touched = Actor.inBothRanges(posX, posY, tx - 120 * 256, ty - 120 * 256, tx, ty + 120 * 256);
 		}
-		else if (!isFacingLeft2())
+		else if (!isFacingLeft())
 		{
 			touched = Actor.inBothRanges(posX, posY, tx, ty - 120 * 256, tx + 120 * 256, ty + 120 * 256);
 		}
@@ -412,14 +412,14 @@ final class CharacterAi extends Actor {
 	 */
 	final void setAnim2(int a)
 	{
-		switch (anim)
+		switch (animId)
 		{
 			case 86:
 
 				break;
 
 			default:
-				savedFrame = anim;
+				savedFrame = animId;
 				break;
 		}
 
@@ -429,14 +429,14 @@ final class CharacterAi extends Actor {
 	@Override
 	final void runLogic()
 	{
-		if (tileMap != null)
+		if (sprite != null)
 		{
-			if (ScreenController.activeDialog == null || ScreenController.activeDialog.isOpen() == false)
+			if (ScreenController.activeDialog == null || ScreenController.activeDialog.isHoldFinished() == false)
 			{
-				tick(GLLib.frameTime);
+				updateFrame(GLLib.frameTime);
 
-				if (attachedComponent != null)
-					attachedComponent.tick(GLLib.frameTime);
+				if (effectChild != null)
+					effectChild.updateFrame(GLLib.frameTime);
 			}
 		}
 
@@ -485,7 +485,7 @@ final class CharacterAi extends Actor {
 			resetState(false);
 
 			// Animations 6 through 23 inclusive seek a target.
-			final boolean isActionAnim = anim >= 6 && anim <= 23;
+			final boolean isActionAnim = animId >= 6 && animId <= 23;
 
 			if (isActionAnim)
 			{
@@ -502,8 +502,8 @@ final class CharacterAi extends Actor {
 				effect.done = false;
 			}
 
-			if (animFinished())
-				moveTo(anim, 1);
+			if (isAnimDone())
+				moveTo(animId, 1);
 
 			if (effect.isFinished())
 				effect = null;
@@ -529,7 +529,7 @@ final class CharacterAi extends Actor {
 							if (target2 != null)
 							{
 								// too close to special point, just do it
-								final int dist = Actor.cellDistance(posX, posY, target2.posX, target2.posY);
+								final int dist = Actor.distance(posX, posY, target2.posX, target2.posY);
 
 								// Under 20 the action starts at once; otherwise path there in
 								// state 3.
@@ -571,13 +571,13 @@ final class CharacterAi extends Actor {
 							else
 							{
 								// if the player is too far away, teleport next to him
-								distToPlayer = Actor.cellDistance(ScreenController.focusActor.posX, ScreenController.focusActor.posY, posX, posY);
+								distToPlayer = Actor.distance(ScreenController.activeScene.posX, ScreenController.activeScene.posY, posX, posY);
 
 								hasTarget = Actor.isInside(bounds, ScreenController.viewBounds);
 
 								if (hasTarget)
 								{
-									if (animFinished())
+									if (isAnimDone())
 									{
 										if (attackRange == 20 * 256)
 										{
@@ -591,10 +591,10 @@ final class CharacterAi extends Actor {
 
 									// Walks on only while already moving and at least 1*1024 apart
 									// horizontally.
-									if (!wandering && (velX != 0 || velY != 0) && GLLib.abs(posX - ScreenController.focusActor.posX) >= 1 * 1024)
+									if (!wandering && (velX != 0 || velY != 0) && GLLib.abs(posX - ScreenController.activeScene.posX) >= 1 * 1024)
 									{
 										// colliding to player, stop
-										if (Actor.rectsOverlap(bounds, ScreenController.focusActor.bounds))
+										if (Actor.rectsOverlap(bounds, ScreenController.activeScene.bounds))
 										{
 											velX = 0;
 											velY = 0;
@@ -610,7 +610,7 @@ final class CharacterAi extends Actor {
 										}
 										else
 										{
-											if (posX < ScreenController.focusActor.posX)
+											if (posX < ScreenController.activeScene.posX)
 											{
 												velX = 1 * 1024;
 
@@ -648,9 +648,9 @@ final class CharacterAi extends Actor {
 									{
 										pathPending = false;
 
-										moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+										moveTo2(ScreenController.activeScene.posX, ScreenController.activeScene.posY);
 
-										if (anim != 2 && anim != 5 || animFinished())
+										if (animId != 2 && animId != 5 || isAnimDone())
 										{
 											if (attackRange == 20 * 256)
 											{
@@ -663,15 +663,15 @@ final class CharacterAi extends Actor {
 										}
 
 										// get player velocity
-										if (ScreenController.focusActor.velX != 0)
+										if (ScreenController.activeScene.velX != 0)
 										{
 											// Match the focus actor's speed, or close in at 8*256
 											// when it stands still.
-											velX = ScreenController.focusActor.velX;
+											velX = ScreenController.activeScene.velX;
 										}
 										else
 										{
-											if (posX < ScreenController.focusActor.posX)
+											if (posX < ScreenController.activeScene.posX)
 											{
 												velX = 8 * 256;
 											}
@@ -683,11 +683,11 @@ final class CharacterAi extends Actor {
 
 										// Vertical speed applies only beyond 80*256 of vertical
 										// gap.
-										if (GLLib.abs(posY - ScreenController.focusActor.posY) < 80 * 256)
+										if (GLLib.abs(posY - ScreenController.activeScene.posY) < 80 * 256)
 										{
 											velY = 0;
 										}
-										else if (posY < ScreenController.focusActor.posY)
+										else if (posY < ScreenController.activeScene.posY)
 										{
 											velY = 4 * 256;
 										}
@@ -698,34 +698,34 @@ final class CharacterAi extends Actor {
 									{
 										pathPending = false;
 
-										moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+										moveTo2(ScreenController.activeScene.posX, ScreenController.activeScene.posY);
 
 										int dx, dy;
 
 										// Lands 100*8+40 beside the focus actor on the side it
 										// was. Example: focus x 10000, actor to the left gives
 										// posX 9160.
-										if (posX < ScreenController.focusActor.posX)
+										if (posX < ScreenController.activeScene.posX)
 										{
-											dx = ScreenController.focusActor.posX - 100 * 8 - 40;
+											dx = ScreenController.activeScene.posX - 100 * 8 - 40;
 											posX = dx;
 										}
 										else
 										{
-											dx = ScreenController.focusActor.posX + 100 * 8 + 40;
+											dx = ScreenController.activeScene.posX + 100 * 8 + 40;
 											posX = dx;
 										}
 
-										if (GLLib.abs(posY - ScreenController.focusActor.posY) >= 80 * 256)
+										if (GLLib.abs(posY - ScreenController.activeScene.posY) >= 80 * 256)
 										{
-											if (posY < ScreenController.focusActor.posY)
+											if (posY < ScreenController.activeScene.posY)
 											{
-												dy = ScreenController.focusActor.posY + 80 * 256;
+												dy = ScreenController.activeScene.posY + 80 * 256;
 												posY = dy;
 											}
 											else
 											{
-												dy = ScreenController.focusActor.posY - 80 * 256;
+												dy = ScreenController.activeScene.posY - 80 * 256;
 												posY = dy;
 											}
 										}
@@ -745,14 +745,14 @@ final class CharacterAi extends Actor {
 
 									move();
 
-									updateCenterTile();
+									updateCells();
 
 									if (cellIndices[8] == 1)
 									{
-										if (isSpecialAnim(anim))
+										if (isSpecialAnim(animId))
 											setAnim2(0);
 									}
-									else if ((cellIndices[8] - 6) % 9 == 0 && !isSpecialAnim(anim))
+									else if ((cellIndices[8] - 6) % 9 == 0 && !isSpecialAnim(animId))
 									{
 										setAnim2(5);
 									}
@@ -766,7 +766,7 @@ final class CharacterAi extends Actor {
 									// zero the saved velocity so the real move stays put.
 									if (!canCompPath)
 									{
-										findPath(sx, sy, ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+										findPath(sx, sy, ScreenController.activeScene.posX, ScreenController.activeScene.posY);
 
 										if (path != null && path.linked != null)
 										{
@@ -779,7 +779,7 @@ final class CharacterAi extends Actor {
 										}
 										else
 										{
-											moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+											moveTo2(ScreenController.activeScene.posX, ScreenController.activeScene.posY);
 
 											suy = 0;
 											sux = 0;
@@ -839,7 +839,7 @@ final class CharacterAi extends Actor {
 										{
 											// A non-positive rotateRight for the target's group
 											// means retarget instead of attacking.
-											if (ScreenController.rotateRight(target.groupId) > 0)
+											if (ScreenController.decodeInt(target.groupId) > 0)
 											{
 												resetTicks();
 												actOnTarget();
@@ -882,10 +882,10 @@ final class CharacterAi extends Actor {
 
 						// have path, check if it's still valid
 
-						if (anim != 2)
+						if (animId != 2)
 							setAnim2(2);
 
-						if (isFlagSet(2048))
+						if (hasFlag(2048))
 							beginSpecial();
 					}
 
@@ -899,7 +899,7 @@ final class CharacterAi extends Actor {
 					{ // handle state change
 						counters[8] = 3;
 
-						if (animFinished())
+						if (isAnimDone())
 						{
 							if (savedFrame >= 0)
 							{
@@ -949,7 +949,7 @@ final class CharacterAi extends Actor {
 						{
 							actOnTarget();
 
-							if (animFinished())
+							if (isAnimDone())
 								setState(0);
 						}
 					}
@@ -967,12 +967,12 @@ final class CharacterAi extends Actor {
 						break;
 					}
 
-					if (anim != 2 || animFinished())
+					if (animId != 2 || isAnimDone())
 						setAnim2(2);
 
 					// Flag 2048 ends the path: stop any effect, start the waypoint script, then
 					// rest in state 6 for 5000 frame-time units.
-					if (isFlagSet(2048))
+					if (hasFlag(2048))
 					{
 						resetState(true);
 
@@ -1050,11 +1050,11 @@ final class CharacterAi extends Actor {
 
 		if (state != 4)
 		{
-			if (effect == null && ScreenController.mainMenu == null)
+			if (effect == null && ScreenController.activeScript == null)
 			{
 				if (isIdle())
 				{
-					if (anim == 0)
+					if (animId == 0)
 					{
 						// After 150 frames in animation 0 it is restarted and the count reset.
 						counters[5]++;
@@ -1087,7 +1087,7 @@ final class CharacterAi extends Actor {
 				else
 				{
 					// Animations 72, 75 and 83 hold off the attack-player check.
-					final boolean isInSpecialAnim = anim == 72 || anim == 75 || anim == 83;
+					final boolean isInSpecialAnim = animId == 72 || animId == 75 || animId == 83;
 
 					if (!isInSpecialAnim)
 					{
@@ -1114,7 +1114,7 @@ final class CharacterAi extends Actor {
 												// Within 30*8 of the focus actor, adopt its target.
 												if (distToPlayer <= 30 * 8)
 												{
-													target = ScreenController.focusActor.target;
+													target = ScreenController.activeScene.target;
 
 													chooseTarget();
 													setState(0);
@@ -1143,27 +1143,27 @@ final class CharacterAi extends Actor {
 		}
 		else
 		{
-			tileMap.drawMode = 7;
+			sprite.drawMode = 7;
 			if (ScreenController.touchMode == 10)
 			{
 				if (!canInteract())
 				{
-					if (tileMap != null)
+					if (sprite != null)
 					{
-						tick(GLLib.frameTime);
+						updateFrame(GLLib.frameTime);
 
-						if (attachedComponent != null)
-							attachedComponent.tick(GLLib.frameTime);
+						if (effectChild != null)
+							effectChild.updateFrame(GLLib.frameTime);
 
 						attack();
 					}
 				}
 			}
 
-			if (attachedComponent != null && ScreenController.cutscenePlaying == false)
+			if (effectChild != null && ScreenController.cutscenePlaying == false)
 			{
-				attachedComponent.setPosition(toViewX(posX, true), toViewY(bounds[1] - 10 * 256, true));
-				attachedComponent.drawSprite();
+				effectChild.setScreenPos(toViewX(posX, true), toViewY(bounds[1] - 10 * 256, true));
+				effectChild.drawSprite();
 			}
 
 			if (owner == null)
@@ -1173,27 +1173,27 @@ final class CharacterAi extends Actor {
 				Actor.insertSorted(owner);
 
 			if (ScreenController.isTypeFourState())
-				tileMap.drawMode = 1;
+				sprite.drawMode = 1;
 
-			updateViewPos();
+			updateCells();
 
-			layerA = 3;
+			flashState = 3;
 
-			tileMap.setBuffered(true);
-			layerB = stats[11];
+			sprite.setBuffered(true);
+			alpha = stats[11];
 
-			// For partial alpha, layerA and the last layer are copied before drawing and back
+			// For partial alpha, flashState and the last layer are copied before drawing and back
 			// after. Keep the two copies paired.
 			final boolean keepAlpha = stats[10] > 0 && stats[10] < 255;
 
 			if (keepAlpha)
 			{
-				tileMap.copyLayer(layerA, tileMap.layerCount - 1);
-				tileMap.setAlpha(layerA, stats[10]);
+				sprite.copyLayer(flashState, sprite.layerCount - 1);
+				sprite.setAlpha(flashState, stats[10]);
 			}
 
 			// Animation 26 and anims in blockedTable skip paint(), but drawSprite still runs.
-			if (Actor.indexOfShort(anim, Actor.blockedTable) == -1 && anim != 26)
+			if (Actor.indexOfShort(animId, Actor.blockedTable) == -1 && animId != 26)
 			{
 				paint();
 			}
@@ -1202,22 +1202,22 @@ final class CharacterAi extends Actor {
 
 			if (keepAlpha)
 			{
-				tileMap.copyLayer(tileMap.layerCount - 1, layerA);
+				sprite.copyLayer(sprite.layerCount - 1, flashState);
 			}
 
-			tileMap.setBuffered(false);
+			sprite.setBuffered(false);
 
-			tileMap.drawMode = -1;
+			sprite.drawMode = -1;
 
 			if (ScreenController.isStateEight())
 			{
-				Actor.graphics.setColor(0xFFFFFF);
+				GLLib.graphics.setColor(0xFFFFFF);
 				// 24-pixel bar with a 1-pixel border. The fill is 22*counters[2]/counters[10], so
 				// 50 of 100 gives 11 pixels, truncated by integer division.
-				GLLib.fillRect(Actor.graphics, ScreenController.getElapsedTime(posX, true) - 12, ScreenController.getOffset(posY, true) - 30 * 4, 24, 4);
+				GLLib.fillRect(GLLib.graphics, ScreenController.getElapsedTime(posX, true) - 12, ScreenController.getOffset(posY, true) - 30 * 4, 24, 4);
 
-				Actor.graphics.setColor(0xFF0000);
-				GLLib.fillRect(Actor.graphics, ScreenController.getElapsedTime(posX, true) - 12 + 1, ScreenController.getOffset(posY, true) - 30 * 4 + 1, 22 * counters[2] / counters[10], 2);
+				GLLib.graphics.setColor(0xFF0000);
+				GLLib.fillRect(GLLib.graphics, ScreenController.getElapsedTime(posX, true) - 12 + 1, ScreenController.getOffset(posY, true) - 30 * 4 + 1, 22 * counters[2] / counters[10], 2);
 			}
 		}
 	}

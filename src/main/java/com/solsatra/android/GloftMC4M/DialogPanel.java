@@ -350,7 +350,7 @@ final class DialogPanel
                     int tailX = sourceData.x;
                     // Shifted right by 60 when the actor is the active scene of type 311, and by
                     // 60 more once that scene's state reaches 6.
-                    if(sourceData == ScreenController.activeScene && ScreenController.activeScene != null && ScreenController.activeScene.type == 311)
+                    if(sourceData == ScreenController.activeScene && ScreenController.activeScene != null && ScreenController.activeScene.kind == 311)
                     {
                         boxLeft += DIALOG_OFFSET_X;
                         tailX += DIALOG_OFFSET_X;
@@ -366,7 +366,7 @@ final class DialogPanel
                     else
                     if(boxLeft + 230 > 800)
                         boxLeft = 570;
-                    sourceData.addFlags(2);
+                    sourceData.setFlags(2);
                     int boxTop = sourceData.toViewY(sourceData.bounds[1], true) - 87;
                     // The top is kept in 0..405 so the 75 px box fits the 480 px height.
                     if(boxTop + 75 > SCREEN_H)

@@ -40,10 +40,10 @@ public final class GameSettings {
      * extraOptionEnabled.
      */
     public static void saveSettingsA(boolean unused) {
-        writeByte(3, Game.optionEnabled ? 1 : 0);
+        writeByte(3, ScreenController.bannedFlag ? 1 : 0);
         writeByte(12, flagSlotA);
         writeByte(13, flagSlotB);
-        writeByte(2, !Game.extraOptionEnabled ? 0 : 1);
+        writeByte(2, !ScreenController.extraOptionEnabled ? 0 : 1);
         saveStorage();
     }
 
@@ -51,19 +51,19 @@ public final class GameSettings {
      * Bytes 14 to 18 hold the age fields. Each one is truncated to a single byte.
      */
     public static void saveSettingsB(boolean unused) {
-        writeByte(14, Game.ageCoppa);
-        writeByte(15, Game.birthDayCoppa);
-        writeByte(16, Game.birthMonthCoppa);
-        writeByte(17, Game.birthYearCoppa);
-        writeByte(18, Game.openAge ? 1 : 0);
+        writeByte(14, ScreenController.adsCooldown);
+        writeByte(15, ScreenController.birthDayCoppa);
+        writeByte(16, ScreenController.birthMonthCoppa);
+        writeByte(17, ScreenController.birthYearCoppa);
+        writeByte(18, ScreenController.openAge ? 1 : 0);
         saveStorage();
     }
 
     public static void loadFlags(boolean unused) {
         loadStorage();
         // A missing storage makes readByte return -1, which leaves both options off.
-        Game.extraOptionEnabled = readByte(2) == 1;
-        Game.optionEnabled = readByte(3) == 1;
+        ScreenController.extraOptionEnabled = readByte(2) == 1;
+        ScreenController.bannedFlag = readByte(3) == 1;
     }
 
     /**
@@ -71,10 +71,10 @@ public final class GameSettings {
      * A slotIndex above 2 would overwrite byte 11 and later bytes.
      */
     public static void saveSlotValues(boolean unused) {
-        writeByte(slotIndex + 8, Game.currentScore);
+        writeByte(slotIndex + 8, ScreenController.currentLevel);
         // The stored best score only rises. For example, a best of 40 and a current score of 25
         // keeps 40.
-        writeByte(slotIndex + 5, GLLib.max(Game.currentScore, readByte(slotIndex + 5)));
+        writeByte(slotIndex + 5, GLLib.max(ScreenController.currentLevel, readByte(slotIndex + 5)));
         writeByte(11, slotIndex);
         saveStorage();
     }
@@ -83,37 +83,37 @@ public final class GameSettings {
         loadStorage();
         slotIndex = readByte(11);
         // On a fresh record, both audio flags default to on and the age fields are cleared.
-        if (Game.firstRun) {
+        if (ScreenController.firstRun) {
             flagSlotA = 1;
-            Game.soundEnabled = true;
+            ScreenController.ackPending = true;
             flagSlotB = 1;
-            Game.musicEnabled = true;
-            Game.birthDayCoppa = 0;
-            Game.birthMonthCoppa = 0;
-            Game.birthYearCoppa = 0;
-            Game.openAge = false;
-            Game.ageCoppa = 0;
+            ScreenController.musicEnabled = true;
+            ScreenController.birthDayCoppa = 0;
+            ScreenController.birthMonthCoppa = 0;
+            ScreenController.birthYearCoppa = 0;
+            ScreenController.openAge = false;
+            ScreenController.adsCooldown = 0;
         } else {
             // Audio flags are reloaded only when asked, so the current in-memory sound and music
             // choices otherwise survive a reload.
-            if (Game.restoreAudioSettings) {
+            if (ScreenController.restoreAudioSettings) {
                 flagSlotA = readByte(12);
-                Game.soundEnabled = flagSlotA == 1;
+                ScreenController.ackPending = flagSlotA == 1;
                 flagSlotB = readByte(13);
-                Game.musicEnabled = flagSlotB == 1;
+                ScreenController.musicEnabled = flagSlotB == 1;
             }
-            Game.birthDayCoppa = readByte(15);
-            Game.birthMonthCoppa = readByte(16);
-            Game.birthYearCoppa = readByte(17);
-            Game.openAge = readByte(18) == 1;
-            Game.ageCoppa = readByte(14);
+            ScreenController.birthDayCoppa = readByte(15);
+            ScreenController.birthMonthCoppa = readByte(16);
+            ScreenController.birthYearCoppa = readByte(17);
+            ScreenController.openAge = readByte(18) == 1;
+            ScreenController.adsCooldown = readByte(14);
         }
-        Game.currentScore = readByte(slotIndex + 8);
-        GLLib.debugLog(" cGame.s_birth_day_coppa\t" + Game.birthDayCoppa);
-        GLLib.debugLog(" cGame.s_birth_month_coppa\t" + Game.birthMonthCoppa);
-        GLLib.debugLog(" cGame.s_birth_year_coppa\t" + Game.birthYearCoppa);
-        GLLib.debugLog(" cGame.s_OpenAge\t" + Game.openAge);
-        GLLib.debugLog(" cGame.s_age_coppa\t" + Game.ageCoppa);
+        ScreenController.currentLevel = readByte(slotIndex + 8);
+        GLLib.debugLog(" cGame.s_birth_day_coppa\t" + ScreenController.birthDayCoppa);
+        GLLib.debugLog(" cGame.s_birth_month_coppa\t" + ScreenController.birthMonthCoppa);
+        GLLib.debugLog(" cGame.s_birth_year_coppa\t" + ScreenController.birthYearCoppa);
+        GLLib.debugLog(" cGame.s_OpenAge\t" + ScreenController.openAge);
+        GLLib.debugLog(" cGame.s_age_coppa\t" + ScreenController.adsCooldown);
     }
 
     /**
@@ -154,7 +154,7 @@ public final class GameSettings {
         // A record of any other length is treated as absent and overwritten, which also wipes its
         // scores.
         if (storage == null || storage.length != 19) {
-            Game.firstRun = true;
+            ScreenController.firstRun = true;
             storage = new byte[19];
             writeByte(12, 1);
             writeByte(13, 1);
@@ -169,53 +169,53 @@ public final class GameSettings {
     public static void takeSnapshot() {
         // Chase mode stores only the target's state. Every other mode stores the actors, the
         // overlay and the timer.
-        if (Game.isChaseMode()) {
-            if (Game.isTargetMode()) {
+        if (ScreenController.isChaseMode()) {
+            if (ScreenController.isTargetMode()) {
                 if (targetSnapshot == null) {
                     targetSnapshot = new int[4];
                 }
-                if (Actor.target != null) {
-                    targetSnapshot[0] = Actor.target.posZ;
-                    targetSnapshot[1] = Actor.target.angle;
-                    targetSnapshot[2] = Actor.target.attributes[11];
-                    targetSnapshot[3] = Game.stateOf(Actor.target.stateId);
+                if (Actor.mainUnit != null) {
+                    targetSnapshot[0] = Actor.mainUnit.posZ;
+                    targetSnapshot[1] = Actor.mainUnit.angle;
+                    targetSnapshot[2] = Actor.mainUnit.stats[11];
+                    targetSnapshot[3] = ScreenController.stateOf(Actor.mainUnit.state);
                 }
             }
         } else {
             // A timer of zero is not saved, so the last nonzero value stays available for restore.
-            if (Game.isTimedMode() && Game.timerValue != 0) {
-                savedTimer = Game.timerValue;
+            if (ScreenController.isTimedMode() && ScreenController.elapsedTime != 0) {
+                savedTimer = ScreenController.elapsedTime;
             }
 
             entryCount = 0;
 
             int entryIndex = 0;
-            for (int i = 0; i < Actor.count; i++) {
-                Actor actor = Actor.actors[i];
+            for (int i = 0; i < Actor.objectCount; i++) {
+                Actor actor = Actor.objects[i];
                 // Skipped actors have no entry, so restoreSnapshot removes them when rebuilding
                 // the level.
-                if (actor.type == 7001 || actor.hasFlag(131072)) {
+                if (actor.kind == 7001 || actor.hasFlag(131072)) {
                     continue;
                 }
-                if (actor.isDestructible() && Game.stateOf(actor.stateId) == 0) {
+                if (actor.isDestructible() && ScreenController.stateOf(actor.state) == 0) {
                     continue;
                 }
 
                 entrySnapshot[entryIndex] = actor.id;
                 entrySnapshot[entryIndex + 1] = actor.posX;
                 entrySnapshot[entryIndex + 2] = actor.posY;
-                entrySnapshot[entryIndex + 6] = actor.energy;
+                entrySnapshot[entryIndex + 6] = actor.getHealth();
 
-                int objType = actor.type;
+                int objType = actor.kind;
                 // Slots 3 to 5 are written only for these types. restoreSnapshot reads them under
                 // the same test, so stale values elsewhere are never used.
-                if ((objType == 15 || objType == 104) && actor.animation != null) {
+                if ((objType == 15 || objType == 104) && actor.sprite != null) {
                     entrySnapshot[entryIndex + 3] = actor.angle;
                     entrySnapshot[entryIndex + 4] = actor.animId;
-                    entrySnapshot[entryIndex + 5] = actor.animFrame;
+                    entrySnapshot[entryIndex + 5] = actor.frameIndex;
                 }
-                if (actor.type == 1005) {
-                    entrySnapshot[entryIndex + 7] = actor.attributes[4];
+                if (actor.kind == 1005) {
+                    entrySnapshot[entryIndex + 7] = actor.stats[4];
                 }
                 entryCount++;
                 entryIndex += 8;
@@ -232,37 +232,37 @@ public final class GameSettings {
             GameSettings.snapshot = new int[32];
         }
 
-        if (!Game.isChaseMode()) {
-            GameSettings.snapshot[0] = Game.trackX;
-            GameSettings.snapshot[1] = Game.trackY;
-            GameSettings.snapshot[2] = Game.trackZ;
+        if (!ScreenController.isChaseMode()) {
+            GameSettings.snapshot[0] = ScreenController.trackX;
+            GameSettings.snapshot[1] = ScreenController.trackY;
+            GameSettings.snapshot[2] = ScreenController.trackZ;
             GameSettings.snapshot[3] = Actor.player.velX;
             GameSettings.snapshot[4] = Actor.player.velY;
             GameSettings.snapshot[5] = Actor.player.velZ;
             GameSettings.snapshot[6] = Actor.player.posX;
             GameSettings.snapshot[7] = Actor.player.posY;
             GameSettings.snapshot[8] = Actor.player.posZ;
-            GameSettings.snapshot[15] = Game.stateOf(Actor.player.stateId);
+            GameSettings.snapshot[15] = ScreenController.stateOf(Actor.player.state);
             GameSettings.snapshot[16] = Actor.player.animId;
-            GameSettings.snapshot[17] = Actor.player.energy;
+            GameSettings.snapshot[17] = Actor.player.getHealth();
             GameSettings.snapshot[18] = savedAmountY;
             GameSettings.snapshot[19] = savedAmountZ;
             GameSettings.snapshot[20] = savedAmountB;
-            GameSettings.snapshot[21] = Player.raceTime;
-            GameSettings.snapshot[23] = Player.boostLevel;
-            GameSettings.snapshot[24] = Game.player.counters[54];
-            GameSettings.snapshot[25] = Game.player.counters[55];
-            GameSettings.snapshot[28] = Player.boostCharge;
-            GameSettings.snapshot[26] = Game.player.counters[52];
-            GameSettings.snapshot[27] = Game.player.counters[53];
+            GameSettings.snapshot[21] = PlayerEntity.raceTime;
+            GameSettings.snapshot[23] = PlayerEntity.boostLevel;
+            GameSettings.snapshot[24] = ScreenController.activeScene.counters[54];
+            GameSettings.snapshot[25] = ScreenController.activeScene.counters[55];
+            GameSettings.snapshot[28] = PlayerEntity.boostCharge;
+            GameSettings.snapshot[26] = ScreenController.activeScene.counters[52];
+            GameSettings.snapshot[27] = ScreenController.activeScene.counters[53];
             GameSettings.snapshot[22] = Actor.player.counters[27];
-            GameSettings.snapshot[29] = Game.pendingEvent;
-            GameSettings.snapshot[31] = Game.player.counters[42];
+            GameSettings.snapshot[29] = ScreenController.pendingStage;
+            GameSettings.snapshot[31] = ScreenController.activeScene.counters[42];
         } else {
             // Only zero fields are filled, so the first chase checkpoint after resetSnapshot keeps
             // its position and energy.
             if (GameSettings.snapshot[2] == 0) {
-                GameSettings.snapshot[2] = Game.trackZ;
+                GameSettings.snapshot[2] = ScreenController.trackZ;
             }
             if (GameSettings.snapshot[7] == 0) {
                 GameSettings.snapshot[7] = Actor.player.posY;
@@ -271,11 +271,11 @@ public final class GameSettings {
                 GameSettings.snapshot[8] = Actor.player.posZ;
             }
             if (GameSettings.snapshot[17] == 0) {
-                GameSettings.snapshot[17] = Actor.player.energy;
+                GameSettings.snapshot[17] = Actor.player.getHealth();
             }
         }
 
-        GameSettings.snapshot[30] = Game.stageValue;
+        GameSettings.snapshot[30] = Actor.stageIndex;
         snapshotTaken = true;
     }
 
@@ -285,110 +285,110 @@ public final class GameSettings {
             return;
         }
 
-        boolean chaseMode = Game.isChaseMode();
+        boolean chaseMode = ScreenController.isChaseMode();
         if (chaseMode) {
             // Bit 4 makes the next resetSnapshot clear the bit and return early, keeping the
             // snapshot for further restarts.
-            Game.stateFlags |= 4;
+            ScreenController.menuFlags |= 4;
             Actor.frozen = false;
             Actor.queued = null;
             Actor.queueDelay = 15;
 
-            Game.setMode(0);
-            Game.clearLevel();
+            ScreenController.setMode(0);
+            ScreenController.clearLevel();
 
-            if (Game.player != null) {
-                Game.player.remove();
+            if (ScreenController.activeScene != null) {
+                ScreenController.activeScene.destroy();
             }
 
             Actor.player = null;
-            Game.player = null;
+            ScreenController.activeScene = null;
 
-            Actor.resetAll();
+            Actor.resetGame();
 
-            if (Game.levelData != null) {
-                Game.prepareLevel();
-                Game.loadLevel(Game.levelData, 0);
+            if (ScreenController.resourceBlob != null) {
+                ScreenController.setupStage();
+                ScreenController.parseScript(ScreenController.resourceBlob, 0);
             }
 
             // The player's Z must be set before the loop below, which compares it with each
             // type-96 actor.
             if (snapshot != null) {
-                Game.player.posZ = snapshot[8];
+                ScreenController.activeScene.posZ = snapshot[8];
             }
 
-            for (int i = 0; i < Actor.count; i++) {
-                Actor actor = Actor.actors[i];
-                if (actor != null && actor.type == 96) {
+            for (int i = 0; i < Actor.objectCount; i++) {
+                Actor actor = Actor.objects[i];
+                if (actor != null && actor.kind == 96) {
                     // Which side counts as already passed depends on the direction. Reversed runs
                     // flag actors ahead of a larger Z.
-                    if (Game.isReversed()) {
-                        if (Game.player.posZ < actor.posZ && actor.attributes[6] == 5) {
-                            actor.setFlag(64);
+                    if (ScreenController.isReversed()) {
+                        if (ScreenController.activeScene.posZ < actor.posZ && actor.stats[6] == 5) {
+                            actor.setFlags(64);
                         }
-                        if (Game.player.posZ < actor.posZ && actor.attributes[6] == 11) {
-                            actor.setFlag(64);
+                        if (ScreenController.activeScene.posZ < actor.posZ && actor.stats[6] == 11) {
+                            actor.setFlags(64);
                         }
                     } else {
-                        if (Game.player.posZ > actor.posZ && actor.attributes[6] == 5) {
-                            actor.setFlag(64);
+                        if (ScreenController.activeScene.posZ > actor.posZ && actor.stats[6] == 5) {
+                            actor.setFlags(64);
                         }
-                        if (Game.player.posZ > actor.posZ && actor.attributes[6] == 11) {
-                            actor.setFlag(64);
+                        if (ScreenController.activeScene.posZ > actor.posZ && actor.stats[6] == 11) {
+                            actor.setFlags(64);
                         }
                     }
                 }
             }
 
             // initLevel can move the player, so the snapshot position is applied again afterwards.
-            Game.initLevel();
+            ScreenController.refreshState();
 
             if (snapshot != null) {
-                Game.trackZ = snapshot[2];
-                Game.player.posX = GLLib.random(400);
-                Game.player.posY = snapshot[7];
-                Game.player.posZ = snapshot[8];
+                ScreenController.trackZ = snapshot[2];
+                ScreenController.activeScene.posX = GLLib.random(400);
+                ScreenController.activeScene.posY = snapshot[7];
+                ScreenController.activeScene.posZ = snapshot[8];
 
-                if (Game.isReversed()) {
-                    Player.setSpeed(1000);
+                if (ScreenController.isReversed()) {
+                    PlayerEntity.setSpeed(1000);
                 } else {
-                    Player.setSpeed(3000);
+                    PlayerEntity.setSpeed(3000);
                 }
 
-                Game.player.setState(Player.defaultState());
-                Game.player.energy = snapshot[17];
+                ScreenController.activeScene.changeAction(PlayerEntity.defaultState());
+                ScreenController.activeScene.setHealth(snapshot[17]);
 
-                if (Game.isReversed()) {
-                    Game.player.setBehavior(10);
-                    Game.player.counters[4] = 1;
+                if (ScreenController.isReversed()) {
+                    ScreenController.activeScene.changeAction(10);
+                    ScreenController.activeScene.counters[4] = 1;
                 } else {
-                    Game.player.counters[10] = 33;
-                    Game.player.setBehavior(1);
+                    ScreenController.activeScene.counters[10] = 33;
+                    ScreenController.activeScene.changeAction(1);
                 }
 
-                if (Game.isReversed()) {
+                if (ScreenController.isReversed()) {
                     // The lane offset is negated in reversed runs, matching the direction of
                     // travel.
-                    Game.startOffset = Game.laneOffset = -GLLib.random(4);
+                    ScreenController.startOffset = ScreenController.laneOffset = -GLLib.random(4);
                 } else {
-                    Game.startOffset = Game.laneOffset = GLLib.random(4);
+                    ScreenController.startOffset = ScreenController.laneOffset = GLLib.random(4);
                 }
 
-                Game.player.velZ = Game.startOffset;
+                ScreenController.activeScene.velZ = ScreenController.startOffset;
             }
 
-            Game.startLevel();
+            ScreenController.resumeGameplay();
             sessionCount++;
             return;
         }
 
         if (snapshot != null) {
-            Actor.resetAll();
-            Game.prepareLevel();
-            Game.loadLevel(Game.levelData, 0);
+            Actor.resetGame();
+            ScreenController.setupStage();
+            ScreenController.parseScript(ScreenController.resourceBlob, 0);
 
-            for (int actorIndex = 0; actorIndex < Actor.count; actorIndex++) {
-                Actor actor = Actor.actors[actorIndex];
+            for (int actorIndex = 0; actorIndex < Actor.objectCount; actorIndex++) {
+                Actor actor = Actor.objects[actorIndex];
 
                 boolean restored = false;
                 int entryIdx = 0;
@@ -398,20 +398,20 @@ public final class GameSettings {
                     if (actor.id == entrySnapshot[entryIdx]) {
                         actor.posX = entrySnapshot[entryIdx + 1];
                         actor.posY = entrySnapshot[entryIdx + 2];
-                        actor.energy = entrySnapshot[entryIdx + 6];
+                        actor.setHealth(entrySnapshot[entryIdx + 6]);
 
-                        int objType = actor.type;
-                        if ((objType == 15 || objType == 104) && actor.animation != null) {
+                        int objType = actor.kind;
+                        if ((objType == 15 || objType == 104) && actor.sprite != null) {
                             actor.angle = entrySnapshot[entryIdx + 3];
-                            actor.setAnimation(entrySnapshot[entryIdx + 4], entrySnapshot[entryIdx + 5]);
+                            actor.moveTo(entrySnapshot[entryIdx + 4], entrySnapshot[entryIdx + 5]);
                         }
-                        if (actor.type == 1005) {
-                            actor.attributes[4] = (short) entrySnapshot[entryIdx + 7];
+                        if (actor.kind == 1005) {
+                            actor.stats[4] = (short) entrySnapshot[entryIdx + 7];
                         }
                         // A matched destructible actor gets flag 64. Destructibles that were in
                         // state 0 at snapshot time have no entry and are removed.
                         if (actor.isDestructible()) {
-                            actor.setFlag(64);
+                            actor.setFlags(64);
                         }
 
                         restored = true;
@@ -421,16 +421,16 @@ public final class GameSettings {
                 }
                 // Both branches clear attachedTo, so no link from before the rebuild remains.
                 if (!restored) {
-                    actor.attachedTo = null;
-                    actor.remove();
+                    actor.parent = null;
+                    actor.destroy();
                 } else {
-                    actor.attachedTo = null;
+                    actor.parent = null;
                 }
             }
 
-            Game.trackX = snapshot[0];
-            Game.trackY = snapshot[1];
-            Game.trackZ = snapshot[2];
+            ScreenController.trackX = snapshot[0];
+            ScreenController.trackY = snapshot[1];
+            ScreenController.trackZ = snapshot[2];
             Actor.player.velX = snapshot[3];
             Actor.player.velY = snapshot[4];
             Actor.player.velZ = snapshot[5];
@@ -438,8 +438,8 @@ public final class GameSettings {
             Actor.player.posY = snapshot[7];
             Actor.player.posZ = snapshot[8];
 
-            if (Game.isChaseMode()) {
-                Actor linked = Actor.findById(Actor.player.attributes[13]);
+            if (ScreenController.isChaseMode()) {
+                Actor linked = Actor.getObject(Actor.player.stats[13]);
                 if (linked != null) {
                     linked.velX = snapshot[9];
                     linked.velY = snapshot[10];
@@ -450,65 +450,65 @@ public final class GameSettings {
                 }
             }
 
-            Actor.player.setState(Player.defaultState());
-            Actor.player.setAnimation(snapshot[16], 1);
-            Player.boostActive = false;
+            Actor.player.changeAction(PlayerEntity.defaultState());
+            Actor.player.moveTo(snapshot[16], 1);
+            PlayerEntity.boostActive = false;
             savedAmountY = snapshot[18];
             savedAmountZ = snapshot[19];
             savedAmountB = snapshot[20];
-            Player.raceTime = snapshot[21];
-            Player.boostLevel = snapshot[23];
-            Game.player.counters[54] = snapshot[24];
-            Game.player.counters[55] = snapshot[25];
-            Player.boostCharge = snapshot[28];
-            Game.player.counters[52] = snapshot[26];
-            Game.player.counters[53] = snapshot[27];
-            Game.player.counters[27] = snapshot[22];
-            Game.pendingEvent = snapshot[29];
-            Game.stageValue = snapshot[30];
-            Game.player.counters[42] = snapshot[31];
+            PlayerEntity.raceTime = snapshot[21];
+            PlayerEntity.boostLevel = snapshot[23];
+            ScreenController.activeScene.counters[54] = snapshot[24];
+            ScreenController.activeScene.counters[55] = snapshot[25];
+            PlayerEntity.boostCharge = snapshot[28];
+            ScreenController.activeScene.counters[52] = snapshot[26];
+            ScreenController.activeScene.counters[53] = snapshot[27];
+            ScreenController.activeScene.counters[27] = snapshot[22];
+            ScreenController.pendingStage = snapshot[29];
+            Actor.stageIndex = snapshot[30];
+            ScreenController.activeScene.counters[42] = snapshot[31];
         }
 
         // This is set again because the chase branch returns earlier, and resetSnapshot needs the
         // bit here too.
-        Game.stateFlags |= 4;
-        if (Game.isChaseMode()) {
-            Game.initChaseLevel(snapshot != null);
+        ScreenController.menuFlags |= 4;
+        if (ScreenController.isChaseMode()) {
+            ScreenController.initChaseLevel(snapshot != null);
         } else {
-            Game.initLevel();
+            ScreenController.refreshState();
         }
 
         Actor.player.refill(100);
 
         if (Actor.overlay != null) {
-            Actor.overlay.setAnimation(savedOverlayAnim, -1);
+            Actor.overlay.moveTo(savedOverlayAnim, -1);
         }
 
         // If the current weapon has no ammo, the next one is selected so the player never restarts
         // holding an empty weapon.
-        if (Actor.player.ammoFor(Actor.player.currentWeapon, false) == 0) {
+        if (Actor.player.ammoFor(PlayerEntity.curItem, false) == 0) {
             Actor.player.nextWeapon();
         }
 
-        Game.startLevel();
+        ScreenController.resumeGameplay();
         sessionCount++;
 
         for (int iter = 0; iter < 5; iter++) {
-            Channel.reset(iter);
+            DeviceConfig.resetSlot(iter);
         }
 
-        if (Game.isTimedMode()) {
-            Game.timerElapsed = 0;
-            Game.timerValue = savedTimer;
-            if (Game.timerValue > 0) {
-                Game.timerRunning = true;
+        if (ScreenController.isTimedMode()) {
+            ScreenController.timerElapsed = 0;
+            ScreenController.elapsedTime = savedTimer;
+            if (ScreenController.elapsedTime > 0) {
+                ScreenController.timerEnabled = true;
             }
         }
 
         // The event fires once after the level starts, then -1 marks it consumed.
-        if (Game.pendingEvent != -1) {
-            Game.triggerEvent(Game.pendingEvent);
-            Game.pendingEvent = -1;
+        if (ScreenController.pendingStage != -1) {
+            ScreenController.refresh(ScreenController.pendingStage);
+            ScreenController.pendingStage = -1;
         }
     }
 
@@ -519,14 +519,14 @@ public final class GameSettings {
     static void resetSnapshot() {
         // A restore sets bit 4, so this call only clears the bit and does not count a second
         // session.
-        if ((Game.stateFlags & 4) != 0) {
-            Game.stateFlags &= ~4;
+        if ((ScreenController.menuFlags & 4) != 0) {
+            ScreenController.menuFlags &= ~4;
             return;
         }
 
         // Bit 0x40 starts counting again from zero instead of incrementing.
-        if ((Game.stateFlags & 0x40) != 0) {
-            Game.stateFlags &= ~0x40;
+        if ((ScreenController.menuFlags & 0x40) != 0) {
+            ScreenController.menuFlags &= ~0x40;
             sessionCount = 0;
         } else {
             sessionCount++;
@@ -537,20 +537,20 @@ public final class GameSettings {
         savedAmountY = 0;
         snapshotTaken = false;
         snapshot = null;
-        Game.timerValue = 0;
+        ScreenController.elapsedTime = 0;
     }
 
     public static void restoreTargetSnapshot() {
         // targetSnapshot is allocated only by takeSnapshot in target mode, so that call must come
         // first.
-        if (Game.isTargetMode() && Actor.target != null) {
-            Actor.target.posZ = targetSnapshot[0];
-            Actor.target.angle = targetSnapshot[1];
-            Actor.target.setState(targetSnapshot[3]);
-            Actor.target.attributes[11] = (short) (targetSnapshot[2] + 10);
-            Actor.target.setAnimation(10, -1);
-            Actor.target.enableFlags(960);
-            Actor.target.counters[14] = 1;
+        if (ScreenController.isTargetMode() && Actor.mainUnit != null) {
+            Actor.mainUnit.posZ = targetSnapshot[0];
+            Actor.mainUnit.angle = targetSnapshot[1];
+            Actor.mainUnit.changeAction(targetSnapshot[3]);
+            Actor.mainUnit.stats[11] = (short) (targetSnapshot[2] + 10);
+            Actor.mainUnit.moveTo(10, -1);
+            Actor.mainUnit.setFlags(960);
+            Actor.mainUnit.counters[14] = 1;
         }
     }
 
@@ -560,9 +560,9 @@ public final class GameSettings {
      */
     public static void saveMaintenance() {
         byte[] data = new byte[9];
-        GLLib.setInt(data, 0, Game.musicVolume);
-        GLLib.setInt(data, 4, Game.soundVolume);
-        GLLib.setByte(data, 8, (byte) (Game.settingsConfirmed ? 1 : 0));
+        GLLib.setInt(data, 0, ScreenController.musicVolume);
+        GLLib.setInt(data, 4, ScreenController.soundVolume);
+        GLLib.setByte(data, 8, (byte) (ScreenController.settingsConfirmed ? 1 : 0));
         try {
             GLLib.rmsWrite("MC4_MAINT", data);
         } catch (Exception e) {
@@ -579,25 +579,25 @@ public final class GameSettings {
         }
 
         if (data != null) {
-            Game.soundVolume = GLLib.getInt(data, 4);
-            Game.musicVolume = GLLib.getInt(data, 0);
-            Game.settingsConfirmed = GLLib.getByte(data, 8) == 1;
-            if (!Game.settingsConfirmed) {
-                Game.firstRun = true;
+            ScreenController.soundVolume = GLLib.getInt(data, 4);
+            ScreenController.musicVolume = GLLib.getInt(data, 0);
+            ScreenController.settingsConfirmed = GLLib.getByte(data, 8) == 1;
+            if (!ScreenController.settingsConfirmed) {
+                ScreenController.firstRun = true;
             }
         }
 
         // Without a maintenance record, volumes come from the audio flags: 1 gives 100, anything
         // else gives 0. If storage is also unloaded, nothing changes.
         if (data == null && storage != null) {
-            Game.soundVolume = readByte(12) == 1 ? 100 : 0;
-            Game.musicVolume = readByte(13) == 1 ? 100 : 0;
-            if (Game.requiresSetup()) {
-                Game.firstRun = true;
+            ScreenController.soundVolume = readByte(12) == 1 ? 100 : 0;
+            ScreenController.musicVolume = readByte(13) == 1 ? 100 : 0;
+            if (ScreenController.requiresSetup()) {
+                ScreenController.firstRun = true;
                 flagSlotA = readByte(12);
                 flagSlotB = readByte(13);
             } else {
-                Game.settingsConfirmed = true;
+                ScreenController.settingsConfirmed = true;
             }
         }
     }

@@ -21,7 +21,7 @@ final class PlayerEntity extends Actor {
     static Actor towedActor;
     static boolean suppressInput;
     /**
-     * Max health is kept only in rotated form. It is written through ScreenController.rotateLeft
+     * Max health is kept only in rotated form. It is written through ScreenController.encodeInt
      * and read back through rotateRight (see getMaxHealth). Reading the field directly gives the
      * rotated value, not the health.
      */
@@ -240,7 +240,7 @@ final class PlayerEntity extends Actor {
 
     // Tries one axis of movement against the tile map, adjusting velocity for slopes, then restores the position.
     private void moveStep(int prevX, int prevY, int stepX, int stepY, boolean horizontal) {
-        updateViewPos();
+        updateCells();
         // Vertical motion is blocked. Unless a neighbour slot holds code 8 (or 17 at slot 1),
         // updateMovement recomputes the velocity and the vertical step is dropped. In state 48
         // both steps are dropped.
@@ -435,7 +435,7 @@ final class PlayerEntity extends Actor {
         }
         updateScreenPos();
         setScreenPos(x, y);
-        updateViewPos();
+        updateCells();
         if (horizontal) {
             velX = stepX;
         }
@@ -460,18 +460,25 @@ final class PlayerEntity extends Actor {
             }
         }
         if (velY == 0) {
-            updateViewPos();
+            updateCells();
         }
     }
 
     /**
      * Builds the player from its attribute row and gives it a 7 x 6 flag grid filled with -1.
      * Array.newInstance with dims {7, 6} yields byte[7][6]. Finally registers the player in pool
-     * 0.
+     * 0. The camera bounds start as the whole map and the first weapon (item 0) is loaded, with
+     * the grenades that item 5's spare count gives.
      */
     public static Actor create(int index, short[] attributes) {
         PlayerEntity entity = new PlayerEntity();
         entity.configure(index, attributes);
+        camBounds = new int[] {0, 0, DeviceConfig.getLayerWidth(0), DeviceConfig.getLayerHeight(0)};
+        if (curItem < 0 && itemDefs != null) {
+            curItem = lastCategory = 0;
+            entity.loadItemState();
+            entity.counters[42] = itemDefs.length > 39 ? itemDefs[39] : 0;
+        }
         int[] dims = {7, 6};
         entity.flagGrid = (byte[][]) Array.newInstance(byte.class, dims);
         for (int i = 0; i < entity.flagGrid.length; i++) {
@@ -484,7 +491,7 @@ final class PlayerEntity extends Actor {
     }
 
     public static void setMaxHealth(int value) {
-        rotBits = ScreenController.rotateLeft(value);
+        rotBits = ScreenController.encodeInt(value);
     }
 
     /**
@@ -492,7 +499,7 @@ final class PlayerEntity extends Actor {
      * current health is not clamped here.
      */
     public static void reduceMaxHealth(int amount) {
-        rotBits = ScreenController.rotateLeft(ScreenController.rotateRight(rotBits) - amount);
+        rotBits = ScreenController.encodeInt(ScreenController.decodeInt(rotBits) - amount);
     }
 
     /**
@@ -730,8 +737,8 @@ final class PlayerEntity extends Actor {
                 edgeDx = 0;
                 break;
         }
-        if ((ScreenController.getTileValueAt(edgeDx + cellX, edgeDy + cellY) - 6) % 9 == 0
-                && Actor.isStepFrame(ScreenController.getTileValueAt(targetDx + cellX, targetDy + cellY))) {
+        if ((ScreenController.getTileAt(edgeDx + cellX, edgeDy + cellY) - 6) % 9 == 0
+                && Actor.isStepFrame(ScreenController.getTileAt(targetDx + cellX, targetDy + cellY))) {
             if (direction == 4) {
                 clearFlags(1);
             } else if (direction == 2) {
@@ -755,10 +762,10 @@ final class PlayerEntity extends Actor {
         if (item != curItem && item != prevItem) {
             counted = false;
         } else {
-            if (ScreenController.focusActor.counters[55] != -1 && item == curItem) {
-                ScreenController.focusActor.counters[55]++;
-            } else if (ScreenController.focusActor.counters[53] != -1 && item == prevItem) {
-                ScreenController.focusActor.counters[53]++;
+            if (ScreenController.activeScene.counters[55] != -1 && item == curItem) {
+                ScreenController.activeScene.counters[55]++;
+            } else if (ScreenController.activeScene.counters[53] != -1 && item == prevItem) {
+                ScreenController.activeScene.counters[53]++;
             }
             counted = true;
         }
@@ -772,7 +779,7 @@ final class PlayerEntity extends Actor {
     private static void updateAnimSlot(int anim) {
         if (anim != 319) {
             lastCategory = curItem;
-        } else if (anim == 319 && ScreenController.focusActor.frameIndex > 4) {
+        } else if (anim == 319 && ScreenController.activeScene.frameIndex > 4) {
             lastCategory = curItem;
         }
     }
@@ -1387,7 +1394,7 @@ final class PlayerEntity extends Actor {
     }
 
     public static int getMaxHealth() {
-        return ScreenController.rotateRight(rotBits);
+        return ScreenController.decodeInt(rotBits);
     }
 
     /**
@@ -1397,8 +1404,8 @@ final class PlayerEntity extends Actor {
      */
     private void regenerate() {
         addHealth(counters[50]);
-        if (ScreenController.rotateRight(groupId) > ScreenController.rotateRight(rotBits)) {
-            setHealth(ScreenController.rotateRight(rotBits));
+        if (ScreenController.decodeInt(groupId) > ScreenController.decodeInt(rotBits)) {
+            setHealth(ScreenController.decodeInt(rotBits));
         }
         counters[49] = 64;
     }
@@ -1519,7 +1526,7 @@ final class PlayerEntity extends Actor {
     private void updateCompanion() {
         carrier.updateBounds(0);
         if (carrier != null && carrier.kind == 104 && carrier.state != 4) {
-            if ((ScreenController.isSecondaryFlagSet(16416) || carrier.state == 0) && ScreenController.focusActor.aimEnabled) {
+            if ((ScreenController.isSecondaryFlagSet(16416) || carrier.state == 0) && ScreenController.activeScene.aimEnabled) {
                 carrier.counters[4] = 1;
                 if (!autoLink && carrier.state == 0) {
                     autoLink = true;
@@ -1531,8 +1538,8 @@ final class PlayerEntity extends Actor {
             if (ScreenController.isSecondaryFlagSet(16350)) {
                 // The aim point is kept in counters[6] and counters[7]. Each held key moves it 16
                 // px (4096 >> 8) per tick.
-                int offX = ScreenController.toViewX(carrier.counters[6]) << 8;
-                int offY = ScreenController.toViewY(carrier.counters[7]) << 8;
+                int offX = ScreenController.toScreenX(carrier.counters[6]) << 8;
+                int offY = ScreenController.toScreenY(carrier.counters[7]) << 8;
                 int prevAimX = offX + ScreenController.cameraX;
                 int prevAimY = ScreenController.cameraY + offY;
                 if (ScreenController.isSecondaryFlagSet(8776)) {
@@ -1551,14 +1558,14 @@ final class PlayerEntity extends Actor {
                 carrier.counters[9] = offY;
                 int aimX = offX + ScreenController.cameraX;
                 int aimY = offY + ScreenController.cameraY;
-                int clampedX = ScreenController.clampValue(aimX, ScreenController.viewBounds[0], ScreenController.viewBounds[2]);
+                int clampedX = Actor.clamp(aimX, ScreenController.viewBounds[0], ScreenController.viewBounds[2]);
                 int clampedY;
                 // With stats[12] equal to 5, the aim stays at least 140 px (35840 >> 8) above the
                 // carrier.
                 if (carrier.stats[12] == 5) {
-                    clampedY = ScreenController.clampValue(aimY, ScreenController.viewBounds[1], carrier.posY - 35840);
+                    clampedY = Actor.clamp(aimY, ScreenController.viewBounds[1], carrier.posY - 35840);
                 } else {
-                    clampedY = ScreenController.clampValue(aimY, ScreenController.viewBounds[1], ScreenController.viewBounds[3]);
+                    clampedY = Actor.clamp(aimY, ScreenController.viewBounds[1], ScreenController.viewBounds[3]);
                 }
                 int angle = GLLib.I(clampedX - carrier.origin[0], clampedY - carrier.origin[1]);
                 boolean rejected;
@@ -1733,10 +1740,10 @@ final class PlayerEntity extends Actor {
 
     private static void updateHealthBar() {
         int step = rotBits / 5;
-        int slot = ScreenController.rotateRight(Actor.player.groupId) / step;
-        if (ScreenController.rotateRight(Actor.player.groupId) > 0 && ScreenController.rotateRight(Actor.player.groupId) != rotBits) {
+        int slot = ScreenController.decodeInt(Actor.player.groupId) / step;
+        if (ScreenController.decodeInt(Actor.player.groupId) > 0 && ScreenController.decodeInt(Actor.player.groupId) != rotBits) {
             Actor.chooseFrame = Actor.frameTable[slot];
-        } else if (ScreenController.rotateRight(Actor.player.groupId) <= 0) {
+        } else if (ScreenController.decodeInt(Actor.player.groupId) <= 0) {
             Actor.chooseFrame = -1;
         }
     }
@@ -1796,9 +1803,9 @@ final class PlayerEntity extends Actor {
      * instead.
      */
     private void startDash() {
-        if (ScreenController.isFlagGroupSet(13018)) {
+        if (ScreenController.hasAnyFlag(13018)) {
             clearFlags(1);
-            if (ScreenController.isFlagGroupSet(4242)) {
+            if (ScreenController.hasAnyFlag(4242)) {
                 velX = -3072;
             } else {
                 velX = 3072;
@@ -1839,8 +1846,8 @@ final class PlayerEntity extends Actor {
     }
 
     public static boolean hasKeyItem() {
-        return ScreenController.focusActor.isMode(63) || ScreenController.focusActor.isMode(62)
-                || ScreenController.focusActor.isMode(61) || ScreenController.focusActor.isMode(47);
+        return ScreenController.activeScene.isMode(63) || ScreenController.activeScene.isMode(62)
+                || ScreenController.activeScene.isMode(61) || ScreenController.activeScene.isMode(47);
     }
 
     /**
@@ -1882,7 +1889,7 @@ final class PlayerEntity extends Actor {
                 if (leave) {
                     resetTicks();
                     changeAction(0);
-                    ScreenController.focusActor.layer = 100;
+                    ScreenController.activeScene.layer = 100;
                     nextAnim = 0;
                 }
                 if (contactActor != null && contactActor.stats[6] == 23) {
@@ -1911,7 +1918,7 @@ final class PlayerEntity extends Actor {
                     layer = 100;
                     resetTicks();
                     changeAction(0);
-                    ScreenController.focusActor.layer = 100;
+                    ScreenController.activeScene.layer = 100;
                 } else {
                     anim = nextAnim;
                 }
@@ -1927,7 +1934,7 @@ final class PlayerEntity extends Actor {
             }
         } else {
             resetTicks();
-            if (ScreenController.isFlagGroupSet(16416)) {
+            if (ScreenController.hasAnyFlag(16416)) {
                 handleActionKey(state);
                 return;
             }
@@ -1961,13 +1968,13 @@ final class PlayerEntity extends Actor {
                 int cy = (posY >> 8) / 40;
                 if (ScreenController.isSecondaryFlagSet(1038)) {
                     climbDir = 1;
-                    if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
+                    if ((ScreenController.getTileAt(cx, cy) - 1) % 9 == 0) {
                         moveTo(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
-                    if (Actor.isStepFrame(ScreenController.getTileValueAt(cx, cy - 1))) {
+                    if (Actor.isStepFrame(ScreenController.getTileAt(cx, cy - 1))) {
                         moveTo(5, 1);
                         velX = 0;
                         velY = -3840;
@@ -1978,13 +1985,13 @@ final class PlayerEntity extends Actor {
                 }
                 if (ScreenController.isSecondaryFlagSet(2944)) {
                     climbDir = 3;
-                    if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
+                    if ((ScreenController.getTileAt(cx, cy) - 1) % 9 == 0) {
                         moveTo(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
-                    if (Actor.isStepFrame(ScreenController.getTileValueAt(cx, cy + 1))) {
+                    if (Actor.isStepFrame(ScreenController.getTileAt(cx, cy + 1))) {
                         moveTo(5, 1);
                         velX = 0;
                         velY = 3840;
@@ -1996,13 +2003,13 @@ final class PlayerEntity extends Actor {
                 if (ScreenController.isSecondaryFlagSet(4242)) {
                     setFlags(1);
                     climbDir = 2;
-                    if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
+                    if ((ScreenController.getTileAt(cx, cy) - 1) % 9 == 0) {
                         moveTo(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
-                    if (Actor.isStepFrame(ScreenController.getTileValueAt(cx - 1, cy))) {
+                    if (Actor.isStepFrame(ScreenController.getTileAt(cx - 1, cy))) {
                         moveTo(5, 1);
                         velX = -3840;
                         velY = 0;
@@ -2014,13 +2021,13 @@ final class PlayerEntity extends Actor {
                 if (ScreenController.isSecondaryFlagSet(8776)) {
                     clearFlags(1);
                     climbDir = 4;
-                    if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
+                    if ((ScreenController.getTileAt(cx, cy) - 1) % 9 == 0) {
                         moveTo(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
-                    if (Actor.isStepFrame(ScreenController.getTileValueAt(cx + 1, cy))) {
+                    if (Actor.isStepFrame(ScreenController.getTileAt(cx + 1, cy))) {
                         moveTo(5, 1);
                         velX = 3840;
                         velY = 0;
@@ -2049,7 +2056,7 @@ final class PlayerEntity extends Actor {
                 state = 31;
                 resetVelocity();
             }
-            if (ScreenController.isFlagGroupSet(16416)) {
+            if (ScreenController.hasAnyFlag(16416)) {
                 resetTicks();
                 handleActionKey(31);
             }
@@ -2062,7 +2069,7 @@ final class PlayerEntity extends Actor {
     private void handleWait() {
         moveTo(156, 1);
         state = 0;
-        if (ScreenController.isFlagGroupSet(16416)) {
+        if (ScreenController.hasAnyFlag(16416)) {
             resetTicks();
             handleActionKey(33);
         }
@@ -2074,7 +2081,7 @@ final class PlayerEntity extends Actor {
      */
     private void handleSwing() {
         if (ScreenController.isSecondaryFlagSet(16350)) {
-            updateViewPos();
+            updateCells();
             if (Actor.isStepFrame(cellIndices[8])) {
                 resetTicks();
                 if (ScreenController.isSecondaryFlagSet(1038)) {
@@ -2106,7 +2113,7 @@ final class PlayerEntity extends Actor {
             moveTo(88, -1);
             state = 31;
         }
-        if (ScreenController.isFlagGroupSet(16416)) {
+        if (ScreenController.hasAnyFlag(16416)) {
             resetTicks();
             handleActionKey(31);
         }
@@ -2270,14 +2277,14 @@ final class PlayerEntity extends Actor {
             }
             switch (subState) {
                 case 0:
-                    if (ScreenController.isFlagGroupSet(16350)) {
+                    if (ScreenController.hasAnyFlag(16350)) {
                         if (ladderNode == null) {
                             changeAction(1);
                         } else {
                             changeAction(48);
                         }
                         lastHit = null;
-                    } else if (ScreenController.isFlagGroupSet(16416)) {
+                    } else if (ScreenController.hasAnyFlag(16416)) {
                         int anim = 76;
                         if (zoneId == 6 || zoneId == 5) {
                             anim = 111;
@@ -2305,7 +2312,7 @@ final class PlayerEntity extends Actor {
                     }
                     break;
                 case 1:
-                    if (ScreenController.isFlagGroupSet(16416)) {
+                    if (ScreenController.hasAnyFlag(16416)) {
                         int anim = 76;
                         if (zoneId == 6 || zoneId == 5) {
                             anim = 111;
@@ -2319,7 +2326,7 @@ final class PlayerEntity extends Actor {
                         handleActionKey(39);
                         break;
                     }
-                    if (ScreenController.isFlagGroupSet(16350)) {
+                    if (ScreenController.hasAnyFlag(16350)) {
                         if (ladderNode == null) {
                             changeAction(1);
                         } else {
@@ -2333,7 +2340,7 @@ final class PlayerEntity extends Actor {
                     }
                     break;
                 case 2:
-                    if (ScreenController.isFlagGroupSet(16350)) {
+                    if (ScreenController.hasAnyFlag(16350)) {
                         if (ladderNode == null) {
                             changeAction(1);
                         } else {
@@ -2458,7 +2465,7 @@ final class PlayerEntity extends Actor {
                 GLLib.bb(30);
                 if (effectActor != null) {
                     ScreenController.playSound(45);
-                    Actor flare = Actor.spawnUnit7(0, 0, 46, -1, 0, layer, stats[11]);
+                    Actor flare = Actor.spawn(0, 0, 46, -1, 0, layer, stats[11]);
                     flare.moveTo(squadFrames[0], 1);
                     flare.counters = new int[5];
                     flare.stats[11] = 800;
@@ -2778,14 +2785,14 @@ final class PlayerEntity extends Actor {
             velY = stepY;
             posX += velX;
             posY += velY;
-            updateCenterTile();
+            updateCells();
             velX = 0;
             velY = 0;
             int range = (GLLib.bg(angle) != 0 ? (stepX << 8) / GLLib.bg(angle) : (stepY << 8) / GLLib.bf(angle)) >> 8;
             if (GLLib.bj(posX - targetX >> 8) <= range && GLLib.bj(posY - targetY >> 8) <= range) {
                 posX = targetX;
                 posY = targetY;
-                updateCenterTile();
+                updateCells();
                 done = true;
             } else {
                 done = false;
@@ -2930,7 +2937,7 @@ final class PlayerEntity extends Actor {
                         counters[53] = counters[55];
                     }
                     curItem = item;
-                    ScreenController.focusActor.loadItemState();
+                    ScreenController.activeScene.loadItemState();
                     ScreenController.itemSwitchDelay = 24;
                     break;
                 case 1:
@@ -2969,9 +2976,9 @@ final class PlayerEntity extends Actor {
                     break;
             }
             if (ScreenController.weaponIcon == null) {
-                ScreenController.leftIcon = new DeviceConfig(ScreenController.spriteSheets[14], 0, 0);
-                ScreenController.weaponIcon = new DeviceConfig(ScreenController.spriteSheets[14], 0, 0);
-                ScreenController.rightIcon = new DeviceConfig(ScreenController.spriteSheets[14], 0, 0);
+                ScreenController.leftIcon = new DeviceConfig(ScreenController.sprites[14], 0, 0);
+                ScreenController.weaponIcon = new DeviceConfig(ScreenController.sprites[14], 0, 0);
+                ScreenController.rightIcon = new DeviceConfig(ScreenController.sprites[14], 0, 0);
             }
             if (ScreenController.rightIcon != null) {
                 ScreenController.rightIcon.setAnim(32, 1);
@@ -3292,7 +3299,7 @@ final class PlayerEntity extends Actor {
             if (gameMode != 6 && (parent == null || parent.kind != 15 || parent.stats[13] != 8)) {
                 target = Actor.searchClosestTarget(this, -1, true, false);
             }
-            if (!ScreenController.focusActor.hasExtraFlag()) {
+            if (!ScreenController.activeScene.hasExtraFlag()) {
                 ScreenController.setNextState(2, 0, 5);
             } else {
                 damage >>= 1;
@@ -3305,8 +3312,8 @@ final class PlayerEntity extends Actor {
                 int dir = (GLLib.I(this.hitSource.posX - posX, this.hitSource.posY - posY) + (cellSize >> 1)) / cellSize % 16;
                 Actor marker = Actor.spawnRemoteUnit(posX, posY, 67, dir + 0, 1);
                 if (marker != null) {
-                    marker.posX = ScreenController.focusActor.posX;
-                    marker.posY = ScreenController.focusActor.posY;
+                    marker.posX = ScreenController.activeScene.posX;
+                    marker.posY = ScreenController.activeScene.posY;
                     marker.attachTo(this.hitSource);
                 }
             } else {
@@ -3320,7 +3327,7 @@ final class PlayerEntity extends Actor {
             ScreenController.playSound(20);
             counters[49] = 0;
             counters[22] -= damage;
-            if (ScreenController.rotateRight(groupId) > 0) {
+            if (ScreenController.decodeInt(groupId) > 0) {
                 if (damage > 0) {
                     hitFlash = 4;
                 }
@@ -3742,7 +3749,7 @@ final class PlayerEntity extends Actor {
                     attributes[8] = 960;
                     attributes[9] = 102;
                     attributes[13] = 29;
-                    Actor flare = Actor.createFromAttributes(15, 0, attributes);
+                    Actor flare = Actor.addEntity(15, 0, attributes);
                     flare.activate();
                     effectActor = flare;
                     moveTo(0, -1);
@@ -3800,7 +3807,7 @@ final class PlayerEntity extends Actor {
         GLLib.bo(0);
         int left = x - 36;
         int drawX = bounds[0] != bounds[2] && (bounds[0] > posX || bounds[2] < posX) ? left + GLLib.bc((bounds[0] + bounds[2] >> 1) - posX) : left;
-        GLLib.b(Actor.graphics, drawX, y - 12, 72, 24, 0, 360);
+        GLLib.b(GLLib.graphics, drawX, y - 12, 72, 24, 0, 360);
     }
 
     /**
@@ -3826,7 +3833,7 @@ final class PlayerEntity extends Actor {
                 super.runLogic();
                 return;
             }
-            if ((Actor.alwaysActive || state != 0) && sprite != null && (ScreenController.activeDialog == null || !ScreenController.activeDialog.isClosed())) {
+            if ((Actor.alwaysActive || state != 0) && sprite != null && (ScreenController.activeDialog == null || !ScreenController.activeDialog.isHoldFinished())) {
                 updateFrame(GLLib.xi);
                 if (effectChild != null) {
                     if (!ScreenController.cutscenePlaying) {
@@ -3838,7 +3845,7 @@ final class PlayerEntity extends Actor {
                 }
             }
             // Free camera movement while the debug view is on.
-            if (ScreenController.cameraFlags[2]) {
+            if (ScreenController.debugFlags[2]) {
                 DeviceConfig.selectLayer(0);
                 if (ScreenController.sectionTiles[ScreenController.activeSection][4] != -1) {
                     DeviceConfig.selectLayer(1);
@@ -3891,10 +3898,10 @@ final class PlayerEntity extends Actor {
             }
             // Regenerates after regenDelay ticks since the last heal or hit, but not during
             // cutscenes.
-            if (getHealth() < getMaxHealth() && (++counters[49] >= regenDelay && !ScreenController.focusActor.isCutsceneActive())) {
+            if (getHealth() < getMaxHealth() && (++counters[49] >= regenDelay && !ScreenController.activeScene.isCutsceneActive())) {
                 regenerate();
             }
-            if (ScreenController.mainMenu != null && !hasFlag(256)) {
+            if (ScreenController.activeScript != null && !hasFlag(256)) {
                 visible = false;
                 resetFollow();
                 return;
@@ -3984,7 +3991,7 @@ final class PlayerEntity extends Actor {
                                             moveTo(actionTable[1][0], -1);
                                         }
                                     }
-                                    if (ScreenController.isFlagGroupSet(16350)) {
+                                    if (ScreenController.hasAnyFlag(16350)) {
                                         changeAction(1);
                                     }
                                     if (ScreenController.isPrimaryFlagSet(16416)) {
@@ -4119,7 +4126,7 @@ final class PlayerEntity extends Actor {
                 }
                 case 6:
                     if (getCurrentFrame() >= 3) {
-                        if (ScreenController.isFlagGroupSet(16416) && !ScreenController.isTypeFourState() && !ScreenController.isStateEight()
+                        if (ScreenController.hasAnyFlag(16416) && !ScreenController.isTypeFourState() && !ScreenController.isStateEight()
                                 && suppressInput && curItem != 1 && curItem != 3) {
                             moveTo(0, -1);
                             if (Actor.jitterScale < 3) {
@@ -4142,7 +4149,7 @@ final class PlayerEntity extends Actor {
                         Actor.createUnitEx(41, GLLib.H(45, 48), posX + Actor.offsets[0], posY + Actor.offsets[1], getDrawLayer(), transform & 1).parent = this;
                     }
                     if (isAnimDone()) {
-                        if (ScreenController.isFlagGroupSet(16416) && curItem != 1 && curItem != 3) {
+                        if (ScreenController.hasAnyFlag(16416) && curItem != 1 && curItem != 3) {
                             handleActionKey(prevState);
                             if (Actor.jitterScale < 3) {
                                 Actor.jitterScale++;
@@ -4245,7 +4252,7 @@ final class PlayerEntity extends Actor {
                             if (Actor.alwaysActive) {
                                 canAct2Check();
                                 if (!tryInteract()) {
-                                    if (ScreenController.isFlagGroupSet(16350)) {
+                                    if (ScreenController.hasAnyFlag(16350)) {
                                         if (grabbed != null && counters[39] != 2) {
                                             if (pushFlags != 0) {
                                                 if ((pushFlags & 1) != 0) {
@@ -4397,7 +4404,7 @@ final class PlayerEntity extends Actor {
                                     moveWithCamera();
                                 }
                             }
-                        } else if (ScreenController.isFlagGroupSet(16350)) {
+                        } else if (ScreenController.hasAnyFlag(16350)) {
                             if (state != 51) {
                                 changeAction(1);
                             }
@@ -4457,7 +4464,7 @@ final class PlayerEntity extends Actor {
                     break;
                 }
                 case 15:
-                    if (ScreenController.isFlagGroupSet(16350)) {
+                    if (ScreenController.hasAnyFlag(16350)) {
                         changeAction(16);
                     }
                     if (ScreenController.isLockedFlagSet(1)) {
@@ -4497,12 +4504,12 @@ final class PlayerEntity extends Actor {
                             }
                             break;
                         case 22:
-                            if (ScreenController.isFlagGroupSet(16350)) {
+                            if (ScreenController.hasAnyFlag(16350)) {
                                 changeAction(23);
                             }
                             break;
                         case 23:
-                            if (ScreenController.isFlagGroupSet(16350)) {
+                            if (ScreenController.hasAnyFlag(16350)) {
                                 changeAction(23);
                                 break;
                             }
@@ -4525,7 +4532,7 @@ final class PlayerEntity extends Actor {
                     layer = 100;
                     if (isAnimDone()) {
                         if (prevState != 39) {
-                            moveTo(attackBack, 1);
+                            moveTo(savedFrame, 1);
                         }
                         if (prevState >= 0) {
                             changeAction(prevState);
@@ -4562,7 +4569,7 @@ final class PlayerEntity extends Actor {
                 case 29:
                     if (getCurrentFrame() == 5 && parent != null) {
                         parent.changeAction(4);
-                        if (parent.sprite == ScreenController.spriteSheets[58]) {
+                        if (parent.sprite == ScreenController.sprites[58]) {
                             parent.moveTo(55, 1);
                         } else {
                             parent.moveTo(1, 1);
@@ -4663,7 +4670,7 @@ final class PlayerEntity extends Actor {
                             faceLeft();
                         }
                         if (ladderNode == null) {
-                            if (ScreenController.isFlagGroupSet(16350)) {
+                            if (ScreenController.hasAnyFlag(16350)) {
                                 changeAction(1);
                             } else {
                                 changeAction(0);
@@ -4753,7 +4760,7 @@ final class PlayerEntity extends Actor {
                                     setVelocity(counters[27], 0);
                                     moveTo(5, -1);
                                 }
-                                if (ScreenController.isFlagGroupSet(16350)) {
+                                if (ScreenController.hasAnyFlag(16350)) {
                                     moveTo(5, -1);
                                     changeAction(54);
                                 }
@@ -4865,12 +4872,12 @@ final class PlayerEntity extends Actor {
                         posY = Actor.player.hook.posY + 46080;
                     }
                     if (hook != null) {
-                        if (ScreenController.isSecondaryFlagSet(16416) && ScreenController.focusActor.aimEnabled) {
+                        if (ScreenController.isSecondaryFlagSet(16416) && ScreenController.activeScene.aimEnabled) {
                             Actor.player.hook.counters[4] = 1;
                         }
                         if (ScreenController.isSecondaryFlagSet(16350)) {
-                            int offX = ScreenController.toViewX(hook.counters[6]) << 8;
-                            int offY = ScreenController.toViewY(hook.counters[7]) << 8;
+                            int offX = ScreenController.toScreenX(hook.counters[6]) << 8;
+                            int offY = ScreenController.toScreenY(hook.counters[7]) << 8;
                             int prevAimX = offX + ScreenController.cameraX;
                             int prevAimY = ScreenController.cameraY + offY;
                             if (ScreenController.isSecondaryFlagSet(8776)) {
@@ -4889,8 +4896,8 @@ final class PlayerEntity extends Actor {
                             hook.counters[9] = offY;
                             int aimX = offX + ScreenController.cameraX;
                             int aimY = ScreenController.cameraY + offY;
-                            int clampedX = ScreenController.clampValue(aimX, ScreenController.viewBounds[0], ScreenController.viewBounds[2]);
-                            int clampedY = ScreenController.clampValue(aimY, ScreenController.viewBounds[1], ScreenController.viewBounds[3]);
+                            int clampedX = Actor.clamp(aimX, ScreenController.viewBounds[0], ScreenController.viewBounds[2]);
+                            int clampedY = Actor.clamp(aimY, ScreenController.viewBounds[1], ScreenController.viewBounds[3]);
                             int angle = GLLib.I(clampedX - posX, clampedY - (posY - getRange()));
                             boolean rejected;
                             // The hook aim is accepted only away from the box centre and at angles
@@ -4923,16 +4930,16 @@ final class PlayerEntity extends Actor {
                     break;
                 case 69:
                     resetTicks();
-                    if (ScreenController.isSecondaryFlagSet(16350) && (ScreenController.mainMenu == null || !ScreenController.mainMenu.isRunning())
-                            && (ScreenController.activeDialog == null || ScreenController.activeDialog != null && !ScreenController.activeDialog.isClosed())
+                    if (ScreenController.isSecondaryFlagSet(16350) && (ScreenController.activeScript == null || !ScreenController.activeScript.isRunning())
+                            && (ScreenController.activeDialog == null || ScreenController.activeDialog != null && !ScreenController.activeDialog.isHoldFinished())
                             && ScreenController.getSceneCode() != 5) {
                         panCamera();
                     } else {
                         panX /= 2;
                         panY /= 2;
                     }
-                    if (ScreenController.mainMenu != null && ScreenController.mainMenu.isRunning()
-                            || ScreenController.activeDialog != null && (ScreenController.activeDialog == null || ScreenController.activeDialog.isClosed())
+                    if (ScreenController.activeScript != null && ScreenController.activeScript.isRunning()
+                            || ScreenController.activeDialog != null && (ScreenController.activeDialog == null || ScreenController.activeDialog.isHoldFinished())
                             || ScreenController.getSceneCode() == 5 || !ScreenController.isPrimaryFlagSet(16416)) {
                         break;
                     }
@@ -5087,16 +5094,16 @@ final class PlayerEntity extends Actor {
         } else {
             sprite.frameSelect = itemDefs[lastCategory * 7 + 6];
             if (effectChild != null && !ScreenController.cutscenePlaying) {
-                effectChild.setScreenPos(toScreenX(posX, true), toScreenY(bounds[1] - 2560, true));
+                effectChild.setScreenPos(toViewX(posX, true), toViewY(bounds[1] - 2560, true));
                 effectChild.drawSprite();
             }
-            if (attachedPrompt != null) {
-                Actor.drawBack(attachedPrompt);
+            if (owner != null) {
+                Actor.insertSorted(owner);
             }
             if (ScreenController.isTypeFourState() || ScreenController.isStateEight()) {
                 if (!suppressInput) {
                     boolean specialPose;
-                    switch (ScreenController.focusActor.animId) {
+                    switch (ScreenController.activeScene.animId) {
                         case 280:
                         case 281:
                         case 282:
@@ -5158,10 +5165,10 @@ final class PlayerEntity extends Actor {
                     short alphaValue = stats[11];
                     GLLib.by(13);
                     GLLib.bC(alphaValue);
-                    this.sprite.draw(Actor.graphics, frame, drawX, drawY, drawFlags);
+                    this.sprite.draw(GLLib.graphics, frame, drawX, drawY, drawFlags);
                     GLLib.bz(13);
                 } else {
-                    this.sprite.draw(Actor.graphics, getDrawFrame(), this.x, this.y, getDrawFlags());
+                    this.sprite.draw(GLLib.graphics, getDrawFrame(), this.x, this.y, getDrawFlags());
                 }
             } else {
                 drawSprite();
@@ -5349,7 +5356,7 @@ final class PlayerEntity extends Actor {
      * leave the state as it is.
      */
     public final void returnToIdle() {
-        if (ScreenController.rotateRight(groupId) <= 0) {
+        if (ScreenController.decodeInt(groupId) <= 0) {
             changeAction(3);
         } else if (!ScreenController.isEventState()) {
             spareLink = null;
@@ -5423,8 +5430,8 @@ final class PlayerEntity extends Actor {
     }
 
     public final boolean canControl() {
-        return ScreenController.isEventState() ? !hasFlag(65536) && (ScreenController.mainMenu == null || !ScreenController.mainMenu.isRunning() || hasFlag(256))
-                : (ScreenController.mainMenu == null || hasFlag(256)) && (ScreenController.activeDialog == null || hasFlag(512));
+        return ScreenController.isEventState() ? !hasFlag(65536) && (ScreenController.activeScript == null || !ScreenController.activeScript.isRunning() || hasFlag(256))
+                : (ScreenController.activeScript == null || hasFlag(256)) && (ScreenController.activeDialog == null || hasFlag(512));
     }
 
     public final boolean isTargetStunned() {
@@ -5511,8 +5518,8 @@ final class PlayerEntity extends Actor {
      */
     final boolean isImmune() {
         boolean immune = true;
-        if ((!ScreenController.cutscenePlaying || hasFlag(256)) && cooldownTicks <= 0 && ScreenController.rotateRight(groupId) > 0
-                && !ScreenController.cameraFlags[6]) {
+        if ((!ScreenController.cutscenePlaying || hasFlag(256)) && cooldownTicks <= 0 && ScreenController.decodeInt(groupId) > 0
+                && !ScreenController.debugFlags[6]) {
             switch (state) {
                 case 3:
                 case 13:
@@ -5545,5 +5552,56 @@ final class PlayerEntity extends Actor {
         cameraState = -1;
         GLLib.bz(4);
         cameraMoving = false;
+    }
+
+    /** Script command 28 (two arguments) records the bonus to award. */
+    static int bonusIndex;
+    /** Chase-stage counters kept in the checkpoint snapshot. */
+    static int raceTime, boostLevel, boostCharge;
+    static boolean boostActive;
+    /**
+     * Gameplay-screen state kept with the player: a queued HUD action (-1 none), the script clock,
+     * the combo and stage counters, the speed cap and the HUD switches.
+     */
+    static int pendingAction = -1, scriptTimer, comboCounter, stageCounter, speedLimit;
+    static boolean actOnTimeout, actionLocked, firePressed, jumpPressed, sessionActive, sessionPaused, specialActive, timerVisible;
+    boolean helpVisible;
+
+    /** Script command 11 (two arguments): the actor dragged in states 15 and 16. */
+    static void attach(Actor actor) {
+        towedActor = actor;
+    }
+
+    static void setSpeed(int speed) {
+        speedLimit = speed;
+    }
+
+    static int defaultState() {
+        return 0;
+    }
+
+    /** Brings health back to pct percent of the maximum (a retry from a checkpoint). */
+    final void refill(int pct) {
+        setHealth(getMaxHealth() * pct / 100);
+    }
+
+    /** Shots left for item: clip and spare clips of its slot, 0 when the item is in neither. */
+    final int ammoFor(int item, boolean stashedOnly) {
+        if (item == curItem && !stashedOnly) {
+            return counters[54] + counters[55];
+        }
+        return item == prevItem && item != -1 ? counters[52] + counters[53] : 0;
+    }
+
+    /** Swaps to the stashed weapon. */
+    final void nextWeapon() {
+        if (prevItem != -1) {
+            useItem(prevItem, 1);
+        }
+    }
+
+    /** The scope and camera scenes draw on the screen itself. */
+    final boolean usesScreenGraphics() {
+        return isCutsceneActive();
     }
 }

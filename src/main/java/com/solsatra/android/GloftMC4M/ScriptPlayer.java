@@ -12,6 +12,8 @@ public final class ScriptPlayer {
      */
     private static int lastPick = -1;
     public boolean aborted;
+    /** Set while a dialog that waits for a key is open; the script holds its step meanwhile. */
+    public boolean dialogOpen;
     public boolean done;
     public boolean looping;
     public int scriptId;
@@ -58,7 +60,7 @@ public final class ScriptPlayer {
      * position.
      */
     private int executeOpcode(int opcode, byte[] data, int pos, int currentStep, int trackEnd) {
-        int totalBytes = ScreenController.opcodeSize(opcode);
+        int totalBytes = ScreenController.getMappedValue(opcode);
 
         // Opcode 102 runs on every step once a skill mode is set; all others only on their key step
         if (!(mode >= 0 && opcode == 102) && currentStep != trackEnd) {
@@ -80,13 +82,13 @@ public final class ScriptPlayer {
                         // Any earlier panel on the actor is replaced.
                         ownerActor.owner = null;
                         ownerActor.owner = new DialogPanel();
-                        ownerActor.owner.show(ownerActor, ScreenController.spriteSheets[1],
+                        ownerActor.owner.show(ownerActor, ScreenController.sprites[1],
                                 GLLib.c(data, pos + 2), GLLib.c(data, pos + 4),
                                 GLLib.c(data, pos + 6), GLLib.c(data, pos + 8));
                     } else {
                         ScreenController.activeDialog = null;
                         ScreenController.activeDialog = new DialogPanel();
-                        ScreenController.activeDialog.show(null, ScreenController.spriteSheets[1],
+                        ScreenController.activeDialog.show(null, ScreenController.sprites[1],
                                 GLLib.c(data, pos + 2), GLLib.c(data, pos + 4),
                                 GLLib.c(data, pos + 6), GLLib.c(data, pos + 8));
                     }
@@ -100,10 +102,10 @@ public final class ScriptPlayer {
                 // enables the pre-pass in update().
                 mode = skillId;
                 startTime = currentStep;
-                int targetX = ScreenController.focusActor.posX;
+                int targetX = ScreenController.activeScene.posX;
                 // 102400/4 = 25600, which is 100 px in the 1/256 units used for positions: the
                 // effect is placed 100 px above the focus actor.
-                int targetY = ScreenController.focusActor.posY - 102400 / 4;
+                int targetY = ScreenController.activeScene.posY - 102400 / 4;
                 if (ScreenController.isEventState()) {
                     // In event state the effect uses a fixed point, 102400 and 61440, which is
                     // (400, 240) shifted by 8, instead of following the focus actor.
@@ -113,26 +115,26 @@ public final class ScriptPlayer {
 
                 if (mode == 10) {
                     short animFrame = 191;
-                    if (ScreenController.focusActor.playEffect(animFrame, targetX, targetY, -1, true)) {
-                        ScreenController.focusActor.assignee.setFlags(524288);
+                    if (ScreenController.activeScene.playEffect(animFrame, targetX, targetY, -1, true)) {
+                        ScreenController.activeScene.assignee.setFlags(524288);
                         ScreenController.startSkillCamera();
-                        ScreenController.focusActor.releaseChildAndReset();
+                        ScreenController.activeScene.releaseChildAndReset();
                     }
                 } else {
                     short animFrame = (short) (mode + 11);
-                    if (ScreenController.focusActor.playEffect(animFrame, targetX, targetY, -1, true)) {
+                    if (ScreenController.activeScene.playEffect(animFrame, targetX, targetY, -1, true)) {
                         if (effectType >= 0) {
-                            ScreenController.focusActor.assignee.stats[10] = 3;
+                            ScreenController.activeScene.assignee.stats[10] = 3;
                             // The counters array is created only when absent; an existing one is
                             // left as is.
-                            if (ScreenController.focusActor.assignee.counters == null) {
-                                ScreenController.focusActor.assignee.counters = new int[1];
-                                ScreenController.focusActor.assignee.counters[0] = 100;
+                            if (ScreenController.activeScene.assignee.counters == null) {
+                                ScreenController.activeScene.assignee.counters = new int[1];
+                                ScreenController.activeScene.assignee.counters[0] = 100;
                             }
                         }
-                        ScreenController.focusActor.assignee.setFlags(524288);
+                        ScreenController.activeScene.assignee.setFlags(524288);
                         ScreenController.startSkill(skillId, true);
-                        ScreenController.focusActor.releaseChildAndReset();
+                        ScreenController.activeScene.releaseChildAndReset();
                     }
                 }
                 ScreenController.clearKeys();
@@ -149,8 +151,8 @@ public final class ScriptPlayer {
                     // The response window covers only the steps before the key and closes once
                     // matched or finished.
                     if (currentStep < trackEnd && matched == false && finished == false) {
-                        int targetX = ScreenController.focusActor.posX;
-                        int targetY = ScreenController.focusActor.posY - 102400 / 4;
+                        int targetX = ScreenController.activeScene.posX;
+                        int targetY = ScreenController.activeScene.posY - 102400 / 4;
                         if (ScreenController.isEventState()) {
                             targetX = 102400;
                             targetY = 61440;
@@ -161,27 +163,27 @@ public final class ScriptPlayer {
                         if (elapsed >= 15 || ScreenController.isSecondaryFlagSet(16416)) {
                             elapsed = currentStep - startTime;
                             if (ScreenController.isSecondaryFlagSet(16416)) {
-                                if (ScreenController.focusActor.assignee.animId != 192) {
+                                if (ScreenController.activeScene.assignee.animId != 192) {
                                     // Holding within 20 steps starts the hold animation 192;
                                     // holding later than that ends the effect with 193.
                                     if (elapsed <= 20) {
                                         short loopFrame = 192;
-                                        ScreenController.focusActor.playEffect(loopFrame, targetX, targetY, 1, false);
-                                        ScreenController.focusActor.releaseChildAndReset();
+                                        ScreenController.activeScene.playEffect(loopFrame, targetX, targetY, 1, false);
+                                        ScreenController.activeScene.releaseChildAndReset();
                                     } else {
                                         finished = true;
                                         ScreenController.endSkillCamera();
                                         short endFrame = 193;
-                                        ScreenController.focusActor.playEffect(endFrame, targetX, targetY, 1, false);
-                                        ScreenController.focusActor.releaseChildAndReset();
+                                        ScreenController.activeScene.playEffect(endFrame, targetX, targetY, 1, false);
+                                        ScreenController.activeScene.releaseChildAndReset();
                                     }
                                 }
                             } else {
                                 finished = true;
                                 ScreenController.endSkillCamera();
                                 short endFrame = 193;
-                                ScreenController.focusActor.playEffect(endFrame, targetX, targetY, 1, false);
-                                ScreenController.focusActor.releaseChildAndReset();
+                                ScreenController.activeScene.playEffect(endFrame, targetX, targetY, 1, false);
+                                ScreenController.activeScene.releaseChildAndReset();
                             }
                         }
                     }
@@ -194,49 +196,49 @@ public final class ScriptPlayer {
                         ScreenController.endSkillCamera();
                     }
                     // Wait until the effect animation has played out
-                    if (ScreenController.focusActor.assignee != null
-                            && ScreenController.focusActor.assignee.sprite != null
-                            && !ScreenController.focusActor.assignee.isFinishedAnim()
-                            && ScreenController.focusActor.assignee.frameIndex
-                            != ScreenController.focusActor.assignee.getFrameTotal() - 1) {
+                    if (ScreenController.activeScene.assignee != null
+                            && ScreenController.activeScene.assignee.sprite != null
+                            && !ScreenController.activeScene.assignee.isAnimDone()
+                            && ScreenController.activeScene.assignee.frameIndex
+                            != ScreenController.activeScene.assignee.getFrameCount() - 1) {
                         // Holds the key step until the effect animation has played out; update()
                         // then returns without advancing this track.
                         step--;
                         break;
                     }
-                    ScreenController.focusActor.releaseChild();
-                    ScreenController.focusActor.velX = 0;
-                    ScreenController.focusActor.velY = 0;
+                    ScreenController.activeScene.releaseChild();
+                    ScreenController.activeScene.velX = 0;
+                    ScreenController.activeScene.velY = 0;
                     if (matched) {
                         // A match with a non-positive first value ends here: the assignee stays
                         // attached and no refresh happens.
                         if (animFrame1 <= 0) {
                             break;
                         }
-                        if (ScreenController.focusActor.assignee != null) {
-                            ScreenController.focusActor.assignee.stop();
-                            ScreenController.focusActor.assignee = null;
+                        if (ScreenController.activeScene.assignee != null) {
+                            ScreenController.activeScene.assignee.stop();
+                            ScreenController.activeScene.assignee = null;
                         }
                     } else {
                         // On a miss, a negative second value changes nothing more. Zero runs the
                         // failure sequence below, also without a refresh.
                         if (animFrame2 <= 0) {
                             if (animFrame2 == 0) {
-                                if (ScreenController.focusActor.assignee != null) {
-                                    ScreenController.focusActor.assignee.stop();
-                                    ScreenController.focusActor.assignee = null;
+                                if (ScreenController.activeScene.assignee != null) {
+                                    ScreenController.activeScene.assignee.stop();
+                                    ScreenController.activeScene.assignee = null;
                                 }
-                                ScreenController.focusActor.changeMode(4);
-                                ScreenController.focusActor.moveTo(6, 1);
-                                ScreenController.focusActor.subtractFrame(200);
+                                ScreenController.activeScene.changeAction(4);
+                                ScreenController.activeScene.moveTo(6, 1);
+                                ScreenController.activeScene.takeDamage(200);
                                 ScreenController.startScreenEffect(6, 1, 10);
-                                ScreenController.focusActor.setFlags(256);
+                                ScreenController.activeScene.setFlags(256);
                             }
                             break;
                         }
-                        if (ScreenController.focusActor.assignee != null) {
-                            ScreenController.focusActor.assignee.stop();
-                            ScreenController.focusActor.assignee = null;
+                        if (ScreenController.activeScene.assignee != null) {
+                            ScreenController.activeScene.assignee.stop();
+                            ScreenController.activeScene.assignee = null;
                         }
                     }
                     ScreenController.refresh(animFrame1);
@@ -252,18 +254,18 @@ public final class ScriptPlayer {
                     }
                     // One step before the key, a miss plays animation mode+1.
                     if (currentStep == trackEnd - 1 && !matched) {
-                        int targetX = ScreenController.focusActor.posX;
-                        int targetY = ScreenController.focusActor.posY - 102400 / 4;
+                        int targetX = ScreenController.activeScene.posX;
+                        int targetY = ScreenController.activeScene.posY - 102400 / 4;
                         if (ScreenController.isEventState()) {
                             targetX = 102400;
                             targetY = 61440;
                         }
                         short loopFrame = (short) (mode + 1);
-                        ScreenController.focusActor.playEffect(loopFrame, targetX, targetY, 1, false);
-                        ScreenController.focusActor.releaseChildAndReset();
+                        ScreenController.activeScene.playEffect(loopFrame, targetX, targetY, 1, false);
+                        ScreenController.activeScene.releaseChildAndReset();
                     }
                     if (currentStep == trackEnd) {
-                        ScreenController.focusActor.releaseChild();
+                        ScreenController.activeScene.releaseChild();
                         int nextPos = 0;
                         if (matched) {
                             nextPos = animFrame1;
@@ -287,28 +289,28 @@ public final class ScriptPlayer {
                         }
                         if (matched) {
                             short animFrameNormal = (short) (mode + 213);
-                            ScreenController.focusActor.playEffect(animFrameNormal, ScreenController.focusActor.posX, ScreenController.focusActor.posY - 102400 / 4, 1, false);
-                            ScreenController.focusActor.releaseChildAndReset();
+                            ScreenController.activeScene.playEffect(animFrameNormal, ScreenController.activeScene.posX, ScreenController.activeScene.posY - 102400 / 4, 1, false);
+                            ScreenController.activeScene.releaseChildAndReset();
                             ScreenController.showQteResult(true);
                         }
                     }
                     // One step before the key, a miss plays animation mode+1 and reports a failed
                     // result.
                     if (currentStep == trackEnd - 1 && !matched) {
-                        int targetX = ScreenController.focusActor.posX;
-                        int targetY = ScreenController.focusActor.posY - 102400 / 4;
+                        int targetX = ScreenController.activeScene.posX;
+                        int targetY = ScreenController.activeScene.posY - 102400 / 4;
                         if (ScreenController.isEventState()) {
                             targetX = 102400;
                             targetY = 61440;
                         }
                         short failFrame = (short) (mode + 1);
-                        ScreenController.focusActor.playEffect(failFrame, targetX, targetY, 1, false);
-                        ScreenController.focusActor.releaseChildAndReset();
+                        ScreenController.activeScene.playEffect(failFrame, targetX, targetY, 1, false);
+                        ScreenController.activeScene.releaseChildAndReset();
                         ScreenController.showQteResult(false);
                     }
                     if (currentStep == trackEnd) {
-                        ScreenController.focusActor.velX = 0;
-                        ScreenController.focusActor.velY = 0;
+                        ScreenController.activeScene.velX = 0;
+                        ScreenController.activeScene.velY = 0;
                         // The key step picks the first value on a match, the second on a miss.
                         short endAnimFrame = matched ? animFrame1 : animFrame2;
                         ScreenController.refresh(endAnimFrame);
@@ -344,7 +346,7 @@ public final class ScriptPlayer {
                 if (soundId < 58) {
                     if (soundId < 16) {
                         // Background music
-                        ScreenController.stopSounds(0);
+                        ScreenController.refreshSetting(0);
                         if (!ScreenController.isSuspended()) {
                             // Random variation for tracks 3-5, avoiding the previous pick
                             if (soundId >= 3 && soundId <= 5) {
@@ -361,7 +363,7 @@ public final class ScriptPlayer {
                                 lastPick = soundId;
                             }
                             // Random variation for tracks 8-10, avoiding the previous pick
-                            if (soundId >= 8 && soundId <= 10 && ScreenController.mainMenu == null) {
+                            if (soundId >= 8 && soundId <= 10 && ScreenController.activeScript == null) {
                                 soundId = GLLib.H(8, 10);
                                 if (lastPick >= 0 && lastPick == soundId) {
                                     if (lastPick == 8) {
@@ -374,7 +376,7 @@ public final class ScriptPlayer {
                                 }
                                 lastPick = soundId;
                             }
-                            ScreenController.playMusic(soundId, loop);
+                            ScreenController.selectMenu(soundId, loop);
                         }
                     } else if (!skipRequested) {
                         // One-shot sound
@@ -391,7 +393,7 @@ public final class ScriptPlayer {
             case 108: {
                 short angle = GLLib.c(data, pos);
                 // The angle is shifted by 8 before it is stored.
-                ScreenController.focusActor.setAngle(angle << 8);
+                ScreenController.activeScene.angle = angle << 8;
                 break;
             }
 
@@ -406,8 +408,8 @@ public final class ScriptPlayer {
                 // above it.
                 if (hero.assignee == null || hero.parent == null) {
                     ScreenController.hideHud();
-                    hero.teleport(16, targetX, targetY - 12800);
-                    hero.notifyChildDone();
+                    hero.trySpawn(16, targetX, targetY - 12800);
+                    hero.releaseChildAndReset();
                     hero.parent = Actor.spawn(0, 0, 43, -1, 146, 200, 100);
                     hero.parent.posX = targetX;
                     hero.parent.posY = targetY;
@@ -442,11 +444,11 @@ public final class ScriptPlayer {
                                 hero.assignee.stop();
                                 hero.assignee = null;
                             }
-                            ScreenController.focusActor.changeMode(4);
-                            ScreenController.focusActor.moveTo(6, 1);
-                            ScreenController.focusActor.subtractFrame(200);
+                            ScreenController.activeScene.changeAction(4);
+                            ScreenController.activeScene.moveTo(6, 1);
+                            ScreenController.activeScene.takeDamage(200);
                             ScreenController.startScreenEffect(6, 1, 10);
-                            ScreenController.focusActor.setFlags(256);
+                            ScreenController.activeScene.setFlags(256);
                             ScreenController.endSkillCamera();
                         }
                     } else {
@@ -516,7 +518,7 @@ public final class ScriptPlayer {
                 if (caster != null && victim != null) {
                     // Actor.offsets is static, so the shot below uses whatever the last lookup
                     // left in it.
-                    int frameTotal = caster.getFrameTotal();
+                    int frameTotal = caster.getFrameCount();
                     // Fills Actor.offsets with the first matching frame point
                     for (int frame = 0; frame < frameTotal; frame++) {
                         if (caster.sprite.findFrameAt(frame, 0, Actor.offsets) != null) {
@@ -555,7 +557,7 @@ public final class ScriptPlayer {
                 }
                 int attackType = GLLib.b(data, pos + 4) & 255;
                 if (attacker != null && areaTarget != null) {
-                    for (int frameTotal = attacker.getFrameTotal(), frame = 0; frame < frameTotal; frame++) {
+                    for (int frameTotal = attacker.getFrameCount(), frame = 0; frame < frameTotal; frame++) {
                         // Only the first frame that reports a hit attacks. Its offsets supply the
                         // start x and, negated, the height argument.
                         if (attacker.checkHit(0, frame)) {
@@ -564,7 +566,7 @@ public final class ScriptPlayer {
                                 attacker.shootEffectAt(areaTarget, startX, attacker.posY,
                                         -Actor.offsets[1], 35, 0, 1, 5, -1, 11);
                             } else {
-                                attacker.attack(areaTarget, startX, attacker.posY,
+                                attacker.spawnUnit(areaTarget, startX, attacker.posY,
                                         -Actor.offsets[1], attackType);
                             }
                             break;
@@ -641,7 +643,7 @@ public final class ScriptPlayer {
                     // While animation 191 plays, the step is held. Running out ends as a failure;
                     // after three repeats, holding the input switches to 192.
                     step--;
-                    if (Actor.player.assignee.isFinishedAnim()) {
+                    if (Actor.player.assignee.isAnimDone()) {
                         ScreenController.refresh(failPos);
                         Actor.player.assignee.moveTo(193, 1);
                     } else if (Actor.player.assignee.getRepeatCount() >= 3) {
@@ -659,9 +661,9 @@ public final class ScriptPlayer {
                 } else if (Actor.player.assignee.animId == 192) {
                     // Animation 192 succeeds when it finishes; letting go of the input before then
                     // fails and switches to 193.
-                    if (Actor.player.assignee.isFinishedAnim()) {
+                    if (Actor.player.assignee.isAnimDone()) {
                         ScreenController.refresh(successPos);
-                        ScreenController.focusActor.releaseChild();
+                        ScreenController.activeScene.releaseChild();
                     } else {
                         step--;
                         if (!ScreenController.isSecondaryFlagSet(16416)) {
@@ -671,8 +673,8 @@ public final class ScriptPlayer {
                     }
                 } else if (Actor.player.assignee.animId == 193) {
                     // Animation 193 holds the step until it finishes, then releases the child.
-                    if (Actor.player.assignee.isFinishedAnim()) {
-                        ScreenController.focusActor.releaseChild();
+                    if (Actor.player.assignee.isAnimDone()) {
+                        ScreenController.activeScene.releaseChild();
                     } else {
                         step--;
                     }
@@ -803,14 +805,14 @@ public final class ScriptPlayer {
     }
 
     public final void update(int delta) {
-        if (done && !skipRequested) {
+        if (done && !skipRequested || dialogOpen && !skipRequested && ScreenController.activeDialog != null) {
             return;
         }
 
         this.pendingScript = -1;
         Actor commandTarget = null;
         // Scripts 1 and 2848 are skipped while menu flag 2 is set in section 0
-        if (Actor.hasBit(ScreenController.menuFlags, 2) && ScreenController.activeSection == 0
+        if (Actor.hasFlag(ScreenController.menuFlags, 2) && ScreenController.activeSection == 0
                 && (ScreenController.animationIds[this.scriptId] == 1
                 || ScreenController.animationIds[this.scriptId] == 2848)) {
             this.skipRequested = true;
@@ -818,7 +820,7 @@ public final class ScriptPlayer {
 
         // aborted is set by control code 1 of opcode 32. Only then can the listed inputs, or
         // suspension, turn on skipping. Sound 36 plays only for the key press.
-        if (this.aborted && (ScreenController.cameraFlags[2]
+        if (this.aborted && (ScreenController.debugFlags[2]
                 || ScreenController.isPrimaryFlagSet(1) || ScreenController.isSuspended())) {
             if (ScreenController.isPrimaryFlagSet(1)) {
                 ScreenController.playSound(36);
@@ -835,9 +837,9 @@ public final class ScriptPlayer {
         // Outside events, a focus actor with no health ends the game state. Unless looping, stop()
         // leaves step at -2, so the check below then returns.
         if (!ScreenController.isEventState()
-                && ScreenController.focusActor != null
-                && ScreenController.getHealth(ScreenController.focusActor.groupId) <= 0) {
-            ScreenController.setGameState(15);
+                && ScreenController.activeScene != null
+                && ScreenController.decodeInt(ScreenController.activeScene.groupId) <= 0) {
+            ScreenController.setMode(15);
             this.stop();
         }
 
@@ -876,7 +878,7 @@ public final class ScriptPlayer {
                             if (opcode == 102 && (this.mode == 10 || this.mode == 2)) {
                                 pos += this.executeOpcode(opcode, track, pos, currentStep, keyStep);
                             } else {
-                                pos += ScreenController.opcodeSize(opcode);
+                                pos += ScreenController.getMappedValue(opcode);
                             }
                         } else {
                             switch (opcode) {
@@ -1088,7 +1090,7 @@ public final class ScriptPlayer {
                     ScreenController.maxTargets = bit;
                 } else if (opcode >= 100) {
                     if (opcode == 102 && (this.mode == 10 || this.mode == 2)) {
-                        pos += ScreenController.opcodeSize(opcode);
+                        pos += ScreenController.getMappedValue(opcode);
                     } else {
                         pos += this.executeOpcode(opcode, track, pos, currentStep, keyStep);
                         if ((opcode == 102 || opcode == 111 && Actor.player.parent != null || opcode == 124)
@@ -1148,7 +1150,7 @@ public final class ScriptPlayer {
                                     // plays -1.
                                     target.moveTo(anim, direction == 0 ? 1 : -1);
                                     if (ScreenController.isEventState()
-                                            && target.sprite == ScreenController.spriteSheets[29] && anim == 18) {
+                                            && target.sprite == ScreenController.sprites[29] && anim == 18) {
                                         ScreenController.playSound(41);
                                     }
                                 }
@@ -1205,10 +1207,10 @@ public final class ScriptPlayer {
                                         Actor.player.returnToIdle();
                                         break;
                                     case 11:
-                                        ScreenController.levelEnded = true;
+                                        ScreenController.restartPending = true;
                                         break;
                                     case 12:
-                                        ScreenController.setGameState(15);
+                                        ScreenController.setMode(15);
                                         break;
                                     case 13:
                                         ScreenController.showObjective();
@@ -1220,7 +1222,7 @@ public final class ScriptPlayer {
                                         ScreenController.updateObjective();
                                         break;
                                     case 16:
-                                        ScreenController.stopSounds(0);
+                                        ScreenController.refreshSetting(0);
                                         break;
                                     default:
                                         break;
@@ -1277,7 +1279,7 @@ public final class ScriptPlayer {
                                 if (argCount == 1) {
                                     switch (command) {
                                         case 0:
-                                            ScreenController.saveCheckpoint();
+                                            GameSettings.takeSnapshot();
                                             break;
                                         case 1:
                                             ScreenController.showTutorial(0);
@@ -1328,10 +1330,10 @@ public final class ScriptPlayer {
                                             ScreenController.scriptFlag = true;
                                             break;
                                         case 15:
-                                            PlayerEntity.controlsLocked = true;
+                                            PlayerEntity.inputDisabled = true;
                                             break;
                                         case 16:
-                                            PlayerEntity.controlsLocked = false;
+                                            PlayerEntity.inputDisabled = false;
                                             break;
                                         case 17:
                                             Actor.eventTriggered = true;
@@ -1343,8 +1345,8 @@ public final class ScriptPlayer {
                                             Actor.alternateView = !Actor.alternateView;
                                             break;
                                         case 20:
-                                            PlayerEntity.effectType = 4;
-                                            Actor.spawnEffect(
+                                            PlayerEntity.hitFlash = 4;
+                                            Actor.spawnRemoteUnit(
                                                     GLLib.H(50, 750),
                                                     GLLib.H(35, 445),
                                                     56, GLLib.H(0, 3) + 5, 0
@@ -1370,8 +1372,8 @@ public final class ScriptPlayer {
                                             break;
                                         }
                                         case 24:
-                                            if (ScreenController.focusActor.assignee != null) {
-                                                ScreenController.focusActor.releaseChild();
+                                            if (ScreenController.activeScene.assignee != null) {
+                                                ScreenController.activeScene.releaseChild();
                                             }
                                             break;
                                         case 25:
@@ -1388,7 +1390,7 @@ public final class ScriptPlayer {
                                                     boolean moved = false;
                                                     for (int slot = 0; slot < 2; slot++) {
                                                         if ((mover.counters[4] & 1 << slot + 8) != 0) {
-                                                            Marker marker = Marker.find(mover.stats[slot + 16]);
+                                                            Waypoint marker = Waypoint.findById(mover.stats[slot + 16]);
                                                             if (marker != null && current != slot) {
                                                                 mover.counters[4] = slot | mover.counters[4] & 0xff00;
                                                                 mover.posX = marker.posX;
@@ -1425,22 +1427,22 @@ public final class ScriptPlayer {
                                             break;
                                         case 29:
                                             if (ScreenController.isFourthScene()) {
-                                                ScreenController.focusActor.counters[4] = 1;
-                                                ScreenController.focusActor.changeMode(10);
-                                                ScreenController.focusActor.counters[0] = -GLLib.bb(ScreenController.cameraX) + 102400;
-                                                ScreenController.focusActor.counters[1] = -GLLib.bb(ScreenController.cameraY - 60) + 61440;
+                                                ScreenController.activeScene.counters[4] = 1;
+                                                ScreenController.activeScene.changeAction(10);
+                                                ScreenController.activeScene.counters[0] = -GLLib.bb(ScreenController.cameraX) + 102400;
+                                                ScreenController.activeScene.counters[1] = -GLLib.bb(ScreenController.cameraY - 60) + 61440;
                                             }
                                             break;
                                         case 30:
                                             if (ScreenController.isFourthScene()) {
-                                                ScreenController.focusActor.counters[4] = 0;
-                                                ScreenController.focusActor.moveTo(0, -1);
-                                                ScreenController.focusActor.changeMode(1);
+                                                ScreenController.activeScene.counters[4] = 0;
+                                                ScreenController.activeScene.moveTo(0, -1);
+                                                ScreenController.activeScene.changeAction(1);
                                             }
                                             break;
                                         case 31:
-                                            if (ScreenController.focusActor != null) {
-                                                ScreenController.focusActor.posX = GLLib.bb(400);
+                                            if (ScreenController.activeScene != null) {
+                                                ScreenController.activeScene.posX = GLLib.bb(400);
                                             }
                                             break;
                                         case 32:
@@ -1512,11 +1514,11 @@ public final class ScriptPlayer {
                                             break;
                                         }
                                         case 4:
-                                            ScreenController.focusActor.setHealth(GLLib.M(
-                                                    ScreenController.getHealth(ScreenController.focusActor.groupId) - arg1, 1));
+                                            ScreenController.activeScene.setHealth(GLLib.M(
+                                                    ScreenController.decodeInt(ScreenController.activeScene.groupId) - arg1, 1));
                                             ScreenController.playSound(20);
                                             if (ScreenController.isChallengeMode()) {
-                                                Actor.spawnEffect(GLLib.H(50, 750), GLLib.H(35, 445), 56,
+                                                Actor.spawnRemoteUnit(GLLib.H(50, 750), GLLib.H(35, 445), 56,
                                                         GLLib.H(0, 3) + 5, 0);
                                                 break;
                                             }
@@ -1559,7 +1561,7 @@ public final class ScriptPlayer {
                                                 } else if (carried.kind == 15 && carried.stats[13] == 30) {
                                                     ScreenController.setHudMode(4);
                                                     Actor.player.moveTo(282, -1);
-                                                    ScreenController.focusActor.stopMoving();
+                                                    ScreenController.activeScene.resetVelocity();
                                                     Actor.player.changeAction(68);
                                                     Actor.player.grabbed.counters[8] = 61440;
                                                     Actor.player.grabbed.counters[9] = 81920;
@@ -1589,7 +1591,7 @@ public final class ScriptPlayer {
                                         }
                                         case 12:
                                             ScreenController.nextLevel = arg1;
-                                            ScreenController.levelEnded = true;
+                                            ScreenController.restartPending = true;
                                             break;
                                         case 13:
                                             Actor.stageIndex = arg1;
@@ -1641,14 +1643,14 @@ public final class ScriptPlayer {
                                             break;
                                         case 19:
                                             // The argument is scaled by 1000: 5 gives 5000.
-                                            ScreenController.timer = arg1 * 1000;
+                                            ScreenController.elapsedTime = arg1 * 1000;
                                             ScreenController.timerEnabled = true;
                                             break;
                                         case 20:
-                                            ScreenController.timer += arg1 * 1000;
+                                            ScreenController.elapsedTime += arg1 * 1000;
                                             break;
                                         case 21:
-                                            ScreenController.timer -= arg1 * 1000;
+                                            ScreenController.elapsedTime -= arg1 * 1000;
                                             break;
                                         case 22:
                                             if (ScreenController.isFourthScene()) {
@@ -1697,12 +1699,12 @@ public final class ScriptPlayer {
                                             int squadSize = 0;
                                             // Scanning stops at the first null marker. Actor.squad
                                             // must have room for every matching marker.
-                                            for (int i = 0; i < Marker.count
-                                                    && Marker.all[i] != null; i++) {
-                                                if (arg1 == 1 ? Marker.all[i].kind == 10
-                                                        : arg1 == 2 ? Marker.all[i].kind == 11
-                                                        : Marker.all[i].kind == 12) {
-                                                    Actor.squad[squadSize] = Marker.all[i];
+                                            for (int i = 0; i < Waypoint.count
+                                                    && Waypoint.waypoints[i] != null; i++) {
+                                                if (arg1 == 1 ? Waypoint.waypoints[i].kind == 10
+                                                        : arg1 == 2 ? Waypoint.waypoints[i].kind == 11
+                                                        : Waypoint.waypoints[i].kind == 12) {
+                                                    Actor.squad[squadSize] = Waypoint.waypoints[i];
                                                     squadSize++;
                                                 }
                                             }
@@ -1718,7 +1720,7 @@ public final class ScriptPlayer {
                                             ScreenController.adjustScore(100, arg1);
                                             break;
                                         case 31:
-                                            ScreenController.timeLimit = arg1 * 1000;
+                                            ScreenController.remainingTime = arg1 * 1000;
                                             break;
                                         case 32: {
                                             Actor object = Actor.getObject(arg1);
@@ -1731,8 +1733,8 @@ public final class ScriptPlayer {
                                             ScreenController.currentRoom = (short) arg1;
                                             break;
                                         case 34:
-                                            if (GameRules.timerAllowed && ScreenController.timer == 0) {
-                                                ScreenController.timer = arg1 * 1000;
+                                            if (GameRules.timerAllowed && ScreenController.elapsedTime == 0) {
+                                                ScreenController.elapsedTime = arg1 * 1000;
                                                 ScreenController.timerEnabled = true;
                                             }
                                             break;
@@ -1790,7 +1792,7 @@ public final class ScriptPlayer {
                                         case 6: {
                                             Actor object = Actor.getObject(arg1);
                                             if (object != null) {
-                                                Marker marker = Marker.find(arg2);
+                                                Waypoint marker = Waypoint.findById(arg2);
                                                 if (object.kind == 48) {
                                                     object.followPath(marker);
                                                     break;
@@ -1805,7 +1807,7 @@ public final class ScriptPlayer {
                                         case 7: {
                                             Actor object = Actor.getObject(arg1);
                                             if (object != null) {
-                                                object.subtractFrame(arg2);
+                                                object.takeDamage(arg2);
                                             }
                                             break;
                                         }
@@ -1819,7 +1821,7 @@ public final class ScriptPlayer {
                                             Actor.setRespawnPoint(arg1, arg2);
                                             break;
                                         case 11:
-                                            Actor.spawnEnemy(38, 24, arg1, arg2, 200, 0);
+                                            Actor.createUnitEx(38, 24, arg1, arg2, 200, 0);
                                             break;
                                         case 12: {
                                             Actor object = Actor.getObject(arg1);
@@ -1950,10 +1952,10 @@ public final class ScriptPlayer {
             Actor.pauseTimer = 0;
         }
 
-        // Only the player held as ScreenController.mainMenu ends the focus actor's cutscene.
-        if (ScreenController.mainMenu != null && ScreenController.mainMenu == this
-                && ScreenController.focusActor.inCutscene) {
-            ScreenController.focusActor.endCutscene();
+        // Only the player held as ScreenController.activeScript ends the focus actor's cutscene.
+        if (ScreenController.activeScript != null && ScreenController.activeScript == this
+                && ScreenController.activeScene.inCutscene) {
+            ScreenController.activeScene.endCutscene();
         }
     }
 
@@ -1965,9 +1967,9 @@ public final class ScriptPlayer {
         this.aborted = false;
         this.skipRequested = false;
         this.step = -2;
-        if ((ScreenController.focusActor.state == 9 || ScreenController.focusActor.state == 37)
-                && ScreenController.mainMenu == this) {
-            ScreenController.focusActor.returnToIdle();
+        if ((ScreenController.activeScene.state == 9 || ScreenController.activeScene.state == 37)
+                && ScreenController.activeScript == this) {
+            ScreenController.activeScene.returnToIdle();
         }
 
         Actor grabbed = Actor.player.grabbed;
@@ -1989,7 +1991,7 @@ public final class ScriptPlayer {
                 Actor.selectedUnit = null;
             }
 
-            if (ScreenController.focusActor != null && ScreenController.focusActor.isRiding()) {
+            if (ScreenController.activeScene != null && ScreenController.activeScene.isMode(60)) {
                 ScreenController.setHudMode(7);
                 ScreenController.clearKeys();
             } else {
