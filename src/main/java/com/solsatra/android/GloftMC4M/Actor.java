@@ -62,7 +62,7 @@ class Actor {
             savedTargetY, savedCamY, pointX, pointY, selectedIndex, stageIndex, pauseTimer, choiceTimer, fadeTarget,
             routeIndex, frameDelay = 62, queueDelay, drawLevel, pendingDelay = -1, checkpointTimer, alertState,
             idleTimer2, loadMode;
-    /** Health-bar frame per 5 % of health (index health * 5 / max ... 0..5). */
+    /** Health-bar frame per fifth of the maximum health (0..5). */
     static int[] frameTable = {0, 1, 2, 3, 4, 5};
     static byte[] routeSteps = {0, 1, 0, 3, 2, 1, 0, 3};
     /** Animations drawn without the shadow ellipse. */
@@ -102,8 +102,10 @@ class Actor {
     private int damage, life;
     private Actor shooter;
     private boolean explosive;
-    /** Steering goal and pool. */
+    /** Pool the actor is in: -1 none, -2 waiting for the group being loaded. */
     private int pool = -1;
+    /** Game time toward the next behaviour tick. */
+    private int tickTime;
 
     // =====================================================================================
     // Creation and registries
@@ -111,7 +113,7 @@ class Actor {
 
     /**
      * Fills the actor from its level record: [0] type, [1] object id, [2] x and [3] y in pixels, [4]
-     * sprite slot, [6] animation, [8] flags, [9] layer, [10] tint, [11] alpha, [12] flag, [13]
+     * sprite slot, [5] looping animation (-1: the still frame [6]), [8] flags, [9] layer, [10] tint, [11] alpha, [12] flag, [13]
      * subtype, [14] hit points (enemies, props) or list slot (labels), [15] item carried.
      */
     void configure(int templateId, short[] record) {
@@ -149,7 +151,9 @@ class Actor {
             default:
                 break;
         }
-        moveTo(stat(6, 0) >= 0 ? stat(6, 0) : 0, -1);
+        if (stat(5, -1) >= 0) {
+            moveTo(stats[5], -1);
+        }
         updateBounds(2);
         updateBounds(100);
     }
@@ -177,16 +181,8 @@ class Actor {
         actor = new Actor();
         actor.configure(type, record);
         addToPool(actor, group);
-        switch (type) {
-            case KIND_PLATFORM:
-                platform = actor;
-                break;
-            case KIND_MOVER:
-            case KIND_CARRIER:
-                actor.path = Waypoint.findById(actor.stat(16, -1));
-                break;
-            default:
-                break;
+        if (type == KIND_PLATFORM) {
+            platform = actor;
         }
         return actor;
     }
@@ -335,20 +331,20 @@ class Actor {
         }
     }
 
-    /** Tears the level down: every actor of every pool, the queues and the special references. */
+    /**
+     * Tears the level down before it is rebuilt or unloaded: the actors of pools 0 and 3, the
+     * waypoints, the queues and the special references. The screen pools (menus, loading) stay.
+     */
     static void resetGame() {
         for (int i = 0; i < objectCount; i++) {
-            objects[i].removed = true;
-            objects[i] = null;
+            if (objects[i].pool == 0 || objects[i].pool == 3 || objects[i].pool < -1) {
+                objects[i].removed = true;
+            }
         }
-        objectCount = 0;
-        for (int g = 0; g < 4; g++) {
-            java.util.Arrays.fill(poolList(g), null);
-            setPoolCount(g, 0);
-        }
+        compact(0);
+        compact(3);
         newShotCount = 0;
         bubbleCount = 0;
-        java.util.Arrays.fill(pendingData, null);
         player = null;
         menu = null;
         activeHud = null;
@@ -364,10 +360,6 @@ class Actor {
         resetCooldown();
     }
 
-    /** Frees the pools between levels (level unload). */
-    static void resetPools() {
-        resetGame();
-    }
 
     /**
      * Level (re)start: clears the shared flags the scripts and the player set, then counts the
@@ -386,6 +378,9 @@ class Actor {
         pauseTimer = 0;
         choiceTimer = 0;
         gameTime = 0;
+        if (squad == null) {
+            squad = new Waypoint[16];
+        }
         resetCooldown();
         GameSettings.resetSnapshot();
     }
@@ -864,9 +859,12 @@ class Actor {
         frameChanged = true;
     }
 
-    /** The sprite frame of the current animation step. */
+    /** The sprite frame of the current animation step; without an animation, the still frame [6]. */
     final int getDrawFrame() {
-        return sprite != null && animId >= 0 && getFrameCount() > 0 ? sprite.frameAt(animId, frameIndex) : -1;
+        if (sprite == null) {
+            return -1;
+        }
+        return animId >= 0 && getFrameCount() > 0 ? sprite.frameAt(animId, frameIndex) : stat(6, -1);
     }
 
     /** Transform flags for drawing: bit 1 mirrors when facing left. */
@@ -1072,12 +1070,12 @@ class Actor {
     /**
      * Reads the tile codes around the feet into cellIndices: 0 left, 1 up, 2 right, 3 down, 4 up-left,
      * 5 up-right, 6 down-right, 7 down-left, 8 centre, then two cells away 9 up, 10 left, 11 right,
-     * 12 down (40 px cells).
+     * 12 down (40 px cells). The sides are probed where this tick's velocity would take them.
      */
     final void updateCells() {
         int cx = posX >> 8, cy = (posY >> 8) - 1;
-        int l = (areaBounds[0] >> 8) - 1, r = (areaBounds[2] >> 8) + 1;
-        int t = (areaBounds[1] >> 8) - 1, b = (areaBounds[3] >> 8) + 1;
+        int l = ((areaBounds[0] + Math.min(velX, 0)) >> 8) - 1, r = ((areaBounds[2] + Math.max(velX, 0)) >> 8) + 1;
+        int t = ((areaBounds[1] + Math.min(velY, 0)) >> 8) - 1, b = ((areaBounds[3] + Math.max(velY, 0)) >> 8) + 1;
         cellIndices[0] = ScreenController.getTileValue(l, cy);
         cellIndices[1] = ScreenController.getTileValue(cx, t);
         cellIndices[2] = ScreenController.getTileValue(r, cy);
@@ -1621,8 +1619,8 @@ class Actor {
             return;
         }
         Actor pickup = new Actor();
-        pickup.configure(KIND_PICKUP, new short[] {KIND_PICKUP, -1, (short) (posX >> 8), (short) (posY >> 8), 14, -1,
-                (short) PlayerEntity.getAnimBaseB(item), 0, 0, (short) layer, 0, 100, 1, (short) item});
+        pickup.configure(KIND_PICKUP, new short[] {KIND_PICKUP, -1, (short) (posX >> 8), (short) (posY >> 8), 14,
+                (short) PlayerEntity.getAnimBaseB(item), -1, 0, 0, (short) layer, 0, 100, 1, (short) item});
         queueNew(pickup);
         stats[15] = -1;
     }
@@ -1734,7 +1732,7 @@ class Actor {
             flags |= 2048 | 16;
         }
         state = isDestructible() ? 1 : 0;
-        moveTo(stat(6, 0) >= 0 ? stat(6, 0) : 0, -1);
+        moveTo(stat(5, 0) >= 0 ? stat(5, 0) : 0, -1);
     }
 
     // =====================================================================================
@@ -2078,6 +2076,12 @@ class Actor {
         if (effectChild != null) {
             effectChild.updateFrame(GLLib.frameTime);
         }
+        // Behaviour advances once per 62 ms of game time, as the player's does.
+        tickTime += GLLib.frameTime;
+        if (tickTime < 62) {
+            return;
+        }
+        tickTime -= 62;
         switch (kind) {
             case KIND_ENEMY:
             case KIND_BRAWLER:
@@ -2094,7 +2098,7 @@ class Actor {
                     posX = parent.posX;
                     posY = parent.posY - parent.getRange();
                 }
-                if (loopsLeft > 0 && animDone) {
+                if (loopsLeft > 0 && isAnimDone()) {
                     destroy();
                 }
                 break;
@@ -2209,6 +2213,10 @@ class Actor {
         int sector = (GLLib.I(foe.posX - posX, foe.posY - foe.getRange() - (posY - getRange())) + (PlayerEntity.cellSize >> 1))
                 / PlayerEntity.cellSize % 16;
         if (animId != PlayerEntity.frameSetA[sector] || isAnimDone()) {
+            // An aim whose frames carry no fire point fires as it ends.
+            if (animId == PlayerEntity.frameSetA[sector] && counters[6] == 0) {
+                shoot(foe, posX, posY, getRange());
+            }
             if (counters[3] > 0) {
                 counters[3]--;
                 moveTo(0, -1);
@@ -2216,15 +2224,18 @@ class Actor {
             }
             moveTo(PlayerEntity.frameSetA[sector], 1);
             counters[3] = 16 + GLLib.H(0, 16);
-            if (getFrameCount() <= 1) {
-                spawnUnit(foe, posX, posY, getRange(), 1);
-            }
+            counters[6] = 0;
         }
         if (canDrop(0)) {
-            spawnUnit(foe, posX + offsets[0], posY, -offsets[1], 1);
-            spawnEffect();
-            ScreenController.playSound(53);
+            shoot(foe, posX + offsets[0], posY, -offsets[1]);
         }
+    }
+
+    private void shoot(Actor foe, int sx, int sy, int h) {
+        spawnUnit(foe, sx, sy, h, 1);
+        spawnEffect();
+        ScreenController.playSound(53);
+        counters[6] = 1;
     }
 
     /**
@@ -2334,13 +2345,13 @@ class Actor {
     /** A switch shows state s (0 off, 1 on) as its animation. */
     final void setSwitchState(int s) {
         state = s;
-        moveTo(stat(6, 0) + s, -1);
+        moveTo(stat(5, 0) + s, -1);
     }
 
     /** A gate opens (1: no longer blocks, animation plays once) or closes (0). */
     final void setGateState(int s) {
         state = s;
-        moveTo(stat(6, 0) + s, 1);
+        moveTo(stat(5, 0) + s, 1);
     }
 
     // =====================================================================================

@@ -79,6 +79,15 @@ public final class GameSettings {
         saveStorage();
     }
 
+    /**
+     * Marks the tutorial of the current slot as done: bit slotIndex of byte 4, the bit the level
+     * loader sets once the first level has been played.
+     */
+    public static void skipTutorial() {
+        writeByte(4, readByte(4) | 1 << slotIndex);
+        saveStorage();
+    }
+
     public static void loadAgeSettings(boolean unused) {
         loadStorage();
         slotIndex = readByte(11);
