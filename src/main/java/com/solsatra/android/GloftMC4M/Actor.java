@@ -173,6 +173,8 @@ class Actor {
         if (type == KIND_COMPANION) {
             actor = CharacterAi.create(type, record);
             activeHud = (CharacterAi) actor;
+            // A companion placed in a level follows the player (counters[9]); opcode 118 changes it.
+            actor.counters[9] = 1;
             if (group != 0) {
                 moveToPool(actor, group);
             }

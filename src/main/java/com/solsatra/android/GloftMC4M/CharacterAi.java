@@ -21,6 +21,12 @@ final class CharacterAi extends Actor {
 	public static boolean sharedBusy;
 
 	/**
+	 * Key '0' commands (ScreenController): interactive lets the player send the companion away,
+	 * dismissed marks it sent away, toggled flips its stance.
+	 */
+	boolean interactive, dismissed, toggled;
+
+	/**
 	 * Rows are indexed by stats[13]. Column 0 refills counters[10], column 1 reloads counters[3]
 	 * and column 2 reloads counters[4]. All rows are equal, so only the range of stats[13]
 	 * matters.
