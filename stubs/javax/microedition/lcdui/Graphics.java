@@ -1,0 +1,263 @@
+/*
+ * Replaces the J2ME runtime's javax.microedition.lcdui.Graphics (the obfuscated runtime also calls
+ * it q). A small working drawing context over android.graphics.Canvas: colour (ARGB), clip,
+ * translation, rectangles, lines, arcs, triangles, drawRGB, bitmaps with MIDP anchors and text in
+ * the system font. Only the members that the game's engine calls.
+ */
+package javax.microedition.lcdui;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+
+public class Graphics {
+    public static final int HCENTER = 1;
+    public static final int VCENTER = 2;
+    public static final int LEFT = 4;
+    public static final int RIGHT = 8;
+    public static final int TOP = 16;
+    public static final int BOTTOM = 32;
+    public static final int BASELINE = 64;
+
+    /** The system font shared by every Graphics: text size in pixels. */
+    public static final int FONT_SIZE = 20;
+    private static final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    static {
+        textPaint.setTypeface(Typeface.DEFAULT);
+        textPaint.setTextSize(FONT_SIZE);
+    }
+
+    private final Canvas canvas;
+    private final Paint paint = new Paint();
+    private final int width;
+    private final int height;
+    private final int baseSave;
+    private int color = 0xFF000000;
+    private int clipX, clipY, clipWidth, clipHeight;
+    private int translateX, translateY;
+
+    /** A Graphics that draws into the given mutable bitmap. */
+    public Graphics(Bitmap bitmap) {
+        canvas = new Canvas(bitmap);
+        width = bitmap.getWidth();
+        height = bitmap.getHeight();
+        baseSave = canvas.save();
+        setClip(0, 0, width, height);
+    }
+
+    public Canvas getCanvas() {
+        return canvas;
+    }
+
+    /** Opaque when the top byte is 0 (MIDP colours are RGB), else the ARGB value as given. */
+    public void setColor(int rgb) {
+        color = (rgb >>> 24) == 0 ? 0xFF000000 | rgb : rgb;
+    }
+
+    public void setColor(int red, int green, int blue) {
+        setColor(((red & 0xFF) << 16) | ((green & 0xFF) << 8) | (blue & 0xFF));
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void translate(int x, int y) {
+        translateX += x;
+        translateY += y;
+    }
+
+    public int getTranslateX() {
+        return translateX;
+    }
+
+    public int getTranslateY() {
+        return translateY;
+    }
+
+    /** Replaces the clip; the rectangle is in translated coordinates. */
+    public void setClip(int x, int y, int w, int h) {
+        clipX = x + translateX;
+        clipY = y + translateY;
+        clipWidth = Math.max(0, w);
+        clipHeight = Math.max(0, h);
+        canvas.restoreToCount(baseSave);
+        canvas.save();
+        canvas.clipRect(clipX, clipY, clipX + clipWidth, clipY + clipHeight);
+    }
+
+    /** Intersects the clip with the rectangle. */
+    public void clipRect(int x, int y, int w, int h) {
+        int left = Math.max(clipX, x + translateX);
+        int top = Math.max(clipY, y + translateY);
+        int right = Math.min(clipX + clipWidth, x + translateX + w);
+        int bottom = Math.min(clipY + clipHeight, y + translateY + h);
+        setClip(left - translateX, top - translateY, right - left, bottom - top);
+    }
+
+    public int getClipX() {
+        return clipX - translateX;
+    }
+
+    public int getClipY() {
+        return clipY - translateY;
+    }
+
+    public int getClipWidth() {
+        return clipWidth;
+    }
+
+    public int getClipHeight() {
+        return clipHeight;
+    }
+
+    private Paint fill() {
+        paint.setStyle(Paint.Style.FILL);
+        paint.setAntiAlias(false);
+        paint.setColor(color);
+        return paint;
+    }
+
+    private Paint stroke() {
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(0);
+        paint.setAntiAlias(false);
+        paint.setColor(color);
+        return paint;
+    }
+
+    public void fillRect(int x, int y, int w, int h) {
+        if (w > 0 && h > 0) {
+            x += translateX;
+            y += translateY;
+            canvas.drawRect(x, y, x + w, y + h, fill());
+        }
+    }
+
+    public void drawRect(int x, int y, int w, int h) {
+        if (w >= 0 && h >= 0) {
+            x += translateX;
+            y += translateY;
+            canvas.drawRect(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f, stroke());
+        }
+    }
+
+    /** Makes the rectangle fully transparent (the clip still applies). */
+    public void clearRect(int x, int y, int w, int h) {
+        canvas.save();
+        canvas.clipRect(x + translateX, y + translateY, x + translateX + w, y + translateY + h);
+        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.restore();
+    }
+
+    public void fillRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
+        x += translateX;
+        y += translateY;
+        canvas.drawRoundRect(new RectF(x, y, x + w, y + h), arcWidth / 2f, arcHeight / 2f, fill());
+    }
+
+    public void drawRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
+        x += translateX;
+        y += translateY;
+        canvas.drawRoundRect(new RectF(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f), arcWidth / 2f, arcHeight / 2f, stroke());
+    }
+
+    public void drawLine(int x1, int y1, int x2, int y2) {
+        canvas.drawLine(x1 + translateX + 0.5f, y1 + translateY + 0.5f, x2 + translateX + 0.5f, y2 + translateY + 0.5f, stroke());
+        canvas.drawPoint(x2 + translateX + 0.5f, y2 + translateY + 0.5f, paint);
+    }
+
+    /** MIDP angles: degrees, 0 at three o'clock, counter-clockwise. */
+    public void fillArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
+        x += translateX;
+        y += translateY;
+        canvas.drawArc(new RectF(x, y, x + w, y + h), -startAngle, -arcAngle, true, fill());
+    }
+
+    public void drawArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
+        x += translateX;
+        y += translateY;
+        canvas.drawArc(new RectF(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f), -startAngle, -arcAngle, false, stroke());
+    }
+
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+        Path path = new Path();
+        path.moveTo(x1 + translateX, y1 + translateY);
+        path.lineTo(x2 + translateX, y2 + translateY);
+        path.lineTo(x3 + translateX, y3 + translateY);
+        path.close();
+        canvas.drawPath(path, fill());
+    }
+
+    /** MIDP drawRGB: rows of ARGB pixels; without processAlpha every pixel is opaque. */
+    public void drawRGB(int[] rgbData, int offset, int scanLength, int x, int y, int w, int h, boolean processAlpha) {
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        int[] pixels = new int[w * h];
+        for (int row = 0; row < h; row++) {
+            int from = offset + row * scanLength;
+            for (int col = 0; col < w; col++) {
+                int argb = rgbData[from + col];
+                pixels[row * w + col] = processAlpha ? argb : argb | 0xFF000000;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+        canvas.drawBitmap(bitmap, x + translateX, y + translateY, null);
+        bitmap.recycle();
+    }
+
+    /** Draws a bitmap placed by a MIDP anchor (0 counts as TOP | LEFT). */
+    public void drawImage(Bitmap bitmap, int x, int y, int anchor) {
+        x -= anchorDx(anchor, bitmap.getWidth());
+        y -= anchorDy(anchor, bitmap.getHeight(), bitmap.getHeight());
+        canvas.drawBitmap(bitmap, x + translateX, y + translateY, null);
+    }
+
+    private static int anchorDx(int anchor, int w) {
+        if ((anchor & HCENTER) != 0) {
+            return w / 2;
+        }
+        return (anchor & RIGHT) != 0 ? w : 0;
+    }
+
+    private static int anchorDy(int anchor, int h, int baseline) {
+        if ((anchor & VCENTER) != 0) {
+            return h / 2;
+        }
+        if ((anchor & BOTTOM) != 0) {
+            return h;
+        }
+        return (anchor & BASELINE) != 0 ? baseline : 0;
+    }
+
+    public static int stringWidth(String text) {
+        return (int) Math.ceil(textPaint.measureText(text));
+    }
+
+    public static int getFontHeight() {
+        Paint.FontMetricsInt metrics = textPaint.getFontMetricsInt();
+        return metrics.descent - metrics.ascent;
+    }
+
+    public void drawString(String text, int x, int y, int anchor) {
+        Paint.FontMetricsInt metrics = textPaint.getFontMetricsInt();
+        x -= anchorDx(anchor, stringWidth(text));
+        y -= anchorDy(anchor, getFontHeight(), -metrics.ascent);
+        textPaint.setColor(color);
+        canvas.drawText(text, x + translateX, y + translateY - metrics.ascent, textPaint);
+    }
+
+    public void drawSubstring(String text, int offset, int length, int x, int y, int anchor) {
+        drawString(text.substring(offset, offset + length), x, y, anchor);
+    }
+
+    public void drawChar(char character, int x, int y, int anchor) {
+        drawString(String.valueOf(character), x, y, anchor);
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Replaces the obfuscated J2ME runtime's static holder of the Android port: the running game
+ * activity, the demo and full-screen-ad flags, the IGP state and the app-property reader. App
+ * properties (the JAD attributes) come from the asset jad.properties; MIDlet.getAppProperty reads
+ * the same file through a(...).
+ */
+package javax.microedition.midlet;
+
+import android.app.Activity;
+import android.content.Context;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public final class d {
+    /** The running game activity, null until it is created. */
+    public static Activity brv;
+    /** Demo (try-and-buy) flag. */
+    public static boolean brQ;
+    /** True while a full-screen ad shows. */
+    public static boolean brW;
+    /** IGP state of the session: -1 undecided, 0 show, 1 done. */
+    public static int bsi = -1;
+    /** Full-screen ad activity: 1 created, 2 destroyed. */
+    public static int bsj;
+
+    private static Properties appProperties;
+
+    private d() {
+    }
+
+    /** The app property (JAD attribute) key, or null when it is not set. */
+    public static synchronized String a(Context context, String key) {
+        if (appProperties == null) {
+            Properties properties = new Properties();
+            try (InputStream in = (context != null ? context : brv).getAssets().open("jad.properties")) {
+                properties.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException("assets/jad.properties", e);
+            }
+            appProperties = properties;
+        }
+        return appProperties.getProperty(key);
+    }
+}
