@@ -1,0 +1,33 @@
+package com.solsatra.android.GloftMC4M;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric loads every javax.* class outside its sandbox, so the J2ME layer in stubs/
+ * (javax.microedition.*), which works on Android classes, would see other copies of them than the
+ * game does. This runner has the sandbox load javax.microedition.* too; use it for tests that
+ * reach that layer.
+ */
+public class GameTestRunner extends RobolectricTestRunner {
+    public GameTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+        // Keeps this configuration apart from the default one when sandboxes are reused.
+        b.doNotAcquireClass("javax.microedition.NotAClass");
+        return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
+                b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
+                b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
+            @Override
+            public boolean shouldAcquire(String name) {
+                return name.startsWith("javax.microedition.") || super.shouldAcquire(name);
+            }
+        };
+    }
+}
