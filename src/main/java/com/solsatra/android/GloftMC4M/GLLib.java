@@ -552,7 +552,7 @@ public abstract class GLLib {
             case 2: {
                 short[] out = new short[count];
                 for (int i = 0; i < count; i++) {
-                    out[i] = (short) readShort(data, 5 + i * 2);
+                    out[i] = readShort(data, 5 + i * 2);
                 }
                 return out;
             }
@@ -651,8 +651,8 @@ public abstract class GLLib {
 
     // ---- bytes and records ----
 
-    public static int getByte(byte[] data, int offset) {
-        return data[offset] & 0xFF;
+    public static byte getByte(byte[] data, int offset) {
+        return data[offset];
     }
 
     public static void setByte(byte[] data, int offset, byte value) {
@@ -660,7 +660,7 @@ public abstract class GLLib {
     }
 
     /** Little-endian signed short. */
-    public static int readShort(byte[] data, int offset) {
+    public static short readShort(byte[] data, int offset) {
         return (short) ((data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8));
     }
 
