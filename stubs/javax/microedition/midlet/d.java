@@ -1,33 +1,45 @@
 /*
- * Small working replacement for the J2ME runtime's obfuscated static holder, which is outside
- * code that can't be had. Only the members that the project's code reads are here.
+ * Replaces the obfuscated J2ME runtime's static holder of the Android port: the running game
+ * activity, the demo and full-screen-ad flags, the IGP state and the app-property reader. App
+ * properties (the JAD attributes) come from the asset jad.properties; MIDlet.getAppProperty reads
+ * the same file through a(...).
  */
 package javax.microedition.midlet;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
 
-public class d {
-    /** The running game activity; null until the game activity is created. */
+public final class d {
+    /** The running game activity, null until it is created. */
     public static Activity brv;
-    /** Demo flag: true while the game is not bought. It starts as a demo. */
+    /** Demo (try-and-buy) flag: true while the game is not bought. It starts as a demo. */
     public static boolean brQ = true;
-    /** True while a fullscreen ad covers the game. */
+    /** True while a full-screen ad shows. */
     public static boolean brW;
-    /** The IGP decision for this session: -1 undecided, 0 show, 1 done. */
+    /** IGP state of the session: -1 undecided, 0 show, 1 done. */
     public static int bsi = -1;
-    /** 1 once the fullscreen ad activity is created, 2 once it is destroyed. */
+    /** Full-screen ad activity: 1 created, 2 destroyed. */
     public static int bsj;
 
-    /** Returns an application property, read from the manifest's meta-data; null when absent. */
-    public static String a(Context context, String key) {
-        try {
-            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return meta == null ? null : meta.getString(key);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
+    private static Properties appProperties;
+
+    private d() {
+    }
+
+    /** The app property (JAD attribute) key, or null when it is not set. */
+    public static synchronized String a(Context context, String key) {
+        if (appProperties == null) {
+            Properties properties = new Properties();
+            try (InputStream in = (context != null ? context : brv).getAssets().open("jad.properties")) {
+                properties.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException("assets/jad.properties", e);
+            }
+            appProperties = properties;
         }
+        return appProperties.getProperty(key);
     }
 }

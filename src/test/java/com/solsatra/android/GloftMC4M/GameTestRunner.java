@@ -1,18 +1,15 @@
 package com.solsatra.android.GloftMC4M;
 
-import java.lang.reflect.Field;
-import java.util.Collection;
-import java.util.List;
-
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric never loads javax.* classes in its sandbox, so the J2ME runtime's replacements in
- * stubs/javax/microedition would see another android.jar than the game code does. This runner
- * loads them in the sandbox too.
+ * Robolectric loads every javax.* class outside its sandbox, so the J2ME layer in stubs/
+ * (javax.microedition.*), which works on Android classes, would see other copies of them than the
+ * game does. This runner has the sandbox load javax.microedition.* too; use it for tests that
+ * reach that layer.
  */
 public class GameTestRunner extends RobolectricTestRunner {
     public GameTestRunner(Class<?> testClass) throws InitializationError {
@@ -21,31 +18,16 @@ public class GameTestRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        return new Config(super.createClassLoaderConfig(method));
-    }
-
-    private static final class Config extends InstrumentationConfiguration {
-        @SuppressWarnings("unchecked")
-        Config(InstrumentationConfiguration c) {
-            super(c.classNameTranslations(), c.methodsToIntercept(), (List<String>) get(c, "instrumentedPackages"),
-                    (Collection<String>) get(c, "instrumentedClasses"), (Collection<String>) get(c, "classesToNotAcquire"),
-                    (Collection<String>) get(c, "packagesToNotAcquire"), (Collection<String>) get(c, "classesToNotInstrument"),
-                    (Collection<String>) get(c, "packagesToNotInstrument"), (String) get(c, "classesToNotInstrumentRegex"));
-        }
-
-        private static Object get(InstrumentationConfiguration c, String name) {
-            try {
-                Field f = InstrumentationConfiguration.class.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(c);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+        InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+        // Keeps this configuration apart from the default one when sandboxes are reused.
+        b.doNotAcquireClass("javax.microedition.NotAClass");
+        return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
+                b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
+                b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
+            @Override
+            public boolean shouldAcquire(String name) {
+                return name.startsWith("javax.microedition.") || super.shouldAcquire(name);
             }
-        }
-
-        @Override
-        public boolean shouldAcquire(String name) {
-            return (name.startsWith("javax.microedition.") && !name.startsWith("javax.microedition.khronos.")) || super.shouldAcquire(name);
-        }
+        };
     }
 }
