@@ -12572,4 +12572,139 @@ public final class ScreenController extends GLLib {
 
         }
     }
+
+   // Drops all key state, so a key seen before the call is not acted on again.
+   static void clearInputState() {
+      keysPressedNow = keysReleasedNow = keysPending = inputMask = keysHeld = keysReleased = 0;
+   }
+
+   // Menu screens are left with no softkeys set.
+   private static void clearMenuState() {
+      setCurrentScreen(-1, -1);
+   }
+
+   private static void resetSelection() {
+      selectedIndex = -1;
+      Actor.attacker = null;
+   }
+
+   // Closes the application; the callers save first.
+   private static void finishLoading() {
+      AppController.close();
+   }
+
+   private static void clearBanner() {
+      bannerText = null;
+   }
+
+   // Closes the HUD prompt as resetSelectedItem does, without a prompt actor.
+   static void clearSelection() {
+      screenChangePending = overlayActive = selectionChanged = false;
+      setMode2(stageIcon[stageIdx]);
+      hudMenu = null;
+      overlay.setAnimation(-1, -1);
+   }
+
+   // The debug menu is left with the '0' key.
+   private static boolean isBackPressed() {
+      return isPrimaryFlagSet(1);
+   }
+
+   // The HUD layout set by setMode2 or setObjective; 5 waits for the hero.
+   static int getCurrentMode() {
+      return cursorX;
+   }
+
+   private static void drawDefaultAction() {
+      sprites[68].paintFrame(GLLib.graphics, getSpriteParam(3, 0), getPosX(3), getPosY(3), 0);
+   }
+
+   private static boolean isSoundPaused() {
+      return soundOff;
+   }
+
+   private static void refreshAudio() {
+      DeviceConfig.update();
+   }
+
+   // The device stays awake through the first loading screen.
+   private static void prepareLoading() {
+      keepAwake();
+   }
+
+   // Bit 0x40 of menuFlags is set once a level is loaded; sprites loaded after that cache less.
+   private static boolean isPrimaryFlagSetOrState() {
+      return (menuFlags & 0x40) != 0;
+   }
+
+   static int getGroupLevel(int groupId) {
+      return groupId;
+   }
+
+   private static void resetCounters() {
+      hitCountA = hitCountB = 0;
+   }
+
+   // Runs after the level's sprites are dropped.
+   private static void clearLevelState() {
+      System.gc();
+   }
+
+   private static void resetScreenData() {
+      scrollTop = 0;
+      stepRunning = stepFinished = false;
+   }
+
+   // The reveal appends a random capital A-Z, so only Latin-script languages use it (not ja, zh,
+   // kr, ru, th or ar).
+   private static boolean shouldScrambleBanner() {
+      return languageIndex < 7 || languageIndex > 10 && languageIndex != 15 && languageIndex != 17;
+   }
+
+   // Counts down the cooldown that setCooldown starts.
+   private static void updateLoadingState() {
+      if (cooldownTimer > 0)
+         cooldownTimer--;
+   }
+
+   // One world step: the actors, then the camera.
+   private static void updateScene() {
+      Actor.update(GLLib.frameTime);
+      updateCamera();
+   }
+
+   /**
+    * A locked camera is left to the script. Scrolling levels move the target by cameraVelocity,
+    * others aim it at the player with the offsets resetLevel snaps to. The camera then closes an
+    * eighth of the distance to the target.
+    */
+   static void updateCamera() {
+      if (cameraLocked)
+         return;
+      if (isStateActive(stageIdx))
+         cameraX += cameraVelocity;
+      else if (activeScene != null)
+         setCameraTarget(activeScene.posX, activeScene.posY, 102400, 40960, true, true);
+      cameraX2 += cameraX - cameraX2 >> 3;
+      baseIndex += cameraY - baseIndex >> 3;
+   }
+
+   private static boolean hasIntro() {
+      return activeScript != null;
+   }
+
+   // A level runs reversed when its player starts facing left.
+   static boolean isReversed() {
+      return Actor.player != null && Actor.player.isFacingLeft();
+   }
+
+   // The lane stages have no checkpoints.
+   private static boolean hasCheckpoints(int level) {
+      return !isStateActive(level);
+   }
+
+   // A map with more rows than columns scrolls vertically.
+   private static boolean isVerticalScroll() {
+      return mapInfo[4] > mapInfo[3];
+   }
 }
