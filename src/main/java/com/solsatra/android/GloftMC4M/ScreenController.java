@@ -129,7 +129,7 @@ public final class ScreenController extends GLLib {
    private static int keysReleasedNow;
    private static int keysDownPrev;
    private static int keyDownFrames;
-   private static int comboIndex;
+   private static int keyCodeCombinationIndex;
    private static boolean anyDebugOverlayOn;
    private static boolean debugOverlayMode;
    private static int debugCursor;
@@ -172,11 +172,11 @@ public final class ScreenController extends GLLib {
    private static int nextTapTime;
    private static int[] messageState;
    private static DeviceConfig messageSprite;
-   private static Image fadeBuffer;
+   private static Image colorTileImage;
    private static int flashTimer;
    private static com.solsatra.android2d.igp.IgpClient igpClient;
    static boolean flagTi = true;
-   private static int selectedIndexA = -1;
+   private static int leftSoftkeyId = -1;
    private static int bottomMessageId = -1;
    private static boolean flashActive = false;
    private static int hintTimer = 0;
@@ -246,7 +246,7 @@ public final class ScreenController extends GLLib {
     */
    private static byte[] stageKinds = new byte[]{0, 0, 0, 4, 2, 1, 1, 0, 1, 2, 0};
    static PlayerEntity activeScene = null;
-   static int stageIdx = 0;
+   static int currentLevel = 0;
    static byte[] resourceBlob = null;
    static int tickA = 0;
    static int tickB = 0;
@@ -297,8 +297,8 @@ public final class ScreenController extends GLLib {
    private static long elapsedA = 0L;
    private static long elapsedB = 0L;
    private static long elapsedC = 0L;
-   private static int loadProgress;
-   static int loadTotal;
+   private static int progressValue;
+   static int progressMax;
    public static int pendingStage = -1;
    private static byte[] mappedValues = new byte[]{10, 4, 4, 4, 4, 4, 2, 3, 4, 8, 4, 4, 10, 4, 10, 1, 5, 4, 4, 2, 2, 2, 2, 2, 4, 4, 4, 2};
    private static boolean inputLocked;
@@ -326,7 +326,7 @@ public final class ScreenController extends GLLib {
    public static int counter;
    private static Image bgLayerA;
    private static Image bgLayerB;
-   public static int hintTimer2;
+   public static int flickerFrame;
    public static boolean blurEnabled;
    public static boolean fastForward;
    public static boolean hudActive;
@@ -478,11 +478,11 @@ public final class ScreenController extends GLLib {
    private static int tickCount = 6;
    private static boolean legacyFlow;
    private static boolean settingsAvailable;
-   private static int pendingIconId = -1;
+   private static int updateMode = -1;
    private static boolean wifiActive;
    private static String feedText = "";
    private static boolean adsReady;
-   private static short idleCounter;
+   private static short splashTimer;
    private static boolean skipPauseCheck;
    private static short currentStatus = 1;
    private static boolean initialFeedRequested;
@@ -511,14 +511,14 @@ public final class ScreenController extends GLLib {
     */
    private static int pendingButtonCode = -1;
    static String bannerText;
-   public static int minValue;
-   public static int maxValue = 100;
+   public static int displayValue;
+   public static int displayMaxSeconds = 100;
    /**
-    * Starts at 50, halfway between minValue (0 by default) and maxValue (100). Nothing here
+    * Starts at 50, halfway between displayValue (0 by default) and displayMaxSeconds (100). Nothing here
     * derives it from those bounds, so it does not follow them when they change.
     */
-   private static int midValue = 50;
-   private static boolean flagAas = true;
+   private static int displaySeconds = 50;
+   private static boolean displayTimerInit = true;
    private static int animFrame;
    static boolean showHint5 = true;
    static int auxCounter;
@@ -541,7 +541,7 @@ public final class ScreenController extends GLLib {
     * These two are the only per-instance fields. Every other field is static, so all
     * ScreenController instances share one screen, input and menu state.
     */
-   private int instanceSlot = -1;
+   private int banResponseState = -1;
    /**
     * Unlike the other state, this flag is per instance; screen 7 clears it after playing the entry
     * sound.
@@ -1363,13 +1363,13 @@ public final class ScreenController extends GLLib {
                     } catch (Exception e) {}
                 }
                 if (requestType == RequestType.banCheck) {
-                    instanceSlot = 1;
+                    banResponseState = 1;
                 }
             } catch (Exception e) {}
         } else if (httpCode == 403) {
             if (requestType == RequestType.banCheck) {
-                instanceSlot = 0;
-            } else if (instanceSlot == 1) {
+                banResponseState = 0;
+            } else if (banResponseState == 1) {
                 banPending = 1;
                 savePrefInt(banKey, banPending);
             }
@@ -1662,7 +1662,7 @@ public final class ScreenController extends GLLib {
     }
 
     private static void setCurrentScreen(int screen, int frame) {
-        selectedIndexA = frame;
+        leftSoftkeyId = frame;
         bottomMessageId = screen;
     }
 
@@ -1859,7 +1859,7 @@ public final class ScreenController extends GLLib {
         }
         cameraX2 = cameraX = activeScene.posX - 102400;
         baseIndex = cameraY = activeScene.posY - 61440;
-        if (!isStateActive(stageIdx)) {
+        if (!isStateActive(currentLevel)) {
             updateCamera();
         } else if (isReversed()) {
             cameraVelocity = -768;
@@ -1874,7 +1874,7 @@ public final class ScreenController extends GLLib {
             Actor.update(0);
             updateCamera();
         }
-        if (!isStateActive(stageIdx)) {
+        if (!isStateActive(currentLevel)) {
             updateCamera();
         }
         cameraX2 = cameraX;
@@ -1890,7 +1890,7 @@ public final class ScreenController extends GLLib {
             clearSelection();
         }
         Hud.reset();
-        if (hasCheckpoints(stageIdx)) {
+        if (hasCheckpoints(currentLevel)) {
             Actor.setCheckpoint(0);
             tickA = 0;
             tickD = 0;
@@ -2691,7 +2691,7 @@ public final class ScreenController extends GLLib {
             fadeAlpha = 60;
         }
         // On a stage with state 1, the two images are drawn in place of the tinted strips.
-        if (isStateActive(stageIdx)) {
+        if (isStateActive(currentLevel)) {
             if (bgLayerA != null && bgLayerB != null) {
                 drawImage(GLLib.graphics, bgLayerA, 0, 0, 0);
                 drawImage(GLLib.graphics, bgLayerA, 795, 0, 0);
@@ -3932,7 +3932,7 @@ public final class ScreenController extends GLLib {
                   GameSettings.slotIndex = selectedIndex;
                   // The level for a slot is stored 8 entries after the slot index, so slot 2 reads
                   // entry 10.
-                  stageIdx = GameSettings.readByte(GameSettings.slotIndex + 8);
+                  currentLevel = GameSettings.readByte(GameSettings.slotIndex + 8);
                   setMode(6);
                } else if(isPrimaryFlagSet(1 << 16)) {
                   playSound(34);
@@ -4186,7 +4186,7 @@ public final class ScreenController extends GLLib {
                 }
                 case 33: {
                     ScreenController.sprites[id] = loadSprite(id, 1, false, false);
-                    replacePaletteColor(ScreenController.sprites[id], 0, Integer.MIN_VALUE, ((ScreenController.stageIdx == 2 || ScreenController.stageIdx == 10) ? 5 : 1), true);
+                    replacePaletteColor(ScreenController.sprites[id], 0, Integer.MIN_VALUE, ((ScreenController.currentLevel == 2 || ScreenController.currentLevel == 10) ? 5 : 1), true);
                     break;
                 }
                 case 31:
@@ -4215,7 +4215,7 @@ public final class ScreenController extends GLLib {
                 // is both blood-enabled and not in the active state builds the table with the two
                 // true arguments.
                 case 38: {
-                    if (isStateActive(ScreenController.stageIdx)) {
+                    if (isStateActive(ScreenController.currentLevel)) {
                         if (!ScreenController.bloodEnabled) {
                             ScreenController.sprites[id] = loadSprite(id, 1, false, false);
                             replaceColor(ScreenController.sprites[id], 13369344, 0);
@@ -4242,7 +4242,7 @@ public final class ScreenController extends GLLib {
                     }
                 }
                 case 34: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, (ScreenController.stageIdx != 0), false);
+                    ScreenController.sprites[id] = loadSprite(id, 1, (ScreenController.currentLevel != 0), false);
                     break;
                 }
                 case 20: {
@@ -4383,7 +4383,7 @@ public final class ScreenController extends GLLib {
                         case 57:
                         case 59:
                         case 67: {
-                            if (id == 13 && isStateActive(ScreenController.stageIdx)) {
+                            if (id == 13 && isStateActive(ScreenController.currentLevel)) {
                                 ScreenController.sprites[id].copyPalette(0, 1);
                                 final int paletteCount = ScreenController.sprites[id].paletteCount;
                                 ScreenController.sprites[id].setCaching(true);
@@ -4422,7 +4422,7 @@ public final class ScreenController extends GLLib {
                             break loading;
                         }
                         case 35: {
-                            if (isStateActive(ScreenController.stageIdx)) {
+                            if (isStateActive(ScreenController.currentLevel)) {
                                 final int paletteCount = ScreenController.sprites[id].paletteCount;
                                 ScreenController.sprites[id].setCaching(true);
                                 for (int k = 0; k < paletteCount; ++k) {
@@ -4465,7 +4465,7 @@ public final class ScreenController extends GLLib {
                     ScreenController.sprites[id].copyPalette(0, 1);
                     // Both paths copy palette 0 to 1 and cache palette 0. Caching is switched on
                     // only when the level state is active or the primary flag check passes.
-                    if (!isStateActive(ScreenController.stageIdx) && !isPrimaryFlagSetOrState()) {
+                    if (!isStateActive(ScreenController.currentLevel) && !isPrimaryFlagSetOrState()) {
                         ScreenController.sprites[id].cacheImages(0, 0, -1, -1);
                         ScreenController.sprites[id].commit();
                         break;
@@ -4976,8 +4976,8 @@ public final class ScreenController extends GLLib {
     /**
      * The id must be stored before the switch to mode 27.
      */
-    private static void setPendingIcon(final int pendingIconId) {
-        ScreenController.pendingIconId = pendingIconId;
+    private static void setPendingIcon(final int updateMode) {
+        ScreenController.updateMode = updateMode;
         setMode(27);
     }
 	
@@ -4997,13 +4997,13 @@ public final class ScreenController extends GLLib {
 			
 			// The mode is copied before the script is parsed. It is written into stats[11] only
 			// when bulletList[3] turns out to be kind 1.
-			int iTmp = pendingIconId;
+			int iTmp = updateMode;
 			
 			Actor.clearGroup(1);
 			
 			Actor actor;			
 
-			if (pendingIconId == 399)
+			if (updateMode == 399)
 			{
 				parseScript(resourceBlobs[29], 1);
 				actor = Actor.bulletList[3];
@@ -5035,7 +5035,7 @@ public final class ScreenController extends GLLib {
 			
 			updateWifiFlags();
 			// In mode 399 this hides button 11, disables item 14 and removes menu item 7.
-			if (pendingIconId == 399)
+			if (updateMode == 399)
 			{
 				setButtonVisibility(11, false);
 				setItemEnabled(14, false);
@@ -5055,7 +5055,7 @@ public final class ScreenController extends GLLib {
 
 			if (isPrimaryFlagSet(65536))
 			{
-				switch(pendingIconId)
+				switch(updateMode)
 				{
 					case 402:	
 					case 400:
@@ -5109,7 +5109,7 @@ public final class ScreenController extends GLLib {
 							
 								playSound(34);
 	
-								switch(pendingIconId)
+								switch(updateMode)
 								{
 									case 402:		
 									case 400:
@@ -5206,7 +5206,7 @@ public final class ScreenController extends GLLib {
 									// Going offline arms the retry timer from tickCount and picks
 									// the error for the current mode.
 									blinkCounter = tickCount;
-									if (pendingIconId == 399)
+									if (updateMode == 399)
 									{
 										setPendingIcon(399);
 									}
@@ -5375,10 +5375,10 @@ public final class ScreenController extends GLLib {
 				// The timer advances only on frames with no touch. It moves on after 151 such
 				// frames (when the count passes 150), and a single click neither advances nor
 				// resets it.
-				idleCounter = (short)(idleCounter + 1);
-				if (idleCounter > 150)
+				splashTimer = (short)(splashTimer + 1);
+				if (splashTimer > 150)
 				{
-					idleCounter = 0;
+					splashTimer = 0;
 					bTransition = true;
 				}
 				
@@ -5390,7 +5390,7 @@ public final class ScreenController extends GLLib {
 					
 			// A double tap skips the rest of the wait at once.
 			case 2: // Double Click
-				idleCounter = 0;
+				splashTimer = 0;
 				bTransition = true;
 				break;
 
@@ -5430,7 +5430,7 @@ public final class ScreenController extends GLLib {
 	 */
 	private static void drawColorTiles(int color)
 	{
-		if (fadeBuffer == null)
+		if (colorTileImage == null)
 		{
 			int[] andata = new int[48000];
 			int i = andata.length;
@@ -5438,18 +5438,18 @@ public final class ScreenController extends GLLib {
 			{
 				andata[i] = color;
 			}
-			fadeBuffer = createRgbImage(andata, 400, 120, true);
+			colorTileImage = createRgbImage(andata, 400, 120, true);
 		}
 		
 		for(int j =0; j < 2; j++)
 		{
 			for (int k=0; k < 4; k++)
 			{
-				blitImage(fadeBuffer, j*(400), k*(120), 20);
+				blitImage(colorTileImage, j*(400), k*(120), 20);
 			}
 		}	
 		// The tile is dropped after each call, so every call rebuilds it with the color passed in.
-		fadeBuffer = null;
+		colorTileImage = null;
 	}
 	
 	private static String getLanguageCode2(int langId)
@@ -5595,7 +5595,7 @@ public final class ScreenController extends GLLib {
                                 case 361:
                                 case 246: {
                                     final Actor actor2 = actor;
-                                    actor2.stats[11] += ScreenController.stageIdx;
+                                    actor2.stats[11] += ScreenController.currentLevel;
                                     break;
                                 }
                                 case 372: {
@@ -5792,18 +5792,18 @@ public final class ScreenController extends GLLib {
                                     }
                                     ++k;
                                 }
-                                if (ScreenController.stageIdx > 0) {
+                                if (ScreenController.currentLevel > 0) {
                                     // Clears bit 1 (value 2) of menuFlags for any level past 0.
                                     ScreenController.menuFlags &= 0xFFFFFFFD;
                                 }
-                                if (ScreenController.stageIdx == 1) {
+                                if (ScreenController.currentLevel == 1) {
                                     ScreenController.exitRequested = true;
                                 }
                                 clearLevelState();
                                 break;
                             }
                             case 1: {
-                                if (isStateFinished(ScreenController.stageIdx)) {
+                                if (isStateFinished(ScreenController.currentLevel)) {
                                     GLLib.loadStringPack("/EN", 10);
                                     break;
                                 }
@@ -5814,7 +5814,7 @@ public final class ScreenController extends GLLib {
                                 // Pick the level string pack: entry 10 if the level's state is
                                 // finished, 11 in the type-four state, otherwise the per-level
                                 // entry from menuTargets.
-                                GLLib.loadStringPack("/EN", ScreenController.menuTargets[ScreenController.stageIdx] + 0);
+                                GLLib.loadStringPack("/EN", ScreenController.menuTargets[ScreenController.currentLevel] + 0);
                                 break;
                             }
                             case 2: {
@@ -5835,7 +5835,7 @@ public final class ScreenController extends GLLib {
                                 // skipped. "/11" is not opened on this path, so step 7's close
                                 // never runs here. backBuffer is a blank 800x480 image instead of
                                 // step 8's layer image, and pathData and mapInfo are not rebuilt.
-                                if (isStateActive(ScreenController.stageIdx)) {
+                                if (isStateActive(ScreenController.currentLevel)) {
                                     ScreenController.scrollTop = 9;
                                     ScreenController.backBuffer = Image.createImage(800, 480);
                                     break;
@@ -5845,24 +5845,24 @@ public final class ScreenController extends GLLib {
                                 // spriteTable row layout: [0] slot and [1] id of the first sprite,
                                 // [2] slot and [3] id of the second, and [4], [5] the cache
                                 // arguments.
-                                if (ScreenController.spriteTable[ScreenController.stageIdx][0] != -1) {
-                                    final Sprite loadSprite = loadSprite(ScreenController.spriteTable[ScreenController.stageIdx][1], 0, 0, 0, false, false, false, true);
+                                if (ScreenController.spriteTable[ScreenController.currentLevel][0] != -1) {
+                                    final Sprite loadSprite = loadSprite(ScreenController.spriteTable[ScreenController.currentLevel][1], 0, 0, 0, false, false, false, true);
                                     if (isTypeFourState()) {
                                         loadSprite.buildCache(0, 0, -1);
                                         loadSprite.buildCache(0, 1, -1);
                                         loadSprite.buildCache(0, 2, -1);
                                     }
                                     else {
-                                        loadSprite.buildCache(ScreenController.spriteTable[ScreenController.stageIdx][4], ScreenController.spriteTable[ScreenController.stageIdx][5], -1);
+                                        loadSprite.buildCache(ScreenController.spriteTable[ScreenController.currentLevel][4], ScreenController.spriteTable[ScreenController.currentLevel][5], -1);
                                     }
                                     loadSprite.freeModuleData();
-                                    ScreenController.spriteSetB[ScreenController.spriteTable[ScreenController.stageIdx][0]] = loadSprite;
+                                    ScreenController.spriteSetB[ScreenController.spriteTable[ScreenController.currentLevel][0]] = loadSprite;
                                 }
                                 break;
                             }
                             case 4: {
-                                if (ScreenController.spriteTable[ScreenController.stageIdx][2] != -1) {
-                                    ScreenController.spriteSetB[ScreenController.spriteTable[ScreenController.stageIdx][2]] = loadSprite(ScreenController.spriteTable[ScreenController.stageIdx][3], 1, 0, 0, true, true, false, true);
+                                if (ScreenController.spriteTable[ScreenController.currentLevel][2] != -1) {
+                                    ScreenController.spriteSetB[ScreenController.spriteTable[ScreenController.currentLevel][2]] = loadSprite(ScreenController.spriteTable[ScreenController.currentLevel][3], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
@@ -5871,41 +5871,41 @@ public final class ScreenController extends GLLib {
                                 // layoutTable rows hold groups of four bytes: slot, sprite id,
                                 // base pack entry, and one more. Step 5 handles the group at 0,
                                 // step 6 the group at 4, and step 7 the rest from 8.
-                                if (ScreenController.layoutTable[ScreenController.stageIdx][0] != -1) {
+                                if (ScreenController.layoutTable[ScreenController.currentLevel][0] != -1) {
                                     // In the type-four state, sprites are built with mode 2 and
                                     // switched to palette 1.
                                     if (isTypeFourState()) {
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.stageIdx][0]] = loadSprite(ScreenController.layoutTable[ScreenController.stageIdx][1], 2, 0, 0, true, true, false, true);
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.stageIdx][0]].setPalette(1);
+                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 2, 0, 0, true, true, false, true);
+                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]].setPalette(1);
                                         break;
                                     }
-                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.stageIdx][0]] = loadSprite(ScreenController.layoutTable[ScreenController.stageIdx][1], 1, 0, 0, true, true, false, true);
+                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
                             }
                             case 6: {
-                                if (ScreenController.layoutTable[ScreenController.stageIdx][4] != -1) {
+                                if (ScreenController.layoutTable[ScreenController.currentLevel][4] != -1) {
                                     if (isTypeFourState()) {
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.stageIdx][4]] = loadSprite(ScreenController.layoutTable[ScreenController.stageIdx][5], 2, 0, 0, true, true, false, true);
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.stageIdx][4]].setPalette(1);
+                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 2, 0, 0, true, true, false, true);
+                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]].setPalette(1);
                                         break;
                                     }
-                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.stageIdx][4]] = loadSprite(ScreenController.layoutTable[ScreenController.stageIdx][5], 1, 0, 0, true, true, false, true);
+                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
                             }
                             case 7: {
-                                for (int l = 8; l < ScreenController.layoutTable[ScreenController.stageIdx].length; l += 4) {
-                                    final byte b = ScreenController.layoutTable[ScreenController.stageIdx][l];
+                                for (int l = 8; l < ScreenController.layoutTable[ScreenController.currentLevel].length; l += 4) {
+                                    final byte b = ScreenController.layoutTable[ScreenController.currentLevel][l];
                                     if (b != -1) {
                                         if (isTypeFourState()) {
-                                            ScreenController.spriteSetB[b] = loadSprite(ScreenController.layoutTable[ScreenController.stageIdx][l + 1], 2, 0, 0, true, true, false, true);
+                                            ScreenController.spriteSetB[b] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 2, 0, 0, true, true, false, true);
                                             ScreenController.spriteSetB[b].setPalette(1);
                                         }
                                         else {
-                                            ScreenController.spriteSetB[b] = loadSprite(ScreenController.layoutTable[ScreenController.stageIdx][l + 1], 1, 0, 0, true, true, false, true);
+                                            ScreenController.spriteSetB[b] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 1, 0, 0, true, true, false, true);
                                         }
                                     }
                                 }
@@ -5919,13 +5919,13 @@ public final class ScreenController extends GLLib {
                                 // slot as the layer index and three consecutive "/9" entries:
                                 // base+2, base and base+1. Layer 0 goes through loadLayer, the
                                 // others through loadLayerWithMode.
-                                for (int n2 = 0; n2 < ScreenController.layoutTable[ScreenController.stageIdx].length; n2 += 4) {
-                                    final byte b2 = ScreenController.layoutTable[ScreenController.stageIdx][n2];
+                                for (int n2 = 0; n2 < ScreenController.layoutTable[ScreenController.currentLevel].length; n2 += 4) {
+                                    final byte b2 = ScreenController.layoutTable[ScreenController.currentLevel][n2];
                                     if (b2 != -1) {
-                                        final byte[] bl = GLLib.readPackData(ScreenController.layoutTable[ScreenController.stageIdx][n2 + 2] + 2);
-                                        final byte[] bl2 = GLLib.readPackData(ScreenController.layoutTable[ScreenController.stageIdx][n2 + 2]);
-                                        final byte[] bl3 = GLLib.readPackData(ScreenController.layoutTable[ScreenController.stageIdx][n2 + 2] + 1);
-                                        final Sprite sprite = ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.stageIdx][n2]];
+                                        final byte[] bl = GLLib.readPackData(ScreenController.layoutTable[ScreenController.currentLevel][n2 + 2] + 2);
+                                        final byte[] bl2 = GLLib.readPackData(ScreenController.layoutTable[ScreenController.currentLevel][n2 + 2]);
+                                        final byte[] bl3 = GLLib.readPackData(ScreenController.layoutTable[ScreenController.currentLevel][n2 + 2] + 1);
+                                        final Sprite sprite = ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][n2]];
                                         if (b2 == 0) {
                                             DeviceConfig.loadLayer(b2, bl, bl2, bl3, sprite, true, 16, 1, 2);
                                         }
@@ -5941,7 +5941,7 @@ public final class ScreenController extends GLLib {
                             }
                             case 9: {
                                 GLLib.openPack("/10");
-                                final byte b3 = ScreenController.blobIndexA[ScreenController.stageIdx];
+                                final byte b3 = ScreenController.blobIndexA[ScreenController.currentLevel];
                                 if (b3 >= 0) {
                                     ScreenController.pathData = GLLib.readPackData(b3);
                                 }
@@ -5962,7 +5962,7 @@ public final class ScreenController extends GLLib {
                             }
                             case 10: {
                                 GLLib.openPack("/7");
-                                final byte b4 = ScreenController.blobIndexB[ScreenController.stageIdx];
+                                final byte b4 = ScreenController.blobIndexB[ScreenController.currentLevel];
                                 if (b4 >= 0) {
                                     ScreenController.resourceBlob = GLLib.readPackData(b4);
                                 }
@@ -6009,7 +6009,7 @@ public final class ScreenController extends GLLib {
                             }
                             case 11: {
                                 GLLib.openPack("/8");
-                                final byte b5 = ScreenController.blobIndexC[ScreenController.stageIdx];
+                                final byte b5 = ScreenController.blobIndexC[ScreenController.currentLevel];
                                 if (b5 >= 0) {
                                     final byte[] bl5 = GLLib.readPackData(b5);
                                     // Animation blob layout: a count byte, then for each animation
@@ -6142,7 +6142,7 @@ public final class ScreenController extends GLLib {
                                 // The overlay strips are built once, and only in the active state:
                                 // a 5x480 strip and a 790x5 strip. They are coloured 0xFF0000 when
                                 // blood is on, otherwise 0x98DB67 with fadeAlpha forced to 85.
-                                if (isStateActive(ScreenController.stageIdx) && ScreenController.bgLayerA == null) {
+                                if (isStateActive(ScreenController.currentLevel) && ScreenController.bgLayerA == null) {
                                     int n24 = 16711680;
                                     if (!ScreenController.bloodEnabled) {
                                         n24 = 10017639;
@@ -6505,11 +6505,11 @@ public final class ScreenController extends GLLib {
 			for (int slot = 0; slot < 5; slot++)
 				DeviceConfig.resetSlot(slot);
 
-			if (isStateActive(stageIdx))
+			if (isStateActive(currentLevel))
 				sprites[17].paintAnimFrame(backBuffer.image.getGraphics(), 0, 0, 400, 240, 0);
 
 			if (!inputLocked) {
-				if (isStateActive(stageIdx))
+				if (isStateActive(currentLevel))
 					beginPause();
 			}
 			menuTicks = 0;
@@ -6546,7 +6546,7 @@ public final class ScreenController extends GLLib {
 			if (restartPending) {
 				restartPending = false;
 				setMode(16);
-			} else if (isStateActive(stageIdx) && inputLocked && !hideFlag) {
+			} else if (isStateActive(currentLevel) && inputLocked && !hideFlag) {
 				updateScene();
 			} else {
 				if (activeDialog != null) {
@@ -6579,7 +6579,7 @@ public final class ScreenController extends GLLib {
 						else if (activeScript.skipRequested) {
 							boolean wasPending = ackPending;
 							ackPending = false;
-							if (stageIdx == 0 && animationIds[activeScript.scriptId] == 1) {
+							if (currentLevel == 0 && animationIds[activeScript.scriptId] == 1) {
 								pendingStage = 2848;
 								releaseHold();
 							} else {
@@ -6617,7 +6617,7 @@ public final class ScreenController extends GLLib {
 				Actor.onIdleHook();
 				Actor.refreshPoolA();
 				Actor.processGroup(0);
-				if (isStateActive(stageIdx)) {
+				if (isStateActive(currentLevel)) {
 					if (laneA != null) {
 						// order the pairs by distance from the screen centre
 						for (int lane = 0; lane < 3; lane++)
@@ -6835,14 +6835,14 @@ public final class ScreenController extends GLLib {
 					setMode2(5);
 				} else {
 					if (Actor.player.isFacingLeft()) {
-						setObjective(stageIcon[stageIdx], 15);
+						setObjective(stageIcon[currentLevel], 15);
 					} else {
-						setObjective(stageIcon[stageIdx], 16);
+						setObjective(stageIcon[currentLevel], 16);
 					}
-					if (activeScene.state == 64 && stageIdx == 10) {
+					if (activeScene.state == 64 && currentLevel == 10) {
 						setMode2(11);
 					} else {
-						setMode2(stageIcon[stageIdx]);
+						setMode2(stageIcon[currentLevel]);
 					}
 				}
 			}
@@ -7034,7 +7034,7 @@ public final class ScreenController extends GLLib {
 								}
 							}
 
-						if (stageIdx == 8 && activeScene.state == 68)
+						if (currentLevel == 8 && activeScene.state == 68)
 							drawHeaderBanner();
 					}
 					if (overlayActive) {
@@ -7291,7 +7291,7 @@ public final class ScreenController extends GLLib {
                                 // Each level owns three difficultyTable entries, so level 2 reads
                                 // entries 6, 7 and 8: a baseline for savedAmountB, then the
                                 // divisors for savedAmountY and savedAmountZ.
-                                int tableBase = stageIdx * 3;
+                                int tableBase = currentLevel * 3;
                                 // Each term is passed with bounds, and the upper bounds add up to
                                 // 10000 in both branches (5000+1500+500+3000, or 5000+5000), so
                                 // percent below is out of 100 when each term stays within its
@@ -7308,9 +7308,9 @@ public final class ScreenController extends GLLib {
                                 // Levels 3, 4, 8 and 9 ignore the collected amounts and weight the
                                 // penalty at 1250 per step instead of 375. Levels 2 and 7 get the
                                 // savedAmountZ share fixed at 500.
-                                if (stageIdx != 3 && stageIdx != 4 && stageIdx != 8 && stageIdx != 9) {
+                                if (currentLevel != 3 && currentLevel != 4 && currentLevel != 8 && currentLevel != 9) {
                                     int partial = score + clamp(1500 - penalty * 375, 375, 1500);
-                                    if (stageIdx != 2 && stageIdx != 7) {
+                                    if (currentLevel != 2 && currentLevel != 7) {
                                         // The divisor is a quarter of the table entry, so an entry
                                         // below 4 divides by zero. The quotient is truncated
                                         // before scaling, so this term moves in steps of 125.
@@ -7336,9 +7336,9 @@ public final class ScreenController extends GLLib {
                         }
                     }
                 } else if (actor.kind == 1 && actor.stats[11] == 246) {
-                    // Uses stageIdx before the increment below, so on level 3 the id 246
+                    // Uses currentLevel before the increment below, so on level 3 the id 246
                     // becomes 249.
-                    actor.stats[11] = (short)(actor.stats[11] + stageIdx);
+                    actor.stats[11] = (short)(actor.stats[11] + currentLevel);
                 }
                 ++index;
             }
@@ -7353,8 +7353,8 @@ public final class ScreenController extends GLLib {
             // The level advances only after grading and the id shift above, both of which read the
             // level just played. Past the last level it stays at 10, and flag 0x10 marks
             // completion.
-            if (++stageIdx >= 11) {
-                stageIdx = 10;
+            if (++currentLevel >= 11) {
+                currentLevel = 10;
                 menuFlags |= 0x10;
                 setCurrentScreen(-1, -2);
                 // Only slots 0 and 1 unlock a successor, and only while it is still locked. Flag
@@ -7373,8 +7373,8 @@ public final class ScreenController extends GLLib {
         if (event == 3) {
             fireHeld = false;
             if (adsReady) {
-                // stageIdx is already incremented here, so 1 means level 0 was just finished.
-                if (canShowVideoAd("video_screen") && stageIdx == 1) {
+                // currentLevel is already incremented here, so 1 means level 0 was just finished.
+                if (canShowVideoAd("video_screen") && currentLevel == 1) {
                     setStatus((short)2);
                     setMode(30);
                 } else {
@@ -7503,10 +7503,10 @@ public final class ScreenController extends GLLib {
                 int itemId = 0xFFFFFFF & itemTable[selectedIndex];
                 exitRequested = false;
                 int index = 0;
-                // If the chosen id matches no level item, stageIdx keeps its old value.
+                // If the chosen id matches no level item, currentLevel keeps its old value.
                 while (index < 11) {
                     if (itemId == itemIdsA[index]) {
-                        stageIdx = index;
+                        currentLevel = index;
                         break;
                     }
                     ++index;
@@ -7514,7 +7514,7 @@ public final class ScreenController extends GLLib {
                 lastScreen = 10;
                 currentScreen2 = 1;
                 setMode(3);
-                if (lastScreen == 10 && stageIdx == 1) {
+                if (lastScreen == 10 && currentLevel == 1) {
                     releaseResources();
                 }
             } else if (isPrimaryFlagSet(65536)) {
@@ -7862,7 +7862,7 @@ public final class ScreenController extends GLLib {
                         }
                         lastScreen = 10;
                         currentScreen2 = 1;
-                        stageIdx = 0;
+                        currentLevel = 0;
                         setMode(3);
                     }
                 }
@@ -8920,7 +8920,7 @@ public final class ScreenController extends GLLib {
         }
         activeScene = Actor.player = (PlayerEntity) PlayerEntity.create(s, arrayOfShort);
         // The continue keeps the 64 flag from being overwritten by 192.
-        if (isStateActive(stageIdx)) {
+        if (isStateActive(currentLevel)) {
           activeScene.setFlags(64);
           continue;
         }
@@ -9079,20 +9079,20 @@ public final class ScreenController extends GLLib {
           bool = true;
           break;
         case 19:
-          bool = isStateActive(stageIdx);
+          bool = isStateActive(currentLevel);
           break;
         case 41:
-          bool = isStateActive(stageIdx) ^ true;
+          bool = isStateActive(currentLevel) ^ true;
           break;
         case 42:
-          bool = isStateActive(stageIdx) ^ true;
+          bool = isStateActive(currentLevel) ^ true;
           break;
         case 47:
         case 64:
           bool = isStateEight();
           break;
         case 57:
-          bool = (stageIdx == 0) || (stageIdx == 1);
+          bool = (currentLevel == 0) || (currentLevel == 1);
           break;
         case 59:
           bool = isTypeFourState();
@@ -9158,7 +9158,7 @@ public final class ScreenController extends GLLib {
         screenChangePending = false;
         overlayActive = false;
         selectionChanged = false;
-        setMode2(stageIcon[stageIdx]);
+        setMode2(stageIcon[currentLevel]);
         hudMenu = null;
         overlay.setAnimation(-1, -1);
       }
@@ -9336,52 +9336,52 @@ public final class ScreenController extends GLLib {
   }
 
   static boolean isPlayableState() {
-    return (isStateActive(stageIdx)) && (!isFourthScene());
+    return (isStateActive(currentLevel)) && (!isFourthScene());
   }
 
   static boolean isEventState() {
-    return isStateActive(stageIdx);
+    return isStateActive(currentLevel);
   }
 
   static boolean isBonusMode() {
-    return stageIdx == 10;
+    return currentLevel == 10;
   }
 
   static boolean isTypeTwoState() {
-    return stageIcon[stageIdx] == 2;
+    return stageIcon[currentLevel] == 2;
   }
 
   static boolean isStateSeven() {
-    return stageIdx == 7;
+    return currentLevel == 7;
   }
 
   static boolean isFourthScene() {
-    return stageIdx == 4;
+    return currentLevel == 4;
   }
 
   static boolean isStateOne() {
-    return stageIdx == 1;
+    return currentLevel == 1;
   }
 
   static boolean isTypeThreeState() {
-    return stageIcon[stageIdx] == 3;
+    return stageIcon[currentLevel] == 3;
   }
 
   static boolean isTypeFourState() {
-    return stageIcon[stageIdx] == 4;
+    return stageIcon[currentLevel] == 4;
   }
 
   static boolean isStateEight() {
-    return stageIdx == 8;
+    return currentLevel == 8;
   }
 
   static boolean isSceneFour() {
-    return stageIdx == 4;
+    return currentLevel == 4;
   }
 
   private static void releaseResources() {
     // The pack index is the level plus one.
-    unloadPack(stageIdx + 0 + 1);
+    unloadPack(currentLevel + 0 + 1);
     if (activeScene != null)
       activeScene.destroy();
     PlayerEntity.sessionActive = false;
@@ -9420,28 +9420,28 @@ public final class ScreenController extends GLLib {
   static void setupStage() {
     // Each layout row holds groups of 4 values. The first value is an id, or -1 for an empty slot.
     // The instance type is id + 8000 and the fourth value is passed through.
-    for (int i = 0; i < layoutTable[stageIdx].length; i += 4) {
-      int j = layoutTable[stageIdx][i];
+    for (int i = 0; i < layoutTable[currentLevel].length; i += 4) {
+      int j = layoutTable[currentLevel][i];
       if (j != -1)
-        Actor.createInstance(j + 8000, new short[] { (short)j, (short)(j + 8000), 0, 0, layoutTable[stageIdx][(i + 3)] });
+        Actor.createInstance(j + 8000, new short[] { (short)j, (short)(j + 8000), 0, 0, layoutTable[currentLevel][(i + 3)] });
     }
     Actor.createInstance(17, new short[] { 17, 6021, 0, 0, 14, -1, -1, 0, 64, 200, -1, 100, -1, 3 });
-    if (isStateActive(stageIdx) ^ true) {
-      if (spriteTable[stageIdx][0] != -1)
-        Actor.createCanvases(spriteSetB[spriteTable[stageIdx][0]], 0, 0);
+    if (isStateActive(currentLevel) ^ true) {
+      if (spriteTable[currentLevel][0] != -1)
+        Actor.createCanvases(spriteSetB[spriteTable[currentLevel][0]], 0, 0);
       // Layer 1 uses fixed sprites on type-four and bonus stages. Otherwise it comes from
       // spriteTable column 2, where -1 means none.
       if (isTypeFourState())
         Actor.createCanvases(sprites[59], 1, 0);
       else if (isBonusMode())
         Actor.createCanvases(sprites[62], 1, 0);
-      else if (spriteTable[stageIdx][2] != -1)
-        Actor.createCanvases(spriteSetB[spriteTable[stageIdx][2]], 1, 0);
+      else if (spriteTable[currentLevel][2] != -1)
+        Actor.createCanvases(spriteSetB[spriteTable[currentLevel][2]], 1, 0);
     }
     Actor.releaseTables();
     if (isTypeThreeState())
       Actor.createBanner();
-    if (isStateActive(stageIdx)) {
+    if (isStateActive(currentLevel)) {
       if (isFourthScene())
         PlayerEntity.setTimer2(1000);
       else
@@ -9456,7 +9456,7 @@ public final class ScreenController extends GLLib {
     PlayerEntity.reduceTimer(PlayerEntity.getMaxTimer() * GameSettings.slotIndex / 5);
     PlayerEntity.speedLimit = 800;
     // stageKind is set last. updateMenuSelection reads it to choose music.
-    stageKind = stageKinds[stageIdx];
+    stageKind = stageKinds[currentLevel];
   }
 
     private void drawGameScene() {
@@ -9468,7 +9468,7 @@ public final class ScreenController extends GLLib {
         // Each frame starts from a full-screen clip.
         GLLib.setClip(0, 0, 800, 480);
         Actor.clearEffects();
-        if (isStateActive(stageIdx)) {
+        if (isStateActive(currentLevel)) {
             // background
             GLLib.drawImage(backBuffer, buttonX, buttonY, 20);
             // Lane actors are created once, on first use, in left and right pairs around centerX.
@@ -9533,7 +9533,7 @@ public final class ScreenController extends GLLib {
             GLLib.setClip(0, 0, 800, 480);
         }
         Actor.drawGroup(0);
-        if (isStateFinished(stageIdx) || isTypeFourState()) {
+        if (isStateFinished(currentLevel) || isTypeFourState()) {
             Actor.paintUnits(GLLib.currentGraphics);
         }
         Actor.updateEffects();
@@ -9547,7 +9547,7 @@ public final class ScreenController extends GLLib {
             }
         }
 
-        if (isStateActive(stageIdx)) {
+        if (isStateActive(currentLevel)) {
             if (bloodEnabled) {
                 drawProgressBar(0xFF0000);
             } else {
@@ -9555,19 +9555,19 @@ public final class ScreenController extends GLLib {
             }
             updateLoadingState();
 
-            // A loadTotal of 0 means no bar is shown.
-            if (loadTotal != 0) {
-                loadProgress++;
+            // A progressMax of 0 means no bar is shown.
+            if (progressMax != 0) {
+                progressValue++;
                 int maxBarHeight = sprites[43].getFrameHeight(sprites[43].getAnimFrame(188, 0));
                 int maxBarWidth = sprites[43].getFrameWidth(sprites[43].getAnimFrame(188, 0));
 
-                // The bar fills over loadTotal frames. For example, loadTotal 60 with a
+                // The bar fills over progressMax frames. For example, progressMax 60 with a
                 // 90-pixel frame gives 45 pixels after 30 frames. Once past full height, both
                 // counters reset to 0 and the bar disappears.
-                int currentBarHeight = loadProgress * maxBarHeight / loadTotal;
+                int currentBarHeight = progressValue * maxBarHeight / progressMax;
                 if (currentBarHeight > maxBarHeight) {
-                    loadProgress = 0;
-                    loadTotal = 0;
+                    progressValue = 0;
+                    progressMax = 0;
                 } else {
                     sprites[43].drawAnimFrame(GLLib.currentGraphics, 188, 0, 10, 170, 0);
                     sprites[43].drawAnimFrame(GLLib.currentGraphics, 189, 0, 10, 170, 0);
@@ -9587,7 +9587,7 @@ public final class ScreenController extends GLLib {
             blitImage(GLLib.spareGraphics = backBuffer.surface.getGraphics(), GLLib.bufferImage, 0, 0, 0);
         }
         // Motion blur applies only outside the active state.
-        if (blurEnabled && !isStateActive(stageIdx)) {
+        if (blurEnabled && !isStateActive(currentLevel)) {
             javax.microedition.lcdui.Graphics graphics = GLLib.currentGraphics;
             if ((GLLib.postEffectFlags & 1) != 0) {
                 int[] rgb = Sprite.getTempBuffer(null);
@@ -10323,9 +10323,9 @@ public final class ScreenController extends GLLib {
 
         if (fastForward) {
             // The flick effect lasts 100 frames after fastForward is set, then turns itself off.
-            if (++hintTimer2 > 100) {
+            if (++flickerFrame > 100) {
                 fastForward = false;
-                hintTimer2 = 0;
+                flickerFrame = 0;
             }
             prepareTransitionFade(GLLib.currentGraphics, Sprite.getTempBuffer(null));
         }
@@ -10589,11 +10589,11 @@ public final class ScreenController extends GLLib {
 			// countdown.
 			if (hideTimer > 0)
 				hideTimer--;
-			if (isStateActive(stageIdx) && hideTimer == 0) {
+			if (isStateActive(currentLevel) && hideTimer == 0) {
 				overlay.setAnim(38, -1);
 				hideTimer = -1;
 			}
-			if (!isStateActive(stageIdx) && hideTimer == 0) {
+			if (!isStateActive(currentLevel) && hideTimer == 0) {
 				if (hudMenu != null) {
 					resetSelectedItem(hudMenu);
 				} else {
@@ -10606,7 +10606,7 @@ public final class ScreenController extends GLLib {
 			overlay.paint();
 		}
 		if ((hudFlags & 0x100) != 0)
-			sprites[68].paintFrame(graphics, isStateActive(stageIdx) ? 37 : 38, Actor.uiLayout[3][2], Actor.uiLayout[3][3], 0);
+			sprites[68].paintFrame(graphics, isStateActive(currentLevel) ? 37 : 38, Actor.uiLayout[3][2], Actor.uiLayout[3][3], 0);
 	}
 
 	public static void markAllDirty() {
@@ -10796,8 +10796,8 @@ public final class ScreenController extends GLLib {
 				PlayerEntity.actionLocked = false;
 				Actor.marker = null;
 				Actor.alertState = 15;
-				loadTotal = 0;
-				loadProgress = 0;
+				progressMax = 0;
+				progressValue = 0;
 				refreshSetting(0);
 				clearInputState();
 				if (activeScene != null)
@@ -10815,7 +10815,7 @@ public final class ScreenController extends GLLib {
 				resetLevel(false);
 				// Levels 0 and 1 go through the extra_state_3 step, and all other levels go
 				// straight to screen 10.
-				if (stageIdx == 0 || stageIdx == 1) {
+				if (currentLevel == 0 || currentLevel == 1) {
 					adsLoadingInit("extra_state_3", 3);
 				} else {
 					setMode(10);
@@ -10887,7 +10887,7 @@ public final class ScreenController extends GLLib {
 					menuFlags |= 0x2;
 					lastScreen = 10;
 					currentScreen2 = 1;
-					stageIdx = 0;
+					currentLevel = 0;
 					setMode(3);
 					CrmManager.onGameStart();
 				}
@@ -10899,7 +10899,7 @@ public final class ScreenController extends GLLib {
 
 	private static void resetToMenu() {
 		GameSettings.writeByte(GameSettings.slotIndex + 5, 0);
-		stageIdx = 0;
+		currentLevel = 0;
 		SaveManager.saveData(true);
 		lastScreen = 10;
 		currentScreen2 = 1;
@@ -11082,7 +11082,7 @@ public final class ScreenController extends GLLib {
 	}
 
 	static boolean isHeldOrSelected() {
-		return (holdFlag || (stageIdx == 0 &&
+		return (holdFlag || (currentLevel == 0 &&
 				animationIds[activeScript.scriptId] == 1));
 	}
 
@@ -11530,10 +11530,10 @@ public final class ScreenController extends GLLib {
                 PushNotification.init(OnlineService.getPushAppId(), OnlineService.getPushUserId(), OnlineService.getPushServer());
             }
 
-            // instanceSlot is -1 until an eveInit response arrives. It becomes 1 on 200 and 0
+            // banResponseState is -1 until an eveInit response arrives. It becomes 1 on 200 and 0
             // on 403, and the 403 janusAuthorize branch below checks for 1.
             if (requestCode == FederationCodes.eveInit) { //Eve
-                instanceSlot = 1;
+                banResponseState = 1;
                 OnlineService.setInitialized(true);
                 // The status is reset to 0 before the availability is read, so a null or
                 // unrecognized value leaves it at 0. The results are optional → 1,
@@ -11611,7 +11611,7 @@ public final class ScreenController extends GLLib {
             // "upgrade_required_with_wifi" raising it to 5. "upgrade_required" also clears
             // useWifi.
             if (requestCode == FederationCodes.eveInit) { //Eve
-                instanceSlot = 0;
+                banResponseState = 0;
                 String strUpgrade = AppContextProvider.getUpgradeStatus();
                 new StringBuffer("Federation: StrUpgrade = ").append(strUpgrade).toString();
                 if (strUpgrade == null || strUpgrade.equals("")) {
@@ -11633,13 +11633,13 @@ public final class ScreenController extends GLLib {
                     new StringBuffer("Federation: StrUpgrade m_bWith_WIFI=  ").append(useWifi).toString();
                 }
 
-            } else if (requestCode == FederationCodes.janusAuthorize && instanceSlot == 1) {
+            } else if (requestCode == FederationCodes.janusAuthorize && banResponseState == 1) {
             }
         }
 
 
         // These calls run for every response, whatever its code. They run after the branches
-        // above, so they see the state those branches just set, such as instanceSlot and the
+        // above, so they see the state those branches just set, such as banResponseState and the
         // AutoUpdate status.
         FederationClient.getInstance().onResponse(requestCode, result, tag, responseCode, objException);
         applyRewardJson(requestCode, result);
@@ -11745,7 +11745,7 @@ public final class ScreenController extends GLLib {
     {
         // Level 7 counts to 8 and other levels count to 5. On level 7 a num above 8 shows nothing
         // and plays no sound.
-        if(stageIdx == 7 && num > 8)
+        if(currentLevel == 7 && num > 8)
             return;
         // The array is reallocated when missing or shorter than 14, so indices 0 to 13 are valid.
         // Earlier contents are dropped in that case.
@@ -11759,7 +11759,7 @@ public final class ScreenController extends GLLib {
         messageState[13] = 0;
         playSound(36);
         // For num 3 outside level 7, the text ends in " 3/5".
-        setTextLayout(GLLib.getString(0x2c00) + " " + num + '/' + (stageIdx != 7 ? 5 : 8), 4, 40, true);
+        setTextLayout(GLLib.getString(0x2c00) + " " + num + '/' + (currentLevel != 7 ? 5 : 8), 4, 40, true);
     }
 
     private static void savePrefInt(String key, int value) {
@@ -11772,36 +11772,36 @@ public final class ScreenController extends GLLib {
     }
 
     /**
-     * The step code is returned only after clamping. It is 0 when minValue has drained to 0, 1
-     * when it has reached maxValue, and 2 otherwise. Both 0 and 1 re-arm
-     * flagAas, so the next call restarts from 50.
+     * The step code is returned only after clamping. It is 0 when displayValue has drained to 0, 1
+     * when it has reached displayMaxSeconds, and 2 otherwise. Both 0 and 1 re-arm
+     * displayTimerInit, so the next call restarts from 50.
      */
     public static int updateDisplayTimer(int width, int num, int x, int y)
     {
         int state = 1;
-        // flagAas starts true, so the first call loads 50 and minValue then steps down to 49.
-        if(flagAas)
+        // displayTimerInit starts true, so the first call loads 50 and displayValue then steps down to 49.
+        if(displayTimerInit)
         {
-            midValue = 50;
-            maxValue = 100;
-            minValue = midValue;
-            flagAas = false;
+            displaySeconds = 50;
+            displayMaxSeconds = 100;
+            displayValue = displaySeconds;
+            displayTimerInit = false;
         }
-        minValue--;
+        displayValue--;
         // While flag 0x4020 is set, each call nets +14. From 50 the value reaches the cap after 4
         // calls (50 + 56 = 106, clamped to 100). Without the flag it takes 50 calls to reach 0.
         if(isLockedFlagSet(0x4020))
-            minValue += 15;
-        if(minValue >= maxValue)
+            displayValue += 15;
+        if(displayValue >= displayMaxSeconds)
         {
-            minValue = maxValue;
-            flagAas = true;
+            displayValue = displayMaxSeconds;
+            displayTimerInit = true;
         }
         else
-        if(minValue <= 0)
+        if(displayValue <= 0)
         {
-            minValue = 0;
-            flagAas = true;
+            displayValue = 0;
+            displayTimerInit = true;
             state = 0;
         } else
         {
@@ -11994,8 +11994,8 @@ public final class ScreenController extends GLLib {
             if (currentScreen != 7 && sprites != null && sprites[1] != null) {
                 sprites[1].setPalette(0);
 
-                if (selectedIndexA != -1) {
-                    if (selectedIndexA == -2) {
+                if (leftSoftkeyId != -1) {
+                    if (leftSoftkeyId == -2) {
                         // A pressed button is drawn 5 pixels in from its corner: the left one at x
                         // 5 instead of 0 and y 475 instead of 480.
                         sprites[7]
@@ -12009,7 +12009,7 @@ public final class ScreenController extends GLLib {
                                         480 - (engine.isButtonPressed(12) ? 5 : 0),
                                         0);
                     } else {
-                        sprites[1].drawText(GLLib.s_game_graphics, GLLib.getSoftkey(selectedIndexA), 3, GLLib.s_game_screen_h - 3,
+                        sprites[1].drawText(GLLib.s_game_graphics, GLLib.getSoftkey(leftSoftkeyId), 3, GLLib.s_game_screen_h - 3,
                                 36);
                     }
                 }
@@ -12313,20 +12313,20 @@ public final class ScreenController extends GLLib {
         } else if (anyDebugOverlayOn && isPrimaryFlagSet(262144)) {
             clearInputState();
             debugOverlayMode = true;
-        } else if (isPrimaryFlagSet(comboKeySequence[comboIndex])) {
+        } else if (isPrimaryFlagSet(comboKeySequence[keyCodeCombinationIndex])) {
             // key combination that opens the debug menu
-            ++comboIndex;
+            ++keyCodeCombinationIndex;
 
             // Seven matching presses in a row open the debug menu. A wrong key other than back
             // does not reset the progress.
-            if (comboIndex == 7) {
-                comboIndex = 0;
+            if (keyCodeCombinationIndex == 7) {
+                keyCodeCombinationIndex = 0;
                 clearInputState();
                 debugOverlayMode = true;
             }
 
         } else if (isBackPressed()) {
-            comboIndex = 0;
+            keyCodeCombinationIndex = 0;
         }
 
         // the game itself is not updated while the debug menu is open
@@ -12600,7 +12600,7 @@ public final class ScreenController extends GLLib {
    // Closes the HUD prompt as resetSelectedItem does, without a prompt actor.
    static void clearSelection() {
       screenChangePending = overlayActive = selectionChanged = false;
-      setMode2(stageIcon[stageIdx]);
+      setMode2(stageIcon[currentLevel]);
       hudMenu = null;
       overlay.setAnimation(-1, -1);
    }
@@ -12681,7 +12681,7 @@ public final class ScreenController extends GLLib {
    static void updateCamera() {
       if (cameraLocked)
          return;
-      if (isStateActive(stageIdx))
+      if (isStateActive(currentLevel))
          cameraX += cameraVelocity;
       else if (activeScene != null)
          setCameraTarget(activeScene.posX, activeScene.posY, 102400, 40960, true, true);
