@@ -9,14 +9,49 @@ end of the offset table, then the entries. All numbers are little-endian. An emp
 null. An array entry (GLLib.readPackObject) is u8 tag (1 byte[], 2 short[], 3 int[]), u32 count,
 values.
 
-Packs made here (boot, loading, title and menus; level packs /5, /7 to /12 come with the levels):
+Packs made here for boot, loading, title and menus:
   /0   sound headers, 58 entries: u8 kind (0 music, 1 effect), u32 data length (0: no sound data)
   /1   0: int[] glyph widths, 1: int[] glyph offsets
   /2   0: short[] character map (also sprite 66's module map)
-  /4   sprites 0 to 69 in the format ScreenController.loadSprite parses
+  /4   sprites 0 to 69 in the format ScreenController.loadSprite parses (4, 9 and 28: the
+       characters of the levels, see CHARACTER_FRAMES)
   /6   34 screen blobs of actor records: [u8 n][n x s16], see RECORD below
   /EN  string pack: entry p is part p: u16 count, then per string u16 byte length + UTF-8 bytes;
-       text id (p << 10) + n is string n of part p
+       text id (p << 10) + n is string n of part p. Part 0 the menus, parts 1-12 the levels' (see
+       TEXT_PART; 2, 7, 8 and 9 empty): string 1 and 2 the dialog
+and for the levels (ScreenController.runScreenStep's level load, the level tables from MAP_ENTRY on):
+  /5   0: int[] itemDefs (ITEM_DEFS), 1: short[] difficultyTable (DIFFICULTY)
+  /7   0: frame records, [u8 n][n x s16] with tag 1004 and slot [4] 0-6; 1-11: the levels' records,
+       [u8 n][n x s16], positions in px: [0] type, [1] object id, [2] x, [3] y, [4] sprite slot
+       (-1 none), [5] looping animation (-1: still frame [6]), [8] flags, [9] layer (100 the
+       player's), [10] tint, [11] alpha (100 opaque), [12] flag, [13] subtype, then by type:
+       enemies (10, brawler 13) [14] hit points, [15] item carried (-1 none); pickups (20) [12]
+       0 weapon, 1 clip, 2 health, [13] item; waypoints (93) [4] kind (5 special, 6 wander),
+       [5] next id, [6] script id (-1 none), [8] [9] speeds, [12] [13] links; scene actors (128,
+       [12] not 0) [19] the script they run from the load
+  /8   0-10: the levels' scripts: u8 count; per script s16 id, u8 track count, 2 bytes 0; per
+       track u8 type (0 no target, 2 object), u8 0, s16 object id (type 2 only), s16 key count;
+       per key u16 step, u8 command count, commands: u8 opcode and its s16 operands
+  /9   0-80: tile layers, three entries from each layer's base: base {u16 columns, u16 rows,
+       s16 x, s16 y}, base + 1 one tile frame per cell row by row (255 empty), base + 2 the flip
+       flags per cell (empty: none)
+  /10  0-8: collision maps, one byte per 40-px cell of layer 0 row by row: tile code - 1
+  /11  0-8 tile sprites (theme t: 3t layer 0, 3t + 1 layer 1, 3t + 2 layer 2), 9-11 backgrounds
+  /12  0-17: module remaps of ScreenController.tileRefs (sprite 4 slots 0-7, 9 slots 0-5, 29, 31):
+       pairs of u16 (module, replacement), empty: the identity
+
+The level template (all 11 levels; positions in px): the player 1 at (160, 360); the ally 300
+(100, 330); enemies 201 (820, 340) and 202 (1020, 380, carries item 0), the brawler 203 (1320,
+320); a rifle pickup 400 (420, 380); waypoints 700 (600, 360, wander, next 701) and 701 (1200,
+360, special); scene actors 900 and 901 running scripts 10 and 11. The lane stages (4 and 9) have
+no tile map: instead of the ally, two props 810 and 811 load the sprites 17 and 24 their lanes draw.
+  Script 10 (actor 900): step 0 skippable (control code 1, key '0') and letterbox on (2); step 2 the
+  dialog panel (opcode 100: no actor, strings 1 and 2 of the level's part, waits for a key); step
+  24 letterbox off (3) and actor 901 starts script 11 anew (39 command 1), which clears the input
+  block of control code 1. Its second track flags actor 900 with 131072: checkpoints leave it out,
+  so a retry drops it and does not replay the intro.
+  Script 11 (actor 901): step 32 the ally starts to fight (37 command 10) and the checkpoint (37
+  command 0); step 480 the level end (control code 11: level complete).
 """
 import os
 import struct
@@ -47,11 +82,12 @@ FEATURES = 0x10 | 0x20 | 0x400 | 0x40000 | 0x100000 | 0x200000 | 0x1000000
 PIXEL_FORMAT = 0x5350  # one palette index per module (Sprite draws each module as one rectangle)
 
 
-def sprite(modules, frames, anims, palettes):
+def sprite(modules, frames, anims, palettes, rects=None):
     """modules: [(w, h, colour index)]; frames: [[(module, x, y, flags)]];
-    anims: [[(frame, time, x, y, flags)]]; palettes: [[ARGB]] of equal length."""
+    anims: [[(frame, time, x, y, flags)]]; palettes: [[ARGB]] of equal length; rects: per frame
+    [(x, y, w, h)] (feature 0x8000: rectangle k of a frame is its link point k, 0 fire, 1 shell)."""
     b = bytearray(b'\0\0')
-    b += struct.pack('<IH', FEATURES, len(modules))
+    b += struct.pack('<IH', FEATURES | (0x8000 if rects else 0), len(modules))
     u = 0
     for w, h, _ in modules:
         b += struct.pack('<BHHHH', 0, u, 0, w, h)
@@ -60,10 +96,13 @@ def sprite(modules, frames, anims, palettes):
     b += struct.pack('<H', len(elements))
     for m, x, y, fl in elements:
         b += struct.pack('<HhhB', m, x, y, fl)
+    if rects:
+        values = [v for r in rects for rect in r for v in rect]
+        b += struct.pack('<H%dh' % len(values), len(values) // 4, *values)
     b += struct.pack('<H', len(frames))
     start = 0
-    for f in frames:
-        b += struct.pack('<BH', len(f), start)
+    for i, f in enumerate(frames):
+        b += struct.pack('<BH', len(f), start) + (struct.pack('<B', len(rects[i])) if rects else b'')
         start += len(f)
     for f in frames:
         left = min(x for m, x, y, fl in f)
@@ -180,10 +219,49 @@ def splash_sprite(sprite_id):
     return sprite(modules, frame_list, [[(0, 2, 0, 0, 0)]], dark_palettes(sprite_id))
 
 
+# Characters: the player (sprite 4), the enemies (9) and the ally (28) share one layout. Modules:
+# 0 body, 1 head, 2 legs, 3-8 weapons W0-W5 (the player's module remap k shows weapon k, see /12),
+# 9 body lying, 10 muzzle flash. Frames, origin at the feet: 0 stand, 1 and 2 walk, 3 fire (link
+# point 0 at the muzzle, 1 where the shell leaves), 4 hit, 5 down, 6 strike, 7 crouch. One palette:
+# ScreenController copies palette 0 over the others of sprite 4 by image index.
+CHARACTER_FRAMES = [
+    [(2, -13, -24, 0), (0, -15, -76, 0), (1, -10, -96, 0), (3, 4, -62, 0)],
+    [(2, -17, -24, 0), (0, -15, -78, 0), (1, -10, -98, 0), (3, 4, -64, 0)],
+    [(2, -9, -24, 0), (0, -15, -76, 0), (1, -10, -96, 0), (3, 4, -62, 0)],
+    [(2, -13, -24, 0), (0, -15, -76, 0), (1, -10, -96, 0), (3, 8, -62, 0), (10, 30, -63, 0)],
+    [(2, -13, -24, 0), (0, -19, -74, 0), (1, -17, -92, 0), (3, 0, -58, 0)],
+    [(9, -30, -18, 0), (1, 30, -20, 0)],
+    [(2, -13, -24, 0), (0, -13, -76, 0), (1, -8, -96, 0), (3, 14, -74, 0)],
+    [(2, -13, -24, 0), (0, -15, -62, 0), (1, -10, -82, 0), (3, 4, -48, 0)]]
+CHARACTER_RECTS = [[], [], [], [(38, -58, 0, 0), (10, -60, 0, 0)], [], [], [], []]
+# Animation ids the gameplay code plays (PlayerEntity, CharacterAi, Actor): the aim sets of the 16
+# directions fire once on their second step; the others show their pose. 340 animations cover the
+# highest id played (332).
+AIM_ANIMS = set(range(6, 24)) | set(range(219, 264)) | set(range(280, 285))
+POSES = [({0, 88, 270}, [0]), ({1, 2, 5, 61, 148, 265}, [1, 2]), ({26, 36, 157, 158, 159, 332}, [4, 5]),
+         ({86}, [4, 4]), ({63, 77}, [6, 6, 0]), ({25}, [7] * 6), ({34, 35, 131, 132, 133, 134}, [6, 3, 0])]
+
+
+def character_anim(a):
+    if a in AIM_ANIMS:
+        return [0, 3, 0, 0]
+    return next((steps for ids, steps in POSES if a in ids), [0, 0])
+
+
+def character_sprite(body, head, legs):
+    modules = [(30, 52, 0), (20, 20, 1), (26, 24, 2)] + [(22, 8, 3 + k) for k in range(6)] + [(60, 18, 9), (10, 10, 10)]
+    colors = [body, head, legs, 0xFF303030, 0xFF806040, 0xFF207020, 0xFF6030A0, 0xFFA08000, 0xFF2060A0,
+              body & 0xFF7F7F7F, 0xFFFFE060]
+    anims = [[(f, 2, 0, 0, 0) for f in character_anim(a)] for a in range(340)]
+    return sprite(modules, CHARACTER_FRAMES, anims, [colors], CHARACTER_RECTS)
+
+
 SPRITES = {0: font_sprite(0), 1: font_sprite(1), 2: splash_sprite(2), 3: screen_sprite(3, 2),
            5: button_sprite(5), 6: screen_sprite(6, 2), 7: softkey_sprite(7), 15: progress_sprite(15),
            43: default_sprite(43, frames=192, anims=192), 47: default_sprite(47, anims=80),
-           68: default_sprite(68, frames=128), 69: screen_sprite(69, 2)}
+           68: default_sprite(68, frames=128), 69: screen_sprite(69, 2),
+           4: character_sprite(0xFF3060D0, 0xFFE8B888, 0xFF203060), 9: character_sprite(0xFFC03030, 0xFFE0A878, 0xFF502020),
+           28: character_sprite(0xFF30A040, 0xFFD8A070, 0xFF205028)}
 
 
 # ---- screen blobs (/6) ----
@@ -270,6 +348,150 @@ WORDS.update({246 + i: 'Level %d' % (i + 1) for i in range(11)})
 STRING_COUNT = 450
 
 
+# ---- levels: /5 and /7 to /12, /EN parts 1 to 12 ----
+# ScreenController's tables per level (the level select's 11 levels, text ids 246-256): the /10
+# collision map (-1 none), the /7 records, the /8 scripts, the tile layer groups (/11 tile
+# sprite, /9 base entry; the group's position is its layer), the /11 background sprite
+# (spriteTable column 1) and the string part (10 for stageIcon 3, 11 for stageIcon 4, else
+# menuTargets). Levels 4 and 9 are the lane stages (stageIcon 1): no map, layers or background.
+MAP_ENTRY = [0, 1, 5, 7, -1, 2, 3, 6, 8, -1, 4]
+RECORD_ENTRY = [1, 2, 8, 10, 3, 5, 6, 9, 11, 4, 7]
+SCRIPT_ENTRY = [0, 1, 7, 9, 2, 4, 5, 8, 10, 3, 6]
+LAYERS = [[(0, 0), (1, 3), (2, 6)], [(0, 9), (1, 12), (2, 15)], [(0, 45), (1, 51), (2, 48)], [(0, 63), (1, 69), (2, 66)], [],
+          [(3, 18), (4, 21), (5, 24)], [(3, 30), (4, 33), (5, 27)], [(3, 57), (4, 60), (5, 54)], [(3, 72), (4, 78), (5, 75)], [],
+          [(6, 39), (7, 42), (8, 36)]]
+TEXT_PART = [1, 1, 10, 11, 3, 5, 5, 10, 12, 4, 6]
+LANE_LEVELS = (4, 9)
+
+# Items 0-4 weapons, 5 grenades: [0] shots per clip, [1] animation, [4] spare clips (item 5: the
+# grenades), [6] the player sprite's module remap.
+ITEM_DEFS = [12, 0, 0, 0, 3, 0, 0, 6, 0, 0, 0, 2, 0, 1, 30, 0, 0, 0, 2, 0, 2, 1, 0, 0, 0, 4, 0, 3,
+             50, 0, 0, 0, 1, 0, 4, 0, 0, 0, 0, 3, 0, 5]
+# Per level: par time in seconds, then the divisors of the two amounts the grade counts (4 or more).
+DIFFICULTY = [120, 8, 8] * 11
+
+# The map: 40 x 12 cells of 40 px, walls on rows 0-1, row 11 and the side columns, floor inside.
+COLUMNS, ROWS = 40, 12
+FLOOR, WALL = 9, 14
+
+
+def is_wall(c, r):
+    return r < 2 or r == ROWS - 1 or c in (0, COLUMNS - 1)
+
+
+COLLISION = bytes(WALL if is_wall(c, r) else FLOOR for r in range(ROWS) for c in range(COLUMNS))
+
+
+def layer_cell(layer, c, r):
+    """Layer 0: floor frames 0/1 as a checkerboard, wall 2, wall foot 3; layer 1: windows (0) and
+    lamps (1) on the wall; layer 2: an awning (0); 255 empty."""
+    if layer == 0:
+        return (3 if r == 1 and 0 < c < COLUMNS - 1 else 2) if is_wall(c, r) else (c + r) % 2
+    if layer == 1:
+        return 0 if r == 0 and c % 8 == 4 else 1 if r == 1 and c % 16 == 8 else 255
+    return 0 if r == 1 and 15 <= c <= 17 else 255
+
+
+def layer_entries(layer):
+    """/9 entries base, base + 1, base + 2: header, cells, flip flags (empty: none)."""
+    cells = bytes(layer_cell(layer, c, r) for r in range(ROWS) for c in range(COLUMNS))
+    return [struct.pack('<HHhh', COLUMNS, ROWS, 0, 0), cells, b'']
+
+
+def toned(colors, count=4):
+    """Palette 0 as given, the others lighter and darker (palette 1 is the type-four stage's)."""
+    def scale(argb, f):
+        return (argb & 0xFF000000) | sum(min(255, int(((argb >> k) & 0xFF) * f)) << k for k in (0, 8, 16))
+    return [[scale(c, f) for c in colors] for f in (1.0, 1.25, 0.75, 0.5)[:count]]
+
+
+def tile_sprite(hue, layer):
+    """/11 tile sprites, frames drawn from their top-left corner: layer 0 floor A, floor B, wall,
+    wall foot (40 x 40); layer 1 window, lamp; layer 2 awning."""
+    if layer == 0:
+        modules = [(40, 40, k) for k in range(4)]
+        frames = [[(k, 0, 0, 0)] for k in range(4)]
+        colors = [hsv(hue, 0.25, 0.55), hsv(hue, 0.25, 0.5), hsv(hue, 0.45, 0.3), hsv(hue, 0.45, 0.2)]
+    elif layer == 1:
+        modules = [(24, 16, 0), (6, 28, 1)]
+        frames = [[(0, 8, 12, 0)], [(1, 17, 6, 0)]]
+        colors = [hsv(hue + 180, 0.4, 0.8), hsv(50, 0.6, 0.9)]
+    else:
+        modules, frames, colors = [(40, 8, 0)], [[(0, 0, 32, 0)]], [hsv(hue + 90, 0.6, 0.6)]
+    return sprite(modules, frames, [[(f, 2, 0, 0, 0)] for f in range(len(frames))], toned(colors))
+
+
+def background_sprite(hue):
+    """/11 backgrounds, animation 0 drawn at the screen's (0, 0): the wall band of rows 0-1 over
+    the ground."""
+    modules = [(800, 80, 0), (800, 400, 1), (800, 4, 2)]
+    colors = [hsv(hue, 0.45, 0.3), hsv(hue, 0.25, 0.55), hsv(hue, 0.45, 0.2)]
+    return sprite(modules, [[(0, 0, 0, 0), (1, 0, 80, 0), (2, 0, 78, 0)]], [[(0, 2, 0, 0, 0)]], toned(colors))
+
+
+THEME_HUES = [210, 30, 110]
+LEVEL_SPRITES = [tile_sprite(h, layer) for h in THEME_HUES for layer in range(3)] + [background_sprite(h) for h in (210, 110, 270)]
+
+
+def rec(*values):
+    """A record: [u8 n][n x s16]."""
+    return struct.pack('<B%dh' % len(values), len(values), *values)
+
+
+def level_records(level):
+    """The level template (positions in px, see the docstring)."""
+    b = rec(6, 1, 160, 360, 4, -1, 0, 0, 192, 100, 0, 100, 0, 0)
+    b += rec(128, 900, 0, 0, -1, -1, -1, 0, 0, 0, 0, 100, 1, 0, 0, 0, 0, 0, 0, 10)
+    b += rec(128, 901, 0, 0, -1, -1, -1, 0, 0, 0, 0, 100, 1, 0, 0, 0, 0, 0, 0, 11)
+    b += rec(10, 201, 820, 340, 9, 0, -1, 0, 0, 100, 0, 100, 0, 0, 36, -1)
+    b += rec(10, 202, 1020, 380, 9, 0, -1, 0, 0, 100, 0, 100, 0, 0, 36, 0)
+    b += rec(13, 203, 1320, 320, 9, 0, -1, 0, 0, 100, 0, 100, 0, 0, 48, -1)
+    b += rec(20, 400, 420, 380, 14, 20, -1, 0, 0, 100, 0, 100, 0, 2)
+    b += rec(93, 700, 600, 360, 6, 701, -1, 0, 4, 4, 0, 0, -1, -1)
+    b += rec(93, 701, 1200, 360, 5, -1, -1, 0, 4, 4, 0, 0, -1, -1)
+    if level in LANE_LEVELS:
+        return b + rec(15, 810, 700, 440, 17, 0, -1, 0, 0, 100, 0, 100, 0, 0, 0, -1) \
+            + rec(15, 811, 760, 440, 24, 0, -1, 0, 0, 100, 0, 100, 0, 0, 0, -1)
+    return b + rec(2, 300, 100, 330, 28, 0, -1, 0, 0, 100, 0, 100, 0, 0)
+
+
+def op(code, *operands):
+    return struct.pack('<B%dh' % len(operands), code, *operands)
+
+
+def key(step, *commands):
+    return struct.pack('<HB', step, len(commands)) + b''.join(commands)
+
+
+def track(kind, keys, target=None):
+    head = struct.pack('<BB', kind, 0) + (struct.pack('<h', target) if kind in (2, 3) else b'')
+    return head + struct.pack('<h', len(keys)) + b''.join(keys)
+
+
+def script(ident, *tracks):
+    return struct.pack('<hBH', ident, len(tracks), 0) + b''.join(tracks)
+
+
+def level_scripts(level):
+    """Script 10 (actor 900) the skippable intro with the dialog, script 11 (actor 901) the
+    checkpoint and the level end."""
+    text = TEXT_PART[level] << 10
+    intro = script(10, track(0, [key(0, op(32, 1), op(32, 2)), key(2, op(100, 0, text + 1, text + 2, 0, 0)),
+                                 key(24, op(32, 3), op(39, 1, 901, 11))]),
+                   track(2, [key(0, op(120, 17))], 900))
+    flow = script(11, track(0, [key(32, op(37, 10), op(37, 0)), key(480, op(32, 11))]))
+    return struct.pack('<B', 2) + intro + flow
+
+
+def level_strings(part):
+    """String 0 (part 11: the word of ScreenController.showProgressMessage), 1 and 2 the dialog."""
+    return ['Progress' if part == 11 else str(part << 10)] + [str((part << 10) + n) for n in (1, 2)]
+
+
+def entries(table, count, empty=b''):
+    return [table.get(i, empty) for i in range(count)]
+
+
 def string_part(strings):
     b = struct.pack('<H', len(strings))
     for s in strings:
@@ -286,7 +508,17 @@ def main():
         '2': pack([array(2, list(range(256)))]),
         '4': pack([SPRITES.get(i) or default_sprite(i) for i in range(70)]),
         '6': pack([BLOBS.get(i, b'') for i in range(34)]),
-        'EN': pack([string_part([WORDS.get(i, str(i)) for i in range(STRING_COUNT)])]),
+        '5': pack([array(3, ITEM_DEFS), array(2, DIFFICULTY)]),
+        '7': pack(entries(dict([(0, b''.join(rec(1004, 0, 0, 0, k) for k in range(7)))]
+                               + [(RECORD_ENTRY[l], level_records(l)) for l in range(11)]), 12)),
+        '8': pack(entries({SCRIPT_ENTRY[l]: level_scripts(l) for l in range(11)}, 11)),
+        '9': pack(entries({base + k: e for l in range(11) for layer, (_, base) in enumerate(LAYERS[l])
+                           for k, e in enumerate(layer_entries(layer))}, 81)),
+        '10': pack([COLLISION] * 9),
+        '11': pack(LEVEL_SPRITES),
+        '12': pack(entries({k: struct.pack('<HH', 3, 3 + k) for k in range(1, 6)}, 18)),
+        'EN': pack([string_part([WORDS.get(i, str(i)) for i in range(STRING_COUNT)])]
+                   + [string_part(level_strings(p)) if p in TEXT_PART else b'' for p in range(1, 13)]),
     }
     for name, data in files.items():
         with open(os.path.join(OUT, name), 'wb') as f:
