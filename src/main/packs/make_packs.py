@@ -223,7 +223,8 @@ def splash_sprite(sprite_id):
 # 0 body, 1 head, 2 legs, 3-8 weapons W0-W5 (the player's module remap k shows weapon k, see /12),
 # 9 body lying, 10 muzzle flash. Frames, origin at the feet: 0 stand, 1 and 2 walk, 3 fire (link
 # point 0 at the muzzle, 1 where the shell leaves), 4 hit, 5 down, 6 strike, 7 crouch. One palette:
-# ScreenController copies palette 0 over the others of sprite 4 by image index.
+# loading sprite 4, ScreenController sets paletteData[k] = paletteData[0] for each palette k, and
+# Sprite's paletteData is indexed by image first (the sprites have one image).
 CHARACTER_FRAMES = [
     [(2, -13, -24, 0), (0, -15, -76, 0), (1, -10, -96, 0), (3, 4, -62, 0)],
     [(2, -17, -24, 0), (0, -15, -78, 0), (1, -10, -98, 0), (3, 4, -64, 0)],
