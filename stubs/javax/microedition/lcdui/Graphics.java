@@ -2,7 +2,8 @@
  * Replaces the J2ME runtime's javax.microedition.lcdui.Graphics (the obfuscated runtime also calls
  * it q). A small working drawing context over android.graphics.Canvas: colour (ARGB), clip,
  * translation, rectangles, lines, arcs, triangles, drawRGB, bitmaps with MIDP anchors and text in
- * the system font. Only the members that the game's engine calls.
+ * the system font. Only the members that the game's engine calls; setClip, fillRect and drawRGB
+ * stand under the obfuscated names that the game calls them by (E, D, a).
  */
 package javax.microedition.lcdui;
 
@@ -47,7 +48,7 @@ public class Graphics {
         width = bitmap.getWidth();
         height = bitmap.getHeight();
         baseSave = canvas.save();
-        setClip(0, 0, width, height);
+        E(0, 0, width, height);
     }
 
     public Canvas getCanvas() {
@@ -80,8 +81,8 @@ public class Graphics {
         return translateY;
     }
 
-    /** Replaces the clip; the rectangle is in translated coordinates. */
-    public void setClip(int x, int y, int w, int h) {
+    /** setClip: replaces the clip; the rectangle is in translated coordinates. */
+    public void E(int x, int y, int w, int h) {
         clipX = x + translateX;
         clipY = y + translateY;
         clipWidth = Math.max(0, w);
@@ -97,7 +98,7 @@ public class Graphics {
         int top = Math.max(clipY, y + translateY);
         int right = Math.min(clipX + clipWidth, x + translateX + w);
         int bottom = Math.min(clipY + clipHeight, y + translateY + h);
-        setClip(left - translateX, top - translateY, right - left, bottom - top);
+        E(left - translateX, top - translateY, right - left, bottom - top);
     }
 
     public int getClipX() {
@@ -131,7 +132,8 @@ public class Graphics {
         return paint;
     }
 
-    public void fillRect(int x, int y, int w, int h) {
+    /** fillRect. */
+    public void D(int x, int y, int w, int h) {
         if (w > 0 && h > 0) {
             x += translateX;
             y += translateY;
@@ -195,7 +197,7 @@ public class Graphics {
     }
 
     /** MIDP drawRGB: rows of ARGB pixels; without processAlpha every pixel is opaque. */
-    public void drawRGB(int[] rgbData, int offset, int scanLength, int x, int y, int w, int h, boolean processAlpha) {
+    public void a(int[] rgbData, int offset, int scanLength, int x, int y, int w, int h, boolean processAlpha) {
         if (w <= 0 || h <= 0) {
             return;
         }

@@ -605,7 +605,7 @@ class Actor {
     /** The screen fade (startFade) as a black veil, and the sniper pointer. */
     static void paintForeground(javax.microedition.lcdui.Graphics g) {
         if (fadeLevel > 0) {
-            GLLib.setARGBColor((fadeLevel * 255 / 100) << 24);
+            GLLib.setArgbColor((fadeLevel * 255 / 100) << 24);
             GLLib.fillAlphaRect(g, 0, 0, 800, 480);
         }
         if (pointActive) {
@@ -675,7 +675,7 @@ class Actor {
     /** Dims the frame under the pause panel. */
     static void paintPauseLayer() {
         if (paused) {
-            GLLib.setARGBColor(0x80000000);
+            GLLib.setArgbColor(0x80000000);
             GLLib.fillAlphaRect(GLLib.graphics, 0, 0, 800, 480);
         }
     }
@@ -839,7 +839,7 @@ class Actor {
     }
 
     final int getFrameCount() {
-        return sprite != null && animId >= 0 ? sprite.frameCount(animId) : 0;
+        return sprite != null && animId >= 0 ? sprite.getAnimLength(animId) : 0;
     }
 
     final int getCurrentFrame() {
@@ -906,7 +906,7 @@ class Actor {
     final void drawSprite() {
         int frame = getDrawFrame();
         if (frame >= 0) {
-            sprite.draw(GLLib.graphics, frame, x, y, getDrawFlags());
+            sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
         }
     }
 
@@ -2464,16 +2464,16 @@ class Actor {
             boolean tinted = stat(10, 0) > 0 && stat(10, 0) < 255;
             if (tinted) {
                 sprite.swapPalette(flashState, sprite.paletteCount - 1);
-                sprite.setAlpha(flashState, stats[10]);
+                sprite.setPaletteAlpha(flashState, stats[10]);
             }
             int a = stat(11, 100);
             if (a >= 0 && a < 100) {
                 GLLib.by(13);
                 GLLib.bC((short) a);
-                sprite.draw(GLLib.graphics, frame, x, y, getDrawFlags());
+                sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
                 GLLib.bz(13);
             } else {
-                sprite.draw(GLLib.graphics, frame, x, y, getDrawFlags());
+                sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
             }
             if (tinted) {
                 sprite.swapPalette(sprite.paletteCount - 1, flashState);

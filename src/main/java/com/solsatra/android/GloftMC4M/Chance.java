@@ -126,7 +126,7 @@ public final class Chance {
             Graphics g = GLLib.screenGraphics;
             int saved = g.getColor();
             g.setColor(0x40FFFFFF);
-            g.fillRect(z[0], z[1], z[2], z[3]);
+            g.D(z[0], z[1], z[2], z[3]);
             g.setColor(saved);
         }
     }

@@ -343,7 +343,7 @@ final class CharacterAi extends Actor {
 
 			// Adding half a step rounds the angle to the nearest of 16 directions, and % 16 wraps
 			// the last back to 0.
-			int dist = GLLib.angle(target.posX - posX, target.posY - posY);
+			int dist = GLLib.I(target.posX - posX, target.posY - posY);
 
 			updateRange();
 
@@ -597,7 +597,7 @@ final class CharacterAi extends Actor {
 
 									// Walks on only while already moving and at least 1*1024 apart
 									// horizontally.
-									if (!wandering && (velX != 0 || velY != 0) && GLLib.abs(posX - ScreenController.activeScene.posX) >= 1 * 1024)
+									if (!wandering && (velX != 0 || velY != 0) && GLLib.bj(posX - ScreenController.activeScene.posX) >= 1 * 1024)
 									{
 										// colliding to player, stop
 										if (Actor.rectsOverlap(bounds, ScreenController.activeScene.bounds))
@@ -689,7 +689,7 @@ final class CharacterAi extends Actor {
 
 										// Vertical speed applies only beyond 80*256 of vertical
 										// gap.
-										if (GLLib.abs(posY - ScreenController.activeScene.posY) < 80 * 256)
+										if (GLLib.bj(posY - ScreenController.activeScene.posY) < 80 * 256)
 										{
 											velY = 0;
 										}
@@ -722,7 +722,7 @@ final class CharacterAi extends Actor {
 											posX = dx;
 										}
 
-										if (GLLib.abs(posY - ScreenController.activeScene.posY) >= 80 * 256)
+										if (GLLib.bj(posY - ScreenController.activeScene.posY) >= 80 * 256)
 										{
 											if (posY < ScreenController.activeScene.posY)
 											{
@@ -1149,7 +1149,7 @@ final class CharacterAi extends Actor {
 		}
 		else
 		{
-			sprite.drawMode = 7;
+			sprite.frameSelect = 7;
 			if (ScreenController.touchMode == 10)
 			{
 				if (!canInteract())
@@ -1179,13 +1179,13 @@ final class CharacterAi extends Actor {
 				Actor.insertSorted(owner);
 
 			if (ScreenController.isTypeFourState())
-				sprite.drawMode = 1;
+				sprite.frameSelect = 1;
 
 			updateCells();
 
 			flashState = 3;
 
-			sprite.setBuffered(true);
+			sprite.setMirror(true);
 			alpha = stats[11];
 
 			// For partial alpha, flashState and the last layer are copied before drawing and back
@@ -1194,8 +1194,8 @@ final class CharacterAi extends Actor {
 
 			if (keepAlpha)
 			{
-				sprite.copyLayer(flashState, sprite.layerCount - 1);
-				sprite.setAlpha(flashState, stats[10]);
+				sprite.swapPalette(flashState, sprite.paletteCount - 1);
+				sprite.setPaletteAlpha(flashState, stats[10]);
 			}
 
 			// Animation 26 and anims in blockedTable skip paint(), but drawSprite still runs.
@@ -1208,12 +1208,12 @@ final class CharacterAi extends Actor {
 
 			if (keepAlpha)
 			{
-				sprite.copyLayer(sprite.layerCount - 1, flashState);
+				sprite.swapPalette(sprite.paletteCount - 1, flashState);
 			}
 
-			sprite.setBuffered(false);
+			sprite.setMirror(false);
 
-			sprite.drawMode = -1;
+			sprite.frameSelect = -1;
 
 			if (ScreenController.isStateEight())
 			{

@@ -17,10 +17,12 @@ public class DeviceConfig {
 
     private Sprite sprite;
     /** Current animation, -1 for none. */
-    public int currentAnim = -1;
+    public int animation = -1;
     /** Step of the animation shown. */
     public int currentStep;
     public int screenX, screenY;
+    /** The player that steps this object's animation: the object itself. */
+    public final DeviceConfig animPlayer = this;
     private int loops;
     private int stepTime;
     private int firstStep = -1, lastStep = -1;
@@ -58,7 +60,7 @@ public class DeviceConfig {
 
     /** Starts anim from its first step; loops -1 repeats it forever, n plays it n times (0 once). */
     public void setAnimation(int anim, int loops) {
-        currentAnim = anim;
+        animation = anim;
         this.loops = loops;
         currentStep = 0;
         stepTime = 0;
@@ -82,12 +84,12 @@ public class DeviceConfig {
 
     /** Plays only the steps from this one (a frameIndex value) on. */
     public void setStartFrame(int stepIndex) {
-        firstStep = stepIndex - sprite.animStepStarts[currentAnim];
+        firstStep = stepIndex - sprite.animStepStarts[animation];
         currentStep = Math.max(currentStep, firstStep);
     }
 
     public void setEndFrame(int stepIndex) {
-        lastStep = stepIndex - sprite.animStepStarts[currentAnim];
+        lastStep = stepIndex - sprite.animStepStarts[animation];
     }
 
     public void setOffset(int x, int y) {
@@ -103,14 +105,14 @@ public class DeviceConfig {
 
     /** Advances the animation by ms milliseconds. */
     public void update(int ms) {
-        if (currentAnim < 0 || sprite == null) {
+        if (animation < 0 || sprite == null) {
             return;
         }
         stepTime += ms * speedNumerator / speedDenominator;
         int first = firstStep < 0 ? 0 : firstStep;
-        int last = lastStep < 0 ? sprite.getAnimLength(currentAnim) - 1 : lastStep;
+        int last = lastStep < 0 ? sprite.getAnimLength(animation) - 1 : lastStep;
         int duration;
-        while ((duration = Math.max(1, sprite.getFrameParam(currentAnim, currentStep)) * STEP_TIME_MS) <= stepTime) {
+        while ((duration = Math.max(1, sprite.getFrameParam(animation, currentStep)) * STEP_TIME_MS) <= stepTime) {
             if (currentStep < last) {
                 currentStep++;
             } else if (loops < 0) {
@@ -129,9 +131,9 @@ public class DeviceConfig {
 
     /** Draws the current step at the position on GLLib's current Graphics. */
     public void paint() {
-        if (currentAnim >= 0 && sprite != null) {
+        if (animation >= 0 && sprite != null) {
             Graphics g = GLLib.graphics != null ? GLLib.graphics : GLLib.screenGraphics;
-            sprite.paintAnimFrame(g, currentAnim, currentStep, screenX + offsetX, screenY + offsetY, 0);
+            sprite.paintAnimFrame(g, animation, currentStep, screenX + offsetX, screenY + offsetY, 0);
         }
     }
 
@@ -282,13 +284,13 @@ public class DeviceConfig {
      * The last three values are not used.
      */
     public static void loadLayerWithMode(byte layer, byte[] cellFlags, byte[] header, byte[] cells, Sprite tiles, int mode, int a, int b, int c) {
-        int columns = GLLib.readShort(header, 0);
-        int rows = GLLib.readShort(header, 2);
+        int columns = GLLib.c(header, 0);
+        int rows = GLLib.c(header, 2);
         Image image = Image.createImage(columns * tileWidth, rows * tileHeight);
         Graphics g = image.getGraphics();
         if (mode == 1) {
             g.setColor(0);
-            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.D(0, 0, image.getWidth(), image.getHeight());
         }
         for (int i = 0; i < columns * rows; i++) {
             int frame = cells[i] & 0xFF;
@@ -297,8 +299,8 @@ public class DeviceConfig {
             }
         }
         layerImages[layer] = image;
-        layerOrigins[layer][0] = header.length >= 8 ? GLLib.readShort(header, 4) : 0;
-        layerOrigins[layer][1] = header.length >= 8 ? GLLib.readShort(header, 6) : 0;
+        layerOrigins[layer][0] = header.length >= 8 ? GLLib.c(header, 4) : 0;
+        layerOrigins[layer][1] = header.length >= 8 ? GLLib.c(header, 6) : 0;
     }
 
     public static Image getLayerImage(int layer) {

@@ -36,25 +36,25 @@ final class DialogPanel
         }
         wrappedLines = textRenderer.wrapText((new StringBuffer()).append(markupPrefix).append(getString()).toString(), textWidth, 0);
         // The current clip is saved here so it can be set again after the reveal clip.
-        int lWorkingRectH = GLLib.g.getClipX();
-        int lWorkingRectW = GLLib.g.getClipY();
-        int lClipH = GLLib.g.getClipWidth();
-        int lClipW = GLLib.g.getClipHeight();
+        int lWorkingRectH = GLLib.graphics.getClipX();
+        int lWorkingRectW = GLLib.graphics.getClipY();
+        int lClipH = GLLib.graphics.getClipWidth();
+        int lClipW = GLLib.graphics.getClipHeight();
         int scrollOffsetY = startY + lineIndex * (textRenderer.getLineHeight() + textRenderer.getLineSpacing());
         if(!scrolling && !scrollDone)
         {
             // earlier lines are drawn in full, the current one is revealed through a growing clip
             if(lineIndex > 0)
-                textRenderer.drawWrapped(GLLib.g, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedLines, startX, startY, textOffset, lineIndex, 20);
+                textRenderer.drawWrappedText(GLLib.graphics, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedLines, startX, startY, textOffset, lineIndex, 20);
             GLLib.setClip(startX - 2, scrollOffsetY, scrollX, scrollMax);
-            textRenderer.drawWrapped(GLLib.g, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedLines, startX, scrollOffsetY, textOffset + lineIndex, 1, 20);
+            textRenderer.drawWrappedText(GLLib.graphics, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedLines, startX, scrollOffsetY, textOffset + lineIndex, 1, 20);
             int scrollBarH = (startX + scrollX) - scrollBarWidth;
             if(scrollBarH > startX)
                 GLLib.setClip(scrollBarH, scrollOffsetY, scrollBarWidth, scrollMax);
             GLLib.setClip(lWorkingRectH - 2, lWorkingRectW, lClipH, lClipW);
         } else
         {
-            textRenderer.drawWrapped(GLLib.g, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedLines, startX, startY, textOffset, maxLines, 20);
+            textRenderer.drawWrappedText(GLLib.graphics, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedLines, startX, startY, textOffset, maxLines, 20);
         }
     }
 
@@ -118,7 +118,7 @@ final class DialogPanel
         String rawText = ScreenController.getLabel(currentIndex);
         String cleanText;
         if(choiceWidget == null)
-            choiceWidget = new Sprite2(ScreenController.sprites[5], 0, 0);
+            choiceWidget = new DeviceConfig(ScreenController.sprites[5], 0, 0);
         if(rawText.startsWith("#"))
         {
             // "#<digit>" selects a portrait and a speaker label
@@ -196,9 +196,8 @@ final class DialogPanel
         choiceWidget.paint();
         if(currentText != null)
         {
-            textRenderer.measureString(currentText);
-            Sprite.finishMeasure();
-            int textOffsetY = choiceWidget.y + 62;
+            textRenderer.updateStringSize(currentText);
+            int textOffsetY = choiceWidget.screenY + 62;
             if(containsSpace(currentText))
             {
                 // the speaker label is split into two lines at its first space
@@ -220,12 +219,12 @@ final class DialogPanel
 
                 textRenderer.setPalette(0);
                 // The first word is drawn 25 px above the rest of the label.
-                textRenderer.drawString(GLLib.g, firstWord, 65, textOffsetY - 25, 20);
-                textRenderer.drawString(GLLib.g, rest, 65, textOffsetY, 20);
+                textRenderer.drawString(GLLib.graphics, firstWord, 65, textOffsetY - 25, 20);
+                textRenderer.drawString(GLLib.graphics, rest, 65, textOffsetY, 20);
             } else
             {
                 textRenderer.setPalette(0);
-                textRenderer.drawString(GLLib.g, currentText, 65, textOffsetY, 20);
+                textRenderer.drawString(GLLib.graphics, currentText, 65, textOffsetY, 20);
             }
         }
         if(panelHeight >= 37)
@@ -239,8 +238,8 @@ final class DialogPanel
             if(!idle)
             {
                 // A paused panel is covered with translucent black across the top 800 by 76 px.
-                GLLib.setARGBColor(0xa0000000);
-                GLLib.fillAlphaRect(GLLib.g, 0, 0, 800, 76);
+                GLLib.setArgbColor(0xa0000000);
+                GLLib.fillAlphaRect(GLLib.graphics, 0, 0, 800, 76);
             }
         }
     }
@@ -289,7 +288,7 @@ final class DialogPanel
             selectionCount = 0;
             pendingClose = false;
             headerWidget = null;
-            headerWidget = new Sprite2(ScreenController.sprites[5], 0, 0);
+            headerWidget = new DeviceConfig(ScreenController.sprites[5], 0, 0);
             headerWidget.setAnimation(0, -1);
             int headerSeq = headerWidget.animPlayer.frameIndex(0, 0);
             headerWidget.animPlayer.setStartFrame(headerSeq);
@@ -297,10 +296,10 @@ final class DialogPanel
             headerWidget.animPlayer.setOffset(0, 0);
             headerWidget.animPlayer.setSpeed(0, 0);
             footerWidget = null;
-            footerWidget = new Sprite2(ScreenController.sprites[5], 0, 0);
+            footerWidget = new DeviceConfig(ScreenController.sprites[5], 0, 0);
             footerWidget.setAnimation(1, -1);
             choiceWidget = null;
-            choiceWidget = new Sprite2(ScreenController.sprites[5], 0, 0);
+            choiceWidget = new DeviceConfig(ScreenController.sprites[5], 0, 0);
             choiceWidget.setAnimation(2, -1);
             wrappedLines = textRenderer.wrapText(getString(), 405, 0);
             idle = true;
@@ -430,7 +429,7 @@ final class DialogPanel
                     textRenderer.setPalette(1);
                     wrappedTitle = textRenderer.wrapText((new StringBuffer()).append(markupPrefix).append(getString()).toString(), 210, 0);
                     // Two wrapped lines starting at animOffset, centred in the box.
-                    textRenderer.drawWrapped(GLLib.g, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedTitle, boxLeft + 115, boxTop + 37, animOffset, 2, 3);
+                    textRenderer.drawWrappedText(GLLib.graphics, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedTitle, boxLeft + 115, boxTop + 37, animOffset, 2, 3);
                     break;
                 }
                 // Without an actor, mode 0 uses the sliding panel.
@@ -438,7 +437,7 @@ final class DialogPanel
                 break;
 
             case 1: // '\001'
-                if(!ScreenController.isChannelActive(0) || Sprite2.getState(0) != 2)
+                if(!ScreenController.isChannelActive(0) || DeviceConfig.getState(0) != 2)
                     ScreenController.selectMenu(2, false);
                 wrappedLines = textRenderer.wrapText((new StringBuffer()).append(markupPrefix).append(getString()).toString(), 740, 0);
                 // idle is passed as !scrolling, so an active mode 1 panel reveals its text line by
@@ -448,7 +447,7 @@ final class DialogPanel
                 if((System.currentTimeMillis() & 512L) != 0L)
                 {
                     textRenderer.setPalette(0);
-                    textRenderer.drawString(GLLib.g, ScreenController.getLabel(40), 400, SCREEN_H - 30, 3);
+                    textRenderer.drawString(GLLib.graphics, ScreenController.getLabel(40), 400, SCREEN_H - 30, 3);
                 }
                 break;
 
@@ -514,9 +513,9 @@ final class DialogPanel
                     }
                     break;
                 }
-                headerWidget.updateAnimation(GLLib.frameTime);
-                choiceWidget.updateAnimation(GLLib.frameTime);
-                footerWidget.updateAnimation(GLLib.frameTime);
+                headerWidget.update(GLLib.frameTime);
+                choiceWidget.update(GLLib.frameTime);
+                footerWidget.update(GLLib.frameTime);
                 if(opening && panelHeight < 37)
                 {
                     panelHeight += 37;
@@ -774,9 +773,9 @@ final class DialogPanel
     /**
      * Static, so a panel-mode show replaces these for every panel.
      */
-    static Sprite2 headerWidget;
-    static Sprite2 footerWidget;
-    static Sprite2 choiceWidget;
+    static DeviceConfig headerWidget;
+    static DeviceConfig footerWidget;
+    static DeviceConfig choiceWidget;
     /**
      * Reveal state shared by all panels: clip width, one-line clip height, whether the reveal is
      * finished, and the line being revealed. scrollDone starts true, so text is drawn whole until

@@ -14,9 +14,10 @@ import javax.microedition.midlet.MIDlet;
  * The game engine base: an 800x480 back buffer with its Graphics, static drawing helpers on the
  * current Graphics, data packs and the string pack, the record store, fixed-point math, random
  * numbers, frame clocks, and the hooks the game overrides. The host calls tick() once per frame
- * and forwards keys (J2ME key codes), pointer events, pause/resume and view size changes.
+ * and forwards keys (J2ME key codes), pointer events, pause/resume and view size changes. The game
+ * is the online services' listener (OnlineService.setListener in the constructor).
  */
-public abstract class GLLib {
+public abstract class GLLib implements OnlineListener {
     public static final int SCREEN_WIDTH = 800;
     public static final int SCREEN_HEIGHT = 480;
     /** Longest frame the clocks count, so a stall does not jump the game ahead. */
@@ -96,9 +97,11 @@ public abstract class GLLib {
     private static final String[][] stringParts = new String[32][];
 
     // Fixed point (8 fractional bits) and angles (256 to a turn).
-    public static final int fixedOne = 256;
-    public static final int angleHalf = 128;
-    public static final int angleMax = 255;
+    private static final int fixedOne = 256;
+    /** Push-out (1/256 px) that Actor.checkZone leaves for its caller. */
+    public static int xG;
+    public static final int xN = 128;
+    public static final int xP = 255;
     private static final int[] sineTable = new int[257];
     private static final Random random = new Random();
 
@@ -125,6 +128,7 @@ public abstract class GLLib {
         frameCounter = 0;
         gameTime = 0;
         lastFrameUptime = -1;
+        OnlineService.setListener(this);
     }
 
     // ---- hooks the game overrides ----
@@ -173,6 +177,15 @@ public abstract class GLLib {
     public void onRequestComplete(int requestCode, String result, String tag, int httpCode, String message, Exception error) {
     }
 
+    /** A CRM decision (an ad to show at a location); the game overrides it. */
+    public void onCrmCallback(boolean success, JsonObject response) {
+    }
+
+    /** An application property of the MIDlet (jad.properties), null when unset. */
+    public static String getProperty(String key) {
+        return midlet == null ? null : midlet.getAppProperty(key);
+    }
+
     // ---- what the host calls ----
 
     /** One frame: clocks, updateFrame(), then drawFrame() into the back buffer. */
@@ -185,7 +198,7 @@ public abstract class GLLib {
         gameTime += frameTime;
         updateFrame();
         graphics = screenGraphics;
-        screenGraphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        screenGraphics.E(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawFrame();
         wasInterrupted = false;
         lastKeyCode = -1;
@@ -258,24 +271,24 @@ public abstract class GLLib {
     }
 
     /** The colour fillAlphaRect and drawAlphaRect use, alpha included (0 alpha is invisible). */
-    public static void setARGBColor(int color) {
+    public static void setArgbColor(int color) {
         argbColor = color;
     }
 
     public static void setClip(int x, int y, int w, int h) {
-        current().setClip(x, y, w, h);
+        current().E(x, y, w, h);
     }
 
     public static void setClip(Graphics g, int x, int y, int w, int h) {
-        g.setClip(x, y, w, h);
+        g.E(x, y, w, h);
     }
 
     public static void fillRect(int x, int y, int w, int h) {
-        current().fillRect(x, y, w, h);
+        current().D(x, y, w, h);
     }
 
     public static void fillRect(Graphics g, int x, int y, int w, int h) {
-        g.fillRect(x, y, w, h);
+        g.D(x, y, w, h);
     }
 
     public static void drawRect(int x, int y, int w, int h) {
@@ -290,7 +303,7 @@ public abstract class GLLib {
         int saved = g.getColor();
         g.setColor(argbColor);
         if ((argbColor >>> 24) != 0) {
-            g.fillRect(x, y, w, h);
+            g.D(x, y, w, h);
         }
         g.setColor(saved);
     }
@@ -324,7 +337,7 @@ public abstract class GLLib {
         current().fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
-    public static void fillArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
+    public static void b(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
         g.fillArc(x, y, w, h, startAngle, arcAngle);
     }
 
@@ -345,7 +358,7 @@ public abstract class GLLib {
     }
 
     public static void drawRgb(Graphics g, int[] rgb, int offset, int scanLength, int x, int y, int w, int h, boolean processAlpha) {
-        g.drawRGB(rgb, offset, scanLength, x, y, w, h, processAlpha);
+        g.a(rgb, offset, scanLength, x, y, w, h, processAlpha);
     }
 
     /**
@@ -354,7 +367,7 @@ public abstract class GLLib {
      */
     public static void drawRgb(Graphics g, int[] rgb, int offset, int scanLength, int x, int y, int w, int h, boolean processAlpha,
             boolean flip, int transform, int color, boolean keepAlpha) {
-        g.drawRGB(rgb, offset, scanLength, x, y, w, h, processAlpha || keepAlpha);
+        g.a(rgb, offset, scanLength, x, y, w, h, processAlpha || keepAlpha);
     }
 
     /** Reads back pixels of the screen (the back buffer). */
@@ -368,7 +381,7 @@ public abstract class GLLib {
 
     public static Image createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {
         Image image = Image.createImage(width, height);
-        image.getGraphics().drawRGB(rgb, 0, width, 0, 0, width, height, processAlpha);
+        image.getGraphics().a(rgb, 0, width, 0, 0, width, height, processAlpha);
         return image;
     }
 
@@ -427,12 +440,12 @@ public abstract class GLLib {
     // ---- post effects ----
 
     /** Turns effect n on. */
-    public static void setRenderFlag(int effect) {
+    public static void by(int effect) {
         postEffectFlags |= 1 << effect;
     }
 
     /** Turns effect n off and clears its timer. */
-    public static void resetSlot(int effect) {
+    public static void bz(int effect) {
         postEffectFlags &= ~(1 << effect);
         postEffectParams[effect][1] = 0;
     }
@@ -442,13 +455,13 @@ public abstract class GLLib {
     }
 
     /** Effect n's strength (stored as strength << 10) and direction. */
-    public static void setEffectParams(int effect, int strength, int direction) {
+    public static void o(int effect, int strength, int direction) {
         postEffectParams[effect][0] = direction;
         postEffectParams[effect][2] = strength << 10;
     }
 
     /** Opacity in percent for drawing while effect 13 is on. */
-    public static void setEffectAlpha(int alpha) {
+    public static void bC(int alpha) {
         postEffectParams[13][0] = alpha;
     }
 
@@ -518,7 +531,7 @@ public abstract class GLLib {
     }
 
     private static int entryStart(int index) {
-        return 6 + (packEntries + 1) * 4 + getInt(packData, 6 + index * 4);
+        return 6 + (packEntries + 1) * 4 + d(packData, 6 + index * 4);
     }
 
     /** The bytes of entry index of the open pack; null when the pack has no such entry. */
@@ -542,7 +555,7 @@ public abstract class GLLib {
         if (data == null) {
             return null;
         }
-        int count = getInt(data, 1);
+        int count = d(data, 1);
         switch (data[0]) {
             case 1: {
                 byte[] out = new byte[count];
@@ -552,14 +565,14 @@ public abstract class GLLib {
             case 2: {
                 short[] out = new short[count];
                 for (int i = 0; i < count; i++) {
-                    out[i] = readShort(data, 5 + i * 2);
+                    out[i] = c(data, 5 + i * 2);
                 }
                 return out;
             }
             case 3: {
                 int[] out = new int[count];
                 for (int i = 0; i < count; i++) {
-                    out[i] = getInt(data, 5 + i * 4);
+                    out[i] = d(data, 5 + i * 4);
                 }
                 return out;
             }
@@ -590,9 +603,9 @@ public abstract class GLLib {
         byte[] data = readPackData(part);
         packData = savedData;
         packEntries = savedEntries;
-        String[] strings = new String[data == null ? 0 : readShort(data, 0)];
+        String[] strings = new String[data == null ? 0 : c(data, 0)];
         for (int i = 0, pos = 2; i < strings.length; i++) {
-            int length = readShort(data, pos);
+            int length = c(data, pos);
             try {
                 strings[i] = new String(data, pos + 2, length, textEncoding);
             } catch (java.io.UnsupportedEncodingException e) {
@@ -636,6 +649,10 @@ public abstract class GLLib {
         return java.util.Base64.getUrlEncoder().encodeToString(part);
     }
 
+    public static String encodeToString(byte[] data) {
+        return encodeBytes(data, 0, data.length);
+    }
+
     /** Any channel holds a paused sound. */
     public static boolean isSoundPaused() {
         return DeviceConfig.anyPaused();
@@ -651,7 +668,7 @@ public abstract class GLLib {
 
     // ---- bytes and records ----
 
-    public static byte getByte(byte[] data, int offset) {
+    public static byte b(byte[] data, int offset) {
         return data[offset];
     }
 
@@ -660,7 +677,7 @@ public abstract class GLLib {
     }
 
     /** Little-endian signed short. */
-    public static short readShort(byte[] data, int offset) {
+    public static short c(byte[] data, int offset) {
         return (short) ((data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8));
     }
 
@@ -670,7 +687,7 @@ public abstract class GLLib {
     }
 
     /** Little-endian int. */
-    public static int getInt(byte[] data, int offset) {
+    public static int d(byte[] data, int offset) {
         return (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8) | ((data[offset + 2] & 0xFF) << 16) | (data[offset + 3] << 24);
     }
 
@@ -680,11 +697,8 @@ public abstract class GLLib {
         }
     }
 
-    /**
-     * The record of store name, or null when there is none. The key names the store's cipher key
-     * in the original; records are kept as written, so it is not used.
-     */
-    public static byte[] readRecord(String name, String key) {
+    /** The record of store name, or null when there is none. */
+    public static byte[] rmsRead(String name) {
         try {
             javax.microedition.c.a store = javax.microedition.c.a.A(name, false);
             byte[] data = store.getRecord(1);
@@ -695,7 +709,7 @@ public abstract class GLLib {
         }
     }
 
-    public static void writeRecord(String name, byte[] data, String key) {
+    public static void rmsWrite(String name, byte[] data) {
         try {
             javax.microedition.c.a.A(name, true).setRecord(1, data, 0, data.length);
             javax.microedition.c.a.Ls();
@@ -704,17 +718,26 @@ public abstract class GLLib {
         }
     }
 
+    /** The key names the store's cipher key in the original; records are kept as written. */
+    public static byte[] readRecord(String name, String key) {
+        return rmsRead(name);
+    }
+
+    public static void writeRecord(String name, byte[] data, String key) {
+        rmsWrite(name, data);
+    }
+
     // ---- math ----
 
-    public static int abs(int value) {
+    public static int bj(int value) {
         return value < 0 ? -value : value;
     }
 
-    public static int min(int a, int b) {
+    public static int N(int a, int b) {
         return a < b ? a : b;
     }
 
-    public static int max(int a, int b) {
+    public static int M(int a, int b) {
         return a > b ? a : b;
     }
 
@@ -727,35 +750,35 @@ public abstract class GLLib {
     }
 
     /** int to fixed point (8 fractional bits). */
-    public static int toFixed(int value) {
+    public static int bb(int value) {
         return value << 8;
     }
 
-    public static int fromFixed(int value) {
+    public static int bc(int value) {
         return value >> 8;
     }
 
     /** Sine of an angle in 256ths of a turn, in fixed point (256 = 1). */
-    public static int sin(int angle) {
+    public static int bf(int angle) {
         return sineTable[angle & 0xFF];
     }
 
-    public static int cos(int angle) {
+    public static int bg(int angle) {
         return sineTable[(angle + 64) & 0xFF];
     }
 
-    public static int tan(int angle) {
-        int cos = cos(angle);
-        return cos == 0 ? Integer.MAX_VALUE : (sin(angle) << 8) / cos;
+    public static int bh(int angle) {
+        int cos = bg(angle);
+        return cos == 0 ? Integer.MAX_VALUE : (bf(angle) << 8) / cos;
     }
 
     /** Direction of (dx, dy) in 256ths of a turn, 0..255 (0 = +x, 64 = +y). */
-    public static int angle(int dx, int dy) {
+    public static int I(int dx, int dy) {
         return (int) Math.round(Math.atan2(dy, dx) * 128 / Math.PI) & 0xFF;
     }
 
     /** An angle in 256ths of a turn as degrees, 0..359. */
-    public static int angleToDegrees(int angle) {
+    public static int be(int angle) {
         return (angle & 0xFF) * 360 / 256;
     }
 
@@ -765,7 +788,7 @@ public abstract class GLLib {
     }
 
     /** low .. high, both included. */
-    public static int random(int low, int high) {
+    public static int H(int low, int high) {
         return low + random.nextInt(high - low + 1);
     }
 }

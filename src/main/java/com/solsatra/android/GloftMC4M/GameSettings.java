@@ -74,7 +74,7 @@ public final class GameSettings {
         writeByte(slotIndex + 8, ScreenController.currentLevel);
         // The stored best score only rises. For example, a best of 40 and a current score of 25
         // keeps 40.
-        writeByte(slotIndex + 5, GLLib.max(ScreenController.currentLevel, readByte(slotIndex + 5)));
+        writeByte(slotIndex + 5, GLLib.M(ScreenController.currentLevel, readByte(slotIndex + 5)));
         writeByte(11, slotIndex);
         saveStorage();
     }
@@ -141,7 +141,7 @@ public final class GameSettings {
         if (storage == null) {
             return -1;
         }
-        return GLLib.getByte(storage, index);
+        return GLLib.b(storage, index);
     }
 
     public static void clearStorage() {
@@ -503,7 +503,7 @@ public final class GameSettings {
         sessionCount++;
 
         for (int iter = 0; iter < 5; iter++) {
-            DeviceConfig.resetSlot(iter);
+            DeviceConfig.resetChannel(iter);
         }
 
         if (ScreenController.isTimedMode()) {
@@ -588,9 +588,9 @@ public final class GameSettings {
         }
 
         if (data != null) {
-            ScreenController.soundVolume = GLLib.getInt(data, 4);
-            ScreenController.musicVolume = GLLib.getInt(data, 0);
-            ScreenController.settingsConfirmed = GLLib.getByte(data, 8) == 1;
+            ScreenController.soundVolume = GLLib.d(data, 4);
+            ScreenController.musicVolume = GLLib.d(data, 0);
+            ScreenController.settingsConfirmed = GLLib.b(data, 8) == 1;
             if (!ScreenController.settingsConfirmed) {
                 ScreenController.firstRun = true;
             }

@@ -24,7 +24,7 @@ public class Image {
     /** An image of the ARGB pixels; without processAlpha every pixel is opaque. */
     public static Image createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {
         Image result = createImage(width, height);
-        result.getGraphics().drawRGB(rgb, 0, width, 0, 0, width, height, processAlpha);
+        result.getGraphics().a(rgb, 0, width, 0, 0, width, height, processAlpha);
         return result;
     }
 

@@ -2542,7 +2542,7 @@ final class PlayerEntity extends Actor {
                         panX /= 2;
                         panY /= 2;
                     }
-                    if (GLLib.xl % 4 == 0) {
+                    if (GLLib.frameCounter % 4 == 0) {
                         ScreenController.cameraY += shakeDirX;
                         ScreenController.cameraX += shakeDirY;
                         if (shakeTicks > 5) {
@@ -2852,7 +2852,7 @@ final class PlayerEntity extends Actor {
             boolean restarted = nextAnim >= 0 && animId >= 0 && (isAnimDone() || nextAnim != animId);
             super.moveTo(nextAnim, mode);
             if (restarted) {
-                frameTime = GLLib.xi;
+                frameTime = GLLib.frameTime;
                 visible = isAnimDriven();
                 if (visible) {
                     int offX = GLLib.bb(sprite.getFrameX(nextAnim, 0));
@@ -3461,7 +3461,7 @@ final class PlayerEntity extends Actor {
             state = newState;
             rerunLogic = state == 1 && prevState != state;
             subState = 0;
-            stateStartTick = GLLib.xi;
+            stateStartTick = GLLib.frameTime;
             // Saves the ground line when idle, in a blocked state, or on the ground outside the
             // fall, hurt and drop states.
             if (state == 0 || isBlockedState() || height == 0 && !isReadyToSwing() && !isHurtState() && !isDropState()) {
@@ -3804,7 +3804,7 @@ final class PlayerEntity extends Actor {
      */
     @Override
     final void paint() {
-        GLLib.bo(0);
+        GLLib.setColor(0);
         int left = x - 36;
         int drawX = bounds[0] != bounds[2] && (bounds[0] > posX || bounds[2] < posX) ? left + GLLib.bc((bounds[0] + bounds[2] >> 1) - posX) : left;
         GLLib.b(GLLib.graphics, drawX, y - 12, 72, 24, 0, 360);
@@ -3834,10 +3834,10 @@ final class PlayerEntity extends Actor {
                 return;
             }
             if ((Actor.alwaysActive || state != 0) && sprite != null && (ScreenController.activeDialog == null || !ScreenController.activeDialog.isHoldFinished())) {
-                updateFrame(GLLib.xi);
+                updateFrame(GLLib.frameTime);
                 if (effectChild != null) {
                     if (!ScreenController.cutscenePlaying) {
-                        effectChild.updateFrame(GLLib.xi);
+                        effectChild.updateFrame(GLLib.frameTime);
                     }
                     if (effectChild.isAnimDone()) {
                         effectChild = null;
@@ -3874,18 +3874,18 @@ final class PlayerEntity extends Actor {
                 if (ScreenController.isSecondaryFlagSet(8256)) {
                     posX += 10240;
                 }
-                posX = Actor.clamp(posX, 0, DeviceConfig.getLimitX(0) << 8);
-                posY = Actor.clamp(posY, 0, DeviceConfig.getLimitY(0) << 8);
+                posX = Actor.clamp(posX, 0, DeviceConfig.getLayerWidth(0) << 8);
+                posY = Actor.clamp(posY, 0, DeviceConfig.getLayerHeight(0) << 8);
                 return;
             }
             // Logic advances only after 62 units have accumulated in stateStartTick, and the
             // remainder carries over.
             if (stateStartTick < 62) {
-                stateStartTick += GLLib.xi;
+                stateStartTick += GLLib.frameTime;
                 return;
             }
             stateStartTick -= 62;
-            stateStartTick += GLLib.xi;
+            stateStartTick += GLLib.frameTime;
             if (ScreenController.currentScreen != 10 || ScreenController.currentMode == 16) {
                 return;
             }
@@ -4820,7 +4820,7 @@ final class PlayerEntity extends Actor {
                     resetPosition2();
                     break;
                 case 59:
-                    if (!isAnimDone() && getCurrentFrame() != sprite.frameCount(getAnimId()) - 1) {
+                    if (!isAnimDone() && getCurrentFrame() != sprite.getAnimLength(getAnimId()) - 1) {
                         break;
                     }
                     returnToIdle();
@@ -5054,8 +5054,8 @@ final class PlayerEntity extends Actor {
                         shotType = 13;
                         // Item 4 triggers setNextState at most once per 16 steps of GLLib.xl,
                         // tracked in counters[57].
-                        if (counters[57] < GLLib.xl) {
-                            counters[57] = GLLib.xl + 16;
+                        if (counters[57] < GLLib.frameCounter) {
+                            counters[57] = GLLib.frameCounter + 16;
                             ScreenController.setNextState(2, 0, 8);
                         }
                         break;
@@ -5151,7 +5151,7 @@ final class PlayerEntity extends Actor {
             }
             if (tinted) {
                 this.sprite.swapPalette(flashState, this.sprite.paletteCount - 1);
-                this.sprite.setAlpha(flashState, stats[10]);
+                this.sprite.setPaletteAlpha(flashState, stats[10]);
             }
             if ((Actor.cellLookup(animId, Actor.cellLayers) == -1 || animId == 31 && frameIndex >= 8) && Actor.player.counters[62] == 0) {
                 paint();
@@ -5165,10 +5165,10 @@ final class PlayerEntity extends Actor {
                     short alphaValue = stats[11];
                     GLLib.by(13);
                     GLLib.bC(alphaValue);
-                    this.sprite.draw(GLLib.graphics, frame, drawX, drawY, drawFlags);
+                    this.sprite.paintFrame(GLLib.graphics, frame, drawX, drawY, drawFlags);
                     GLLib.bz(13);
                 } else {
-                    this.sprite.draw(GLLib.graphics, getDrawFrame(), this.x, this.y, getDrawFlags());
+                    this.sprite.paintFrame(GLLib.graphics, getDrawFrame(), this.x, this.y, getDrawFlags());
                 }
             } else {
                 drawSprite();
@@ -5250,7 +5250,7 @@ final class PlayerEntity extends Actor {
             short[] cellsUsed = rangeVal != 24064 ? frameSetC : frameSetA;
             int angle = GLLib.I(target.posX - posX, target.posY - target.getRange() - (posY - rangeVal));
             short anim = cellsUsed[((cellSize >> 1) + angle) / cellSize % 16];
-            for (int i = 0; i < sprite.frameCount(anim); i++) {
+            for (int i = 0; i < sprite.getAnimLength(anim); i++) {
                 if (checkHit(0, i)) {
                     fromX += Actor.offsets[0];
                     fromY = Actor.offsets[1] + getOffsetY() + fromY;

@@ -641,7 +641,7 @@ public final class ScreenController extends GLLib {
 		mode 2 builds the part with the last palette,
 		other modes do neither.
 	*/
-	private static Sprite loadSprite(int id, int flags, int mode, int color, boolean colorOnly, boolean trans, boolean getAll, boolean ignoreFlag) {
+	private static Sprite createSprite(int id, int flags, int mode, int color, boolean colorOnly, boolean trans, boolean getAll, boolean ignoreFlag) {
 		// The id picks word id >> 5 and bit id % 32; id 37 tests bit 5 of word 1.
 		boolean isSet = (flagsTableA[(id >> 5)] & (1 << (id % 32))) != 0 ? true : false;
 		// A flagged sprite always gets trans; colorOnly is forced on except for ids 9 and 0x17,
@@ -660,7 +660,7 @@ public final class ScreenController extends GLLib {
 		}
 		Sprite sprite = new Sprite();
 		// Get the data from the sprite	
-		byte[] spriteData = GLLib.getResourceData(id);
+		byte[] spriteData = GLLib.readPackData(id);
 		// With no data the empty sprite still goes through the flag processing below.
 		if(spriteData != null) {
 			try {
@@ -1164,13 +1164,13 @@ public final class ScreenController extends GLLib {
 		else {
 			// Keep the images cached when asked to or when the sprite is flagged.
 			if(getAll) {
-				sprite.setCacheImages(true);
+				sprite.setCaching(true);
 				colorOnly = true;
 			}
 			else {
 				isSet = (flagsTableC[(id >> 5)] & (1 << (id % 32))) != 0 ? true : false;
 				if(isSet && !ignoreFlag) {
-					sprite.setCacheImages(true);
+					sprite.setCaching(true);
 					colorOnly = true;
 				}
 			}
@@ -1386,12 +1386,12 @@ public final class ScreenController extends GLLib {
      * the previous one.
      */
     private static void showHudMessage(int messageId, boolean playSfx, Actor speaker) {
-        if (overlay.currentAnim != getFrameIndex(9) || hudMenu == null) {
+        if (overlay.animation != getFrameIndex(9) || hudMenu == null) {
             if (speaker != null) {
                 hudMenu = speaker;
             }
-            overlay.setAnim(getFrameIndex(9), -1);
-            hudSelect = GLLib.random(0, 3);
+            overlay.setAnimation(getFrameIndex(9), -1);
+            hudSelect = GLLib.H(0, 3);
             hudFlags = messageId;
             screenChangePending = true;
             if (playSfx) {
@@ -1430,8 +1430,8 @@ public final class ScreenController extends GLLib {
     }
 
     public static void drawScaledFrame(Sprite sprite, int frame, int layer, int x, int y, int module) {
-        short moduleIndex = sprite.frameModules[1];
-        byte[] moduleFlags = sprite.moduleFlags;
+        short moduleIndex = sprite.elementIdsWide[1];
+        byte[] moduleFlags = sprite.partRotation;
         int width = sprite.getModuleWidth(module);
         int height = sprite.getModuleHeight(module);
         int moduleX = sprite.getModuleX(moduleIndex);
@@ -1470,7 +1470,7 @@ public final class ScreenController extends GLLib {
                 }
             }
             if ((rebuildMask >> p & 1) == 1) {
-                sprite.buildCache(p, 0, -1, -1);
+                sprite.cacheImages(p, 0, -1, -1);
             }
         }
         if (refresh) {
@@ -1482,11 +1482,11 @@ public final class ScreenController extends GLLib {
      * A quiet call sets selectionChanged and queues no text. Otherwise message 261 is queued.
      */
     public static void showDefaultHudMessage(Actor speaker, boolean playSfx, boolean quiet) {
-        if (overlay.currentAnim != getFrameIndex(1)) {
+        if (overlay.animation != getFrameIndex(1)) {
             if (speaker != null) {
                 hudMenu = speaker;
             }
-            overlay.setAnim(getFrameIndex(1), -1);
+            overlay.setAnimation(getFrameIndex(1), -1);
             if (quiet) {
                 selectionChanged = quiet;
             } else {
@@ -1654,14 +1654,14 @@ public final class ScreenController extends GLLib {
     }
 
     public static final void grabPixels(int[] pixels, int offset, int scanLength, int x, int y, int width, int height) {
-        GLLib.getRgb(GLLib.backBuffer, pixels, 0, scanLength, x, y, width, height);
+        GLLib.getRgb(GLLib.bufferImage, pixels, 0, scanLength, x, y, width, height);
     }
 
     private static boolean isStatus(short status) {
         return currentStatus == status;
     }
 
-    private static void setCurrentScreen(int screen, int frame) {
+    private static void setSelection(int screen, int frame) {
         leftSoftkeyId = frame;
         bottomMessageId = screen;
     }
@@ -1671,7 +1671,7 @@ public final class ScreenController extends GLLib {
      * appear. All other kind-1 actors get defaultAnim. itemTable needs one entry for each actor
      * that takes a value.
      */
-    private static void loadLevelChunk(int chunk, int defaultAnim) {
+    private static void loadLevel(int chunk, int defaultAnim) {
         int k = 0;
         Actor.setLoadMode(1);
         parseScript(resourceBlobs[chunk], 1);
@@ -1703,7 +1703,7 @@ public final class ScreenController extends GLLib {
         return Actor.templates[type][5];
     }
 
-    static int getSpriteParam(int anim, int index) {
+    static int getItemStat(int anim, int index) {
         return sprites[68].getFrameParam(getFrameIndex(anim), index);
     }
 
@@ -1778,7 +1778,7 @@ public final class ScreenController extends GLLib {
         }
     }
 
-    private static void drawLegendText(int spriteId, int palette) {
+    private static void drawHighlight(int spriteId, int palette) {
         if ((GLLib.displayFlags & 8) != 0) {
             sprites[spriteId].setPalette(palette);
             sprites[spriteId].drawString(GLLib.graphics, GLLib.getString(40), 400, 434, 17);
@@ -1946,14 +1946,14 @@ public final class ScreenController extends GLLib {
     public static void showHudResult(boolean success) {
         hideTimer = 5;
         if (success) {
-            overlay.setAnim(18, -1);
+            overlay.setAnimation(18, -1);
         } else {
-            overlay.setAnim(19, -1);
+            overlay.setAnimation(19, -1);
         }
     }
 
-    private static Sprite loadSprite(int id, int palette, boolean keepData, boolean buildCache) {
-        return loadSprite(id, palette, 0, 0, keepData, buildCache, false, false);
+    private static Sprite createFrameTable(int id, int palette, boolean keepData, boolean buildCache) {
+        return createSprite(id, palette, 0, 0, keepData, buildCache, false, false);
     }
 
     /**
@@ -1977,7 +1977,7 @@ public final class ScreenController extends GLLib {
                         {
                             int iconIndex = event & 0x7f;
                             overlayActive = true;
-                            overlay.setAnim(iconIndex + 26, -1);
+                            overlay.setAnimation(iconIndex + 26, -1);
                             hudMenu = speaker;
                             break;
                         }
@@ -2013,7 +2013,7 @@ public final class ScreenController extends GLLib {
             for (int p = 0; p < paletteCount; p++) {
                 sprite.paletteData[0][p][colorIndex] = 0;
                 if ((0 >> p & 1) == 1) {
-                    sprite.buildCache(p, 0, -1, -1);
+                    sprite.cacheImages(p, 0, -1, -1);
                 }
             }
         }
@@ -2025,7 +2025,7 @@ public final class ScreenController extends GLLib {
 
     private static void drawScanlines(javax.microedition.lcdui.Graphics g, int[] pixels, int offset, int scanLength, int x, int y, int width, int height,
             boolean processAlpha) {
-        GLLib.drawRgbRegion(g, pixels, 0, 800, 0, y, 800, height, false);
+        GLLib.drawRgb(g, pixels, 0, 800, 0, y, 800, height, false);
     }
 
     private static void setStatus(short status) {
@@ -2328,7 +2328,7 @@ public final class ScreenController extends GLLib {
 
     private static int[] getFrameValues(int spriteIndex, int modId, int action, boolean grayscale) {
         int[] values = new int[4];
-        sprites[spriteIndex].readValues(modId, 0, action, values, 0, grayscale);
+        sprites[spriteIndex].readFrame(modId, 0, action, values, 0, grayscale);
         return values;
     }
 
@@ -2341,7 +2341,7 @@ public final class ScreenController extends GLLib {
     static int getElapsedTime(int time, boolean recordTiming) {
         // Both times pass through the same conversion before subtraction, so the result is in
         // converted units.
-        return GLLib.convertValue(time) - GLLib.convertValue(cameraX2);
+        return GLLib.bc(time) - GLLib.bc(cameraX2);
     }
 
     private void applyRewardJson(int result, String value) {
@@ -2566,10 +2566,10 @@ public final class ScreenController extends GLLib {
         // All four channels are scanned, and every open channel playing this id is closed. Errors
         // on close are ignored so the scan continues.
         for (int i = 0; i < 4; i++) {
-            if (DeviceConfig.getType(i) == soundId) {
+            if (DeviceConfig.getCurrentSound(i) == soundId) {
                 try {
                     if (DeviceConfig.isOpen(i)) {
-                        DeviceConfig.close(i);
+                        DeviceConfig.stop(i);
                     }
                 } catch (Exception ignored) {
                 }
@@ -2595,7 +2595,7 @@ public final class ScreenController extends GLLib {
             // Ids 36 and 34 always go to channel 3. Ids 27 and 26 are skipped while a channel of
             // the same type is still open.
             if (id == 36 || id == 34) {
-                DeviceConfig.playOnChannel(3, id, 1, sfxVolume, pan);
+                DeviceConfig.play(3, id, 1, sfxVolume, pan);
                 DeviceConfig.update();
             } else if (id == 27 || id == 26) {
                 if (!isChannelBusy(id)) {
@@ -2623,7 +2623,7 @@ public final class ScreenController extends GLLib {
         // Only channels 0 to 2 are checked, so a sound on channel 3 never makes an id count as
         // busy.
         for (int ch = 0; ch < 3; ch++) {
-            int type = DeviceConfig.getType(ch);
+            int type = DeviceConfig.getCurrentSound(ch);
             if (stopFirst && (type == 19 || type == 43)) {
                 DeviceConfig.update();
                 try {
@@ -2704,7 +2704,7 @@ public final class ScreenController extends GLLib {
             // of its own in the top byte.
             int alpha = (fadeAlpha * 255 / 100) << 24;
             int overlayColor = alpha | color;
-            GLLib.setARGBColor(overlayColor);
+            GLLib.setArgbColor(overlayColor);
             // Four 5-pixel strips frame an 800 by 480 area. The top and bottom strips cover x 5 to
             // 795, and the side strips cover the full height.
             GLLib.fillRect(GLLib.graphics, 5, 0, 790, 5);
@@ -2753,8 +2753,8 @@ public final class ScreenController extends GLLib {
    private void handleState(int event) {
       // Events 4 and 5 also reach this method beyond the four listed above. A queued button is
       // replayed at most once every 4 frames: with frameCount 100 the next try is after frame 104.
-      if(event == 1 && pendingButtonCode != -1 && frameCount > nextTapTime) {
-         nextTapTime = frameCount + 4;
+      if(event == 1 && pendingButtonCode != -1 && frameCounter > nextTapTime) {
+         nextTapTime = frameCounter + 4;
          // The replay is skipped on screens 7, 15, 16 and 28, on screen 6 unless it was entered
          // from 5, and whenever the previous screen was 15. The code stays queued in those cases.
          if(currentScreen != 7 && (currentScreen != 6 || previousScreen == 5) && currentScreen != 15 && currentScreen != 16 && previousScreen != 15 && currentScreen != 28) {
@@ -2889,7 +2889,7 @@ public final class ScreenController extends GLLib {
 
                // Launch counter: the stored value is read, incremented and written back, so a
                // first launch with nothing stored saves 1.
-               launchCount = loadPrefInt(launchCountKey, 0);
+               launchCount = getIntPreference(launchCountKey, 0);
                debugLog((new StringBuffer("alex.k LaunchRemaning ")).append(launchCount).toString());
                ++launchCount;
                savePrefInt(launchCountKey, launchCount);
@@ -2926,8 +2926,8 @@ public final class ScreenController extends GLLib {
                AppContextProvider.setLanguage(langCode);
                // Ban data from preferences. The defaults are 0, 0 and the empty string when
                // nothing is stored.
-               banPending = loadPrefInt(banKey, 0);
-               banState = loadPrefInt(banMessage, 0);
+               banPending = getIntPreference(banKey, 0);
+               banState = getIntPreference(banMessage, 0);
                banAssetName = getPref(banTitle, "");
                debugLog((new StringBuffer("alex.k banuser m_disablePermission ")).append(banPending).toString());
                debugLog((new StringBuffer("alex.k banuser s_bBannedRightBefore ")).append(banPending).toString());
@@ -3003,7 +3003,7 @@ public final class ScreenController extends GLLib {
                initFlagsTableA();
                initFlagsTableC();
                openPack("/4");
-               sprites[2] = loadSprite(2, 1, true, true);
+               sprites[2] = createFrameTable(2, 1, true, true);
                scrollTop = 0;
                needsRedraw = true;
                if(blink) {
@@ -3024,20 +3024,20 @@ public final class ScreenController extends GLLib {
                   // Languages 15 and 16 use frame table 1 for sprites[0]. Stage 4 then reuses the
                   // same sprite for sprites[1] instead of creating a second one.
                   if(languageIndex == 15 || languageIndex == 16) {
-                     sprites[0] = loadSprite(1, 1, false, false);
+                     sprites[0] = createFrameTable(1, 1, false, false);
                      break;
                   }
 
-                  sprites[0] = loadSprite(0, 1, false, false);
+                  sprites[0] = createFrameTable(0, 1, false, false);
                   break;
                case 4:
                   if(languageIndex == 15 || languageIndex == 16) {
                      sprites[1] = sprites[0];
                   } else {
-                     sprites[1] = loadSprite(1, 1, false, false);
+                     sprites[1] = createFrameTable(1, 1, false, false);
                   }
 
-                  backgroundSprite = loadSprite(1, 1, false, false);
+                  backgroundSprite = createFrameTable(1, 1, false, false);
                   break;
                case 5:
                   loadSprite(15);
@@ -3061,7 +3061,7 @@ public final class ScreenController extends GLLib {
                   resetLayer(16);
                   GLLib.layerData[6] = new int[1];
                   resetLayer(6);
-                  GLLib.bufferImage = Image.create(GLLib.bufferWidth, GLLib.bufferHeight);
+                  GLLib.bufferImage = Image.createImage(GLLib.bufferWidth, GLLib.bufferHeight);
                   GLLib.bufferGraphics = GLLib.bufferImage.getGraphics();
                   GLLib.bufferState = 0;
                   GLLib.bufferReady = true;
@@ -3074,7 +3074,7 @@ public final class ScreenController extends GLLib {
                   openPack("/2");
                   // Stage 6 needs sprites[0], sprites[1] and backgroundSprite, which are created
                   // in stages 3 and 4, so the stage order cannot be changed.
-                  short[] charMap = (short[])GLLib.loadPackData(0);
+                  short[] charMap = (short[])GLLib.readPackObject(0);
                   closePack();
                   sprites[1].setCharMap(charMap);
                   sprites[0].setCharMap(charMap);
@@ -3083,12 +3083,12 @@ public final class ScreenController extends GLLib {
                case 7:
                   openPack("/4");
                   if(bloodEnabled) {
-                     sprites[3] = loadSprite(3, 0, false, false);
+                     sprites[3] = createFrameTable(3, 0, false, false);
                   } else {
-                     sprites[3] = loadSprite(6, 0, false, false);
+                     sprites[3] = createFrameTable(6, 0, false, false);
                   }
 
-                  sprites[69] = loadSprite(69, 0, false, false);
+                  sprites[69] = createFrameTable(69, 0, false, false);
                   sprites[69].buildCache(0, 0, 0xffffffff);
                   closePack();
                   break;
@@ -3110,9 +3110,9 @@ public final class ScreenController extends GLLib {
                }
             }
 
-            if(event == 2 && (needsRedraw || screenInvalidated)) {
+            if(event == 2 && (needsRedraw || wasInterrupted)) {
                GLLib.setColor(0xff000000);
-               GLLib.fillRect(0, 0, getWidth(), getWidth());
+               GLLib.fillRect(0, 0, getScreenWidth(), getScreenWidth());
                sprites[2].paintFrame(GLLib.graphics, 0, 400, 240, 0);
                needsRedraw = false;
             }
@@ -3133,7 +3133,7 @@ public final class ScreenController extends GLLib {
          case 2:
             if(event == 0) {
                setItemTable(3, ScreenController.itemIdsD, 2);
-               setCurrentScreen(-1, -1);
+               setSelection(-1, -1);
                Actor.resetLayer(1);
                parseScript(resourceBlobs[1], 1);
                menuMode = 1;
@@ -3166,10 +3166,10 @@ public final class ScreenController extends GLLib {
             }
 
             if(event == 2) {
-               if(needsRedraw || screenInvalidated) {
+               if(needsRedraw || wasInterrupted) {
                   // The menu is rendered into the off-screen buffer only when it is dirty. The
                   // buffer is copied to the screen on every paint.
-                  GLLib.graphics = GLLib.getBufferGraphics();
+                  GLLib.graphics = GLLib.bufferGraphics;
                   Actor.paintAll(false);
                   GLLib.graphics = null;
                   setGraphics(null);
@@ -3177,7 +3177,7 @@ public final class ScreenController extends GLLib {
                   needsRedraw = false;
                }
 
-               drawImage(GLLib.graphics, GLLib.getBufferImage(), 0, 0, 0);
+               drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                Actor.paintAll(true);
                Actor attackerActor = Actor.focused;
                if(attackerActor != null && attackerActor.kind == 1) {
@@ -3194,13 +3194,13 @@ public final class ScreenController extends GLLib {
             break;
          case 4:
             if(event == 0) {
-               setCurrentScreen(-1, -1);
+               setSelection(-1, -1);
                parseScript(resourceBlobs[2], 1);
                selectMenu(0, true);
                // Age gate and COPPA age values come from preferences, with defaults false and 0.
                ageGatePassed = getPreference(ageGateKey, false);
                (new StringBuffer("alex.k share age gate11 ")).append(ageGatePassed);
-               adsCooldown = loadPrefInt(ageInputKey, 0);
+               adsCooldown = getIntPreference(ageInputKey, 0);
                (new StringBuffer("alex.k share age gate ")).append(adsCooldown);
                debugLog((new StringBuffer(" s_age_coppa ")).append(adsCooldown).toString());
                adStatus = DemoManager.getDemoState();
@@ -3314,7 +3314,7 @@ public final class ScreenController extends GLLib {
                ackPending = GameSettings.flagSlotA == 1;
                acEFlag = GameSettings.flagSlotB == 1?true:false;
                setItemTable(1, ScreenController.menuItemsC, 8);
-               setCurrentScreen(-2, -1);
+               setSelection(-2, -1);
                if(isInputBlocked() && !isUnlocked(1)) {
                   removeItemById(94, false);
                }
@@ -3327,9 +3327,9 @@ public final class ScreenController extends GLLib {
                   removeItemById(396, true);
                   removeItemById(111, true);
                   removeItemById(77, true);
-                  loadLevelChunk(17, 73);
+                  loadLevel(17, 73);
                } else {
-                  loadLevelChunk(18, 73);
+                  loadLevel(18, 73);
                }
 
                menuMode = 1;
@@ -3462,17 +3462,17 @@ public final class ScreenController extends GLLib {
             }
 
             if(event == 2) {
-               if(needsRedraw || screenInvalidated) {
-                  if(screenInvalidated) {
+               if(needsRedraw || wasInterrupted) {
+                  if(wasInterrupted) {
                      // After a forced repaint, the next update replays selectMenu(0, false) once
                      // through advanceFlag.
                      advanceFlag = true;
                   }
 
-                  GLLib.graphics = GLLib.getBufferGraphics();
+                  GLLib.graphics = GLLib.bufferGraphics;
                   if(fireHeld) {
                      if(backBuffer == null) {
-                        backBuffer = DeviceConfig.getBackground(0);
+                        backBuffer = DeviceConfig.getLayerImage(0);
                      }
 
                      drawImage(GLLib.graphics, backBuffer, 0, 0, 0);
@@ -3493,7 +3493,7 @@ public final class ScreenController extends GLLib {
                   needsRedraw = false;
                }
 
-               drawImage(GLLib.graphics, GLLib.getBufferImage(), 0, 0, 0);
+               drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                Actor.paintAll(true);
                Actor focusedActor = Actor.focused;
                // The focused label is drawn only while an item is selected, and selectedIndex is
@@ -3520,16 +3520,16 @@ public final class ScreenController extends GLLib {
                   drawFrame();
                   inBuildScreen = false;
                   GLLib.graphics = backBuffer.getGraphics();
-                  setFillColor(-583771049);
+                  setArgbColor(-583771049);
                   fillAlphaRect(GLLib.graphics, 0, 0, 800, 480);
-                  setFillColor(0xff000000);
+                  setArgbColor(0xff000000);
                   currentScreen = 7;
                   selectedIndex = 0;
                   flushBuffer();
                   // Keeps the running channel-0 sound so that leaving for gameplay can restart it
                   // through selectMenu.
                   if(isChannelActive(0) && !isSoundPaused()) {
-                     lastSelection = DeviceConfig.getChannelSound(0);
+                     lastSelection = DeviceConfig.getCurrentSound(0);
                   }
                } else if(counters[2] != 0) {
                   selectedIndex = counters[2];
@@ -3546,14 +3546,14 @@ public final class ScreenController extends GLLib {
                   ++selectedIndex;
                }
 
-               loadLevelChunk(8, 104);
+               loadLevel(8, 104);
                refreshSetting(0);
                // Sound 33 is stopped on channel 1, or else on channel 2, never on both in one
                // entry.
-               if(DeviceConfig.getChannelSound(1) == 33) {
-                  DeviceConfig.stopChannel(1);
-               } else if(DeviceConfig.getChannelSound(2) == 33) {
-                  DeviceConfig.stopChannel(2);
+               if(DeviceConfig.getCurrentSound(1) == 33) {
+                  DeviceConfig.stop(1);
+               } else if(DeviceConfig.getCurrentSound(2) == 33) {
+                  DeviceConfig.stop(2);
                }
 
                refreshAudio();
@@ -3577,11 +3577,11 @@ public final class ScreenController extends GLLib {
                   counters[2] = 0;
                   Actor.menuActive = false;
                   if(blurEnabled) {
-                     freeResource(0);
+                     by(0);
                   }
 
                   if(pendingSoundOption >= 0) {
-                     freeResource(4);
+                     by(4);
                   }
                } else {
                   counters[2] = selectedIndex;
@@ -3673,11 +3673,11 @@ public final class ScreenController extends GLLib {
 
             // Painting is skipped while currentMode is not -1.
             if(event == 2 && currentMode == -1) {
-               if(needsRedraw || screenInvalidated) {
-                  GLLib.graphics = GLLib.getBufferGraphics();
+               if(needsRedraw || wasInterrupted) {
+                  GLLib.graphics = GLLib.bufferGraphics;
                   GLLib.setClip(0, 0, 800, 480);
                   if(backBuffer == null) {
-                     backBuffer = DeviceConfig.getBackground(0);
+                     backBuffer = DeviceConfig.getLayerImage(0);
                   }
 
                   drawImage(GLLib.graphics, backBuffer, 0, 0, 0);
@@ -3688,7 +3688,7 @@ public final class ScreenController extends GLLib {
                   needsRedraw = false;
                }
 
-               drawImage(GLLib.graphics, GLLib.getBufferImage(), 0, 0, 0);
+               drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                Actor.paintAll(true);
                Actor focusedActor = Actor.focused;
                if(focusedActor != null && focusedActor.kind == 1 && selectedIndex >= 0) {
@@ -3701,7 +3701,7 @@ public final class ScreenController extends GLLib {
             break;
          case 11:
             if(event == 0) {
-               setCurrentScreen(-2, -1);
+               setSelection(-2, -1);
                Actor.resetLayer(1);
                parseScript(resourceBlobs[9], 1);
                needsRedraw = true;
@@ -3724,9 +3724,9 @@ public final class ScreenController extends GLLib {
                Sprite sprite = sprites[0];
                // The palette is read before painting and put back afterwards only for languages 15
                // and 16, which share one sprite for both fonts.
-               int savedFrame = sprite.getPalette();
-               if(needsRedraw || screenInvalidated) {
-                  GLLib.graphics = GLLib.getBufferGraphics();
+               int savedFrame = sprite.palette;
+               if(needsRedraw || wasInterrupted) {
+                  GLLib.graphics = GLLib.bufferGraphics;
                   GLLib.graphics.clearRect(0, 0, 800, 480);
                   Actor.paintLayer(1);
                   GLLib.graphics = null;
@@ -3741,7 +3741,7 @@ public final class ScreenController extends GLLib {
                   needsRedraw = true;
                }
 
-               drawImage(GLLib.graphics, GLLib.getBufferImage(), 0, 0, 0);
+               drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
             }
 
             if(event == 3) {
@@ -3756,7 +3756,7 @@ public final class ScreenController extends GLLib {
                parseScript(resourceBlobs[14], 1);
                needsRedraw = true;
                // Entered from help screen 21, selection starts at 5; otherwise it starts at -2.
-               setCurrentScreen(previousScreen != 21?-2:5, -1);
+               setSelection(previousScreen != 21?-2:5, -1);
                labelText = replaceParam(labelText = getLabel(154), midlet.getAppProperty("GAME-VERSION"));
                labelLayout = sprites[1].wrapText(labelText, 770, 0);
                // Two copies of the text scroll up one block apart. With screen height 480, 20
@@ -3773,7 +3773,7 @@ public final class ScreenController extends GLLib {
                   } catch (Exception e) {
                   }
 
-                  if(DeviceConfig.getChannelSound(0) != 0) {
+                  if(DeviceConfig.getCurrentSound(0) != 0) {
                      selectMenu(0, true);
                   }
                }
@@ -3785,7 +3785,7 @@ public final class ScreenController extends GLLib {
 
             if(event == 4) {
                refreshAudio();
-               if(DeviceConfig.getChannelSound(0) != 0) {
+               if(DeviceConfig.getCurrentSound(0) != 0) {
                   selectMenu(0, true);
                }
             }
@@ -3794,13 +3794,13 @@ public final class ScreenController extends GLLib {
                // With music on but silent, one more start is tried 200 ms later if the channel
                // still has no sound.
                if(acEFlag && !isChannelActive(0)) {
-                  if(DeviceConfig.getChannelSound(0) == 0) {
+                  if(DeviceConfig.getCurrentSound(0) == 0) {
                      try {
                         Thread.sleep(200L);
                      } catch (Exception e) {
                      }
 
-                     if(!isChannelActive(0) && DeviceConfig.getChannelSound(0) == 0) {
+                     if(!isChannelActive(0) && DeviceConfig.getCurrentSound(0) == 0) {
                         selectMenu(0, true);
                      }
                   }
@@ -3862,8 +3862,8 @@ public final class ScreenController extends GLLib {
             }
 
             if(event == 2) {
-               if(needsRedraw || screenInvalidated) {
-                  GLLib.graphics = GLLib.getBufferGraphics();
+               if(needsRedraw || wasInterrupted) {
+                  GLLib.graphics = GLLib.bufferGraphics;
                   GLLib.graphics.clearRect(0, 0, 800, 480);
                   Actor.paintAll(false);
                   GLLib.graphics = null;
@@ -3873,7 +3873,7 @@ public final class ScreenController extends GLLib {
                   labelLayout = sprites[1].wrapText(labelText, 770, 0);
                }
 
-               drawImage(GLLib.graphics, GLLib.getBufferImage(), 0, 0, 0);
+               drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                sprites[1].setPalette(0);
                // Text is clipped to the band from y 110 to 440 (110 + 330), then the full clip is
                // restored.
@@ -3883,8 +3883,8 @@ public final class ScreenController extends GLLib {
                sprites[1].drawWrappedText(GLLib.graphics, labelText, labelLayout, getScreenWidth() >> 1, scrollBottom, 0, 999, 17);
                GLLib.setClip(0, 0, 800, 480);
                if(menuMode == 1 && previousScreen == 21) {
-                  setCurrentScreen(-1, -1);
-                  drawLegendText(1, 0);
+                  setSelection(-1, -1);
+                  drawHighlight(1, 0);
                   if(flashActive) {
                      // The banner shows for the first 20 frames after hintTimer is reset.
                      if(hintTimer < 20) {
@@ -3907,8 +3907,8 @@ public final class ScreenController extends GLLib {
          case 18:
             if(event == 0) {
                setItemTable(14, ScreenController.menuItemsD, 3);
-               setCurrentScreen(-2, -1);
-               loadLevelChunk(10, 48);
+               setSelection(-2, -1);
+               loadLevel(10, 48);
                // Restores the saved slot. Locked slots are removed from the list before they can
                // be chosen.
                selectedIndex = GameSettings.slotIndex;
@@ -3941,8 +3941,8 @@ public final class ScreenController extends GLLib {
             }
 
             if(event == 2) {
-               if(needsRedraw || screenInvalidated) {
-                  GLLib.graphics = GLLib.getBufferGraphics();
+               if(needsRedraw || wasInterrupted) {
+                  GLLib.graphics = GLLib.bufferGraphics;
                   Actor.paintAll(false);
                   GLLib.graphics = null;
                   setGraphics(null);
@@ -3950,7 +3950,7 @@ public final class ScreenController extends GLLib {
                   needsRedraw = false;
                }
 
-               drawImage(GLLib.graphics, GLLib.getBufferImage(), 0, 0, 0);
+               drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                Actor.paintAll(true);
                Actor focusedActor = Actor.focused;
                if(focusedActor != null && focusedActor.kind == 1) {
@@ -4046,15 +4046,15 @@ public final class ScreenController extends GLLib {
             }
 
             if(event == 2) {
-               GLLib.graphics = GLLib.getBufferGraphics();
+               GLLib.graphics = GLLib.bufferGraphics;
                Actor.paintAll(false);
                GLLib.graphics = null;
                setGraphics(null);
                GLLib.setClip(0, 0, getScreenWidth(), getScreenHeight());
-               drawImage(GLLib.graphics, GLLib.getBufferImage(), 0, 0, 0);
+               drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                int objX = getObjX(14);
                int objY = getObjY(14);
-               sprites[27].paintFrameAt(GLLib.graphics, dialogFlag?19:18, 0, objX, objY, 0);
+               sprites[27].paintFrame(GLLib.graphics, dialogFlag?19:18, 0, objX, objY, 0);
                Actor.paintAll(true);
                Actor focusedActor = Actor.focused;
                // Slider offset is volume * range / 100. Volume 50 with range 200 gives 100, added
@@ -4065,8 +4065,8 @@ public final class ScreenController extends GLLib {
                int sfxSliderY = getObjY(13);
                applySecondSlot(ageMenuPhase + sfxOffset);
                applyFirstSlot(progressBase + musicOffset);
-               sprites[27].paintFrameAt(GLLib.graphics, 51, 0, musicOffset + progressBase, musicSliderY, 0);
-               sprites[27].paintFrameAt(GLLib.graphics, 51, 0, ageMenuPhase + sfxOffset, sfxSliderY, 0);
+               sprites[27].paintFrame(GLLib.graphics, 51, 0, musicOffset + progressBase, musicSliderY, 0);
+               sprites[27].paintFrame(GLLib.graphics, 51, 0, ageMenuPhase + sfxOffset, sfxSliderY, 0);
                if(fadeFrames > 0) {
                   --fadeFrames;
                }
@@ -4106,12 +4106,12 @@ public final class ScreenController extends GLLib {
             loading:
             switch (id) {
                 case 68: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, true, true);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, true, true);
                     ScreenController.overlay = new DeviceConfig(ScreenController.sprites[68], 0, 0);
                     break;
                 }
                 case 64: {
-                    final Sprite sprite = loadSprite(id, 1, true, false);
+                    final Sprite sprite = createFrameTable(id, 1, true, false);
                     final Image loadImage = sprite.getImage(0, sprite.imageIndex, 0);
                     final int width = loadImage.bitmap.getWidth();
                     final int height = loadImage.bitmap.getHeight();
@@ -4122,7 +4122,7 @@ public final class ScreenController extends GLLib {
                     ScreenController.overlayWidth = (width << 1) * 100 / 150;
                     ScreenController.overlayHeight = (height << 1) * 100 / 150;
                     ScreenController.alphaMask = new byte[width * height];
-                    final int[] fetchPixels = Sprite.fetchPixels(null);
+                    final int[] fetchPixels = Sprite.getTempBuffer(null);
                     // This is the number of rows that fit in one fetch. The fetch buffer must hold
                     // at least one full row, or min stays 0 and the loop never advances.
                     final int n = fetchPixels.length / width;
@@ -4132,7 +4132,7 @@ public final class ScreenController extends GLLib {
                     while (i < height) {
                         final int min = Math.min(n, height - i);
                         final int n3 = min * width;
-                        loadImage.readPixels(fetchPixels, 0, width, 0, i, width, min);
+                        loadImage.getRgb(fetchPixels, 0, width, 0, i, width, min);
                         for (int j = 0; j < n3; ++j, ++n2) {
                             // The cast keeps bits 16 to 23. For example, 0xFF804020 >> 16 is
                             // 0xFF80, which becomes the byte 0x80.
@@ -4147,33 +4147,33 @@ public final class ScreenController extends GLLib {
                 case 50:
                 case 36: {
                     if (isTypeFourState()) {
-                        ScreenController.sprites[id] = loadSprite(id, 2, false, false);
+                        ScreenController.sprites[id] = createFrameTable(id, 2, false, false);
                         break;
                     }
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     break;
                 }
                 case 65:
                 case 7: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     ScreenController.sprites[id].copyPalette(0, 1);
                     break;
                 }
                 case 61: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, true, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, true, false);
                     break;
                 }
                 case 54:
                 case 55: {
                     if (isTypeFourState()) {
-                        ScreenController.sprites[id] = loadSprite(id, 2, false, false);
+                        ScreenController.sprites[id] = createFrameTable(id, 2, false, false);
                         break;
                     }
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     break;
                 }
                 case 47: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     ScreenController.sprites[id].cacheFrame(0, 7, -1);
                     ScreenController.sprites[id].cacheFrame(0, 46, -1);
                     ScreenController.sprites[id].cacheFrame(0, 50, -1);
@@ -4181,18 +4181,18 @@ public final class ScreenController extends GLLib {
                 }
                 case 43:
                 case 30: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     break;
                 }
                 case 33: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     replacePaletteColor(ScreenController.sprites[id], 0, Integer.MIN_VALUE, ((ScreenController.currentLevel == 2 || ScreenController.currentLevel == 10) ? 5 : 1), true);
                     break;
                 }
                 case 31:
                 case 22:
                 case 18: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     ScreenController.sprites[id].setCaching(true);
                     replacePaletteColor(ScreenController.sprites[id], 0, Integer.MIN_VALUE, -1, true);
                     break;
@@ -4200,7 +4200,7 @@ public final class ScreenController extends GLLib {
                 case 29: {
                     // The alpha change on the last palette is made before the caching loop, so
                     // every palette is cached after it.
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     ScreenController.sprites[id].prepareImages();
                     ScreenController.sprites[id].cachePalettes(0, ScreenController.sprites[id].paletteCount - 1);
                     ScreenController.sprites[id].setPaletteAlpha(ScreenController.sprites[id].paletteCount - 1, 128);
@@ -4217,18 +4217,18 @@ public final class ScreenController extends GLLib {
                 case 38: {
                     if (isStateActive(ScreenController.currentLevel)) {
                         if (!ScreenController.bloodEnabled) {
-                            ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                            ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                             replaceColor(ScreenController.sprites[id], 13369344, 0);
                             replaceColor(ScreenController.sprites[id], 11927553, 0);
                             ScreenController.sprites[id].setCaching(true);
                             break;
                         }
-                        ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                        ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                         ScreenController.sprites[id].setCaching(true);
                         break;
                     } else {
                         if (!ScreenController.bloodEnabled) {
-                            ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                            ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                             replaceColor(ScreenController.sprites[id], 13369344, 0);
                             replaceColor(ScreenController.sprites[id], 11927553, 0);
                             ScreenController.sprites[id].cacheImages(0, 0, -1, -1);
@@ -4237,28 +4237,28 @@ public final class ScreenController extends GLLib {
                         }
                         // With blood on outside the active state, the frame colours are not
                         // redrawn and no caching is done.
-                        ScreenController.sprites[id] = loadSprite(id, 1, true, true);
+                        ScreenController.sprites[id] = createFrameTable(id, 1, true, true);
                         break;
                     }
                 }
                 case 34: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, (ScreenController.currentLevel != 0), false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, (ScreenController.currentLevel != 0), false);
                     break;
                 }
                 case 20: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     ScreenController.sprites[id].setCaching(true);
                     ScreenController.sprites[id].cacheAnimation(0, 0, -1);
                     break;
                 }
                 case 17: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     ScreenController.sprites[id].cacheAnimation(0, 1, 4);
                     break;
                 }
                 case 10:
                 case 25: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     if (id == 10) {
                         ScreenController.sprites[id].cacheFrame(0, 28, -1);
                     }
@@ -4267,7 +4267,7 @@ public final class ScreenController extends GLLib {
                 }
                 case 8:
                 case 21: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     replaceColor(ScreenController.sprites[id], 0, Integer.MIN_VALUE);
                     if (isPrimaryFlagSetOrState()) {
                         ScreenController.sprites[id].cacheFrame(0, (id == 8) ? 46 : 27, -1);
@@ -4278,26 +4278,26 @@ public final class ScreenController extends GLLib {
                     break;
                 }
                 case 66: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     break;
                 }
                 case 62: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     break;
                 }
                 case 27: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     // Only exact matches in palette 0 are changed, and every other entry keeps its
                     // value. Each replacement keeps the low 24 bits and rewrites only the top
                     // byte: 0xFF0E0E0E becomes 0x7F0E0E0E, and 0xFF000000 becomes 0xCC000000.
-                    for (int k = 0; k < ScreenController.sprites[id].colors[0][0].length; ++k) {
-                        switch (ScreenController.sprites[id].colors[0][0][k]) {
+                    for (int k = 0; k < ScreenController.sprites[id].paletteData[0][0].length; ++k) {
+                        switch (ScreenController.sprites[id].paletteData[0][0][k]) {
                             case -15856114: {
-                                ScreenController.sprites[id].colors[0][0][k] = 2131627534;
+                                ScreenController.sprites[id].paletteData[0][0][k] = 2131627534;
                                 break;
                             }
                             case -16777216: {
-                                ScreenController.sprites[id].colors[0][0][k] = -872415232;
+                                ScreenController.sprites[id].paletteData[0][0][k] = -872415232;
                                 break;
                             }
                         }
@@ -4326,9 +4326,9 @@ public final class ScreenController extends GLLib {
                     // Only id 49 gets the 2 variant here. Ids 16 and 49 then choose the matching
                     // palette when caching below.
                     if (id == 49 && isTypeFourState()) {
-                        ScreenController.sprites[id] = loadSprite(id, 2, false, false);
+                        ScreenController.sprites[id] = createFrameTable(id, 2, false, false);
                     } else {
-                        ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                        ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     }
                     // Id 5 is the only one in this group that gets different draw arguments.
                     if (id == 5) {
@@ -4457,11 +4457,11 @@ public final class ScreenController extends GLLib {
                     break;
                 }
                 case 12: {
-                    ScreenController.sprites[id] = loadSprite(id, 3, true, true);
+                    ScreenController.sprites[id] = createFrameTable(id, 3, true, true);
                     break;
                 }
                 case 13: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     ScreenController.sprites[id].copyPalette(0, 1);
                     // Both paths copy palette 0 to 1 and cache palette 0. Caching is switched on
                     // only when the level state is active or the primary flag check passes.
@@ -4476,18 +4476,18 @@ public final class ScreenController extends GLLib {
                     break;
                 }
                 case 23: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     replacePaletteColor(ScreenController.sprites[id], 0, Integer.MIN_VALUE, -1, true);
                     break;
                 }
                 case 14: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, false, false);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, false, false);
                     ScreenController.sprites[id].cacheFrame(0, 11, -1);
                     ScreenController.sprites[id].cacheFrame(0, 10, -1);
                     break;
                 }
                 default: {
-                    ScreenController.sprites[id] = loadSprite(id, 1, true, true);
+                    ScreenController.sprites[id] = createFrameTable(id, 1, true, true);
                     break;
                 }
             }
@@ -4765,7 +4765,7 @@ public final class ScreenController extends GLLib {
      */
     private static void ensureData(final int n) {
         if (resourceBlobs[n] == null) {
-            resourceBlobs[n] = GLLib.loadData(n);
+            resourceBlobs[n] = GLLib.readPackData(n);
         }
     }
 
@@ -4820,7 +4820,7 @@ public final class ScreenController extends GLLib {
      * The result is relative to baseIndex. Passing baseIndex itself gives 0.
      */
     static int getOffset(final int n, final boolean b) {
-        return GLLib.getTableValue(n) - GLLib.getTableValue(ScreenController.baseIndex);
+        return GLLib.bc(n) - GLLib.bc(ScreenController.baseIndex);
     }
 
     /**
@@ -4881,7 +4881,7 @@ public final class ScreenController extends GLLib {
 
     private static void onStateChange(final int currentScreen) {
         if (currentScreen == 0) {
-            setCurrentScreen(-1, -1);
+            setSelection(-1, -1);
             resetSelection();
             setItemTable(12, ScreenController.initArgs, 9);
             ScreenController.menuMode = 1;
@@ -4940,7 +4940,7 @@ public final class ScreenController extends GLLib {
                         // is active, and stops after at most 52 polls (n = 0 to 51).
                         do {
                             ++n;
-                            DeviceConfig.pollDevice();
+                            DeviceConfig.update();
                         } while (n <= 50 && (n <= 15 || isChannelActive(1) || isChannelActive(2)));
                         finishLoading();
                         // Reset after finishLoading so no earlier pending state is kept.
@@ -4960,15 +4960,15 @@ public final class ScreenController extends GLLib {
             }
         }
         if (currentScreen == 2) {
-            if (ScreenController.needsRedraw || GLLib.interrupted) {
-                if (GLLib.interrupted) {
+            if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
+                if (GLLib.wasInterrupted) {
                     ScreenController.advanceFlag = true;
                 }
                 ScreenController.needsRedraw = false;
             }
             // Sprite 3 is painted on every call to screen 2, whether or not a redraw was
             // requested.
-            ScreenController.sprites[3].paint(GLLib.graphics, 0, 0, 0, 0, 0);
+            ScreenController.sprites[3].paintFrame(GLLib.graphics, 0, 0, 0, 0, 0);
             Actor.setPaused(false);
         }
     }
@@ -4991,7 +4991,7 @@ public final class ScreenController extends GLLib {
 		if (iEvId == 0)
 		{
 			setItemTable(13, pendingIds, 9);
-			setCurrentScreen(-1, -1);
+			setSelection(-1, -1);
 			selectedIndex = -1; 
 			resetSelection();
 			
@@ -5050,7 +5050,7 @@ public final class ScreenController extends GLLib {
 	
 		if (iEvId == 1)
 		{
-			if (touchReleased)
+			if (wasInterrupted)
 				itemTable[selectedIndex] = -1;
 
 			if (isPrimaryFlagSet(65536))
@@ -5275,9 +5275,9 @@ public final class ScreenController extends GLLib {
 		
 		if (iEvId == 2)
 		{
-		    if (needsRedraw || touchReleased)
+		    if (needsRedraw || wasInterrupted)
 			{
-				if (touchReleased)
+				if (wasInterrupted)
 				{
 					selectedIndex = -1;
 				}
@@ -5285,15 +5285,15 @@ public final class ScreenController extends GLLib {
 
 			// The scene is drawn to the back buffer first, then copied to the screen in one blit.
 			// The label is drawn afterwards so it stays on top.
-			graphics = backBufferGraphics;
+			graphics = bufferGraphics;
 			Actor.paintAll(false);
 			graphics = null;
 
 			graphics = screenGraphics;
-			setClip(0, 0, screenWidth, screenHeight);
+			setClip(0, 0, getScreenWidth(), getScreenHeight());
 			needsRedraw = false;
 
-			drawImage(graphics, backBufferImage, 0, 0, 0);
+			drawImage(graphics, bufferImage, 0, 0, 0);
 
 			if (popupState == 0)
 			{
@@ -5319,7 +5319,7 @@ public final class ScreenController extends GLLib {
 			updateWifiFlags();
 
 			needsRedraw = true;
-			if (touchReleased)
+			if (wasInterrupted)
 			selectedIndex = -1;
 			
 			if (popupState == 0)
@@ -5349,7 +5349,7 @@ public final class ScreenController extends GLLib {
 	{
 		if (iEvId == 0)
 		{
-			setCurrentScreen(-1, -1);
+			setSelection(-1, -1);
 
 			Actor.clearGroup(1);
 
@@ -5407,7 +5407,7 @@ public final class ScreenController extends GLLib {
 		
 		if (iEvId == 2)
 		{
-			drawImage(splashImage, backBufferImage, 0, 0, 0);
+			drawImage(splashImage, bufferImage, 0, 0, 0);
 			// The clip is a fixed 800 by 480, not the screen size.
 			setClip(0, 0, 800, 480);
 			Actor.drawGroup(1);
@@ -5438,14 +5438,14 @@ public final class ScreenController extends GLLib {
 			{
 				andata[i] = color;
 			}
-			colorTileImage = createRgbImage(andata, 400, 120, true);
+			colorTileImage = createRGBImage(andata, 400, 120, true);
 		}
 		
 		for(int j =0; j < 2; j++)
 		{
 			for (int k=0; k < 4; k++)
 			{
-				blitImage(colorTileImage, j*(400), k*(120), 20);
+				drawImage(colorTileImage, j*(400), k*(120), 20);
 			}
 		}	
 		// The tile is dropped after each call, so every call rebuilds it with the color passed in.
@@ -5548,7 +5548,7 @@ public final class ScreenController extends GLLib {
         if (n == 0) {
             if (lastScreen == 10) {
             }
-            setCurrentScreen(-1, -1);
+            setSelection(-1, -1);
             stepFinished = false;
             stepRunning = true;
             scrollTop = 0;
@@ -5600,7 +5600,7 @@ public final class ScreenController extends GLLib {
                                 }
                                 case 372: {
                                     final Actor actor3 = actor;
-                                    actor3.stats[11] += GLLib.randomInt(0, 11);
+                                    actor3.stats[11] += GLLib.H(0, 11);
                                     break;
                                 }
                             }
@@ -5846,7 +5846,7 @@ public final class ScreenController extends GLLib {
                                 // [2] slot and [3] id of the second, and [4], [5] the cache
                                 // arguments.
                                 if (ScreenController.spriteTable[ScreenController.currentLevel][0] != -1) {
-                                    final Sprite loadSprite = loadSprite(ScreenController.spriteTable[ScreenController.currentLevel][1], 0, 0, 0, false, false, false, true);
+                                    final Sprite loadSprite = createSprite(ScreenController.spriteTable[ScreenController.currentLevel][1], 0, 0, 0, false, false, false, true);
                                     if (isTypeFourState()) {
                                         loadSprite.buildCache(0, 0, -1);
                                         loadSprite.buildCache(0, 1, -1);
@@ -5862,7 +5862,7 @@ public final class ScreenController extends GLLib {
                             }
                             case 4: {
                                 if (ScreenController.spriteTable[ScreenController.currentLevel][2] != -1) {
-                                    ScreenController.spriteSetB[ScreenController.spriteTable[ScreenController.currentLevel][2]] = loadSprite(ScreenController.spriteTable[ScreenController.currentLevel][3], 1, 0, 0, true, true, false, true);
+                                    ScreenController.spriteSetB[ScreenController.spriteTable[ScreenController.currentLevel][2]] = createSprite(ScreenController.spriteTable[ScreenController.currentLevel][3], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
@@ -5875,11 +5875,11 @@ public final class ScreenController extends GLLib {
                                     // In the type-four state, sprites are built with mode 2 and
                                     // switched to palette 1.
                                     if (isTypeFourState()) {
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 2, 0, 0, true, true, false, true);
+                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 2, 0, 0, true, true, false, true);
                                         ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]].setPalette(1);
                                         break;
                                     }
-                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 1, 0, 0, true, true, false, true);
+                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
@@ -5887,11 +5887,11 @@ public final class ScreenController extends GLLib {
                             case 6: {
                                 if (ScreenController.layoutTable[ScreenController.currentLevel][4] != -1) {
                                     if (isTypeFourState()) {
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 2, 0, 0, true, true, false, true);
+                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 2, 0, 0, true, true, false, true);
                                         ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]].setPalette(1);
                                         break;
                                     }
-                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 1, 0, 0, true, true, false, true);
+                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
@@ -5901,11 +5901,11 @@ public final class ScreenController extends GLLib {
                                     final byte b = ScreenController.layoutTable[ScreenController.currentLevel][l];
                                     if (b != -1) {
                                         if (isTypeFourState()) {
-                                            ScreenController.spriteSetB[b] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 2, 0, 0, true, true, false, true);
+                                            ScreenController.spriteSetB[b] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 2, 0, 0, true, true, false, true);
                                             ScreenController.spriteSetB[b].setPalette(1);
                                         }
                                         else {
-                                            ScreenController.spriteSetB[b] = loadSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 1, 0, 0, true, true, false, true);
+                                            ScreenController.spriteSetB[b] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 1, 0, 0, true, true, false, true);
                                         }
                                     }
                                 }
@@ -5982,7 +5982,7 @@ public final class ScreenController extends GLLib {
                                         // least one short for its tag.
                                         final short[] frame = new short[bl4[n3] & 0xFF];
                                         for (int n6 = 0; n6 < frame.length; ++n6) {
-                                            frame[n6] = GLLib.readShort(bl4, n5);
+                                            frame[n6] = GLLib.c(bl4, n5);
                                             n5 += 2;
                                         }
                                         final short tag = frame[0];
@@ -6022,7 +6022,7 @@ public final class ScreenController extends GLLib {
                                     int n10 = 0;
                                     int index4 = n9;
                                     for (short c2 = c; n10 < c2; ++n10) {
-                                        ScreenController.animationIds[n10] = GLLib.readShort(bl5, index4);
+                                        ScreenController.animationIds[n10] = GLLib.c(bl5, index4);
                                         final int n11 = index4 + 2;
                                         final byte b6 = bl5[n11];
                                         ScreenController.animationData[n10] = new byte[b6][];
@@ -6052,7 +6052,7 @@ public final class ScreenController extends GLLib {
                                                     break;
                                                 }
                                             }
-                                            final short c3 = GLLib.readShort(bl5, n15);
+                                            final short c3 = GLLib.c(bl5, n15);
                                             final int n16 = n15 + 2;
                                             int index6 = n16;
                                             for (int n18 = 0; n18 < c3; ++n18) {
@@ -6189,8 +6189,8 @@ public final class ScreenController extends GLLib {
                                         // A new remap starts as the identity, so modules the data
                                         // does not list keep their own index.
                                         if (sprite2.moduleRemap[b8] == null) {
-                                            sprite2.moduleRemap[b8] = new short[sprite2.moduleCount];
-                                            for (int n28 = 0; n28 < sprite2.moduleCount; ++n28) {
+                                            sprite2.moduleRemap[b8] = new short[sprite2.partCount];
+                                            for (int n28 = 0; n28 < sprite2.partCount; ++n28) {
                                                 sprite2.moduleRemap[b8][n28] = (short)n28;
                                             }
                                         }
@@ -6264,12 +6264,12 @@ public final class ScreenController extends GLLib {
                             // Sprite slot 3 gets id 3 when blood is on, otherwise id 6; id 69 is
                             // always reloaded.
                             if (ScreenController.bloodEnabled) {
-                                ScreenController.sprites[3] = loadSprite(3, 0, false, false);
+                                ScreenController.sprites[3] = createFrameTable(3, 0, false, false);
                             }
                             else {
-                                ScreenController.sprites[3] = loadSprite(6, 0, false, false);
+                                ScreenController.sprites[3] = createFrameTable(6, 0, false, false);
                             }
-                            ScreenController.sprites[69] = loadSprite(69, 0, false, false);
+                            ScreenController.sprites[69] = createFrameTable(69, 0, false, false);
                             GLLib.closePack();
                             ScreenController.counters[0] = 0;
                             ScreenController.counters[2] = 0;
@@ -6323,7 +6323,7 @@ public final class ScreenController extends GLLib {
                 }
             }
             if (lastScreen == 10 && ScreenController.stepFinished) {
-                drawLegendText(0, 2);
+                drawHighlight(0, 2);
             }
             // The paused frame is painted once, then the flag is cleared.
             if (ScreenController.pausedOnMenu) {
@@ -6388,14 +6388,14 @@ public final class ScreenController extends GLLib {
 				lastKeyCode = -1;
 
 			setItemTable(0, softKeyCodes, 9);
-			setCurrentScreen(-1, -1);
+			setSelection(-1, -1);
 			menuMode = 1;
 			needsRedraw = true;
 			blink = false;
 			menuFlags &= -60;
 			Actor.clearGroup(1);
 			parseScript(resourceBlobs[3], 1);
-			sprites[3].prepareImages(0, 0, -1);
+			sprites[3].buildCache(0, 0, -1);
 
 			if (!menuOpened) {
 				removeEntityById(67);
@@ -6496,14 +6496,14 @@ public final class ScreenController extends GLLib {
 		if (phase == 0) {
 			GLLib.midlet.platformRequest("MIDlet://SCREEN_ORIENTATION_LANDSCAPE");
 			fireHeld = false;
-			stop();
+			stopSounds();
 			if (elapsedB != 0L) {
 				elapsedA += System.currentTimeMillis() - elapsedB;
 				elapsedB = 0L;
 			}
-			setCurrentScreen(-1, -1);
+			setSelection(-1, -1);
 			for (int slot = 0; slot < 5; slot++)
-				DeviceConfig.resetSlot(slot);
+				DeviceConfig.resetChannel(slot);
 
 			if (isStateActive(currentLevel))
 				sprites[17].paintAnimFrame(backBuffer.image.getGraphics(), 0, 0, 400, 240, 0);
@@ -6641,7 +6641,7 @@ public final class ScreenController extends GLLib {
 										+ (laneA[lane].variant == 1 ? 13312 : 11008)) {
 									laneA[lane].posX = 31744;
 									laneA[lane].posY = baseIndex + Camera.offsetY;
-									laneA[lane].moveTo(GLLib.randomRange(1, 3), -1);
+									laneA[lane].moveTo(GLLib.H(1, 3), -1);
 								}
 								if (laneA[lane].posX >= cameraX2) {
 									laneA[lane].velX = 64;
@@ -6659,7 +6659,7 @@ public final class ScreenController extends GLLib {
 									laneA[lane + 1].posX = 173056;
 									laneA[lane + 1].posY = baseIndex
 											+ Camera.offsetY;
-									laneA[lane + 1].moveTo(GLLib.randomRange(1, 3), -1);
+									laneA[lane + 1].moveTo(GLLib.H(1, 3), -1);
 								}
 								if (laneA[lane + 1].posX <= cameraX2 + 204800) {
 									laneA[lane + 1].velX = -64;
@@ -6683,7 +6683,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneA[lane].variant == 1 ? 13312
 													: 11008);
-									laneA[lane].moveTo(GLLib.randomRange(1, 3), -1);
+									laneA[lane].moveTo(GLLib.H(1, 3), -1);
 								}
 								if (laneA[lane].posY > baseIndex + Camera.offsetY) {
 									laneA[lane].velX = -64;
@@ -6707,7 +6707,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneA[lane + 1].variant == 1 ? 13312
 													: 11008);
-									laneA[lane + 1].setAnimation(GLLib.randomRange(1, 3));
+									laneA[lane + 1].setAnimation(GLLib.H(1, 3));
 								}
 								if (laneA[lane + 1].posY > baseIndex
 										+ Camera.offsetY) {
@@ -6725,9 +6725,9 @@ public final class ScreenController extends GLLib {
 					if (laneB != null) {
 						for (int lane = 0; lane < 3; lane++)
 							for (int j = 0; j < laneB.length - 2 - lane; j += 2)
-								if (GLLib.abs(laneB[j].posX
+								if (GLLib.bj(laneB[j].posX
 										- (cameraX2 + 102400)) > GLLib
-										.abs(laneB[j + 2].posX
+										.bj(laneB[j + 2].posX
 												- (cameraX2 + 102400))) {
 									Actor tmp = laneB[j];
 									laneB[j] = laneB[j + 2];
@@ -6745,7 +6745,7 @@ public final class ScreenController extends GLLib {
 									laneB[lane].posX = 102400
 											+ cameraX2 - 51200;
 									laneB[lane].posY = baseIndex;
-									laneB[lane].setAnimation(GLLib.randomRange(0, 2));
+									laneB[lane].setAnimation(GLLib.H(0, 2));
 								}
 								laneB[lane].velX = 4;
 								laneB[lane].velY = 16;
@@ -6758,7 +6758,7 @@ public final class ScreenController extends GLLib {
 									laneB[lane + 1].posX = 102400
 											+ cameraX2 + 51200;
 									laneB[lane + 1].posY = baseIndex;
-									laneB[lane + 1].setAnimation(GLLib.randomRange(0, 2));
+									laneB[lane + 1].setAnimation(GLLib.H(0, 2));
 								}
 								laneB[lane + 1].velX = -4;
 								laneB[lane + 1].velY = 16;
@@ -6774,7 +6774,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneB[lane].getSizeClass() == 0 ? 16896
 													: 5632);
-									laneB[lane].setAnimation(GLLib.randomRange(0, 2));
+									laneB[lane].setAnimation(GLLib.H(0, 2));
 								}
 								laneB[lane].velX = -4;
 								laneB[lane].velY = -16;
@@ -6789,7 +6789,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneB[lane + 1].getSizeClass() == 0 ? 16896
 													: 5632);
-									laneB[lane + 1].setAnimation(GLLib.randomRange(0, 2));
+									laneB[lane + 1].setAnimation(GLLib.H(0, 2));
 								}
 								laneB[lane + 1].velX = 4;
 								laneB[lane + 1].velY = -16;
@@ -6876,7 +6876,7 @@ public final class ScreenController extends GLLib {
 			if (isPrimaryFlagSet(32768) || GLLib.wasInterrupted && !fireHeld) {
 				if (isPrimaryFlagSet(32768)) {
 					if (acEFlag && isChannelActive(0)) {
-						if (DeviceConfig.getSlotState(0) == 1)
+						if (DeviceConfig.getState(0) == 1)
 							pendingFlip = true;
 						else
 							pendingFlip = false;
@@ -6926,7 +6926,7 @@ public final class ScreenController extends GLLib {
 									if (selectionChanged) {
 										sprites[68].paintAnimFrame(GLLib.graphics, engine.isKeyDown(5)?16:38, engine.isKeyDown(5)?0:(frameCounter % sprites[68].getAnimLength(38)), getPosX(1), getPosY(1), 0);
 									} else {
-										sprites[68].paintFrame(GLLib.graphics, getSpriteParam(1, engine.isKeyDown(5) ? 1 : 0), getPosX(1), getPosY(1), 0);
+										sprites[68].paintFrame(GLLib.graphics, getItemStat(1, engine.isKeyDown(5) ? 1 : 0), getPosX(1), getPosY(1), 0);
 										sprites[68].paintFrame(GLLib.graphics, isFourthScene() ? 37 : 11, getPosX(3), getPosY(3), 0);
 									}
 									selectionChanged = false;
@@ -6943,14 +6943,14 @@ public final class ScreenController extends GLLib {
 									sprites[68].paintAnimFrame(GLLib.graphics, 13, frameCounter % sprites[68].getAnimLength(13), 800 - (getFrameWidth2(13) >> 1), getPosY(13)+getFrameHeight2(13) >> 1, 0);
 									break;
 								default:
-									sprites[68].paintFrame(GLLib.graphics, getSpriteParam(1, engine.isKeyDown(5) ? 1 : 0), getPosX(1), getPosY(1), 0);
-									sprites[68].paintFrame(GLLib.graphics, getSpriteParam(3, 0), getPosX(3), getPosY(3), 0);
+									sprites[68].paintFrame(GLLib.graphics, getItemStat(1, engine.isKeyDown(5) ? 1 : 0), getPosX(1), getPosY(1), 0);
+									sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(3), getPosY(3), 0);
 
 									if(hideTimer > 0)
 										hideTimer--;
 
 									if (Actor.farmNode.state != 81 && !selectionChanged) {
-										sprites[68].paintFrame(GLLib.graphics, getSpriteParam(1, engine.isKeyDown(0) ? 1 : 0), getPosX(5), getPosY(5), 0);
+										sprites[68].paintFrame(GLLib.graphics, getItemStat(1, engine.isKeyDown(0) ? 1 : 0), getPosX(5), getPosY(5), 0);
 										sprites[68].paintFrame(GLLib.graphics, 37, getPosX(5) + 20, getPosY(5) + 20, 0);
 
 									} else {
@@ -6985,7 +6985,7 @@ public final class ScreenController extends GLLib {
 								if (showHint2 || showHint5 || showHint1 || selectionChanged)
 									sprites[68].paintAnimFrame(GLLib.graphics, getFrameIndex(1), frameCounter % sprites[68].getAnimLength(getFrameIndex(1)), getPosX(1), getPosY(1), 0);
 								if (!showHint2 && !showHint5 && !showHint1 && !selectionChanged)
-									sprites[68].paintFrame(GLLib.graphics, getSpriteParam(1,engine.isKeyDown(5) ? 1 : 0), getPosX(1), getPosY(1), 0);
+									sprites[68].paintFrame(GLLib.graphics, getItemStat(1,engine.isKeyDown(5) ? 1 : 0), getPosX(1), getPosY(1), 0);
 								if (hudMenu != null) {
 									switch(hudMenu.stats[6]) {
 										case 241:
@@ -6995,7 +6995,7 @@ public final class ScreenController extends GLLib {
 											sprites[68].paintFrame(GLLib.graphics, 12, getPosX(3), getPosY(3), 0);
 											break;
 										case 240:
-											sprites[68].paintFrame(GLLib.graphics, getSpriteParam(3, 0), getPosX(3), getPosY(3), 0);
+											sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(3), getPosY(3), 0);
 											break;
 										default:
 											drawDefaultAction();
@@ -7019,18 +7019,18 @@ public final class ScreenController extends GLLib {
 									sprites[68].paintAnimFrame(GLLib.graphics, getFrameIndex(5), GLLib.frameTime % 2 == 0 ? 0 : 1, getPosX(5), getPosY(5), 0);
 									hintDirty = false;
 								} else if (engine.isKeyDown(15)) {
-									sprites[68].paintFrame(GLLib.graphics, getSpriteParam(5, 1), getPosX(5), getPosY(5), 0);
+									sprites[68].paintFrame(GLLib.graphics, getItemStat(5, 1), getPosX(5), getPosY(5), 0);
 								} else {
-									sprites[68].paintFrame(GLLib.graphics, getSpriteParam(5, 0), getPosX(5), getPosY(5), 0);
+									sprites[68].paintFrame(GLLib.graphics, getItemStat(5, 0), getPosX(5), getPosY(5), 0);
 								}
 							} else if (activeScene.state != 1) {
 								if (hintDirty) {
 									sprites[68].paintAnimFrame(GLLib.graphics, getFrameIndex(6), frameCounter % sprites[68].getAnimLength(getFrameIndex(6)), getPosX(6), getPosY(6), 0);
 									hintDirty = false;
 								} else if (engine.isKeyDown(16)) {
-									sprites[68].paintFrame(GLLib.graphics, getSpriteParam(6, 1), getPosX(6), getPosY(6), 0);
+									sprites[68].paintFrame(GLLib.graphics, getItemStat(6, 1), getPosX(6), getPosY(6), 0);
 								} else {
-									sprites[68].paintFrame(GLLib.graphics, getSpriteParam(6, 0), getPosX(6), getPosY(6), 0);
+									sprites[68].paintFrame(GLLib.graphics, getItemStat(6, 0), getPosX(6), getPosY(6), 0);
 								}
 							}
 
@@ -7053,10 +7053,10 @@ public final class ScreenController extends GLLib {
 								&& !activeScene.isLocked()
 								&& PlayerEntity.gameMode != 6) {
 							if (engine.isKeyDown(11))
-								sprites[68].paintFrame(GLLib.graphics, getSpriteParam(2, 1),getPosX(2), getPosY(2), 0);
+								sprites[68].paintFrame(GLLib.graphics, getItemStat(2, 1),getPosX(2), getPosY(2), 0);
 							else
-								sprites[68].paintFrame(GLLib.graphics, getSpriteParam(2, 0),getPosX(2), getPosY(2), 0);
-							sprites[68].paintFrame(GLLib.graphics, getSpriteParam(4, 0), getPosX(4), getPosY(4), 0);
+								sprites[68].paintFrame(GLLib.graphics, getItemStat(2, 0),getPosX(2), getPosY(2), 0);
+							sprites[68].paintFrame(GLLib.graphics, getItemStat(4, 0), getPosX(4), getPosY(4), 0);
 						}
 					}
 					if (PlayerEntity.specialActive) {
@@ -7066,13 +7066,13 @@ public final class ScreenController extends GLLib {
 						sprites[68].paintFrame(GLLib.graphics, 33, getPosX(4), getPosY(4), 0);
 					}
 					if (busy && activeScene.state != 72)
-						if (engine.isKeyHeld(10000))
+						if (engine.isKeyDown(10000))
 							switch(Chance.getHeldKey()) {
 								case 7:
-									sprites[68].paintFrame(GLLib.graphics, getSpriteParam(0, 7), getPosX(0), getPosY(0), 0);
+									sprites[68].paintFrame(GLLib.graphics, getItemStat(0, 7), getPosX(0), getPosY(0), 0);
 									break;
 								case 2:
-									sprites[68].paintFrame(GLLib.graphics, getSpriteParam(0, 2), getPosX(0), getPosY(0), 0);
+									sprites[68].paintFrame(GLLib.graphics, getItemStat(0, 2), getPosX(0), getPosY(0), 0);
 									break;
 								default:
 									sprites[68].paintAnimFrame(GLLib.graphics, 36, frameCounter % sprites[68].getAnimLength(36), getPosX(0), getPosY(0), 0);
@@ -7080,15 +7080,15 @@ public final class ScreenController extends GLLib {
 							}
 						else
 							sprites[68].paintAnimFrame(GLLib.graphics, 36, frameCounter % sprites[68].getAnimLength(36), getPosX(0), getPosY(0), 0);
-					if (hintFlag && !engine.isKeyHeld(10000))
+					if (hintFlag && !engine.isKeyDown(10000))
 						sprites[68].paintAnimFrame(GLLib.graphics, 25, frameCounter % sprites[68].getAnimLength(25), getPosX(0), getPosY(0), 0);
 					break;
 
 				case 5:
 					if (engine.isKeyDown(0)) {
-						sprites[68].paintFrame(GLLib.graphics, getSpriteParam(7, 1), getPosX(7), getPosY(7), 0);
+						sprites[68].paintFrame(GLLib.graphics, getItemStat(7, 1), getPosX(7), getPosY(7), 0);
                 	} else {
-						sprites[68].paintFrame(GLLib.graphics, getSpriteParam(7, 0), getPosX(7), getPosY(7), 0);
+						sprites[68].paintFrame(GLLib.graphics, getItemStat(7, 0), getPosX(7), getPosY(7), 0);
 					}
 					break;
 
@@ -7104,8 +7104,8 @@ public final class ScreenController extends GLLib {
 									bannerA = false;
 								}
 								if (bannerB) {
-									sprites[68].paintFrame(GLLib.graphics, getSpriteParam(16, engine.isKeyDown(5) ? 1 : 0), getPosX(16), getPosY(16), 0);
-									sprites[68].paintFrame(GLLib.graphics, getSpriteParam(19, 0), getPosX(19), getPosY(19), 0);
+									sprites[68].paintFrame(GLLib.graphics, getItemStat(16, engine.isKeyDown(5) ? 1 : 0), getPosX(16), getPosY(16), 0);
+									sprites[68].paintFrame(GLLib.graphics, getItemStat(19, 0), getPosX(19), getPosY(19), 0);
 									bannerB = false;
 								}
 								break;
@@ -7119,25 +7119,25 @@ public final class ScreenController extends GLLib {
 					break;
 				case 9:
 					if(activeScript == null && !cutscenePlaying) {
-						sprites[68].paintFrame(GLLib.getGraphics(), 26, getPosX(15) + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.getGraphics(), 27, getPosX(14) + (getFrameWidth2(14) >> 1), 480 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.getGraphics(), 28, (getFrameWidth2(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getFrameHeight2(12) >> 1, 0);
-						sprites[68].paintFrame(GLLib.getGraphics(), 29, 800 - (getFrameWidth2(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getFrameHeight2(13) >> 1, 0);
-						sprites[68].paintFrame(GLLib.graphics, getSpriteParam(16, engine.isKeyDown(5) ? 1 : 0), getPosX(16), getPosY(16), 0);
-						sprites[68].paintFrame(GLLib.graphics, getSpriteParam(3, 0), getPosX(19), getPosY(19), 0);
+						sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getFrameWidth2(14) >> 1), 480 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 28, (getFrameWidth2(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getFrameHeight2(12) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getFrameWidth2(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getFrameHeight2(13) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, getItemStat(16, engine.isKeyDown(5) ? 1 : 0), getPosX(16), getPosY(16), 0);
+						sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(19), getPosY(19), 0);
 					}
 					break;
 				case 10:
 					if (activeScene != null
 							&& activeScene.canInput()) {
-						sprites[68].paintFrame(GLLib.getGraphics(), 26, getPosX(15) + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.getGraphics(), 27, getPosX(14) + (getFrameWidth2(14) >> 1), 480 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.getGraphics(), 28, (getFrameWidth2(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getFrameHeight2(12) >> 1, 0);
-						sprites[68].paintFrame(GLLib.getGraphics(), 29, 800 - (getFrameWidth2(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getFrameHeight2(13) >> 1, 0);
-						sprites[68].paintFrame(GLLib.getGraphics(), getSpriteParam(16, engine.isKeyDown(5) ? 1 : 0), getPosX(16), getPosY(16), 0);
-						sprites[68].paintFrame(GLLib.getGraphics(), getSpriteParam(3, 0), getPosX(19), getPosY(19), 0);
-						sprites[68].paintFrame(GLLib.getGraphics(), getSpriteParam(17, engine.isKeyDown(0) ? 1 : 0), getPosX(17), getPosY(17), 0);
-						sprites[68].paintFrame(GLLib.getGraphics(), getSpriteParam(19, 0), getPosX(20), getPosY(20), 0);
+						sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getFrameWidth2(14) >> 1), 480 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 28, (getFrameWidth2(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getFrameHeight2(12) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getFrameWidth2(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getFrameHeight2(13) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, getItemStat(16, engine.isKeyDown(5) ? 1 : 0), getPosX(16), getPosY(16), 0);
+						sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(19), getPosY(19), 0);
+						sprites[68].paintFrame(GLLib.graphics, getItemStat(17, engine.isKeyDown(0) ? 1 : 0), getPosX(17), getPosY(17), 0);
+						sprites[68].paintFrame(GLLib.graphics, getItemStat(19, 0), getPosX(20), getPosY(20), 0);
 					}
 					break;
 				case 11:
@@ -7149,15 +7149,15 @@ public final class ScreenController extends GLLib {
 			}
 			if(activeScene.state == 70) {
 				if (engine.isKeyDown(12)){
-    				sprites[68].paintFrame(GLLib.getGraphics(), getSpriteParam(8, 1), getPosX(8), getPosY(8), 0);
+    				sprites[68].paintFrame(GLLib.graphics, getItemStat(8, 1), getPosX(8), getPosY(8), 0);
 	    		} else {
-    				sprites[68].paintFrame(GLLib.getGraphics(), getSpriteParam(8, 0), getPosX(8), getPosY(8), 0);
+    				sprites[68].paintFrame(GLLib.graphics, getItemStat(8, 0), getPosX(8), getPosY(8), 0);
 	    		}
 			} else {
 				if (engine.isKeyDown(12)){
-    				sprites[68].paintFrame(GLLib.graphics, getSpriteParam(8, 1), getPosX(8), getPosY(8), 0);
+    				sprites[68].paintFrame(GLLib.graphics, getItemStat(8, 1), getPosX(8), getPosY(8), 0);
 	    		} else {
-    				sprites[68].paintFrame(GLLib.graphics, getSpriteParam(8, 0), getPosX(8), getPosY(8), 0);
+    				sprites[68].paintFrame(GLLib.graphics, getItemStat(8, 0), getPosX(8), getPosY(8), 0);
 	    		}
 
 	    	}
@@ -7193,8 +7193,8 @@ public final class ScreenController extends GLLib {
             } else {
                 levelId = 10;
             }
-            loadLevelChunk(levelId, 296);
-            setCurrentScreen(-1, -1);
+            loadLevel(levelId, 296);
+            setSelection(-1, -1);
             if (previousScreen == 10) {
                 selectMenu(11, false);
             }
@@ -7244,13 +7244,13 @@ public final class ScreenController extends GLLib {
             // Static actors are drawn into the back buffer only when marked dirty. graphics must
             // point back at the screen before the blit below, which runs every frame with moving
             // actors drawn over it.
-            if (needsRedraw || forceRepaint) {
+            if (needsRedraw || wasInterrupted) {
                 graphics = bufferGraphics;
-                setClip(0, 0, screenWidth, screenHeight);
+                setClip(0, 0, getScreenWidth(), getScreenHeight());
                 Actor.drawActors(false);
                 graphics = null;
                 graphics = screenGraphics;
-                setClip(0, 0, screenWidth, screenHeight);
+                setClip(0, 0, getScreenWidth(), getScreenHeight());
                 needsRedraw = false;
             }
             drawImage(graphics, bufferImage, 0, 0, 0);
@@ -7346,9 +7346,9 @@ public final class ScreenController extends GLLib {
             animDeadline = frameCounter + 16;
             needsRedraw = true;
             if (adsReady) {
-                setCurrentScreen(-2, -1);
+                setSelection(-2, -1);
             } else {
-                setCurrentScreen(-2, -2);
+                setSelection(-2, -2);
             }
             // The level advances only after grading and the id shift above, both of which read the
             // level just played. Past the last level it stays at 10, and flag 0x10 marks
@@ -7356,7 +7356,7 @@ public final class ScreenController extends GLLib {
             if (++currentLevel >= 11) {
                 currentLevel = 10;
                 menuFlags |= 0x10;
-                setCurrentScreen(-1, -2);
+                setSelection(-1, -2);
                 // Only slots 0 and 1 unlock a successor, and only while it is still locked. Flag
                 // 0x20 makes the help screen pick its unlock text.
                 if (GameSettings.slotIndex < 2 && !isUnlocked(GameSettings.slotIndex + 1)) {
@@ -7440,24 +7440,24 @@ public final class ScreenController extends GLLib {
             }
         }
         if (event != 2) return;
-        if (needsRedraw || forceRepaint) {
+        if (needsRedraw || wasInterrupted) {
             graphics = bufferGraphics;
             Actor.drawActors(false);
             loadTextureChunks();
             if (loadStage == 2) {
                 // The 192x200 texture lands inside the border drawn at 12,148 below.
-                graphics.drawRGB(textureBuffer, 0, 192, 13, 150, 192, 200, false);
+                graphics.a(textureBuffer, 0, 192, 13, 150, 192, 200, false);
             }
             graphics.setColor(-1);
             drawRect(12, 148, 193, 201);
-            setAlphaColor(1073741824);
+            setArgbColor(1073741824);
             fillAlphaRect(graphics, 13, 148, 192, 200);
             // Restores the opaque fill colour so later drawing does not inherit the translucent
             // one.
-            setAlphaColor(-16777216);
+            setArgbColor(-16777216);
             graphics = null;
             graphics = screenGraphics;
-            setClip(0, 0, screenWidth, screenHeight);
+            setClip(0, 0, getScreenWidth(), getScreenHeight());
             needsRedraw = false;
         }
         drawImage(graphics, bufferImage, 0, 0, 0);
@@ -7478,8 +7478,8 @@ public final class ScreenController extends GLLib {
     private static void runLevelSelect(int event) {
         if (event == 0) {
             setItemTable(4, itemIdsA, 6);
-            setCurrentScreen(-2, -1);
-            loadLevelChunk(4, 276);
+            setSelection(-2, -1);
+            loadLevel(4, 276);
             needsRedraw = true;
             menuFlags |= 8;
             // Casting back to byte clears bit 7 of the last save byte. This is done on both enter
@@ -7526,7 +7526,7 @@ public final class ScreenController extends GLLib {
             Actor.processGroup(1);
         }
         if (event == 2) {
-            if (needsRedraw || forceRepaint) {
+            if (needsRedraw || wasInterrupted) {
                 graphics = bufferGraphics;
                 Actor.drawActors(false);
                 graphics = null;
@@ -7542,7 +7542,7 @@ public final class ScreenController extends GLLib {
                 }
             }
             if (scrollOffset == 6) {
-                if (engine.isKeyHeld(2)) {
+                if (engine.isKeyDown(2)) {
                     // The arrow shifts 2 pixels toward its key while that key is held, and the key
                     // sound repeats on each paint.
                     sprites[27].paintFrame(graphics, 15, 0, getObjX(4), getObjY(4) - 2, 0);
@@ -7552,7 +7552,7 @@ public final class ScreenController extends GLLib {
                 }
             }
             if (scrollOffset == 0) {
-                if (engine.isKeyHeld(8)) {
+                if (engine.isKeyDown(8)) {
                     sprites[27].paintFrame(graphics, 16, 0, getObjX(5), getObjY(5) + 2, 0);
                     playSound(35);
                 } else {
@@ -7569,7 +7569,7 @@ public final class ScreenController extends GLLib {
     private static void runOptionsScreen(int event) {
         if (event == 0) {
             setItemTable(5, itemIdsB, 2);
-            setCurrentScreen(-2, -1);
+            setSelection(-2, -1);
             Actor.clearGroup(1);
             parseScript(resourceBlobs[7], 1);
             selectedIndex = 0;
@@ -7605,7 +7605,7 @@ public final class ScreenController extends GLLib {
             Actor.processGroup(1);
         }
         if (event == 2) {
-            if (needsRedraw || forceRepaint) {
+            if (needsRedraw || wasInterrupted) {
                 graphics = bufferGraphics;
                 Actor.drawActors(false);
                 graphics = null;
@@ -7628,7 +7628,7 @@ public final class ScreenController extends GLLib {
 
     private static void runHelpScreen(int event) {
         if (event == 0) {
-            setCurrentScreen(-1, -1);
+            setSelection(-1, -1);
             if ((menuFlags & 0x20) != 0) {
                 labelText = getString(GameSettings.slotIndex == 0 ? 113 : 112);
             } else {
@@ -7655,9 +7655,9 @@ public final class ScreenController extends GLLib {
         graphics.setColor(0);
         fillRect(0, 0, 800, 480);
         sprites[1].setPalette(0);
-        sprites[1].drawPage(graphics, labelText, labelLayout, 400, 240, 0, 999, 17);
+        sprites[1].drawWrappedText(graphics, labelText, labelLayout, 400, 240, 0, 999, 17);
         sprites[1].restorePalette();
-        drawLegendText(1, 0);
+        drawHighlight(1, 0);
         if (!flashActive) return;
         if (hintTimer >= 20) return;
         drawHeaderBanner();
@@ -7666,10 +7666,10 @@ public final class ScreenController extends GLLib {
     private static void runPauseMenu(int event) {
         if (event == 0) {
             setItemTable(7, itemIdsD, 2);
-            setCurrentScreen(-1, -1);
+            setSelection(-1, -1);
             selectedIndex = -1;
             resetSelection();
-            loadLevelChunk(5, lastKeyCode);
+            loadLevel(5, lastKeyCode);
             needsRedraw = true;
             menuMode = 0;
             selectedIndex = -1;
@@ -7678,7 +7678,7 @@ public final class ScreenController extends GLLib {
             Actor.clearGroup(1);
         }
         if (event == 1) {
-            if (forceRepaint) {
+            if (wasInterrupted) {
                 itemTable[selectedIndex] = -1;
             }
             if (isPrimaryFlagSet(65536)) {
@@ -7724,14 +7724,14 @@ public final class ScreenController extends GLLib {
         }
         if (event == 2) {
             // This screen refills the buffer every paint; forceRepaint also drops the highlight.
-            if ((needsRedraw || forceRepaint) && forceRepaint) {
+            if ((needsRedraw || wasInterrupted) && wasInterrupted) {
                 selectedIndex = -1;
             }
             graphics = bufferGraphics;
             Actor.drawActors(false);
             graphics = null;
             graphics = screenGraphics;
-            setClip(0, 0, screenWidth, screenHeight);
+            setClip(0, 0, getScreenWidth(), getScreenHeight());
             needsRedraw = false;
             drawImage(graphics, bufferImage, 0, 0, 0);
             if (menuMode == 0) {
@@ -7750,7 +7750,7 @@ public final class ScreenController extends GLLib {
     }
 
     private static void openSubScreen(int textId) {
-        // The id is kept in lastKeyCode, which the pause menu passes to loadLevelChunk and checks on
+        // The id is kept in lastKeyCode, which the pause menu passes to loadLevel and checks on
         // back.
         lastKeyCode = textId;
         setMode(23);
@@ -7763,7 +7763,7 @@ public final class ScreenController extends GLLib {
 
     private static void runTextDialog(int event) {
         if (event == 0) {
-            setCurrentScreen(-1, -1);
+            setSelection(-1, -1);
             resetSelection();
             setItemTable(8, layoutSpecA, 9);
             menuMode = 1;
@@ -7778,7 +7778,7 @@ public final class ScreenController extends GLLib {
             if (actor.kind == 1) {
                 actor.stats[11] = (short)textId;
             }
-            sprites[69].setAnimation(0, 0, -1);
+            sprites[69].buildCache(0, 0, -1);
             selectedIndex = -1;
             // Steps to the first item without bit 31, wrapping to 0 and resetting the scroll at
             // itemCount. If every item has bit 31 set, this never ends. Only scrollOffset is kept,
@@ -7872,14 +7872,14 @@ public final class ScreenController extends GLLib {
             }
         }
         if (event != 2) return;
-        if (needsRedraw || forceRepaint) {
+        if (needsRedraw || wasInterrupted) {
             graphics = bufferGraphics;
             sprites[69].paintFrame(graphics, 0, 0, 0, 0, 0);
             graphics.E(0, 0, 800, 480);
             Actor.drawActors(false);
             graphics = null;
             graphics = screenGraphics;
-            if (forceRepaint) {
+            if (wasInterrupted) {
                 advanceFlag = true;
             }
             needsRedraw = false;
@@ -7891,7 +7891,7 @@ public final class ScreenController extends GLLib {
 
     private static void runCutsceneDialog(int event) {
         if (event == 0) {
-            setCurrentScreen(-1, -1);
+            setSelection(-1, -1);
             resetSelection();
             setItemTable(11, layoutSpecB, 9);
             menuMode = 1;
@@ -7910,7 +7910,7 @@ public final class ScreenController extends GLLib {
                     secondActor.stats[11] = 424;
                 }
             }
-            sprites[69].setAnimation(0, 0, -1);
+            sprites[69].buildCache(0, 0, -1);
             selectedIndex = -1;
             // Same skip as the text dialog: it loops forever if every item has bit 31 set.
             do {
@@ -7961,8 +7961,8 @@ public final class ScreenController extends GLLib {
             }
         }
         if (event != 2) return;
-        if (needsRedraw || forceRepaint) {
-            if (forceRepaint) {
+        if (needsRedraw || wasInterrupted) {
+            if (wasInterrupted) {
                 advanceFlag = true;
             }
             needsRedraw = false;
@@ -7981,7 +7981,7 @@ public final class ScreenController extends GLLib {
                 ScreenController.lastKeyCode = -1;
             }
             setItemTable(16, ScreenController.demoMenuItems, 9);
-            setCurrentScreen(-1, -1);
+            setSelection(-1, -1);
             ScreenController.menuMode = 1;
             ScreenController.needsRedraw = true;
             ScreenController.blink = false;
@@ -7990,7 +7990,7 @@ public final class ScreenController extends GLLib {
             Actor.clearGroup(1);
             Actor.attacker = null;
             parseScript(ScreenController.resourceBlobs[20], 1);
-            ScreenController.sprites[69].setPosition(0, 0, -1);
+            ScreenController.sprites[69].buildCache(0, 0, -1);
             ScreenController.selectedIndex = -1;
             // advance to the first entry not flagged hidden (top bit set)
             do {
@@ -8131,7 +8131,7 @@ public final class ScreenController extends GLLib {
             // use it.
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 GLLib.graphics = GLLib.bufferGraphics;
-                ScreenController.sprites[69].paint(GLLib.graphics, 1, 0, 0, 0, 0);
+                ScreenController.sprites[69].paintFrame(GLLib.graphics, 1, 0, 0, 0, 0);
                 GLLib.graphics.E(0, 0, 800, 480);
                 Actor.refreshAll(false);
                 GLLib.graphics = null;
@@ -8143,8 +8143,8 @@ public final class ScreenController extends GLLib {
             }
             // Every frame the buffered background is drawn first, then the sprite and actors are
             // drawn over it on screen.
-            drawImage(GLLib.graphics, GLLib.backgroundImage, 0, 0, 0);
-            ScreenController.sprites[69].paint(GLLib.graphics, 1, 0, 0, 0, 0);
+            drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
+            ScreenController.sprites[69].paintFrame(GLLib.graphics, 1, 0, 0, 0, 0);
             Actor.refreshAll(false);
             final Actor attacker = Actor.attacker;
             // Only an actor of kind 1 is drawn, and only after a real selection exists; the -1
@@ -8157,14 +8157,14 @@ public final class ScreenController extends GLLib {
     
     private static void handleTrialState(final int n) {
         if (n == 0) {
-            setCurrentScreen(-1, -1);
+            setSelection(-1, -1);
             setItemTable(17, ScreenController.trialMenuItems, 9);
             ScreenController.menuMode = 1;
             ScreenController.needsRedraw = true;
             ScreenController.menuFlags &= 0xFFFFFFC4;
             Actor.clearGroup(1);
             parseScript(ScreenController.resourceBlobs[21], 1);
-            ScreenController.sprites[69].setPosition(0, 0, -1);
+            ScreenController.sprites[69].buildCache(0, 0, -1);
             ScreenController.selectedIndex = -1;
             do {
                 ++ScreenController.selectedIndex;
@@ -8213,10 +8213,10 @@ public final class ScreenController extends GLLib {
                 ScreenController.counters[2] = 0;
                 Actor.readyFlag = false;
                 if (ScreenController.blurEnabled) {
-                    GLLib.freeResource(0);
+                    GLLib.by(0);
                 }
                 if (ScreenController.pendingSoundOption >= 0) {
-                    GLLib.freeResource(4);
+                    GLLib.by(4);
                 }
             }
             else {
@@ -8304,7 +8304,7 @@ public final class ScreenController extends GLLib {
                 }
                 ScreenController.needsRedraw = false;
             }
-            ScreenController.sprites[69].paint(GLLib.graphics, 0, 0, 0, 0, 0);
+            ScreenController.sprites[69].paintFrame(GLLib.graphics, 0, 0, 0, 0, 0);
             Actor.refreshAll(false);
             final Actor attacker = Actor.attacker;
             if (attacker != null && attacker.kind == 1 && ScreenController.selectedIndex >= 0) {
@@ -8315,14 +8315,14 @@ public final class ScreenController extends GLLib {
     
     private static void handlePurchaseState(final int n) {
         if (n == 0) {
-            setCurrentScreen(-1, -1);
+            setSelection(-1, -1);
             setItemTable(18, ScreenController.purchaseMenuItems, 9);
             ScreenController.menuMode = 1;
             ScreenController.needsRedraw = true;
             ScreenController.menuFlags &= 0xFFFFFFC4;
             Actor.clearGroup(1);
             parseScript(ScreenController.resourceBlobs[25], 1);
-            ScreenController.sprites[69].setPosition(0, 0, -1);
+            ScreenController.sprites[69].buildCache(0, 0, -1);
             ScreenController.selectedIndex = -1;
             do {
                 ++ScreenController.selectedIndex;
@@ -8363,10 +8363,10 @@ public final class ScreenController extends GLLib {
                 ScreenController.counters[2] = 0;
                 Actor.readyFlag = false;
                 if (ScreenController.blurEnabled) {
-                    GLLib.freeResource(0);
+                    GLLib.by(0);
                 }
                 if (ScreenController.pendingSoundOption >= 0) {
-                    GLLib.freeResource(4);
+                    GLLib.by(4);
                 }
             }
             else {
@@ -8429,7 +8429,7 @@ public final class ScreenController extends GLLib {
         if (n == 2 && ScreenController.purchaseMenuActive) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 GLLib.graphics = GLLib.bufferGraphics;
-                ScreenController.sprites[69].paint(GLLib.graphics, 0, 0, 0, 0, 0);
+                ScreenController.sprites[69].paintFrame(GLLib.graphics, 0, 0, 0, 0, 0);
                 GLLib.graphics.E(0, 0, 800, 480);
                 Actor.refreshAll(false);
                 GLLib.graphics = null;
@@ -8439,8 +8439,8 @@ public final class ScreenController extends GLLib {
                 }
                 ScreenController.needsRedraw = false;
             }
-            drawImage(GLLib.graphics, GLLib.backgroundImage, 0, 0, 0);
-            ScreenController.sprites[69].paint(GLLib.graphics, 0, 0, 0, 0, 0);
+            drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
+            ScreenController.sprites[69].paintFrame(GLLib.graphics, 0, 0, 0, 0, 0);
             Actor.refreshAll(false);
             final Actor attacker = Actor.attacker;
             if (attacker != null && attacker.kind == 1 && ScreenController.selectedIndex >= 0) {
@@ -8457,7 +8457,7 @@ public final class ScreenController extends GLLib {
             ScreenController.menuFlags &= 0xFFFFFFC4;
             Actor.clearGroup(1);
             parseScript(ScreenController.resourceBlobs[32], 1);
-            ScreenController.sprites[69].setPosition(0, 0, -1);
+            ScreenController.sprites[69].buildCache(0, 0, -1);
             ScreenController.selectedIndex = -1;
             do {
                 ++ScreenController.selectedIndex;
@@ -8588,7 +8588,7 @@ public final class ScreenController extends GLLib {
                 }
                 ScreenController.needsRedraw = false;
             }
-            ScreenController.sprites[69].paint(GLLib.graphics, 0, 0, 0, 0, 0);
+            ScreenController.sprites[69].paintFrame(GLLib.graphics, 0, 0, 0, 0, 0);
             Actor.refreshAll(false);
         }
     }
@@ -8615,7 +8615,7 @@ public final class ScreenController extends GLLib {
     private static void handleSupportState(final int n) {
         if (n == 0) {
             setItemTable(9, ScreenController.supportMenuItems, 9);
-            setCurrentScreen(-1, -1);
+            setSelection(-1, -1);
             Actor.clearGroup(1);
             parseScript(ScreenController.resourceBlobs[31], 1);
             ScreenController.needsRedraw = true;
@@ -8701,7 +8701,7 @@ public final class ScreenController extends GLLib {
         if (n == 0) {
             setItemTable(10, ScreenController.smsMenuItems, 9);
             // The cursor starts at -2 here, where the other screens pass -1.
-            setCurrentScreen(-2, -1);
+            setSelection(-2, -1);
             Actor.clearGroup(1);
             Actor.attacker = null;
             parseScript(ScreenController.resourceBlobs[33], 1);
@@ -8880,7 +8880,7 @@ public final class ScreenController extends GLLib {
         short[] arrayOfShort = new short[k];
         i++;
         for (int m = 0; m < k; m++) {
-          arrayOfShort[m] = readShort(paramArray, i);
+          arrayOfShort[m] = c(paramArray, i);
           i += 2;
         }
         short s = arrayOfShort[0];
@@ -8939,10 +8939,10 @@ public final class ScreenController extends GLLib {
   // Characters are stored as shorts offset by 32.
   private static String readString(byte[] paramArray, int paramInt) {
     String str = "";
-    int j = readShort(paramArray, paramInt);
+    int j = c(paramArray, paramInt);
     paramInt += 2;
     for (int i = 0; i < j; i++) {
-      str = new StringBuffer().append(str).append((char)(readShort(paramArray, paramInt) + 32)).toString();
+      str = new StringBuffer().append(str).append((char)(c(paramArray, paramInt) + 32)).toString();
       paramInt += 2;
     }
     return str;
@@ -9021,7 +9021,7 @@ public final class ScreenController extends GLLib {
       if (paramBoolean)
         i = 0;
       DeviceConfig.stop(0);
-      if (!soundOff) {
+      if (!soundSuspended) {
         DeviceConfig.play(0, paramInt, i, musicVolume, 0);
         DeviceConfig.update();
       }
@@ -9112,7 +9112,7 @@ public final class ScreenController extends GLLib {
           short[] arrayOfShort = new short[j];
           i++;
           for (int k = 0; k < j; k++) {
-            arrayOfShort[k] = readShort(paramArray, i);
+            arrayOfShort[k] = c(paramArray, i);
             i += 2;
           }
           switch (arrayOfShort[0]) {
@@ -9152,7 +9152,7 @@ public final class ScreenController extends GLLib {
     if ((paramActor != null) && (paramActor == hudMenu)) {
       // When the overlay shows the frame for 9, a loading screen is shown instead of closing the
       // menu.
-      if (overlay.currentFrame == getFrameIndex(9)) {
+      if (overlay.animation == getFrameIndex(9)) {
         showHudResult(true);
       } else {
         screenChangePending = false;
@@ -9255,8 +9255,8 @@ public final class ScreenController extends GLLib {
   }
 
   private static void drawHeaderBanner() {
-    setAlphaColor(-1157627904);
-    int i = sprites[1].fontHeight;
+    setArgbColor(-1157627904);
+    int i = sprites[1].getLineHeight();
     // On screens 21, 12 and 28 the banner sits 60 pixels higher.
     if ((currentScreen != 21) && (currentScreen != 12) && (currentScreen != 28)) {
       fillAlphaRect(0, 225, 800, 37);
@@ -9276,7 +9276,7 @@ public final class ScreenController extends GLLib {
     if (((activeScript == null) && (activeDialog == null)) || (!isChannelActive(0))) {
       switch (stageKind) {
       case 0: {
-        int j = random(3, 6);
+        int j = H(3, 6);
         // When the random pick repeats the last track, the next track is used instead. If the
         // repeat is 5, track 3 is used.
         if (lastMenuPick == j) {
@@ -9462,7 +9462,7 @@ public final class ScreenController extends GLLib {
     private void drawGameScene() {
         // In the build screen, drawing goes to the off-screen buffer.
         if (inBuildScreen) {
-            GLLib.currentGraphics = GLLib.bufferGraphics;
+            GLLib.graphics = GLLib.bufferGraphics;
         }
         boolean paused = Actor.paused;
         // Each frame starts from a full-screen clip.
@@ -9476,8 +9476,8 @@ public final class ScreenController extends GLLib {
             if (laneB == null) {
                 laneB = new Actor[6];
                 for (int k = 0; k < laneB.length; k += 2) {
-                    laneB[k] = Actor.create((centerX << 8) - 8448, 0, 24, -1, GLLib.random(0, 2), 20, -1);
-                    laneB[k + 1] = Actor.create((centerX << 8) + 8448, 0, 24, -1, GLLib.random(0, 2), 20, -1);
+                    laneB[k] = Actor.create((centerX << 8) - 8448, 0, 24, -1, GLLib.H(0, 2), 20, -1);
+                    laneB[k + 1] = Actor.create((centerX << 8) + 8448, 0, 24, -1, GLLib.H(0, 2), 20, -1);
                     laneB[k + 1].motionKind = 6900;
                     laneB[k].motionKind = 6900;
                     laneB[k].height = laneB[k + 1].height = rowBaseY + k / 2 * 4388;
@@ -9506,8 +9506,8 @@ public final class ScreenController extends GLLib {
             if (laneA == null) {
                 laneA = new Actor[6];
                 for (int k = 0; k < laneA.length; k += 2) {
-                    laneA[k] = Actor.create((centerX << 8) - 8448, 0, 17, -1, GLLib.random(1, 3), 20, -1);
-                    laneA[k + 1] = Actor.create((centerX << 8) + 8448, 0, 17, -1, GLLib.random(1, 3), 20, -1);
+                    laneA[k] = Actor.create((centerX << 8) - 8448, 0, 17, -1, GLLib.H(1, 3), 20, -1);
+                    laneA[k + 1] = Actor.create((centerX << 8) + 8448, 0, 17, -1, GLLib.H(1, 3), 20, -1);
                     laneA[k + 1].motionKind = 6991;
                     laneA[k].motionKind = 6991;
                     laneA[k].height = laneA[k + 1].height = rowBaseY + k / 2 * 4388;
@@ -9534,7 +9534,7 @@ public final class ScreenController extends GLLib {
         }
         Actor.drawGroup(0);
         if (isStateFinished(currentLevel) || isTypeFourState()) {
-            Actor.paintUnits(GLLib.currentGraphics);
+            Actor.paintUnits(GLLib.graphics);
         }
         Actor.updateEffects();
 
@@ -9558,8 +9558,8 @@ public final class ScreenController extends GLLib {
             // A progressMax of 0 means no bar is shown.
             if (progressMax != 0) {
                 progressValue++;
-                int maxBarHeight = sprites[43].getFrameHeight(sprites[43].getAnimFrame(188, 0));
-                int maxBarWidth = sprites[43].getFrameWidth(sprites[43].getAnimFrame(188, 0));
+                int maxBarHeight = sprites[43].getFrameHeight(sprites[43].frameAt(188, 0));
+                int maxBarWidth = sprites[43].getFrameWidth(sprites[43].frameAt(188, 0));
 
                 // The bar fills over progressMax frames. For example, progressMax 60 with a
                 // 90-pixel frame gives 45 pixels after 30 frames. Once past full height, both
@@ -9569,12 +9569,12 @@ public final class ScreenController extends GLLib {
                     progressValue = 0;
                     progressMax = 0;
                 } else {
-                    sprites[43].drawAnimFrame(GLLib.currentGraphics, 188, 0, 10, 170, 0);
-                    sprites[43].drawAnimFrame(GLLib.currentGraphics, 189, 0, 10, 170, 0);
+                    sprites[43].paintAnimFrame(GLLib.graphics, 188, 0, 10, 170, 0);
+                    sprites[43].paintAnimFrame(GLLib.graphics, 189, 0, 10, 170, 0);
                     // The third draw shows only a strip currentBarHeight tall, starting at 170 -
                     // maxBarHeight - 1.
                     GLLib.setClip(9 - maxBarWidth / 2, 170 - maxBarHeight - 1, maxBarWidth + 1, currentBarHeight);
-                    sprites[43].drawAnimFrame(GLLib.currentGraphics, 188, 0, 10, 170, 0);
+                    sprites[43].paintAnimFrame(GLLib.graphics, 188, 0, 10, 170, 0);
                     // reset clip
                     GLLib.setClip(0, 0, 800, 480);
                 }
@@ -9584,11 +9584,11 @@ public final class ScreenController extends GLLib {
         if (inBuildScreen) {
             // The frame drawn so far is copied into backBuffer, which becomes the background at
             // the start of the next frame.
-            blitImage(GLLib.spareGraphics = backBuffer.surface.getGraphics(), GLLib.bufferImage, 0, 0, 0);
+            drawImage(GLLib.spareGraphics = backBuffer.image.getGraphics(), GLLib.bufferImage, 0, 0, 0);
         }
         // Motion blur applies only outside the active state.
         if (blurEnabled && !isStateActive(currentLevel)) {
-            javax.microedition.lcdui.Graphics graphics = GLLib.currentGraphics;
+            javax.microedition.lcdui.Graphics graphics = GLLib.graphics;
             if ((GLLib.postEffectFlags & 1) != 0) {
                 int[] rgb = Sprite.getTempBuffer(null);
                 if (rgb != null) {
@@ -9682,7 +9682,7 @@ public final class ScreenController extends GLLib {
 
         // brighten the screen step by step
         if (pendingSoundOption >= 0) {
-            javax.microedition.lcdui.Graphics graphics = GLLib.currentGraphics;
+            javax.microedition.lcdui.Graphics graphics = GLLib.graphics;
             if (GLLib.hasCapability(4)) {
                 int[] rgb = Sprite.getTempBuffer(null);
                 // The buffer is filled one band of full 800-pixel rows at a time, and the last
@@ -9776,7 +9776,7 @@ public final class ScreenController extends GLLib {
             }
 
             GLLib.setBlendMode(1, 4, 1);
-            (GLLib.currentGraphics = GLLib.spareGraphics).setColor(0);
+            (GLLib.graphics = GLLib.spareGraphics).setColor(0);
             GLLib.fillRect(0, 0, 800, 480);
 
             // Each quarter of the source becomes one 800 x 120 strip. The remainder of srcHeight /
@@ -9844,14 +9844,14 @@ public final class ScreenController extends GLLib {
                         }
                     }
                 }
-                GLLib.currentGraphics.a(dst, 0, 800, 0, band * 120, 800, 120, false);
+                GLLib.graphics.a(dst, 0, 800, 0, band * 120, 800, 120, false);
             }
         }
 
         drawHintMessage();
         if (isTypeFourState() || isStateSeven() || isBonusMode()) {
             Actor.restoreViewport();
-            Actor.paintForeground(GLLib.currentGraphics);
+            Actor.paintForeground(GLLib.graphics);
             // letterbox bars slide in or out
             if (holdFlag) {
                 // Bars move 4 pixels per frame up to 30, so sliding in takes 8 frames (28, then 32
@@ -9882,9 +9882,9 @@ public final class ScreenController extends GLLib {
             Actor.paintPauseButtons();
         }
         if (activeScene.state == 69) {
-            javax.microedition.lcdui.Graphics panelGraphics = GLLib.currentGraphics;
+            javax.microedition.lcdui.Graphics panelGraphics = GLLib.graphics;
             GLLib.setArgbColor(0x65002A48);
-            GLLib.fillArgbRect(panelGraphics, 0, 0, 800, 480);
+            GLLib.fillAlphaRect(panelGraphics, 0, 0, 800, 480);
             // Panel objects are reused across frames; only the sprite is swapped if sprites[47]
             // was replaced.
             if (primaryPanel == null) {
@@ -9892,15 +9892,15 @@ public final class ScreenController extends GLLib {
             } else if (primaryPanel.getSprite() != sprites[47]) {
                 primaryPanel.setSprite(sprites[47]);
             }
-            primaryPanel.setAnim(69, -1);
-            primaryPanel.update(GLLib.frameDelta);
+            primaryPanel.setAnimation(69, -1);
+            primaryPanel.update(GLLib.frameTime);
             primaryPanel.setPosition(400, 240);
             primaryPanel.draw();
             if (ringSpriteAlt == null) {
                 ringSpriteAlt = new DeviceConfig(sprites[47], 0, 0);
             }
-            ringSpriteAlt.setAnim(76, -1);
-            ringSpriteAlt.update(GLLib.frameDelta);
+            ringSpriteAlt.setAnimation(76, -1);
+            ringSpriteAlt.update(GLLib.frameTime);
             ringSpriteAlt.setPosition(400, 240);
             ringSpriteAlt.draw();
             // Arrows and hint appear only when no script runs, no dialog has finished its hold,
@@ -9908,18 +9908,18 @@ public final class ScreenController extends GLLib {
             if ((activeScript == null || !activeScript.isRunning()) && (activeDialog == null || (activeDialog != null && !activeDialog.isHoldFinished())) && getCurrentMode() != 5) {
                 // scroll arrows where the camera can still move
                 if (cameraX2 > minCameraX) {
-                    primaryPanel.getSprite().drawAnimFrame(panelGraphics, 72, 0, 400, 240, 0);
+                    primaryPanel.getSprite().paintAnimFrame(panelGraphics, 72, 0, 400, 240, 0);
                 }
                 // 204800 is 800 << 8, one screen width in the same << 8 units as centerX.
                 // Likewise, 122880 below is 480 << 8.
                 if (cameraX2 + 204800 < maxCameraX) {
-                    primaryPanel.getSprite().drawAnimFrame(panelGraphics, 73, 0, 400, 240, 0);
+                    primaryPanel.getSprite().paintAnimFrame(panelGraphics, 73, 0, 400, 240, 0);
                 }
                 if (baseIndex > minCameraY) {
-                    primaryPanel.getSprite().drawAnimFrame(panelGraphics, 70, 0, 400, 240, 0);
+                    primaryPanel.getSprite().paintAnimFrame(panelGraphics, 70, 0, 400, 240, 0);
                 }
                 if (baseIndex + 122880 < maxCameraY) {
-                    primaryPanel.getSprite().drawAnimFrame(panelGraphics, 71, 0, 400, 240, 0);
+                    primaryPanel.getSprite().paintAnimFrame(panelGraphics, 71, 0, 400, 240, 0);
                 }
                 if (hintFrame < 32) {
                     sprites[1].setPalette(0);
@@ -9934,7 +9934,7 @@ public final class ScreenController extends GLLib {
         }
 
         // tile transition
-        javax.microedition.lcdui.Graphics graphics = GLLib.currentGraphics;
+        javax.microedition.lcdui.Graphics graphics = GLLib.graphics;
         GLLib.setColor(0);
         // The screen is a 21 x 21 grid of 40-pixel cells, 840 pixels each way, enough to cover 800
         // x 480. Each pendingBuffer entry is one cell's size, running from 0 to 40 and beyond.
@@ -10050,7 +10050,7 @@ public final class ScreenController extends GLLib {
             // The darkness percentage becomes the alpha byte of black; for example, 50 gives 127
             // << 24.
             GLLib.setArgbColor(fade * 255 / 100 << 24);
-            GLLib.fillArgbRect(GLLib.currentGraphics, 0, 0, 800, 480);
+            GLLib.fillAlphaRect(GLLib.graphics, 0, 0, 800, 480);
             // Restores opaque black for later ARGB fills.
             GLLib.setArgbColor(0xFF000000);
         }
@@ -10063,9 +10063,9 @@ public final class ScreenController extends GLLib {
         // help overlay
         Actor focused = Actor.focusedUnit;
         if (activeScene != null && activeScene.helpVisible) {
-            GLLib.getScreenGraphics().setColor(0);
-            GLLib.getScreenGraphics().D(0, 0, 800, 480);
-            javax.microedition.lcdui.Graphics screenGraphics = GLLib.getScreenGraphics();
+            GLLib.screenGraphics.setColor(0);
+            GLLib.screenGraphics.D(0, 0, 800, 480);
+            javax.microedition.lcdui.Graphics screenGraphics = GLLib.screenGraphics;
             Image screenImage = GLLib.getScreenImage();
 
             if (alphaMask != null) {
@@ -10138,18 +10138,18 @@ public final class ScreenController extends GLLib {
                 } catch (Exception ex) {}
             }
 
-            GLLib.setRenderFlag(4);
+            GLLib.by(4);
             if (sprites[47] != null) {
                 // The animation advances every third frame and wraps at the frame count of
                 // animation 68.
                 if (GLLib.frameCounter % 3 == 0) {
                     animFrame++;
                 }
-                final int maxFrame = sprites[47].getAnimFrameCount(68);
+                final int maxFrame = sprites[47].getAnimLength(68);
                 if (animFrame >= maxFrame) {
                     animFrame = 0;
                 }
-                sprites[47].drawAnimFrame(GLLib.getScreenGraphics(), 68, animFrame, 400, 240, 0);
+                sprites[47].paintAnimFrame(GLLib.screenGraphics, 68, animFrame, 400, 240, 0);
             }
 
             // The hint is hidden, and hintFrame reset, while a script runs, a dialog has finished
@@ -10157,15 +10157,15 @@ public final class ScreenController extends GLLib {
             if (activeScript != null && activeScript.isRunning() || activeDialog != null && (activeDialog == null || activeDialog.isHoldFinished()) || getCurrentMode() == 5 || hintFrame >= 32) {
                 hintFrame = 0;
             } else {
-                sprites[1].drawWrappedText(GLLib.getScreenGraphics(), getLabel(393), sprites[1].wrapText(getLabel(393), 200, 250), 120, 25, 0, 4, 17);
+                sprites[1].drawWrappedText(GLLib.screenGraphics, getLabel(393), sprites[1].wrapText(getLabel(393), 200, 250), 120, 25, 0, 4, 17);
                 sprites[1].setPalette(0);
-                sprites[1].drawString(GLLib.getScreenGraphics(), getLabel(394), 40, 335, 20);
-                sprites[1].drawWrappedText(GLLib.getScreenGraphics(), getLabel(394), sprites[1].wrapText(getLabel(394), 200, 250), 98, 495, 0, 4, 17);
+                sprites[1].drawString(GLLib.screenGraphics, getLabel(394), 40, 335, 20);
+                sprites[1].drawWrappedText(GLLib.screenGraphics, getLabel(394), sprites[1].wrapText(getLabel(394), 200, 250), 98, 495, 0, 4, 17);
             }
         }
 
         // BANNER messages
-        javax.microedition.lcdui.Graphics bannerGraphics = GLLib.currentGraphics;
+        javax.microedition.lcdui.Graphics bannerGraphics = GLLib.graphics;
         banner: {
             if (bannerText != null && remainingTime <= 0) {
                 messageState[2]++;
@@ -10176,7 +10176,7 @@ public final class ScreenController extends GLLib {
                 // character is revealed each frame.
                 if (messageState[2] < messageState[1] && shouldScrambleBanner()) {
                     // reveal the text so far, followed by a random capital letter
-                    textdraw = bannerText.substring(0, messageState[2]) + (char) (GLLib.random(0, 25) + 65);
+                    textdraw = bannerText.substring(0, messageState[2]) + (char) (GLLib.H(0, 25) + 65);
                 } else {
                     textdraw = bannerText;
                     // keep message or not
@@ -10232,7 +10232,7 @@ public final class ScreenController extends GLLib {
                     // Box alpha reaches at most 160, scaled by the same fade percentage.
                     GLLib.setArgbColor(messageState[4] * 160 / 100 << 24);
                     // The height adds a 6-pixel border plus one pixel per line.
-                    GLLib.fillArgbRect(bannerGraphics, boxarea_x, boxarea_y, Sprite.textWidth + 6, Sprite.lineHeight * labelLayout[0] + 6 + labelLayout[0]);
+                    GLLib.fillAlphaRect(bannerGraphics, boxarea_x, boxarea_y, Sprite.textWidth + 6, Sprite.lineHeight * labelLayout[0] + 6 + labelLayout[0]);
 
                     // The box origin is kept in messageState[10] and [11].
                     messageState[10] = boxarea_x;
@@ -10279,8 +10279,8 @@ public final class ScreenController extends GLLib {
             s = centis <= 0 ? (s + "00") : centis < 10 ? (s + "0" + Integer.toString(centis)) : (s + Integer.toString(centis));
 
             GLLib.setColor(0);
-            GLLib.fillRectOn(GLLib.currentGraphics, 665, 75, 130, 30);
-            sprites[1].drawString(GLLib.currentGraphics, s, 665, 75, 20);
+            GLLib.fillRect(GLLib.graphics, 665, 75, 130, 30);
+            sprites[1].drawString(GLLib.graphics, s, 665, 75, 20);
         }
 
         if (sceneTimer <= 0) {
@@ -10299,7 +10299,7 @@ public final class ScreenController extends GLLib {
             int centis = sceneTimer / 10;
             centis = centis % 100;
             s = centis <= 0 ? (s + "00") : centis < 10 ? (s + "0" + Integer.toString(centis)) : (s + Integer.toString(centis));
-            sprites[1].drawString(GLLib.currentGraphics, s, splitX, splitY, 20);
+            sprites[1].drawString(GLLib.graphics, s, splitX, splitY, 20);
             sprites[1].setPalette(0);
         }
 
@@ -10315,11 +10315,11 @@ public final class ScreenController extends GLLib {
             final int seconds2 = secends1 % 60;
             s = ((seconds2 <= 0) ? (s + "0") : ((seconds2 < 10) ? (s + Integer.toString(seconds2)) : (s + Integer.toString(seconds2))));
             GLLib.setArgbColor(0xAA000000);
-            GLLib.fillArgbRect(GLLib.currentGraphics, 0, 105, GLLib.getScreenWidth(), 30);
-            sprites[1].drawString(GLLib.currentGraphics, s, 680, 115, 20);
+            GLLib.fillAlphaRect(GLLib.graphics, 0, 105, GLLib.getScreenWidth(), 30);
+            sprites[1].drawString(GLLib.graphics, s, 680, 115, 20);
         }
 
-        drawTimer(GLLib.getScreenGraphics());
+        drawTimer(GLLib.screenGraphics);
 
         if (fastForward) {
             // The flick effect lasts 100 frames after fastForward is set, then turns itself off.
@@ -10327,7 +10327,7 @@ public final class ScreenController extends GLLib {
                 fastForward = false;
                 flickerFrame = 0;
             }
-            prepareTransitionFade(GLLib.currentGraphics, Sprite.getTempBuffer(null));
+            prepareTransitionFade(GLLib.graphics, Sprite.getTempBuffer(null));
         }
 
         if (flashTimer > 0) {
@@ -10335,13 +10335,13 @@ public final class ScreenController extends GLLib {
                 // When the scene uses screen graphics, currentGraphics is redirected there and
                 // stays so for finishOverlays and finishFrame.
                 if (activeScene.usesScreenGraphics()) {
-                    GLLib.currentGraphics = GLLib.getScreenGraphics();
+                    GLLib.graphics = GLLib.screenGraphics;
                     drawColorTiles(0x58FF0000);
                 } else {
                     drawColorTiles(0x58FF0000);
                 }
             } else if (activeScene.usesScreenGraphics()) {
-                GLLib.currentGraphics = GLLib.getScreenGraphics();
+                GLLib.graphics = GLLib.screenGraphics;
                 drawColorTiles(0x58A16414);
             } else {
                 drawColorTiles(0x58A16414);
@@ -10398,7 +10398,7 @@ public final class ScreenController extends GLLib {
 
 	public static void decayCountdown() {
 		// The countdown never goes below 0.
-		if ((countdownTicks -= frameDeltaMs) < 0)
+		if ((countdownTicks -= frameTime) < 0)
 			countdownTicks = 0;
 	}
 
@@ -10448,7 +10448,7 @@ public final class ScreenController extends GLLib {
 				}
 			}
 		for (int i = 0; i < 5; i++)
-			DeviceConfig.unloadSlot(i);
+			DeviceConfig.resetChannel(i);
 		backBuffer = null;
 		Actor.clearSprites();
 	}
@@ -10559,11 +10559,11 @@ public final class ScreenController extends GLLib {
 		// which the overlay draws at hudX/hudY.
 		if ((hudFlags & 0x100) == 0 && (hudFlags & 0x200) == 0) {
 			if (hudSelect != 0)
-				sprites[68].paintFrame(graphics, getSpriteParam(9, 0), Actor.uiLayout[9][2], Actor.uiLayout[9][3], 0);
+				sprites[68].paintFrame(graphics, getItemStat(9, 0), Actor.uiLayout[9][2], Actor.uiLayout[9][3], 0);
 			if (hudSelect != 1)
-				sprites[68].paintFrame(graphics, getSpriteParam(10, 0), Actor.uiLayout[10][2], Actor.uiLayout[10][3], 0);
+				sprites[68].paintFrame(graphics, getItemStat(10, 0), Actor.uiLayout[10][2], Actor.uiLayout[10][3], 0);
 			if (hudSelect != 2)
-				sprites[68].paintFrame(graphics, getSpriteParam(11, 0), Actor.uiLayout[11][2], Actor.uiLayout[11][3], 0);
+				sprites[68].paintFrame(graphics, getItemStat(11, 0), Actor.uiLayout[11][2], Actor.uiLayout[11][3], 0);
 			switch (hudSelect) {
 				case 0:
 					hudX = Actor.uiLayout[9][2];
@@ -10583,14 +10583,14 @@ public final class ScreenController extends GLLib {
 			hudY = Actor.uiLayout[1][3];
 		}
 		if ((hudFlags & 0x200) != 0 && engine.isFlagSet(5)) {
-			sprites[68].paintFrame(graphics, getSpriteParam(18, 0) + 2, Actor.uiLayout[1][2], Actor.uiLayout[1][3], 0);
+			sprites[68].paintFrame(graphics, getItemStat(18, 0) + 2, Actor.uiLayout[1][2], Actor.uiLayout[1][3], 0);
 		} else {
 			// hideTimer counts down to 0, the action below runs once, and -1 then stops the
 			// countdown.
 			if (hideTimer > 0)
 				hideTimer--;
 			if (isStateActive(currentLevel) && hideTimer == 0) {
-				overlay.setAnim(38, -1);
+				overlay.setAnimation(38, -1);
 				hideTimer = -1;
 			}
 			if (!isStateActive(currentLevel) && hideTimer == 0) {
@@ -10601,7 +10601,7 @@ public final class ScreenController extends GLLib {
 				}
 				hideTimer = -1;
 			}
-			overlay.update(frameDeltaMs);
+			overlay.update(frameTime);
 			overlay.setPosition(hudX, hudY);
 			overlay.paint();
 		}
@@ -10725,7 +10725,7 @@ public final class ScreenController extends GLLib {
 	// Copies the screen in horizontal strips and keeps every second pixel of every second row.
 	private static void loadTextureChunks() {
 		if (loadStage == 1) {
-			int[] data = Sprite.grabPixels(null);
+			int[] data = Sprite.getTempBuffer(null);
 			// chunkSize is the number of 384-pixel rows the grab buffer can hold. The buffer must
 			// hold at least two rows (768 ints), or chunk drops to 0 and the outer loop never
 			// advances.
@@ -10771,7 +10771,7 @@ public final class ScreenController extends GLLib {
 				// 0..51). Updating continues past 16 only while channel 1 or 2 is still active.
 				do {
 					tC++;
-					DeviceConfig.updateAll();
+					DeviceConfig.update();
 				} while (tC <= 50 && (tC <= 15 ||
 						isChannelActive(1) || isChannelActive(2)));
 				finishLoading();
@@ -10838,11 +10838,9 @@ public final class ScreenController extends GLLib {
 				SaveManager.saveData(true);
 				SaveManager.saveProgress(true);
 				menuMode = 1;
-				setCurrentScreen(-1, -2);
+				setSelection(-1, -2);
 				engine.reset();
-				engine.save(true, false);
-				engine.flush();
-				loadLevelChunk(6, 98);
+				loadLevel(6, 98);
 				needsRedraw = true;
 				break;
 			case 109:
@@ -11177,14 +11175,14 @@ public final class ScreenController extends GLLib {
             // The box is centred on (400, 240). It is w + 12 wide (6 px padding each side) and
             // twice the text height plus 5 tall. With w = 200 and h = 40 the rect is at (294,
             // 218), 212 × 45.
-            sprites[1].setCurrentPalette(0);
+            sprites[1].setPalette(0);
             String text = GLLib.getString(0x181);
             sprites[1].updateStringSize(text, null);
             int a = sprites[40].getFrameWidth(0xD);
             // The icon width is included in w so the icon and text are centred together. The text
             // is then drawn a pixels to the right of the box's inner left edge.
-            int w = Sprite.getCurrentStringWidth() + a;
-            int h = Sprite.getCurrentStringHeight() << 1;
+            int w = Sprite.textWidth + a;
+            int h = Sprite.lineHeight << 1;
             GLLib.setColor(0xA0000000);
             GLLib.fillRect(GLLib.graphics, 400 - (w / 2) - 6, 240 - (h / 2) - 2, w + 12, h + 5);
             sprites[40].paintFrame(GLLib.graphics, 0xD, 400 - (w / 2) + sprites[40].getFrameWidth(0xD) / 2, 240, 6);
@@ -11810,7 +11808,7 @@ public final class ScreenController extends GLLib {
         return state;
     }
 
-    private static int loadPrefInt(String key, int def) {
+    private static int getIntPreference(String key, int def) {
         return prefs != null ? prefs.getInt(key, 0) : 0;
     }
 
@@ -11958,7 +11956,7 @@ public final class ScreenController extends GLLib {
 
         // Any key event restarts the idle clock. After more than idleTimeoutTicks of game time
         // without one, lastFrameTick is reset to 0.
-        if (GLLib.getLastKeyEvent() != -1) {
+        if (GLLib.lastKeyCode != -1) {
             lastFrameTick = GLLib.gameTime;
         }
         if (GLLib.gameTime - lastFrameTick > idleTimeoutTicks) {
@@ -11973,8 +11971,8 @@ public final class ScreenController extends GLLib {
 
             // Screen 10 is never cleared here. Other screens are filled black only when a redraw
             // was requested or an interrupt was flagged.
-            if (currentScreen != 10 && (needsRedraw || GLLib.s_game_interruptNotify)) {
-                if (GLLib.s_game_interruptNotify) {
+            if (currentScreen != 10 && (needsRedraw || GLLib.wasInterrupted)) {
+                if (GLLib.wasInterrupted) {
                     if (currentScreen != 28 && currentScreen != 18) {
                         // On interrupt the camera is moved far off screen, except on screens 28
                         // and 18.
@@ -11984,8 +11982,8 @@ public final class ScreenController extends GLLib {
                     // needsRedraw.
                     exitCountdown = 0;
                 }
-                GLLib.s_game_graphics.setColor(0);
-                GLLib.fillRect(0, 0, GLLib.s_game_screen_w, GLLib.s_game_screen_h);
+                GLLib.graphics.setColor(0);
+                GLLib.fillRect(0, 0, GLLib.getScreenWidth(), GLLib.getScreenHeight());
 
             }
 
@@ -12000,7 +11998,7 @@ public final class ScreenController extends GLLib {
                         // 5 instead of 0 and y 475 instead of 480.
                         sprites[7]
                                 .paintFrame(
-                                        GLLib.s_game_graphics,
+                                        GLLib.graphics,
                                         3,
                                         0,
                                         0
@@ -12009,7 +12007,7 @@ public final class ScreenController extends GLLib {
                                         480 - (engine.isButtonPressed(12) ? 5 : 0),
                                         0);
                     } else {
-                        sprites[1].drawText(GLLib.s_game_graphics, GLLib.getSoftkey(leftSoftkeyId), 3, GLLib.s_game_screen_h - 3,
+                        sprites[1].drawString(GLLib.graphics, GLLib.getString(leftSoftkeyId), 3, GLLib.getScreenHeight() - 3,
                                 36);
                     }
                 }
@@ -12028,7 +12026,7 @@ public final class ScreenController extends GLLib {
 
                         switch (currentScreen) {
                             case 7:
-                                sprites[7].paintFrame(GLLib.s_game_graphics, imgBtnString, 0,
+                                sprites[7].paintFrame(GLLib.graphics, imgBtnString, 0,
                                         800 - (engine.isButtonPressed(0) ? 5 : 0),
                                         480 - (engine.isButtonPressed(0) ? 5 : 0), 0);
                                 break;
@@ -12037,7 +12035,7 @@ public final class ScreenController extends GLLib {
                                 // button 13 is pressed.
                                 sprites[7]
                                         .paintFrame(
-                                                GLLib.s_game_graphics,
+                                                GLLib.graphics,
                                                 imgBtnString,
                                                 0,
                                                 800
@@ -12062,16 +12060,16 @@ public final class ScreenController extends GLLib {
                 int nTotalSize = (int) (Runtime.getRuntime().totalMemory() / (long) 1024);
 
                 if (sprites != null && sprites[1] != null
-                        && sprites[1].imageData != null) {
-                    GLLib.setClip(0, 0, GLLib.s_game_screen_w,
-                            GLLib.s_game_screen_h);
+                        && sprites[1].partData != null) {
+                    GLLib.setClip(0, 0, GLLib.getScreenWidth(),
+                            GLLib.getScreenHeight());
 
-                    GLLib.s_game_graphics.setColor(0xFF000000);
+                    GLLib.graphics.setColor(0xFF000000);
                     GLLib.fillRect(0,
-                            0, GLLib.s_game_screen_w,
+                            0, GLLib.getScreenWidth(),
                             20);
 
-                    GLLib.s_game_graphics.setColor(0xFFFFFFFF);
+                    GLLib.graphics.setColor(0xFFFFFFFF);
                     GLLib.drawString("HEAP = "
                                     + (nTotalSize - nFreeSize) + "K / "
                                     + nTotalSize
@@ -12083,10 +12081,10 @@ public final class ScreenController extends GLLib {
             }
 
             if (debugFlags[4]) {
-                GLLib.s_game_graphics.setColor(0);
+                GLLib.graphics.setColor(0);
                 GLLib.fillRect(0, 0, 70, 14);
 
-                GLLib.s_game_graphics.setColor(0xFFFFFFFF);
+                GLLib.graphics.setColor(0xFFFFFFFF);
                 GLLib.drawString("CAM::" + Integer.toString(cameraIndex),
                         2, 2, 20);
             }
@@ -12104,22 +12102,22 @@ public final class ScreenController extends GLLib {
                     fpsLastTime = timeNow;
                 }
                 if (sprites != null && sprites[1] != null
-                        && sprites[1].imageData != null) {
+                        && sprites[1].partData != null) {
                     fpsVerticalOffset = 0;
                     // keep the FPS line below the heap line
                     if (debugFlags[1]) {
                         fpsVerticalOffset += 20;
                     }
 
-                    GLLib.setClip(0, 0, GLLib.s_game_screen_w,
-                            GLLib.s_game_screen_h);
-                    GLLib.s_game_graphics.setColor(0xFF000000);
+                    GLLib.setClip(0, 0, GLLib.getScreenWidth(),
+                            GLLib.getScreenHeight());
+                    GLLib.graphics.setColor(0xFF000000);
                     GLLib.fillRect(
                             0,
                             fpsVerticalOffset,
-                            GLLib.s_game_screen_w / 3,
+                            GLLib.getScreenWidth() / 3,
                             20);
-                    GLLib.s_game_graphics.setColor(0xFFFFFFFF);
+                    GLLib.graphics.setColor(0xFFFFFFFF);
                     GLLib.drawString("FPS = " + fpsValue,
                             5, fpsVerticalOffset + 5,
                             20);
@@ -12150,7 +12148,7 @@ public final class ScreenController extends GLLib {
 
                 }
 
-                AdManager.getInstance().update(GLLib.frameDeltaMs);
+                AdManager.getInstance().update(GLLib.frameTime);
                 int status;
                 ConfigFeed adContextFeed = ConfigFeed.getInstance();
                 // A status is consumed once. -1 means nothing new this frame, so neither branch
@@ -12386,7 +12384,7 @@ public final class ScreenController extends GLLib {
         handleState(1);
 
         ++screenFrames;
-        frameTimer += GLLib.frameDeltaMs;
+        frameTimer += GLLib.frameTime;
 
         // Screen 35 is excluded, so the ban notice is not reopened every frame once shown. Screens
         // 27, 28 and those below 4 are never interrupted by it.
@@ -12427,7 +12425,7 @@ public final class ScreenController extends GLLib {
             // timer is disabled with -1.
             if (isChannelActive(0)) {
                 pendingButtonCode = DeviceConfig
-                        .getValue(0);
+                        .getCurrentSound(0);
                 nextTapTime = -1;
             }
 
@@ -12485,7 +12483,7 @@ public final class ScreenController extends GLLib {
 
         new StringBuffer("-------- s_game_isPaused=").append(GLLib.s_game_isPaused);
         new StringBuffer("-------- GLLib.s_game_interruptNotify=").append(
-                GLLib.s_game_interruptNotify);
+                GLLib.wasInterrupted);
 
         // Screen 18 keeps its controls selection across the pause; every other screen resets it to
         // -1.
@@ -12506,7 +12504,7 @@ public final class ScreenController extends GLLib {
             // A disabled tap timer (-1) stays disabled. Otherwise the next tap is pushed 4 frames
             // ahead.
             if (nextTapTime != -1) {
-                nextTapTime = GLLib.frameCount + 4;
+                nextTapTime = GLLib.frameCounter + 4;
             }
 
             super.onPause();
@@ -12580,7 +12578,7 @@ public final class ScreenController extends GLLib {
 
    // Menu screens are left with no softkeys set.
    private static void clearMenuState() {
-      setCurrentScreen(-1, -1);
+      setSelection(-1, -1);
    }
 
    private static void resetSelection() {
@@ -12616,11 +12614,11 @@ public final class ScreenController extends GLLib {
    }
 
    private static void drawDefaultAction() {
-      sprites[68].paintFrame(GLLib.graphics, getSpriteParam(3, 0), getPosX(3), getPosY(3), 0);
+      sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(3), getPosY(3), 0);
    }
 
    private static boolean isSoundPaused() {
-      return soundOff;
+      return soundSuspended;
    }
 
    private static void refreshAudio() {

@@ -521,7 +521,7 @@ public final class ScriptPlayer {
                     int frameTotal = caster.getFrameCount();
                     // Fills Actor.offsets with the first matching frame point
                     for (int frame = 0; frame < frameTotal; frame++) {
-                        if (caster.sprite.findFrameAt(frame, 0, Actor.offsets) != null) {
+                        if (caster.sprite.findFrameLink(frame, 0, Actor.offsets) != null) {
                             break;
                         }
                     }
@@ -1302,7 +1302,7 @@ public final class ScriptPlayer {
                                             ScreenController.cameraLocked = true;
                                             break;
                                         case 7:
-                                            GLLib.bx(0);
+                                            GLLib.bz(0);
                                             ScreenController.cameraLocked = false;
                                             ScreenController.cameraEnabled = false;
                                             break;
@@ -1918,7 +1918,7 @@ public final class ScriptPlayer {
             this.startWithoutOwner(this.pendingScript);
             this.resetState();
             this.pendingScript = -1;
-            this.update(GLLib.xi);
+            this.update(GLLib.frameTime);
         } else if (allDone) {
             this.stop();
         }

@@ -88,7 +88,7 @@ public class Sprite {
         int[][] palettes = new int[paletteCount][colors];
         for (int p = 0; p < paletteCount; p++) {
             for (int c = 0; c < colors; c++, pos += 4) {
-                palettes[p][c] = GLLib.getInt(data, pos);
+                palettes[p][c] = GLLib.d(data, pos);
             }
         }
         paletteData[index] = palettes;
@@ -309,7 +309,7 @@ public class Sprite {
             int alpha = (color >>> 24) * percent / 100;
             if (alpha > 0) {
                 g.setColor((alpha << 24) | (color & 0xFFFFFF));
-                g.fillRect(x + r[0], y + r[1], r[2], r[3]);
+                g.D(x + r[0], y + r[1], r[2], r[3]);
             }
         }
         g.setColor(saved);
@@ -387,7 +387,7 @@ public class Sprite {
         return Math.max(1, animStepCounts[anim] & 0xFF);
     }
 
-    public int getAnimFrame(int anim, int i) {
+    public int frameAt(int anim, int i) {
         int s = stepIndex(anim, i);
         return stepFramesWide != null ? stepFramesWide[s] : stepFrames[s] & 0xFF;
     }
@@ -412,7 +412,7 @@ public class Sprite {
         int s = stepIndex(anim, i);
         int dx = getFrameX(anim, i);
         int dy = getFrameY(anim, i);
-        paintFrame(g, getAnimFrame(anim, i), x + ((flags & FLIP_X) != 0 ? -dx : dx), y + ((flags & FLIP_Y) != 0 ? -dy : dy), flags ^ stepFlags[s]);
+        paintFrame(g, frameAt(anim, i), x + ((flags & FLIP_X) != 0 ? -dx : dx), y + ((flags & FLIP_Y) != 0 ? -dy : dy), flags ^ stepFlags[s]);
     }
 
     // ---- palettes ----
@@ -500,7 +500,7 @@ public class Sprite {
             layout[1 + i * 2] = (short) at;
             layout[2 + i * 2] = (short) (at + lines[i].length());
         }
-        drawWrapped(g, text, layout, x, y, 0, lines.length, anchor);
+        drawWrappedText(g, text, layout, x, y, 0, lines.length, anchor);
     }
 
     /**
@@ -546,7 +546,7 @@ public class Sprite {
     }
 
     /** Draws count lines of a wrapText layout from line first, as one block placed by anchor. */
-    public void drawWrapped(Graphics g, String text, short[] lines, int x, int y, int first, int count, int anchor) {
+    public void drawWrappedText(Graphics g, String text, short[] lines, int x, int y, int first, int count, int anchor) {
         int last = Math.min(lines[0], first + count);
         int step = getLineHeight() + getLineSpacing();
         int height = (last - first) * step - getLineSpacing();

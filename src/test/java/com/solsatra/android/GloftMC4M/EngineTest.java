@@ -64,7 +64,7 @@ public class EngineTest {
         final Image red = Image.createImage(20, 10);
         javax.microedition.lcdui.Graphics g = red.getGraphics();
         g.setColor(0xFF0000);
-        g.fillRect(0, 0, 20, 10);
+        g.D(0, 0, 20, 10);
         game.paint = new Runnable() {
             public void run() {
                 GLLib.setColor(0x0000FF);
@@ -153,7 +153,7 @@ public class EngineTest {
     public void readsPacksAndStrings() {
         GLLib.openPack("/4");
         byte[] splash = GLLib.readPackData(2);
-        assertEquals(1, GLLib.readShort(splash, 6) >> 1);
+        assertEquals(1, GLLib.c(splash, 6) >> 1);
         assertNull(GLLib.readPackData(70));
         GLLib.closePack();
         GLLib.openPack("/2");
