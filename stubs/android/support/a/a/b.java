@@ -39,6 +39,11 @@ public final class b {
         return new a_2(context, partner, true);
     }
 
+    /** The device model that the telemetry client is started with. */
+    public static String bF() {
+        return android.os.Build.MODEL;
+    }
+
     /** The language for the promotion (IGP) screens: the device's language code. */
     public static String bH() {
         return Locale.getDefault().getLanguage();

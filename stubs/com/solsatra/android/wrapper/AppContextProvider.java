@@ -121,6 +121,32 @@ public final class AppContextProvider {
         return strict ? 16 : 13;
     }
 
+    /** The game's language (an ISO code): the wrapper's own screens are shown in it. */
+    public static void setLanguage(String language) {
+        com.solsatra.android.GloftMC4M.LocaleHelper.setLanguage(language);
+    }
+
+    /** The device's country code (ISO 3166), from its locale. */
+    public static String getCountry() {
+        return com.solsatra.android.GloftMC4M.LocaleHelper.getLocale().getCountry();
+    }
+
+    /** Maker and model of the device, or "Unknown" when the system gives none. */
+    public static String getDeviceName() {
+        String model = Build.MODEL;
+        if (model == null || model.length() == 0) {
+            return "Unknown";
+        }
+        return Build.MANUFACTURER != null && !model.startsWith(Build.MANUFACTURER) ? Build.MANUFACTURER + " " + model : model;
+    }
+
+    /** Memory (bytes) the system could still give to apps. */
+    public static long getAvailableMemory() {
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        ((android.app.ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+        return info.availMem;
+    }
+
     public static boolean isNetworkReady() {
         NetworkInfo info = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();

@@ -35,7 +35,7 @@ class Actor {
     private static DialogPanel[] bubbles = new DialogPanel[16];
     private static int bubbleCount;
     /** Group-3 records, in file order. */
-    static short[][] pendingData = new short[64][];
+    static short[][] templates = new short[64][];
 
     static PlayerEntity player;
     static MenuActor menu;
@@ -572,7 +572,7 @@ class Actor {
      * Draws the menu pool. Screens draw the still actors once into the back buffer (animated
      * false) and the animated ones and the focused item every frame (animated true).
      */
-    static void drawActors(boolean animated) {
+    static void paintAll(boolean animated) {
         for (int i = 0; i < bulletCount; i++) {
             Actor a = bulletList[i];
             if (a.active && a.displayMode != 0 && (a == attacker || a.getFrameCount() > 1) == animated) {
@@ -683,8 +683,8 @@ class Actor {
     /** Draws the menu pool over the pause layer. */
     static void paintPauseButtons() {
         if (paused) {
-            drawActors(false);
-            drawActors(true);
+            paintAll(false);
+            paintAll(true);
         }
     }
 
@@ -1538,13 +1538,13 @@ class Actor {
     // Health, damage, death
     // =====================================================================================
 
-    /** Health is kept encoded in groupId (ScreenController.encodeInt). */
+    /** Health is kept encoded in groupId (ScreenController.rotateLeft). */
     final int getHealth() {
-        return ScreenController.decodeInt(groupId);
+        return ScreenController.rotateRight(groupId);
     }
 
     final void setHealth(int h) {
-        groupId = ScreenController.encodeInt(h);
+        groupId = ScreenController.rotateLeft(h);
     }
 
     final void addHealth(int h) {
@@ -1818,9 +1818,9 @@ class Actor {
     /** A squad member built from template record tpl (group 3), placed beside the player. */
     static Actor createSquadMember(int index, int tpl, int objectId) {
         short[] rec = null;
-        for (int i = 0; i < pendingData.length && pendingData[i] != null; i++) {
-            if (pendingData[i][1] == tpl) {
-                rec = (short[]) pendingData[i].clone();
+        for (int i = 0; i < templates.length && templates[i] != null; i++) {
+            if (templates[i][1] == tpl) {
+                rec = (short[]) templates[i].clone();
             }
         }
         if (rec == null) {
@@ -1841,7 +1841,7 @@ class Actor {
 
     /** A minion from the boss's template record k (group 3), at the boss. */
     final Actor spawnChild(int k) {
-        short[] tpl = k >= 0 && k < pendingData.length ? pendingData[k] : null;
+        short[] tpl = k >= 0 && k < templates.length ? templates[k] : null;
         short[] rec = tpl != null ? (short[]) tpl.clone()
                 : new short[] {KIND_ENEMY, 0, 0, 0, (short) stat(4, -1), -1, 0, 0, 0, 100, 0, 100, 0, 0, 40, -1};
         rec[1] = (short) (900 + routeIndex);

@@ -577,7 +577,7 @@ final class CharacterAi extends Actor {
 							else
 							{
 								// if the player is too far away, teleport next to him
-								distToPlayer = Actor.distance(ScreenController.activeScene.posX, ScreenController.activeScene.posY, posX, posY);
+								distToPlayer = Actor.distance(ScreenController.focusActor.posX, ScreenController.focusActor.posY, posX, posY);
 
 								hasTarget = Actor.isInside(bounds, ScreenController.viewBounds);
 
@@ -597,10 +597,10 @@ final class CharacterAi extends Actor {
 
 									// Walks on only while already moving and at least 1*1024 apart
 									// horizontally.
-									if (!wandering && (velX != 0 || velY != 0) && GLLib.bj(posX - ScreenController.activeScene.posX) >= 1 * 1024)
+									if (!wandering && (velX != 0 || velY != 0) && GLLib.bj(posX - ScreenController.focusActor.posX) >= 1 * 1024)
 									{
 										// colliding to player, stop
-										if (Actor.rectsOverlap(bounds, ScreenController.activeScene.bounds))
+										if (Actor.rectsOverlap(bounds, ScreenController.focusActor.bounds))
 										{
 											velX = 0;
 											velY = 0;
@@ -616,7 +616,7 @@ final class CharacterAi extends Actor {
 										}
 										else
 										{
-											if (posX < ScreenController.activeScene.posX)
+											if (posX < ScreenController.focusActor.posX)
 											{
 												velX = 1 * 1024;
 
@@ -654,7 +654,7 @@ final class CharacterAi extends Actor {
 									{
 										pathPending = false;
 
-										moveTo2(ScreenController.activeScene.posX, ScreenController.activeScene.posY);
+										moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
 										if (animId != 2 && animId != 5 || isAnimDone())
 										{
@@ -669,15 +669,15 @@ final class CharacterAi extends Actor {
 										}
 
 										// get player velocity
-										if (ScreenController.activeScene.velX != 0)
+										if (ScreenController.focusActor.velX != 0)
 										{
 											// Match the focus actor's speed, or close in at 8*256
 											// when it stands still.
-											velX = ScreenController.activeScene.velX;
+											velX = ScreenController.focusActor.velX;
 										}
 										else
 										{
-											if (posX < ScreenController.activeScene.posX)
+											if (posX < ScreenController.focusActor.posX)
 											{
 												velX = 8 * 256;
 											}
@@ -689,11 +689,11 @@ final class CharacterAi extends Actor {
 
 										// Vertical speed applies only beyond 80*256 of vertical
 										// gap.
-										if (GLLib.bj(posY - ScreenController.activeScene.posY) < 80 * 256)
+										if (GLLib.bj(posY - ScreenController.focusActor.posY) < 80 * 256)
 										{
 											velY = 0;
 										}
-										else if (posY < ScreenController.activeScene.posY)
+										else if (posY < ScreenController.focusActor.posY)
 										{
 											velY = 4 * 256;
 										}
@@ -704,34 +704,34 @@ final class CharacterAi extends Actor {
 									{
 										pathPending = false;
 
-										moveTo2(ScreenController.activeScene.posX, ScreenController.activeScene.posY);
+										moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
 										int dx, dy;
 
 										// Lands 100*8+40 beside the focus actor on the side it
 										// was. Example: focus x 10000, actor to the left gives
 										// posX 9160.
-										if (posX < ScreenController.activeScene.posX)
+										if (posX < ScreenController.focusActor.posX)
 										{
-											dx = ScreenController.activeScene.posX - 100 * 8 - 40;
+											dx = ScreenController.focusActor.posX - 100 * 8 - 40;
 											posX = dx;
 										}
 										else
 										{
-											dx = ScreenController.activeScene.posX + 100 * 8 + 40;
+											dx = ScreenController.focusActor.posX + 100 * 8 + 40;
 											posX = dx;
 										}
 
-										if (GLLib.bj(posY - ScreenController.activeScene.posY) >= 80 * 256)
+										if (GLLib.bj(posY - ScreenController.focusActor.posY) >= 80 * 256)
 										{
-											if (posY < ScreenController.activeScene.posY)
+											if (posY < ScreenController.focusActor.posY)
 											{
-												dy = ScreenController.activeScene.posY + 80 * 256;
+												dy = ScreenController.focusActor.posY + 80 * 256;
 												posY = dy;
 											}
 											else
 											{
-												dy = ScreenController.activeScene.posY - 80 * 256;
+												dy = ScreenController.focusActor.posY - 80 * 256;
 												posY = dy;
 											}
 										}
@@ -772,7 +772,7 @@ final class CharacterAi extends Actor {
 									// zero the saved velocity so the real move stays put.
 									if (!canCompPath)
 									{
-										findPath(sx, sy, ScreenController.activeScene.posX, ScreenController.activeScene.posY);
+										findPath(sx, sy, ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
 										if (path != null && path.linked != null)
 										{
@@ -785,7 +785,7 @@ final class CharacterAi extends Actor {
 										}
 										else
 										{
-											moveTo2(ScreenController.activeScene.posX, ScreenController.activeScene.posY);
+											moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
 											suy = 0;
 											sux = 0;
@@ -845,7 +845,7 @@ final class CharacterAi extends Actor {
 										{
 											// A non-positive rotateRight for the target's group
 											// means retarget instead of attacking.
-											if (ScreenController.decodeInt(target.groupId) > 0)
+											if (ScreenController.rotateRight(target.groupId) > 0)
 											{
 												resetTicks();
 												actOnTarget();
@@ -1120,7 +1120,7 @@ final class CharacterAi extends Actor {
 												// Within 30*8 of the focus actor, adopt its target.
 												if (distToPlayer <= 30 * 8)
 												{
-													target = ScreenController.activeScene.target;
+													target = ScreenController.focusActor.target;
 
 													chooseTarget();
 													setState(0);

@@ -349,11 +349,11 @@ final class DialogPanel
                     int tailX = sourceData.x;
                     // Shifted right by 60 when the actor is the active scene of type 311, and by
                     // 60 more once that scene's state reaches 6.
-                    if(sourceData == ScreenController.activeScene && ScreenController.activeScene != null && ScreenController.activeScene.kind == 311)
+                    if(sourceData == ScreenController.focusActor && ScreenController.focusActor != null && ScreenController.focusActor.kind == 311)
                     {
                         boxLeft += DIALOG_OFFSET_X;
                         tailX += DIALOG_OFFSET_X;
-                        if(ScreenController.activeScene.state >= 6)
+                        if(ScreenController.focusActor.state >= 6)
                         {
                             boxLeft += DIALOG_OFFSET_X;
                             tailX += DIALOG_OFFSET_X;

@@ -90,6 +90,8 @@ public abstract class GLLib implements OnlineListener {
     static int viewWidth = SCREEN_WIDTH;
     static int viewHeight = SCREEN_HEIGHT;
 
+    /** The device's own answers the game asks for by name (see NativeBridge). */
+    public static final NativeBridge nativeBridge = new NativeBridge();
     // Text.
     public static String textEncoding = "UTF-8";
     public static int[] glyphOffsets;
@@ -129,6 +131,11 @@ public abstract class GLLib implements OnlineListener {
         gameTime = 0;
         lastFrameUptime = -1;
         OnlineService.setListener(this);
+    }
+
+    /** The game's set-up is done: the first frame's clock counts from here. */
+    protected void initialize() {
+        lastFrameUptime = SystemClock.uptimeMillis();
     }
 
     // ---- hooks the game overrides ----
@@ -260,6 +267,28 @@ public abstract class GLLib implements OnlineListener {
     /** Points the drawing helpers at g; null means the screen. */
     public static void setGraphics(Graphics g) {
         graphics = g != null ? g : screenGraphics;
+    }
+
+    /** Ends an off-screen pass: the helpers draw on the screen again. */
+    public static void flushBuffer() {
+        graphics = screenGraphics;
+    }
+
+    /** The overlays drawn after a scene are not cut by the scene's last clip. */
+    public static void finishOverlays() {
+        current().E(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+    }
+
+    /** Ends a scene: a scene drawn into the off-screen buffer leaves the helpers on the screen. */
+    public static void finishFrame() {
+        if (graphics == bufferGraphics) {
+            graphics = screenGraphics;
+        }
+    }
+
+    /** Clears the parameters of layer slot n (layerData[n]). */
+    public static void resetLayer(int n) {
+        java.util.Arrays.fill(layerData[n], 0);
     }
 
     private static Graphics current() {
@@ -634,6 +663,11 @@ public abstract class GLLib implements OnlineListener {
         return out.append(text.substring(from)).toString();
     }
 
+    /** text with its parameter mark "%s" replaced by value. */
+    public static String replaceParam(String text, String value) {
+        return replaceString(text, "%s", value == null ? "" : value);
+    }
+
     public static void reverseChars(char[] chars, int length) {
         for (int i = 0, j = length - 1; i < j; i++, j--) {
             char c = chars[i];
@@ -790,5 +824,16 @@ public abstract class GLLib implements OnlineListener {
     /** low .. high, both included. */
     public static int H(int low, int high) {
         return low + random.nextInt(high - low + 1);
+    }
+
+    /** Device facts asked for by name: "isConnectedWifi" is true while a Wi-Fi network is up. */
+    public static final class NativeBridge {
+        public boolean getBooleanValue(String key) {
+            if (!key.equals("isConnectedWifi") || context == null) {
+                return false;
+            }
+            android.net.NetworkInfo info = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+        }
     }
 }

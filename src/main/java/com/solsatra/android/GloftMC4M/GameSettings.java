@@ -96,7 +96,7 @@ public final class GameSettings {
             flagSlotA = 1;
             ScreenController.ackPending = true;
             flagSlotB = 1;
-            ScreenController.musicEnabled = true;
+            ScreenController.acEFlag = true;
             ScreenController.birthDayCoppa = 0;
             ScreenController.birthMonthCoppa = 0;
             ScreenController.birthYearCoppa = 0;
@@ -109,7 +109,7 @@ public final class GameSettings {
                 flagSlotA = readByte(12);
                 ScreenController.ackPending = flagSlotA == 1;
                 flagSlotB = readByte(13);
-                ScreenController.musicEnabled = flagSlotB == 1;
+                ScreenController.acEFlag = flagSlotB == 1;
             }
             ScreenController.birthDayCoppa = readByte(15);
             ScreenController.birthMonthCoppa = readByte(16);
@@ -187,12 +187,12 @@ public final class GameSettings {
                     targetSnapshot[0] = Actor.mainUnit.posZ;
                     targetSnapshot[1] = Actor.mainUnit.angle;
                     targetSnapshot[2] = Actor.mainUnit.stats[11];
-                    targetSnapshot[3] = ScreenController.stateOf(Actor.mainUnit.state);
+                    targetSnapshot[3] = Actor.mainUnit.state;
                 }
             }
         } else {
             // A timer of zero is not saved, so the last nonzero value stays available for restore.
-            if (ScreenController.isTimedMode() && ScreenController.elapsedTime != 0) {
+            if (ScreenController.timerEnabled && ScreenController.elapsedTime != 0) {
                 savedTimer = ScreenController.elapsedTime;
             }
 
@@ -206,7 +206,7 @@ public final class GameSettings {
                 if (actor.kind == 7001 || actor.hasFlag(131072)) {
                     continue;
                 }
-                if (actor.isDestructible() && ScreenController.stateOf(actor.state) == 0) {
+                if (actor.isDestructible() && actor.state == 0) {
                     continue;
                 }
 
@@ -251,7 +251,7 @@ public final class GameSettings {
             GameSettings.snapshot[6] = Actor.player.posX;
             GameSettings.snapshot[7] = Actor.player.posY;
             GameSettings.snapshot[8] = Actor.player.posZ;
-            GameSettings.snapshot[15] = ScreenController.stateOf(Actor.player.state);
+            GameSettings.snapshot[15] = Actor.player.state;
             GameSettings.snapshot[16] = Actor.player.animId;
             GameSettings.snapshot[17] = Actor.player.getHealth();
             GameSettings.snapshot[18] = savedAmountY;
@@ -259,14 +259,14 @@ public final class GameSettings {
             GameSettings.snapshot[20] = savedAmountB;
             GameSettings.snapshot[21] = PlayerEntity.raceTime;
             GameSettings.snapshot[23] = PlayerEntity.boostLevel;
-            GameSettings.snapshot[24] = ScreenController.activeScene.counters[54];
-            GameSettings.snapshot[25] = ScreenController.activeScene.counters[55];
+            GameSettings.snapshot[24] = ScreenController.focusActor.counters[54];
+            GameSettings.snapshot[25] = ScreenController.focusActor.counters[55];
             GameSettings.snapshot[28] = PlayerEntity.boostCharge;
-            GameSettings.snapshot[26] = ScreenController.activeScene.counters[52];
-            GameSettings.snapshot[27] = ScreenController.activeScene.counters[53];
+            GameSettings.snapshot[26] = ScreenController.focusActor.counters[52];
+            GameSettings.snapshot[27] = ScreenController.focusActor.counters[53];
             GameSettings.snapshot[22] = Actor.player.counters[27];
             GameSettings.snapshot[29] = ScreenController.pendingStage;
-            GameSettings.snapshot[31] = ScreenController.activeScene.counters[42];
+            GameSettings.snapshot[31] = ScreenController.focusActor.counters[42];
         } else {
             // Only zero fields are filled, so the first chase checkpoint after resetSnapshot keeps
             // its position and energy.
@@ -306,12 +306,12 @@ public final class GameSettings {
             ScreenController.setMode(0);
             ScreenController.clearLevel();
 
-            if (ScreenController.activeScene != null) {
-                ScreenController.activeScene.destroy();
+            if (ScreenController.focusActor != null) {
+                ScreenController.focusActor.destroy();
             }
 
             Actor.player = null;
-            ScreenController.activeScene = null;
+            ScreenController.focusActor = null;
 
             Actor.resetGame();
 
@@ -323,7 +323,7 @@ public final class GameSettings {
             // The player's Z must be set before the loop below, which compares it with each
             // type-96 actor.
             if (snapshot != null) {
-                ScreenController.activeScene.posZ = snapshot[8];
+                ScreenController.focusActor.posZ = snapshot[8];
             }
 
             for (int i = 0; i < Actor.objectCount; i++) {
@@ -332,17 +332,17 @@ public final class GameSettings {
                     // Which side counts as already passed depends on the direction. Reversed runs
                     // flag actors ahead of a larger Z.
                     if (ScreenController.isReversed()) {
-                        if (ScreenController.activeScene.posZ < actor.posZ && actor.stats[6] == 5) {
+                        if (ScreenController.focusActor.posZ < actor.posZ && actor.stats[6] == 5) {
                             actor.setFlags(64);
                         }
-                        if (ScreenController.activeScene.posZ < actor.posZ && actor.stats[6] == 11) {
+                        if (ScreenController.focusActor.posZ < actor.posZ && actor.stats[6] == 11) {
                             actor.setFlags(64);
                         }
                     } else {
-                        if (ScreenController.activeScene.posZ > actor.posZ && actor.stats[6] == 5) {
+                        if (ScreenController.focusActor.posZ > actor.posZ && actor.stats[6] == 5) {
                             actor.setFlags(64);
                         }
-                        if (ScreenController.activeScene.posZ > actor.posZ && actor.stats[6] == 11) {
+                        if (ScreenController.focusActor.posZ > actor.posZ && actor.stats[6] == 11) {
                             actor.setFlags(64);
                         }
                     }
@@ -354,9 +354,9 @@ public final class GameSettings {
 
             if (snapshot != null) {
                 ScreenController.trackZ = snapshot[2];
-                ScreenController.activeScene.posX = GLLib.random(400);
-                ScreenController.activeScene.posY = snapshot[7];
-                ScreenController.activeScene.posZ = snapshot[8];
+                ScreenController.focusActor.posX = GLLib.random(400);
+                ScreenController.focusActor.posY = snapshot[7];
+                ScreenController.focusActor.posZ = snapshot[8];
 
                 if (ScreenController.isReversed()) {
                     PlayerEntity.setSpeed(1000);
@@ -364,15 +364,15 @@ public final class GameSettings {
                     PlayerEntity.setSpeed(3000);
                 }
 
-                ScreenController.activeScene.changeAction(PlayerEntity.defaultState());
-                ScreenController.activeScene.setHealth(snapshot[17]);
+                ScreenController.focusActor.changeAction(PlayerEntity.defaultState());
+                ScreenController.focusActor.setHealth(snapshot[17]);
 
                 if (ScreenController.isReversed()) {
-                    ScreenController.activeScene.changeAction(10);
-                    ScreenController.activeScene.counters[4] = 1;
+                    ScreenController.focusActor.changeAction(10);
+                    ScreenController.focusActor.counters[4] = 1;
                 } else {
-                    ScreenController.activeScene.counters[10] = 33;
-                    ScreenController.activeScene.changeAction(1);
+                    ScreenController.focusActor.counters[10] = 33;
+                    ScreenController.focusActor.changeAction(1);
                 }
 
                 if (ScreenController.isReversed()) {
@@ -383,10 +383,10 @@ public final class GameSettings {
                     ScreenController.startOffset = ScreenController.laneOffset = GLLib.random(4);
                 }
 
-                ScreenController.activeScene.velZ = ScreenController.startOffset;
+                ScreenController.focusActor.velZ = ScreenController.startOffset;
             }
 
-            ScreenController.resumeGameplay();
+            ScreenController.beginResume();
             sessionCount++;
             return;
         }
@@ -467,15 +467,15 @@ public final class GameSettings {
             savedAmountB = snapshot[20];
             PlayerEntity.raceTime = snapshot[21];
             PlayerEntity.boostLevel = snapshot[23];
-            ScreenController.activeScene.counters[54] = snapshot[24];
-            ScreenController.activeScene.counters[55] = snapshot[25];
+            ScreenController.focusActor.counters[54] = snapshot[24];
+            ScreenController.focusActor.counters[55] = snapshot[25];
             PlayerEntity.boostCharge = snapshot[28];
-            ScreenController.activeScene.counters[52] = snapshot[26];
-            ScreenController.activeScene.counters[53] = snapshot[27];
-            ScreenController.activeScene.counters[27] = snapshot[22];
+            ScreenController.focusActor.counters[52] = snapshot[26];
+            ScreenController.focusActor.counters[53] = snapshot[27];
+            ScreenController.focusActor.counters[27] = snapshot[22];
             ScreenController.pendingStage = snapshot[29];
             Actor.stageIndex = snapshot[30];
-            ScreenController.activeScene.counters[42] = snapshot[31];
+            ScreenController.focusActor.counters[42] = snapshot[31];
         }
 
         // This is set again because the chase branch returns earlier, and resetSnapshot needs the
@@ -499,14 +499,14 @@ public final class GameSettings {
             Actor.player.nextWeapon();
         }
 
-        ScreenController.resumeGameplay();
+        ScreenController.beginResume();
         sessionCount++;
 
         for (int iter = 0; iter < 5; iter++) {
             DeviceConfig.resetChannel(iter);
         }
 
-        if (ScreenController.isTimedMode()) {
+        if (ScreenController.timerEnabled) {
             ScreenController.timerElapsed = 0;
             ScreenController.elapsedTime = savedTimer;
             if (ScreenController.elapsedTime > 0) {
@@ -570,7 +570,7 @@ public final class GameSettings {
     public static void saveMaintenance() {
         byte[] data = new byte[9];
         GLLib.setInt(data, 0, ScreenController.musicVolume);
-        GLLib.setInt(data, 4, ScreenController.soundVolume);
+        GLLib.setInt(data, 4, ScreenController.sfxVolume);
         GLLib.setByte(data, 8, (byte) (ScreenController.settingsConfirmed ? 1 : 0));
         try {
             GLLib.rmsWrite("MC4_MAINT", data);
@@ -588,7 +588,7 @@ public final class GameSettings {
         }
 
         if (data != null) {
-            ScreenController.soundVolume = GLLib.d(data, 4);
+            ScreenController.sfxVolume = GLLib.d(data, 4);
             ScreenController.musicVolume = GLLib.d(data, 0);
             ScreenController.settingsConfirmed = GLLib.b(data, 8) == 1;
             if (!ScreenController.settingsConfirmed) {
@@ -599,7 +599,7 @@ public final class GameSettings {
         // Without a maintenance record, volumes come from the audio flags: 1 gives 100, anything
         // else gives 0. If storage is also unloaded, nothing changes.
         if (data == null && storage != null) {
-            ScreenController.soundVolume = readByte(12) == 1 ? 100 : 0;
+            ScreenController.sfxVolume = readByte(12) == 1 ? 100 : 0;
             ScreenController.musicVolume = readByte(13) == 1 ? 100 : 0;
             if (ScreenController.requiresSetup()) {
                 ScreenController.firstRun = true;

@@ -21,7 +21,7 @@ final class PlayerEntity extends Actor {
     static Actor towedActor;
     static boolean suppressInput;
     /**
-     * Max health is kept only in rotated form. It is written through ScreenController.encodeInt
+     * Max health is kept only in rotated form. It is written through ScreenController.rotateLeft
      * and read back through rotateRight (see getMaxHealth). Reading the field directly gives the
      * rotated value, not the health.
      */
@@ -491,7 +491,7 @@ final class PlayerEntity extends Actor {
     }
 
     public static void setMaxHealth(int value) {
-        rotBits = ScreenController.encodeInt(value);
+        rotBits = ScreenController.rotateLeft(value);
     }
 
     /**
@@ -499,7 +499,7 @@ final class PlayerEntity extends Actor {
      * current health is not clamped here.
      */
     public static void reduceMaxHealth(int amount) {
-        rotBits = ScreenController.encodeInt(ScreenController.decodeInt(rotBits) - amount);
+        rotBits = ScreenController.rotateLeft(ScreenController.rotateRight(rotBits) - amount);
     }
 
     /**
@@ -737,8 +737,8 @@ final class PlayerEntity extends Actor {
                 edgeDx = 0;
                 break;
         }
-        if ((ScreenController.getTileAt(edgeDx + cellX, edgeDy + cellY) - 6) % 9 == 0
-                && Actor.isStepFrame(ScreenController.getTileAt(targetDx + cellX, targetDy + cellY))) {
+        if ((ScreenController.getTileValueAt(edgeDx + cellX, edgeDy + cellY) - 6) % 9 == 0
+                && Actor.isStepFrame(ScreenController.getTileValueAt(targetDx + cellX, targetDy + cellY))) {
             if (direction == 4) {
                 clearFlags(1);
             } else if (direction == 2) {
@@ -762,10 +762,10 @@ final class PlayerEntity extends Actor {
         if (item != curItem && item != prevItem) {
             counted = false;
         } else {
-            if (ScreenController.activeScene.counters[55] != -1 && item == curItem) {
-                ScreenController.activeScene.counters[55]++;
-            } else if (ScreenController.activeScene.counters[53] != -1 && item == prevItem) {
-                ScreenController.activeScene.counters[53]++;
+            if (ScreenController.focusActor.counters[55] != -1 && item == curItem) {
+                ScreenController.focusActor.counters[55]++;
+            } else if (ScreenController.focusActor.counters[53] != -1 && item == prevItem) {
+                ScreenController.focusActor.counters[53]++;
             }
             counted = true;
         }
@@ -779,7 +779,7 @@ final class PlayerEntity extends Actor {
     private static void updateAnimSlot(int anim) {
         if (anim != 319) {
             lastCategory = curItem;
-        } else if (anim == 319 && ScreenController.activeScene.frameIndex > 4) {
+        } else if (anim == 319 && ScreenController.focusActor.frameIndex > 4) {
             lastCategory = curItem;
         }
     }
@@ -1394,7 +1394,7 @@ final class PlayerEntity extends Actor {
     }
 
     public static int getMaxHealth() {
-        return ScreenController.decodeInt(rotBits);
+        return ScreenController.rotateRight(rotBits);
     }
 
     /**
@@ -1404,8 +1404,8 @@ final class PlayerEntity extends Actor {
      */
     private void regenerate() {
         addHealth(counters[50]);
-        if (ScreenController.decodeInt(groupId) > ScreenController.decodeInt(rotBits)) {
-            setHealth(ScreenController.decodeInt(rotBits));
+        if (ScreenController.rotateRight(groupId) > ScreenController.rotateRight(rotBits)) {
+            setHealth(ScreenController.rotateRight(rotBits));
         }
         counters[49] = 64;
     }
@@ -1526,7 +1526,7 @@ final class PlayerEntity extends Actor {
     private void updateCompanion() {
         carrier.updateBounds(0);
         if (carrier != null && carrier.kind == 104 && carrier.state != 4) {
-            if ((ScreenController.isSecondaryFlagSet(16416) || carrier.state == 0) && ScreenController.activeScene.aimEnabled) {
+            if ((ScreenController.isSecondaryFlagSet(16416) || carrier.state == 0) && ScreenController.focusActor.aimEnabled) {
                 carrier.counters[4] = 1;
                 if (!autoLink && carrier.state == 0) {
                     autoLink = true;
@@ -1538,8 +1538,8 @@ final class PlayerEntity extends Actor {
             if (ScreenController.isSecondaryFlagSet(16350)) {
                 // The aim point is kept in counters[6] and counters[7]. Each held key moves it 16
                 // px (4096 >> 8) per tick.
-                int offX = ScreenController.toScreenX(carrier.counters[6]) << 8;
-                int offY = ScreenController.toScreenY(carrier.counters[7]) << 8;
+                int offX = ScreenController.toViewX(carrier.counters[6]) << 8;
+                int offY = ScreenController.toViewY(carrier.counters[7]) << 8;
                 int prevAimX = offX + ScreenController.cameraX;
                 int prevAimY = ScreenController.cameraY + offY;
                 if (ScreenController.isSecondaryFlagSet(8776)) {
@@ -1740,10 +1740,10 @@ final class PlayerEntity extends Actor {
 
     private static void updateHealthBar() {
         int step = rotBits / 5;
-        int slot = ScreenController.decodeInt(Actor.player.groupId) / step;
-        if (ScreenController.decodeInt(Actor.player.groupId) > 0 && ScreenController.decodeInt(Actor.player.groupId) != rotBits) {
+        int slot = ScreenController.rotateRight(Actor.player.groupId) / step;
+        if (ScreenController.rotateRight(Actor.player.groupId) > 0 && ScreenController.rotateRight(Actor.player.groupId) != rotBits) {
             Actor.chooseFrame = Actor.frameTable[slot];
-        } else if (ScreenController.decodeInt(Actor.player.groupId) <= 0) {
+        } else if (ScreenController.rotateRight(Actor.player.groupId) <= 0) {
             Actor.chooseFrame = -1;
         }
     }
@@ -1803,9 +1803,9 @@ final class PlayerEntity extends Actor {
      * instead.
      */
     private void startDash() {
-        if (ScreenController.hasAnyFlag(13018)) {
+        if (ScreenController.isFlagGroupSet(13018)) {
             clearFlags(1);
-            if (ScreenController.hasAnyFlag(4242)) {
+            if (ScreenController.isFlagGroupSet(4242)) {
                 velX = -3072;
             } else {
                 velX = 3072;
@@ -1833,7 +1833,7 @@ final class PlayerEntity extends Actor {
         if (target != null) {
             if (target.isGrabbable() && target.isSolid() && !target.isDying() && !hasKeyItem()) {
                 trySpawn(16, posX, posY - getRange());
-                ScreenController.showScreen(assignee, false, true);
+                ScreenController.showDefaultHudMessage(assignee, false, true);
                 releaseChildAndReset();
             } else {
                 releaseHeld();
@@ -1846,8 +1846,8 @@ final class PlayerEntity extends Actor {
     }
 
     public static boolean hasKeyItem() {
-        return ScreenController.activeScene.isMode(63) || ScreenController.activeScene.isMode(62)
-                || ScreenController.activeScene.isMode(61) || ScreenController.activeScene.isMode(47);
+        return ScreenController.focusActor.isMode(63) || ScreenController.focusActor.isMode(62)
+                || ScreenController.focusActor.isMode(61) || ScreenController.focusActor.isMode(47);
     }
 
     /**
@@ -1889,7 +1889,7 @@ final class PlayerEntity extends Actor {
                 if (leave) {
                     resetTicks();
                     changeAction(0);
-                    ScreenController.activeScene.layer = 100;
+                    ScreenController.focusActor.layer = 100;
                     nextAnim = 0;
                 }
                 if (contactActor != null && contactActor.stats[6] == 23) {
@@ -1918,7 +1918,7 @@ final class PlayerEntity extends Actor {
                     layer = 100;
                     resetTicks();
                     changeAction(0);
-                    ScreenController.activeScene.layer = 100;
+                    ScreenController.focusActor.layer = 100;
                 } else {
                     anim = nextAnim;
                 }
@@ -1934,7 +1934,7 @@ final class PlayerEntity extends Actor {
             }
         } else {
             resetTicks();
-            if (ScreenController.hasAnyFlag(16416)) {
+            if (ScreenController.isFlagGroupSet(16416)) {
                 handleActionKey(state);
                 return;
             }
@@ -1968,13 +1968,13 @@ final class PlayerEntity extends Actor {
                 int cy = (posY >> 8) / 40;
                 if (ScreenController.isSecondaryFlagSet(1038)) {
                     climbDir = 1;
-                    if ((ScreenController.getTileAt(cx, cy) - 1) % 9 == 0) {
+                    if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
                         moveTo(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
-                    if (Actor.isStepFrame(ScreenController.getTileAt(cx, cy - 1))) {
+                    if (Actor.isStepFrame(ScreenController.getTileValueAt(cx, cy - 1))) {
                         moveTo(5, 1);
                         velX = 0;
                         velY = -3840;
@@ -1985,13 +1985,13 @@ final class PlayerEntity extends Actor {
                 }
                 if (ScreenController.isSecondaryFlagSet(2944)) {
                     climbDir = 3;
-                    if ((ScreenController.getTileAt(cx, cy) - 1) % 9 == 0) {
+                    if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
                         moveTo(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
-                    if (Actor.isStepFrame(ScreenController.getTileAt(cx, cy + 1))) {
+                    if (Actor.isStepFrame(ScreenController.getTileValueAt(cx, cy + 1))) {
                         moveTo(5, 1);
                         velX = 0;
                         velY = 3840;
@@ -2003,13 +2003,13 @@ final class PlayerEntity extends Actor {
                 if (ScreenController.isSecondaryFlagSet(4242)) {
                     setFlags(1);
                     climbDir = 2;
-                    if ((ScreenController.getTileAt(cx, cy) - 1) % 9 == 0) {
+                    if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
                         moveTo(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
-                    if (Actor.isStepFrame(ScreenController.getTileAt(cx - 1, cy))) {
+                    if (Actor.isStepFrame(ScreenController.getTileValueAt(cx - 1, cy))) {
                         moveTo(5, 1);
                         velX = -3840;
                         velY = 0;
@@ -2021,13 +2021,13 @@ final class PlayerEntity extends Actor {
                 if (ScreenController.isSecondaryFlagSet(8776)) {
                     clearFlags(1);
                     climbDir = 4;
-                    if ((ScreenController.getTileAt(cx, cy) - 1) % 9 == 0) {
+                    if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
                         moveTo(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
-                    if (Actor.isStepFrame(ScreenController.getTileAt(cx + 1, cy))) {
+                    if (Actor.isStepFrame(ScreenController.getTileValueAt(cx + 1, cy))) {
                         moveTo(5, 1);
                         velX = 3840;
                         velY = 0;
@@ -2056,7 +2056,7 @@ final class PlayerEntity extends Actor {
                 state = 31;
                 resetVelocity();
             }
-            if (ScreenController.hasAnyFlag(16416)) {
+            if (ScreenController.isFlagGroupSet(16416)) {
                 resetTicks();
                 handleActionKey(31);
             }
@@ -2069,7 +2069,7 @@ final class PlayerEntity extends Actor {
     private void handleWait() {
         moveTo(156, 1);
         state = 0;
-        if (ScreenController.hasAnyFlag(16416)) {
+        if (ScreenController.isFlagGroupSet(16416)) {
             resetTicks();
             handleActionKey(33);
         }
@@ -2113,7 +2113,7 @@ final class PlayerEntity extends Actor {
             moveTo(88, -1);
             state = 31;
         }
-        if (ScreenController.hasAnyFlag(16416)) {
+        if (ScreenController.isFlagGroupSet(16416)) {
             resetTicks();
             handleActionKey(31);
         }
@@ -2277,14 +2277,14 @@ final class PlayerEntity extends Actor {
             }
             switch (subState) {
                 case 0:
-                    if (ScreenController.hasAnyFlag(16350)) {
+                    if (ScreenController.isFlagGroupSet(16350)) {
                         if (ladderNode == null) {
                             changeAction(1);
                         } else {
                             changeAction(48);
                         }
                         lastHit = null;
-                    } else if (ScreenController.hasAnyFlag(16416)) {
+                    } else if (ScreenController.isFlagGroupSet(16416)) {
                         int anim = 76;
                         if (zoneId == 6 || zoneId == 5) {
                             anim = 111;
@@ -2312,7 +2312,7 @@ final class PlayerEntity extends Actor {
                     }
                     break;
                 case 1:
-                    if (ScreenController.hasAnyFlag(16416)) {
+                    if (ScreenController.isFlagGroupSet(16416)) {
                         int anim = 76;
                         if (zoneId == 6 || zoneId == 5) {
                             anim = 111;
@@ -2326,7 +2326,7 @@ final class PlayerEntity extends Actor {
                         handleActionKey(39);
                         break;
                     }
-                    if (ScreenController.hasAnyFlag(16350)) {
+                    if (ScreenController.isFlagGroupSet(16350)) {
                         if (ladderNode == null) {
                             changeAction(1);
                         } else {
@@ -2340,7 +2340,7 @@ final class PlayerEntity extends Actor {
                     }
                     break;
                 case 2:
-                    if (ScreenController.hasAnyFlag(16350)) {
+                    if (ScreenController.isFlagGroupSet(16350)) {
                         if (ladderNode == null) {
                             changeAction(1);
                         } else {
@@ -2937,7 +2937,7 @@ final class PlayerEntity extends Actor {
                         counters[53] = counters[55];
                     }
                     curItem = item;
-                    ScreenController.activeScene.loadItemState();
+                    ScreenController.focusActor.loadItemState();
                     ScreenController.itemSwitchDelay = 24;
                     break;
                 case 1:
@@ -2981,7 +2981,7 @@ final class PlayerEntity extends Actor {
                 ScreenController.rightIcon = new DeviceConfig(ScreenController.sprites[14], 0, 0);
             }
             if (ScreenController.rightIcon != null) {
-                ScreenController.rightIcon.setAnim(32, 1);
+                ScreenController.rightIcon.setAnimation(32, 1);
             }
             // Items 0 to 4 count as weapons. They play the switch sound and animation: 101 in
             // attack states, otherwise 319.
@@ -3005,7 +3005,7 @@ final class PlayerEntity extends Actor {
                     moveTo(319, 1);
                 }
             }
-            ScreenController.weaponIcon.setAnim(icon, 1);
+            ScreenController.weaponIcon.setAnimation(icon, 1);
         }
     }
 
@@ -3299,7 +3299,7 @@ final class PlayerEntity extends Actor {
             if (gameMode != 6 && (parent == null || parent.kind != 15 || parent.stats[13] != 8)) {
                 target = Actor.searchClosestTarget(this, -1, true, false);
             }
-            if (!ScreenController.activeScene.hasExtraFlag()) {
+            if (!ScreenController.focusActor.hasExtraFlag()) {
                 ScreenController.setNextState(2, 0, 5);
             } else {
                 damage >>= 1;
@@ -3312,8 +3312,8 @@ final class PlayerEntity extends Actor {
                 int dir = (GLLib.I(this.hitSource.posX - posX, this.hitSource.posY - posY) + (cellSize >> 1)) / cellSize % 16;
                 Actor marker = Actor.spawnRemoteUnit(posX, posY, 67, dir + 0, 1);
                 if (marker != null) {
-                    marker.posX = ScreenController.activeScene.posX;
-                    marker.posY = ScreenController.activeScene.posY;
+                    marker.posX = ScreenController.focusActor.posX;
+                    marker.posY = ScreenController.focusActor.posY;
                     marker.attachTo(this.hitSource);
                 }
             } else {
@@ -3327,7 +3327,7 @@ final class PlayerEntity extends Actor {
             ScreenController.playSound(20);
             counters[49] = 0;
             counters[22] -= damage;
-            if (ScreenController.decodeInt(groupId) > 0) {
+            if (ScreenController.rotateRight(groupId) > 0) {
                 if (damage > 0) {
                     hitFlash = 4;
                 }
@@ -3847,10 +3847,10 @@ final class PlayerEntity extends Actor {
             // Free camera movement while the debug view is on.
             if (ScreenController.debugFlags[2]) {
                 DeviceConfig.selectLayer(0);
-                if (ScreenController.sectionTiles[ScreenController.activeSection][4] != -1) {
+                if (ScreenController.layoutTable[ScreenController.currentLevel][4] != -1) {
                     DeviceConfig.selectLayer(1);
                 }
-                if (ScreenController.sectionTiles[ScreenController.activeSection][8] != -1) {
+                if (ScreenController.layoutTable[ScreenController.currentLevel][8] != -1) {
                     DeviceConfig.selectLayer(2);
                 }
                 if (ScreenController.isPrimaryFlagSet(2)) {
@@ -3898,7 +3898,7 @@ final class PlayerEntity extends Actor {
             }
             // Regenerates after regenDelay ticks since the last heal or hit, but not during
             // cutscenes.
-            if (getHealth() < getMaxHealth() && (++counters[49] >= regenDelay && !ScreenController.activeScene.isCutsceneActive())) {
+            if (getHealth() < getMaxHealth() && (++counters[49] >= regenDelay && !ScreenController.focusActor.isCutsceneActive())) {
                 regenerate();
             }
             if (ScreenController.activeScript != null && !hasFlag(256)) {
@@ -3991,7 +3991,7 @@ final class PlayerEntity extends Actor {
                                             moveTo(actionTable[1][0], -1);
                                         }
                                     }
-                                    if (ScreenController.hasAnyFlag(16350)) {
+                                    if (ScreenController.isFlagGroupSet(16350)) {
                                         changeAction(1);
                                     }
                                     if (ScreenController.isPrimaryFlagSet(16416)) {
@@ -4126,7 +4126,7 @@ final class PlayerEntity extends Actor {
                 }
                 case 6:
                     if (getCurrentFrame() >= 3) {
-                        if (ScreenController.hasAnyFlag(16416) && !ScreenController.isTypeFourState() && !ScreenController.isStateEight()
+                        if (ScreenController.isFlagGroupSet(16416) && !ScreenController.isTypeFourState() && !ScreenController.isStateEight()
                                 && suppressInput && curItem != 1 && curItem != 3) {
                             moveTo(0, -1);
                             if (Actor.jitterScale < 3) {
@@ -4149,7 +4149,7 @@ final class PlayerEntity extends Actor {
                         Actor.createUnitEx(41, GLLib.H(45, 48), posX + Actor.offsets[0], posY + Actor.offsets[1], getDrawLayer(), transform & 1).parent = this;
                     }
                     if (isAnimDone()) {
-                        if (ScreenController.hasAnyFlag(16416) && curItem != 1 && curItem != 3) {
+                        if (ScreenController.isFlagGroupSet(16416) && curItem != 1 && curItem != 3) {
                             handleActionKey(prevState);
                             if (Actor.jitterScale < 3) {
                                 Actor.jitterScale++;
@@ -4252,7 +4252,7 @@ final class PlayerEntity extends Actor {
                             if (Actor.alwaysActive) {
                                 canAct2Check();
                                 if (!tryInteract()) {
-                                    if (ScreenController.hasAnyFlag(16350)) {
+                                    if (ScreenController.isFlagGroupSet(16350)) {
                                         if (grabbed != null && counters[39] != 2) {
                                             if (pushFlags != 0) {
                                                 if ((pushFlags & 1) != 0) {
@@ -4404,7 +4404,7 @@ final class PlayerEntity extends Actor {
                                     moveWithCamera();
                                 }
                             }
-                        } else if (ScreenController.hasAnyFlag(16350)) {
+                        } else if (ScreenController.isFlagGroupSet(16350)) {
                             if (state != 51) {
                                 changeAction(1);
                             }
@@ -4464,7 +4464,7 @@ final class PlayerEntity extends Actor {
                     break;
                 }
                 case 15:
-                    if (ScreenController.hasAnyFlag(16350)) {
+                    if (ScreenController.isFlagGroupSet(16350)) {
                         changeAction(16);
                     }
                     if (ScreenController.isLockedFlagSet(1)) {
@@ -4504,12 +4504,12 @@ final class PlayerEntity extends Actor {
                             }
                             break;
                         case 22:
-                            if (ScreenController.hasAnyFlag(16350)) {
+                            if (ScreenController.isFlagGroupSet(16350)) {
                                 changeAction(23);
                             }
                             break;
                         case 23:
-                            if (ScreenController.hasAnyFlag(16350)) {
+                            if (ScreenController.isFlagGroupSet(16350)) {
                                 changeAction(23);
                                 break;
                             }
@@ -4670,7 +4670,7 @@ final class PlayerEntity extends Actor {
                             faceLeft();
                         }
                         if (ladderNode == null) {
-                            if (ScreenController.hasAnyFlag(16350)) {
+                            if (ScreenController.isFlagGroupSet(16350)) {
                                 changeAction(1);
                             } else {
                                 changeAction(0);
@@ -4760,7 +4760,7 @@ final class PlayerEntity extends Actor {
                                     setVelocity(counters[27], 0);
                                     moveTo(5, -1);
                                 }
-                                if (ScreenController.hasAnyFlag(16350)) {
+                                if (ScreenController.isFlagGroupSet(16350)) {
                                     moveTo(5, -1);
                                     changeAction(54);
                                 }
@@ -4872,12 +4872,12 @@ final class PlayerEntity extends Actor {
                         posY = Actor.player.hook.posY + 46080;
                     }
                     if (hook != null) {
-                        if (ScreenController.isSecondaryFlagSet(16416) && ScreenController.activeScene.aimEnabled) {
+                        if (ScreenController.isSecondaryFlagSet(16416) && ScreenController.focusActor.aimEnabled) {
                             Actor.player.hook.counters[4] = 1;
                         }
                         if (ScreenController.isSecondaryFlagSet(16350)) {
-                            int offX = ScreenController.toScreenX(hook.counters[6]) << 8;
-                            int offY = ScreenController.toScreenY(hook.counters[7]) << 8;
+                            int offX = ScreenController.toViewX(hook.counters[6]) << 8;
+                            int offY = ScreenController.toViewY(hook.counters[7]) << 8;
                             int prevAimX = offX + ScreenController.cameraX;
                             int prevAimY = ScreenController.cameraY + offY;
                             if (ScreenController.isSecondaryFlagSet(8776)) {
@@ -5103,7 +5103,7 @@ final class PlayerEntity extends Actor {
             if (ScreenController.isTypeFourState() || ScreenController.isStateEight()) {
                 if (!suppressInput) {
                     boolean specialPose;
-                    switch (ScreenController.activeScene.animId) {
+                    switch (ScreenController.focusActor.animId) {
                         case 280:
                         case 281:
                         case 282:
@@ -5125,7 +5125,7 @@ final class PlayerEntity extends Actor {
                 }
             }
             updateScreenPos();
-            if (canFlip(0) && ScreenController.activeSection == 5) {
+            if (canFlip(0) && ScreenController.currentLevel == 5) {
                 this.sprite.setMirror(true);
                 flashState = 1;
             } else {
@@ -5356,7 +5356,7 @@ final class PlayerEntity extends Actor {
      * leave the state as it is.
      */
     public final void returnToIdle() {
-        if (ScreenController.decodeInt(groupId) <= 0) {
+        if (ScreenController.rotateRight(groupId) <= 0) {
             changeAction(3);
         } else if (!ScreenController.isEventState()) {
             spareLink = null;
@@ -5518,7 +5518,7 @@ final class PlayerEntity extends Actor {
      */
     final boolean isImmune() {
         boolean immune = true;
-        if ((!ScreenController.cutscenePlaying || hasFlag(256)) && cooldownTicks <= 0 && ScreenController.decodeInt(groupId) > 0
+        if ((!ScreenController.cutscenePlaying || hasFlag(256)) && cooldownTicks <= 0 && ScreenController.rotateRight(groupId) > 0
                 && !ScreenController.debugFlags[6]) {
             switch (state) {
                 case 3:

@@ -83,7 +83,7 @@ public final class ScreenController extends GLLib {
    private static DeviceConfig ringSpriteAlt;
    public static int selectedIndex;
    public static int scrollOffset;
-   private static int itemCount;
+   static int itemCount;
    private static int visibleCount;
    static DialogPanel activeDialog;
    public static boolean ackPending;
@@ -245,7 +245,7 @@ public final class ScreenController extends GLLib {
     * layoutTable.
     */
    private static byte[] stageKinds = new byte[]{0, 0, 0, 4, 2, 1, 1, 0, 1, 2, 0};
-   static PlayerEntity activeScene = null;
+   static PlayerEntity focusActor = null;
    static int currentLevel = 0;
    static byte[] resourceBlob = null;
    static int tickA = 0;
@@ -345,11 +345,11 @@ public final class ScreenController extends GLLib {
    public static final int[] bitmaskTable = new int[]{1, 2, 1028, 8, 4112, 16416, 8256, 128, 2304, 512};
    public static int[] scratchA = new int[4];
    public static int[] scratchB = new int[4];
-   public static int cameraX2;
-   public static int baseIndex;
+   public static int cameraX;
+   public static int cameraY;
    public static int rowBaseY;
-   private static int cameraX;
-   private static int cameraY;
+   private static int cameraTargetX;
+   private static int cameraTargetY;
    public static int panelState;
    private static int panelCount;
    public static int frameX;
@@ -491,7 +491,7 @@ public final class ScreenController extends GLLib {
    private static int tempScreen;
    private static String extraState = "";
    private static short adsSlotCode;
-   private static boolean bannerShown;
+   static boolean bannerShown;
    private static long bannerBaseMs;
    private static long bannerStartTime = 180L;
    private static String encodedKey = "xvkCVjl5WkQEBMsX8hVlQg==";
@@ -1267,13 +1267,13 @@ public final class ScreenController extends GLLib {
     private static void setCameraTarget(int x, int y, int offsetX, int offsetY, boolean updateX, boolean updateY) {
         boolean frozen = Actor.frozen;
         if (updateX) {
-            cameraX = x - offsetX;
+            cameraTargetX = x - offsetX;
         }
         if (updateY) {
             if (isVerticalScroll()) {
-                cameraY = y - offsetY + 20480;
+                cameraTargetY = y - offsetY + 20480;
             } else {
-                cameraY = y - offsetY * 3 / 2;
+                cameraTargetY = y - offsetY * 3 / 2;
             }
         }
     }
@@ -1377,8 +1377,8 @@ public final class ScreenController extends GLLib {
     }
 
     static void setPlayerStat(int unused, short value) {
-        short[] stats = Actor.actors[3].stats;
-        Actor.actors[3].stats[6] = value;
+        short[] stats = Actor.bulletList[3].stats;
+        Actor.bulletList[3].stats[6] = value;
     }
 
     /**
@@ -1676,8 +1676,8 @@ public final class ScreenController extends GLLib {
         Actor.setLoadMode(1);
         parseScript(resourceBlobs[chunk], 1);
         int itemIndex = 0;
-        for (; k < Actor.actorCount; k++) {
-            Actor actor = Actor.actors[k];
+        for (; k < Actor.bulletCount; k++) {
+            Actor actor = Actor.bulletList[k];
             if (actor.kind == 1) {
                 if (actor.stats[14] > 0) {
                     actor.stats[11] = (short) itemTable[itemIndex];
@@ -1690,8 +1690,8 @@ public final class ScreenController extends GLLib {
     }
 
     private static void resetActorAnim(int index, int unused) {
-        if (Actor.actors[index].kind == 1) {
-            Actor.actors[index].stats[11] = 429;
+        if (Actor.bulletList[index].kind == 1) {
+            Actor.bulletList[index].stats[11] = 429;
         }
     }
 
@@ -1727,7 +1727,7 @@ public final class ScreenController extends GLLib {
         }
     }
 
-    public static boolean hasStateFlags(int first, int second) {
+    public static boolean hasInputFlags(int first, int second) {
         return (inputMask & first) != 0 && (inputMask & second) != 0;
     }
 
@@ -1766,7 +1766,7 @@ public final class ScreenController extends GLLib {
         return value;
     }
 
-    public static int getTileAt(int col, int row) {
+    public static int getTileValueAt(int col, int row) {
         return col >= 0 && col < mapInfo[3] && row >= 0 && row < mapInfo[4] ? pathData[mapInfo[3] * row + col] + 1 : 0;
     }
 
@@ -1837,7 +1837,7 @@ public final class ScreenController extends GLLib {
     }
 
     /**
-     * The camera is snapped to the player, then cameraX2 and baseIndex are set to the target again,
+     * The camera is snapped to the player, then cameraX and cameraY are set to the target again,
      * so the first frame starts without easing. A fresh start runs two actor updates with 0 before
      * placing the camera; a restart resets the player instead. Scrolling levels get a constant
      * velocity, negative when reversed. Checkpoint counters are cleared only on levels that have
@@ -1857,8 +1857,8 @@ public final class ScreenController extends GLLib {
                 frameY = 0;
             }
         }
-        cameraX2 = cameraX = activeScene.posX - 102400;
-        baseIndex = cameraY = activeScene.posY - 61440;
+        cameraX = cameraTargetX = focusActor.posX - 102400;
+        cameraY = cameraTargetY = focusActor.posY - 61440;
         if (!isStateActive(currentLevel)) {
             updateCamera();
         } else if (isReversed()) {
@@ -1877,13 +1877,13 @@ public final class ScreenController extends GLLib {
         if (!isStateActive(currentLevel)) {
             updateCamera();
         }
-        cameraX2 = cameraX;
-        baseIndex = cameraY;
+        cameraX = cameraTargetX;
+        cameraY = cameraTargetY;
         frameX = 0;
         panelCount = 0;
         cameraLocked = false;
         clearInputState();
-        Actor.resetAll();
+        Actor.resetLevel();
         levelEventActive = false;
         Actor.clearEffects();
         if ((menuFlags & 4) == 0) {
@@ -1916,8 +1916,8 @@ public final class ScreenController extends GLLib {
      */
     public static boolean hasActiveEnemies(boolean excludeBosses) {
         boolean found = false;
-        for (int k = 0; k < Actor.activeCount; k++) {
-            Actor actor = Actor.activeActors[k];
+        for (int k = 0; k < Actor.objectCount; k++) {
+            Actor actor = Actor.objects[k];
             if (excludeBosses) {
                 if (actor.isAlive() && !actor.isBoss() && !actor.hasFlag(0)) {
                     return true;
@@ -1943,7 +1943,7 @@ public final class ScreenController extends GLLib {
         }
     }
 
-    public static void showHudResult(boolean success) {
+    public static void showQteResult(boolean success) {
         hideTimer = 5;
         if (success) {
             overlay.setAnimation(18, -1);
@@ -2038,12 +2038,12 @@ public final class ScreenController extends GLLib {
     }
 
     // Rotates left by rotateShift and XORs with rotateKey
-    static int encodeInt(int value) {
+    static int rotateLeft(int value) {
         return (value << rotateShift | value >> 32 - rotateShift) ^ rotateKey;
     }
 
-    // Inverse of encodeInt
-    static int decodeInt(int value) {
+    // Inverse of rotateLeft
+    static int rotateRight(int value) {
         int unmasked = rotateKey ^ value;
         int high = unmasked >> rotateShift;
         return unmasked << 32 - rotateShift | high;
@@ -2341,7 +2341,7 @@ public final class ScreenController extends GLLib {
     static int getElapsedTime(int time, boolean recordTiming) {
         // Both times pass through the same conversion before subtraction, so the result is in
         // converted units.
-        return GLLib.bc(time) - GLLib.bc(cameraX2);
+        return GLLib.bc(time) - GLLib.bc(cameraX);
     }
 
     private void applyRewardJson(int result, String value) {
@@ -2473,7 +2473,7 @@ public final class ScreenController extends GLLib {
         return (keysHeld & flag) != 0;
     }
 
-    public static boolean hasAnyFlag(int flag) {
+    public static boolean isFlagGroupSet(int flag) {
         return (keysHeld & flag) != 0 || (inputMask & flag) != 0;
     }
 
@@ -2489,13 +2489,13 @@ public final class ScreenController extends GLLib {
                 && keyDownFrames < 5;
     }
 
-    public static int toScreenX(int camX) {
+    public static int toViewX(int camX) {
         // Positions carry 8 fractional bits. For example, 2560 becomes pixel 10 before the offset
         // is subtracted. The arithmetic shift rounds negative values down, so -1 becomes -1.
         return (camX >> 8) - DeviceConfig.getOffsetX(0);
     }
 
-    public static int toScreenY(int y) {
+    public static int toViewY(int y) {
         return (y >> 8) - DeviceConfig.getOffsetY(0);
     }
 
@@ -2541,9 +2541,9 @@ public final class ScreenController extends GLLib {
         // flag.
         if (mode == 16) {
             // Mode 16 deactivates every actor of type 17
-            for (int i = 0; i < Actor.count; i++) {
-                if (Actor.all[i].type == 17) {
-                    Actor.all[i].deactivate();
+            for (int i = 0; i < Actor.objectCount; i++) {
+                if (Actor.objects[i].kind == 17) {
+                    Actor.objects[i].deactivate();
                 }
             }
             Actor.selected = null;
@@ -3122,7 +3122,6 @@ public final class ScreenController extends GLLib {
             if(event == 3) {
                closePack();
                scrollTop = 0;
-               Actor.graphics = GLLib.graphics;
                sprites[2].unload();
                sprites[2] = null;
                if(freeAssets) {
@@ -3134,7 +3133,7 @@ public final class ScreenController extends GLLib {
             if(event == 0) {
                setItemTable(3, ScreenController.itemIdsD, 2);
                setSelection(-1, -1);
-               Actor.resetLayer(1);
+               Actor.clearGroup(1);
                parseScript(resourceBlobs[1], 1);
                menuMode = 1;
                needsRedraw = true;
@@ -3142,7 +3141,7 @@ public final class ScreenController extends GLLib {
 
             if(event == 1) {
                handleNavigationInput();
-               Actor.updateLayer(1);
+               Actor.processGroup(1);
                if(isPrimaryFlagSet(49184)) {
                   if(selectedIndex == 0) {
                      ackPending = true;
@@ -3179,7 +3178,7 @@ public final class ScreenController extends GLLib {
 
                drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                Actor.paintAll(true);
-               Actor attackerActor = Actor.focused;
+               Actor attackerActor = Actor.attacker;
                if(attackerActor != null && attackerActor.kind == 1) {
                   attackerActor.drawLabel(GLLib.graphics, 0, null);
                }
@@ -3236,11 +3235,11 @@ public final class ScreenController extends GLLib {
                   setMode(5);
                }
 
-               Actor.updateLayer(1);
+               Actor.processGroup(1);
             }
 
             if(event == 3) {
-               Actor.resetLayer(1);
+               Actor.clearGroup(1);
                resourceBlobs[2] = null;
                debugLog("= AutoUpdate: CheckVersionUpdateStatus()");
                debugLog((new StringBuffer("= AutoUpdate: m_bWasGameUpdateDialog: ")).append(resumePending).toString());
@@ -3347,7 +3346,7 @@ public final class ScreenController extends GLLib {
             }
 
             if(event == 3) {
-               Actor.resetLayer(1);
+               Actor.clearGroup(1);
                setStatus((short)0);
                clearMenuState();
                if(currentMode == 29) {
@@ -3362,7 +3361,7 @@ public final class ScreenController extends GLLib {
                }
 
                handleNavigationInput();
-               Actor.updateLayer(1);
+               Actor.processGroup(1);
                if(isTertiaryFlagSet(49184)) {
                   // The low 28 bits of an item entry hold its id; for example 0x10000030 gives 48.
                   // With no selection the action is -1, which matches no case.
@@ -3495,7 +3494,7 @@ public final class ScreenController extends GLLib {
 
                drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                Actor.paintAll(true);
-               Actor focusedActor = Actor.focused;
+               Actor focusedActor = Actor.attacker;
                // The focused label is drawn only while an item is selected, and selectedIndex is
                // -1 on entry.
                if(focusedActor != null && focusedActor.kind == 1 && selectedIndex >= 0) {
@@ -3566,7 +3565,7 @@ public final class ScreenController extends GLLib {
             if(event == 3) {
                setStatus((short)0);
                clearMenuState();
-               Actor.resetLayer(1);
+               Actor.clearGroup(1);
                // Leaving for gameplay clears the saved selection and resumes channels. Any other
                // exit stores selectedIndex in counters[2].
                if(currentMode == 10 && lastSelection != -1) {
@@ -3590,7 +3589,7 @@ public final class ScreenController extends GLLib {
 
             if(event == 1) {
                handleNavigationInput();
-               Actor.updateLayer(1);
+               Actor.processGroup(1);
                if(isTertiaryFlagSet(49184)) {
                   playSound(36);
                   switch(itemTable[selectedIndex] & 268435455) {
@@ -3690,7 +3689,7 @@ public final class ScreenController extends GLLib {
 
                drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                Actor.paintAll(true);
-               Actor focusedActor = Actor.focused;
+               Actor focusedActor = Actor.attacker;
                if(focusedActor != null && focusedActor.kind == 1 && selectedIndex >= 0) {
                   focusedActor.drawLabel(GLLib.graphics, 0, null);
                }
@@ -3702,7 +3701,7 @@ public final class ScreenController extends GLLib {
          case 11:
             if(event == 0) {
                setSelection(-2, -1);
-               Actor.resetLayer(1);
+               Actor.clearGroup(1);
                parseScript(resourceBlobs[9], 1);
                needsRedraw = true;
             }
@@ -3714,7 +3713,7 @@ public final class ScreenController extends GLLib {
                } else {
                   // overlayMode is turned on only for the duration of this layer update.
                   Actor.overlayMode = true;
-                  Actor.updateLayer(1);
+                  Actor.processGroup(1);
                   Actor.overlayMode = false;
                }
             }
@@ -3728,7 +3727,7 @@ public final class ScreenController extends GLLib {
                if(needsRedraw || wasInterrupted) {
                   GLLib.graphics = GLLib.bufferGraphics;
                   GLLib.graphics.clearRect(0, 0, 800, 480);
-                  Actor.paintLayer(1);
+                  Actor.drawGroup(1);
                   GLLib.graphics = null;
                   setGraphics(null);
                   if(languageIndex == 15 || languageIndex == 16) {
@@ -3747,12 +3746,12 @@ public final class ScreenController extends GLLib {
             if(event == 3) {
                setStatus((short)0);
                clearMenuState();
-               Actor.resetLayer(1);
+               Actor.clearGroup(1);
             }
             break;
          case 12:
             if(event == 0) {
-               Actor.resetLayer(1);
+               Actor.clearGroup(1);
                parseScript(resourceBlobs[14], 1);
                needsRedraw = true;
                // Entered from help screen 21, selection starts at 5; otherwise it starts at -2.
@@ -3926,7 +3925,7 @@ public final class ScreenController extends GLLib {
 
             if(event == 1) {
                handleNavigationInput();
-               Actor.updateLayer(1);
+               Actor.processGroup(1);
                if(isPrimaryFlagSet(49184)) {
                   playSound(36);
                   GameSettings.slotIndex = selectedIndex;
@@ -3952,7 +3951,7 @@ public final class ScreenController extends GLLib {
 
                drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                Actor.paintAll(true);
-               Actor focusedActor = Actor.focused;
+               Actor focusedActor = Actor.attacker;
                if(focusedActor != null && focusedActor.kind == 1) {
                   focusedActor.drawLabel(GLLib.graphics, 0, null);
                }
@@ -3996,7 +3995,7 @@ public final class ScreenController extends GLLib {
             break;
          case 33:
             if(event == 0) {
-               Actor.resetLayer(1);
+               Actor.clearGroup(1);
                parseScript(resourceBlobs[27], 1);
                menuMode = 1;
                needsRedraw = true;
@@ -4056,7 +4055,7 @@ public final class ScreenController extends GLLib {
                int objY = getObjY(14);
                sprites[27].paintFrame(GLLib.graphics, dialogFlag?19:18, 0, objX, objY, 0);
                Actor.paintAll(true);
-               Actor focusedActor = Actor.focused;
+               Actor focusedActor = Actor.attacker;
                // Slider offset is volume * range / 100. Volume 50 with range 200 gives 100, added
                // to the slider's base x.
                int sfxOffset = sfxVolume * sliderScaleY / 100;
@@ -4774,11 +4773,11 @@ public final class ScreenController extends GLLib {
      * used with sprite 68.
      */
     static int getPosX(final int n) {
-        return Actor.posTable[n][2];
+        return Actor.bulletList[n].stats[2];
     }
 
     static int getPosY(final int n) {
-        return Actor.posTable[n][3];
+        return Actor.bulletList[n].stats[3];
     }
 
     static int getFrameWidth2(final int n) {
@@ -4790,15 +4789,15 @@ public final class ScreenController extends GLLib {
     }
 
     private static int getFrameIndex(final int n) {
-        return Actor.posTable[n][6];
+        return Actor.bulletList[n].stats[6];
     }
 
     static int getObjX(final int n) {
-        return Actor.actors[n].stats[2];
+        return Actor.bulletList[n].stats[2];
     }
 
     static int getObjY(final int n) {
-        return Actor.actors[n].stats[3];
+        return Actor.bulletList[n].stats[3];
     }
 
     /**
@@ -4807,8 +4806,8 @@ public final class ScreenController extends GLLib {
      */
     private static int[] getActorFrameRect(final int n) {
         final int[] array = new int[4];
-        final Actor actor = Actor.actors[n];
-        ScreenController.sprites[Actor.actors[n].stats[4]].readFrame(actor.stats[6], 0, 0, array, 0, true);
+        final Actor actor = Actor.bulletList[n];
+        ScreenController.sprites[Actor.bulletList[n].stats[4]].readFrame(actor.stats[6], 0, 0, array, 0, true);
         return array;
     }
 
@@ -4817,23 +4816,23 @@ public final class ScreenController extends GLLib {
     }
 
     /**
-     * The result is relative to baseIndex. Passing baseIndex itself gives 0.
+     * The result is relative to cameraY. Passing cameraY itself gives 0.
      */
     static int getOffset(final int n, final boolean b) {
-        return GLLib.bc(n) - GLLib.bc(ScreenController.baseIndex);
+        return GLLib.bc(n) - GLLib.bc(ScreenController.cameraY);
     }
 
     /**
      * Reapplies n to actor 8 using the slot it already holds.
      */
     private static void applyFirstSlot(final int n) {
-        final int slot = Actor.actors[8].slot;
-        Actor.actors[8].applySlot(n, slot);
+        final int slot = Actor.bulletList[8].slot;
+        Actor.bulletList[8].applySlot(n, slot);
     }
 
     private static void applySecondSlot(final int n) {
-        final int slot = Actor.actors[13].slot;
-        Actor.actors[13].applySlot(n, slot);
+        final int slot = Actor.bulletList[13].slot;
+        Actor.bulletList[13].applySlot(n, slot);
     }
 
     /**
@@ -4888,12 +4887,12 @@ public final class ScreenController extends GLLib {
             ScreenController.needsRedraw = true;
             // Clears bits 0, 1, 3, 4 and 5, and keeps bit 2 and bits 6 and up.
             ScreenController.menuFlags &= 0xFFFFFFC4;
-            Actor.resetGroup(1);
+            Actor.clearGroup(1);
             parseScript(ScreenController.resourceBlobs[26], 1);
             final int pendingTextId = ScreenController.pendingTextId;
-            Actor.resetGroup(1);
+            Actor.clearGroup(1);
             parseScript(ScreenController.resourceBlobs[26], 1);
-            final Actor actor = Actor.actors[9];
+            final Actor actor = Actor.bulletList[9];
             if (actor.kind == 1) {
                 // The stored text id is applied only when actor 9 is of kind 1.
                 actor.stats[11] = (short) pendingTextId;
@@ -4916,7 +4915,7 @@ public final class ScreenController extends GLLib {
             ScreenController.selectedIndex = -1;
         }
         if (currentScreen == 3) {
-            Actor.resetGroup(1);
+            Actor.clearGroup(1);
         }
         if (currentScreen == 1) {
             // Set on screen 2 after an interruption, and used here once to restart menu 0.
@@ -4926,7 +4925,7 @@ public final class ScreenController extends GLLib {
             }
             ScreenController.needsRedraw = true;
             handleNavigationInput();
-            Actor.updateGroup(1);
+            Actor.processGroup(1);
             if (isTertiaryFlagSet(49184)) {
                 playSound(36);
                 final int pendingTextId2 = ScreenController.pendingTextId;
@@ -5132,7 +5131,7 @@ public final class ScreenController extends GLLib {
 
 									case 399:
 									{
-										requestedAction = -1;
+										GLLib.pendingState = -1;
 									}
 									break;
 									
@@ -5819,7 +5818,7 @@ public final class ScreenController extends GLLib {
                             }
                             case 2: {
                                 GLLib.openPack("/5");
-                                PlayerEntity.levelParams = (int[])GLLib.readPackObject(0);
+                                PlayerEntity.itemDefs = (int[])GLLib.readPackObject(0);
                                 ScreenController.difficultyTable = (short[])GLLib.readPackObject(1);
                                 GLLib.closePack();
                                 break;
@@ -6237,7 +6236,7 @@ public final class ScreenController extends GLLib {
                 else if (ScreenController.currentScreen2 == 2) {
                     switch (ScreenController.scrollTop) {
                         case 0: {
-                            Actor.resetPools();
+                            Actor.resetGame();
                             releaseResources();
                             break;
                         }
@@ -6304,7 +6303,7 @@ public final class ScreenController extends GLLib {
                 if (actor5.hasFlag(64)) {
                     // While loading, only the progress-bar actor is clipped. Other flagged actors
                     // are drawn whole and keep needsRedraw set for the next frame.
-                    if (!ScreenController.stepFinished && actor5.sprite == ScreenController.sprites[15] && actor5.animationId == 2) {
+                    if (!ScreenController.stepFinished && actor5.sprite == ScreenController.sprites[15] && actor5.animId == 2) {
                         // Progress bar: clip the bar to the share of loading steps done.
                         int n37 = ScreenController.scrollTop * 800 / ScreenController.stepLimit;
                         // E.g. step 53 of 107 gives 53*800/107 = 396 pixels; the clamp keeps the
@@ -6526,8 +6525,8 @@ public final class ScreenController extends GLLib {
 		}
 
 		if (phase == 1) {
-			if (getGroupLevel(activeScene.groupId) < 3)
-				activeScene.setFrame(-1);
+			if (getGroupLevel(focusActor.groupId) < 3)
+				focusActor.setFrameIndex(-1);
 
 			GameSettings.savedAmountB = (int) (System.currentTimeMillis() - startTime - elapsedA - elapsedC);
 			if (Actor.drawLevel > 0 && --Actor.drawLevel <= 0) {
@@ -6581,7 +6580,7 @@ public final class ScreenController extends GLLib {
 							ackPending = false;
 							if (currentLevel == 0 && animationIds[activeScript.scriptId] == 1) {
 								pendingStage = 2848;
-								releaseHold();
+								hideLetterbox();
 							} else {
 								while (!activeScript.isFinished())
 									activeScript.update(GLLib.frameTime);
@@ -6609,7 +6608,7 @@ public final class ScreenController extends GLLib {
 						timeExpired = true;
 						elapsedTime = 0;
 						if (timerEnabled && PlayerEntity.actOnTimeout)
-							activeScene.changeAction(3);
+							focusActor.changeAction(3);
 					}
 				}
 				if ((remainingTime -= GLLib.frameTime) < 0)
@@ -6623,9 +6622,9 @@ public final class ScreenController extends GLLib {
 						for (int lane = 0; lane < 3; lane++)
 							for (int j = 0; j < laneA.length - 2 - lane; j += 2)
 								if (Math.abs(laneA[j].posX
-										- (cameraX2 + 102400)) > Math
+										- (cameraX + 102400)) > Math
 										.abs(laneA[j + 2].posX
-												- (cameraX2 + 102400))) {
+												- (cameraX + 102400))) {
 									Actor tmp = laneA[j];
 									laneA[j] = laneA[j + 2];
 									laneA[j + 2] = tmp;
@@ -6636,14 +6635,14 @@ public final class ScreenController extends GLLib {
 
 						if (isFourthScene()) {
 							for (int lane = 0; lane < laneA.length; lane += 2) {
-								if (laneA[lane].posY > baseIndex
+								if (laneA[lane].posY > cameraY
 										+ Camera.offsetY
 										+ (laneA[lane].variant == 1 ? 13312 : 11008)) {
 									laneA[lane].posX = 31744;
-									laneA[lane].posY = baseIndex + Camera.offsetY;
+									laneA[lane].posY = cameraY + Camera.offsetY;
 									laneA[lane].moveTo(GLLib.H(1, 3), -1);
 								}
-								if (laneA[lane].posX >= cameraX2) {
+								if (laneA[lane].posX >= cameraX) {
 									laneA[lane].velX = 64;
 									laneA[lane].velY = 32;
 								} else {
@@ -6652,16 +6651,16 @@ public final class ScreenController extends GLLib {
 								}
 								laneA[lane].move();
 
-								if (laneA[lane + 1].posY > baseIndex
+								if (laneA[lane + 1].posY > cameraY
 										+ Camera.offsetY
 										+ (laneA[lane + 1].variant == 1 ? 13312
 												: 11008)) {
 									laneA[lane + 1].posX = 173056;
-									laneA[lane + 1].posY = baseIndex
+									laneA[lane + 1].posY = cameraY
 											+ Camera.offsetY;
 									laneA[lane + 1].moveTo(GLLib.H(1, 3), -1);
 								}
-								if (laneA[lane + 1].posX <= cameraX2 + 204800) {
+								if (laneA[lane + 1].posX <= cameraX + 204800) {
 									laneA[lane + 1].velX = -64;
 									laneA[lane + 1].velY = 32;
 								} else {
@@ -6672,20 +6671,20 @@ public final class ScreenController extends GLLib {
 							}
 						} else {
 							for (int lane = 0; lane < laneA.length; lane += 2) {
-								if (laneA[lane].posX < cameraX2
+								if (laneA[lane].posX < cameraX
 										- (laneA[lane].variant == 1 ? 46080 : 40960)) {
 									laneA[lane].posX = 102400
-											+ cameraX2
+											+ cameraX
 											- ((laneA[lane].variant == 1 ? 46080
 													: 40960) >> 2);
 
-									laneA[lane].posY = baseIndex
+									laneA[lane].posY = cameraY
 											+ Camera.offsetY
 											+ (laneA[lane].variant == 1 ? 13312
 													: 11008);
 									laneA[lane].moveTo(GLLib.H(1, 3), -1);
 								}
-								if (laneA[lane].posY > baseIndex + Camera.offsetY) {
+								if (laneA[lane].posY > cameraY + Camera.offsetY) {
 									laneA[lane].velX = -64;
 									laneA[lane].velY = -32;
 								} else {
@@ -6695,21 +6694,21 @@ public final class ScreenController extends GLLib {
 								laneA[lane].move();
 
 								if (laneA[lane + 1].posX > 204800
-										+ cameraX2
+										+ cameraX
 										+ (laneA[lane + 1].variant == 1 ? 46080
 												: 40960)) {
 									laneA[lane + 1].posX = 102400
-											+ cameraX2
+											+ cameraX
 											+ ((laneA[lane + 1].variant == 1 ? 46080
 													: 40960) >> 2);
 
-									laneA[lane + 1].posY = baseIndex
+									laneA[lane + 1].posY = cameraY
 											+ Camera.offsetY
 											+ (laneA[lane + 1].variant == 1 ? 13312
 													: 11008);
-									laneA[lane + 1].setAnimation(GLLib.H(1, 3));
+									laneA[lane + 1].moveTo(GLLib.H(1, 3), -1);
 								}
-								if (laneA[lane + 1].posY > baseIndex
+								if (laneA[lane + 1].posY > cameraY
 										+ Camera.offsetY) {
 									laneA[lane + 1].velX = 64;
 									laneA[lane + 1].velY = -32;
@@ -6726,9 +6725,9 @@ public final class ScreenController extends GLLib {
 						for (int lane = 0; lane < 3; lane++)
 							for (int j = 0; j < laneB.length - 2 - lane; j += 2)
 								if (GLLib.bj(laneB[j].posX
-										- (cameraX2 + 102400)) > GLLib
+										- (cameraX + 102400)) > GLLib
 										.bj(laneB[j + 2].posX
-												- (cameraX2 + 102400))) {
+												- (cameraX + 102400))) {
 									Actor tmp = laneB[j];
 									laneB[j] = laneB[j + 2];
 									laneB[j + 2] = tmp;
@@ -6739,26 +6738,26 @@ public final class ScreenController extends GLLib {
 
 						if (isFourthScene()) {
 							for (int lane = 0; lane < laneB.length; lane += 2) {
-								if (laneB[lane].posY > baseIndex
+								if (laneB[lane].posY > cameraY
 										+ Camera.offsetY
 										+ (laneB[lane].getSizeClass() == 0 ? 16896 : 5632)) {
 									laneB[lane].posX = 102400
-											+ cameraX2 - 51200;
-									laneB[lane].posY = baseIndex;
-									laneB[lane].setAnimation(GLLib.H(0, 2));
+											+ cameraX - 51200;
+									laneB[lane].posY = cameraY;
+									laneB[lane].moveTo(GLLib.H(0, 2), -1);
 								}
 								laneB[lane].velX = 4;
 								laneB[lane].velY = 16;
 								laneB[lane].move();
 
-								if (laneB[lane + 1].posY > baseIndex
+								if (laneB[lane + 1].posY > cameraY
 										+ Camera.offsetY
 										+ (laneB[lane + 1].getSizeClass() == 0 ? 16896
 												: 5632)) {
 									laneB[lane + 1].posX = 102400
-											+ cameraX2 + 51200;
-									laneB[lane + 1].posY = baseIndex;
-									laneB[lane + 1].setAnimation(GLLib.H(0, 2));
+											+ cameraX + 51200;
+									laneB[lane + 1].posY = cameraY;
+									laneB[lane + 1].moveTo(GLLib.H(0, 2), -1);
 								}
 								laneB[lane + 1].velX = -4;
 								laneB[lane + 1].velY = 16;
@@ -6766,30 +6765,30 @@ public final class ScreenController extends GLLib {
 							}
 						} else {
 							for (int lane = 0; lane < laneB.length; lane += 2) {
-								if (laneB[lane].posY < baseIndex
+								if (laneB[lane].posY < cameraY
 										- (laneB[lane].getSizeClass() == 0 ? 16896 : 5632)) {
 									laneB[lane].posX = 102400
-											+ cameraX2 - 25600;
-									laneB[lane].posY = baseIndex
+											+ cameraX - 25600;
+									laneB[lane].posY = cameraY
 											+ Camera.offsetY
 											+ (laneB[lane].getSizeClass() == 0 ? 16896
 													: 5632);
-									laneB[lane].setAnimation(GLLib.H(0, 2));
+									laneB[lane].moveTo(GLLib.H(0, 2), -1);
 								}
 								laneB[lane].velX = -4;
 								laneB[lane].velY = -16;
 								laneB[lane].move();
 
-								if (laneB[lane + 1].posY < baseIndex
+								if (laneB[lane + 1].posY < cameraY
 										- (laneB[lane + 1].getSizeClass() == 0 ? 16896
 												: 5632)) {
 									laneB[lane + 1].posX = 102400
-											+ cameraX2 + 25600;
-									laneB[lane + 1].posY = baseIndex
+											+ cameraX + 25600;
+									laneB[lane + 1].posY = cameraY
 											+ Camera.offsetY
 											+ (laneB[lane + 1].getSizeClass() == 0 ? 16896
 													: 5632);
-									laneB[lane + 1].setAnimation(GLLib.H(0, 2));
+									laneB[lane + 1].moveTo(GLLib.H(0, 2), -1);
 								}
 								laneB[lane + 1].velX = 4;
 								laneB[lane + 1].velY = -16;
@@ -6820,9 +6819,9 @@ public final class ScreenController extends GLLib {
 			}
 			if (activeDialog != null && activeDialog.isHoldFinished()) {
 				setMode2(6);
-			} else if (activeScene.state == 69) {
+			} else if (focusActor.state == 69) {
 				setMode2(9);
-			} else if (activeScene.state == 70) {
+			} else if (focusActor.state == 70) {
 				setMode2(10);
 			} else if (stageComplete) {
 				setMode2(7);
@@ -6839,7 +6838,7 @@ public final class ScreenController extends GLLib {
 					} else {
 						setObjective(stageIcon[currentLevel], 16);
 					}
-					if (activeScene.state == 64 && currentLevel == 10) {
+					if (focusActor.state == 64 && currentLevel == 10) {
 						setMode2(11);
 					} else {
 						setMode2(stageIcon[currentLevel]);
@@ -6847,7 +6846,7 @@ public final class ScreenController extends GLLib {
 				}
 			}
 			if (isPrimaryFlagSet(1)) {
-				if (PlayerEntity.pendingAction != -1 && activeScene.canAct2())
+				if (PlayerEntity.pendingAction != -1 && focusActor.canAct())
 					playSound(25);
 				if (Actor.activeHud != null
 						&& Actor.activeHud.canInteract()
@@ -6912,10 +6911,10 @@ public final class ScreenController extends GLLib {
 					break;
 				case 2:
 				case 1: {
-					if (activeScene != null
-							&& activeScene.canInput()) {
+					if (focusActor != null
+							&& focusActor.canControl()) {
 						if (isFourthScene()) {
-							switch (activeScene.state) {
+							switch (focusActor.state) {
 								case 0:
 								case 1:
 								case 5:
@@ -6933,7 +6932,7 @@ public final class ScreenController extends GLLib {
 									break;
 							}
 						} else {
-							switch (activeScene.state) {
+							switch (focusActor.state) {
 								case 0:
 								case 15:
 								case 16:
@@ -6972,16 +6971,16 @@ public final class ScreenController extends GLLib {
 				case 0:
 				case 3:
 				case 4:
-					if ((!screenChangePending || PlayerEntity.specialActive) && activeScene.canInput()) {
+					if ((!screenChangePending || PlayerEntity.specialActive) && focusActor.canControl()) {
 						if (!overlayActive && !busy && Actor.player.counters[27] == 0)
 							drawHeaderBanner();
-						if ((activeScene.counters[54] > 0 || Actor.player.counters[55] > 0 || activeScene.target.isNearHero())
-								&& activeScene.state != 60
+						if ((focusActor.counters[54] > 0 || Actor.player.counters[55] > 0 || focusActor.target.isNearHero())
+								&& focusActor.state != 60
 									&& Actor.player.counters[27] == 0) {
 							if (buttonMode != 5 && hudMenu != null) {
 								int currentMode = PlayerEntity.gameMode;
 							}
-							if (PlayerEntity.gameMode != 6 || Actor.searchClosestTarget(activeScene, -1, true, true) != null || hudMenu != null) {
+							if (PlayerEntity.gameMode != 6 || Actor.searchClosestTarget(focusActor, -1, true, true) != null || hudMenu != null) {
 								if (showHint2 || showHint5 || showHint1 || selectionChanged)
 									sprites[68].paintAnimFrame(GLLib.graphics, getFrameIndex(1), frameCounter % sprites[68].getAnimLength(getFrameIndex(1)), getPosX(1), getPosY(1), 0);
 								if (!showHint2 && !showHint5 && !showHint1 && !selectionChanged)
@@ -7009,12 +7008,12 @@ public final class ScreenController extends GLLib {
 								showHint3 = false;
 							}
 						}
-						if (activeScene.state != 60
-								&& activeScene.state != 46
-								&& activeScene.state != 64
+						if (focusActor.state != 60
+								&& focusActor.state != 46
+								&& focusActor.state != 64
 								&& Actor.player.counters[27] == 0
 								&& PlayerEntity.gameMode != 6)
-							if (Actor.player.isFacingLeft() && activeScene.state != 1) {
+							if (Actor.player.isFacingLeft() && focusActor.state != 1) {
 								if (hintDirty) {
 									sprites[68].paintAnimFrame(GLLib.graphics, getFrameIndex(5), GLLib.frameTime % 2 == 0 ? 0 : 1, getPosX(5), getPosY(5), 0);
 									hintDirty = false;
@@ -7023,7 +7022,7 @@ public final class ScreenController extends GLLib {
 								} else {
 									sprites[68].paintFrame(GLLib.graphics, getItemStat(5, 0), getPosX(5), getPosY(5), 0);
 								}
-							} else if (activeScene.state != 1) {
+							} else if (focusActor.state != 1) {
 								if (hintDirty) {
 									sprites[68].paintAnimFrame(GLLib.graphics, getFrameIndex(6), frameCounter % sprites[68].getAnimLength(getFrameIndex(6)), getPosX(6), getPosY(6), 0);
 									hintDirty = false;
@@ -7034,7 +7033,7 @@ public final class ScreenController extends GLLib {
 								}
 							}
 
-						if (currentLevel == 8 && activeScene.state == 68)
+						if (currentLevel == 8 && focusActor.state == 68)
 							drawHeaderBanner();
 					}
 					if (overlayActive) {
@@ -7044,13 +7043,13 @@ public final class ScreenController extends GLLib {
 					}
 					if (screenChangePending)
 						drawHud();
-					else if (activeScene.canInput() && activeScene.counters[42] != 0) {
-						if (!PlayerEntity.specialActive && activeScene.state != 1
-								&& activeScene.state != 60
-								&& activeScene.state != 46
-								&& activeScene.state != 64
+					else if (focusActor.canControl() && focusActor.counters[42] != 0) {
+						if (!PlayerEntity.specialActive && focusActor.state != 1
+								&& focusActor.state != 60
+								&& focusActor.state != 46
+								&& focusActor.state != 64
 								&& Actor.player.counters[27] == 0
-								&& !activeScene.isLocked()
+								&& !focusActor.isLocked()
 								&& PlayerEntity.gameMode != 6) {
 							if (engine.isKeyDown(11))
 								sprites[68].paintFrame(GLLib.graphics, getItemStat(2, 1),getPosX(2), getPosY(2), 0);
@@ -7065,7 +7064,7 @@ public final class ScreenController extends GLLib {
 						overlay.paint();
 						sprites[68].paintFrame(GLLib.graphics, 33, getPosX(4), getPosY(4), 0);
 					}
-					if (busy && activeScene.state != 72)
+					if (busy && focusActor.state != 72)
 						if (engine.isKeyDown(10000))
 							switch(Chance.getHeldKey()) {
 								case 7:
@@ -7128,8 +7127,8 @@ public final class ScreenController extends GLLib {
 					}
 					break;
 				case 10:
-					if (activeScene != null
-							&& activeScene.canInput()) {
+					if (focusActor != null
+							&& focusActor.canControl()) {
 						sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
 						sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getFrameWidth2(14) >> 1), 480 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
 						sprites[68].paintFrame(GLLib.graphics, 28, (getFrameWidth2(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getFrameHeight2(12) >> 1, 0);
@@ -7147,7 +7146,7 @@ public final class ScreenController extends GLLib {
 				default:
 					break;
 			}
-			if(activeScene.state == 70) {
+			if(focusActor.state == 70) {
 				if (engine.isKeyDown(12)){
     				sprites[68].paintFrame(GLLib.graphics, getItemStat(8, 1), getPosX(8), getPosY(8), 0);
 	    		} else {
@@ -7247,14 +7246,14 @@ public final class ScreenController extends GLLib {
             if (needsRedraw || wasInterrupted) {
                 graphics = bufferGraphics;
                 setClip(0, 0, getScreenWidth(), getScreenHeight());
-                Actor.drawActors(false);
+                Actor.paintAll(false);
                 graphics = null;
                 graphics = screenGraphics;
                 setClip(0, 0, getScreenWidth(), getScreenHeight());
                 needsRedraw = false;
             }
             drawImage(graphics, bufferImage, 0, 0, 0);
-            Actor.drawActors(true);
+            Actor.paintAll(true);
             Actor actor = Actor.attacker;
             if (actor != null) {
                 if (actor.kind == 1 && selectedIndex >= 0) {
@@ -7270,8 +7269,8 @@ public final class ScreenController extends GLLib {
     private static void runOutroScreen(int event) {
         if (event == 0) {
             introDone = true;
-            viewX = 0;
-            viewY = 0;
+            cameraX = 0;
+            cameraY = 0;
             resetCounters();
             selectMenu(12, false);
             releaseResources2();
@@ -7442,7 +7441,7 @@ public final class ScreenController extends GLLib {
         if (event != 2) return;
         if (needsRedraw || wasInterrupted) {
             graphics = bufferGraphics;
-            Actor.drawActors(false);
+            Actor.paintAll(false);
             loadTextureChunks();
             if (loadStage == 2) {
                 // The 192x200 texture lands inside the border drawn at 12,148 below.
@@ -7461,7 +7460,7 @@ public final class ScreenController extends GLLib {
             needsRedraw = false;
         }
         drawImage(graphics, bufferImage, 0, 0, 0);
-        Actor.drawActors(true);
+        Actor.paintAll(true);
     }
 
     /**
@@ -7528,13 +7527,13 @@ public final class ScreenController extends GLLib {
         if (event == 2) {
             if (needsRedraw || wasInterrupted) {
                 graphics = bufferGraphics;
-                Actor.drawActors(false);
+                Actor.paintAll(false);
                 graphics = null;
                 graphics = screenGraphics;
                 needsRedraw = false;
             }
             drawImage(graphics, bufferImage, 0, 0, 0);
-            Actor.drawActors(true);
+            Actor.paintAll(true);
             Actor actor = Actor.attacker;
             if (actor != null) {
                 if (actor.kind == 1 && selectedIndex >= 0) {
@@ -7607,13 +7606,13 @@ public final class ScreenController extends GLLib {
         if (event == 2) {
             if (needsRedraw || wasInterrupted) {
                 graphics = bufferGraphics;
-                Actor.drawActors(false);
+                Actor.paintAll(false);
                 graphics = null;
                 graphics = screenGraphics;
                 needsRedraw = false;
             }
             drawImage(graphics, bufferImage, 0, 0, 0);
-            Actor.drawActors(true);
+            Actor.paintAll(true);
             Actor actor = Actor.attacker;
             if (actor != null) {
                 if (actor.kind == 1 && selectedIndex >= 0) {
@@ -7728,7 +7727,7 @@ public final class ScreenController extends GLLib {
                 selectedIndex = -1;
             }
             graphics = bufferGraphics;
-            Actor.drawActors(false);
+            Actor.paintAll(false);
             graphics = null;
             graphics = screenGraphics;
             setClip(0, 0, getScreenWidth(), getScreenHeight());
@@ -7876,7 +7875,7 @@ public final class ScreenController extends GLLib {
             graphics = bufferGraphics;
             sprites[69].paintFrame(graphics, 0, 0, 0, 0, 0);
             graphics.E(0, 0, 800, 480);
-            Actor.drawActors(false);
+            Actor.paintAll(false);
             graphics = null;
             graphics = screenGraphics;
             if (wasInterrupted) {
@@ -7886,7 +7885,7 @@ public final class ScreenController extends GLLib {
         }
         drawImage(graphics, bufferImage, 0, 0, 0);
         sprites[69].paintFrame(graphics, 0, 0, 0, 0, 0);
-        Actor.drawActors(false);
+        Actor.paintAll(false);
     }
 
     private static void runCutsceneDialog(int event) {
@@ -7968,7 +7967,7 @@ public final class ScreenController extends GLLib {
             needsRedraw = false;
         }
         sprites[69].paintFrame(graphics, 0, 0, 0, 0, 0);
-        Actor.drawActors(false);
+        Actor.paintAll(false);
     }
     
     /**
@@ -8133,7 +8132,7 @@ public final class ScreenController extends GLLib {
                 GLLib.graphics = GLLib.bufferGraphics;
                 ScreenController.sprites[69].paintFrame(GLLib.graphics, 1, 0, 0, 0, 0);
                 GLLib.graphics.E(0, 0, 800, 480);
-                Actor.refreshAll(false);
+                Actor.paintAll(false);
                 GLLib.graphics = null;
                 GLLib.graphics = GLLib.screenGraphics;
                 if (GLLib.wasInterrupted) {
@@ -8145,12 +8144,12 @@ public final class ScreenController extends GLLib {
             // drawn over it on screen.
             drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
             ScreenController.sprites[69].paintFrame(GLLib.graphics, 1, 0, 0, 0, 0);
-            Actor.refreshAll(false);
+            Actor.paintAll(false);
             final Actor attacker = Actor.attacker;
             // Only an actor of kind 1 is drawn, and only after a real selection exists; the -1
             // left by init hides it.
             if (attacker != null && attacker.kind == 1 && ScreenController.selectedIndex >= 0) {
-                attacker.drawActor(GLLib.graphics, 0, null);
+                attacker.drawLabel(GLLib.graphics, 0, null);
             }
         }
     }
@@ -8305,10 +8304,10 @@ public final class ScreenController extends GLLib {
                 ScreenController.needsRedraw = false;
             }
             ScreenController.sprites[69].paintFrame(GLLib.graphics, 0, 0, 0, 0, 0);
-            Actor.refreshAll(false);
+            Actor.paintAll(false);
             final Actor attacker = Actor.attacker;
             if (attacker != null && attacker.kind == 1 && ScreenController.selectedIndex >= 0) {
-                attacker.drawActor(GLLib.graphics, 0, null);
+                attacker.drawLabel(GLLib.graphics, 0, null);
             }
         }
     }
@@ -8431,7 +8430,7 @@ public final class ScreenController extends GLLib {
                 GLLib.graphics = GLLib.bufferGraphics;
                 ScreenController.sprites[69].paintFrame(GLLib.graphics, 0, 0, 0, 0, 0);
                 GLLib.graphics.E(0, 0, 800, 480);
-                Actor.refreshAll(false);
+                Actor.paintAll(false);
                 GLLib.graphics = null;
                 GLLib.graphics = GLLib.screenGraphics;
                 if (GLLib.wasInterrupted) {
@@ -8441,10 +8440,10 @@ public final class ScreenController extends GLLib {
             }
             drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
             ScreenController.sprites[69].paintFrame(GLLib.graphics, 0, 0, 0, 0, 0);
-            Actor.refreshAll(false);
+            Actor.paintAll(false);
             final Actor attacker = Actor.attacker;
             if (attacker != null && attacker.kind == 1 && ScreenController.selectedIndex >= 0) {
-                attacker.drawActor(GLLib.graphics, 0, null);
+                attacker.drawLabel(GLLib.graphics, 0, null);
             }
         }
     }
@@ -8589,7 +8588,7 @@ public final class ScreenController extends GLLib {
                 ScreenController.needsRedraw = false;
             }
             ScreenController.sprites[69].paintFrame(GLLib.graphics, 0, 0, 0, 0, 0);
-            Actor.refreshAll(false);
+            Actor.paintAll(false);
         }
     }
     
@@ -8681,10 +8680,10 @@ public final class ScreenController extends GLLib {
                 }
                 ScreenController.needsRedraw = false;
             }
-            Actor.refreshAll(false);
+            Actor.paintAll(false);
             final Actor attacker = Actor.attacker;
             if (attacker != null && attacker.kind == 1 && ScreenController.selectedIndex >= 0) {
-                attacker.drawActor(GLLib.graphics, 0, null);
+                attacker.drawLabel(GLLib.graphics, 0, null);
             }
             // Here the banner timer advances in paint, not update.
             ++ScreenController.hintTimer;
@@ -8770,10 +8769,10 @@ public final class ScreenController extends GLLib {
                 }
                 ScreenController.needsRedraw = false;
             }
-            Actor.refreshAll(false);
+            Actor.paintAll(false);
             final Actor attacker = Actor.attacker;
             if (attacker != null && attacker.kind == 1 && ScreenController.selectedIndex >= 0) {
-                attacker.drawActor(GLLib.graphics, 0, null);
+                attacker.drawLabel(GLLib.graphics, 0, null);
             }
             ++ScreenController.hintTimer;
             if (ScreenController.flashActive && ScreenController.hintTimer < 20) {
@@ -8896,35 +8895,35 @@ public final class ScreenController extends GLLib {
               continue;
             }
             if (localActor.stats[19] != -1) {
-              localActor.script = null;
-              localActor.script = new ScriptPlayer();
+              localActor.effect = null;
+              localActor.effect = new ScriptPlayer();
               int n = ScriptPlayer.findScriptIndex(localActor.stats[19]);
-              localActor.script.startWithoutOwner(n);
-              localActor.script.resetState();
+              localActor.effect.startWithoutOwner(n);
+              localActor.effect.resetState();
             }
             continue;
           }
           if (s == 93) {
-            ObjectLoader.load(arrayOfShort);
+            Waypoint.loadWaypoint(arrayOfShort);
             continue;
           }
           // For group 3, records are only queued in pendingData in file order, with j as the next
           // free slot. No entity is created yet.
           if (paramInt == 3) {
-            Actor.pendingData[j] = arrayOfShort;
+            Actor.templates[j] = arrayOfShort;
             j++;
             continue;
           }
           Actor.addEntity(s, paramInt, arrayOfShort);
           continue;
         }
-        activeScene = Actor.player = (PlayerEntity) PlayerEntity.create(s, arrayOfShort);
+        focusActor = Actor.player = (PlayerEntity) PlayerEntity.create(s, arrayOfShort);
         // The continue keeps the 64 flag from being overwritten by 192.
         if (isStateActive(currentLevel)) {
-          activeScene.setFlags(64);
+          focusActor.setFlags(64);
           continue;
         }
-        activeScene.setFlags(192);
+        focusActor.setFlags(192);
       }
       Actor.refreshNodeLinks();
     } catch (Exception localException) {
@@ -9153,7 +9152,7 @@ public final class ScreenController extends GLLib {
       // When the overlay shows the frame for 9, a loading screen is shown instead of closing the
       // menu.
       if (overlay.animation == getFrameIndex(9)) {
-        showHudResult(true);
+        showQteResult(true);
       } else {
         screenChangePending = false;
         overlayActive = false;
@@ -9382,13 +9381,13 @@ public final class ScreenController extends GLLib {
   private static void releaseResources() {
     // The pack index is the level plus one.
     unloadPack(currentLevel + 0 + 1);
-    if (activeScene != null)
-      activeScene.destroy();
+    if (focusActor != null)
+      focusActor.destroy();
     PlayerEntity.sessionActive = false;
     PlayerEntity.sessionPaused = false;
     exitRequested = false;
     Actor.player = null;
-    activeScene = null;
+    focusActor = null;
     resourceBlob = null;
     Actor.resetGame();
     laneA = null;
@@ -9443,17 +9442,17 @@ public final class ScreenController extends GLLib {
       Actor.createBanner();
     if (isStateActive(currentLevel)) {
       if (isFourthScene())
-        PlayerEntity.setTimer2(1000);
+        PlayerEntity.setMaxHealth(1000);
       else
-        PlayerEntity.setTimer2(2000);
+        PlayerEntity.setMaxHealth(2000);
       laneA = null;
       laneB = null;
       Actor.createBanner();
     } else {
-      PlayerEntity.setTimer2(250);
+      PlayerEntity.setMaxHealth(250);
     }
     // Example: a max timer of 2000 with slotIndex 2 reduces the timer by 800.
-    PlayerEntity.reduceTimer(PlayerEntity.getMaxTimer() * GameSettings.slotIndex / 5);
+    PlayerEntity.reduceMaxHealth(PlayerEntity.getMaxHealth() * GameSettings.slotIndex / 5);
     PlayerEntity.speedLimit = 800;
     // stageKind is set last. updateMenuSelection reads it to choose music.
     stageKind = stageKinds[currentLevel];
@@ -9476,8 +9475,8 @@ public final class ScreenController extends GLLib {
             if (laneB == null) {
                 laneB = new Actor[6];
                 for (int k = 0; k < laneB.length; k += 2) {
-                    laneB[k] = Actor.create((centerX << 8) - 8448, 0, 24, -1, GLLib.H(0, 2), 20, -1);
-                    laneB[k + 1] = Actor.create((centerX << 8) + 8448, 0, 24, -1, GLLib.H(0, 2), 20, -1);
+                    laneB[k] = Actor.spawn((centerX << 8) - 8448, 0, 24, -1, GLLib.H(0, 2), 20, -1);
+                    laneB[k + 1] = Actor.spawn((centerX << 8) + 8448, 0, 24, -1, GLLib.H(0, 2), 20, -1);
                     laneB[k + 1].motionKind = 6900;
                     laneB[k].motionKind = 6900;
                     laneB[k].height = laneB[k + 1].height = rowBaseY + k / 2 * 4388;
@@ -9486,12 +9485,12 @@ public final class ScreenController extends GLLib {
                     Actor.sortUnits();
                     laneB[k].setScale(131072);
                     laneB[k + 1].setScale(131072);
-                    // laneB pairs sit 51200 either side of cameraX2 + 102400, with rows 17152
+                    // laneB pairs sit 51200 either side of cameraX + 102400, with rows 17152
                     // apart and the left actor half a row lower.
-                    laneB[k].posX = cameraX2 + 102400 - 51200;
-                    laneB[k].posY = baseIndex + (k >> 1) * 17152 + 8576;
-                    laneB[k + 1].posX = cameraX2 + 102400 + 51200;
-                    laneB[k + 1].posY = baseIndex + (k >> 1) * 17152;
+                    laneB[k].posX = cameraX + 102400 - 51200;
+                    laneB[k].posY = cameraY + (k >> 1) * 17152 + 8576;
+                    laneB[k + 1].posX = cameraX + 102400 + 51200;
+                    laneB[k + 1].posY = cameraY + (k >> 1) * 17152;
                 }
             }
             for (int k = 0; k < laneB.length; k += 2) {
@@ -9506,8 +9505,8 @@ public final class ScreenController extends GLLib {
             if (laneA == null) {
                 laneA = new Actor[6];
                 for (int k = 0; k < laneA.length; k += 2) {
-                    laneA[k] = Actor.create((centerX << 8) - 8448, 0, 17, -1, GLLib.H(1, 3), 20, -1);
-                    laneA[k + 1] = Actor.create((centerX << 8) + 8448, 0, 17, -1, GLLib.H(1, 3), 20, -1);
+                    laneA[k] = Actor.spawn((centerX << 8) - 8448, 0, 17, -1, GLLib.H(1, 3), 20, -1);
+                    laneA[k + 1] = Actor.spawn((centerX << 8) + 8448, 0, 17, -1, GLLib.H(1, 3), 20, -1);
                     laneA[k + 1].motionKind = 6991;
                     laneA[k].motionKind = 6991;
                     laneA[k].height = laneA[k + 1].height = rowBaseY + k / 2 * 4388;
@@ -9519,9 +9518,9 @@ public final class ScreenController extends GLLib {
                     // laneA pairs spread out from 102400 in steps of 23552, with the right actor
                     // offset by half a step. For example, row 0 is at 78848 and 114176.
                     laneA[k].posX = 102400 - ((k >> 1) + 1) * 23552;
-                    laneA[k].posY = baseIndex + Camera.laneOffsetY;
+                    laneA[k].posY = cameraY + Camera.laneOffsetY;
                     laneA[k + 1].posX = 102400 + (k >> 1) * 23552 + 11776;
-                    laneA[k + 1].posY = baseIndex + Camera.laneOffsetY;
+                    laneA[k + 1].posY = cameraY + Camera.laneOffsetY;
                 }
             }
             for (int k = 0; k < laneA.length; k += 2) {
@@ -9538,7 +9537,7 @@ public final class ScreenController extends GLLib {
         }
         Actor.updateEffects();
 
-        if (activeScene == null) {
+        if (focusActor == null) {
             updateLoadingState();
             if (bloodEnabled) {
                 drawProgressBar(0xFF0000);
@@ -9677,7 +9676,7 @@ public final class ScreenController extends GLLib {
         }
 
         if (hudActive) {
-            activeScene.render();
+            focusActor.render();
         }
 
         // brighten the screen step by step
@@ -9881,7 +9880,7 @@ public final class ScreenController extends GLLib {
             Actor.paintPauseLayer();
             Actor.paintPauseButtons();
         }
-        if (activeScene.state == 69) {
+        if (focusActor.state == 69) {
             javax.microedition.lcdui.Graphics panelGraphics = GLLib.graphics;
             GLLib.setArgbColor(0x65002A48);
             GLLib.fillAlphaRect(panelGraphics, 0, 0, 800, 480);
@@ -9907,18 +9906,18 @@ public final class ScreenController extends GLLib {
             // and the mode is not 5.
             if ((activeScript == null || !activeScript.isRunning()) && (activeDialog == null || (activeDialog != null && !activeDialog.isHoldFinished())) && getCurrentMode() != 5) {
                 // scroll arrows where the camera can still move
-                if (cameraX2 > minCameraX) {
+                if (cameraX > minCameraX) {
                     primaryPanel.getSprite().paintAnimFrame(panelGraphics, 72, 0, 400, 240, 0);
                 }
                 // 204800 is 800 << 8, one screen width in the same << 8 units as centerX.
                 // Likewise, 122880 below is 480 << 8.
-                if (cameraX2 + 204800 < maxCameraX) {
+                if (cameraX + 204800 < maxCameraX) {
                     primaryPanel.getSprite().paintAnimFrame(panelGraphics, 73, 0, 400, 240, 0);
                 }
-                if (baseIndex > minCameraY) {
+                if (cameraY > minCameraY) {
                     primaryPanel.getSprite().paintAnimFrame(panelGraphics, 70, 0, 400, 240, 0);
                 }
-                if (baseIndex + 122880 < maxCameraY) {
+                if (cameraY + 122880 < maxCameraY) {
                     primaryPanel.getSprite().paintAnimFrame(panelGraphics, 71, 0, 400, 240, 0);
                 }
                 if (hintFrame < 32) {
@@ -10062,7 +10061,7 @@ public final class ScreenController extends GLLib {
 
         // help overlay
         Actor focused = Actor.focusedUnit;
-        if (activeScene != null && activeScene.helpVisible) {
+        if (focusActor != null && focusActor.helpVisible) {
             GLLib.screenGraphics.setColor(0);
             GLLib.screenGraphics.D(0, 0, 800, 480);
             javax.microedition.lcdui.Graphics screenGraphics = GLLib.screenGraphics;
@@ -10334,13 +10333,13 @@ public final class ScreenController extends GLLib {
             if (bloodEnabled) {
                 // When the scene uses screen graphics, currentGraphics is redirected there and
                 // stays so for finishOverlays and finishFrame.
-                if (activeScene.usesScreenGraphics()) {
+                if (focusActor.usesScreenGraphics()) {
                     GLLib.graphics = GLLib.screenGraphics;
                     drawColorTiles(0x58FF0000);
                 } else {
                     drawColorTiles(0x58FF0000);
                 }
-            } else if (activeScene.usesScreenGraphics()) {
+            } else if (focusActor.usesScreenGraphics()) {
                 GLLib.graphics = GLLib.screenGraphics;
                 drawColorTiles(0x58A16414);
             } else {
@@ -10647,14 +10646,14 @@ public final class ScreenController extends GLLib {
 					Actor act = Actor.objects2[i];
 					int x0, y0, x1, y1, x2, y2, x3, y3;
 					if (act.kind == 95) {
-						x0 = act.toViewX(fromFixed(act.counters[0]), false);
-						y0 = act.toViewY(fromFixed(act.counters[1]), false);
-						x1 = act.toViewX(fromFixed(act.counters[2]), false);
-						y1 = act.toViewY(fromFixed(act.counters[1]), false);
-						x2 = act.toViewX(fromFixed(act.counters[4]), false);
-						y2 = act.toViewY(fromFixed(act.counters[5]), false);
-						x3 = act.toViewX(fromFixed(act.counters[6]), false);
-						y3 = act.toViewY(fromFixed(act.counters[7]), false);
+						x0 = act.toViewX(bc(act.counters[0]), false);
+						y0 = act.toViewY(bc(act.counters[1]), false);
+						x1 = act.toViewX(bc(act.counters[2]), false);
+						y1 = act.toViewY(bc(act.counters[1]), false);
+						x2 = act.toViewX(bc(act.counters[4]), false);
+						y2 = act.toViewY(bc(act.counters[5]), false);
+						x3 = act.toViewX(bc(act.counters[6]), false);
+						y3 = act.toViewY(bc(act.counters[7]), false);
 						graphics.setColor(-256);
 						drawLine(x0, y0, x1, y1);
 						drawLine(x1, y1, x2, y2);
@@ -10719,7 +10718,7 @@ public final class ScreenController extends GLLib {
 
 	static void markLoadStart() {
 		loadStage = 1;
-		redrawMode = 1;
+		GLLib.refreshFlag = 1;
 	}
 
 	// Copies the screen in horizontal strips and keeps every second pixel of every second row.
@@ -10764,8 +10763,8 @@ public final class ScreenController extends GLLib {
 	private static void handleStateCommand() {
 		switch (lastKeyCode) {
 			case 41: {
-				SaveManager.loadSettings(true);
-				SaveManager.saveData(true);
+				GameSettings.loadAgeSettings(true);
+				GameSettings.saveSlotValues(true);
 				int tC = -1;
 				// Sprites are updated at least 17 times (tC 0..16) and at most 52 times (tC
 				// 0..51). Updating continues past 16 only while channel 1 or 2 is still active.
@@ -10775,7 +10774,7 @@ public final class ScreenController extends GLLib {
 				} while (tC <= 50 && (tC <= 15 ||
 						isChannelActive(1) || isChannelActive(2)));
 				finishLoading();
-				pendingScreen = -1;
+				GLLib.pendingState = -1;
 				break;
 			}
 			case 43:
@@ -10800,12 +10799,12 @@ public final class ScreenController extends GLLib {
 				progressValue = 0;
 				refreshSetting(0);
 				clearInputState();
-				if (activeScene != null)
-					activeScene.release();
+				if (focusActor != null)
+					focusActor.release();
 				PlayerEntity.jumpPressed = false;
 				PlayerEntity.firePressed = false;
 				Actor.player = null;
-				activeScene = null;
+				focusActor = null;
 				PlayerEntity.comboCounter = 0;
 				Actor.resetGame();
 				if (resourceBlob != null) {
@@ -10834,9 +10833,9 @@ public final class ScreenController extends GLLib {
 				break;
 			case 100:
 				bannedFlag = false;
-				SaveManager.resetProgress();
-				SaveManager.saveData(true);
-				SaveManager.saveProgress(true);
+				GameSettings.clearStorage();
+				GameSettings.saveSlotValues(true);
+				GameSettings.saveSettingsA(true);
 				menuMode = 1;
 				setSelection(-1, -2);
 				engine.reset();
@@ -10844,7 +10843,7 @@ public final class ScreenController extends GLLib {
 				needsRedraw = true;
 				break;
 			case 109:
-				SaveManager.saveData(true);
+				GameSettings.saveSlotValues(true);
 				currentScreen2 = 2;
 				// The next screen depends on adReady: 29 when it is set, otherwise 5.
 				if (adReady) {
@@ -10864,7 +10863,7 @@ public final class ScreenController extends GLLib {
 				skipIntro = true;
 				skipStartTime = frameTimestamp;
 				fireHeld = false;
-				SaveManager.skipTutorial();
+				GameSettings.skipTutorial();
 				hintFlag = false;
 				busy = false;
 				setMode(10);
@@ -10898,7 +10897,7 @@ public final class ScreenController extends GLLib {
 	private static void resetToMenu() {
 		GameSettings.writeByte(GameSettings.slotIndex + 5, 0);
 		currentLevel = 0;
-		SaveManager.saveData(true);
+		GameSettings.saveSlotValues(true);
 		lastScreen = 10;
 		currentScreen2 = 1;
 		setMode(3);
@@ -11067,7 +11066,7 @@ public final class ScreenController extends GLLib {
 		}
 	}
 
-	public static void enableHold() {
+	public static void showLetterbox() {
 		// Re-enabling while already held keeps the current holdTicks.
 		if (!holdFlag) {
 			holdFlag = true;
@@ -11075,7 +11074,7 @@ public final class ScreenController extends GLLib {
 		}
 	}
 
-	public static void releaseHold() {
+	public static void hideLetterbox() {
 		holdFlag = false;
 	}
 
@@ -11664,7 +11663,7 @@ public final class ScreenController extends GLLib {
         colorTarget = colorTo;
         colorStep = colorStepValue;
 
-        Actor fader = Actor.create(0, 0, -1, -1, 0, layer, 100);
+        Actor fader = Actor.spawn(0, 0, -1, -1, 0, layer, 100);
         fader.renderFlags = 128;
         fader.cellIndex = 6005;
 
@@ -12488,7 +12487,7 @@ public final class ScreenController extends GLLib {
         // Screen 18 keeps its controls selection across the pause; every other screen resets it to
         // -1.
         if (currentScreen == 18) {
-            selectedIndex = GameSettings.controlsSelection;
+            selectedIndex = GameSettings.slotIndex;
         } else {
             selectedIndex = -1;
         }
@@ -12617,10 +12616,6 @@ public final class ScreenController extends GLLib {
       sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(3), getPosY(3), 0);
    }
 
-   private static boolean isSoundPaused() {
-      return soundSuspended;
-   }
-
    private static void refreshAudio() {
       DeviceConfig.update();
    }
@@ -12665,26 +12660,31 @@ public final class ScreenController extends GLLib {
          cooldownTimer--;
    }
 
-   // One world step: the actors, then the camera.
+   // One world step: the input counters, the actors, then the camera.
    private static void updateScene() {
+      updateInputCounters();
       Actor.update(GLLib.frameTime);
       updateCamera();
    }
 
    /**
-    * A locked camera is left to the script. Scrolling levels move the target by cameraVelocity,
-    * others aim it at the player with the offsets resetLevel snaps to. The camera then closes an
-    * eighth of the distance to the target.
+    * A locked camera is left to the script, and a hand scroll (velocityY) moves it directly.
+    * Otherwise scrolling levels move the target by cameraVelocity, others aim it at the player
+    * with the offsets resetLevel snaps to, and the camera closes an eighth of the distance to the
+    * target. viewBounds follow the camera in every case.
     */
    static void updateCamera() {
-      if (cameraLocked)
-         return;
-      if (isStateActive(currentLevel))
-         cameraX += cameraVelocity;
-      else if (activeScene != null)
-         setCameraTarget(activeScene.posX, activeScene.posY, 102400, 40960, true, true);
-      cameraX2 += cameraX - cameraX2 >> 3;
-      baseIndex += cameraY - baseIndex >> 3;
+      if (velocityY != 0) {
+         cameraTargetY = cameraY += velocityY;
+      } else if (!cameraLocked) {
+         if (isStateActive(currentLevel))
+            cameraTargetX += cameraVelocity;
+         else if (focusActor != null)
+            setCameraTarget(focusActor.posX, focusActor.posY, 102400, 40960, true, true);
+         cameraX += cameraTargetX - cameraX >> 3;
+         cameraY += cameraTargetY - cameraY >> 3;
+      }
+      updateViewBounds();
    }
 
    private static boolean hasIntro() {
@@ -12704,5 +12704,237 @@ public final class ScreenController extends GLLib {
    // A map with more rows than columns scrolls vertically.
    private static boolean isVerticalScroll() {
       return mapInfo[4] > mapInfo[3];
+   }
+
+   // ---- state and calls that the gameplay files (PlayerEntity, CharacterAi, ScriptPlayer,
+   // GameSettings, Hud) use ----
+
+   /** Visible world rect in 1/256 px (left, top, right, bottom); updateCamera keeps it on the camera. */
+   static final int[] viewBounds = new int[4];
+   /** The view widened by 200 px on each side: actors outside it are left alone. */
+   static final int[] cullBounds = new int[4];
+   /** Vertical camera scroll per tick (1/256 px) while the player scrolls the view by hand (state 64). */
+   static int velocityY;
+   /** The scripts' auto-scroll speed before a change (2-arg command 22). */
+   static int defaultScrollSpeed;
+   /** HUD weapon icons (sprite 14): the previous, the current and the next weapon. */
+   static DeviceConfig leftIcon, weaponIcon, rightIcon;
+   /** Set by a script's control code 1: the player's keys are ignored until the script ends. */
+   static boolean inputBlocked;
+   /** Age gate answers, saved in bytes 15 to 18 of the MC4M record. */
+   static int birthDayCoppa, birthMonthCoppa, birthYearCoppa;
+   static boolean openAge;
+   /** The option in byte 2 of the MC4M record. */
+   static boolean extraOptionEnabled;
+   /** No valid save was found: the sound setup is asked for. */
+   static boolean firstRun;
+   /** The volumes were confirmed once (byte 8 of the MC4_MAINT record). */
+   static boolean settingsConfirmed;
+   /** loadAgeSettings reloads the sound and music flags from the record while this is set. */
+   static boolean restoreAudioSettings;
+   /** Track position and lane offsets kept in a checkpoint snapshot. */
+   static int trackX, trackY, trackZ, laneOffset, startOffset, timerElapsed;
+   /** Boss minions: the cap set by opcode 123 (0 = the default of 3) and how many were spawned. */
+   static int maxTargets, targetCount;
+   /** Ticks since the fire key was last pressed; a tap within 5 ticks interacts. */
+   static int inputDelay;
+   /** Counts down each tick after a weapon switch; the player acts again at 0. */
+   static int itemSwitchDelay;
+   /** Script and player switches of the HUD and camera. */
+   static boolean cameraEnabled, hintVisible = true, markerVisible = true, bossBarVisible, gaugeVisible, loadingVisible,
+         playerVisible, bossIntro, scriptFlag, velocityFlag, objectiveVisible, hudHidden;
+   /** 10 while the touch controls drive the companion. */
+   static int touchMode;
+   /** The level's phase (7 = fast regeneration on stage 7). */
+   static int currentPhase;
+   /** Room index set by script command 33. */
+   static short currentRoom;
+   /** A script id queued by command 2 when no object has that id, the level after this one, the spawn limit. */
+   static int queuedScript = -1, nextLevel = -1, spawnLimit;
+   /** Score of the run; scripts add and take points. */
+   static int score;
+   /** Values scripts set by id (3-arg command 8). */
+   private static final Hashtable gameFlags = new Hashtable();
+   /** The skill (QTE) window a script opened: its key slot (bitmaskTable), its age in ticks and the prompt. */
+   static int skillId = -1, skillTicks;
+   static boolean skillPrompt, skillCamera;
+   private static final int SKILL_WINDOW_TICKS = 30;
+
+   /** Keeps viewBounds and cullBounds on the camera (cameraX, cameraY). */
+   static void updateViewBounds() {
+      viewBounds[0] = cameraX;
+      viewBounds[1] = cameraY;
+      viewBounds[2] = cameraX + (800 << 8);
+      viewBounds[3] = cameraY + (480 << 8);
+      cullBounds[0] = viewBounds[0] - 51200;
+      cullBounds[1] = viewBounds[1] - 51200;
+      cullBounds[2] = viewBounds[2] + 51200;
+      cullBounds[3] = viewBounds[3] + 51200;
+   }
+
+   /** The gameplay tick's input counters: ticks since fire, the weapon switch delay and the skill window. */
+   static void updateInputCounters() {
+      inputDelay = isPrimaryFlagSet(16416) ? 0 : inputDelay + 1;
+      if (itemSwitchDelay > 0)
+         itemSwitchDelay--;
+      if (skillId >= 0)
+         skillTicks++;
+   }
+
+   /** The camera state set by setSceneState; 5 while it pans to a waypoint. */
+   static int getSceneCode() {
+      return panelState;
+   }
+
+   /** Moves the camera and its target to (x, y) in 1/256 px. */
+   static void setCameraPosition(int x, int y) {
+      cameraX = cameraTargetX = x;
+      cameraY = cameraTargetY = y;
+      updateViewBounds();
+   }
+
+   /** Opens the skill window of key slot id; prompt shows its key on the HUD. */
+   static void startSkill(int id, boolean prompt) {
+      skillId = id;
+      skillTicks = 0;
+      skillPrompt = prompt;
+   }
+
+   /** The finisher (slot 10) keeps the camera on the player while its window is open. */
+   static void startSkillCamera() {
+      startSkill(10, false);
+      skillCamera = true;
+      cameraLocked = true;
+   }
+
+   static void endSkillCamera() {
+      if (skillCamera)
+         cameraLocked = false;
+      skillCamera = false;
+      skillPrompt = false;
+      skillId = -1;
+   }
+
+   /** The skill window is over. */
+   static boolean qteExpired() {
+      return skillId >= 0 && skillTicks > SKILL_WINDOW_TICKS;
+   }
+
+   /** Player state 57: 1 when keys are pressed, 0 on back, -1 while waiting. */
+   static int chooseOption(int keys, int x, int y, int anchor) {
+      if (isPrimaryFlagSet(keys))
+         return 1;
+      return isBackPressed() ? 0 : -1;
+   }
+
+   /** A screen effect: a flash of duration frames (type and strength pick the tint in the original). */
+   static void startScreenEffect(int type, int strength, int duration) {
+      flashTimer = duration;
+   }
+
+   static void stopEffects() {
+      flashTimer = 0;
+      GLLib.bz(0);
+      GLLib.bz(4);
+   }
+
+   static void playHurtFeedback() {
+      flashTimer = 3;
+      triggerVibration(200);
+   }
+
+   /** percent of amount goes to the score, which stays at 0 or above. */
+   static void adjustScore(int percent, int amount) {
+      score = Math.max(0, score + amount * percent / 100);
+   }
+
+   static void setGameFlag(int id, int value) {
+      gameFlags.put(new Integer(id), new Integer(value));
+   }
+
+   /** Spawns count actors of kind at (x, y) px, built from the level's template of that kind when there is one. */
+   static void summon(int x, int y, int kind, int count) {
+      short[] template = null;
+      for (int i = 0; i < Actor.templates.length && template == null; i++) {
+         if (Actor.templates[i] != null && Actor.templates[i].length > 4 && Actor.templates[i][0] == kind)
+            template = Actor.templates[i];
+      }
+      for (int i = 0; i < count; i++) {
+         short[] record = template != null ? (short[]) template.clone() : new short[]{(short) kind, -1, 0, 0, -1};
+         record[2] = (short) x;
+         record[3] = (short) y;
+         Actor.addEntity(kind, 0, record).activate();
+      }
+   }
+
+   static void hideHud() {
+      hudHidden = true;
+      cursorChanged = true;
+   }
+
+   static void showObjective() {
+      objectiveVisible = true;
+      cursorChanged = true;
+   }
+
+   static void hideObjective() {
+      objectiveVisible = false;
+      cursorChanged = true;
+   }
+
+   static void updateObjective() {
+      cursorChanged = true;
+   }
+
+   static void showGauge() {
+      gaugeVisible = true;
+      cursorChanged = true;
+   }
+
+   /** Tutorial page n: its text in the HUD message box. */
+   static void showTutorial(int n) {
+      showHudMessage(n, true, null);
+   }
+
+   /** A cutscene starts: the letterbox comes in and the HUD goes. */
+   static void beginCinematic() {
+      showLetterbox();
+      setMode2(1);
+   }
+
+   /** The level is over: the next gameplay tick shows the grading screen (16). */
+   static void showResults() {
+      restartPending = true;
+   }
+
+   /** The player is dead: screen 15 (mission failed) is entered once. */
+   static void setGameOver(boolean over) {
+      if (over && currentScreen != 15 && currentMode != 15)
+         setMode(15);
+   }
+
+   /** No stage of this game is a chase stage (none has such a kind), so GameSettings' chase branches stay unused. */
+   static boolean isChaseMode() {
+      return false;
+   }
+
+   static boolean isTargetMode() {
+      return isChaseMode() && Actor.mainUnit != null;
+   }
+
+   /** Drops the gameplay pool before a chase stage is rebuilt. */
+   static void clearLevel() {
+      Actor.clearGroup(0);
+   }
+
+   static void initChaseLevel(boolean restored) {
+      refreshState();
+      if (!restored)
+         trackZ = 0;
+   }
+
+   /** A fresh save has had no sound setup yet. */
+   static boolean requiresSetup() {
+      return firstRun;
    }
 }

@@ -15,6 +15,8 @@ public final class ScriptPlayer {
     /** Set while a dialog that waits for a key is open; the script holds its step meanwhile. */
     public boolean dialogOpen;
     public boolean done;
+    /** The dialog text was laid out as one unwrapped line (ScreenController.setTextLines). */
+    public boolean useCachedContent;
     public boolean looping;
     public int scriptId;
     private boolean sceneChanged;
@@ -102,10 +104,10 @@ public final class ScriptPlayer {
                 // enables the pre-pass in update().
                 mode = skillId;
                 startTime = currentStep;
-                int targetX = ScreenController.activeScene.posX;
+                int targetX = ScreenController.focusActor.posX;
                 // 102400/4 = 25600, which is 100 px in the 1/256 units used for positions: the
                 // effect is placed 100 px above the focus actor.
-                int targetY = ScreenController.activeScene.posY - 102400 / 4;
+                int targetY = ScreenController.focusActor.posY - 102400 / 4;
                 if (ScreenController.isEventState()) {
                     // In event state the effect uses a fixed point, 102400 and 61440, which is
                     // (400, 240) shifted by 8, instead of following the focus actor.
@@ -115,29 +117,29 @@ public final class ScriptPlayer {
 
                 if (mode == 10) {
                     short animFrame = 191;
-                    if (ScreenController.activeScene.playEffect(animFrame, targetX, targetY, -1, true)) {
-                        ScreenController.activeScene.assignee.setFlags(524288);
+                    if (ScreenController.focusActor.playEffect(animFrame, targetX, targetY, -1, true)) {
+                        ScreenController.focusActor.assignee.setFlags(524288);
                         ScreenController.startSkillCamera();
-                        ScreenController.activeScene.releaseChildAndReset();
+                        ScreenController.focusActor.releaseChildAndReset();
                     }
                 } else {
                     short animFrame = (short) (mode + 11);
-                    if (ScreenController.activeScene.playEffect(animFrame, targetX, targetY, -1, true)) {
+                    if (ScreenController.focusActor.playEffect(animFrame, targetX, targetY, -1, true)) {
                         if (effectType >= 0) {
-                            ScreenController.activeScene.assignee.stats[10] = 3;
+                            ScreenController.focusActor.assignee.stats[10] = 3;
                             // The counters array is created only when absent; an existing one is
                             // left as is.
-                            if (ScreenController.activeScene.assignee.counters == null) {
-                                ScreenController.activeScene.assignee.counters = new int[1];
-                                ScreenController.activeScene.assignee.counters[0] = 100;
+                            if (ScreenController.focusActor.assignee.counters == null) {
+                                ScreenController.focusActor.assignee.counters = new int[1];
+                                ScreenController.focusActor.assignee.counters[0] = 100;
                             }
                         }
-                        ScreenController.activeScene.assignee.setFlags(524288);
+                        ScreenController.focusActor.assignee.setFlags(524288);
                         ScreenController.startSkill(skillId, true);
-                        ScreenController.activeScene.releaseChildAndReset();
+                        ScreenController.focusActor.releaseChildAndReset();
                     }
                 }
-                ScreenController.clearKeys();
+                ScreenController.clearInputState();
                 // Cleared so a result from an earlier window does not carry into this one.
                 this.matched = false;
                 this.finished = false;
@@ -151,8 +153,8 @@ public final class ScriptPlayer {
                     // The response window covers only the steps before the key and closes once
                     // matched or finished.
                     if (currentStep < trackEnd && matched == false && finished == false) {
-                        int targetX = ScreenController.activeScene.posX;
-                        int targetY = ScreenController.activeScene.posY - 102400 / 4;
+                        int targetX = ScreenController.focusActor.posX;
+                        int targetY = ScreenController.focusActor.posY - 102400 / 4;
                         if (ScreenController.isEventState()) {
                             targetX = 102400;
                             targetY = 61440;
@@ -163,27 +165,27 @@ public final class ScriptPlayer {
                         if (elapsed >= 15 || ScreenController.isSecondaryFlagSet(16416)) {
                             elapsed = currentStep - startTime;
                             if (ScreenController.isSecondaryFlagSet(16416)) {
-                                if (ScreenController.activeScene.assignee.animId != 192) {
+                                if (ScreenController.focusActor.assignee.animId != 192) {
                                     // Holding within 20 steps starts the hold animation 192;
                                     // holding later than that ends the effect with 193.
                                     if (elapsed <= 20) {
                                         short loopFrame = 192;
-                                        ScreenController.activeScene.playEffect(loopFrame, targetX, targetY, 1, false);
-                                        ScreenController.activeScene.releaseChildAndReset();
+                                        ScreenController.focusActor.playEffect(loopFrame, targetX, targetY, 1, false);
+                                        ScreenController.focusActor.releaseChildAndReset();
                                     } else {
                                         finished = true;
                                         ScreenController.endSkillCamera();
                                         short endFrame = 193;
-                                        ScreenController.activeScene.playEffect(endFrame, targetX, targetY, 1, false);
-                                        ScreenController.activeScene.releaseChildAndReset();
+                                        ScreenController.focusActor.playEffect(endFrame, targetX, targetY, 1, false);
+                                        ScreenController.focusActor.releaseChildAndReset();
                                     }
                                 }
                             } else {
                                 finished = true;
                                 ScreenController.endSkillCamera();
                                 short endFrame = 193;
-                                ScreenController.activeScene.playEffect(endFrame, targetX, targetY, 1, false);
-                                ScreenController.activeScene.releaseChildAndReset();
+                                ScreenController.focusActor.playEffect(endFrame, targetX, targetY, 1, false);
+                                ScreenController.focusActor.releaseChildAndReset();
                             }
                         }
                     }
@@ -196,56 +198,56 @@ public final class ScriptPlayer {
                         ScreenController.endSkillCamera();
                     }
                     // Wait until the effect animation has played out
-                    if (ScreenController.activeScene.assignee != null
-                            && ScreenController.activeScene.assignee.sprite != null
-                            && !ScreenController.activeScene.assignee.isAnimDone()
-                            && ScreenController.activeScene.assignee.frameIndex
-                            != ScreenController.activeScene.assignee.getFrameCount() - 1) {
+                    if (ScreenController.focusActor.assignee != null
+                            && ScreenController.focusActor.assignee.sprite != null
+                            && !ScreenController.focusActor.assignee.isAnimDone()
+                            && ScreenController.focusActor.assignee.frameIndex
+                            != ScreenController.focusActor.assignee.getFrameCount() - 1) {
                         // Holds the key step until the effect animation has played out; update()
                         // then returns without advancing this track.
                         step--;
                         break;
                     }
-                    ScreenController.activeScene.releaseChild();
-                    ScreenController.activeScene.velX = 0;
-                    ScreenController.activeScene.velY = 0;
+                    ScreenController.focusActor.releaseChild();
+                    ScreenController.focusActor.velX = 0;
+                    ScreenController.focusActor.velY = 0;
                     if (matched) {
                         // A match with a non-positive first value ends here: the assignee stays
                         // attached and no refresh happens.
                         if (animFrame1 <= 0) {
                             break;
                         }
-                        if (ScreenController.activeScene.assignee != null) {
-                            ScreenController.activeScene.assignee.stop();
-                            ScreenController.activeScene.assignee = null;
+                        if (ScreenController.focusActor.assignee != null) {
+                            ScreenController.focusActor.assignee.stop();
+                            ScreenController.focusActor.assignee = null;
                         }
                     } else {
                         // On a miss, a negative second value changes nothing more. Zero runs the
                         // failure sequence below, also without a refresh.
                         if (animFrame2 <= 0) {
                             if (animFrame2 == 0) {
-                                if (ScreenController.activeScene.assignee != null) {
-                                    ScreenController.activeScene.assignee.stop();
-                                    ScreenController.activeScene.assignee = null;
+                                if (ScreenController.focusActor.assignee != null) {
+                                    ScreenController.focusActor.assignee.stop();
+                                    ScreenController.focusActor.assignee = null;
                                 }
-                                ScreenController.activeScene.changeAction(4);
-                                ScreenController.activeScene.moveTo(6, 1);
-                                ScreenController.activeScene.takeDamage(200);
+                                ScreenController.focusActor.changeAction(4);
+                                ScreenController.focusActor.moveTo(6, 1);
+                                ScreenController.focusActor.takeDamage(200);
                                 ScreenController.startScreenEffect(6, 1, 10);
-                                ScreenController.activeScene.setFlags(256);
+                                ScreenController.focusActor.setFlags(256);
                             }
                             break;
                         }
-                        if (ScreenController.activeScene.assignee != null) {
-                            ScreenController.activeScene.assignee.stop();
-                            ScreenController.activeScene.assignee = null;
+                        if (ScreenController.focusActor.assignee != null) {
+                            ScreenController.focusActor.assignee.stop();
+                            ScreenController.focusActor.assignee = null;
                         }
                     }
                     ScreenController.refresh(animFrame1);
                 } else if (mode == 2 && ScreenController.isEventState()) {
                     if (currentStep < trackEnd && matched == false && finished == false) {
                         for (int i = 0; i < 10; i++) {
-                            if (ScreenController.isPrimaryFlagSet(ScreenController.flagSlots[mode])) {
+                            if (ScreenController.isPrimaryFlagSet(ScreenController.bitmaskTable[mode])) {
                                 matched = true;
                                 ScreenController.endSkillCamera();
                                 break;
@@ -254,18 +256,18 @@ public final class ScriptPlayer {
                     }
                     // One step before the key, a miss plays animation mode+1.
                     if (currentStep == trackEnd - 1 && !matched) {
-                        int targetX = ScreenController.activeScene.posX;
-                        int targetY = ScreenController.activeScene.posY - 102400 / 4;
+                        int targetX = ScreenController.focusActor.posX;
+                        int targetY = ScreenController.focusActor.posY - 102400 / 4;
                         if (ScreenController.isEventState()) {
                             targetX = 102400;
                             targetY = 61440;
                         }
                         short loopFrame = (short) (mode + 1);
-                        ScreenController.activeScene.playEffect(loopFrame, targetX, targetY, 1, false);
-                        ScreenController.activeScene.releaseChildAndReset();
+                        ScreenController.focusActor.playEffect(loopFrame, targetX, targetY, 1, false);
+                        ScreenController.focusActor.releaseChildAndReset();
                     }
                     if (currentStep == trackEnd) {
-                        ScreenController.activeScene.releaseChild();
+                        ScreenController.focusActor.releaseChild();
                         int nextPos = 0;
                         if (matched) {
                             nextPos = animFrame1;
@@ -277,7 +279,7 @@ public final class ScriptPlayer {
                 } else {
                     if (currentStep < trackEnd && matched == false && finished == false) {
                         for (int i = 0; i < 10; i++) {
-                            if (ScreenController.isPrimaryFlagSet(ScreenController.flagSlots[mode])) {
+                            if (ScreenController.isPrimaryFlagSet(ScreenController.bitmaskTable[mode])) {
                                 matched = true;
                                 ScreenController.showQteResult(true);
                                 break;
@@ -289,28 +291,28 @@ public final class ScriptPlayer {
                         }
                         if (matched) {
                             short animFrameNormal = (short) (mode + 213);
-                            ScreenController.activeScene.playEffect(animFrameNormal, ScreenController.activeScene.posX, ScreenController.activeScene.posY - 102400 / 4, 1, false);
-                            ScreenController.activeScene.releaseChildAndReset();
+                            ScreenController.focusActor.playEffect(animFrameNormal, ScreenController.focusActor.posX, ScreenController.focusActor.posY - 102400 / 4, 1, false);
+                            ScreenController.focusActor.releaseChildAndReset();
                             ScreenController.showQteResult(true);
                         }
                     }
                     // One step before the key, a miss plays animation mode+1 and reports a failed
                     // result.
                     if (currentStep == trackEnd - 1 && !matched) {
-                        int targetX = ScreenController.activeScene.posX;
-                        int targetY = ScreenController.activeScene.posY - 102400 / 4;
+                        int targetX = ScreenController.focusActor.posX;
+                        int targetY = ScreenController.focusActor.posY - 102400 / 4;
                         if (ScreenController.isEventState()) {
                             targetX = 102400;
                             targetY = 61440;
                         }
                         short failFrame = (short) (mode + 1);
-                        ScreenController.activeScene.playEffect(failFrame, targetX, targetY, 1, false);
-                        ScreenController.activeScene.releaseChildAndReset();
+                        ScreenController.focusActor.playEffect(failFrame, targetX, targetY, 1, false);
+                        ScreenController.focusActor.releaseChildAndReset();
                         ScreenController.showQteResult(false);
                     }
                     if (currentStep == trackEnd) {
-                        ScreenController.activeScene.velX = 0;
-                        ScreenController.activeScene.velY = 0;
+                        ScreenController.focusActor.velX = 0;
+                        ScreenController.focusActor.velY = 0;
                         // The key step picks the first value on a match, the second on a miss.
                         short endAnimFrame = matched ? animFrame1 : animFrame2;
                         ScreenController.refresh(endAnimFrame);
@@ -393,7 +395,7 @@ public final class ScriptPlayer {
             case 108: {
                 short angle = GLLib.c(data, pos);
                 // The angle is shifted by 8 before it is stored.
-                ScreenController.activeScene.angle = angle << 8;
+                ScreenController.focusActor.angle = angle << 8;
                 break;
             }
 
@@ -444,11 +446,11 @@ public final class ScriptPlayer {
                                 hero.assignee.stop();
                                 hero.assignee = null;
                             }
-                            ScreenController.activeScene.changeAction(4);
-                            ScreenController.activeScene.moveTo(6, 1);
-                            ScreenController.activeScene.takeDamage(200);
+                            ScreenController.focusActor.changeAction(4);
+                            ScreenController.focusActor.moveTo(6, 1);
+                            ScreenController.focusActor.takeDamage(200);
                             ScreenController.startScreenEffect(6, 1, 10);
-                            ScreenController.activeScene.setFlags(256);
+                            ScreenController.focusActor.setFlags(256);
                             ScreenController.endSkillCamera();
                         }
                     } else {
@@ -663,7 +665,7 @@ public final class ScriptPlayer {
                     // fails and switches to 193.
                     if (Actor.player.assignee.isAnimDone()) {
                         ScreenController.refresh(successPos);
-                        ScreenController.activeScene.releaseChild();
+                        ScreenController.focusActor.releaseChild();
                     } else {
                         step--;
                         if (!ScreenController.isSecondaryFlagSet(16416)) {
@@ -674,7 +676,7 @@ public final class ScriptPlayer {
                 } else if (Actor.player.assignee.animId == 193) {
                     // Animation 193 holds the step until it finishes, then releases the child.
                     if (Actor.player.assignee.isAnimDone()) {
-                        ScreenController.activeScene.releaseChild();
+                        ScreenController.focusActor.releaseChild();
                     } else {
                         step--;
                     }
@@ -812,7 +814,7 @@ public final class ScriptPlayer {
         this.pendingScript = -1;
         Actor commandTarget = null;
         // Scripts 1 and 2848 are skipped while menu flag 2 is set in section 0
-        if (Actor.hasFlag(ScreenController.menuFlags, 2) && ScreenController.activeSection == 0
+        if (Actor.hasFlag(ScreenController.menuFlags, 2) && ScreenController.currentLevel == 0
                 && (ScreenController.animationIds[this.scriptId] == 1
                 || ScreenController.animationIds[this.scriptId] == 2848)) {
             this.skipRequested = true;
@@ -827,18 +829,18 @@ public final class ScriptPlayer {
             }
 
             this.skipRequested = true;
-            if (ScreenController.activeSection == 0) {
+            if (ScreenController.currentLevel == 0) {
                 Actor.pointActive = false;
             }
 
-            ScreenController.clearKeys();
+            ScreenController.clearInputState();
         }
 
         // Outside events, a focus actor with no health ends the game state. Unless looping, stop()
         // leaves step at -2, so the check below then returns.
         if (!ScreenController.isEventState()
-                && ScreenController.activeScene != null
-                && ScreenController.decodeInt(ScreenController.activeScene.groupId) <= 0) {
+                && ScreenController.focusActor != null
+                && ScreenController.rotateRight(ScreenController.focusActor.groupId) <= 0) {
             ScreenController.setMode(15);
             this.stop();
         }
@@ -969,7 +971,7 @@ public final class ScriptPlayer {
             switch (type) {
                 case 1:
                     // Camera track
-                    ScreenController.setHudMode(1);
+                    ScreenController.setMode2(1);
                     this.sceneChanged = true;
                     break;
                 case 2:
@@ -1129,7 +1131,7 @@ public final class ScriptPlayer {
                                     // On endless levels the right-hand limit is effectively
                                     // lifted.
                                     x = Actor.clamp(x, 0,
-                                            ScreenController.isEndlessLevel() ? 99999999 : DeviceConfig.getLayerWidth(0) - 800);
+                                            ScreenController.isEventState() ? 99999999 : DeviceConfig.getLayerWidth(0) - 800);
                                     y = Actor.clamp(y, 0, DeviceConfig.getLayerHeight(0) - 480);
                                 }
                                 // Later move commands in the same key overwrite earlier ones. Only
@@ -1372,8 +1374,8 @@ public final class ScriptPlayer {
                                             break;
                                         }
                                         case 24:
-                                            if (ScreenController.activeScene.assignee != null) {
-                                                ScreenController.activeScene.releaseChild();
+                                            if (ScreenController.focusActor.assignee != null) {
+                                                ScreenController.focusActor.releaseChild();
                                             }
                                             break;
                                         case 25:
@@ -1427,22 +1429,22 @@ public final class ScriptPlayer {
                                             break;
                                         case 29:
                                             if (ScreenController.isFourthScene()) {
-                                                ScreenController.activeScene.counters[4] = 1;
-                                                ScreenController.activeScene.changeAction(10);
-                                                ScreenController.activeScene.counters[0] = -GLLib.bb(ScreenController.cameraX) + 102400;
-                                                ScreenController.activeScene.counters[1] = -GLLib.bb(ScreenController.cameraY - 60) + 61440;
+                                                ScreenController.focusActor.counters[4] = 1;
+                                                ScreenController.focusActor.changeAction(10);
+                                                ScreenController.focusActor.counters[0] = -GLLib.bb(ScreenController.cameraX) + 102400;
+                                                ScreenController.focusActor.counters[1] = -GLLib.bb(ScreenController.cameraY - 60) + 61440;
                                             }
                                             break;
                                         case 30:
                                             if (ScreenController.isFourthScene()) {
-                                                ScreenController.activeScene.counters[4] = 0;
-                                                ScreenController.activeScene.moveTo(0, -1);
-                                                ScreenController.activeScene.changeAction(1);
+                                                ScreenController.focusActor.counters[4] = 0;
+                                                ScreenController.focusActor.moveTo(0, -1);
+                                                ScreenController.focusActor.changeAction(1);
                                             }
                                             break;
                                         case 31:
-                                            if (ScreenController.activeScene != null) {
-                                                ScreenController.activeScene.posX = GLLib.bb(400);
+                                            if (ScreenController.focusActor != null) {
+                                                ScreenController.focusActor.posX = GLLib.bb(400);
                                             }
                                             break;
                                         case 32:
@@ -1514,10 +1516,10 @@ public final class ScriptPlayer {
                                             break;
                                         }
                                         case 4:
-                                            ScreenController.activeScene.setHealth(GLLib.M(
-                                                    ScreenController.decodeInt(ScreenController.activeScene.groupId) - arg1, 1));
+                                            ScreenController.focusActor.setHealth(GLLib.M(
+                                                    ScreenController.rotateRight(ScreenController.focusActor.groupId) - arg1, 1));
                                             ScreenController.playSound(20);
-                                            if (ScreenController.isChallengeMode()) {
+                                            if (ScreenController.isBonusMode()) {
                                                 Actor.spawnRemoteUnit(GLLib.H(50, 750), GLLib.H(35, 445), 56,
                                                         GLLib.H(0, 3) + 5, 0);
                                                 break;
@@ -1556,19 +1558,19 @@ public final class ScriptPlayer {
                                                 carried.setFlags(192);
                                                 Actor.player.grabbed = carried;
                                                 if (carried.kind == 48) {
-                                                    ScreenController.setHudMode(4);
+                                                    ScreenController.setMode2(4);
                                                     Actor.player.changeAction(17);
                                                 } else if (carried.kind == 15 && carried.stats[13] == 30) {
-                                                    ScreenController.setHudMode(4);
+                                                    ScreenController.setMode2(4);
                                                     Actor.player.moveTo(282, -1);
-                                                    ScreenController.activeScene.resetVelocity();
+                                                    ScreenController.focusActor.resetVelocity();
                                                     Actor.player.changeAction(68);
                                                     Actor.player.grabbed.counters[8] = 61440;
                                                     Actor.player.grabbed.counters[9] = 81920;
                                                     Actor.player.grabbed.counters[6] = Actor.player.grabbed.counters[8] + ScreenController.cameraX;
                                                     Actor.player.grabbed.counters[7] = Actor.player.grabbed.counters[9] + ScreenController.cameraY;
                                                 }
-                                                ScreenController.clearKeys();
+                                                ScreenController.clearInputState();
                                             }
                                             break;
                                         }
@@ -1578,7 +1580,7 @@ public final class ScriptPlayer {
                                                 grabbed.clearFlags(192);
                                             }
                                             Actor.player.grabbed = null;
-                                            ScreenController.setHudMode(0);
+                                            ScreenController.setMode2(0);
                                             Actor.player.changeAction(0);
                                             break;
                                         }
@@ -1657,11 +1659,11 @@ public final class ScriptPlayer {
                                                 // In the fourth scene the scroll direction is
                                                 // reversed. The result also becomes the default
                                                 // speed.
-                                                ScreenController.scrollSpeed = -(arg1 << 8);
+                                                ScreenController.cameraVelocity = -(arg1 << 8);
                                             } else {
-                                                ScreenController.scrollSpeed = arg1 << 8;
+                                                ScreenController.cameraVelocity = arg1 << 8;
                                             }
-                                            ScreenController.defaultScrollSpeed = ScreenController.scrollSpeed;
+                                            ScreenController.defaultScrollSpeed = ScreenController.cameraVelocity;
                                             break;
                                         case 23:
                                             Actor.player.counters[44] = arg1;
@@ -1746,7 +1748,7 @@ public final class ScriptPlayer {
                                             break;
                                         }
                                         case 36:
-                                            ScreenController.playVoice(arg1);
+                                            ScreenController.playSound(arg1);
                                             break;
                                         default:
                                             break;
@@ -1954,8 +1956,8 @@ public final class ScriptPlayer {
 
         // Only the player held as ScreenController.activeScript ends the focus actor's cutscene.
         if (ScreenController.activeScript != null && ScreenController.activeScript == this
-                && ScreenController.activeScene.inCutscene) {
-            ScreenController.activeScene.endCutscene();
+                && ScreenController.focusActor.inCutscene) {
+            ScreenController.focusActor.endCutscene();
         }
     }
 
@@ -1967,9 +1969,9 @@ public final class ScriptPlayer {
         this.aborted = false;
         this.skipRequested = false;
         this.step = -2;
-        if ((ScreenController.activeScene.state == 9 || ScreenController.activeScene.state == 37)
+        if ((ScreenController.focusActor.state == 9 || ScreenController.focusActor.state == 37)
                 && ScreenController.activeScript == this) {
-            ScreenController.activeScene.returnToIdle();
+            ScreenController.focusActor.returnToIdle();
         }
 
         Actor grabbed = Actor.player.grabbed;
@@ -1977,7 +1979,7 @@ public final class ScriptPlayer {
         // according to what the player is holding or riding.
         if (this.sceneChanged && grabbed != null) {
             grabbed.resetPosition();
-            ScreenController.setHudMode(4);
+            ScreenController.setMode2(4);
         } else if (this.sceneChanged) {
             // A focused node or selected unit no longer overlapping the player loses flag 64 and
             // is released.
@@ -1991,11 +1993,11 @@ public final class ScriptPlayer {
                 Actor.selectedUnit = null;
             }
 
-            if (ScreenController.activeScene != null && ScreenController.activeScene.isMode(60)) {
-                ScreenController.setHudMode(7);
-                ScreenController.clearKeys();
+            if (ScreenController.focusActor != null && ScreenController.focusActor.isMode(60)) {
+                ScreenController.setMode2(7);
+                ScreenController.clearInputState();
             } else {
-                ScreenController.setHudMode(0);
+                ScreenController.setMode2(0);
             }
         }
 
