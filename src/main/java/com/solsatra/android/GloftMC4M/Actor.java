@@ -4,13 +4,13 @@ package com.solsatra.android.GloftMC4M;
  * The common game object. Level records ([u8 n][n shorts], short 0 = type) become actors through
  * addEntity; the player (PlayerEntity), the companion (CharacterAi) and menu actors (MenuActor)
  * extend it. Enemies (kinds 10 and 13), props (15, 45), pickups (20), shots (30), effects (31),
- * path movers (47, 48), platforms (108) and menu items (1, 43) have no class of their own, so their
- * behaviour lives here, chosen by kind. Positions are in 1/256 px; x and y are screen pixels.
+ * path movers (47, 48), platforms (108) and menu items (1 labels, 2 images, 43 buttons) have no
+ * class of their own, so their behaviour lives here, chosen by kind. Positions are in 1/256 px; x and y are screen pixels.
  * Pools: 0 gameplay (objects2), 1 menus (bulletList), 2 loading screen, 3 listD.
  */
 class Actor {
     /** Kinds whose behaviour this class runs. */
-    static final int KIND_LABEL = 1, KIND_COMPANION = 2, KIND_ENEMY = 10, KIND_BRAWLER = 13, KIND_PROP = 15, KIND_PICKUP = 20,
+    static final int KIND_LABEL = 1, KIND_COMPANION = 3, KIND_ENEMY = 10, KIND_BRAWLER = 13, KIND_PROP = 15, KIND_PICKUP = 20,
             KIND_SHOT = 30, KIND_EFFECT = 31, KIND_BUTTON = 43, KIND_CRATE = 45, KIND_MOVER = 47,
             KIND_CARRIER = 48, KIND_PLATFORM = 108;
     /** Animation frames advance every FRAME_MS of game time. */
@@ -164,7 +164,7 @@ class Actor {
     }
 
     /**
-     * Creates the actor a level record describes and registers it in the record's group. Type 2 is
+     * Creates the actor a level record describes and registers it in the record's group. Type 3 is
      * the companion (CharacterAi, also Actor.activeHud); every other type is a plain Actor whose
      * kind selects its behaviour.
      */

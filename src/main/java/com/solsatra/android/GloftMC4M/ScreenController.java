@@ -2769,7 +2769,7 @@ public final class ScreenController extends GLLib {
       }
 
       // Any exception from a screen branch is swallowed here. The rest of that event's steps are
-      // then not run, and nothing is reported.
+      // then not run; only the debug log tells of it.
       try {
          switch(currentScreen) {
          case 0:
@@ -4089,6 +4089,7 @@ public final class ScreenController extends GLLib {
             handleSmsState(event);
          }
       } catch (Exception e) {
+         debugLog(new StringBuffer("handleState ").append(currentScreen).append(" event ").append(event).append(": ").append(e).toString());
       }
 
    }

@@ -1,0 +1,47 @@
+package com.solsatra.android.GloftMC4M;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import com.solsatra.android2d.demo.DemoManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(GameTestRunner.class)
+public class BootTest {
+    /** The host's part: the MIDlet and ScreenController on the game activity, then one tick a frame. */
+    @Test
+    public void bootLoadsAndReachesTheTitle() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        javax.microedition.midlet.d.brv = activity;
+        AppUtils.setContext(activity);
+        ScreenController game = new ScreenController(new GloftMC4M(), activity);
+        List<Integer> screens = new ArrayList<>();
+        for (int frame = 0; frame < 400 && ScreenController.currentScreen != 4; frame++) {
+            game.tick();
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            if (screens.isEmpty() || screens.get(screens.size() - 1) != ScreenController.currentScreen) {
+                screens.add(ScreenController.currentScreen);
+            }
+        }
+        assertEquals(Arrays.asList(0, 1, 3, 4), screens);
+        // No screen step stopped on an exception (handleState logs the ones it swallows).
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GLLib")) {
+            assertTrue(item.msg, !item.msg.startsWith("handleState"));
+        }
+        // Every loading stage of screen 1 ran to its end, and the title's enter step chose the
+        // next screen from the demo state.
+        assertNotNull(ScreenController.sprites[1]);
+        assertNotNull(ScreenController.sprites[69]);
+        assertEquals(DemoManager.getDemoState() != 0 ? 29 : 5, ScreenController.currentMode);
+    }
+}
