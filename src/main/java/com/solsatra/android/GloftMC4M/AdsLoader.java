@@ -62,10 +62,12 @@ public final class AdsLoader {
 
     public static void onCheckReward(String data) {
         reward = data;
+        com.solsatra.android2d.shop.ShopManager.pendingResult = true;
     }
 
     public static void onFullscreenAdStateChanged(int state) {
         fullscreenState = state;
+        com.solsatra.android2d.shop.ShopManager.state = state;
         if (state == 2) {
             fullscreenFinished = true;
         }

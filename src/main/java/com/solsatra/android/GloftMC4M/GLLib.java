@@ -162,9 +162,11 @@ public abstract class GLLib implements OnlineListener {
         pointerY[0] = y;
     }
 
+    /** A release is a tap for the wrapper's tap detector (TouchInput). */
     protected void pointerReleased(int x, int y) {
         pointerX[0] = x;
         pointerY[0] = y;
+        com.solsatra.android2d.touch.TouchInput.onTap(SystemClock.uptimeMillis());
     }
 
     public void sizeChanged(int width, int height) {

@@ -5374,7 +5374,9 @@ public final class ScreenController extends GLLib {
 			case 0:
 				// The timer advances only on frames with no touch. It moves on after 151 such
 				// frames (when the count passes 150), and a single click neither advances nor
-				// resets it.
+				// resets it. It also waits while an interstitial loads or shows.
+				if (AdsLoader.fullscreenState != 2)
+					break;
 				splashTimer = (short)(splashTimer + 1);
 				if (splashTimer > 150)
 				{
@@ -5397,6 +5399,10 @@ public final class ScreenController extends GLLib {
 			default:
 				break;
 			}
+
+			// The interstitial requested for this screen has ended, shown or not.
+			if (AdsLoader.fullscreenFinished)
+				bTransition = true;
 			
 			if (bTransition)
 			{
