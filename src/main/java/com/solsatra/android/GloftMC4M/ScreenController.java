@@ -1657,7 +1657,7 @@ public final class ScreenController extends GLLib {
         GLLib.getRgb(GLLib.bufferImage, pixels, 0, scanLength, x, y, width, height);
     }
 
-    private static boolean isStatus(short status) {
+    private static boolean isStateSet(short status) {
         return currentStatus == status;
     }
 
@@ -2411,7 +2411,7 @@ public final class ScreenController extends GLLib {
         return mappedValues[idx - 100];
     }
 
-    private static int keyCodeToFlag(int keyCode) {
+    private static int keyToFlag(int keyCode) {
         switch (keyCode) {
             // Each key maps to one bit. Digits '0' to '9' (48 to 57) map to bits 0 to 9, codes -1
             // to -8 to bits 10 to 17, '*' to bit 18, '#' to bit 19, and 1009 and 1010 to bits 20
@@ -8185,7 +8185,7 @@ public final class ScreenController extends GLLib {
             ScreenController.selectedIndex = -1;
             // In state 3 a banner is shown instead, and price text and adShown keep the values
             // from an earlier screen.
-            if (isStatus((short)3)) {
+            if (isStateSet((short)3)) {
                 showBannerAd("extra_state_2");
             }
             else {
@@ -8243,17 +8243,17 @@ public final class ScreenController extends GLLib {
                 ScreenController.currentScreen2 = 1;
                 setMode(3);
             }
-            if (isStatus((short)4)) {
+            if (isStateSet((short)4)) {
                 ScreenController.lastScreen = 10;
                 ScreenController.currentScreen2 = 1;
                 setMode(3);
             }
-            else if (isStatus((short)3) && ShopManager.getState() == 2) {
+            else if (isStateSet((short)3) && ShopManager.getState() == 2) {
                 ScreenController.lastScreen = 10;
                 ScreenController.currentScreen2 = 1;
                 setMode(3);
             }
-            else if (isStatus((short)2) && ShopManager.hasPendingResult()) {
+            else if (isStateSet((short)2) && ShopManager.hasPendingResult()) {
                 // The pending result is cleared before leaving, so it is handled once.
                 ScreenController.skipPauseCheck = true;
                 ShopManager.clearPendingResult();
@@ -8264,7 +8264,7 @@ public final class ScreenController extends GLLib {
             handleNavigationInput();
             Actor.processGroup(1);
             // While state 3 is set, selections are ignored.
-            if (isTertiaryFlagSet(49184) && !isStatus((short)3)) {
+            if (isTertiaryFlagSet(49184) && !isStateSet((short)3)) {
                 playSound(36);
                 switch (ScreenController.itemTable[ScreenController.selectedIndex] & 0xFFFFFFF) {
                     case 413: {
@@ -8291,7 +8291,7 @@ public final class ScreenController extends GLLib {
             }
             // The back flag restarts the header banner. hintTimer is incremented before the test,
             // so the banner draws on the 19 frames where it reads 1 to 19.
-            if (!isStatus((short)3) && !isStatus((short)4)) {
+            if (!isStateSet((short)3) && !isStateSet((short)4)) {
                 if (isPrimaryFlagSet(65536)) {
                     ScreenController.flashActive = true;
                     ScreenController.hintTimer = 0;
@@ -8303,7 +8303,7 @@ public final class ScreenController extends GLLib {
                 }
             }
         }
-        if (n == 2 && !isStatus((short)3) && !isStatus((short)4)) {
+        if (n == 2 && !isStateSet((short)3) && !isStateSet((short)4)) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
                     ScreenController.advanceFlag = true;
@@ -11861,14 +11861,14 @@ public final class ScreenController extends GLLib {
     protected final void handleKeyPressed(int keyChannelIndex) {
         // Presses accumulate until updateFrame consumes them, so several presses between two
         // frames are all seen.
-        keysPressedNow |= keyCodeToFlag(keyChannelIndex);
+        keysPressedNow |= keyToFlag(keyChannelIndex);
         inputMask |= keysPressedNow;
         keysPending |= keysPressedNow;
     }
 
     @Override
     protected final void handleKeyReleased(int keyChannelIndex) {
-        keysReleasedNow |= keyCodeToFlag(keyChannelIndex);
+        keysReleasedNow |= keyToFlag(keyChannelIndex);
         // A release drops the key from the held set at once. It stays in keysReleasedNow until the
         // next frame reads it.
         keysPending &= ~keysReleasedNow;
@@ -12550,7 +12550,7 @@ public final class ScreenController extends GLLib {
 
                 if (isSelfDraw) {
                     // skipPauseCheck suppresses a single transition and is then cleared.
-                    if (!skipPauseCheck && !isStatus((short) 0x02)) {
+                    if (!skipPauseCheck && !isStateSet((short) 0x02)) {
                         // From screen 10 the pause returns to screen 7. With screen 34 as the
                         // previous screen, nothing is recorded.
                         if (currentScreen == 10) {
