@@ -5,7 +5,8 @@ package com.solsatra.android.GloftMC4M;
  * addEntity; the player (PlayerEntity), the companion (CharacterAi) and menu actors (MenuActor)
  * extend it. Enemies (kinds 10 and 13), props (15, 45), pickups (20), shots (30), effects (31),
  * path movers (47, 48), platforms (108) and menu items (1 labels, 2 images, 43 buttons) have no
- * class of their own, so their behaviour lives here, chosen by kind. Positions are in 1/256 px; x and y are screen pixels.
+ * class of their own, so their behaviour lives here, chosen by kind. Positions are in 1/256 px;
+ * x and y are screen pixels.
  * Pools: 0 gameplay (objects2), 1 menus (bulletList), 2 loading screen, 3 listD.
  */
 class Actor {
