@@ -4,13 +4,14 @@ package com.solsatra.android.GloftMC4M;
  * The common game object. Level records ([u8 n][n shorts], short 0 = type) become actors through
  * addEntity; the player (PlayerEntity), the companion (CharacterAi) and menu actors (MenuActor)
  * extend it. Enemies (kinds 10 and 13), props (15, 45), pickups (20), shots (30), effects (31),
- * path movers (47, 48), platforms (108) and menu items (1, 43) have no class of their own, so their
- * behaviour lives here, chosen by kind. Positions are in 1/256 px; x and y are screen pixels.
+ * path movers (47, 48), platforms (108) and menu items (1 labels, 2 images, 43 buttons) have no
+ * class of their own, so their behaviour lives here, chosen by kind. Positions are in 1/256 px;
+ * x and y are screen pixels.
  * Pools: 0 gameplay (objects2), 1 menus (bulletList), 2 loading screen, 3 listD.
  */
 class Actor {
     /** Kinds whose behaviour this class runs. */
-    static final int KIND_LABEL = 1, KIND_COMPANION = 2, KIND_ENEMY = 10, KIND_BRAWLER = 13, KIND_PROP = 15, KIND_PICKUP = 20,
+    static final int KIND_LABEL = 1, KIND_COMPANION = 3, KIND_ENEMY = 10, KIND_BRAWLER = 13, KIND_PROP = 15, KIND_PICKUP = 20,
             KIND_SHOT = 30, KIND_EFFECT = 31, KIND_BUTTON = 43, KIND_CRATE = 45, KIND_MOVER = 47,
             KIND_CARRIER = 48, KIND_PLATFORM = 108;
     /** Animation frames advance every FRAME_MS of game time. */
@@ -35,7 +36,7 @@ class Actor {
     private static DialogPanel[] bubbles = new DialogPanel[16];
     private static int bubbleCount;
     /** Group-3 records, in file order. */
-    static short[][] pendingData = new short[64][];
+    static short[][] templates = new short[64][];
 
     static PlayerEntity player;
     static MenuActor menu;
@@ -164,7 +165,7 @@ class Actor {
     }
 
     /**
-     * Creates the actor a level record describes and registers it in the record's group. Type 2 is
+     * Creates the actor a level record describes and registers it in the record's group. Type 3 is
      * the companion (CharacterAi, also Actor.activeHud); every other type is a plain Actor whose
      * kind selects its behaviour.
      */
@@ -572,7 +573,7 @@ class Actor {
      * Draws the menu pool. Screens draw the still actors once into the back buffer (animated
      * false) and the animated ones and the focused item every frame (animated true).
      */
-    static void drawActors(boolean animated) {
+    static void paintAll(boolean animated) {
         for (int i = 0; i < bulletCount; i++) {
             Actor a = bulletList[i];
             if (a.active && a.displayMode != 0 && (a == attacker || a.getFrameCount() > 1) == animated) {
@@ -605,7 +606,7 @@ class Actor {
     /** The screen fade (startFade) as a black veil, and the sniper pointer. */
     static void paintForeground(javax.microedition.lcdui.Graphics g) {
         if (fadeLevel > 0) {
-            GLLib.setARGBColor((fadeLevel * 255 / 100) << 24);
+            GLLib.setArgbColor((fadeLevel * 255 / 100) << 24);
             GLLib.fillAlphaRect(g, 0, 0, 800, 480);
         }
         if (pointActive) {
@@ -675,7 +676,7 @@ class Actor {
     /** Dims the frame under the pause panel. */
     static void paintPauseLayer() {
         if (paused) {
-            GLLib.setARGBColor(0x80000000);
+            GLLib.setArgbColor(0x80000000);
             GLLib.fillAlphaRect(GLLib.graphics, 0, 0, 800, 480);
         }
     }
@@ -683,8 +684,8 @@ class Actor {
     /** Draws the menu pool over the pause layer. */
     static void paintPauseButtons() {
         if (paused) {
-            drawActors(false);
-            drawActors(true);
+            paintAll(false);
+            paintAll(true);
         }
     }
 
@@ -839,7 +840,7 @@ class Actor {
     }
 
     final int getFrameCount() {
-        return sprite != null && animId >= 0 ? sprite.frameCount(animId) : 0;
+        return sprite != null && animId >= 0 ? sprite.getAnimLength(animId) : 0;
     }
 
     final int getCurrentFrame() {
@@ -906,7 +907,7 @@ class Actor {
     final void drawSprite() {
         int frame = getDrawFrame();
         if (frame >= 0) {
-            sprite.draw(GLLib.graphics, frame, x, y, getDrawFlags());
+            sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
         }
     }
 
@@ -1538,13 +1539,13 @@ class Actor {
     // Health, damage, death
     // =====================================================================================
 
-    /** Health is kept encoded in groupId (ScreenController.encodeInt). */
+    /** Health is kept encoded in groupId (ScreenController.rotateLeft). */
     final int getHealth() {
-        return ScreenController.decodeInt(groupId);
+        return ScreenController.rotateRight(groupId);
     }
 
     final void setHealth(int h) {
-        groupId = ScreenController.encodeInt(h);
+        groupId = ScreenController.rotateLeft(h);
     }
 
     final void addHealth(int h) {
@@ -1818,9 +1819,9 @@ class Actor {
     /** A squad member built from template record tpl (group 3), placed beside the player. */
     static Actor createSquadMember(int index, int tpl, int objectId) {
         short[] rec = null;
-        for (int i = 0; i < pendingData.length && pendingData[i] != null; i++) {
-            if (pendingData[i][1] == tpl) {
-                rec = (short[]) pendingData[i].clone();
+        for (int i = 0; i < templates.length && templates[i] != null; i++) {
+            if (templates[i][1] == tpl) {
+                rec = (short[]) templates[i].clone();
             }
         }
         if (rec == null) {
@@ -1841,7 +1842,7 @@ class Actor {
 
     /** A minion from the boss's template record k (group 3), at the boss. */
     final Actor spawnChild(int k) {
-        short[] tpl = k >= 0 && k < pendingData.length ? pendingData[k] : null;
+        short[] tpl = k >= 0 && k < templates.length ? templates[k] : null;
         short[] rec = tpl != null ? (short[]) tpl.clone()
                 : new short[] {KIND_ENEMY, 0, 0, 0, (short) stat(4, -1), -1, 0, 0, 0, 100, 0, 100, 0, 0, 40, -1};
         rec[1] = (short) (900 + routeIndex);
@@ -2464,16 +2465,16 @@ class Actor {
             boolean tinted = stat(10, 0) > 0 && stat(10, 0) < 255;
             if (tinted) {
                 sprite.swapPalette(flashState, sprite.paletteCount - 1);
-                sprite.setAlpha(flashState, stats[10]);
+                sprite.setPaletteAlpha(flashState, stats[10]);
             }
             int a = stat(11, 100);
             if (a >= 0 && a < 100) {
                 GLLib.by(13);
                 GLLib.bC((short) a);
-                sprite.draw(GLLib.graphics, frame, x, y, getDrawFlags());
+                sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
                 GLLib.bz(13);
             } else {
-                sprite.draw(GLLib.graphics, frame, x, y, getDrawFlags());
+                sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
             }
             if (tinted) {
                 sprite.swapPalette(sprite.paletteCount - 1, flashState);
