@@ -196,11 +196,26 @@ def softkey_sprite(sprite_id):
 
 def button_sprite(sprite_id):
     """Menu buttons and dialog parts: frame 0 normal, 1 focused, 2 pressed, 3 disabled (360 x 48
-    centred); frames 4-15 dialog pieces; anims 0 header, 1 footer, 2-9 portraits."""
-    modules = [(360, 48, 6 + k) for k in range(4)] + [(96, 96, k % 6) for k in range(12)]
-    frame_list = [[(k, -180, -24, 0)] for k in range(4)] + [[(4 + k, -48, -48, 0)] for k in range(12)]
+    centred); frames 4-15 dialog pieces, 16 empty; anims 0 header, 1 footer, 2-9 portraits, 10 the
+    normal button and 11 nothing, both of two steps (the main menu draws only animated actors)."""
+    modules = [(360, 48, 6 + k) for k in range(4)] + [(96, 96, k % 6) for k in range(12)] + [(0, 0, 0)]
+    frame_list = [[(k, -180, -24, 0)] for k in range(4)] + [[(4 + k, -48, -48, 0)] for k in range(12)] + [[(16, 0, 0, 0)]]
     anims = [[(4 + a, 2, 0, 0, 0), (4 + (a + 1) % 12, 2, 0, 0, 0)] for a in range(10)]
+    anims += [[(0, 2, 0, 0, 0)] * 2, [(16, 2, 0, 0, 0)] * 2]
     return sprite(modules, frame_list, anims, dark_palettes(sprite_id))
+
+
+def widget_sprite(sprite_id):
+    """Options widgets: 48 x 48 boxes, except 15 and 16 the level select's page arrows, 18 and 19
+    a toggle off (grey) and on (green), 50 a slider bar (400 x 12 rightwards from its origin) and
+    51 its knob."""
+    modules, frame_list = boxes(64, 48, 48)
+    for f, (w, h, c) in {15: (80, 32, 2), 16: (80, 32, 2), 18: (64, 40, 3), 19: (64, 40, 4), 50: (400, 12, 5),
+                         51: (20, 44, 6)}.items():
+        modules[f] = (w, h, c)
+        frame_list[f] = [(f, 0 if f == 50 else -w // 2, -h // 2, 0)]
+    colors = [0xFF808080, 0xFF808080, 0xFF40C0E0, 0xFF707070, 0xFF30C050, 0xFF5060A0, 0xFFF0F0F0, 0xFF808080]
+    return sprite(modules, frame_list, [[(a, 2, 0, 0, 0)] for a in range(64)], [colors] * 4)
 
 
 def progress_sprite(sprite_id):
@@ -258,7 +273,7 @@ def character_sprite(body, head, legs):
 
 
 SPRITES = {0: font_sprite(0), 1: font_sprite(1), 2: splash_sprite(2), 3: screen_sprite(3, 2),
-           5: button_sprite(5), 6: screen_sprite(6, 2), 7: softkey_sprite(7), 15: progress_sprite(15),
+           5: button_sprite(5), 6: screen_sprite(6, 2), 7: softkey_sprite(7), 15: progress_sprite(15), 27: widget_sprite(27),
            43: default_sprite(43, frames=192, anims=192), 47: default_sprite(47, anims=80),
            68: default_sprite(68, frames=128), 69: screen_sprite(69, 2),
            4: character_sprite(0xFF3060D0, 0xFFE8B888, 0xFF203060), 9: character_sprite(0xFFC03030, 0xFFE0A878, 0xFF502020),
@@ -267,80 +282,106 @@ SPRITES = {0: font_sprite(0), 1: font_sprite(1), 2: splash_sprite(2), 3: screen_
 
 # ---- screen blobs (/6) ----
 # RECORD: 20 shorts. [0] kind (1 label, 2 image, 43 button), [1] id, [2] x, [3] y, [4] sprite
-# slot, [5] animation (-1 none), [6] frame, [7] width, [8] height, [9] layer, [10] tint, [11] text
-# id (labels), [12] entry index (buttons; 0 = enabled for labels), [13] 0, [14] 1 = takes the next
-# menu item's text, [15] 0, [16] flags (64: drawn over the buffer every frame), [17] 0, [18] 0,
-# [19] script id (-1 none).
-def record(kind, ident, x, y, slot, anim=-1, frame=0, w=0, h=0, text=-1, entry=0, item=0, flags=0):
-    values = [kind, ident, x, y, slot, anim, frame, w, h, 1, 0, text, entry, 0, item, 0, flags, 0, 0, -1]
+# slot (-1 none), [5] animation (-1 none), [6] frame (-1 none), [7] width, [8] height, [9] layer,
+# [10] tint, [11] text id (labels), [12] entry index (buttons; 0 = enabled for labels), [13] 0,
+# [14] 1 = takes the next menu item's text, [15] the J2ME key a touch on the actor presses (0
+# none), [16] flags (64: drawn over the buffer every frame), [17] 0, [18] 0, [19] script id (-1
+# none). A button stands for menu item entry + scroll, and its label is the first label after
+# it; screens read some actors by their place in the blob, so the places below are kept.
+def record(kind, ident, x, y, slot, anim=-1, frame=0, w=0, h=0, text=-1, entry=0, item=0, flags=0, key=0):
+    values = [kind, ident, x, y, slot, anim, frame, w, h, 1, 0, text, entry, 0, item, key, flags, 0, 0, -1]
     return struct.pack('<B20h', 20, *values)
 
 
-def label(ident, x, y, text, item=0, flags=0):
-    return record(1, ident, x, y, 1, text=text, item=item, flags=flags)
+def label(ident, x, y, text, item=0, flags=0, anim=-1):
+    return record(1, ident, x, y, 5 if anim >= 0 else 1, anim=anim, frame=-1, text=text, item=item, flags=flags)
 
 
-def image(ident, x, y, slot, anim=-1, frame=0, flags=0):
-    return record(2, ident, x, y, slot, anim=anim, frame=frame, flags=flags)
+def image(ident, x, y, slot, anim=-1, frame=0, flags=0, w=0, h=0, key=0):
+    return record(2, ident, x, y, slot, anim=anim, frame=frame, flags=flags, w=w, h=h, key=key)
 
 
-def menu(title, items, top=110, step=52, extra=b''):
-    """A title label, then per item a button (sprite 5) and its label, in one column."""
-    b = label(0, 400, 50, title) if title is not None else b''
-    for i, text in enumerate(items):
-        y = top + i * step
-        b += record(43, 10 + i, 400, y, 5, frame=0, w=360, h=48, entry=i)
-        b += label(30 + i, 400, y, text, item=1)
-    return b + extra
+def spacer(ident):
+    return image(ident, 0, 0, -1, frame=-1)
+
+
+BACKGROUND = image(100, 0, 0, 69, frame=0)
+
+
+def button(ident, entry, y, text, item=1, anim=-1):
+    """A button (sprite 5) for menu entry `entry` at y and its label: the item's text (item 1) or a
+    fixed one."""
+    return (record(43, ident, 400, y, 5, anim=anim, frame=0, w=360, h=48, entry=entry)
+            + label(ident + 20, 400, y, text, item=item, anim=11 if anim >= 0 else -1))
+
+
+def menu(title, items, top=110, step=52, bg=False, anim=-1):
+    """Background (bg), a title label, then per item a button and its label, in one column."""
+    b = (BACKGROUND if bg else b'') + (label(0, 400, 50, title) if title is not None else b'')
+    return b + b''.join(button(10 + i, i, top + i * step, text, anim=anim) for i, text in enumerate(items))
 
 
 LOADING = image(0, 0, 440, 15, anim=0, flags=64) + image(1, 0, 440, 15, anim=2, flags=64)
+OPTIONS = [111, 436, 398, 48, 94, 75, 396, 418]
 BLOBS = {
     0: LOADING,
     1: menu(None, [6, 7], top=220),
     2: image(0, 0, 0, 3, frame=0) + label(1, 400, 434, 40),
-    3: menu(None, [275, 66, 77, 73, 67, 70]),
-    4: label(0, 400, 50, 276) + image(1, 0, 0, 69, frame=0) + image(2, 400, 240, 5, frame=3)
-       + image(3, 400, 240, 27, frame=17) + image(4, 400, 96, 27, frame=15) + image(5, 400, 420, 27, frame=16)
-       + menu(None, [246, 247, 248, 249, 250, 251], top=130),
-    5: menu(41, [6, 7], top=260),
-    6: menu(98, [6], top=300),
-    7: menu(66, [65, 276]),
+    # The main menu draws only animated actors: buttons and labels loop two-step animations.
+    3: menu(None, [275, 66, 77, 73, 67, 70], anim=10),
+    # Level select: 4 and 5 the page arrows (keys '2' and '8'), six rows for two pages.
+    4: BACKGROUND + label(0, 400, 50, 276) + spacer(2) + spacer(3)
+       + image(4, 400, 96, 27, frame=-1, w=80, h=40, key=ord('2')) + image(5, 400, 420, 27, frame=-1, w=80, h=40, key=ord('8'))
+       + b''.join(button(10 + i, i, 142 + i * 46, 246 + i) for i in range(6)),
+    5: menu(41, [6, 7], top=260, bg=True),
+    6: BACKGROUND + label(0, 400, 200, 98) + button(10, 0, 300, 1, item=0),
+    7: menu(66, [65, 276], bg=True),
     8: menu(104, [106, 107, 63, 74, 396, 398, 418], top=100),
     9: label(0, 400, 50, 75) + label(1, 400, 240, 75),
-    10: menu(48, [49, 50, 51]),
+    10: menu(48, [49, 50, 51], bg=True),
     11: menu(None, [237, 107, 63]),
     13: label(0, 400, 50, 113) + label(1, 400, 150, 270) + label(2, 400, 200, 272) + label(3, 400, 250, 359)
         + label(4, 400, 300, 360),
-    14: label(0, 400, 50, 77) + label(1, 400, 240, 154),
-    17: menu(73, [436, 75]),
-    18: menu(73, [111, 436, 398, 48, 94, 75, 396, 418], top=100, step=46),
-    20: menu(None, [408, 410, 67, 77, 73]),
+    14: label(0, 400, 50, 77),
+    17: menu(73, OPTIONS, top=100, step=46),
+    18: menu(73, OPTIONS, top=100, step=46, bg=True),
+    # Demo menu: the buttons of items 408, 410, 67, 77 and 73 are actors 5, 7, 10, 1 and 3; 8 is
+    # the label of 410 (buy).
+    20: spacer(0) + button(11, 3, 266, 77, item=0) + button(12, 4, 318, 73, item=0) + button(13, 0, 110, 408, item=0)
+        + button(14, 1, 162, 410, item=0) + spacer(9) + button(15, 2, 214, 67, item=0),
     21: menu(None, [413, 417, 60, 410, 427]),
-    23: menu(411, [422, 410, 408], top=260),
-    24: menu(438, [1], top=340),
+    # Text dialog: 1 the text, 5 and 6 the button and label of item 408.
+    23: spacer(0) + label(1, 400, 160, 411) + button(10, 0, 260, 422) + spacer(4) + button(12, 2, 364, 408)
+        + button(11, 1, 312, 410),
+    # OK dialog: 1 the text, 3 the button, 5 a second text.
+    24: spacer(0) + label(1, 400, 160, 438) + spacer(2) + button(10, 0, 340, 1) + label(5, 400, 220, -1),
     25: menu(None, [417, 60, 410]),
-    26: menu(None, [1, 342], top=260),
-    # Records 8 and 13 are the music and effects slider knobs.
-    27: label(0, 400, 50, 436) + menu(None, [436, 436, 436], top=150, step=90)
-        + image(7, 400, 170, 27, frame=50) + image(8, 400, 170, 27, frame=51)
-        + image(9, 400, 350, 27, frame=18) + image(10, 400, 350, 27, frame=19) + image(11, 400, 350, 27, frame=17)
-        + image(12, 400, 260, 27, frame=50) + image(13, 400, 260, 27, frame=51),
-    28: menu(400, [403, 7, 406], top=260),
-    29: menu(399, [403, 406], top=260),
-    30: b'',
-    31: menu(111, [111], top=340),
+    # Update result: 9 the text.
+    26: spacer(0) + button(10, 0, 300, 1, item=0) + b''.join(spacer(k) for k in range(3, 9)) + label(9, 400, 160, -1),
+    # Sound: 7 and 12 the music and effects bars, 8 and 13 their knobs, 14 the vibration toggle
+    # (key '5').
+    27: BACKGROUND + label(1, 400, 50, 436) + b''.join(spacer(k) for k in range(2, 7))
+        + image(7, 200, 170, 27, frame=50) + image(8, 200, 170, 27, frame=51) + spacer(9) + spacer(10) + spacer(11)
+        + image(12, 200, 260, 27, frame=50) + image(13, 200, 260, 27, frame=51)
+        + image(14, 400, 350, 27, frame=-1, w=64, h=40, key=ord('5')),
+    # Update dialog: 3 the text, 4 and 5 the mobile and Wi-Fi hints, the buttons of 403, 7 and 406
+    # are 7, 11 and 15 (labels 8, 14 and 16).
+    28: BACKGROUND + spacer(1) + spacer(2) + label(3, 400, 120, 400) + label(4, 400, 200, 404) + label(5, 400, 200, 405)
+        + spacer(6) + button(10, 0, 270, 403) + spacer(9) + spacer(10) + record(43, 11, 400, 322, 5, w=360, h=48, entry=1)
+        + spacer(12) + spacer(13) + label(31, 400, 322, 7, item=1) + button(12, 2, 374, 406),
+    31: menu(111, [111], top=340, bg=True),
     32: menu(None, [416, 398, 418, 422, 421, 430, 431], top=100),
     33: menu(None, [442, 443], top=260),
 }
+BLOBS[29] = BLOBS[28]
 
 # ---- strings (/EN part 0) ----
 # The text id where the code shows no meaning, else a short word for what the code does with it.
-WORDS = {6: 'Yes', 7: 'No', 41: 'Quit?', 43: 'Restart?', 44: 'New game?', 48: 'Difficulty', 60: 'Quit',
+WORDS = {1: 'OK', 6: 'Yes', 7: 'No', 41: 'Quit?', 43: 'Restart?', 44: 'New game?', 48: 'Difficulty', 49: 'Difficulty 1', 50: 'Difficulty 2', 51: 'Difficulty 3', 60: 'Quit',
          63: 'Quit to menu', 65: 'New game', 66: 'Play', 67: 'More games', 68: 'More games', 69: 'More games',
          70: 'More games', 73: 'Options', 74: 'Options', 75: 'Help', 77: 'About', 94: 'Reset progress',
          97: 'Reset progress?', 99: 'Reset progress?', 100: 'Reset progress?', 104: 'Pause', 105: 'Continue',
-         106: 'Resume', 107: 'Restart', 108: 'Restart?', 109: 'Quit to menu?', 111: 'Support', 237: 'Retry',
+         106: 'Resume', 107: 'Restart', 108: 'Restart?', 109: 'Quit to menu?', 111: 'Support', 154: 'Version %s', 237: 'Retry',
          270: 'Tries', 272: 'Time', 275: 'New game', 276: 'Level select', 342: 'Save and quit',
          395: 'Skip tutorial?', 396: 'EULA', 398: 'Privacy', 399: 'Update needed', 400: 'Update available',
          402: 'Update available', 403: 'Update now', 406: 'Settings', 408: 'Play demo', 410: 'Buy', 418: 'Terms',

@@ -107,6 +107,8 @@ class Actor {
     private int pool = -1;
     /** Game time toward the next behaviour tick. */
     private int tickTime;
+    /** The menu item whose text a list label shows, -1 before the first. */
+    private int listItem = -1;
 
     // =====================================================================================
     // Creation and registries
@@ -412,6 +414,14 @@ class Actor {
             list[i].updateBounds(2);
             list[i].updateBounds(100);
             list[i].updateScreenPos();
+            if (group == 1) {
+                // Screen layouts stay where their records put them, wherever the camera is.
+                list[i].motionKind = 1;
+                list[i].setScreenPos(list[i].posX >> 8, list[i].posY >> 8);
+            }
+        }
+        if (group == 1) {
+            updateMenu();
         }
     }
 
@@ -480,11 +490,7 @@ class Actor {
             }
         }
         if (group == 1) {
-            for (int i = 0; i < bulletCount; i++) {
-                if (bulletList[i].isListItem()) {
-                    bulletList[i].updateListItem();
-                }
-            }
+            updateMenu();
         }
         compact(group);
     }
@@ -576,7 +582,8 @@ class Actor {
     static void paintAll(boolean animated) {
         for (int i = 0; i < bulletCount; i++) {
             Actor a = bulletList[i];
-            if (a.active && a.displayMode != 0 && (a == attacker || a.getFrameCount() > 1) == animated) {
+            if (a.active && a.displayMode != 0 && (a.kind != KIND_BUTTON || a.isButtonShown())
+                    && (a == attacker || a.getFrameCount() > 1) == animated) {
                 a.render();
             }
         }
@@ -700,14 +707,34 @@ class Actor {
 
     // ---- menus (pool 1) ----
 
-    /** Kind-1 labels with a positive stats[14] show the list items, in the order they load. */
-    final boolean isListItem() {
-        return kind == KIND_LABEL && stat(14, 0) > 0;
+    /**
+     * The menu item a button (kind 43) stands for: its entry index stats[12], on the page that
+     * scrollOffset starts when the list has more items than rows.
+     */
+    private int buttonItem() {
+        return stat(12, 0) + (ScreenController.itemCount > ScreenController.visibleCount ? ScreenController.scrollOffset : 0);
+    }
+
+    /** A button shows while its item is listed and not hidden (top bit), unless hidden itself or removed (131072). */
+    private boolean isButtonShown() {
+        int item = buttonItem();
+        return displayMode != 0 && !hasFlag(131072) && item >= 0 && item < ScreenController.itemCount
+                && (ScreenController.itemTable[item] & Integer.MIN_VALUE) == 0;
+    }
+
+    /** The label of the button at index i of the menu pool: the first label after it, before the next button. */
+    private static Actor labelOf(int i) {
+        for (int k = i + 1; k < bulletCount && bulletList[k].kind != KIND_BUTTON; k++) {
+            if (bulletList[k].kind == KIND_LABEL) {
+                return bulletList[k];
+            }
+        }
+        return null;
     }
 
     /**
-     * Up and down move the selection over the visible items when the screen does not page them
-     * itself (six items or fewer); items hidden by the top bit of itemTable are skipped.
+     * Up and down move the selection over the items when the screen does not page them itself
+     * (six items or fewer); items hidden by the top bit of itemTable are skipped.
      */
     private static void navigateMenu() {
         int n = ScreenController.itemCount;
@@ -727,30 +754,61 @@ class Actor {
         }
         if (sel != ScreenController.selectedIndex) {
             ScreenController.selectedIndex = sel;
+            ScreenController.needsRedraw = true;
             ScreenController.playSound(35);
         }
     }
 
-    /** A list label shows item scrollOffset + row and is the focused actor when selected. */
-    private void updateListItem() {
-        int row = 0;
-        for (int i = 0; i < bulletCount && bulletList[i] != this; i++) {
-            if (bulletList[i].isListItem()) {
-                row++;
+    /**
+     * Each button's label shows and hides with it and, when it takes the item's text (stats[14]),
+     * follows its item when that changes; the label of the selected item is the focused actor.
+     */
+    private static void updateMenu() {
+        Actor focus = null;
+        for (int i = 0; i < bulletCount; i++) {
+            Actor label = bulletList[i].kind == KIND_BUTTON ? labelOf(i) : null;
+            if (label == null) {
+                continue;
+            }
+            int item = bulletList[i].buttonItem();
+            boolean shown = bulletList[i].isButtonShown();
+            label.displayMode = shown ? 56 : 0;
+            if (shown && label.stat(14, 0) > 0 && label.listItem != item) {
+                label.listItem = item;
+                label.stats[11] = (short) (ScreenController.itemTable[item] & 0xFFFFFFF);
+            }
+            if (shown && item == ScreenController.selectedIndex) {
+                focus = label;
             }
         }
-        int item = ScreenController.scrollOffset + row;
-        if (item < ScreenController.itemCount) {
-            stats[11] = (short) (ScreenController.itemTable[item] & 0xFFFFFFF);
-            displayMode = (ScreenController.itemTable[item] & Integer.MIN_VALUE) != 0 ? 0 : 56;
-        } else {
-            displayMode = 0;
+        attacker = focus;
+    }
+
+    /**
+     * The menu actor a touch at (x, y) falls on, its rectangle (record width [7] and height [8]
+     * around its place) and the key it presses into zone: a shown button presses fire and
+     * selects its item; another actor presses the key of its record [15]. Null for none.
+     */
+    static Actor touchMenu(int x, int y, int[] zone) {
+        for (int i = bulletCount - 1; i >= 0; i--) {
+            Actor a = bulletList[i];
+            int w = a.stat(7, 0), h = a.stat(8, 0);
+            int key = a.kind == KIND_BUTTON ? (a.isButtonShown() ? -5 : 0) : a.stat(15, 0);
+            if (key != 0 && a.displayMode != 0 && Math.abs(x - a.x) * 2 < w && Math.abs(y - a.y) * 2 < h) {
+                zone[0] = a.x - w / 2;
+                zone[1] = a.y - h / 2;
+                zone[2] = w;
+                zone[3] = h;
+                zone[4] = key;
+                if (a.kind == KIND_BUTTON && ScreenController.selectedIndex != a.buttonItem()) {
+                    ScreenController.selectedIndex = a.buttonItem();
+                    ScreenController.needsRedraw = true;
+                    updateMenu();
+                }
+                return a;
+            }
         }
-        if (item == ScreenController.selectedIndex && displayMode != 0) {
-            attacker = this;
-        } else if (attacker == this) {
-            attacker = null;
-        }
+        return null;
     }
 
     /**
@@ -773,11 +831,11 @@ class Actor {
         font.drawString(g, text, stat(2, 0) + (stat(8, 0) == 7 ? 100 : 0), stat(3, 0), stat(8, 0) == 7 ? 10 : 3);
     }
 
-    /** Moves a slider (sound options) to value n of slot s: the knob's x follows the value. */
+    /** Moves a slider's knob (sound options) to x = n; s is the slot it keeps. */
     final void applySlot(int n, int s) {
         slot = s;
-        counters[0] = clamp(n, 0, 100);
-        posX = (stat(2, 0) + counters[0] * stat(7, 100) / 100) << 8;
+        posX = n << 8;
+        x = n;
     }
 
     // =====================================================================================

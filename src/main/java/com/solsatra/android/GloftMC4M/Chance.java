@@ -11,6 +11,8 @@ public final class Chance {
     /** Key channel that isKeyHeld reads as "any key". */
     public static final int ANY_KEY = 10000;
     private static final int ZONES = 21;
+    /** The zone of the menu button or widget under the touch. */
+    private static final int MENU_ZONE = ZONES - 1;
 
     public static Chance instance;
     private final GLLib game;
@@ -28,6 +30,7 @@ public final class Chance {
         this.game = game;
         zones[12] = new int[] {0, 400, 140, 80, -6};
         zones[13] = new int[] {660, 400, 140, 80, -7};
+        zones[MENU_ZONE] = new int[5];
     }
 
     public static Chance create(GLLib game) {
@@ -40,16 +43,22 @@ public final class Chance {
     }
 
     private int zoneAt(int x, int y) {
-        for (int i = 0; i < ZONES; i++) {
-            int[] z = zones[i];
-            if (z != null && x >= z[0] && x < z[0] + z[2] && y >= z[1] && y < z[1] + z[3]) {
+        for (int i = 0; i < MENU_ZONE; i++) {
+            if (zoneAt(x, y, zones[i])) {
                 return i;
             }
         }
         return -1;
     }
 
-    /** Per frame: a press or drag moves the held zone (and its key) to the one under the touch. */
+    private static boolean zoneAt(int x, int y, int[] z) {
+        return z != null && x >= z[0] && x < z[0] + z[2] && y >= z[1] && y < z[1] + z[3];
+    }
+
+    /**
+     * Per frame: a press or drag moves the held zone (and its key) to the one under the touch.
+     * Where no fixed zone lies, the menu actor under the touch is the last zone (Actor.touchMenu).
+     */
     public void update() {
         if (state == -1) {
             release();
@@ -57,6 +66,10 @@ public final class Chance {
         }
         if (touchState == 1 || touchState == 0) {
             int zone = zoneAt(touchX, touchY);
+            if (zone < 0 && (heldZone == MENU_ZONE && zoneAt(touchX, touchY, zones[MENU_ZONE])
+                    || Actor.touchMenu(touchX, touchY, zones[MENU_ZONE]) != null)) {
+                zone = MENU_ZONE;
+            }
             if (zone != heldZone) {
                 release();
                 if (zone >= 0) {

@@ -84,7 +84,7 @@ public final class ScreenController extends GLLib {
    public static int selectedIndex;
    public static int scrollOffset;
    static int itemCount;
-   private static int visibleCount;
+   static int visibleCount;
    static DialogPanel activeDialog;
    public static boolean ackPending;
    public static boolean bannedFlag;
@@ -1817,6 +1817,15 @@ public final class ScreenController extends GLLib {
         setMusicEnabled(sfxVolume);
     }
 
+    /** A touch held on the music or effects bar of the sound screen moves that slider to it. */
+    private static void dragSlider(int x, int y) {
+        if (Math.abs(y - getObjY(8)) < 30) {
+            setMusicSlider(clamp(x, progressBase, progressBase + progressRange), y);
+        } else if (Math.abs(y - getObjY(13)) < 30) {
+            setSfxSlider(clamp(x, ageMenuPhase, ageMenuPhase + sliderScaleY), y);
+        }
+    }
+
     private static void trackLevelEvent(int first, int second) {
         if (tracker != null) {
             com.solsatra.android2d.tracking.Tracker.addEvent(51909,
@@ -3238,6 +3247,10 @@ public final class ScreenController extends GLLib {
                Actor.processGroup(1);
             }
 
+            if(event == 2) {
+               Actor.paintAll(false);
+            }
+
             if(event == 3) {
                Actor.clearGroup(1);
                resourceBlobs[2] = null;
@@ -4004,6 +4017,16 @@ public final class ScreenController extends GLLib {
                // The flags follow the slider values: any volume above 0 counts as on.
                acEFlag = musicVolume > 0;
                ackPending = sfxVolume > 0;
+               // The sliders run along their bars, actors 7 (music) and 12 (effects).
+               progressBase = getObjX(7) + getActorFrameRect(7)[0];
+               progressRange = getActorFrameRect(7)[2];
+               ageMenuPhase = getObjX(12) + getActorFrameRect(12)[0];
+               sliderScaleY = getActorFrameRect(12)[2];
+            }
+
+            if(event == 3) {
+               GameSettings.saveSettingsA(true);
+               GameSettings.saveMaintenance();
             }
 
             if(event == 1) {
@@ -4012,6 +4035,10 @@ public final class ScreenController extends GLLib {
                   setMode(6);
                   // fadeFrames is counted down once per paint, so 3 lasts three frames.
                   fadeFrames = 3;
+               }
+
+               if(engine.touchState == 1 || engine.touchState == 0) {
+                  dragSlider(engine.touchX, engine.touchY);
                }
 
                if(isPrimaryFlagSet(1 << 5)) {
@@ -4028,6 +4055,9 @@ public final class ScreenController extends GLLib {
                   GameSettings.saveSettingsA(true);
                   selectedIndex = -1;
                }
+
+               // The toggle shows the vibration setting.
+               dialogFlag = bannedFlag;
 
                // A pending toast sound is played and cleared only while sound is on; otherwise it
                // stays pending.
@@ -4969,7 +4999,7 @@ public final class ScreenController extends GLLib {
             // Sprite 3 is painted on every call to screen 2, whether or not a redraw was
             // requested.
             ScreenController.sprites[3].paintFrame(GLLib.graphics, 0, 0, 0, 0, 0);
-            Actor.setPaused(false);
+            Actor.paintAll(false);
         }
     }
 
