@@ -366,7 +366,7 @@ BLOBS = {
         + image(14, 400, 350, 27, frame=-1, w=64, h=40, key=ord('5')),
     # Update dialog: 3 the text, 4 and 5 the mobile and Wi-Fi hints, the buttons of 403, 7 and 406
     # are 7, 11 and 15 (labels 8, 14 and 16).
-    28: BACKGROUND + spacer(1) + spacer(2) + label(3, 400, 120, 400) + label(4, 400, 200, 404) + label(5, 400, 200, 405)
+    28: BACKGROUND + spacer(1) + spacer(2) + label(3, 400, 120, 400) + label(4, 400, 190, 404) + label(5, 400, 225, 405)
         + spacer(6) + button(10, 0, 270, 403) + spacer(9) + spacer(10) + record(43, 11, 400, 322, 5, w=360, h=48, entry=1)
         + spacer(12) + spacer(13) + label(31, 400, 322, 7, item=1) + button(12, 2, 374, 406),
     31: menu(111, [111], top=340, bg=True),

@@ -149,11 +149,14 @@ public class Graphics {
         }
     }
 
-    /** Makes the rectangle fully transparent (the clip still applies). */
+    /**
+     * Clears the rectangle to the screen's background, opaque black (the clip still applies): the
+     * menus clear their buffer this way and then draw it over the last frame.
+     */
     public void clearRect(int x, int y, int w, int h) {
         canvas.save();
         canvas.clipRect(x + translateX, y + translateY, x + translateX + w, y + translateY + h);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(0xFF000000, PorterDuff.Mode.SRC);
         canvas.restore();
     }
 

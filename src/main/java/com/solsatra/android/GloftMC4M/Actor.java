@@ -107,8 +107,8 @@ class Actor {
     private int pool = -1;
     /** Game time toward the next behaviour tick. */
     private int tickTime;
-    /** The menu item whose text a list label shows, -1 before the first. */
-    private int listItem = -1;
+    /** The menu item text a list label last took, -1 before the first. */
+    private int listText = -1;
 
     // =====================================================================================
     // Creation and registries
@@ -761,7 +761,8 @@ class Actor {
 
     /**
      * Each button's label shows and hides with it and, when it takes the item's text (stats[14]),
-     * follows its item when that changes; the label of the selected item is the focused actor.
+     * takes it again when the item changes (a scroll, an item removed); the label of the selected
+     * item is the focused actor.
      */
     private static void updateMenu() {
         Actor focus = null;
@@ -773,9 +774,10 @@ class Actor {
             int item = bulletList[i].buttonItem();
             boolean shown = bulletList[i].isButtonShown();
             label.displayMode = shown ? 56 : 0;
-            if (shown && label.stat(14, 0) > 0 && label.listItem != item) {
-                label.listItem = item;
-                label.stats[11] = (short) (ScreenController.itemTable[item] & 0xFFFFFFF);
+            int text = shown ? ScreenController.itemTable[item] & 0xFFFFFFF : -1;
+            if (shown && label.stat(14, 0) > 0 && label.listText != text) {
+                label.listText = text;
+                label.stats[11] = (short) text;
             }
             if (shown && item == ScreenController.selectedIndex) {
                 focus = label;
