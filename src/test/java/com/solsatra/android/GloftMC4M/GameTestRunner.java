@@ -12,6 +12,10 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * reach that layer.
  */
 public class GameTestRunner extends RobolectricTestRunner {
+    /** A test class whose tests each start the game in a new process, as a player does. */
+    public interface Fresh {
+    }
+
     public GameTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
@@ -19,8 +23,10 @@ public class GameTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
-        // Keeps this configuration apart from the default one when sandboxes are reused.
-        b.doNotAcquireClass("javax.microedition.NotAClass");
+        // Keeps this configuration apart from the default one when sandboxes are reused. Each test
+        // of a Fresh class gets a sandbox of its own, so the game's static state starts anew.
+        b.doNotAcquireClass("javax.microedition.NotAClass"
+                + (Fresh.class.isAssignableFrom(method.getDeclaringClass()) ? method.getName() : ""));
         return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
                 b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
                 b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {

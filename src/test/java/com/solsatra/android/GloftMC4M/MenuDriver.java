@@ -1,0 +1,135 @@
+package com.solsatra.android.GloftMC4M;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the game as the launcher does (Start, then ScreenController on the game activity), runs
+ * it a frame a tick and works it like a player: J2ME keys, taps and drags on the 800x480 screen.
+ */
+final class MenuDriver {
+    static final int UP = -1, DOWN = -2, FIRE = -5, BACK = -7;
+    final Activity activity;
+    final ScreenController game;
+
+    /**
+     * The game started again in the same process: the soft keys of the last screen are let go,
+     * as they are in a new process (the game's saved records stay).
+     */
+    static MenuDriver restart(boolean paid) throws Exception {
+        for (String softKey : new String[] {"leftSoftkeyId", "bottomMessageId"}) {
+            java.lang.reflect.Field f = ScreenController.class.getDeclaredField(softKey);
+            f.setAccessible(true);
+            f.set(null, -1);
+        }
+        return new MenuDriver(paid);
+    }
+
+    /** paid: the test sets what a purchase saves before the launcher reads it. */
+    MenuDriver(boolean paid) {
+        javax.microedition.midlet.d.brv = null;
+        AppUtils.setContext(RuntimeEnvironment.getApplication());
+        AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", paid);
+        Robolectric.buildActivity(Start.class).setup();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        javax.microedition.midlet.d.brv = activity;
+        AppUtils.setContext(activity);
+        game = new ScreenController(new GloftMC4M(), activity);
+        until(paid ? 5 : 29);
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            game.tick();
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Runs frames until screen shows (at most 600). */
+    MenuDriver until(int screen) {
+        for (int i = 0; i < 600 && ScreenController.currentScreen != screen; i++) {
+            frames(1);
+        }
+        assertEquals(screen, ScreenController.currentScreen);
+        frames(2);
+        return this;
+    }
+
+    MenuDriver key(int code) {
+        game.keyPressed(code);
+        frames(1);
+        game.keyReleased(code);
+        frames(2);
+        return this;
+    }
+
+    /** Moves down to the menu item with this text id and picks it. */
+    MenuDriver choose(int item) {
+        for (int i = 0; i < 12 && (ScreenController.selectedIndex < 0
+                || (ScreenController.itemTable[ScreenController.selectedIndex] & 0xFFFFFFF) != item); i++) {
+            key(DOWN);
+        }
+        return key(FIRE);
+    }
+
+    MenuDriver drag(int x0, int y0, int x1, int y1) {
+        game.pointerPressed(x0, y0);
+        frames(1);
+        game.pointerDragged(x1, y1);
+        frames(1);
+        game.pointerReleased(x1, y1);
+        frames(2);
+        return this;
+    }
+
+    MenuDriver tap(int x, int y) {
+        return drag(x, y, x, y);
+    }
+
+    /** The URL the game last opened in a viewer. */
+    String viewed() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
+    }
+
+    /** Text ids of the labels on screen, in order. */
+    static java.util.List<Integer> texts() {
+        java.util.List<Integer> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < Actor.bulletCount; i++) {
+            Actor a = Actor.bulletList[i];
+            if (a.kind == 1 && a.displayMode != 0 && a.stats[11] >= 0) {
+                texts.add((int) a.stats[11]);
+            }
+        }
+        java.util.Collections.sort(texts);
+        return texts;
+    }
+
+    /** A ScreenController field the screens keep to themselves. */
+    static Object field(String name) throws Exception {
+        java.lang.reflect.Field f = ScreenController.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Keeps the screen as target/menus/name.png. */
+    MenuDriver png(String name) throws Exception {
+        File dir = new File("target/menus");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            GLLib.getScreenImage().bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return this;
+    }
+}

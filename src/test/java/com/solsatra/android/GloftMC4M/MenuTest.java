@@ -1,0 +1,64 @@
+package com.solsatra.android.GloftMC4M;
+
+import static com.solsatra.android.GloftMC4M.MenuDriver.BACK;
+import static com.solsatra.android.GloftMC4M.MenuDriver.FIRE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The front-end screens, reached from the start as a player reaches them, and their choices. */
+@RunWith(GameTestRunner.class)
+public class MenuTest implements GameTestRunner.Fresh {
+    @Test
+    public void demoMenuOpensAboutAndTheDemoTextAndAsksBeforeQuitting() throws Exception {
+        MenuDriver d = new MenuDriver(false).png("29-demo-menu");
+        assertEquals(Arrays.asList(67, 73, 77, 408, 410), MenuDriver.texts());
+        d.choose(77).until(12).frames(60);
+        assertEquals("Version 1.0.0", MenuDriver.field("labelText"));
+        d.png("12-about").key(BACK).until(29).choose(408).until(24).png("24-demo-text");
+        assertTrue(MenuDriver.texts().contains(411));
+        d.key(BACK).until(29).key(BACK).until(23).png("23-quit");
+        assertEquals(Arrays.asList(6, 7, 41), MenuDriver.texts());
+        d.choose(7).until(29);
+    }
+
+    @Test
+    public void mainMenuLeadsToThePlayMenuAndQuits() throws Exception {
+        MenuDriver d = new MenuDriver(true).png("5-main-menu");
+        assertEquals(Arrays.asList(66, 67, 70, 73, 77, 275), MenuDriver.texts());
+        d.choose(66).until(22).png("22-play").choose(276).until(19).key(BACK).until(22).key(BACK).until(5);
+        d.key(BACK).until(23).choose(6);
+        assertTrue(d.activity.isFinishing());
+    }
+
+    @Test
+    public void optionsOpenTheLegalLinksAndTheirScreens() throws Exception {
+        MenuDriver d = new MenuDriver(false).choose(73).until(6).png("6-options");
+        assertEquals(Arrays.asList(48, 73, 75, 396, 398, 418, 436), MenuDriver.texts());
+        assertTrue(d.choose(398).viewed().contains("privacy"));
+        assertTrue(d.choose(396).viewed().contains("eula"));
+        assertTrue(d.choose(418).viewed().contains("terms"));
+        d.key(BACK).until(29).choose(73).until(6).choose(75).until(11).png("11-help").key(BACK).until(6);
+        d.choose(48).until(18).png("18-difficulty").key(FIRE).until(6);
+        d.key(BACK).until(29);
+    }
+
+    @Test
+    public void soundSlidersAndVibrationAreKeptOverARestart() throws Exception {
+        MenuDriver d = new MenuDriver(false).choose(73).until(6).choose(436).until(33);
+        d.drag(500, 170, 100, 170).drag(300, 260, 400, 260).tap(400, 350).png("33-sound");
+        assertEquals(0, ScreenController.musicVolume);
+        assertEquals(50, ScreenController.sfxVolume);
+        assertTrue(ScreenController.bannedFlag);
+        d.key(BACK).until(6);
+        ScreenController.musicVolume = ScreenController.sfxVolume = 100;
+        ScreenController.bannedFlag = false;
+        MenuDriver.restart(false);
+        assertEquals(0, ScreenController.musicVolume);
+        assertEquals(50, ScreenController.sfxVolume);
+        assertTrue(ScreenController.bannedFlag);
+    }
+}
