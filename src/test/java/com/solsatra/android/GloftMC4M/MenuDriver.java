@@ -23,6 +23,20 @@ final class MenuDriver {
     final ScreenController game;
 
     /**
+     * Starts the loopback online server on settings (online.properties lines) and banned (its
+     * ban list), points the game at it and gives the device an id.
+     */
+    static loopback.OnlineServer online(String settings, String banned) throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("online").toFile();
+        java.nio.file.Files.write(new File(dir, "online.properties").toPath(), settings.getBytes("UTF-8"));
+        java.nio.file.Files.write(new File(dir, "banned.txt").toPath(), banned.getBytes("UTF-8"));
+        loopback.OnlineServer server = new loopback.OnlineServer(0, dir);
+        System.setProperty("federation.url", server.url());
+        System.setProperty("phone.imei", "DEV-9");
+        return server;
+    }
+
+    /**
      * The game started again in the same process: the soft keys of the last screen are let go,
      * as they are in a new process (the game's saved records stay).
      */
@@ -37,6 +51,11 @@ final class MenuDriver {
 
     /** paid: the test sets what a purchase saves before the launcher reads it. */
     MenuDriver(boolean paid) {
+        this(paid, paid ? 5 : 29);
+    }
+
+    /** Starts and runs until screen shows. */
+    MenuDriver(boolean paid, int screen) {
         javax.microedition.midlet.d.brv = null;
         AppUtils.setContext(RuntimeEnvironment.getApplication());
         AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", paid);
@@ -45,7 +64,7 @@ final class MenuDriver {
         javax.microedition.midlet.d.brv = activity;
         AppUtils.setContext(activity);
         game = new ScreenController(new GloftMC4M(), activity);
-        until(paid ? 5 : 29);
+        until(screen);
     }
 
     void frames(int n) {
