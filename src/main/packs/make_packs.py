@@ -334,7 +334,7 @@ BLOBS = {
        + image(4, 400, 96, 27, frame=-1, w=80, h=40, key=ord('2')) + image(5, 400, 420, 27, frame=-1, w=80, h=40, key=ord('8'))
        + b''.join(button(10 + i, i, 142 + i * 46, 246 + i) for i in range(6)),
     5: menu(41, [6, 7], top=260, bg=True),
-    6: BACKGROUND + label(0, 400, 200, 98) + button(10, 0, 300, 1, item=0),
+    6: BACKGROUND + label(0, 400, 240, 98),
     7: menu(66, [65, 276], bg=True),
     8: menu(104, [106, 107, 63, 74, 396, 398, 418], top=100),
     9: label(0, 400, 50, 75) + label(1, 400, 240, 75),

@@ -3,6 +3,7 @@ package com.solsatra.android.GloftMC4M;
 import static com.solsatra.android.GloftMC4M.MenuDriver.BACK;
 import static com.solsatra.android.GloftMC4M.MenuDriver.FIRE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -60,5 +61,51 @@ public class MenuTest implements GameTestRunner.Fresh {
         assertEquals(0, ScreenController.musicVolume);
         assertEquals(50, ScreenController.sfxVolume);
         assertTrue(ScreenController.bannedFlag);
+    }
+
+    @Test
+    public void newGameOnAFreshSaveLoadsTheFirstLevel() throws Exception {
+        new MenuDriver(true).choose(66).until(22).choose(65).until(3);
+        assertEquals(0, ScreenController.currentLevel);
+    }
+
+    @Test
+    public void levelSelectLoadsTheLevelTapped() throws Exception {
+        MenuDriver d = new MenuDriver(true);
+        GameSettings.writeByte(5, 2);
+        d.choose(66).until(22).choose(276).until(19).png("19-level-select");
+        assertEquals(Arrays.asList(246, 247, 248, 276), MenuDriver.texts());
+        d.tap(400, 234).until(3);
+        assertEquals(2, ScreenController.currentLevel);
+    }
+
+    @Test
+    public void resetProgressAsksThriceAndClearsTheSavedProgress() throws Exception {
+        MenuDriver d = new MenuDriver(false);
+        GameSettings.writeByte(4, 1);
+        GameSettings.writeByte(5, 6);
+        GameSettings.saveSettingsA(true);
+        d.choose(73).until(6).choose(94).until(23);
+        assertTrue(MenuDriver.texts().contains(97));
+        d.choose(6).until(23).choose(6).until(23).choose(6).png("23-progress-reset");
+        assertTrue(MenuDriver.texts().contains(98));
+        d.key(FIRE).until(6);
+        GameSettings.loadStorage();
+        assertEquals(0, GameSettings.readByte(4));
+        assertEquals(0, GameSettings.readByte(5));
+    }
+
+    @Test
+    public void keySequenceOpensTheDebugOverlay() throws Exception {
+        MenuDriver d = new MenuDriver(false);
+        for (char key : "#123789".toCharArray()) {
+            d.key(key);
+        }
+        d.png("debug-overlay");
+        assertTrue((Boolean) MenuDriver.field("debugOverlayMode"));
+        d.key(FIRE).key('0');
+        assertTrue(ScreenController.debugFlags[0]);
+        assertFalse((Boolean) MenuDriver.field("debugOverlayMode"));
+        d.png("debug-fps");
     }
 }
