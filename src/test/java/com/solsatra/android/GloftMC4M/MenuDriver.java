@@ -54,8 +54,12 @@ final class MenuDriver {
         this(paid, paid ? 5 : 29);
     }
 
-    /** Starts and runs until screen shows. */
     MenuDriver(boolean paid, int screen) {
+        this(paid, screen, prefs -> { });
+    }
+
+    /** Starts, with prefs saved on the game activity first, and runs until screen shows. */
+    MenuDriver(boolean paid, int screen, java.util.function.Consumer<android.content.SharedPreferences.Editor> prefs) {
         javax.microedition.midlet.d.brv = null;
         AppUtils.setContext(RuntimeEnvironment.getApplication());
         AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", paid);
@@ -63,6 +67,9 @@ final class MenuDriver {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         javax.microedition.midlet.d.brv = activity;
         AppUtils.setContext(activity);
+        android.content.SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+        prefs.accept(editor);
+        editor.commit();
         game = new ScreenController(new GloftMC4M(), activity);
         until(screen);
     }

@@ -70,6 +70,18 @@ public class MenuTest implements GameTestRunner.Fresh {
     }
 
     @Test
+    public void newGameAfterTheTutorialAsksAndStartsOver() throws Exception {
+        MenuDriver d = new MenuDriver(true);
+        GameSettings.writeByte(4, 1);
+        GameSettings.writeByte(5, 3);
+        d.choose(66).until(22).choose(65).until(23).png("23-new-game");
+        assertTrue(MenuDriver.texts().contains(44));
+        d.choose(6).until(3);
+        assertEquals(0, GameSettings.readByte(5));
+        assertEquals(0, ScreenController.currentLevel);
+    }
+
+    @Test
     public void levelSelectLoadsTheLevelTapped() throws Exception {
         MenuDriver d = new MenuDriver(true);
         GameSettings.writeByte(5, 2);

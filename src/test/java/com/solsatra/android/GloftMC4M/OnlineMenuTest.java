@@ -2,6 +2,7 @@ package com.solsatra.android.GloftMC4M;
 
 import static com.solsatra.android.GloftMC4M.MenuDriver.BACK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -55,5 +56,15 @@ public class OnlineMenuTest implements GameTestRunner.Fresh {
         server = MenuDriver.online("", "");
         MenuDriver d = new MenuDriver(true).choose(73).until(6);
         assertTrue(d.choose(111).viewed().startsWith(server.url() + "/support?ctg=SUPPORT"));
+    }
+
+    @Test
+    public void resetAgeGiftShowsItsNoticeAtTheFourthLaunchThenTheAgeGate() throws Exception {
+        server = MenuDriver.online("share.quota=1\nads.mode=1\n", "");
+        MenuDriver d = new MenuDriver(false, 25, prefs -> prefs.putInt("KEY_LaunchRemaning", 3).putBoolean("KEY_RESET_AGE", true));
+        d.png("25-notice");
+        assertEquals(Arrays.asList(1, 424, 438), MenuDriver.texts());
+        d.choose(1).until(32);
+        assertFalse(d.activity.getPreferences(0).getBoolean("KEY_RESET_AGE", true));
     }
 }
