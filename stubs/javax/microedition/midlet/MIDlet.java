@@ -1,8 +1,8 @@
 /*
  * Replaces the J2ME runtime's javax.microedition.midlet.MIDlet base class for the Android port:
- * app properties from assets/jad.properties (through d.a), platform requests (the MIDlet://
- * control strings, or a URL opened in a viewer) and notifyDestroyed, all on the running activity
- * d.brv.
+ * the life cycle that MIDletActivity drives (startApp, pauseApp, destroyApp), app properties from
+ * assets/jad.properties (through d.a), platform requests (the MIDlet:// control strings, or a URL
+ * opened in a viewer) and notifyDestroyed, all on the running activity d.brv.
  */
 package javax.microedition.midlet;
 
@@ -15,6 +15,13 @@ import android.view.WindowManager;
 public abstract class MIDlet {
     protected MIDlet() {
     }
+
+    /** The MIDlet starts, or goes on after pauseApp(). */
+    protected abstract void startApp();
+
+    protected abstract void pauseApp();
+
+    protected abstract void destroyApp(boolean unconditional);
 
     public final String getAppProperty(String key) {
         return d.a(d.brv, key);
@@ -53,9 +60,10 @@ public abstract class MIDlet {
         return false;
     }
 
+    /** The MIDlet has ended: the application closes, the launcher under the game included. */
     public final void notifyDestroyed() {
         if (d.brv != null) {
-            d.brv.finish();
+            d.brv.finishAffinity();
         }
     }
 }

@@ -2,15 +2,20 @@
  * Replaces the obfuscated J2ME runtime's static holder of the Android port: the running game
  * activity, the demo and full-screen-ad flags, the IGP state and the app-property reader. App
  * properties (the JAD attributes) come from the asset jad.properties; MIDlet.getAppProperty reads
- * the same file through a(...).
+ * the same file through a(...). The device's own properties, "hasSim" and "DeviceID", the runtime
+ * answers from the device.
  */
 package javax.microedition.midlet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
+import java.util.UUID;
 
 public final class d {
     /** The running game activity, null until it is created. */
@@ -29,11 +34,30 @@ public final class d {
     private d() {
     }
 
-    /** The app property (JAD attribute) key, or null when it is not set. */
+    /**
+     * The app property (JAD attribute) key, or null when it is not set. "hasSim" is "true" while a
+     * SIM card is ready, else "false"; "DeviceID" is the device's Android id (or an id kept for
+     * this installation when it has none).
+     */
     public static synchronized String a(Context context, String key) {
+        Context c = context != null ? context : brv;
+        if (key.equals("hasSim")) {
+            TelephonyManager phone = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+            return String.valueOf(phone.getSimState() == TelephonyManager.SIM_STATE_READY);
+        }
+        if (key.equals("DeviceID")) {
+            String id = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (id == null) {
+                // A device with no Android id gets one made once for this installation.
+                SharedPreferences prefs = c.getSharedPreferences("midlet", Context.MODE_PRIVATE);
+                id = prefs.getString(key, UUID.randomUUID().toString());
+                prefs.edit().putString(key, id).apply();
+            }
+            return id;
+        }
         if (appProperties == null) {
             Properties properties = new Properties();
-            try (InputStream in = (context != null ? context : brv).getAssets().open("jad.properties")) {
+            try (InputStream in = c.getAssets().open("jad.properties")) {
                 properties.load(in);
             } catch (IOException e) {
                 throw new IllegalStateException("assets/jad.properties", e);

@@ -130,6 +130,9 @@ public abstract class GLLib implements OnlineListener {
         frameCounter = 0;
         gameTime = 0;
         lastFrameUptime = -1;
+        // A new game runs, even when one before it was left paused.
+        s_game_isPaused = false;
+        soundSuspended = false;
         OnlineService.setListener(this);
     }
 

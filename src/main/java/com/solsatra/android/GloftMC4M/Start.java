@@ -37,8 +37,8 @@ public class Start extends Activity {
         if (javax.microedition.midlet.d.brv == null) {
             // First start: the game is a demo unless a purchase was saved.
             javax.microedition.midlet.d.brQ = !AppUtils.isFlagSet("PREFERENCES_GAME_UNLOCKED");
+            // The language is set here; the ads start with the game, on its activity (GloftMC4M.startApp).
             DemoUnlock.setLanguageForWrapper(LocaleHelper.getLocale().getLanguage(), true);
-            DemoUnlock.initLanguageAndAds();
             startGame();
         } else {
             showPurchaseScreen();
@@ -75,14 +75,10 @@ public class Start extends Activity {
 
     /**
      * The one place that launches the game activity, or brings it back to the front. A bought
-     * game gets the IS_FULL extra. The game activity itself comes with issue 5: until then only
-     * a running one is brought back.
+     * game gets the IS_FULL extra.
      */
     void startGame() {
-        if (javax.microedition.midlet.d.brv == null) {
-            return;
-        }
-        Intent intent = new Intent(this, javax.microedition.midlet.d.brv.getClass());
+        Intent intent = new Intent(this, javax.microedition.midlet.MIDletActivity.class);
         intent.addFlags(537001984);
         if (AppUtils.isFlagSet("PREFERENCES_GAME_UNLOCKED")) {
             intent.putExtra("IS_FULL", true);

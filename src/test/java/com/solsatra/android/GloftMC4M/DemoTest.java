@@ -43,6 +43,8 @@ public class DemoTest {
         DemoUnlock.bDemoUnlock = false;
         Start.permissionRequested = false;
         start = Robolectric.buildActivity(Start.class).setup().get();
+        // Start launched the game activity; a plain activity stands in for it.
+        shadowOf(start).getNextStartedActivity();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         d.brv = game;
     }

@@ -19,6 +19,7 @@ import in.freecharge.checkout.android.Checkout;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.midlet.MIDletActivity;
 import javax.microedition.midlet.d;
 
 import org.junit.After;
@@ -85,7 +86,7 @@ public class WalletPurchaseTest {
         assertNotNull(start.findViewById(R.id.text_trial_info));
         start.onBackPressed();
         assertFalse(start.isFinishing());
-        assertEquals(Activity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MIDletActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
