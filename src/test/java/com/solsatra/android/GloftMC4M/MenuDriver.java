@@ -32,7 +32,8 @@ final class MenuDriver {
         java.nio.file.Files.write(new File(dir, "banned.txt").toPath(), banned.getBytes("UTF-8"));
         loopback.OnlineServer server = new loopback.OnlineServer(0, dir);
         System.setProperty("federation.url", server.url());
-        System.setProperty("phone.imei", "DEV-9");
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "DEV-9");
         return server;
     }
 

@@ -21,7 +21,6 @@ public class OnlineMenuTest implements GameTestRunner.Fresh {
         server.stop();
         System.clearProperty("federation.url");
         System.clearProperty("update.url");
-        System.clearProperty("phone.imei");
     }
 
     @Test
