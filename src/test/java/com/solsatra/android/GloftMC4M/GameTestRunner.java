@@ -12,8 +12,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * reach that layer.
  */
 public class GameTestRunner extends RobolectricTestRunner {
-    /** A test class whose tests each start the game in a new process, as a player does. */
-    public interface Fresh {
+    /** Each test of the class runs in a sandbox of its own. */
+    @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+    public @interface FreshSandbox {
     }
 
     public GameTestRunner(Class<?> testClass) throws InitializationError {
@@ -23,10 +24,11 @@ public class GameTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
-        // Keeps this configuration apart from the default one when sandboxes are reused. Each test
-        // of a Fresh class gets a sandbox of its own, so the game's static state starts anew.
+        // Keeps this configuration apart from the default one when sandboxes are reused; a test
+        // class marked @FreshSandbox gets one for each of its tests, so the game's statics start
+        // anew.
         b.doNotAcquireClass("javax.microedition.NotAClass"
-                + (Fresh.class.isAssignableFrom(method.getDeclaringClass()) ? method.getName() : ""));
+                + (method.getDeclaringClass().isAnnotationPresent(FreshSandbox.class) ? method.getName() : ""));
         return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
                 b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
                 b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {

@@ -12,7 +12,8 @@ import org.junit.runner.RunWith;
 
 /** The rules the menus keep: what is held back, what is left out in game, the slider limits. */
 @RunWith(GameTestRunner.class)
-public class MenuRulesTest implements GameTestRunner.Fresh {
+@GameTestRunner.FreshSandbox
+public class MenuRulesTest {
     private static int selected() {
         return ScreenController.itemTable[ScreenController.selectedIndex] & 0xFFFFFFF;
     }

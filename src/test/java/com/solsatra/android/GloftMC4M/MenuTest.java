@@ -12,7 +12,8 @@ import org.junit.runner.RunWith;
 
 /** The front-end screens, reached from the start as a player reaches them, and their choices. */
 @RunWith(GameTestRunner.class)
-public class MenuTest implements GameTestRunner.Fresh {
+@GameTestRunner.FreshSandbox
+public class MenuTest {
     @Test
     public void demoMenuOpensAboutAndTheDemoTextAndAsksBeforeQuitting() throws Exception {
         MenuDriver d = new MenuDriver(false).png("29-demo-menu");

@@ -13,7 +13,8 @@ import org.junit.runner.RunWith;
 
 /** The screens the online services open: the update dialog, its result, the ban notice, support. */
 @RunWith(GameTestRunner.class)
-public class OnlineMenuTest implements GameTestRunner.Fresh {
+@GameTestRunner.FreshSandbox
+public class OnlineMenuTest {
     private OnlineServer server;
 
     @After
