@@ -6,20 +6,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -30,22 +42,31 @@ import org.robolectric.annotation.Config;
  * "Nf" waits N frames, "Nms" waits N milliseconds, "screen:S" waits (2000 frames at most) until
  * the game shows screen S, "key:K" presses key K (a J2ME key code such as -7 or 53, or a name: up,
  * down, left, right, fire, lsk, rsk, or one of 0-9 * #), "tap:X,Y" touches X,Y of the 800x480
- * game screen; key and tap hold for a frame, let go and wait 2 frames. After the start and after
- * each step it prints the screen id and writes what the game activity shows to
- * target/play/NN-screenS.png (step NN, screen S).
+ * game screen; key and tap hold for a frame, let go and wait 2 frames; "ad:T" taps the link
+ * whose text holds T in the ad page on top (a banner or a fullscreen ad). Meanwhile it does the
+ * host's part for the ad client: an activity that the game starts (a fullscreen ad) is opened over
+ * the game activity, which pauses until it finishes, and a web view's page load is finished. After
+ * the start and after each step it prints the screen id and writes what the activity on top shows,
+ * web view pages drawn plainly (their background and text), to target/play/NN-screenS.png (step NN,
+ * screen S).
  * Run: mvn -q test -Dtest=Play -Dplay="..." (Surefire's default run leaves it out by its name).
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class Play {
     private static final String[] KEY_NAMES = {"up", "down", "left", "right", "fire", "lsk", "rsk"};
+    /** The activities opened over the game activity, the top one first. */
+    private static final Deque<ActivityController<? extends Activity>> over = new ArrayDeque<>();
+    /** Per web view, the page load that has been finished. */
+    private static final Map<WebView, String> finished = new WeakHashMap<>();
+    private static ActivityController<? extends Activity> game;
 
     @Test
     public void play() throws Exception {
         ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
         Intent launch = shadowOf(start.get()).getNextStartedActivity();
         start.pause().stop();
-        ActivityController<? extends Activity> game = Robolectric.buildActivity(
+        game = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         File dir = new File("target/play");
         dir.mkdirs();
@@ -57,20 +78,34 @@ public class Play {
         for (int i = 0; i <= steps.length; i++) {
             String step = i == 0 ? "start" : steps[i - 1];
             if (i > 0) {
-                run(game.get(), step);
+                run(top(), step);
             } else {
                 settle();
             }
             int screen = ScreenController.currentScreen;
             System.out.println(String.format("%02d %-12s screen %d", i, step, screen));
-            View decor = game.get().getWindow().getDecorView();
+            View decor = top().getWindow().getDecorView();
+            // The layout pass that a frame on the device would run.
+            forceLayout(decor);
+            decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, decor.getWidth(), decor.getHeight());
             Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(shot));
+            Canvas canvas = new Canvas(shot);
+            decor.draw(canvas);
+            drawPages(decor, canvas);
             try (OutputStream out = new FileOutputStream(new File(dir, String.format("%02d-screen%d.png", i, screen)))) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+        while (!over.isEmpty()) {
+            over.pop().pause().stop().destroy();
+        }
         game.pause().stop().destroy();
+    }
+
+    private static Activity top() {
+        return (over.isEmpty() ? game : over.peek()).get();
     }
 
     private static void run(Activity activity, String step) throws InterruptedException {
@@ -91,6 +126,14 @@ public class Play {
             frames(1);
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             frames(2);
+        } else if (step.startsWith("ad:")) {
+            WebView page = findPage(activity.getWindow().getDecorView(), step.substring(3));
+            if (page == null) {
+                throw new IllegalArgumentException("no ad link " + step);
+            }
+            Matcher link = link(html(page), step.substring(3));
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
+            frames(2);
         } else if (step.startsWith("tap:")) {
             View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             String[] xy = step.substring(4).split(",");
@@ -108,12 +151,20 @@ public class Play {
         }
     }
 
-    /** Waits until the game thread has run n more frames; a stalled game is given up on after 20 s. */
+    /**
+     * Waits until the game thread has run n more frames (n frame times, 40 ms each, while an
+     * activity is open over the game); a stalled game is given up on after 20 s.
+     */
     private static void frames(int n) throws InterruptedException {
         int target = GLLib.frameCounter + n;
         for (long end = System.currentTimeMillis() + 20000 + n * 100L; GLLib.frameCounter < target
                 && System.currentTimeMillis() < end; ) {
-            pass(10);
+            if (!over.isEmpty()) {
+                pass(40);
+                target--;
+            } else {
+                pass(10);
+            }
         }
         settle();
     }
@@ -127,10 +178,131 @@ public class Play {
         }
     }
 
-    /** ms pass on the wall clock (for the game thread) and on the main looper's clock. */
+    /** ms pass on the wall clock (for the game thread) and on the main looper's clock; then the host's part. */
     private static void pass(long ms) throws InterruptedException {
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        host();
+    }
+
+    /**
+     * Opens the activity that was started last over the one on top, which pauses; closes the top
+     * one once it finishes, which resumes the one below; finishes the page loads of web views.
+     */
+    private static void host() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                (over.isEmpty() ? game : over.peek()).pause();
+                over.push(Robolectric.buildActivity(type, started).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ActivityController<? extends Activity> shown = over.peek();
+        for (ActivityController<? extends Activity> a : new ArrayList<>(over)) {
+            if (a.get().isFinishing()) {
+                over.remove(a);
+                (a == shown ? a.pause() : a).stop().destroy();
+            }
+        }
+        if (shown != null && over.peek() != shown) {
+            (over.isEmpty() ? game : over.peek()).resume();
+        }
+        finishLoads(top().getWindow().getDecorView());
+    }
+
+    private static void forceLayout(View view) {
+        view.forceLayout();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            forceLayout(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static void finishLoads(View view) {
+        if (view instanceof WebView) {
+            WebView page = (WebView) view;
+            String load = page.getUrl() + "|" + System.identityHashCode(shadowOf(page).getLastLoadDataWithBaseURL());
+            if (page.getUrl() != null && !load.equals(finished.put(page, load)) && shadowOf(page).getWebViewClient() != null) {
+                shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
+                shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishLoads(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The page a web view shows: the file it loaded, or the data it was given. */
+    private static String html(WebView page) {
+        String url = page.getUrl();
+        try {
+            if (url != null && url.equals(shadowOf(page).getLastLoadedUrl()) && url.startsWith("file://")) {
+                return new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8");
+            }
+        } catch (Exception e) {
+            return "";
+        }
+        return shadowOf(page).getLastLoadDataWithBaseURL() != null ? shadowOf(page).getLastLoadDataWithBaseURL().data : "";
+    }
+
+    /** The link (href in group 1) whose text holds text, found in html. */
+    private static Matcher link(String html, String text) {
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\"[^>]*>([^<]*)</a>").matcher(html);
+        while (link.find()) {
+            if (link.group(2).contains(text)) {
+                return link;
+            }
+        }
+        return null;
+    }
+
+    /** The last shown web view under view whose page has a link with the text. */
+    private static WebView findPage(View view, String text) {
+        WebView found = null;
+        if (view instanceof WebView && view.isShown() && link(html((WebView) view), text) != null) {
+            found = (WebView) view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView page = findPage(((ViewGroup) view).getChildAt(i), text);
+                found = page != null ? page : found;
+            }
+        }
+        return found;
+    }
+
+    /** Draws the page of each shown web view plainly: its background colour and its text lines, centred. */
+    private static void drawPages(View view, Canvas canvas) {
+        if (view instanceof WebView && view.isShown()) {
+            String html = html((WebView) view);
+            Matcher background = Pattern.compile("background:(#[0-9a-fA-F]{6})").matcher(html);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            // Robolectric's web view measures 0 by 0: it takes the size its layout params ask for.
+            ViewGroup.LayoutParams size = view.getLayoutParams();
+            int width = view.getWidth() > 0 ? view.getWidth() : size.width >= 0 ? size.width : ((View) view.getParent()).getWidth();
+            int height = view.getHeight() > 0 ? view.getHeight() : size.height >= 0 ? size.height : ((View) view.getParent()).getHeight();
+            Paint paint = new Paint();
+            paint.setColor(background.find() ? Color.parseColor(background.group(1)) : Color.WHITE);
+            canvas.drawRect(at[0], at[1], at[0] + width, at[1] + height, paint);
+            paint.setColor(Color.WHITE);
+            paint.setTextSize(Math.min(18, height / 2));
+            paint.setTextAlign(Paint.Align.CENTER);
+            String text = html.replaceAll("(?s)<head>.*</head>", "").replaceAll("<(br|/p|/a)>", "\n").replaceAll("<[^>]*>", "")
+                    .replace("&middot;", "\u00b7").replace("&times;", "\u00d7").trim();
+            String[] lines = text.split("\n");
+            float y = at[1] + height / 2f - (lines.length - 1) * paint.getTextSize() * 0.75f;
+            for (String line : lines) {
+                canvas.drawText(line, at[0] + width / 2f, y + paint.getTextSize() / 3, paint);
+                y += paint.getTextSize() * 1.5f;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawPages(((ViewGroup) view).getChildAt(i), canvas);
+            }
+        }
     }
 
     /** The Android key that the game view turns into the J2ME key named or numbered k. */
