@@ -3,7 +3,8 @@
  * feed, push, the update link and the support page); the real services aren't rebuilt. It answers
  * from what it is sent and from its data folder:
  *   online.properties  latest.version, update.mode (answered to older versions), min.version
- *                      (older versions are refused), share.quota, ads.mode, download.url
+ *                      (older versions are refused), share.quota, ads.mode, download.url,
+ *                      pointcut.SECTION (the CRM feed's ad types for a section)
  *   banned.txt         one banned device or user id a line, optionally followed by the ban
  *                      message's asset name and text id; '#' starts a comment; read on each request
  *   assets/            the assets that irisGetAssetUrl and /assets/NAME serve
@@ -128,12 +129,20 @@ public final class OnlineServer {
                     reply(x, 200, new JSONObject(profile.toString()).put(p.getOrDefault("key", "restrictions"), restrictions).toString());
                     break;
                 }
-                case "/hestiaGetClientConfig":
+                case "/hestiaGetClientConfig": {
+                    JSONObject pointcuts = new JSONObject();
+                    for (String key : settings.stringPropertyNames()) {
+                        if (key.startsWith("pointcut.")) {
+                            pointcuts.put(key.substring(9), settings.getProperty(key));
+                        }
+                    }
                     reply(x, 200, new JSONObject().put("client_id", p.get("client")).put("path", p.get("path"))
                             .put("lang", p.get("lang"))
                             .put("share_quota", Integer.parseInt(settings.getProperty("share.quota", "0")))
-                            .put("ads_mode", Integer.parseInt(settings.getProperty("ads.mode", "0"))).toString());
+                            .put("ads_mode", Integer.parseInt(settings.getProperty("ads.mode", "0")))
+                            .put("pointcuts", pointcuts).toString());
                     break;
+                }
                 case "/irisGetAssetUrl":
                     if (asset(p.get("name")) == null) {
                         reply(x, 404, "no asset");

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CRM façade over the game's CRM manager (AdManager) and its feed (ConfigFeed):
- * an event is available when CRM would answer it with that ad type; the share quota and ads mode
+ * an event is available when CRM would answer it with that ad type among others; the share quota and ads mode
  * are the feed's "share_quota" and "ads_mode" (0 without a feed).
  */
 package com.solsatra.android2d.crm;
@@ -22,7 +22,14 @@ public final class CrmManager {
 
     public static boolean isEventAvailable(String event, JsonParams params, int type) {
         JsonObject p = new JsonObject(params.toString());
-        return AdManager.isActive() && p.has("section") && AdManager.decide(event, p.getString("section")) == type;
+        if (AdManager.isActive() && p.has("section")) {
+            for (int offered : AdManager.decide(event, p.getString("section"))) {
+                if (offered == type) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static int getShareQuota() {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the CRM manager. It is active once the configuration feed (ConfigFeed) is loaded;
- * a pointcut then decides from the event it is sent: entering a section shows an ad at that
- * section, an incentivized video (19) where the section names a video, an interstitial (18)
- * elsewhere. The decision reaches the game through OnlineListener.onCrmCallback.
+ * a pointcut then decides from the event it is sent: entering a section shows the ads that the
+ * feed's pointcut for that section lists (17 banner, 18 interstitial, 19 incentivized video), or,
+ * for a section it doesn't list, an incentivized video where the section names a video and an
+ * interstitial elsewhere. Each decision reaches the game through OnlineListener.onCrmCallback.
  */
 package com.solsatra.android.GloftMC4M;
 
@@ -25,12 +26,21 @@ public final class AdManager {
         return ConfigFeed.getInstance().status;
     }
 
-    /** The ad type that CRM offers for an event at a section: 19, 18, or -1 for none. */
-    public static int decide(String event, String section) {
+    /** The ad types that CRM offers, in order, for an event at a section; none for other events. */
+    public static int[] decide(String event, String section) {
         if (!"enter_section".equals(event) || section == null) {
-            return -1;
+            return new int[0];
         }
-        return section.indexOf("video") != -1 ? 19 : 18;
+        String listed = ConfigFeed.getInstance().pointcut(section);
+        if (listed == null) {
+            return new int[] {section.indexOf("video") != -1 ? 19 : 18};
+        }
+        String[] parts = listed.split(",");
+        int[] types = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            types[i] = Integer.parseInt(parts[i].trim());
+        }
+        return types;
     }
 
     public int triggerPointcut(String event, JsonObject params) {
@@ -41,17 +51,19 @@ public final class AdManager {
             return -41;
         }
         String section = params.getString("section");
-        int type = decide(event, section);
-        if (type < 0) {
+        int[] types = decide(event, section);
+        if (types.length == 0) {
             return -40;
         }
         currentState.put(section, currentState.has(section) ? currentState.getInt(section) + 1 : 1);
-        JsonObject response = new JsonObject();
-        response.put(AdKeys.AD_TYPE, Integer.valueOf(type));
-        response.put(AdKeys.ADS_LOCATION, AdKeys.LOCATION_FEED + " == " + section);
-        OnlineListener l = OnlineService.listener();
-        if (l != null) {
-            l.onCrmCallback(true, response);
+        for (int type : types) {
+            JsonObject response = new JsonObject();
+            response.put(AdKeys.AD_TYPE, Integer.valueOf(type));
+            response.put(AdKeys.ADS_LOCATION, AdKeys.LOCATION_FEED + " == " + section);
+            OnlineListener l = OnlineService.listener();
+            if (l != null) {
+                l.onCrmCallback(true, response);
+            }
         }
         return 0;
     }

@@ -79,6 +79,16 @@ public final class ConfigFeed {
         }
     }
 
+    /** The ad types that the loaded feed's "pointcuts" list for a section ("18,17"), or null. */
+    public String pointcut(String section) {
+        JsonObject f = feed;
+        if (f == null || !f.has("pointcuts")) {
+            return null;
+        }
+        JsonObject pointcuts = (JsonObject) f.get("pointcuts");
+        return pointcuts.has(section) ? pointcuts.getString(section) : null;
+    }
+
     /** A whole-number value of the loaded feed, or 0. */
     public int feedValue(String key) {
         JsonObject f = feed;

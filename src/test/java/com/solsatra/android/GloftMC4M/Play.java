@@ -85,11 +85,6 @@ public class Play {
             int screen = ScreenController.currentScreen;
             System.out.println(String.format("%02d %-12s screen %d", i, step, screen));
             View decor = top().getWindow().getDecorView();
-            // The layout pass that a frame on the device would run.
-            forceLayout(decor);
-            decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, decor.getWidth(), decor.getHeight());
             Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(shot);
             decor.draw(canvas);
@@ -213,13 +208,6 @@ public class Play {
         finishLoads(top().getWindow().getDecorView());
     }
 
-    private static void forceLayout(View view) {
-        view.forceLayout();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            forceLayout(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     private static void finishLoads(View view) {
         if (view instanceof WebView) {
             WebView page = (WebView) view;
@@ -278,12 +266,18 @@ public class Play {
         if (view instanceof WebView && view.isShown()) {
             String html = html((WebView) view);
             Matcher background = Pattern.compile("background:(#[0-9a-fA-F]{6})").matcher(html);
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            // Robolectric's web view measures 0 by 0: it takes the size its layout params ask for.
+            // Robolectric's web view keeps no geometry: it stands where its layout params put it in
+            // its parent (margins from the top left, or the parent's size).
+            View parent = (View) view.getParent();
             ViewGroup.LayoutParams size = view.getLayoutParams();
-            int width = view.getWidth() > 0 ? view.getWidth() : size.width >= 0 ? size.width : ((View) view.getParent()).getWidth();
-            int height = view.getHeight() > 0 ? view.getHeight() : size.height >= 0 ? size.height : ((View) view.getParent()).getHeight();
+            int[] at = new int[2];
+            parent.getLocationInWindow(at);
+            if (size instanceof ViewGroup.MarginLayoutParams) {
+                at[0] += ((ViewGroup.MarginLayoutParams) size).leftMargin;
+                at[1] += ((ViewGroup.MarginLayoutParams) size).topMargin;
+            }
+            int width = size.width >= 0 ? size.width : parent.getWidth();
+            int height = size.height >= 0 ? size.height : parent.getHeight();
             Paint paint = new Paint();
             paint.setColor(background.find() ? Color.parseColor(background.group(1)) : Color.WHITE);
             canvas.drawRect(at[0], at[1], at[0] + width, at[1] + height, paint);
