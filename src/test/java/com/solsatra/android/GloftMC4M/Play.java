@@ -236,11 +236,16 @@ public class Play {
         return shadowOf(page).getLastLoadDataWithBaseURL() != null ? shadowOf(page).getLastLoadDataWithBaseURL().data : "";
     }
 
+    /** Page text with the entities that the ad pages use as the characters they stand for. */
+    private static String plain(String text) {
+        return text.replace("&middot;", "\u00b7").replace("&times;", "\u00d7");
+    }
+
     /** The link (href in group 1) whose text holds text, found in html. */
     private static Matcher link(String html, String text) {
         Matcher link = Pattern.compile("<a href=\"([^\"]*)\"[^>]*>([^<]*)</a>").matcher(html);
         while (link.find()) {
-            if (link.group(2).contains(text)) {
+            if (plain(link.group(2)).contains(text)) {
                 return link;
             }
         }
@@ -284,9 +289,8 @@ public class Play {
             paint.setColor(Color.WHITE);
             paint.setTextSize(Math.min(18, height / 2));
             paint.setTextAlign(Paint.Align.CENTER);
-            String text = html.replaceAll("(?s)<head>.*</head>", "").replaceAll("<(br|/p|/a)>", "\n").replaceAll("<[^>]*>", "")
-                    .replace("&middot;", "\u00b7").replace("&times;", "\u00d7").trim();
-            String[] lines = text.split("\n");
+            String[] lines = plain(html.replaceAll("(?s)<head>.*</head>", "").replaceAll("<(br|/p|/a)>", "\n").replaceAll("<[^>]*>", ""))
+                    .trim().split("\n");
             float y = at[1] + height / 2f - (lines.length - 1) * paint.getTextSize() * 0.75f;
             for (String line : lines) {
                 canvas.drawText(line, at[0] + width / 2f, y + paint.getTextSize() / 3, paint);
