@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CRM façade over the game's CRM manager (AdManager) and its feed (ConfigFeed):
- * an event is available when CRM would answer it with that ad type among others; the share quota and ads mode
- * are the feed's "share_quota" and "ads_mode" (0 without a feed).
+ * an event is available when CRM would answer it with that ad type, among others; the share quota
+ * and ads mode are the feed's "share_quota" and "ads_mode" (0 without a feed).
  */
 package com.solsatra.android2d.crm;
 

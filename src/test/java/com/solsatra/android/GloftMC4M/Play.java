@@ -44,11 +44,11 @@ import org.robolectric.annotation.Config;
  * down, left, right, fire, lsk, rsk, or one of 0-9 * #), "tap:X,Y" touches X,Y of the 800x480
  * game screen; key and tap hold for a frame, let go and wait 2 frames; "ad:T" taps the link
  * whose text holds T in the ad page on top (a banner or a fullscreen ad). Meanwhile it does the
- * host's part for the ad client: an activity that the game starts (a fullscreen ad) is opened over
- * the game activity, which pauses until it finishes, and a web view's page load is finished. After
- * the start and after each step it prints the screen id and writes what the activity on top shows,
- * web view pages drawn plainly (their background and text), to target/play/NN-screenS.png (step NN,
- * screen S).
+ * host's part: an activity that the game starts (the promotion's welcome page, a fullscreen ad) is
+ * opened over the game activity, which pauses until it finishes, and a web view's page load is
+ * finished; key and tap steps go to the activity on top. After the start and after each step it
+ * prints the screen id and writes what the activity on top shows, web view pages drawn plainly
+ * (their background and text), to target/play/NN-screenS.png (step NN, screen S).
  * Run: mvn -q test -Dtest=Play -Dplay="..." (Surefire's default run leaves it out by its name).
  */
 @RunWith(GameTestRunner.class)
