@@ -7,6 +7,7 @@ package com.solsatra.android2d.crm;
 
 import com.solsatra.android.GloftMC4M.AdManager;
 import com.solsatra.android.GloftMC4M.ConfigFeed;
+import com.solsatra.android.GloftMC4M.DemoUnlock;
 import com.solsatra.android.GloftMC4M.JsonObject;
 import com.solsatra.android.GloftMC4M.JsonParams;
 
@@ -33,7 +34,8 @@ public final class CrmManager {
         return ConfigFeed.getInstance().feedValue("ads_mode");
     }
 
-    /** A game session starts; the stand-in's CRM keeps no sessions. */
+    /** A game session starts: in the demo, a demo play (its timer, one trial); the stand-in's CRM keeps no sessions. */
     public static void onGameStart() {
+        DemoUnlock.startDemoTimerIfNotUnlocked();
     }
 }

@@ -119,7 +119,7 @@ public final class DemoState {
      * the re-trial alarm.
      */
     public static void startDemoTimer() {
-        if (demoElapsed == 0) {
+        if (!demoRunning) {
             int trials = getDemoCount();
             if (trials > 0) {
                 AppUtils.savePreference("PREFERENCES_DEMO_ATTEMPTS", Integer.valueOf(trials - 1));

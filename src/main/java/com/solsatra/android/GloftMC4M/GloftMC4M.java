@@ -28,8 +28,8 @@ public class GloftMC4M extends MIDlet {
     /**
      * The first start sets the game up on the game activity d.brv: the wrapper's context, the
      * game view, the wrapper's language and ads (the ads take the activity's content view, which
-     * now holds the game view, as their container), then the game. Every start resumes the ads
-     * and the game and runs the game thread.
+     * now holds the game view, as their container), then the game. Every start resumes the ads,
+     * the game and a demo play's timer, and runs the game thread.
      */
     @Override
     protected void startApp() {
@@ -44,15 +44,20 @@ public class GloftMC4M extends MIDlet {
         }
         GLAdsManager.resume();
         GLLib.resumeGame();
+        // A demo play that the pause stopped goes on.
+        if (DemoUnlock.isDemoActive()) {
+            DemoUnlock.startDemoTimerIfNotUnlocked();
+        }
         view.start();
     }
 
-    /** The game thread stops after its frame; then the game and the ads pause. */
+    /** The game thread stops after its frame; then the game, the ads and the demo timer pause. */
     @Override
     protected void pauseApp() {
         view.stop();
         GLLib.pauseGame();
         GLAdsManager.pause();
+        DemoUnlock.stopDemoTimer();
     }
 
     @Override

@@ -38,6 +38,7 @@ public class DemoTest {
     public void setUp() {
         d.brv = null;
         DemoState.demoElapsed = 0;
+        DemoState.demoRunning = false;
         DemoState.demoTime = "3000";
         DemoState.adsDemoMode = false;
         DemoUnlock.bDemoUnlock = false;
