@@ -740,7 +740,7 @@ class Actor {
             }
         }
         int item = ScreenController.scrollOffset + row;
-        if (item < ScreenController.itemCount) {
+        if (item >= 0 && item < ScreenController.itemCount) {
             stats[11] = (short) (ScreenController.itemTable[item] & 0xFFFFFFF);
             displayMode = (ScreenController.itemTable[item] & Integer.MIN_VALUE) != 0 ? 0 : 56;
         } else {

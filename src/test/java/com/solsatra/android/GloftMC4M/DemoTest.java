@@ -8,26 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solsatra.android.wrapper.AppContextProvider;
+import com.solsatra.android2d.crm.CrmManager;
 import com.solsatra.android2d.demo.DemoManager;
 
 import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.midlet.MIDletActivity;
 import javax.microedition.midlet.d;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(GameTestRunner.class)
 public class DemoTest {
@@ -54,28 +65,71 @@ public class DemoTest {
         shadowOf((TelephonyManager) game.getSystemService("phone")).setSimState(state);
     }
 
+    /** The game on the activity, booted a tick a frame (as its game thread runs it) to the demo main menu. */
+    static ScreenController bootToDemoMenu(Activity activity) {
+        AppUtils.setContext(activity);
+        ScreenController game = new ScreenController(new GloftMC4M(), activity);
+        shadowOf(activity).clearNextStartedActivities();
+        for (int n = 0; n < 600 && ScreenController.currentScreen != 29; n++) {
+            frame(game);
+        }
+        assertEquals(29, ScreenController.currentScreen);
+        shadowOf(activity).clearNextStartedActivities();
+        return game;
+    }
+
+    /** The game's statics outlive it in this JVM: its soft keys are put back as a new process has them. */
+    @After
+    public void clearSoftKeys() {
+        ReflectionHelpers.callStaticMethod(ScreenController.class, "setSelection", ClassParameter.from(int.class, -1), ClassParameter.from(int.class, -1));
+    }
+
+    static void frame(ScreenController game) {
+        game.tick();
+        ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+    }
+
+    /** Presses and lets go of each J2ME key in turn, a frame each, and a frame after. */
+    static void press(ScreenController game, int... keys) {
+        for (int key : keys) {
+            game.keyPressed(key);
+            frame(game);
+            game.keyReleased(key);
+            frame(game);
+            frame(game);
+        }
+    }
+
+    /** Types the text into the system keyboard that the game opened and closes it with OK. */
+    private static void type(ScreenController game, String text) {
+        AlertDialog keyboard = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(keyboard).getView()).setText(text);
+        keyboard.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frame(game);
+    }
+
+    /** Demo menu, Buy, pay method, SMS: without a SIM only the network toast; with one the buy screen, and unpaid. */
     @Test
-    public void smsPurchaseOpensTheBuyScreenAndEndsUnpaid() {
+    public void smsOnThePayMethodScreenEndsUnpaidInTheDemo() {
+        sim(TelephonyManager.SIM_STATE_ABSENT);
+        ScreenController sc = bootToDemoMenu(game);
+        press(sc, -2, -2, -5);
+        assertEquals(36, ScreenController.currentScreen);
+        press(sc, -2, -5);
+        assertEquals("Network not available", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertFalse(DemoUnlock.bDemoUnlock);
         sim(TelephonyManager.SIM_STATE_READY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SEND_SMS", "android.permission.READ_PHONE_STATE");
-        assertEquals(1, DemoManager.getDemoState());
-        DemoManager.startPurchase(1);
+        press(sc, -5);
         assertEquals(Start.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertTrue(DemoUnlock.bDemoUnlock);
         new SmsPhonePermissionTask().run();
         assertTrue(Start.permissionRequested && AppContextProvider.hasSmsPermission && AppContextProvider.hasPhonePermission);
-        assertEquals(1, DemoManager.getDemoState());
         assertFalse(AppUtils.isFlagSet("PREFERENCES_SMS_WAS_SENT"));
-    }
-
-    @Test
-    public void smsPurchaseWithoutSimOnlyShowsTheNetworkToast() {
-        sim(TelephonyManager.SIM_STATE_ABSENT);
-        DemoManager.startPurchase(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Network not available", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(game).getNextStartedActivity());
-        assertFalse(DemoUnlock.bDemoUnlock);
+        frame(sc);
+        assertEquals(1, DemoManager.getDemoState());
+        assertEquals(36, ScreenController.currentScreen);
     }
 
     @Test
@@ -89,13 +143,17 @@ public class DemoTest {
         assertFalse(DemoUnlock.isDemoActive());
     }
 
+    /** Demo menu, Play demo, Play: one trial used; the demo time (3 s here) ends the demo on the demo-ended layout. */
     @Test
-    public void demoTimerEndsTheDemoAfterTheDemoTimeAndUsesOneTrial() {
-        DemoUnlock.startDemoTimerIfNotUnlocked();
+    public void playingTheDemoUsesATrialAndItsTimeEndsIt() {
+        ScreenController sc = bootToDemoMenu(game);
+        press(sc, -2, -5);
+        assertEquals(24, ScreenController.currentScreen);
+        press(sc, -1, -5);
+        assertEquals(3, ScreenController.currentScreen);
         assertEquals(2, DemoManager.getTrialCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(DemoUnlock.isDemoActive());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertFalse(DemoUnlock.isDemoActive());
         assertEquals(Start.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Demo: 3 s 2 trials left", ((TextView) start.findViewById(R.id.text_trial_info)).getText().toString());
@@ -104,16 +162,38 @@ public class DemoTest {
     }
 
     @Test
-    public void stoppedTimerPausesTheDemoAndResumingUsesNoTrial() {
-        DemoUnlock.startDemoTimerIfNotUnlocked();
+    public void pausingTheGameActivityPausesTheDemoAndResumingUsesNoTrial() {
+        ActivityController<MIDletActivity> midlet = Robolectric.buildActivity(MIDletActivity.class).setup();
+        CrmManager.onGameStart();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        DemoUnlock.stopDemoTimer();
+        midlet.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         assertTrue(DemoUnlock.isDemoActive());
-        DemoUnlock.startDemoTimerIfNotUnlocked();
+        midlet.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(DemoUnlock.isDemoActive());
         assertEquals(2, DemoManager.getTrialCount());
+        midlet.pause().stop().destroy();
+    }
+
+    /**
+     * Age gate: its age field (422, which the screen reads two entries on from the cursor) opens
+     * the system keyboard; an empty age is not taken, a typed one is; Accept (421) saves the age
+     * fields and returns to the demo menu.
+     */
+    @Test
+    public void ageGateTakesATypedAgeButNotAnEmptyOne() {
+        ScreenController sc = bootToDemoMenu(game);
+        ScreenController.setMode(32);
+        press(sc, -1, -1, -1, -1, -1, -1, -5);
+        type(sc, "");
+        assertEquals(0, ScreenController.adsCooldown);
+        press(sc, -5);
+        type(sc, "25");
+        assertEquals(25, ScreenController.adsCooldown);
+        press(sc, -1, -1, -1, -1, -1, -1, -5);
+        assertEquals(29, ScreenController.currentScreen);
+        assertEquals(ScreenController.adsCooldown, GameSettings.readByte(14));
     }
 
     @Test

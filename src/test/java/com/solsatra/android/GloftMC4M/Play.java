@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * the game shows screen S, "key:K" presses key K (a J2ME key code such as -7 or 53, or a name: up,
  * down, left, right, fire, lsk, rsk, or one of 0-9 * #), "tap:X,Y" touches X,Y of the 800x480
  * game screen; key and tap hold for a frame, let go and wait 2 frames; "type:T" types T into the
- * open text dialog (the system keyboard) and presses its OK; "allow" or "deny" answers the last
+ * open text dialog (the system keyboard), "ok" presses its OK; "allow" or "deny" answers the last
  * permission request; "sim:N" puts the device's SIM in state N (1 absent, 5 ready). Keys and taps go to the activity in
  * front: an activity that it starts (the game starts the wrapper's Start for the purchase screens,
  * Start brings the game back) comes to the front, as on a device; while the game is not in front
@@ -164,9 +164,9 @@ public class Play {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             frames(2);
         } else if (step.startsWith("type:")) {
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) shadowOf(dialog).getView()).setText(step.substring(5));
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(step.substring(5));
+        } else if (step.equals("ok")) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             frames(2);
         } else if (step.equals("allow") || step.equals("deny")) {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

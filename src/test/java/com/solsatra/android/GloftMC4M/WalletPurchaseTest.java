@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.solsatra.android2d.demo.DemoManager;
 import com.sun.net.httpserver.HttpServer;
@@ -57,13 +58,22 @@ public class WalletPurchaseTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         d.brv = game;
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        DemoManager.startAlternatePurchase(1);
     }
 
     @After
     public void tearDown() {
         server.stop(0);
         System.clearProperty(ActivityNavigator.MERCHANT_URL_SETTING);
+        new DemoTest().clearSoftKeys();
+    }
+
+    /** Demo menu, Buy, pay method (shown as there is no SIM), Wallet. */
+    private ScreenController walletFromTheDemoMenu() {
+        shadowOf((TelephonyManager) game.getSystemService("phone")).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        ScreenController sc = DemoTest.bootToDemoMenu(game);
+        DemoTest.press(sc, -2, -2, -5);
+        DemoTest.press(sc, -2, -2, -5);
+        return sc;
     }
 
     private void tapGetTheGameAndWaitFor(BooleanSupplier done) throws InterruptedException {
@@ -81,6 +91,7 @@ public class WalletPurchaseTest {
 
     @Test
     public void walletOpensTheBuyScreenOverTheGame() {
+        DemoManager.startAlternatePurchase(1);
         assertEquals(193703, GameScreen.gameState);
         assertEquals(Start.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(start.findViewById(R.id.text_trial_info));
@@ -90,17 +101,22 @@ public class WalletPurchaseTest {
     }
 
     @Test
-    public void refusedTransactionEndsOnTheFailureLayout() throws Exception {
+    public void walletOnThePayMethodScreenEndsOnTheFailureLayoutWhenRefused() throws Exception {
+        ScreenController sc = walletFromTheDemoMenu();
+        assertEquals(193703, GameScreen.gameState);
         tapGetTheGameAndWaitFor(this::failureLayoutShown);
         assertNull(ActivityNavigator.merchantTxnId);
         assertNull(checkedOut);
+        DemoTest.frame(sc);
         assertEquals(1, DemoManager.getDemoState());
+        assertEquals(36, ScreenController.currentScreen);
     }
 
     @Test
     public void unreachableServerEndsOnTheFailureLayoutThroughTheNavigator() throws Exception {
         server.stop(0);
         DemoState.useNavigator = true;
+        DemoManager.startAlternatePurchase(1);
         shadowOf(game).getNextStartedActivity();
         tapGetTheGameAndWaitFor(this::failureLayoutShown);
         assertEquals(Start.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
@@ -109,14 +125,17 @@ public class WalletPurchaseTest {
     @Test
     public void fetchedTransactionGoesToTheCheckoutWhichAnswersUnpaid() throws Exception {
         DemoState.anonymousId = "anon-1";
+        DemoManager.startAlternatePurchase(1);
         tapGetTheGameAndWaitFor(() -> checkedOut != null);
         assertTrue(checkedOut.startsWith(game.getPackageName() + "-"));
         assertEquals(1, DemoManager.getDemoState());
         assertFalse(AppUtils.isFlagSet("PREFERENCES_GAME_UNLOCKED"));
     }
 
+    /** A checkout set paid here, in the tests only: the game is saved as bought, comes back full and goes to the main menu. */
     @Test
     public void paidCheckoutUnlocksTheGameAndReturnsItAsFull() throws Exception {
+        ScreenController sc = walletFromTheDemoMenu();
         DemoState.anonymousId = "anon-1";
         ActivityNavigator.pendingScreen = new Checkout() {
             @Override
@@ -129,5 +148,8 @@ public class WalletPurchaseTest {
         assertTrue(AppUtils.isFlagSet("PREFERENCES_GAME_UNLOCKED"));
         Intent back = shadowOf(start).getNextStartedActivity();
         assertTrue(back.getBooleanExtra("IS_FULL", false));
+        DemoTest.frame(sc);
+        DemoTest.frame(sc);
+        assertEquals(5, ScreenController.currentScreen);
     }
 }
