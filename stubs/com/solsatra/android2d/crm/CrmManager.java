@@ -34,7 +34,10 @@ public final class CrmManager {
         return ConfigFeed.getInstance().feedValue("ads_mode");
     }
 
-    /** A game session starts: in the demo, a demo play (its timer, one trial); the stand-in's CRM keeps no sessions. */
+    /**
+     * A game session starts: in the demo, a demo play (its timer, one trial); the stand-in's CRM
+     * keeps no sessions.
+     */
     public static void onGameStart() {
         DemoUnlock.startDemoTimerIfNotUnlocked();
     }

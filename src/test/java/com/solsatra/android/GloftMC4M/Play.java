@@ -44,10 +44,10 @@ import org.robolectric.shadows.ShadowToast;
  * down, left, right, fire, lsk, rsk, or one of 0-9 * #), "tap:X,Y" touches X,Y of the 800x480
  * game screen; key and tap hold for a frame, let go and wait 2 frames; "type:T" types T into the
  * open text dialog (the system keyboard), "ok" presses its OK; "allow" or "deny" answers the last
- * permission request; "sim:N" puts the device's SIM in state N (1 absent, 5 ready). Keys and taps go to the activity in
- * front: an activity that it starts (the game starts the wrapper's Start for the purchase screens,
- * Start brings the game back) comes to the front, as on a device; while the game is not in front
- * its frames are 40 ms. After the start and after each step it prints the screen id, the activity
+ * permission request; "sim:N" puts the device's SIM in state N (1 absent, 5 ready). Keys and taps
+ * go to the activity in front: an activity that it starts (the game starts the wrapper's Start
+ * for the purchase screens, Start brings the game back) comes to the front, as on a device; while
+ * the game is not in front its frames are 40 ms. After the start and after each step it prints the screen id, the activity
  * in front and a new toast, and writes what the user sees (the activity in front and an open
  * dialog) to target/play/NN-screenS.png (step NN, screen S). With the system property "play.data"
  * naming a folder, the app's data (preferences, records) is read from it before the start and
