@@ -3,6 +3,8 @@ package com.solsatra.android.GloftMC4M;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,15 +12,19 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -34,40 +40,57 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start command of the README, not a test: it does the host's part and checks nothing. It
- * starts the launcher Start, opens the game activity that Start launches, and follows the input
- * script of the system property "play" while the game thread runs. Steps, separated by spaces:
- * "Nf" waits N frames, "Nms" waits N milliseconds, "screen:S" waits (2000 frames at most) until
- * the game shows screen S, "key:K" presses key K (a J2ME key code such as -7 or 53, or a name: up,
- * down, left, right, fire, lsk, rsk, or one of 0-9 * #), "tap:X,Y" touches X,Y of the 800x480
- * game screen; key and tap hold for a frame, let go and wait 2 frames; "ad:T" taps the link
- * whose text holds T in the ad page on top (a banner or a fullscreen ad). Meanwhile it does the
- * host's part: an activity that the game starts (the promotion's welcome page, a fullscreen ad) is
- * opened over the game activity, which pauses until it finishes, and a web view's page load is
- * finished; key and tap steps go to the activity on top. After the start and after each step it
- * prints the screen id and writes what the activity on top shows, web view pages drawn plainly
- * (their background and text), to target/play/NN-screenS.png (step NN, screen S).
+ * The README's start command; not a test. It starts Start under Robolectric, as the launcher
+ * does, then follows the input script in the system property "play", a step per word: "Nf" waits N
+ * frames, "Nms" waits N milliseconds, "screen:S" waits (2000 frames at most) until the game shows
+ * screen S, "key:K" presses key K (a J2ME key code such as -7 or 53, or a name: up, down, left,
+ * right, fire, lsk, rsk, or one of 0-9 * #), "tap:X,Y" touches X,Y of the 800x480 game screen; key
+ * and tap hold for a frame, let go and wait 2 frames; "ad:T" taps the link whose text holds T in
+ * the ad page on top (a banner or a fullscreen ad); "type:T" types T into the open text dialog (the
+ * system keyboard), "ok" presses its OK; "allow" or "deny" answers the last permission request;
+ * "sim:N" puts the device's SIM in state N (1 absent, 5 ready). Meanwhile it does the host's part:
+ * an activity that the one on top starts is opened over it (the promotion's welcome page, a
+ * fullscreen ad), or brought back to the top when it is already open (the wrapper's Start for the
+ * purchase screens, the game when Start brings it back); a finished one is closed and the one below
+ * resumes; a web view's page load is finished. Keys and taps go to the activity on top; while the
+ * game is not on top its frames are 40 ms. After the start and after each step it prints the screen
+ * id, the activity on top and a new toast, and writes what the user sees (the activity on top, web
+ * view pages drawn plainly (their background and text), an open dialog) to
+ * target/play/NN-screenS.png (step NN, screen S). With the system property "play.data" naming a
+ * folder, the app's data (preferences, records) is read from it before the start and written back
+ * at the end, so that runs follow each other as launches of one installation.
  * Run: mvn -q test -Dtest=Play -Dplay="..." (Surefire's default run leaves it out by its name).
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class Play {
     private static final String[] KEY_NAMES = {"up", "down", "left", "right", "fire", "lsk", "rsk"};
-    /** The activities opened over the game activity, the top one first. */
-    private static final Deque<ActivityController<? extends Activity>> over = new ArrayDeque<>();
+    /** The open activities, the top one first; the game activity is the last. */
+    private static final Deque<ActivityController<? extends Activity>> open = new ArrayDeque<>();
+    private static ActivityController<Start> start;
     /** Per web view, the page load that has been finished. */
     private static final Map<WebView, String> finished = new WeakHashMap<>();
     private static ActivityController<? extends Activity> game;
 
     @Test
     public void play() throws Exception {
-        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
+        String keep = System.getProperty("play.data");
+        File data = RuntimeEnvironment.getApplication().getDataDir();
+        if (keep != null) {
+            copy(new File(keep), data);
+        }
+        start = Robolectric.buildActivity(Start.class).setup();
         Intent launch = shadowOf(start.get()).getNextStartedActivity();
         start.pause().stop();
         game = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        open.push(game);
         File dir = new File("target/play");
         dir.mkdirs();
         for (File old : dir.listFiles()) {
@@ -77,30 +100,59 @@ public class Play {
         String[] steps = script.isEmpty() ? new String[0] : script.split("\\s+");
         for (int i = 0; i <= steps.length; i++) {
             String step = i == 0 ? "start" : steps[i - 1];
+            int toasts = ShadowToast.shownToastCount();
             if (i > 0) {
                 run(top(), step);
             } else {
                 settle();
             }
+            host();
             int screen = ScreenController.currentScreen;
-            System.out.println(String.format("%02d %-12s screen %d", i, step, screen));
+            System.out.println(String.format("%02d %-12s screen %d  %s%s", i, step, screen, top().getClass().getSimpleName(),
+                    ShadowToast.shownToastCount() > toasts ? "  toast \"" + ShadowToast.getTextOfLatestToast() + "\"" : ""));
             View decor = top().getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(shot);
             decor.draw(canvas);
             drawPages(decor, canvas);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                View box = dialog.getWindow().getDecorView();
+                box.measure(View.MeasureSpec.makeMeasureSpec(shot.getWidth() * 3 / 4, View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(shot.getHeight(), View.MeasureSpec.AT_MOST));
+                box.layout(0, 0, box.getMeasuredWidth(), box.getMeasuredHeight());
+                canvas.translate((shot.getWidth() - box.getWidth()) / 2f, (shot.getHeight() - box.getHeight()) / 2f);
+                box.draw(canvas);
+            }
             try (OutputStream out = new FileOutputStream(new File(dir, String.format("%02d-screen%d.png", i, screen)))) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        while (!over.isEmpty()) {
-            over.pop().pause().stop().destroy();
+        open.pop().pause().stop();
+        while (!open.isEmpty()) {
+            open.pop().stop().destroy();
         }
-        game.pause().stop().destroy();
+        if (keep != null) {
+            android.app.QueuedWork.waitToFinish();
+            copy(data, new File(keep));
+        }
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        File[] files = from.listFiles();
+        for (File f : files != null ? files : new File[0]) {
+            File target = new File(to, f.getName());
+            if (f.isDirectory()) {
+                target.mkdirs();
+                copy(f, target);
+            } else {
+                Files.copy(f.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     private static Activity top() {
-        return (over.isEmpty() ? game : over.peek()).get();
+        return open.peek().get();
     }
 
     private static void run(Activity activity, String step) throws InterruptedException {
@@ -129,6 +181,23 @@ public class Play {
             Matcher link = link(html(page), step.substring(3));
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
             frames(2);
+        } else if (step.startsWith("type:")) {
+            ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(step.substring(5));
+        } else if (step.equals("ok")) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            frames(2);
+        } else if (step.equals("allow") || step.equals("deny")) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            int[] results = new int[request.requestedPermissions.length];
+            if (step.equals("allow")) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            } else {
+                Arrays.fill(results, -1);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            frames(2);
+        } else if (step.startsWith("sim:")) {
+            shadowOf((TelephonyManager) game.get().getSystemService("phone")).setSimState(Integer.parseInt(step.substring(4)));
         } else if (step.startsWith("tap:")) {
             View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             String[] xy = step.substring(4).split(",");
@@ -147,14 +216,14 @@ public class Play {
     }
 
     /**
-     * Waits until the game thread has run n more frames (n frame times, 40 ms each, while an
-     * activity is open over the game); a stalled game is given up on after 20 s.
+     * Waits until the game thread has run n more frames (n frame times, 40 ms each, while another
+     * activity is on top); a stalled game is given up on after 20 s.
      */
     private static void frames(int n) throws InterruptedException {
         int target = GLLib.frameCounter + n;
         for (long end = System.currentTimeMillis() + 20000 + n * 100L; GLLib.frameCounter < target
                 && System.currentTimeMillis() < end; ) {
-            if (!over.isEmpty()) {
+            if (open.peek() != game) {
                 pass(40);
                 target--;
             } else {
@@ -181,29 +250,45 @@ public class Play {
     }
 
     /**
-     * Opens the activity that was started last over the one on top, which pauses; closes the top
-     * one once it finishes, which resumes the one below; finishes the page loads of web views.
+     * Opens the activity that was started last over the one on top, which pauses, or brings it back
+     * to the top when it is open already (or is the stopped Start); closes the top one once it
+     * finishes, which resumes the one below; finishes the page loads of web views.
      */
     private static void host() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started != null && started.getComponent() != null) {
-            try {
-                Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-                (over.isEmpty() ? game : over.peek()).pause();
-                over.push(Robolectric.buildActivity(type, started).setup());
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            String name = started.getComponent().getClassName();
+            ActivityController<? extends Activity> back = name.equals(Start.class.getName()) && start != null ? start : null;
+            for (ActivityController<? extends Activity> a : open) {
+                back = a.get().getClass().getName().equals(name) ? a : back;
+            }
+            if (back == open.peek()) {
+                back.newIntent(started);
+            } else if (back != null) {
+                open.peek().pause().stop();
+                open.remove(back);
+                open.push(back);
+                back.restart().newIntent(started).resume();
+            } else {
+                try {
+                    Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+                    open.peek().pause();
+                    open.push(Robolectric.buildActivity(type, started).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
-        ActivityController<? extends Activity> shown = over.peek();
-        for (ActivityController<? extends Activity> a : new ArrayList<>(over)) {
-            if (a.get().isFinishing()) {
-                over.remove(a);
+        ActivityController<? extends Activity> shown = open.peek();
+        for (ActivityController<? extends Activity> a : new ArrayList<>(open)) {
+            if (a != game && a.get().isFinishing()) {
+                open.remove(a);
                 (a == shown ? a.pause() : a).stop().destroy();
+                start = a == start ? null : start;
             }
         }
-        if (shown != null && over.peek() != shown) {
-            (over.isEmpty() ? game : over.peek()).resume();
+        if (open.peek() != shown) {
+            open.peek().resume();
         }
         finishLoads(top().getWindow().getDecorView());
     }
