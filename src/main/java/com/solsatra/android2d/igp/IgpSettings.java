@@ -1,7 +1,7 @@
 /*
  * Settings and state of the in-game promotion. The run counts drive IgpLauncher.launchIgp's
- * schedule at start: runsBeforeFirstShow runs pass before the first show; with showRuns below 0
- * it shows then and every third run after; with showRuns 0 never; with showRuns above 0 it waits
+ * schedule at start: the first show comes at run runsBeforeFirstShow (the second, where the
+ * launch type is recorded); with showRuns below 0 it shows then and every third run after; with showRuns 0 never; with showRuns above 0 it waits
  * pauseRuns runs (in-game only), shows showRuns runs, then rests cooldownRuns runs.
  */
 package com.solsatra.android2d.igp;
@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import com.solsatra.android.wrapper.AppContextProvider;
 
 public final class IgpSettings {
-    static int runsBeforeFirstShow = 1;
+    static int runsBeforeFirstShow = 2;
     static int showRuns = -1;
     static int pauseRuns;
     static int cooldownRuns;

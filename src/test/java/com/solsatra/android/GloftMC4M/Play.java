@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,10 +17,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -32,16 +36,23 @@ import org.robolectric.annotation.Config;
  * down, left, right, fire, lsk, rsk, or one of 0-9 * #), "tap:X,Y" touches X,Y of the 800x480
  * game screen; key and tap hold for a frame, let go and wait 2 frames. After the start and after
  * each step it prints the screen id and writes what the game activity shows to
- * target/play/NN-screenS.png (step NN, screen S).
+ * target/play/NN-screenS.png (step NN, screen S). Activities that the game starts over itself (the
+ * IGP screens) are opened in turn, the game paused under them; while one shows, the PNG (named
+ * NN-screenS-Activity.png) is its window, and keys and taps go to it. The device's Android id
+ * (its DeviceID) is 0123456789abcdef.
  * Run: mvn -q test -Dtest=Play -Dplay="..." (Surefire's default run leaves it out by its name).
  */
 @RunWith(GameTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class Play {
     private static final String[] KEY_NAMES = {"up", "down", "left", "right", "fire", "lsk", "rsk"};
+    /** The activities open over the game, the foreground one last. */
+    private static final List<ActivityController<? extends Activity>> over = new ArrayList<>();
 
     @Test
     public void play() throws Exception {
+        // Robolectric's device has no Android id; this one is the device id that the game sends online.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
         Intent launch = shadowOf(start.get()).getNextStartedActivity();
         start.pause().stop();
@@ -57,20 +68,52 @@ public class Play {
         for (int i = 0; i <= steps.length; i++) {
             String step = i == 0 ? "start" : steps[i - 1];
             if (i > 0) {
-                run(game.get(), step);
+                run(foreground(game), step);
             } else {
                 settle();
             }
+            Activity shown = foreground(game);
+            String name = shown == game.get() ? "" : "-" + shown.getClass().getSimpleName();
             int screen = ScreenController.currentScreen;
-            System.out.println(String.format("%02d %-12s screen %d", i, step, screen));
-            View decor = game.get().getWindow().getDecorView();
+            System.out.println(String.format("%02d %-12s screen %d%s", i, step, screen, name.replace('-', ' ')));
+            View decor = shown.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(shot));
-            try (OutputStream out = new FileOutputStream(new File(dir, String.format("%02d-screen%d.png", i, screen)))) {
+            try (OutputStream out = new FileOutputStream(new File(dir, String.format("%02d-screen%d%s.png", i, screen, name)))) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
         game.pause().stop().destroy();
+    }
+
+    /**
+     * Opens the activities started since the last look over the game (the game pauses under the
+     * first), closes the finished ones (the game resumes when none is left); the foreground one.
+     */
+    private static Activity foreground(ActivityController<? extends Activity> game) throws Exception {
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                if (over.isEmpty()) {
+                    game.pause();
+                }
+                over.add(Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
+                changed = true;
+            }
+            for (int i = over.size() - 1; i >= 0; i--) {
+                if (over.get(i).get().isFinishing()) {
+                    over.remove(i).pause().stop().destroy();
+                    changed = true;
+                    if (over.isEmpty()) {
+                        game.resume();
+                    }
+                }
+            }
+        }
+        return over.isEmpty() ? game.get() : over.get(over.size() - 1).get();
     }
 
     private static void run(Activity activity, String step) throws InterruptedException {
@@ -92,7 +135,8 @@ public class Play {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             frames(2);
         } else if (step.startsWith("tap:")) {
-            View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            View view = over.isEmpty() ? ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)
+                    : activity.getWindow().getDecorView();
             String[] xy = step.substring(4).split(",");
             int[] at = new int[2];
             view.getLocationInWindow(at);
@@ -108,8 +152,15 @@ public class Play {
         }
     }
 
-    /** Waits until the game thread has run n more frames; a stalled game is given up on after 20 s. */
+    /**
+     * Waits until the game thread has run n more frames (n frame times while the game is paused
+     * under another activity); a stalled game is given up on after 20 s.
+     */
     private static void frames(int n) throws InterruptedException {
+        if (!over.isEmpty()) {
+            pass(40L * n);
+            return;
+        }
         int target = GLLib.frameCounter + n;
         for (long end = System.currentTimeMillis() + 20000 + n * 100L; GLLib.frameCounter < target
                 && System.currentTimeMillis() < end; ) {
