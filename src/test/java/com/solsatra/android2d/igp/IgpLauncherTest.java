@@ -2,6 +2,7 @@ package com.solsatra.android2d.igp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +16,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftMC4M.R;
+import com.solsatra.android.GloftMC4M.Start;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import com.solsatra.android.GloftMC4M.GameTestRunner;
 
+import java.time.Duration;
+
+import javax.microedition.midlet.MIDletActivity;
 import javax.microedition.midlet.d;
 
 @RunWith(GameTestRunner.class)
@@ -81,6 +88,12 @@ public class IgpLauncherTest {
     }
 
     @Test
+    public void showRunsWithoutPauseShowEveryShowRunsRuns() {
+        IgpSettings.showRuns = 2;
+        assertEquals("S-S-S", schedule(5, true));
+    }
+
+    @Test
     public void pauseShowAndCooldownWindows() {
         IgpSettings.showRuns = 2;
         IgpSettings.pauseRuns = 1;
@@ -96,6 +109,29 @@ public class IgpLauncherTest {
         IgpSettings.launching = false;
         IgpLauncher.launchIgp(0, false, true, true, true);
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    /** The game's start screen decides: its second start shows IGP with the welcome page. */
+    @Test
+    public void secondStartOfTheGameShowsIgp() throws Exception {
+        IgpSettings.runsBeforeFirstShow = 2;
+        d.bsi = -1;
+        RuntimeEnvironment.getApplication().getSharedPreferences(MIDletActivity.class.getName(), 0)
+                .edit().putInt("NumRunGame", 1).commit();
+        d.brv = null;
+        Robolectric.buildActivity(Start.class).setup();
+        ActivityController<MIDletActivity> run = Robolectric.buildActivity(MIDletActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Intent started = null;
+        for (int n = 0; n < 1000 && started == null; n++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        run.pause().stop().destroy();
+        assertNotNull(started);
+        assertEquals("com.solsatra.android2d.igp.IGPLoading", started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("hasWelcomePage", false));
     }
 
     private static void tap(View v) {
