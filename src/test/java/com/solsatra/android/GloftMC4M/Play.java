@@ -38,8 +38,9 @@ import org.robolectric.annotation.Config;
  * each step it prints the screen id and writes what the game activity shows to
  * target/play/NN-screenS.png (step NN, screen S). Activities that the game starts over itself (the
  * IGP screens) are opened in turn, the game paused under them; while one shows, the PNG (named
- * NN-screenS-Activity.png) is its window, and keys and taps go to it. The device's Android id
- * (its DeviceID) is 0123456789abcdef.
+ * NN-screenS-Activity.png) is its window, and keys and taps go to it; another app's activity (a
+ * browser for a page) is printed, not opened. The device's Android id (its DeviceID) is
+ * 0123456789abcdef.
  * Run: mvn -q test -Dtest=Play -Dplay="..." (Surefire's default run leaves it out by its name).
  */
 @RunWith(GameTestRunner.class)
@@ -95,7 +96,11 @@ public class Play {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                // Another app's activity (a browser, the SMS app): not opened here.
+                System.out.println("started " + next);
+                changed = true;
+            } else if (next != null) {
                 if (over.isEmpty()) {
                     game.pause();
                 }
