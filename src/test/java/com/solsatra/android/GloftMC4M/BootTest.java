@@ -3,8 +3,10 @@ package com.solsatra.android.GloftMC4M;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import com.solsatra.android2d.demo.DemoManager;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +26,9 @@ public class BootTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         javax.microedition.midlet.d.brv = activity;
         AppUtils.setContext(activity);
+        // The game's second start in a new process: the boot screen shows IGP by the run count.
+        activity.getPreferences(0).edit().putInt("NumRunGame", 1).commit();
+        javax.microedition.midlet.d.bsi = -1;
         ScreenController game = new ScreenController(new GloftMC4M(), activity);
         List<Integer> screens = new ArrayList<>();
         for (int frame = 0; frame < 400 && ScreenController.currentScreen != 4; frame++) {
@@ -43,5 +48,8 @@ public class BootTest {
         assertNotNull(ScreenController.sprites[1]);
         assertNotNull(ScreenController.sprites[69]);
         assertEquals(DemoManager.getDemoState() != 0 ? 29 : 5, ScreenController.currentMode);
+        Intent igp = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.solsatra.android2d.igp.IGPLoading", igp.getComponent().getClassName());
+        assertTrue(igp.getBooleanExtra("hasWelcomePage", false));
     }
 }

@@ -2,7 +2,6 @@ package com.solsatra.android2d.igp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,23 +15,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftMC4M.R;
-import com.solsatra.android.GloftMC4M.Start;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import com.solsatra.android.GloftMC4M.GameTestRunner;
 
-import java.time.Duration;
-
-import javax.microedition.midlet.MIDletActivity;
 import javax.microedition.midlet.d;
 
 @RunWith(GameTestRunner.class)
 public class IgpLauncherTest {
+    /** The promotion's own settings, given back to the other tests after each test. */
+    private final int[] settings = {IgpSettings.runsBeforeFirstShow, IgpSettings.showRuns, IgpSettings.pauseRuns,
+            IgpSettings.cooldownRuns};
     private Activity game;
 
     @Before
@@ -43,6 +40,15 @@ public class IgpLauncherTest {
         IgpSettings.showRuns = -1;
         IgpSettings.pauseRuns = 0;
         IgpSettings.cooldownRuns = 0;
+        IgpSettings.launching = false;
+    }
+
+    @After
+    public void tearDown() {
+        IgpSettings.runsBeforeFirstShow = settings[0];
+        IgpSettings.showRuns = settings[1];
+        IgpSettings.pauseRuns = settings[2];
+        IgpSettings.cooldownRuns = settings[3];
         IgpSettings.launching = false;
     }
 
@@ -109,29 +115,6 @@ public class IgpLauncherTest {
         IgpSettings.launching = false;
         IgpLauncher.launchIgp(0, false, true, true, true);
         assertNull(shadowOf(game).getNextStartedActivity());
-    }
-
-    /** The game's start screen decides: its second start shows IGP with the welcome page. */
-    @Test
-    public void secondStartOfTheGameShowsIgp() throws Exception {
-        IgpSettings.runsBeforeFirstShow = 2;
-        d.bsi = -1;
-        RuntimeEnvironment.getApplication().getSharedPreferences(MIDletActivity.class.getName(), 0)
-                .edit().putInt("NumRunGame", 1).commit();
-        d.brv = null;
-        Robolectric.buildActivity(Start.class).setup();
-        ActivityController<MIDletActivity> run = Robolectric.buildActivity(MIDletActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        Intent started = null;
-        for (int n = 0; n < 1000 && started == null; n++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        run.pause().stop().destroy();
-        assertNotNull(started);
-        assertEquals("com.solsatra.android2d.igp.IGPLoading", started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("hasWelcomePage", false));
     }
 
     private static void tap(View v) {
