@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import com.solsatra.android2d.demo.DemoManager;
+import com.solsatra.android2d.igp.IgpSettings;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(GameTestRunner.class)
 public class BootTest {
@@ -26,8 +28,8 @@ public class BootTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         javax.microedition.midlet.d.brv = activity;
         AppUtils.setContext(activity);
-        // The game's second start in a new process: the boot screen shows IGP by the run count.
-        activity.getPreferences(0).edit().putInt("NumRunGame", 1).commit();
+        // A new process: no promotion open, and the boot screen decides anew whether it shows.
+        ReflectionHelpers.setStaticField(IgpSettings.class, "launching", false);
         javax.microedition.midlet.d.bsi = -1;
         ScreenController game = new ScreenController(new GloftMC4M(), activity);
         List<Integer> screens = new ArrayList<>();
@@ -48,6 +50,7 @@ public class BootTest {
         assertNotNull(ScreenController.sprites[1]);
         assertNotNull(ScreenController.sprites[69]);
         assertEquals(DemoManager.getDemoState() != 0 ? 29 : 5, ScreenController.currentMode);
+        // The first start shows IGP with its welcome page.
         Intent igp = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.solsatra.android2d.igp.IGPLoading", igp.getComponent().getClassName());
         assertTrue(igp.getBooleanExtra("hasWelcomePage", false));
