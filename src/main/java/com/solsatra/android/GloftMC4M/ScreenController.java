@@ -2822,6 +2822,8 @@ public final class ScreenController extends GLLib {
                   clientSecret = clientKey;
                   userName = "anonymous";
                   AdManager2.setClientName(clientName);
+                  // The wrapper's purchase requests log in with the same anonymous account.
+                  DemoState.anonymousId = clientName;
                   AdManager2.setClientSecret(clientSecret);
                   AdManager2.setUserName(userName);
                   (new StringBuffer("GLOT3 : **************************** ")).append(
