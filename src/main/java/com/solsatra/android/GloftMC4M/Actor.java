@@ -13,7 +13,7 @@ class Actor {
     /** Kinds whose behaviour this class runs. */
     static final int KIND_LABEL = 1, KIND_COMPANION = 3, KIND_ENEMY = 10, KIND_BRAWLER = 13, KIND_PROP = 15, KIND_PICKUP = 20,
             KIND_SHOT = 30, KIND_EFFECT = 31, KIND_BUTTON = 43, KIND_CRATE = 45, KIND_MOVER = 47,
-            KIND_CARRIER = 48, KIND_PLATFORM = 108;
+            KIND_CARRIER = 48, KIND_PLATFORM = 108, KIND_TILE_LAYER = 8000;
     /** Animation frames advance every FRAME_MS of game time. */
     static final int FRAME_MS = 62;
     private static final int POOL_SIZE = 400;
@@ -68,10 +68,21 @@ class Actor {
     static byte[] routeSteps = {0, 1, 0, 3, 2, 1, 0, 3};
     /** Animations drawn without the shadow ellipse. */
     static short[] blockedTable = {26, 86};
-    /** HUD layout: per element [2] x, [3] y. */
-    static int[][] uiLayout = {{0, 0, 20, 20}, {0, 0, 700, 400}, {0, 0, 620, 420}, {0, 0, 40, 420}, {0, 0, 110, 420},
-            {0, 0, 700, 300}, {0, 0, 400, 20}, {0, 0, 400, 440}, {0, 0, 60, 60}, {0, 0, 620, 330}, {0, 0, 700, 330},
-            {0, 0, 760, 330}};
+    /**
+     * HUD layout (sprite 68), per element: [0] the J2ME key a touch on it presses (0 none; element
+     * 0, the pad, presses the direction touched), [2] x, [3] y, [4] [5] the touch size, [6] its
+     * sprite-68 animation, whose step k holds in its time the frame of look k (0 normal, 1 pressed).
+     * 0 pad, 1 fire, 2 grenade, 3 action, 4 grenade count, 5 and 6 roll left and right, 7 go on,
+     * 8 pause, 9-11 the three choices, 12-15 the left, right, down and up arrows, 16 fire and 17
+     * swap of the scope and turret views, 18 the choice marker, 19 and 20 the view icons.
+     */
+    static int[][] uiLayout = {{0, 0, 110, 370, 200, 200, 0}, {'5', 0, 710, 390, 120, 120, 1}, {'*', 0, 590, 420, 90, 90, 2},
+            {'0', 0, 710, 260, 90, 90, 3}, {0, 0, 590, 355, 0, 0, 4}, {1009, 0, 590, 300, 90, 90, 5},
+            {1010, 0, 590, 300, 90, 90, 6}, {'0', 0, 400, 400, 120, 90, 7}, {-6, 0, 760, 40, 70, 70, 8},
+            {'1', 0, 620, 330, 70, 70, 9}, {'2', 0, 700, 330, 70, 70, 10}, {'3', 0, 760, 330, 70, 70, 11},
+            {'4', 0, 0, 400, 80, 80, 12}, {'6', 0, 0, 400, 80, 80, 13}, {'8', 0, 360, 0, 80, 80, 14},
+            {'2', 0, 360, 0, 80, 80, 15}, {'5', 0, 710, 390, 120, 120, 16}, {'0', 0, 590, 390, 90, 90, 17},
+            {0, 0, 710, 390, 0, 0, 18}, {0, 0, 710, 260, 0, 0, 19}, {0, 0, 590, 260, 0, 0, 20}};
     /** Time scale in percent; triggerEvent slows time, resetCooldown restores it. */
     private static int timeScale = 100;
     private static int fadeLevel, fadeStep;
@@ -96,8 +107,8 @@ class Actor {
     ScriptPlayer effect;
     DialogPanel owner;
     boolean inCutscene;
-    /** Animation: plays left (-1 loops), repeats so far, done flag, frame changed this tick. */
-    private int loopsLeft = -1, repeats;
+    /** Animation: plays left (-1 loops), repeats so far, game time into the step, done flag, frame changed this tick. */
+    private int loopsLeft = -1, repeats, animTime;
     private boolean animDone, frameChanged, active = true, removed;
     /** Shot data: damage, the actor that fired it, ticks left, explosive. */
     private int damage, life;
@@ -124,7 +135,10 @@ class Actor {
         posX = stat(2, 0) << 8;
         posY = stat(3, 0) << 8;
         int slotId = stat(4, -1);
-        if (slotId >= 0 && ScreenController.sprites != null && slotId < ScreenController.sprites.length) {
+        if (kind >= KIND_TILE_LAYER) {
+            // A tile layer of the level (setupStage): [4] is its draw layer.
+            layer = slotId;
+        } else if (slotId >= 0 && ScreenController.sprites != null && slotId < ScreenController.sprites.length) {
             sprite = ScreenController.sprites[slotId];
         }
         flags = stat(8, 0);
@@ -645,7 +659,7 @@ class Actor {
         }
         int max = PlayerEntity.getMaxHealth() > 0 ? PlayerEntity.getMaxHealth() : 1;
         int hp = clamp(player.getHealth(), 0, max);
-        int x = uiLayout[0][2], y = uiLayout[0][3];
+        int x = 20, y = 20;
         GLLib.setColor(0x101010);
         GLLib.fillRect(x, y, 204, 16);
         GLLib.setColor(hp * 4 < max ? 0xE02020 : 0x20C040);
@@ -654,7 +668,7 @@ class Actor {
         if (font != null) {
             font.setPalette(0);
             font.drawString(GLLib.graphics, player.counters[54] + "/" + player.counters[55] + "  G" + player.counters[42],
-                    uiLayout[1][2], uiLayout[1][3], 20);
+                    x, y + 24, 20);
         }
         if (activeBoss != null && !activeBoss.removed && !activeBoss.isDying()) {
             GLLib.setColor(0x101010);
@@ -796,7 +810,7 @@ class Actor {
         }
         animId = anim;
         frameIndex = 0;
-        frameTime = 0;
+        animTime = 0;
         loopsLeft = mode > 0 ? mode : -1;
         repeats = 0;
         animDone = false;
@@ -813,9 +827,9 @@ class Actor {
         if (animDone) {
             animDone = false;
         }
-        frameTime += dt;
-        while (frameTime >= FRAME_MS) {
-            frameTime -= FRAME_MS;
+        animTime += dt;
+        while (animTime >= FRAME_MS) {
+            animTime -= FRAME_MS;
             if (frameIndex + 1 < count) {
                 frameIndex++;
                 frameChanged = true;
@@ -829,7 +843,7 @@ class Actor {
                 animDone = loopsLeft < 0;
             } else {
                 animDone = true;
-                frameTime = 0;
+                animTime = 0;
                 return;
             }
         }
@@ -858,7 +872,7 @@ class Actor {
     final void setFrameIndex(int i) {
         int count = getFrameCount();
         frameIndex = count > 0 ? clamp(i, 0, count - 1) : 0;
-        frameTime = 0;
+        animTime = 0;
         frameChanged = true;
     }
 
@@ -2452,6 +2466,14 @@ class Actor {
         if (motionKind != 1) {
             updateScreenPos();
         }
+        if (kind >= KIND_TILE_LAYER) {
+            Image image = DeviceConfig.getLayerImage(kind - KIND_TILE_LAYER);
+            if (image != null) {
+                GLLib.drawImage(image, DeviceConfig.getOffsetX(kind - KIND_TILE_LAYER) - (ScreenController.cameraX >> 8),
+                        DeviceConfig.getOffsetY(kind - KIND_TILE_LAYER) - (ScreenController.cameraY >> 8), 20);
+            }
+            return;
+        }
         if (kind == KIND_SHOT && sprite == null) {
             GLLib.setColor(0xFFE060);
             GLLib.drawLine(x, y, x - (velX >> 9), y - (velY >> 9));
@@ -2602,7 +2624,7 @@ class Actor {
         if (layerSprite == null) {
             return;
         }
-        Actor a = spawn(0, 0, -1, -1, anim, which == 0 ? 0 : 250, -1);
+        Actor a = spawn(0, 0, -1, -1, anim, which == 0 ? -1 : 250, -1);
         a.sprite = layerSprite;
         a.motionKind = 1;
         a.moveTo(anim, -1);

@@ -91,6 +91,8 @@ final class CharacterAi extends Actor {
 
 		actor.configure(templateId, attrs);
 		actor.resetState(false);
+		// It starts with full health.
+		actor.counters[2] = actor.counters[10] = stateTimings[actor.stats[13]][0];
 
 		Actor.addToPool(actor, 0);
 

@@ -386,7 +386,7 @@ public final class GameSettings {
                 ScreenController.focusActor.velZ = ScreenController.startOffset;
             }
 
-            ScreenController.beginResume();
+            ScreenController.beginPause();
             sessionCount++;
             return;
         }
@@ -499,7 +499,7 @@ public final class GameSettings {
             Actor.player.nextWeapon();
         }
 
-        ScreenController.beginResume();
+        ScreenController.beginPause();
         sessionCount++;
 
         for (int iter = 0; iter < 5; iter++) {

@@ -334,7 +334,7 @@ public final class ScreenController extends GLLib {
    private static int[] keyBitsA = new int[]{286331141, 572662289, 858993442, 1145324595};
    public static boolean autoPlay;
    public static int zoomPercent = -1;
-   private static int fadeStep;
+   private static int fadeStep = -1;
    private static int fadeDuration;
    private static int fadeDelta;
    private static int fadeLevel;
@@ -1908,6 +1908,8 @@ public final class ScreenController extends GLLib {
         Actor.pendingDialog = null;
         skipRequested = false;
         levelStarted = false;
+        // The level opens with the tile curtain.
+        beginPause();
     }
 
     /**
@@ -4774,11 +4776,11 @@ public final class ScreenController extends GLLib {
      * used with sprite 68.
      */
     static int getPosX(final int n) {
-        return Actor.bulletList[n].stats[2];
+        return Actor.uiLayout[n][2];
     }
 
     static int getPosY(final int n) {
-        return Actor.bulletList[n].stats[3];
+        return Actor.uiLayout[n][3];
     }
 
     static int getFrameWidth2(final int n) {
@@ -4790,7 +4792,7 @@ public final class ScreenController extends GLLib {
     }
 
     private static int getFrameIndex(final int n) {
-        return Actor.bulletList[n].stats[6];
+        return Actor.uiLayout[n][6];
     }
 
     static int getObjX(final int n) {
@@ -6595,7 +6597,7 @@ public final class ScreenController extends GLLib {
 							ackPending = wasPending;
 							activeScript = null;
 							GLLib.inputState = 0;
-							beginResume();
+							beginPause();
 						} else {
 							cutscenePlaying = true;
 							cursorChanged = true;
@@ -12637,8 +12639,9 @@ public final class ScreenController extends GLLib {
       return (menuFlags & 0x40) != 0;
    }
 
+   // groupId holds the player's health encoded (rotateLeft).
    static int getGroupLevel(int groupId) {
-      return groupId;
+      return rotateRight(groupId);
    }
 
    private static void resetCounters() {
@@ -12670,7 +12673,8 @@ public final class ScreenController extends GLLib {
    // One world step: the input counters, the actors, then the camera.
    private static void updateScene() {
       updateInputCounters();
-      Actor.update(GLLib.frameTime);
+      // The actors' own logic steps their animations; this only settles positions and bounds.
+      Actor.update(0);
       updateCamera();
    }
 
@@ -12688,6 +12692,15 @@ public final class ScreenController extends GLLib {
             cameraTargetX += cameraVelocity;
          else if (focusActor != null)
             setCameraTarget(focusActor.posX, focusActor.posY, 102400, 40960, true, true);
+         if (mapInfo != null) {
+            // The camera stays over the map (mapInfo[0], [1] its size, [5], [6] its top-left).
+            minCameraX = mapInfo[5] << 8;
+            minCameraY = mapInfo[6] << 8;
+            maxCameraX = mapInfo[0] << 8;
+            maxCameraY = mapInfo[1] << 8;
+            cameraTargetX = Actor.clamp(cameraTargetX, minCameraX, Math.max(minCameraX, maxCameraX - 204800));
+            cameraTargetY = Actor.clamp(cameraTargetY, minCameraY, Math.max(minCameraY, maxCameraY - 122880));
+         }
          cameraX += cameraTargetX - cameraX >> 3;
          cameraY += cameraTargetY - cameraY >> 3;
       }

@@ -559,7 +559,13 @@ public class Sprite {
         int saved = g.getColor();
         g.setColor(textColor());
         for (int i = first; i < last; i++, y += step) {
-            g.drawString(text.substring(lines[1 + i * 2], lines[2 + i * 2]), x, y, horizontal | Graphics.TOP);
+            String line = text.substring(lines[1 + i * 2], lines[2 + i * 2]);
+            // Markup: a backslash and a digit n switch the text to palette n and are not drawn.
+            for (int k = line.indexOf('\\'); paletteData != null && k >= 0 && k + 1 < line.length() && Character.isDigit(line.charAt(k + 1)); k = line.indexOf('\\')) {
+                g.setColor(paletteData[0][Math.min(line.charAt(k + 1) - '0', paletteData[0].length - 1)][0]);
+                line = line.substring(0, k) + line.substring(k + 2);
+            }
+            g.drawString(line, x, y, horizontal | Graphics.TOP);
         }
         g.setColor(saved);
     }
