@@ -310,8 +310,10 @@ BLOBS = {
     9: label(0, 400, 50, 75) + label(1, 400, 240, 75),
     10: menu(48, [49, 50, 51]),
     11: menu(None, [237, 107, 63]),
-    13: label(0, 400, 50, 113) + label(1, 400, 150, 270) + label(2, 400, 200, 272) + label(3, 400, 250, 359)
-        + label(4, 400, 300, 360),
+    # Level complete: the level's name, the tries, time, kills and takedowns (their values drawn
+    # 100 px right of the words), the grade (sprite 65, kind 0) and, left, the level's thumbnail.
+    13: image(9, 0, 0, 3, frame=0) + label(0, 400, 50, 113) + label(5, 400, 100, 246) + label(1, 400, 170, 270)
+        + label(2, 400, 220, 272) + label(3, 400, 270, 359) + label(4, 400, 320, 360) + record(0, 6, 660, 250, 65, frame=0),
     14: label(0, 400, 50, 77) + label(1, 400, 240, 154),
     17: menu(73, [436, 75]),
     18: menu(73, [111, 436, 398, 48, 94, 75, 396, 418], top=100, step=46),
@@ -344,7 +346,8 @@ WORDS = {6: 'Yes', 7: 'No', 41: 'Quit?', 43: 'Restart?', 44: 'New game?', 48: 'D
          270: 'Tries', 272: 'Time', 275: 'New game', 276: 'Level select', 342: 'Save and quit',
          395: 'Skip tutorial?', 396: 'EULA', 398: 'Privacy', 399: 'Update needed', 400: 'Update available',
          402: 'Update available', 403: 'Update now', 406: 'Settings', 408: 'Play demo', 410: 'Buy', 418: 'Terms',
-         421: 'Accept', 422: 'Back', 436: 'Sound', 442: 'Buy', 443: 'Wallet'}
+         421: 'Accept', 422: 'Back', 436: 'Sound', 442: 'Buy', 443: 'Wallet', 113: 'Level complete', 359: 'Kills',
+         360: 'Takedowns'}
 WORDS.update({246 + i: 'Level %d' % (i + 1) for i in range(11)})
 STRING_COUNT = 450
 

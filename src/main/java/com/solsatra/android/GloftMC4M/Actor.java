@@ -783,7 +783,7 @@ class Actor {
             return;
         }
         int palette = stat(12, 0) > 0 ? stats[12] : this == attacker ? 1 : 0;
-        font.setPalette(palette + paletteShift);
+        font.setPalette(palette + Math.max(0, paletteShift));
         font.drawString(g, text, stat(2, 0) + (stat(8, 0) == 7 ? 100 : 0), stat(3, 0), stat(8, 0) == 7 ? 10 : 3);
     }
 
@@ -1616,6 +1616,8 @@ class Actor {
             if (animId != 36 && animId != 157 && animId != 158 && animId != 159) {
                 moveTo(26, 1);
             }
+            // Enemies brought down count for the level's grade.
+            GameSettings.savedAmountY++;
             changeAction(3);
             ScreenController.playSound(21);
         }
@@ -2512,7 +2514,7 @@ class Actor {
         if (owner != null) {
             insertSorted(owner);
         }
-        if (kind == KIND_LABEL) {
+        if (kind == KIND_LABEL && !ScreenController.appendStatValue(this)) {
             drawLabel(GLLib.graphics, 0, null);
         }
     }

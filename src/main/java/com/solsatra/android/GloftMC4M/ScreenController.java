@@ -1654,7 +1654,7 @@ public final class ScreenController extends GLLib {
     }
 
     public static final void grabPixels(int[] pixels, int offset, int scanLength, int x, int y, int width, int height) {
-        GLLib.getRgb(GLLib.bufferImage, pixels, 0, scanLength, x, y, width, height);
+        GLLib.getRgb(pixels, 0, scanLength, x, y, width, height);
     }
 
     private static boolean isStateSet(short status) {
@@ -6553,6 +6553,9 @@ public final class ScreenController extends GLLib {
 			}
 			if (restartPending) {
 				restartPending = false;
+				// The results screen shows a thumbnail of the last frame of the level.
+				markLoadStart();
+				loadTextureChunks();
 				setMode(16);
 			} else if (isStateActive(currentLevel) && inputLocked && !hideFlag) {
 				updateScene();
