@@ -308,8 +308,10 @@ BLOBS = {
     7: menu(66, [65, 276]),
     8: menu(104, [106, 107, 63, 74, 396, 398, 418], top=100),
     9: label(0, 400, 50, 75) + label(1, 400, 240, 75),
-    10: menu(48, [49, 50, 51]),
-    11: menu(None, [237, 107, 63]),
+    # 10 and 11 (the difficulty menu, and mission failed with and without a checkpoint) draw over
+    # the screen's background.
+    10: image(9, 0, 0, 3, frame=0) + menu(48, [49, 50, 51]),
+    11: image(9, 0, 0, 3, frame=0) + menu(None, [237, 107, 63]),
     # Level complete: the level's name, the tries, time, kills and takedowns (their values drawn
     # 100 px right of the words), the grade (sprite 65, kind 0) and, left, the level's thumbnail.
     13: image(9, 0, 0, 3, frame=0) + label(0, 400, 50, 113) + label(5, 400, 100, 246) + label(1, 400, 170, 270)
@@ -346,7 +348,7 @@ WORDS = {6: 'Yes', 7: 'No', 41: 'Quit?', 43: 'Restart?', 44: 'New game?', 48: 'D
          270: 'Tries', 272: 'Time', 275: 'New game', 276: 'Level select', 342: 'Save and quit',
          395: 'Skip tutorial?', 396: 'EULA', 398: 'Privacy', 399: 'Update needed', 400: 'Update available',
          402: 'Update available', 403: 'Update now', 406: 'Settings', 408: 'Play demo', 410: 'Buy', 418: 'Terms',
-         421: 'Accept', 422: 'Back', 436: 'Sound', 442: 'Buy', 443: 'Wallet', 113: 'Level complete', 359: 'Kills',
+         421: 'Accept', 422: 'Back', 436: 'Sound', 442: 'Buy', 443: 'Wallet', 113: 'Level complete', 296: 'Mission failed', 359: 'Kills',
          360: 'Takedowns'}
 WORDS.update({246 + i: 'Level %d' % (i + 1) for i in range(11)})
 STRING_COUNT = 450

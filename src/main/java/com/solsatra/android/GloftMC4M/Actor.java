@@ -2164,6 +2164,12 @@ class Actor {
      * 13) close in and strike. Dead bodies stay on the ground.
      */
     private void enemyLogic() {
+        if (getHealth() <= 0 && !isDying()) {
+            // Restored by a checkpoint after its death: it lies where it fell.
+            clearFlags(2048 | 16);
+            moveTo(26, 1);
+            state = 4;
+        }
         if (state == 4 || holder != null && state == 3) {
             return;
         }
@@ -2469,7 +2475,7 @@ class Actor {
             updateScreenPos();
         }
         if (kind >= KIND_TILE_LAYER) {
-            Image image = DeviceConfig.getLayerImage(kind - KIND_TILE_LAYER);
+            Image image = DeviceConfig.getLayerMap(kind - KIND_TILE_LAYER);
             if (image != null) {
                 GLLib.drawImage(image, DeviceConfig.getOffsetX(kind - KIND_TILE_LAYER) - (ScreenController.cameraX >> 8),
                         DeviceConfig.getOffsetY(kind - KIND_TILE_LAYER) - (ScreenController.cameraY >> 8), 20);

@@ -41,6 +41,7 @@ public class DeviceConfig {
     // Tile layers.
     private static int tileWidth = 40, tileHeight = 40;
     private static final Image[] layerImages = new Image[8];
+    private static final Image[] viewImages = new Image[8];
     private static final int[][] layerOrigins = new int[8][2];
     private static int selectedLayer;
 
@@ -303,7 +304,19 @@ public class DeviceConfig {
         layerOrigins[layer][1] = header.length >= 8 ? GLLib.c(header, 6) : 0;
     }
 
+    /**
+     * The screen-sized buffer of layer (the game draws frames into it, such as the pause screen's
+     * background); the layer itself is getLayerMap.
+     */
     public static Image getLayerImage(int layer) {
+        if (viewImages[layer] == null && layerImages[layer] != null) {
+            viewImages[layer] = Image.createImage(GLLib.SCREEN_WIDTH, GLLib.SCREEN_HEIGHT);
+        }
+        return viewImages[layer];
+    }
+
+    /** The whole layer as drawn from its tiles. */
+    public static Image getLayerMap(int layer) {
         return layerImages[layer];
     }
 
