@@ -257,10 +257,55 @@ def character_sprite(body, head, legs):
     return sprite(modules, CHARACTER_FRAMES, anims, [colors], CHARACTER_RECTS)
 
 
+# The HUD's buttons (Actor.uiLayout row n: size, hue); the pad (row 0) is a cross.
+HUD_BUTTONS = [(180, 180, 200), (110, 110, 0), (80, 80, 90), (80, 80, 220), (30, 30, 90), (80, 80, 280),
+               (80, 80, 280), (110, 80, 130), (60, 60, 0), (60, 60, 170), (60, 60, 170), (60, 60, 170),
+               (70, 70, 50), (70, 70, 50), (70, 70, 50), (70, 70, 50), (110, 110, 0), (80, 80, 220), (40, 40, 50),
+               (40, 40, 220), (40, 40, 130)]
+
+
+def hud_sprite():
+    """Sprite 68, the HUD. ScreenController.getItemStat(n, k) takes the time of step k of
+    animation n (the row's [6]) as the frame of look k: row n has frame 40 + 2n normal and 41 + 2n
+    pressed (the pad: every step after the first pressed), see-through so the words drawn under
+    them show. Frames 26-29 are the up, down, left and right arrows; animations 16 (fire pressed),
+    25 (the pad's hint), 36 (the pad held) and 38 (fire blinking) show those rows' frames; the rest
+    plain boxes."""
+    modules, frames, colors = [], [], []
+
+    def shape(rects, color):
+        colors.append(color)
+        first = len(modules)
+        for w, h, x, y in rects:
+            modules.append((w, h, len(colors) - 1))
+        return [(first + i, x, y, 0) for i, (w, h, x, y) in enumerate(rects)]
+
+    def button(w, h, hue, pressed, cross=False):
+        fill = hsv(hue, 0.7, 0.9 if pressed else 0.6, 0xB0 if pressed else 0x50)
+        rects = [(w // 3, h, -w // 6, -h // 2), (w, h // 3, -w // 2, -h // 6)] if cross else [(w, h, -w // 2, -h // 2)]
+        border = [(w, 3, -w // 2, -h // 2), (w, 3, -w // 2, h // 2 - 3), (3, h, -w // 2, -h // 2), (3, h, w // 2 - 3, -h // 2)]
+        return shape(rects, fill) + ([] if cross else shape(border, hsv(hue, 0.4, 1.0)))
+
+    arrows = {26: [(20, 40, -10, -10), (40, 14, -20, -24)], 27: [(20, 40, -10, -30), (40, 14, -20, 10)],
+              28: [(40, 20, -10, -10), (14, 40, -24, -20)], 29: [(40, 20, -30, -10), (14, 40, 10, -20)]}
+    for f in range(40):
+        frames.append(shape(arrows[f], 0xFFF0D040) if f in arrows else button(40, 40, f * 37, False))
+    for n, (w, h, hue) in enumerate(HUD_BUTTONS):
+        frames.append(button(w, h, hue, False, n == 0))
+        frames.append(button(w, h, hue, True, n == 0))
+    anims = [[(f % len(frames), 2, 0, 0, 0)] for f in range(64)]
+    for n in range(len(HUD_BUTTONS)):
+        looks = [40 + 2 * n] + [41 + 2 * n] * (7 if n == 0 else 1)
+        anims[n] = [(f, f, 0, 0, 0) for f in looks]
+    anims[16], anims[25], anims[36], anims[38] = [(43, 43, 0, 0, 0)], [(40, 4, 0, 0, 0), (41, 4, 0, 0, 0)], \
+        [(41, 41, 0, 0, 0)], [(42, 4, 0, 0, 0), (43, 4, 0, 0, 0)]
+    return sprite(modules, frames, anims, [colors])
+
+
 SPRITES = {0: font_sprite(0), 1: font_sprite(1), 2: splash_sprite(2), 3: screen_sprite(3, 2),
            5: button_sprite(5), 6: screen_sprite(6, 2), 7: softkey_sprite(7), 15: progress_sprite(15),
            43: default_sprite(43, frames=192, anims=192), 47: default_sprite(47, anims=80),
-           68: default_sprite(68, frames=128), 69: screen_sprite(69, 2),
+           68: hud_sprite(), 69: screen_sprite(69, 2),
            4: character_sprite(0xFF3060D0, 0xFFE8B888, 0xFF203060), 9: character_sprite(0xFFC03030, 0xFFE0A878, 0xFF502020),
            28: character_sprite(0xFF30A040, 0xFFD8A070, 0xFF205028)}
 
@@ -294,7 +339,10 @@ def menu(title, items, top=110, step=52, extra=b''):
     return b + extra
 
 
-LOADING = image(0, 0, 440, 15, anim=0, flags=64) + image(1, 0, 440, 15, anim=2, flags=64)
+# The loading screen: the bar (sprite 15); a level's load also keeps the background (frame 1 of
+# sprite 3), the level's name (246 + level) and a hint (372 + a random 0-10).
+LOADING = image(2, 0, 0, 3, frame=1) + image(0, 0, 440, 15, anim=0, flags=64) + image(1, 0, 440, 15, anim=2, flags=64) \
+    + label(3, 400, 160, 246) + label(4, 400, 300, 372)
 BLOBS = {
     0: LOADING,
     1: menu(None, [6, 7], top=220),

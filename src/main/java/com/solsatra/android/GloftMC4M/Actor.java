@@ -678,12 +678,20 @@ class Actor {
         }
     }
 
-    /** On-screen buttons: fire, throw and swap, drawn as outlined circles at their HUD places. */
+    /** Words of the touch buttons (uiLayout rows 0-8) in the plain HUD modes, under their buttons. */
+    private static final String[] BUTTON_WORDS = {"Move", "Fire", "Grenade", "Swap", null, "Roll", "Roll", null, "Pause"};
+
+    /** The touch buttons' words; the buttons are drawn over them, see-through (sprite 68). */
     static void paintTouchButtons() {
-        GLLib.setColor(0xFFFFFF);
-        for (int i = 9; i <= 11; i++) {
-            GLLib.drawLine(uiLayout[i][2] - 20, uiLayout[i][3], uiLayout[i][2] + 20, uiLayout[i][3]);
-            GLLib.drawLine(uiLayout[i][2], uiLayout[i][3] - 20, uiLayout[i][2], uiLayout[i][3] + 20);
+        Sprite font = ScreenController.sprites != null ? ScreenController.sprites[1] : null;
+        if (font == null || ScreenController.cursorX > 4 || player == null) {
+            return;
+        }
+        font.setPalette(0);
+        for (int i = 0; i < BUTTON_WORDS.length; i++) {
+            if (BUTTON_WORDS[i] != null && i != (player.isFacingLeft() ? 6 : 5)) {
+                font.drawString(GLLib.graphics, BUTTON_WORDS[i], uiLayout[i][2], uiLayout[i][3], 3);
+            }
         }
     }
 
@@ -930,13 +938,11 @@ class Actor {
     }
 
     /**
-     * Resolves the current motion for slopes: without movement, animation root motion becomes the
-     * velocity. Returns the tile code under the actor's feet, or -1 outside the map.
+     * Reads the tile codes around the actor for the motion it is about to make (the velocity it
+     * has, whether it walks or is pushed). Returns the tile code under its feet, or -1 outside the
+     * map.
      */
     static int updateMovement(boolean moving, Actor actor) {
-        if (!moving) {
-            actor.updateScreenDelta();
-        }
         actor.updateCells();
         int cell = actor.cellIndices[8];
         return cell <= 0 ? -1 : cell;
@@ -2045,6 +2051,10 @@ class Actor {
         s.life = s.explosive ? Math.max(1, d / speed) : 40;
         s.setFacing(tx < sx);
         queueNew(s);
+        if (this == player) {
+            // The fire hint shows until the player's first shot.
+            ScreenController.showHint5 = false;
+        }
         return s;
     }
 

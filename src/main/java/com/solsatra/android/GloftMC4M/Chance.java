@@ -22,6 +22,8 @@ public final class Chance {
     /** Zone rectangles {x, y, w, h, J2ME key code}; w 0 for an unused zone. */
     private final int[][] zones = new int[ZONES][];
     private int heldZone = -1;
+    /** The key the held zone pressed. */
+    private int heldKey;
     private int tappedZones;
 
     private Chance(GLLib game) {
@@ -40,6 +42,9 @@ public final class Chance {
     }
 
     private int zoneAt(int x, int y) {
+        if (ScreenController.currentScreen == 10) {
+            return hudZoneAt(x, y);
+        }
         for (int i = 0; i < ZONES; i++) {
             int[] z = zones[i];
             if (z != null && x >= z[0] && x < z[0] + z[2] && y >= z[1] && y < z[1] + z[3]) {
@@ -47,6 +52,38 @@ public final class Chance {
             }
         }
         return -1;
+    }
+
+    /**
+     * In the gameplay screen the zones are the HUD's buttons (Actor.uiLayout rows: [0] key, [2] [3]
+     * centre, [4] [5] size) that the HUD mode (ScreenController.cursorX) draws: the pad, fire,
+     * grenade, action, the roll toward the facing side and pause; "go on" in mode 5; the arrows,
+     * fire and swap of the scope and turret views (7, 9-11).
+     */
+    private static int hudZoneAt(int x, int y) {
+        int mode = ScreenController.cursorX;
+        boolean left = Actor.player != null && Actor.player.isFacingLeft();
+        for (int i = 0; i < ZONES; i++) {
+            int[] e = Actor.uiLayout[i];
+            boolean shown = mode == 7 || mode >= 9 ? i >= 12 && i <= 17 : i <= 8 && (i != 7 || mode == 5) && i != (left ? 6 : 5);
+            if (shown && (e[0] != 0 || i == 0) && Math.abs(x - e[2]) * 2 < e[4] && Math.abs(y - e[3]) * 2 < e[5]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The key of a zone: the pad presses the direction of the touch from its centre ('4' '6' '2' '8'). */
+    private int keyOf(int zone) {
+        if (ScreenController.currentScreen != 10) {
+            return zones[zone][4];
+        }
+        int[] e = Actor.uiLayout[zone];
+        if (zone != 0) {
+            return e[0];
+        }
+        int dx = touchX - e[2], dy = touchY - e[3];
+        return Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? '4' : '6') : dy < 0 ? '2' : '8';
     }
 
     /** Per frame: a press or drag moves the held zone (and its key) to the one under the touch. */
@@ -57,13 +94,19 @@ public final class Chance {
         }
         if (touchState == 1 || touchState == 0) {
             int zone = zoneAt(touchX, touchY);
-            if (zone != heldZone) {
+            int key = zone >= 0 ? keyOf(zone) : 0;
+            if (zone != heldZone || key != heldKey) {
                 release();
                 if (zone >= 0) {
                     heldZone = zone;
-                    game.keyPressed(zones[zone][4]);
+                    heldKey = key;
+                    game.keyPressed(key);
                 }
             }
+        }
+        // The gameplay screen draws the pad while a touch holds it.
+        if (ScreenController.currentScreen == 10) {
+            ScreenController.busy = heldZone == 0;
         }
     }
 
@@ -77,20 +120,30 @@ public final class Chance {
 
     private void release() {
         if (heldZone >= 0) {
-            game.keyReleased(zones[heldZone][4]);
+            game.keyReleased(heldKey);
             heldZone = -1;
         }
     }
 
-    /** Key channel of a J2ME key code: '0'-'9' 0-9, -1..-8 10-17, '*' 18, '#' 19. */
+    /**
+     * Key channel of a J2ME key code, as the HUD asks for them: '0'-'9' 0-9, '#' 10, '*' 11, the
+     * soft keys -6 and -7 12 and 13, fire -5 14, the rolls 1009 and 1010 15 and 16, up, down, left
+     * and right 17-20.
+     */
     private static int channelOf(int keyCode) {
         if (keyCode >= '0' && keyCode <= '9') {
             return keyCode - '0';
         }
-        if (keyCode <= -1 && keyCode >= -8) {
-            return 9 - keyCode;
+        switch (keyCode) {
+            case '#': return 10;
+            case '*': return 11;
+            case -6: return 12;
+            case -7: return 13;
+            case -5: return 14;
+            case 1009: return 15;
+            case 1010: return 16;
+            default: return keyCode <= -1 && keyCode >= -4 ? 16 - keyCode : -1;
         }
-        return keyCode == '*' ? 18 : keyCode == '#' ? 19 : -1;
     }
 
     public boolean isButtonPressed(int zone) {
@@ -99,12 +152,12 @@ public final class Chance {
 
     /** The key on channel is held by a touch; ANY_KEY asks for any key. */
     public boolean isKeyDown(int channel) {
-        return heldZone >= 0 && (channel == ANY_KEY || channelOf(zones[heldZone][4]) == channel);
+        return heldZone >= 0 && (channel == ANY_KEY || channelOf(heldKey) == channel);
     }
 
     /** Channel of the key a touch holds, -1 for none. */
     public static int getHeldKey() {
-        return instance == null || instance.heldZone < 0 ? -1 : channelOf(instance.zones[instance.heldZone][4]);
+        return instance == null || instance.heldZone < 0 ? -1 : channelOf(instance.heldKey);
     }
 
     /** Zone was tapped (pressed and let go inside it) since the last reset. */
@@ -121,7 +174,8 @@ public final class Chance {
 
     /** Marks the held zone on the screen. */
     public static void drawAll() {
-        if (instance != null && instance.heldZone >= 0) {
+        // The gameplay HUD draws its pressed buttons itself.
+        if (instance != null && instance.heldZone >= 0 && ScreenController.currentScreen != 10) {
             int[] z = instance.zones[instance.heldZone];
             Graphics g = GLLib.screenGraphics;
             int saved = g.getColor();
