@@ -217,7 +217,7 @@ public class EngineTest {
         chance.update();
         assertEquals(-6, game.keyDown);
         assertTrue(chance.isButtonPressed(12));
-        assertTrue(chance.isKeyDown(15));
+        assertTrue(chance.isKeyDown(12));
         chance.onTouch(at[0], at[1], 2);
         assertFalse(chance.isKeyDown(Chance.ANY_KEY));
         assertEquals(-6, GLLib.lastKeyCode);
