@@ -320,12 +320,13 @@ public class DeviceConfig {
         return layerImages[layer];
     }
 
+    /** A level without the layer (the lane stages) spans the screen. */
     public static int getLayerWidth(int layer) {
-        return layerImages[layer].getWidth();
+        return layerImages[layer] == null ? GLLib.SCREEN_WIDTH : layerImages[layer].getWidth();
     }
 
     public static int getLayerHeight(int layer) {
-        return layerImages[layer].getHeight();
+        return layerImages[layer] == null ? GLLib.SCREEN_HEIGHT : layerImages[layer].getHeight();
     }
 
     public static void selectLayer(int layer) {
