@@ -1928,12 +1928,12 @@ class Actor {
         }
     }
 
-    /** Follows other (marker arrows follow the actor that hit the player). */
+    /**
+     * Links the actor to other: the player to what it aims at or takes down, a marker arrow to
+     * the actor that hit the player. Other is not held by it.
+     */
     final void attachTo(Actor other) {
         parent = other;
-        if (other != null) {
-            other.holder = this == player ? this : other.holder;
-        }
     }
 
     /** Frees the actor's own parent link (a ladder frame, a carried body). */
@@ -2169,9 +2169,9 @@ class Actor {
     }
 
     /**
-     * Enemies: idle until the player is within 480 px (or the alert is raised), then walk into
-     * range, aim in one of 16 directions and fire on the animation's fire frames. Brawlers (kind
-     * 13) close in and strike. Dead bodies stay on the ground.
+     * Enemies: idle until they see the player ahead within 480 px (or the alert is raised), then
+     * walk into range, aim in one of 16 directions and fire on the animation's fire frames.
+     * Brawlers (kind 13) close in and strike. Dead bodies stay on the ground.
      */
     private void enemyLogic() {
         if (getHealth() <= 0 && !isDying()) {
@@ -2201,7 +2201,9 @@ class Actor {
             return;
         }
         int dist = distance(posX, posY, foe.posX, foe.posY);
-        boolean alerted = dist <= 480 || attackMode != 0 || state != 0 || isFriendly() && actionMode == 1;
+        // It sees what is ahead within 480 px; from behind, an unaware enemy can be taken down.
+        boolean alerted = dist <= 480 && (foe.posX < posX) == isFacingLeft() || attackMode != 0 || state != 0
+                || isFriendly() && actionMode == 1;
         if (!alerted || isFriendly() && actionMode == 0) {
             return;
         }

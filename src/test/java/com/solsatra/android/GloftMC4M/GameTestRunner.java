@@ -12,6 +12,11 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * reach that layer.
  */
 public class GameTestRunner extends RobolectricTestRunner {
+    /** Each test of the class runs in a sandbox of its own. */
+    @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+    public @interface FreshSandbox {
+    }
+
     public GameTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
@@ -19,8 +24,11 @@ public class GameTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
-        // Keeps this configuration apart from the default one when sandboxes are reused.
-        b.doNotAcquireClass("javax.microedition.NotAClass");
+        // Keeps this configuration apart from the default one when sandboxes are reused; a test
+        // class marked @FreshSandbox gets one for each of its tests, so the game's statics start
+        // anew.
+        b.doNotAcquireClass("javax.microedition.NotAClass"
+                + (method.getDeclaringClass().isAnnotationPresent(FreshSandbox.class) ? method.getName() : ""));
         return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
                 b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
                 b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
