@@ -22,8 +22,11 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * before its next frame.
  */
 final class GameView extends View implements Runnable {
-    /** Shortest frame, in milliseconds. */
-    private static final int FRAME_TIME = 40;
+    /**
+     * Shortest frame, in milliseconds: the game's logic step (the player and the actors act once
+     * per 62 ms, and a key press counts for one frame).
+     */
+    private static final int FRAME_TIME = 62;
     private static final int KEY_DOWN = 0, KEY_UP = 1, POINTER_DOWN = 2, POINTER_DRAG = 3, POINTER_UP = 4, SIZE = 5;
 
     /** Input for the game thread: {kind, key code or x or width, y or height}. */
