@@ -196,10 +196,14 @@ def softkey_sprite(sprite_id):
 
 def button_sprite(sprite_id):
     """Menu buttons and dialog parts: frame 0 normal, 1 focused, 2 pressed, 3 disabled (360 x 48
-    centred); frames 4-15 dialog pieces; anims 0 header, 1 footer, 2-9 portraits."""
-    modules = [(360, 48, 6 + k) for k in range(4)] + [(96, 96, k % 6) for k in range(12)]
-    frame_list = [[(k, -180, -24, 0)] for k in range(4)] + [[(4 + k, -48, -48, 0)] for k in range(12)]
+    centred); frames 4-15 dialog pieces; anims 0 header, 1 footer, 2-9 portraits. The dialog panel
+    (DialogPanel, slid down to y 37) is the header across the top 76 px, the footer a marker at
+    its lower right, the portrait (anim 2) a face at its left."""
+    modules = [(360, 48, 6 + k) for k in range(4)] + [(800, 76, 2), (24, 16, 7)] + [(72, 72, 3 + k % 3) for k in range(2, 12)]
+    frame_list = [[(k, -180, -24, 0)] for k in range(4)] + [[(4, -400, -37, 0)], [(5, -12, -8, 0)]] \
+        + [[(4 + k, -36, -36, 0)] for k in range(2, 12)]
     anims = [[(4 + a, 2, 0, 0, 0), (4 + (a + 1) % 12, 2, 0, 0, 0)] for a in range(10)]
+    anims[0], anims[1] = [(4, 2, 0, 0, 0)], [(5, 4, 0, 0, 0), (5, 4, 0, 0, 0)]
     return sprite(modules, frame_list, anims, dark_palettes(sprite_id))
 
 

@@ -467,16 +467,24 @@ final class PlayerEntity extends Actor {
     /**
      * Builds the player from its attribute row and gives it a 7 x 6 flag grid filled with -1.
      * Array.newInstance with dims {7, 6} yields byte[7][6]. Finally registers the player in pool
-     * 0. The camera bounds start as the whole map and the first weapon (item 0) is loaded, with
-     * the grenades that item 5's spare count gives.
+     * 0. The camera bounds start as the whole map and the weapons are loaded, with the grenades
+     * that item 5's spare count gives.
      */
     public static Actor create(int index, short[] attributes) {
         PlayerEntity entity = new PlayerEntity();
         entity.configure(index, attributes);
         camBounds = new int[] {0, 0, DeviceConfig.getLayerWidth(0), DeviceConfig.getLayerHeight(0)};
-        if (curItem < 0 && itemDefs != null) {
-            curItem = lastCategory = 0;
+        if (itemDefs != null) {
+            // A new player starts with full loads of the weapons it carries (item 0 at first) and
+            // the grenades item 5 gives; a checkpoint restore puts its own counts back afterwards.
+            if (curItem < 0) {
+                curItem = lastCategory = 0;
+            }
             entity.loadItemState();
+            if (prevItem >= 0) {
+                entity.counters[52] = itemDefs[prevItem * 7];
+                entity.counters[53] = itemDefs[prevItem * 7 + 4];
+            }
             entity.counters[42] = itemDefs.length > 39 ? itemDefs[39] : 0;
         }
         int[] dims = {7, 6};

@@ -240,6 +240,14 @@ public class GameplayTest {
         assertEquals(19, record.length);
         assertEquals(1, record[8 + GameSettings.slotIndex]);
         assertEquals(1, record[5 + GameSettings.slotIndex]);
+        // The left soft key plays the next level, its player armed afresh.
+        press(-6);
+        frames(100);
+        press(-5);
+        frames(4);
+        assertEquals(10, ScreenController.currentScreen);
+        assertEquals(12, Actor.player.counters[54]);
+        assertEquals(3, Actor.player.counters[42]);
         // The next start reads the record back (the boot's loading step 1).
         ScreenController.currentLevel = 0;
         GameSettings.loadFlags(true);
