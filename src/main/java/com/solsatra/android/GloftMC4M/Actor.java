@@ -320,8 +320,14 @@ class Actor {
         compact(3);
     }
 
-    /** Removes every actor of a group (menus are rebuilt this way on each screen). */
+    /**
+     * Removes every actor of a group (menus are rebuilt this way on each screen). The loading
+     * screen (group 2) loads its actors into the menu pool, so clearing it as it ends clears that.
+     */
     static void clearGroup(int group) {
+        if (group == 2) {
+            group = 1;
+        }
         Actor[] list = poolList(group);
         int n = poolCount(group);
         for (int i = 0; i < n; i++) {
