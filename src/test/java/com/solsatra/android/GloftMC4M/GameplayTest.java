@@ -116,6 +116,19 @@ public class GameplayTest {
             dropped |= Actor.objects2[i].kind == Actor.KIND_PICKUP && Actor.objects2[i].stat(13, -1) == 0;
         }
         assertTrue(dropped);
+
+        // The HUD's buttons are touch zones: the right side of the pad walks right, Fire shoots.
+        int x2 = Actor.player.posX;
+        game.pointerPressed(180, 370);
+        frames(6);
+        game.pointerReleased(180, 370);
+        frames(2);
+        assertTrue(Actor.player.posX > x2 + (60 << 8));
+        game.pointerPressed(710, 390);
+        frames(1);
+        game.pointerReleased(710, 390);
+        frames(6);
+        assertEquals(8, Actor.player.counters[54]);
     }
 
     @Test
