@@ -2103,6 +2103,17 @@ class Actor {
     void runLogic() {
         if (effect != null && !(this instanceof PlayerEntity)) {
             effect.update(GLLib.frameTime);
+            if (effect != null && effect.skipRequested) {
+                // A skipped scene (key '0' on a skippable script) runs to its end at once, its
+                // dialog closed, as the screen does with its own script.
+                for (int n = 0; n < 5000 && effect != null && !effect.isFinished(); n++) {
+                    effect.update(GLLib.frameTime);
+                }
+                if (ScreenController.activeDialog != null) {
+                    ScreenController.activeDialog.free();
+                    ScreenController.activeDialog = null;
+                }
+            }
             if (effect != null && effect.isFinished()) {
                 effect = null;
             }

@@ -242,8 +242,14 @@ public class GameplayTest {
     }
 
     @Test
-    public void levelCompleteUnlocksTheNextLevelAndTheRecordKeepsItOverARestart() throws Exception {
-        playPastIntro();
+    public void theSkippedIntroThenLevelCompleteUnlocksTheNextLevelAndTheRecordKeepsIt() throws Exception {
+        playLevel();
+        frames(6);
+        assertNotNull(ScreenController.activeDialog);
+        // '0' skips the intro: its script runs to the end and its dialog closes.
+        press('0');
+        assertNull(ScreenController.activeDialog);
+        assertNull(Actor.getObject(900).effect);
         for (int f = 0; f < 600 && ScreenController.currentScreen != 16; f++) {
             frames(1);
         }
