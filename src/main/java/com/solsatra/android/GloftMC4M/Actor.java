@@ -2500,7 +2500,10 @@ class Actor {
      * draw a tracer.
      */
     public void render() {
-        if (motionKind != 1) {
+        if (pool == 1) {
+            // Menu actors are placed on the screen, whatever the camera of the level behind.
+            setScreenPos(posX >> 8, posY >> 8);
+        } else if (motionKind != 1) {
             updateScreenPos();
         }
         if (kind >= KIND_TILE_LAYER) {
