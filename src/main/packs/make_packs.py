@@ -196,10 +196,14 @@ def softkey_sprite(sprite_id):
 
 def button_sprite(sprite_id):
     """Menu buttons and dialog parts: frame 0 normal, 1 focused, 2 pressed, 3 disabled (360 x 48
-    centred); frames 4-15 dialog pieces; anims 0 header, 1 footer, 2-9 portraits."""
-    modules = [(360, 48, 6 + k) for k in range(4)] + [(96, 96, k % 6) for k in range(12)]
-    frame_list = [[(k, -180, -24, 0)] for k in range(4)] + [[(4 + k, -48, -48, 0)] for k in range(12)]
+    centred); frames 4-15 dialog pieces; anims 0 header, 1 footer, 2-9 portraits. The dialog panel
+    (DialogPanel, slid down to y 37) is the header across the top 76 px, the footer a marker at
+    its lower right, the portrait (anim 2) a face at its left."""
+    modules = [(360, 48, 6 + k) for k in range(4)] + [(800, 76, 2), (24, 16, 7)] + [(72, 72, 3 + k % 3) for k in range(2, 12)]
+    frame_list = [[(k, -180, -24, 0)] for k in range(4)] + [[(4, -400, -37, 0)], [(5, -12, -8, 0)]] \
+        + [[(4 + k, -36, -36, 0)] for k in range(2, 12)]
     anims = [[(4 + a, 2, 0, 0, 0), (4 + (a + 1) % 12, 2, 0, 0, 0)] for a in range(10)]
+    anims[0], anims[1] = [(4, 2, 0, 0, 0)], [(5, 4, 0, 0, 0), (5, 4, 0, 0, 0)]
     return sprite(modules, frame_list, anims, dark_palettes(sprite_id))
 
 
@@ -257,10 +261,55 @@ def character_sprite(body, head, legs):
     return sprite(modules, CHARACTER_FRAMES, anims, [colors], CHARACTER_RECTS)
 
 
+# The HUD's buttons (Actor.uiLayout row n: size, hue); the pad (row 0) is a cross.
+HUD_BUTTONS = [(180, 180, 200), (110, 110, 0), (80, 80, 90), (80, 80, 220), (30, 30, 90), (80, 80, 280),
+               (80, 80, 280), (110, 80, 130), (60, 60, 0), (60, 60, 170), (60, 60, 170), (60, 60, 170),
+               (70, 70, 50), (70, 70, 50), (70, 70, 50), (70, 70, 50), (110, 110, 0), (80, 80, 220), (40, 40, 50),
+               (40, 40, 220), (40, 40, 130)]
+
+
+def hud_sprite():
+    """Sprite 68, the HUD. ScreenController.getItemStat(n, k) takes the time of step k of
+    animation n (the row's [6]) as the frame of look k: row n has frame 40 + 2n normal and 41 + 2n
+    pressed (the pad: every step after the first pressed), see-through so the words drawn under
+    them show. Frames 26-29 are the up, down, left and right arrows; animations 16 (fire pressed),
+    25 (the pad's hint), 36 (the pad held) and 38 (fire blinking) show those rows' frames; the rest
+    plain boxes."""
+    modules, frames, colors = [], [], []
+
+    def shape(rects, color):
+        colors.append(color)
+        first = len(modules)
+        for w, h, x, y in rects:
+            modules.append((w, h, len(colors) - 1))
+        return [(first + i, x, y, 0) for i, (w, h, x, y) in enumerate(rects)]
+
+    def button(w, h, hue, pressed, cross=False):
+        fill = hsv(hue, 0.7, 0.9 if pressed else 0.6, 0xB0 if pressed else 0x50)
+        rects = [(w // 3, h, -w // 6, -h // 2), (w, h // 3, -w // 2, -h // 6)] if cross else [(w, h, -w // 2, -h // 2)]
+        border = [(w, 3, -w // 2, -h // 2), (w, 3, -w // 2, h // 2 - 3), (3, h, -w // 2, -h // 2), (3, h, w // 2 - 3, -h // 2)]
+        return shape(rects, fill) + ([] if cross else shape(border, hsv(hue, 0.4, 1.0)))
+
+    arrows = {26: [(20, 40, -10, -10), (40, 14, -20, -24)], 27: [(20, 40, -10, -30), (40, 14, -20, 10)],
+              28: [(40, 20, -10, -10), (14, 40, -24, -20)], 29: [(40, 20, -30, -10), (14, 40, 10, -20)]}
+    for f in range(40):
+        frames.append(shape(arrows[f], 0xFFF0D040) if f in arrows else button(40, 40, f * 37, False))
+    for n, (w, h, hue) in enumerate(HUD_BUTTONS):
+        frames.append(button(w, h, hue, False, n == 0))
+        frames.append(button(w, h, hue, True, n == 0))
+    anims = [[(f % len(frames), 2, 0, 0, 0)] for f in range(64)]
+    for n in range(len(HUD_BUTTONS)):
+        looks = [40 + 2 * n] + [41 + 2 * n] * (7 if n == 0 else 1)
+        anims[n] = [(f, f, 0, 0, 0) for f in looks]
+    anims[16], anims[25], anims[36], anims[38] = [(43, 43, 0, 0, 0)], [(40, 4, 0, 0, 0), (41, 4, 0, 0, 0)], \
+        [(41, 41, 0, 0, 0)], [(42, 4, 0, 0, 0), (43, 4, 0, 0, 0)]
+    return sprite(modules, frames, anims, [colors])
+
+
 SPRITES = {0: font_sprite(0), 1: font_sprite(1), 2: splash_sprite(2), 3: screen_sprite(3, 2),
            5: button_sprite(5), 6: screen_sprite(6, 2), 7: softkey_sprite(7), 15: progress_sprite(15),
            43: default_sprite(43, frames=192, anims=192), 47: default_sprite(47, anims=80),
-           68: default_sprite(68, frames=128), 69: screen_sprite(69, 2),
+           68: hud_sprite(), 69: screen_sprite(69, 2),
            4: character_sprite(0xFF3060D0, 0xFFE8B888, 0xFF203060), 9: character_sprite(0xFFC03030, 0xFFE0A878, 0xFF502020),
            28: character_sprite(0xFF30A040, 0xFFD8A070, 0xFF205028)}
 
@@ -294,7 +343,10 @@ def menu(title, items, top=110, step=52, extra=b''):
     return b + extra
 
 
-LOADING = image(0, 0, 440, 15, anim=0, flags=64) + image(1, 0, 440, 15, anim=2, flags=64)
+# The loading screen: the bar (sprite 15); a level's load also keeps the background (frame 1 of
+# sprite 3), the level's name (246 + level) and a hint (372 + a random 0-10).
+LOADING = image(2, 0, 0, 3, frame=1) + image(0, 0, 440, 15, anim=0, flags=64) + image(1, 0, 440, 15, anim=2, flags=64) \
+    + label(3, 400, 160, 246) + label(4, 400, 300, 372)
 BLOBS = {
     0: LOADING,
     1: menu(None, [6, 7], top=220),
@@ -308,10 +360,14 @@ BLOBS = {
     7: menu(66, [65, 276]),
     8: menu(104, [106, 107, 63, 74, 396, 398, 418], top=100),
     9: label(0, 400, 50, 75) + label(1, 400, 240, 75),
-    10: menu(48, [49, 50, 51]),
-    11: menu(None, [237, 107, 63]),
-    13: label(0, 400, 50, 113) + label(1, 400, 150, 270) + label(2, 400, 200, 272) + label(3, 400, 250, 359)
-        + label(4, 400, 300, 360),
+    # 10 and 11 (the difficulty menu, and mission failed with and without a checkpoint) draw over
+    # the screen's background.
+    10: image(9, 0, 0, 3, frame=0) + menu(48, [49, 50, 51]),
+    11: image(9, 0, 0, 3, frame=0) + menu(None, [237, 107, 63]),
+    # Level complete: the level's name, the tries, time, kills and takedowns (their values drawn
+    # 100 px right of the words), the grade (sprite 65, kind 0) and, left, the level's thumbnail.
+    13: image(9, 0, 0, 3, frame=0) + label(0, 400, 50, 113) + label(5, 400, 100, 246) + label(1, 400, 170, 270)
+        + label(2, 400, 220, 272) + label(3, 400, 270, 359) + label(4, 400, 320, 360) + record(0, 6, 660, 250, 65, frame=0),
     14: label(0, 400, 50, 77) + label(1, 400, 240, 154),
     17: menu(73, [436, 75]),
     18: menu(73, [111, 436, 398, 48, 94, 75, 396, 418], top=100, step=46),
@@ -344,7 +400,8 @@ WORDS = {6: 'Yes', 7: 'No', 41: 'Quit?', 43: 'Restart?', 44: 'New game?', 48: 'D
          270: 'Tries', 272: 'Time', 275: 'New game', 276: 'Level select', 342: 'Save and quit',
          395: 'Skip tutorial?', 396: 'EULA', 398: 'Privacy', 399: 'Update needed', 400: 'Update available',
          402: 'Update available', 403: 'Update now', 406: 'Settings', 408: 'Play demo', 410: 'Buy', 418: 'Terms',
-         421: 'Accept', 422: 'Back', 436: 'Sound', 442: 'Buy', 443: 'Wallet'}
+         421: 'Accept', 422: 'Back', 436: 'Sound', 442: 'Buy', 443: 'Wallet', 113: 'Level complete', 296: 'Mission failed', 359: 'Kills',
+         360: 'Takedowns'}
 WORDS.update({246 + i: 'Level %d' % (i + 1) for i in range(11)})
 STRING_COUNT = 450
 
@@ -453,7 +510,7 @@ def level_records(level):
     if level in LANE_LEVELS:
         return b + rec(15, 810, 700, 440, 17, 0, -1, 0, 0, 100, 0, 100, 0, 0, 0, -1) \
             + rec(15, 811, 760, 440, 24, 0, -1, 0, 0, 100, 0, 100, 0, 0, 0, -1)
-    return b + rec(2, 300, 100, 330, 28, 0, -1, 0, 0, 100, 0, 100, 0, 0)
+    return b + rec(3, 300, 100, 330, 28, 0, -1, 0, 0, 100, 0, 100, 0, 0)
 
 
 def op(code, *operands):

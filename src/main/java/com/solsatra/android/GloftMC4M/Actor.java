@@ -13,7 +13,7 @@ class Actor {
     /** Kinds whose behaviour this class runs. */
     static final int KIND_LABEL = 1, KIND_COMPANION = 3, KIND_ENEMY = 10, KIND_BRAWLER = 13, KIND_PROP = 15, KIND_PICKUP = 20,
             KIND_SHOT = 30, KIND_EFFECT = 31, KIND_BUTTON = 43, KIND_CRATE = 45, KIND_MOVER = 47,
-            KIND_CARRIER = 48, KIND_PLATFORM = 108;
+            KIND_CARRIER = 48, KIND_PLATFORM = 108, KIND_TILE_LAYER = 8000;
     /** Animation frames advance every FRAME_MS of game time. */
     static final int FRAME_MS = 62;
     private static final int POOL_SIZE = 400;
@@ -68,10 +68,21 @@ class Actor {
     static byte[] routeSteps = {0, 1, 0, 3, 2, 1, 0, 3};
     /** Animations drawn without the shadow ellipse. */
     static short[] blockedTable = {26, 86};
-    /** HUD layout: per element [2] x, [3] y. */
-    static int[][] uiLayout = {{0, 0, 20, 20}, {0, 0, 700, 400}, {0, 0, 620, 420}, {0, 0, 40, 420}, {0, 0, 110, 420},
-            {0, 0, 700, 300}, {0, 0, 400, 20}, {0, 0, 400, 440}, {0, 0, 60, 60}, {0, 0, 620, 330}, {0, 0, 700, 330},
-            {0, 0, 760, 330}};
+    /**
+     * HUD layout (sprite 68), per element: [0] the J2ME key a touch on it presses (0 none; element
+     * 0, the pad, presses the direction touched), [2] x, [3] y, [4] [5] the touch size, [6] its
+     * sprite-68 animation, whose step k holds in its time the frame of look k (0 normal, 1 pressed).
+     * 0 pad, 1 fire, 2 grenade, 3 action, 4 grenade count, 5 and 6 roll left and right, 7 go on,
+     * 8 pause, 9-11 the three choices, 12-15 the left, right, down and up arrows, 16 fire and 17
+     * swap of the scope and turret views, 18 the choice marker, 19 and 20 the view icons.
+     */
+    static int[][] uiLayout = {{0, 0, 110, 370, 200, 200, 0}, {'5', 0, 710, 390, 120, 120, 1}, {'*', 0, 590, 420, 90, 90, 2},
+            {'0', 0, 710, 260, 90, 90, 3}, {0, 0, 590, 355, 0, 0, 4}, {1009, 0, 590, 300, 90, 90, 5},
+            {1010, 0, 590, 300, 90, 90, 6}, {'0', 0, 400, 400, 120, 90, 7}, {-6, 0, 760, 40, 70, 70, 8},
+            {'1', 0, 620, 330, 70, 70, 9}, {'2', 0, 700, 330, 70, 70, 10}, {'3', 0, 760, 330, 70, 70, 11},
+            {'4', 0, 0, 400, 80, 80, 12}, {'6', 0, 0, 400, 80, 80, 13}, {'8', 0, 360, 0, 80, 80, 14},
+            {'2', 0, 360, 0, 80, 80, 15}, {'5', 0, 710, 390, 120, 120, 16}, {'0', 0, 590, 390, 90, 90, 17},
+            {0, 0, 710, 390, 0, 0, 18}, {0, 0, 710, 260, 0, 0, 19}, {0, 0, 590, 260, 0, 0, 20}};
     /** Time scale in percent; triggerEvent slows time, resetCooldown restores it. */
     private static int timeScale = 100;
     private static int fadeLevel, fadeStep;
@@ -96,8 +107,8 @@ class Actor {
     ScriptPlayer effect;
     DialogPanel owner;
     boolean inCutscene;
-    /** Animation: plays left (-1 loops), repeats so far, done flag, frame changed this tick. */
-    private int loopsLeft = -1, repeats;
+    /** Animation: plays left (-1 loops), repeats so far, game time into the step, done flag, frame changed this tick. */
+    private int loopsLeft = -1, repeats, animTime;
     private boolean animDone, frameChanged, active = true, removed;
     /** Shot data: damage, the actor that fired it, ticks left, explosive. */
     private int damage, life;
@@ -124,7 +135,10 @@ class Actor {
         posX = stat(2, 0) << 8;
         posY = stat(3, 0) << 8;
         int slotId = stat(4, -1);
-        if (slotId >= 0 && ScreenController.sprites != null && slotId < ScreenController.sprites.length) {
+        if (kind >= KIND_TILE_LAYER) {
+            // A tile layer of the level (setupStage): [4] is its draw layer.
+            layer = slotId;
+        } else if (slotId >= 0 && ScreenController.sprites != null && slotId < ScreenController.sprites.length) {
             sprite = ScreenController.sprites[slotId];
         }
         flags = stat(8, 0);
@@ -306,8 +320,14 @@ class Actor {
         compact(3);
     }
 
-    /** Removes every actor of a group (menus are rebuilt this way on each screen). */
+    /**
+     * Removes every actor of a group (menus are rebuilt this way on each screen). The loading
+     * screen (group 2) loads its actors into the menu pool, so clearing it as it ends clears that.
+     */
     static void clearGroup(int group) {
+        if (group == 2) {
+            group = 1;
+        }
         Actor[] list = poolList(group);
         int n = poolCount(group);
         for (int i = 0; i < n; i++) {
@@ -645,7 +665,7 @@ class Actor {
         }
         int max = PlayerEntity.getMaxHealth() > 0 ? PlayerEntity.getMaxHealth() : 1;
         int hp = clamp(player.getHealth(), 0, max);
-        int x = uiLayout[0][2], y = uiLayout[0][3];
+        int x = 20, y = 20;
         GLLib.setColor(0x101010);
         GLLib.fillRect(x, y, 204, 16);
         GLLib.setColor(hp * 4 < max ? 0xE02020 : 0x20C040);
@@ -654,7 +674,7 @@ class Actor {
         if (font != null) {
             font.setPalette(0);
             font.drawString(GLLib.graphics, player.counters[54] + "/" + player.counters[55] + "  G" + player.counters[42],
-                    uiLayout[1][2], uiLayout[1][3], 20);
+                    x, y + 24, 20);
         }
         if (activeBoss != null && !activeBoss.removed && !activeBoss.isDying()) {
             GLLib.setColor(0x101010);
@@ -664,12 +684,20 @@ class Actor {
         }
     }
 
-    /** On-screen buttons: fire, throw and swap, drawn as outlined circles at their HUD places. */
+    /** Words of the touch buttons (uiLayout rows 0-8) in the plain HUD modes, under their buttons. */
+    private static final String[] BUTTON_WORDS = {"Move", "Fire", "Grenade", "Swap", null, "Roll", "Roll", null, "Pause"};
+
+    /** The touch buttons' words; the buttons are drawn over them, see-through (sprite 68). */
     static void paintTouchButtons() {
-        GLLib.setColor(0xFFFFFF);
-        for (int i = 9; i <= 11; i++) {
-            GLLib.drawLine(uiLayout[i][2] - 20, uiLayout[i][3], uiLayout[i][2] + 20, uiLayout[i][3]);
-            GLLib.drawLine(uiLayout[i][2], uiLayout[i][3] - 20, uiLayout[i][2], uiLayout[i][3] + 20);
+        Sprite font = ScreenController.sprites != null ? ScreenController.sprites[1] : null;
+        if (font == null || ScreenController.cursorX > 4 || player == null) {
+            return;
+        }
+        font.setPalette(0);
+        for (int i = 0; i < BUTTON_WORDS.length; i++) {
+            if (BUTTON_WORDS[i] != null && i != (player.isFacingLeft() ? 6 : 5)) {
+                font.drawString(GLLib.graphics, BUTTON_WORDS[i], uiLayout[i][2], uiLayout[i][3], 3);
+            }
         }
     }
 
@@ -769,7 +797,7 @@ class Actor {
             return;
         }
         int palette = stat(12, 0) > 0 ? stats[12] : this == attacker ? 1 : 0;
-        font.setPalette(palette + paletteShift);
+        font.setPalette(palette + Math.max(0, paletteShift));
         font.drawString(g, text, stat(2, 0) + (stat(8, 0) == 7 ? 100 : 0), stat(3, 0), stat(8, 0) == 7 ? 10 : 3);
     }
 
@@ -796,7 +824,7 @@ class Actor {
         }
         animId = anim;
         frameIndex = 0;
-        frameTime = 0;
+        animTime = 0;
         loopsLeft = mode > 0 ? mode : -1;
         repeats = 0;
         animDone = false;
@@ -813,9 +841,9 @@ class Actor {
         if (animDone) {
             animDone = false;
         }
-        frameTime += dt;
-        while (frameTime >= FRAME_MS) {
-            frameTime -= FRAME_MS;
+        animTime += dt;
+        while (animTime >= FRAME_MS) {
+            animTime -= FRAME_MS;
             if (frameIndex + 1 < count) {
                 frameIndex++;
                 frameChanged = true;
@@ -829,7 +857,7 @@ class Actor {
                 animDone = loopsLeft < 0;
             } else {
                 animDone = true;
-                frameTime = 0;
+                animTime = 0;
                 return;
             }
         }
@@ -858,7 +886,7 @@ class Actor {
     final void setFrameIndex(int i) {
         int count = getFrameCount();
         frameIndex = count > 0 ? clamp(i, 0, count - 1) : 0;
-        frameTime = 0;
+        animTime = 0;
         frameChanged = true;
     }
 
@@ -916,13 +944,11 @@ class Actor {
     }
 
     /**
-     * Resolves the current motion for slopes: without movement, animation root motion becomes the
-     * velocity. Returns the tile code under the actor's feet, or -1 outside the map.
+     * Reads the tile codes around the actor for the motion it is about to make (the velocity it
+     * has, whether it walks or is pushed). Returns the tile code under its feet, or -1 outside the
+     * map.
      */
     static int updateMovement(boolean moving, Actor actor) {
-        if (!moving) {
-            actor.updateScreenDelta();
-        }
         actor.updateCells();
         int cell = actor.cellIndices[8];
         return cell <= 0 ? -1 : cell;
@@ -1602,6 +1628,8 @@ class Actor {
             if (animId != 36 && animId != 157 && animId != 158 && animId != 159) {
                 moveTo(26, 1);
             }
+            // Enemies brought down count for the level's grade.
+            GameSettings.savedAmountY++;
             changeAction(3);
             ScreenController.playSound(21);
         }
@@ -1906,12 +1934,12 @@ class Actor {
         }
     }
 
-    /** Follows other (marker arrows follow the actor that hit the player). */
+    /**
+     * Links the actor to other: the player to what it aims at or takes down, a marker arrow to
+     * the actor that hit the player. Other is not held by it.
+     */
     final void attachTo(Actor other) {
         parent = other;
-        if (other != null) {
-            other.holder = this == player ? this : other.holder;
-        }
     }
 
     /** Frees the actor's own parent link (a ladder frame, a carried body). */
@@ -2029,6 +2057,10 @@ class Actor {
         s.life = s.explosive ? Math.max(1, d / speed) : 40;
         s.setFacing(tx < sx);
         queueNew(s);
+        if (this == player) {
+            // The fire hint shows until the player's first shot.
+            ScreenController.showHint5 = false;
+        }
         return s;
     }
 
@@ -2071,6 +2103,17 @@ class Actor {
     void runLogic() {
         if (effect != null && !(this instanceof PlayerEntity)) {
             effect.update(GLLib.frameTime);
+            if (effect != null && effect.skipRequested) {
+                // A skipped scene (key '0' on a skippable script) runs to its end at once, its
+                // dialog closed, as the screen does with its own script.
+                for (int n = 0; n < 5000 && effect != null && !effect.isFinished(); n++) {
+                    effect.update(GLLib.frameTime);
+                }
+                if (ScreenController.activeDialog != null) {
+                    ScreenController.activeDialog.free();
+                    ScreenController.activeDialog = null;
+                }
+            }
             if (effect != null && effect.isFinished()) {
                 effect = null;
             }
@@ -2143,11 +2186,17 @@ class Actor {
     }
 
     /**
-     * Enemies: idle until the player is within 480 px (or the alert is raised), then walk into
-     * range, aim in one of 16 directions and fire on the animation's fire frames. Brawlers (kind
-     * 13) close in and strike. Dead bodies stay on the ground.
+     * Enemies: idle until they see the player ahead within 480 px (or the alert is raised), then
+     * walk into range, aim in one of 16 directions and fire on the animation's fire frames.
+     * Brawlers (kind 13) close in and strike. Dead bodies stay on the ground.
      */
     private void enemyLogic() {
+        if (getHealth() <= 0 && !isDying()) {
+            // Restored by a checkpoint after its death: it lies where it fell.
+            clearFlags(2048 | 16);
+            moveTo(26, 1);
+            state = 4;
+        }
         if (state == 4 || holder != null && state == 3) {
             return;
         }
@@ -2169,7 +2218,9 @@ class Actor {
             return;
         }
         int dist = distance(posX, posY, foe.posX, foe.posY);
-        boolean alerted = dist <= 480 || attackMode != 0 || state != 0 || isFriendly() && actionMode == 1;
+        // It sees what is ahead within 480 px; from behind, an unaware enemy can be taken down.
+        boolean alerted = dist <= 480 && (foe.posX < posX) == isFacingLeft() || attackMode != 0 || state != 0
+                || isFriendly() && actionMode == 1;
         if (!alerted || isFriendly() && actionMode == 0) {
             return;
         }
@@ -2449,8 +2500,19 @@ class Actor {
      * draw a tracer.
      */
     public void render() {
-        if (motionKind != 1) {
+        if (pool == 1) {
+            // Menu actors are placed on the screen, whatever the camera of the level behind.
+            setScreenPos(posX >> 8, posY >> 8);
+        } else if (motionKind != 1) {
             updateScreenPos();
+        }
+        if (kind >= KIND_TILE_LAYER) {
+            Image image = DeviceConfig.getLayerMap(kind - KIND_TILE_LAYER);
+            if (image != null) {
+                GLLib.drawImage(image, DeviceConfig.getOffsetX(kind - KIND_TILE_LAYER) - (ScreenController.cameraX >> 8),
+                        DeviceConfig.getOffsetY(kind - KIND_TILE_LAYER) - (ScreenController.cameraY >> 8), 20);
+            }
+            return;
         }
         if (kind == KIND_SHOT && sprite == null) {
             GLLib.setColor(0xFFE060);
@@ -2490,7 +2552,7 @@ class Actor {
         if (owner != null) {
             insertSorted(owner);
         }
-        if (kind == KIND_LABEL) {
+        if (kind == KIND_LABEL && !ScreenController.appendStatValue(this)) {
             drawLabel(GLLib.graphics, 0, null);
         }
     }
@@ -2602,7 +2664,7 @@ class Actor {
         if (layerSprite == null) {
             return;
         }
-        Actor a = spawn(0, 0, -1, -1, anim, which == 0 ? 0 : 250, -1);
+        Actor a = spawn(0, 0, -1, -1, anim, which == 0 ? -1 : 250, -1);
         a.sprite = layerSprite;
         a.motionKind = 1;
         a.moveTo(anim, -1);
