@@ -3,9 +3,12 @@ package com.solsatra.android.GloftMC4M;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import com.solsatra.android2d.demo.DemoManager;
+import com.solsatra.android2d.igp.IgpSettings;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(GameTestRunner.class)
 public class BootTest {
@@ -24,6 +28,9 @@ public class BootTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         javax.microedition.midlet.d.brv = activity;
         AppUtils.setContext(activity);
+        // A new process: no promotion open, and the boot screen decides anew whether it shows.
+        ReflectionHelpers.setStaticField(IgpSettings.class, "launching", false);
+        javax.microedition.midlet.d.bsi = -1;
         ScreenController game = new ScreenController(new GloftMC4M(), activity);
         List<Integer> screens = new ArrayList<>();
         for (int frame = 0; frame < 400 && ScreenController.currentScreen != 4; frame++) {
@@ -43,5 +50,9 @@ public class BootTest {
         assertNotNull(ScreenController.sprites[1]);
         assertNotNull(ScreenController.sprites[69]);
         assertEquals(DemoManager.getDemoState() != 0 ? 29 : 5, ScreenController.currentMode);
+        // The first start shows IGP with its welcome page.
+        Intent igp = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.solsatra.android2d.igp.IGPLoading", igp.getComponent().getClassName());
+        assertTrue(igp.getBooleanExtra("hasWelcomePage", false));
     }
 }

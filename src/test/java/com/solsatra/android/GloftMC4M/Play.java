@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -64,7 +65,8 @@ import org.robolectric.shadows.ShadowToast;
  * view pages drawn plainly (their background and text), an open dialog) to
  * target/play/NN-screenS.png (step NN, screen S). With the system property "play.data" naming a
  * folder, the app's data (preferences, records) is read from it before the start and written back
- * at the end, so that runs follow each other as launches of one installation.
+ * at the end, so that runs follow each other as launches of one installation. The device's
+ * Android id (its DeviceID) is 0123456789abcdef.
  * Run: mvn -q test -Dtest=Play -Dplay="..." (Surefire's default run leaves it out by its name).
  */
 @RunWith(GameTestRunner.class)
@@ -85,6 +87,8 @@ public class Play {
         if (keep != null) {
             copy(new File(keep), data);
         }
+        // Robolectric's device has no Android id; this one is the device id that the game sends online.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         start = Robolectric.buildActivity(Start.class).setup();
         Intent launch = shadowOf(start.get()).getNextStartedActivity();
         start.pause().stop();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.solsatra.android.GloftMC4M.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,9 @@ import javax.microedition.midlet.d;
 
 @RunWith(GameTestRunner.class)
 public class IgpLauncherTest {
+    /** The promotion's own settings, given back to the other tests after each test. */
+    private final int[] settings = {IgpSettings.runsBeforeFirstShow, IgpSettings.showRuns, IgpSettings.pauseRuns,
+            IgpSettings.cooldownRuns};
     private Activity game;
 
     @Before
@@ -36,6 +40,15 @@ public class IgpLauncherTest {
         IgpSettings.showRuns = -1;
         IgpSettings.pauseRuns = 0;
         IgpSettings.cooldownRuns = 0;
+        IgpSettings.launching = false;
+    }
+
+    @After
+    public void tearDown() {
+        IgpSettings.runsBeforeFirstShow = settings[0];
+        IgpSettings.showRuns = settings[1];
+        IgpSettings.pauseRuns = settings[2];
+        IgpSettings.cooldownRuns = settings[3];
         IgpSettings.launching = false;
     }
 
@@ -78,6 +91,12 @@ public class IgpLauncherTest {
     public void showRunsZeroNeverShows() {
         IgpSettings.showRuns = 0;
         assertEquals("---", schedule(3, true));
+    }
+
+    @Test
+    public void showRunsWithoutPauseShowEveryShowRunsRuns() {
+        IgpSettings.showRuns = 2;
+        assertEquals("S-S-S", schedule(5, true));
     }
 
     @Test
