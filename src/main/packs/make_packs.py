@@ -185,27 +185,27 @@ def screen_sprite(sprite_id, frames):
 
 
 def softkey_sprite(sprite_id):
-    """Frames 0-2 buttons (normal, focused, pressed); 3 left soft key (origin bottom-left), 4 and
-    5 right soft key (origin bottom-right), 140 x 70 like the touch zones."""
-    modules = [(140, 70, 6), (140, 70, 7), (140, 70, 8), (140, 70, 1), (140, 70, 4), (140, 70, 4)]
-    frame_list = [[(0, -70, -35, 0)], [(1, -70, -35, 0)], [(2, -70, -35, 0)],
-                  [(3, 0, -70, 0)], [(4, -140, -70, 0)], [(5, -140, -70, 0)]]
-    anims = [[(f, 2, 0, 0, 0)] for f in range(6)]
+    """Frames 0-2 the menu buttons (normal, focused, pressed; 360 x 48 centred: this sprite stays
+    loaded while levels come and go); 3 left soft key (origin bottom-left), 4 and 5 right soft key
+    (origin bottom-right), 140 x 70 like the touch zones; 6 empty. Anims 0-5 show frames 0-5, 6
+    the normal button and 7 nothing, both of two steps (the main menu draws only animated actors)."""
+    modules = [(360, 48, 6), (360, 48, 7), (360, 48, 8), (140, 70, 1), (140, 70, 4), (140, 70, 4), (0, 0, 0)]
+    frame_list = [[(0, -180, -24, 0)], [(1, -180, -24, 0)], [(2, -180, -24, 0)],
+                  [(3, 0, -70, 0)], [(4, -140, -70, 0)], [(5, -140, -70, 0)], [(6, 0, 0, 0)]]
+    anims = [[(f, 2, 0, 0, 0)] for f in range(6)] + [[(0, 2, 0, 0, 0)] * 2, [(6, 2, 0, 0, 0)] * 2]
     return sprite(modules, frame_list, anims, dark_palettes(sprite_id))
 
 
 def button_sprite(sprite_id):
-    """Menu buttons and dialog parts: frame 0 normal, 1 focused, 2 pressed, 3 disabled (360 x 48
-    centred); frames 4-15 dialog pieces, 16 empty; anims 0 header, 1 footer, 2-9 portraits, 10 the
-    normal button and 11 nothing, both of two steps (the main menu draws only animated actors). The
-    dialog panel (DialogPanel, slid down to y 37) is the header across the top 76 px, the footer a
-    marker at its lower right, the portrait (anim 2) a face at its left."""
-    modules = [(360, 48, 6 + k) for k in range(4)] + [(800, 76, 2), (24, 16, 7)] + [(72, 72, 3 + k % 3) for k in range(2, 12)] + [(0, 0, 0)]
+    """Buttons and dialog parts: frame 0 normal, 1 focused, 2 pressed, 3 disabled (360 x 48
+    centred); frames 4-15 dialog pieces; anims 0 header, 1 footer, 2-9 portraits. The dialog panel
+    (DialogPanel, slid down to y 37) is the header across the top 76 px, the footer a marker at
+    its lower right, the portrait (anim 2) a face at its left."""
+    modules = [(360, 48, 6 + k) for k in range(4)] + [(800, 76, 2), (24, 16, 7)] + [(72, 72, 3 + k % 3) for k in range(2, 12)]
     frame_list = [[(k, -180, -24, 0)] for k in range(4)] + [[(4, -400, -37, 0)], [(5, -12, -8, 0)]] \
-        + [[(4 + k, -36, -36, 0)] for k in range(2, 12)] + [[(16, 0, 0, 0)]]
+        + [[(4 + k, -36, -36, 0)] for k in range(2, 12)]
     anims = [[(4 + a, 2, 0, 0, 0), (4 + (a + 1) % 12, 2, 0, 0, 0)] for a in range(10)]
     anims[0], anims[1] = [(4, 2, 0, 0, 0)], [(5, 4, 0, 0, 0), (5, 4, 0, 0, 0)]
-    anims += [[(0, 2, 0, 0, 0)] * 2, [(16, 2, 0, 0, 0)] * 2]
     return sprite(modules, frame_list, anims, dark_palettes(sprite_id))
 
 
@@ -343,7 +343,7 @@ def record(kind, ident, x, y, slot, anim=-1, frame=0, w=0, h=0, text=-1, entry=0
 
 
 def label(ident, x, y, text, item=0, flags=0, anim=-1):
-    return record(1, ident, x, y, 5 if anim >= 0 else 1, anim=anim, frame=-1, text=text, item=item, flags=flags)
+    return record(1, ident, x, y, 7 if anim >= 0 else 1, anim=anim, frame=-1, text=text, item=item, flags=flags)
 
 
 def image(ident, x, y, slot, anim=-1, frame=0, flags=0, w=0, h=0, key=0):
@@ -358,10 +358,10 @@ BACKGROUND = image(100, 0, 0, 69, frame=0)
 
 
 def button(ident, entry, y, text, item=1, anim=-1):
-    """A button (sprite 5) for menu entry `entry` at y and its label: the item's text (item 1) or a
+    """A button (sprite 7) for menu entry `entry` at y and its label: the item's text (item 1) or a
     fixed one."""
-    return (record(43, ident, 400, y, 5, anim=anim, frame=0, w=360, h=48, entry=entry)
-            + label(ident + 20, 400, y, text, item=item, anim=11 if anim >= 0 else -1))
+    return (record(43, ident, 400, y, 7, anim=anim, frame=0, w=360, h=48, entry=entry)
+            + label(ident + 20, 400, y, text, item=item, anim=7 if anim >= 0 else -1))
 
 
 def menu(title, items, top=110, step=52, bg=False, anim=-1):
@@ -380,7 +380,7 @@ BLOBS = {
     1: menu(None, [6, 7], top=220),
     2: image(0, 0, 0, 3, frame=0) + label(1, 400, 434, 40),
     # The main menu draws only animated actors: buttons and labels loop two-step animations.
-    3: menu(None, [275, 66, 77, 73, 67, 70], anim=10),
+    3: menu(None, [275, 66, 77, 73, 67, 70], anim=6),
     # Level select: 4 and 5 the page arrows (keys '2' and '8'), six rows for two pages.
     4: BACKGROUND + label(0, 400, 50, 276) + spacer(2) + spacer(3)
        + image(4, 400, 96, 27, frame=-1, w=80, h=40, key=ord('2')) + image(5, 400, 420, 27, frame=-1, w=80, h=40, key=ord('8'))
@@ -423,7 +423,7 @@ BLOBS = {
     # Update dialog: 3 the text, 4 and 5 the mobile and Wi-Fi hints, the buttons of 403, 7 and 406
     # are 7, 11 and 15 (labels 8, 14 and 16).
     28: BACKGROUND + spacer(1) + spacer(2) + label(3, 400, 120, 400) + label(4, 400, 190, 404) + label(5, 400, 225, 405)
-        + spacer(6) + button(10, 0, 270, 403) + spacer(9) + spacer(10) + record(43, 11, 400, 322, 5, w=360, h=48, entry=1)
+        + spacer(6) + button(10, 0, 270, 403) + spacer(9) + spacer(10) + record(43, 11, 400, 322, 7, w=360, h=48, entry=1)
         + spacer(12) + spacer(13) + label(31, 400, 322, 7, item=1) + button(12, 2, 374, 406),
     31: menu(111, [111], top=340, bg=True),
     32: menu(None, [416, 398, 418, 422, 421, 430, 431], top=100),

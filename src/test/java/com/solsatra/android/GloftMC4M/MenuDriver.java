@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
  * it a frame a tick and works it like a player: J2ME keys, taps and drags on the 800x480 screen.
  */
 final class MenuDriver {
-    static final int UP = -1, DOWN = -2, FIRE = -5, BACK = -7;
+    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, BACK = -7;
     final Activity activity;
     final ScreenController game;
 
@@ -75,11 +75,13 @@ final class MenuDriver {
         until(screen);
     }
 
-    void frames(int n) {
+    /** Runs n frames, 62 ms each, as the game thread does. */
+    MenuDriver frames(int n) {
         for (int i = 0; i < n; i++) {
             game.tick();
-            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(62, TimeUnit.MILLISECONDS);
         }
+        return this;
     }
 
     /** Runs frames until screen shows (at most 600). */

@@ -1,7 +1,10 @@
 package com.solsatra.android.GloftMC4M;
 
 import static com.solsatra.android.GloftMC4M.MenuDriver.BACK;
+import static com.solsatra.android.GloftMC4M.MenuDriver.DOWN;
 import static com.solsatra.android.GloftMC4M.MenuDriver.FIRE;
+import static com.solsatra.android.GloftMC4M.MenuDriver.LEFT_SOFT;
+import static com.solsatra.android.GloftMC4M.MenuDriver.UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -120,5 +123,37 @@ public class MenuTest {
         assertTrue(ScreenController.debugFlags[0]);
         assertFalse((Boolean) MenuDriver.field("debugOverlayMode"));
         d.png("debug-fps");
+    }
+
+    @Test
+    public void pauseMenuDialogsRestartTheLevelAndQuitToTheMenu() throws Exception {
+        MenuDriver d = new MenuDriver(true).choose(66).until(22).choose(65).until(3).frames(95).key(FIRE).until(10);
+        d.frames(6).key(FIRE).key(FIRE).frames(8).key(LEFT_SOFT).until(7).choose(107).until(23).png("23-restart");
+        assertTrue(MenuDriver.texts().contains(108));
+        d.choose(6).until(3).frames(95).key(FIRE).until(10);
+        d.frames(6).key(FIRE).key(FIRE).frames(8).key(LEFT_SOFT).until(7).choose(63).until(23).png("23-quit-to-menu");
+        assertTrue(MenuDriver.texts().contains(109));
+        d.choose(6).until(5).png("5-main-menu-again");
+        assertEquals(Arrays.asList(66, 67, 70, 73, 77, 275), MenuDriver.texts());
+    }
+
+    @Test
+    public void lastLevelCompleteShowsTheEndingThenTheCreditsAndTheMainMenu() throws Exception {
+        MenuDriver d = new MenuDriver(true);
+        for (char key : "#123789".toCharArray()) {
+            d.key(key);
+        }
+        for (int i = 0; i < 12; i++) {
+            d.key(DOWN);
+        }
+        d.key(FIRE).key('0').key(BACK).until(23).key(BACK).until(5);
+        d.choose(66).until(22).choose(276).until(19).key(DOWN).tap(400, 326).until(3).frames(95).key(FIRE).until(10);
+        assertEquals(10, ScreenController.currentLevel);
+        d.frames(6).key(FIRE).key(FIRE).frames(8).key('*');
+        for (int i = 0; i < 5; i++) {
+            d.key(UP);
+        }
+        d.key(FIRE).key('0').until(16).key(LEFT_SOFT).until(21).png("21-ending");
+        d.key(FIRE).until(12).key(BACK).key(FIRE).until(5);
     }
 }
