@@ -383,8 +383,8 @@ BLOBS = {
     3: menu(None, [275, 66, 77, 73, 67, 70], anim=6),
     # Level select: 4 and 5 the page arrows (keys '2' and '8'), six rows for two pages.
     4: BACKGROUND + label(0, 400, 50, 276) + spacer(2) + spacer(3)
-       + image(4, 400, 96, 27, frame=-1, w=80, h=40, key=ord('2')) + image(5, 400, 420, 27, frame=-1, w=80, h=40, key=ord('8'))
-       + b''.join(button(10 + i, i, 142 + i * 46, 246 + i) for i in range(6)),
+       + image(4, 400, 96, 27, frame=-1, w=80, h=40, key=ord('2')) + image(5, 400, 432, 27, frame=-1, w=80, h=40, key=ord('8'))
+       + b''.join(button(10 + i, i, 134 + i * 50, 246 + i) for i in range(6)),
     5: menu(41, [6, 7], top=260, bg=True),
     6: BACKGROUND + label(0, 400, 240, 98),
     7: menu(66, [65, 276], bg=True),
