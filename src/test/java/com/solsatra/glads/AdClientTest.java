@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
  * trial screen's rewarded video, with the CRM feed of the loopback online server.
  */
 @RunWith(GameTestRunner.class)
+@GameTestRunner.FreshSandbox
 public class AdClientTest {
     private static AdServer server;
     private static OnlineServer online;
@@ -72,6 +73,9 @@ public class AdClientTest {
         System.setProperty("glads.baseUrl", baseUrl);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         javax.microedition.midlet.d.brv = game;
+        // The wrapper's language, as Start sets it before the game starts.
+        AppUtils.setContext(game);
+        com.solsatra.android.GloftMC4M.DemoUnlock.setLanguageForWrapper("en", false);
         // The banner of an earlier test's game is closed with it.
         GLAdsManager.showBannerFlow();
         AdsLoader.loadAds();

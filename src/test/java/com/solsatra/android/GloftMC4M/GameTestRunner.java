@@ -24,10 +24,10 @@ public class GameTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
-        // Keeps this configuration apart from the default one when sandboxes are reused; a test
-        // class marked @FreshSandbox gets one for each of its tests, so the game's statics start
-        // anew.
-        b.doNotAcquireClass("javax.microedition.NotAClass"
+        // Keeps this configuration apart from the default one when sandboxes are reused: each test
+        // class gets a sandbox of its own, and a test class marked @FreshSandbox one for each of
+        // its tests, so the game's statics start anew.
+        b.doNotAcquireClass("javax.microedition.NotAClass" + method.getDeclaringClass().getName()
                 + (method.getDeclaringClass().isAnnotationPresent(FreshSandbox.class) ? method.getName() : ""));
         return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
                 b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
