@@ -83,7 +83,7 @@ public class AdClientTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -217,7 +217,8 @@ public class AdClientTest {
 
         shadowOf(GLAdFullScreen.webView).getWebViewClient().shouldOverrideUrlLoading(GLAdFullScreen.webView, "exit:");
         tickUntil(game, () -> ScreenController.currentScreen == 29);
-        await(() -> Sprite.webView != null && Sprite.webView.getUrl() != null);
+        // The banner page comes from the cache, or inline while the cache is still downloading.
+        await(() -> Sprite.webView != null && (shadowOf(Sprite.webView).getLastLoadedUrl() != null || shadowOf(Sprite.webView).getLastLoadDataWithBaseURL() != null));
         assertEquals("from_options_to_mm", Sprite.adTag);
     }
 

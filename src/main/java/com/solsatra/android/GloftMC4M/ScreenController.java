@@ -209,7 +209,7 @@ public final class ScreenController extends GLLib {
    public static byte[] saveBuffer = new byte[]{7, 11, 15, 19, 23, 27};
    private static int[] itemIdsA = new int[]{246, 247, 248, 249, 250, 251, 252, 253, 254, 255, 256};
    private static int[] itemIdsB = new int[]{65, 276};
-   private static int[] menuItemsA = new int[]{106, 107, 63, 74, 396, 398, 418};
+   private static int[] menuItemsA = new int[]{106, 237, 107, 63, 74, 396, 398, 418};
    private static int[] itemIdsC = new int[]{237, 107, 63};
    private static int[] itemIdsD = new int[]{6, 7};
    private static int[] supportMenuItems = new int[]{111};
@@ -574,6 +574,8 @@ public final class ScreenController extends GLLib {
       screenJustChanged = true;
       screenFrames = 0;
       frameTimer = 0;
+      // A game started again in the same process shows no soft keys until its screens set them.
+      setSelection(-1, -1);
       engine = Chance.create(this);
       Startup.init("mdc");
       new StringBuffer("[DEV]================= troll s_DemoState ").append(adStatus).toString();

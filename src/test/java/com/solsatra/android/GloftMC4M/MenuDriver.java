@@ -37,19 +37,6 @@ final class MenuDriver {
         return server;
     }
 
-    /**
-     * The game started again in the same process: the soft keys of the last screen are let go,
-     * as they are in a new process (the game's saved records stay).
-     */
-    static MenuDriver restart(boolean paid) throws Exception {
-        for (String softKey : new String[] {"leftSoftkeyId", "bottomMessageId"}) {
-            java.lang.reflect.Field f = ScreenController.class.getDeclaredField(softKey);
-            f.setAccessible(true);
-            f.set(null, -1);
-        }
-        return new MenuDriver(paid);
-    }
-
     /** paid: the test sets what a purchase saves before the launcher reads it. */
     MenuDriver(boolean paid) {
         this(paid, paid ? 5 : 29);

@@ -61,7 +61,8 @@ public class MenuTest {
         d.key(BACK).until(6);
         ScreenController.musicVolume = ScreenController.sfxVolume = 100;
         ScreenController.bannedFlag = false;
-        MenuDriver.restart(false);
+        // Started again in the same process, from the options screen and its soft keys.
+        new MenuDriver(false);
         assertEquals(0, ScreenController.musicVolume);
         assertEquals(50, ScreenController.sfxVolume);
         assertTrue(ScreenController.bannedFlag);
@@ -135,6 +136,17 @@ public class MenuTest {
         assertTrue(MenuDriver.texts().contains(109));
         d.choose(6).until(5).png("5-main-menu-again");
         assertEquals(Arrays.asList(66, 67, 70, 73, 77, 275), MenuDriver.texts());
+    }
+
+    @Test
+    public void pauseMenuSkipsTheTutorialOnceTheCheckpointIsTaken() throws Exception {
+        MenuDriver d = new MenuDriver(true).choose(66).until(22).choose(65).until(3).frames(95).key(FIRE).until(10);
+        d.frames(6).key(FIRE).key(FIRE).frames(70);
+        assertTrue(GameSettings.hasSnapshot());
+        d.key(LEFT_SOFT).until(7).choose(237).until(23).png("23-skip-tutorial");
+        assertTrue(MenuDriver.texts().contains(395));
+        d.choose(6).until(10);
+        assertEquals(1, GameSettings.readByte(4) & 1);
     }
 
     @Test
