@@ -162,10 +162,13 @@ public class AdClientTest {
         return controller;
     }
 
-    private static void tickUntil(ScreenController game, BooleanSupplier condition) {
-        for (int frame = 0; frame < 1500 && !condition.getAsBoolean(); frame++) {
+    /** Ticks until condition holds: 1500 frames, and 30 s on the wall clock for the servers' answers. */
+    private static void tickUntil(ScreenController game, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        for (int frame = 0; !condition.getAsBoolean() && (frame < 1500 || System.currentTimeMillis() < end); frame++) {
             game.tick();
             ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

@@ -45,7 +45,7 @@ public class BanNoticeTest {
                     || prefs.getString("STR_BANNED_INGAME", "").isEmpty()); frame++) {
                 game.tick();
                 ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
-                Thread.sleep(5);
+                MenuDriver.answerOnline();
             }
             assertEquals(35, ScreenController.currentScreen);
             // The ban text in the game's language, kept for the notice.

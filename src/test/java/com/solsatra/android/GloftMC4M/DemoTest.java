@@ -50,6 +50,7 @@ public class DemoTest {
         d.brv = null;
         DemoState.demoElapsed = 0;
         DemoState.demoRunning = false;
+        DemoState.demoTimerRunning = false;
         DemoState.demoTime = "3000";
         DemoState.adsDemoMode = false;
         DemoUnlock.bDemoUnlock = false;

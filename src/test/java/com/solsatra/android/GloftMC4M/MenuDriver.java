@@ -67,8 +67,23 @@ final class MenuDriver {
         for (int i = 0; i < n; i++) {
             game.tick();
             ShadowLooper.idleMainLooper(62, TimeUnit.MILLISECONDS);
+            answerOnline();
         }
         return this;
+    }
+
+    /**
+     * Waits until the online requests sent so far are answered (OnlineService runs them in order
+     * on one thread), as a loopback server answers well within a real 62 ms frame.
+     */
+    static void answerOnline() {
+        try {
+            java.lang.reflect.Field queue = OnlineService.class.getDeclaredField("QUEUE");
+            queue.setAccessible(true);
+            ((java.util.concurrent.ExecutorService) queue.get(null)).submit(() -> { }).get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs frames until screen shows (at most 600). */

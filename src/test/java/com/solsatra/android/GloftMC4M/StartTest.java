@@ -47,7 +47,7 @@ public class StartTest {
             assertEquals(1, com.solsatra.android2d.demo.DemoManager.getDemoState());
             int selected = ScreenController.selectedIndex;
             game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-            for (int n = 0; n < 100 && ScreenController.selectedIndex == selected; n++) {
+            for (int n = 0; n < 3000 && ScreenController.selectedIndex == selected; n++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }

@@ -78,7 +78,7 @@ public class WalletPurchaseTest {
 
     private void tapGetTheGameAndWaitFor(BooleanSupplier done) throws InterruptedException {
         start.findViewById(R.id.button_get_the_game_wallet).performClick();
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
