@@ -8,15 +8,15 @@
  *   banned.txt         one banned device or user id a line, optionally followed by the ban
  *                      message's asset name and text id; '#' starts a comment; read on each request
  *   assets/            the assets that irisGetAssetUrl and /assets/NAME serve
- * Start: java -cp target/classes loopback.OnlineServer [port, 8093] [data folder, stubs/loopback/online]
- * and run the game with -Dfederation.url=http://127.0.0.1:PORT. Each request is logged.
+ * Start (two commands; org.json is only on the compile classpath): mvn -q compile, then
+ * mvn -q exec:java -Dexec.mainClass=loopback.OnlineServer -Dexec.classpathScope=compile -Dexec.args="8093 stubs/loopback/online"
+ * (port, data folder), and run the game with -Dfederation.url=http://127.0.0.1:PORT. Each request is logged.
  */
 package loopback;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public final class OnlineServer {
         String path = x.getRequestURI().getPath();
         Map<String, String> p = new HashMap<>();
         parse(x.getRequestURI().getRawQuery(), p);
-        parse(new String(readAll(x.getRequestBody()), StandardCharsets.UTF_8), p);
+        parse(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         System.out.println(x.getRequestMethod() + " " + path + " " + p);
         Properties settings = new Properties();
         File props = new File(data, "online.properties");
@@ -236,15 +236,6 @@ public final class OnlineServer {
                 into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange x, int status, String body) throws IOException {
