@@ -1120,10 +1120,10 @@ public class GLAdsManager
   {
     baseUrl = android.support.a.a.b.bL();
     // A null or empty URL falls back to the setting glads.baseUrl (a system property), else to the
-    // built-in default.
+    // loopback ad server on this machine.
     if ((baseUrl == null) || (baseUrl.equals("")))
     {
-      baseUrl = System.getProperty("glads.baseUrl", defaultBaseUrl);
+      baseUrl = System.getProperty("glads.baseUrl", "http://127.0.0.1:8765/ads/adserver/index.php");
       new StringBuilder("can not get base URL from Federation : get default base url : ").append(baseUrl);
     }
   }
