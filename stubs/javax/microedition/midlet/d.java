@@ -9,13 +9,11 @@ package javax.microedition.midlet;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
-import java.util.UUID;
 
 public final class d {
     /** The running game activity, null until it is created. */
@@ -36,8 +34,8 @@ public final class d {
 
     /**
      * The app property (JAD attribute) key, or null when it is not set. "hasSim" is "true" while a
-     * SIM card is ready, else "false"; "DeviceID" is the device's Android id (or an id kept for
-     * this installation when it has none).
+     * SIM card is ready, else "false"; "DeviceID" is the device's Android id, or null when it has
+     * none.
      */
     public static synchronized String a(Context context, String key) {
         Context c = context != null ? context : brv;
@@ -46,14 +44,7 @@ public final class d {
             return String.valueOf(phone.getSimState() == TelephonyManager.SIM_STATE_READY);
         }
         if (key.equals("DeviceID")) {
-            String id = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (id == null) {
-                // A device with no Android id gets one made once for this installation.
-                SharedPreferences prefs = c.getSharedPreferences("midlet", Context.MODE_PRIVATE);
-                id = prefs.getString(key, UUID.randomUUID().toString());
-                prefs.edit().putString(key, id).apply();
-            }
-            return id;
+            return Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         if (appProperties == null) {
             Properties properties = new Properties();

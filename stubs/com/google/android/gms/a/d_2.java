@@ -5,8 +5,7 @@
 package com.google.android.gms.a;
 
 public final class d_2 {
-    /** The test-device id that the ads library gives the emulator. */
-    public static final String aqU = "B3EEABB8EE11C2BE770B684D95219ECB";
+    public static final String aqU = "emulator";
 
     private d_2() {
     }
