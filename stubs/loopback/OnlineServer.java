@@ -1,6 +1,6 @@
 /*
  * Loopback stand-in for the online services' server (Federation, its profiles and assets, the CRM
- * feed, push, the update link and the support page); the real services aren't rebuilt. It answers
+ * feed, push registration, the update link and the support page); the real services aren't rebuilt. It answers
  * from what it is sent and from its data folder:
  *   online.properties  latest.version, update.mode (answered to older versions), min.version
  *                      (older versions are refused), share.quota, ads.mode, download.url,
@@ -31,14 +31,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class OnlineServer {
     private final HttpServer server;
     private final File data;
     private final Map<String, JSONObject> profiles = new HashMap<>();
-    private final Map<String, JSONArray> pushes = new HashMap<>();
 
     public OnlineServer(int port, File data) throws IOException {
         this.data = data;
@@ -160,20 +158,6 @@ public final class OnlineServer {
                 case "/pushRegister":
                     reply(x, 200, new JSONObject().put("registered", p.get("kind")).put("user", p.get("user")).toString());
                     break;
-                case "/pushSend": {
-                    JSONObject push = new JSONObject();
-                    for (Map.Entry<String, String> e : p.entrySet()) {
-                        push.put(e.getKey(), e.getKey().startsWith("pn_") ? Integer.parseInt(e.getValue()) : e.getValue());
-                    }
-                    pushes.computeIfAbsent(p.get("user"), k -> new JSONArray()).put(push);
-                    reply(x, 200, "queued");
-                    break;
-                }
-                case "/pushPoll": {
-                    JSONArray queued = pushes.remove(p.get("user"));
-                    reply(x, 200, queued != null ? queued.toString() : "[]");
-                    break;
-                }
                 default:
                     reply(x, 404, "unknown operation " + path);
             }
