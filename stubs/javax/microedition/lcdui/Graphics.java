@@ -1,7 +1,7 @@
 /*
  * Replaces the J2ME runtime's javax.microedition.lcdui.Graphics (the obfuscated runtime also calls
  * it q). A small working drawing context over android.graphics.Canvas: colour (ARGB), clip,
- * translation, rectangles, lines, arcs, triangles, drawRGB, bitmaps with MIDP anchors and text in
+ * rectangles, lines, filled arcs, triangles, drawRGB, bitmaps with MIDP anchors and text in
  * the system font. Only the members that the game's engine calls; setClip, fillRect and drawRGB
  * stand under the obfuscated names that the game calls them by (E, D, a).
  */
@@ -40,7 +40,6 @@ public class Graphics {
     private final int baseSave;
     private int color = 0xFF000000;
     private int clipX, clipY, clipWidth, clipHeight;
-    private int translateX, translateY;
 
     /** A Graphics that draws into the given mutable bitmap. */
     public Graphics(Bitmap bitmap) {
@@ -49,10 +48,6 @@ public class Graphics {
         height = bitmap.getHeight();
         baseSave = canvas.save();
         E(0, 0, width, height);
-    }
-
-    public Canvas getCanvas() {
-        return canvas;
     }
 
     /** Opaque when the top byte is 0 (MIDP colours are RGB), else the ARGB value as given. */
@@ -68,23 +63,10 @@ public class Graphics {
         return color;
     }
 
-    public void translate(int x, int y) {
-        translateX += x;
-        translateY += y;
-    }
-
-    public int getTranslateX() {
-        return translateX;
-    }
-
-    public int getTranslateY() {
-        return translateY;
-    }
-
-    /** setClip: replaces the clip; the rectangle is in translated coordinates. */
+    /** setClip: replaces the clip. */
     public void E(int x, int y, int w, int h) {
-        clipX = x + translateX;
-        clipY = y + translateY;
+        clipX = x;
+        clipY = y;
         clipWidth = Math.max(0, w);
         clipHeight = Math.max(0, h);
         canvas.restoreToCount(baseSave);
@@ -92,21 +74,12 @@ public class Graphics {
         canvas.clipRect(clipX, clipY, clipX + clipWidth, clipY + clipHeight);
     }
 
-    /** Intersects the clip with the rectangle. */
-    public void clipRect(int x, int y, int w, int h) {
-        int left = Math.max(clipX, x + translateX);
-        int top = Math.max(clipY, y + translateY);
-        int right = Math.min(clipX + clipWidth, x + translateX + w);
-        int bottom = Math.min(clipY + clipHeight, y + translateY + h);
-        E(left - translateX, top - translateY, right - left, bottom - top);
-    }
-
     public int getClipX() {
-        return clipX - translateX;
+        return clipX;
     }
 
     public int getClipY() {
-        return clipY - translateY;
+        return clipY;
     }
 
     public int getClipWidth() {
@@ -135,16 +108,12 @@ public class Graphics {
     /** fillRect. */
     public void D(int x, int y, int w, int h) {
         if (w > 0 && h > 0) {
-            x += translateX;
-            y += translateY;
             canvas.drawRect(x, y, x + w, y + h, fill());
         }
     }
 
     public void drawRect(int x, int y, int w, int h) {
         if (w >= 0 && h >= 0) {
-            x += translateX;
-            y += translateY;
             canvas.drawRect(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f, stroke());
         }
     }
@@ -155,46 +124,34 @@ public class Graphics {
      */
     public void clearRect(int x, int y, int w, int h) {
         canvas.save();
-        canvas.clipRect(x + translateX, y + translateY, x + translateX + w, y + translateY + h);
+        canvas.clipRect(x, y, x + w, y + h);
         canvas.drawColor(0xFF000000, PorterDuff.Mode.SRC);
         canvas.restore();
     }
 
     public void fillRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
-        x += translateX;
-        y += translateY;
         canvas.drawRoundRect(new RectF(x, y, x + w, y + h), arcWidth / 2f, arcHeight / 2f, fill());
     }
 
     public void drawRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
-        x += translateX;
-        y += translateY;
         canvas.drawRoundRect(new RectF(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f), arcWidth / 2f, arcHeight / 2f, stroke());
     }
 
     public void drawLine(int x1, int y1, int x2, int y2) {
-        canvas.drawLine(x1 + translateX + 0.5f, y1 + translateY + 0.5f, x2 + translateX + 0.5f, y2 + translateY + 0.5f, stroke());
-        canvas.drawPoint(x2 + translateX + 0.5f, y2 + translateY + 0.5f, paint);
+        canvas.drawLine(x1 + 0.5f, y1 + 0.5f, x2 + 0.5f, y2 + 0.5f, stroke());
+        canvas.drawPoint(x2 + 0.5f, y2 + 0.5f, paint);
     }
 
     /** MIDP angles: degrees, 0 at three o'clock, counter-clockwise. */
     public void fillArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
-        x += translateX;
-        y += translateY;
         canvas.drawArc(new RectF(x, y, x + w, y + h), -startAngle, -arcAngle, true, fill());
-    }
-
-    public void drawArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
-        x += translateX;
-        y += translateY;
-        canvas.drawArc(new RectF(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f), -startAngle, -arcAngle, false, stroke());
     }
 
     public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         Path path = new Path();
-        path.moveTo(x1 + translateX, y1 + translateY);
-        path.lineTo(x2 + translateX, y2 + translateY);
-        path.lineTo(x3 + translateX, y3 + translateY);
+        path.moveTo(x1, y1);
+        path.lineTo(x2, y2);
+        path.lineTo(x3, y3);
         path.close();
         canvas.drawPath(path, fill());
     }
@@ -213,7 +170,7 @@ public class Graphics {
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
-        canvas.drawBitmap(bitmap, x + translateX, y + translateY, null);
+        canvas.drawBitmap(bitmap, x, y, null);
         bitmap.recycle();
     }
 
@@ -221,7 +178,7 @@ public class Graphics {
     public void drawImage(Bitmap bitmap, int x, int y, int anchor) {
         x -= anchorDx(anchor, bitmap.getWidth());
         y -= anchorDy(anchor, bitmap.getHeight(), bitmap.getHeight());
-        canvas.drawBitmap(bitmap, x + translateX, y + translateY, null);
+        canvas.drawBitmap(bitmap, x, y, null);
     }
 
     private static int anchorDx(int anchor, int w) {
@@ -255,11 +212,7 @@ public class Graphics {
         x -= anchorDx(anchor, stringWidth(text));
         y -= anchorDy(anchor, getFontHeight(), -metrics.ascent);
         textPaint.setColor(color);
-        canvas.drawText(text, x + translateX, y + translateY - metrics.ascent, textPaint);
-    }
-
-    public void drawSubstring(String text, int offset, int length, int x, int y, int anchor) {
-        drawString(text.substring(offset, offset + length), x, y, anchor);
+        canvas.drawText(text, x, y - metrics.ascent, textPaint);
     }
 
     public void drawChar(char character, int x, int y, int anchor) {
