@@ -1,6 +1,6 @@
 /*
- * Stand-in for the obfuscated viewability SDK's factory (com.b.a.a.a_2): it makes trackers for web
- * views. The real SDK reports to its own servers; this one only keeps the state.
+ * Plain stand-in for the obfuscated viewability SDK's factory (com.b.a.a.a_2): it makes trackers for
+ * web views. The real SDK reports to its own servers; this one reports nowhere.
  */
 package com.b.a.a;
 
@@ -8,18 +8,15 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 public final class a_2 {
-    public final Activity activity;
-
-    private a_2(Activity activity) {
-        this.activity = activity;
+    private a_2() {
     }
 
     public static a_2 o(Activity activity) {
-        return new a_2(activity);
+        return new a_2();
     }
 
     /** Makes a tracker for the given web view. */
     public b h(WebView view) {
-        return new b(view);
+        return new b();
     }
 }
