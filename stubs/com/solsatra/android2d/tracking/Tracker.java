@@ -1,17 +1,11 @@
 /*
- * Stand-in for the tracking service's client; the service isn't rebuilt. Once init ran it keeps the
- * last 100 events (id, user, language and values) in memory and sends nothing.
+ * Plain stand-in for the tracking service's client; the service isn't rebuilt. init marks it
+ * running (TrackingManager is there from then on); it keeps and sends no events.
  */
 package com.solsatra.android2d.tracking;
 
-import java.util.ArrayDeque;
-import java.util.Arrays;
-
 public final class Tracker {
     private static Tracker instance;
-    private static String userName;
-    private static String language;
-    private final ArrayDeque<String> events = new ArrayDeque<>();
 
     private Tracker() {
     }
@@ -27,23 +21,15 @@ public final class Tracker {
     }
 
     public static void setUserName(String name) {
-        userName = name;
     }
 
     public static void setLanguage(String lang) {
-        language = lang;
     }
 
     public static void addEvent(int id, String[] values) {
         trackEvent(id, values);
     }
 
-    public static synchronized void trackEvent(int id, Object[] values) {
-        if (instance != null) {
-            if (instance.events.size() == 100) {
-                instance.events.removeFirst();
-            }
-            instance.events.addLast(id + " " + userName + " " + language + " " + Arrays.toString(values));
-        }
+    public static void trackEvent(int id, Object[] values) {
     }
 }
