@@ -10,9 +10,8 @@ package com.solsatra.android.GloftMC4M;
 public final class AdManager {
     private static AdManager instance;
 
-    /** Per section, how many times its pointcut fired. */
+    /** The CRM's state, which the game hands to saveState. */
     public JsonObject currentState = new JsonObject();
-    private String savedState;
     private boolean paused;
 
     public static synchronized AdManager getInstance() {
@@ -55,7 +54,6 @@ public final class AdManager {
         if (types.length == 0) {
             return -40;
         }
-        currentState.put(section, currentState.has(section) ? currentState.getInt(section) + 1 : 1);
         for (int type : types) {
             JsonObject response = new JsonObject();
             response.put(AdKeys.AD_TYPE, Integer.valueOf(type));
@@ -78,13 +76,8 @@ public final class AdManager {
 
     public void resume() {
         paused = false;
-        if (savedState != null) {
-            currentState = new JsonObject(savedState);
-        }
     }
 
-    /** Keeps a copy of the state, which resume brings back. */
     public void saveState(Object state) {
-        savedState = state.toString();
     }
 }
