@@ -16,7 +16,6 @@ public final class ShopManager {
     /** Set when a rewarded video has given its reward. */
     public static boolean pendingResult;
     private static boolean purchaseFlag;
-    private static int ageStatus;
 
     private ShopManager() {
     }
@@ -54,7 +53,6 @@ public final class ShopManager {
 
     /** The COPPA age status that the age gate accepted. */
     public static void setAgeStatus(int status) {
-        ageStatus = status;
     }
 
     /** Prices changed: the purchase profile is read again. */
