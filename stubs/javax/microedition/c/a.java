@@ -1,6 +1,6 @@
 /*
  * Replaces the obfuscated J2ME runtime's record store (RecordStore): A(name, create) opens a
- * store, Lt() counts its records, Ls() closes the store opened last. Records are kept for real,
+ * store, Lt() counts its records, Ls() closes it (nothing stays open). Records are kept for real,
  * one file per record under the running activity's files directory (rms/<store>/<id>).
  */
 package javax.microedition.c;
@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public final class a {
-    private static a lastOpened;
     private final File directory;
 
     private a(File directory) {
@@ -33,12 +32,11 @@ public final class a {
         if (!directory.isDirectory() && !(create && directory.mkdirs())) {
             throw new IllegalStateException("record store not found: " + name);
         }
-        return lastOpened = new a(directory);
+        return new a(directory);
     }
 
-    /** Closes the store opened last. */
+    /** Closes the store; each record is written through at once, so nothing stays open. */
     public static void Ls() {
-        lastOpened = null;
     }
 
     /** The number of records. */
