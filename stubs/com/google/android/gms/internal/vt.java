@@ -5,7 +5,4 @@
 package com.google.android.gms.internal;
 
 public class vt extends Exception {
-    public vt(String message) {
-        super(message);
-    }
 }

@@ -12,7 +12,6 @@ public final class AdManager2 {
     static String platform;
     static String shop;
     static String clientName;
-    static String clientSecret;
     static String userName;
     static String deviceId;
 
@@ -48,7 +47,6 @@ public final class AdManager2 {
     }
 
     public static void setClientSecret(String s) {
-        clientSecret = s;
     }
 
     public static void setUserName(String s) {
@@ -77,6 +75,9 @@ public final class AdManager2 {
 
     /** Sends Federation's init and environment requests; their answers reach onRequestComplete. */
     public static void initFederation() {
-        OnlineService.initFederation();
+        OnlineService.send("federationInit", FederationCodes.federationInit, "federationInit",
+                "client", getPrimaryValue(), "product", productId, "platform", platform, "shop", shop,
+                "client_name", clientName, "user", userName, "device", deviceId);
+        OnlineService.send("eveInit", FederationCodes.eveInit, "eveInit", "version", gameVersion);
     }
 }

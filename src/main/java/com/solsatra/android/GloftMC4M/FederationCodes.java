@@ -1,14 +1,11 @@
 /*
  * Stand-in for the Federation online service's request codes. The game compares the request code of
- * each answer (ScreenController.onRequestComplete) with these. janusGetAccessToken, anubisError and
- * pegasusError keep the literal values that the game's code shows; the others are numbered in the
- * order the game lists them, and max is one past the last.
+ * each answer (ScreenController.onRequestComplete) with these. They are numbered in the order the
+ * game lists them, and max is one past the last.
  */
 package com.solsatra.android.GloftMC4M;
 
 public final class FederationCodes {
-    public static final int anubisError = -1;
-    public static final int pegasusError = -2;
     public static final int anubisCreateRoom = 1;
     public static final int anubisDisconnect = 2;
     public static final int anubisFindRooms = 3;
@@ -58,7 +55,6 @@ public final class FederationCodes {
     public static final int janusAuthorize = 47;
     public static final int janusCreateAlias = 48;
     public static final int janusEncryptAccessToken = 49;
-    public static final int janusGetAccessToken = 0;
     public static final int janusLinkCredential = 50;
     public static final int janusLookupAlias = 51;
     public static final int janusMe = 52;

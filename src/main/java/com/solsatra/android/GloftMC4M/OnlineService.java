@@ -60,16 +60,6 @@ public final class OnlineService {
         return enabled && initialized && serverUrl() != null;
     }
 
-    /** Sends Federation's init and environment requests with the game's settings from AdManager2. */
-    static void initFederation() {
-        send("federationInit", FederationCodes.federationInit, "federationInit",
-                "client", AdManager2.getPrimaryValue(), "product", AdManager2.productId,
-                "platform", AdManager2.platform, "shop", AdManager2.shop,
-                "client_name", AdManager2.clientName, "user", AdManager2.userName,
-                "device", AdManager2.deviceId);
-        send("eveInit", FederationCodes.eveInit, "eveInit", "version", AdManager2.gameVersion);
-    }
-
     /** Asks for the URL of an asset; the answer's result is the URL. */
     public static void requestAssetUrl(String name, String tag) {
         send("irisGetAssetUrl", FederationCodes.irisGetAssetUrl, tag, "name", name);
