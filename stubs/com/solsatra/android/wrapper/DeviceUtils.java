@@ -4,8 +4,6 @@
  */
 package com.solsatra.android.wrapper;
 
-import android.provider.Settings;
-
 import com.solsatra.android.GloftMC4M.XteaCipher;
 
 import java.net.NetworkInterface;
@@ -39,7 +37,6 @@ public final class DeviceUtils {
 
     /** The Android id, or "" when there is none. */
     public static String getDeviceId() {
-        String id = Settings.Secure.getString(AppContextProvider.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id != null ? id : "";
+        return AppContextProvider.getAndroidId();
     }
 }

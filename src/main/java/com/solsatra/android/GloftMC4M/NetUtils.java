@@ -4,8 +4,6 @@
  */
 package com.solsatra.android.GloftMC4M;
 
-import android.os.Build;
-
 import com.solsatra.android.wrapper.AppContextProvider;
 
 import java.io.FileOutputStream;
@@ -15,7 +13,7 @@ public final class NetUtils {
     }
 
     public static String getDeviceName() {
-        return Build.MANUFACTURER + " " + Build.MODEL;
+        return AppContextProvider.getDeviceName();
     }
 
     public static String urlEncode(Object value) {
