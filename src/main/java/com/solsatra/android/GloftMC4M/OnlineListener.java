@@ -6,11 +6,9 @@ package com.solsatra.android.GloftMC4M;
 
 public interface OnlineListener {
     /** A Federation request finished: its code (FederationCodes), body, tag and HTTP status. */
-    default void onRequestComplete(int requestCode, String result, String tag,
-                        int responseCode, String responseMsg, Exception objException) {
-    }
+    void onRequestComplete(int requestCode, String result, String tag,
+                        int responseCode, String responseMsg, Exception objException);
 
     /** CRM decided on a pointcut: response carries AdKeys.AD_TYPE and AdKeys.ADS_LOCATION. */
-    default void onCrmCallback(boolean success, JsonObject response) {
-    }
+    void onCrmCallback(boolean success, JsonObject response);
 }
