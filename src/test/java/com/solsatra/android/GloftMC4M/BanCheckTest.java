@@ -41,6 +41,10 @@ public class BanCheckTest {
                 FederationClient.getInstance().onResponse(code, result, tag, status, e);
                 answers.add(new Object[] {code, result, tag, status});
             }
+
+            @Override
+            public void onCrmCallback(boolean success, JsonObject response) {
+            }
         });
         AppContextProvider.callFederation();
         AdManager2.setClientName("abcde");
