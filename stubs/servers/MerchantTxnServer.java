@@ -49,7 +49,10 @@ public final class MerchantTxnServer {
         if (isEmpty(app) || isEmpty(device) || isEmpty(anonymousId) || anonymousId.equals("null")) {
             answer(exchange, 401, "application/json", "{\"error\":\"app, device and anonymous credentials are required\"}");
         } else {
-            answer(exchange, 201, "application/json", "{\"merchant_txn_id\":\"" + app + "-" + txnCount.incrementAndGet() + "\"}");
+            // The header's quotes, backslashes and control characters are escaped for the JSON string.
+            String id = java.util.regex.Pattern.compile("[\"\\\\\\x00-\\x1f]").matcher(app)
+                    .replaceAll(m -> String.format("\\\\u%04x", (int) m.group().charAt(0)));
+            answer(exchange, 201, "application/json", "{\"merchant_txn_id\":\"" + id + "-" + txnCount.incrementAndGet() + "\"}");
         }
     }
 
