@@ -1,6 +1,6 @@
 /*
  * Loopback stand-in for the online services' server (Federation, its profiles and assets, the CRM
- * feed, push, the update link and the support page); the real services aren't rebuilt. It answers
+ * feed, push registration, the update link and the support page); the real services aren't rebuilt. It answers
  * from what it is sent and from its data folder:
  *   online.properties  latest.version, update.mode (answered to older versions), min.version
  *                      (older versions are refused), share.quota, ads.mode, download.url,
@@ -8,15 +8,15 @@
  *   banned.txt         one banned device or user id a line, optionally followed by the ban
  *                      message's asset name and text id; '#' starts a comment; read on each request
  *   assets/            the assets that irisGetAssetUrl and /assets/NAME serve
- * Start: java -cp target/classes loopback.OnlineServer [port, 8093] [data folder, stubs/loopback/online]
- * and run the game with -Dfederation.url=http://127.0.0.1:PORT. Each request is logged.
+ * Start (two commands; org.json is only on the compile classpath): mvn -q compile, then
+ * mvn -q exec:java -Dexec.mainClass=loopback.OnlineServer -Dexec.classpathScope=compile -Dexec.args="8093 stubs/loopback/online"
+ * (port, data folder), and run the game with -Dfederation.url=http://127.0.0.1:PORT. Each request is logged.
  */
 package loopback;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,14 +31,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class OnlineServer {
     private final HttpServer server;
     private final File data;
     private final Map<String, JSONObject> profiles = new HashMap<>();
-    private final Map<String, JSONArray> pushes = new HashMap<>();
 
     public OnlineServer(int port, File data) throws IOException {
         this.data = data;
@@ -65,7 +63,7 @@ public final class OnlineServer {
         String path = x.getRequestURI().getPath();
         Map<String, String> p = new HashMap<>();
         parse(x.getRequestURI().getRawQuery(), p);
-        parse(new String(readAll(x.getRequestBody()), StandardCharsets.UTF_8), p);
+        parse(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         System.out.println(x.getRequestMethod() + " " + path + " " + p);
         Properties settings = new Properties();
         File props = new File(data, "online.properties");
@@ -160,20 +158,6 @@ public final class OnlineServer {
                 case "/pushRegister":
                     reply(x, 200, new JSONObject().put("registered", p.get("kind")).put("user", p.get("user")).toString());
                     break;
-                case "/pushSend": {
-                    JSONObject push = new JSONObject();
-                    for (Map.Entry<String, String> e : p.entrySet()) {
-                        push.put(e.getKey(), e.getKey().startsWith("pn_") ? Integer.parseInt(e.getValue()) : e.getValue());
-                    }
-                    pushes.computeIfAbsent(p.get("user"), k -> new JSONArray()).put(push);
-                    reply(x, 200, "queued");
-                    break;
-                }
-                case "/pushPoll": {
-                    JSONArray queued = pushes.remove(p.get("user"));
-                    reply(x, 200, queued != null ? queued.toString() : "[]");
-                    break;
-                }
                 default:
                     reply(x, 404, "unknown operation " + path);
             }
@@ -236,15 +220,6 @@ public final class OnlineServer {
                 into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange x, int status, String body) throws IOException {
