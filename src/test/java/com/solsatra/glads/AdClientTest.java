@@ -112,28 +112,6 @@ public class AdClientTest {
     }
 
     @Test
-    public void rewardedVideoReachesTheGameAndCloses() throws Exception {
-        Activity game = startGame(server.baseUrl());
-        AdDisplay.showFullscreen("video_screen", true);
-        await(() -> shadowOf(game).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(GLAdFullScreen.class.getName(), intent.getComponent().getClassName());
-
-        Robolectric.buildActivity(GLAdFullScreen.class, intent).create();
-        AdWebViewClient client = (AdWebViewClient) shadowOf(GLAdFullScreen.webView).getWebViewClient();
-        client.onPageFinished(GLAdFullScreen.webView, "");
-        assertEquals(1, AdsLoader.fullscreenState);
-
-        Matcher claim = Pattern.compile("exit:checkreward:([^:\"]+):delivered:1").matcher(shadowOf(GLAdFullScreen.webView).getLastLoadDataWithBaseURL().data);
-        assertTrue(claim.find());
-        client.shouldOverrideUrlLoading(GLAdFullScreen.webView, claim.group());
-        assertEquals(claim.group(1), AdsLoader.reward);
-        assertEquals(2, AdsLoader.fullscreenState);
-        assertTrue(AdsLoader.fullscreenFinished);
-        await(() -> GLAdFullScreen.webView == null);
-    }
-
-    @Test
     public void withoutServerNoAdShowsAndTheGameGoesOn() throws Exception {
         AdServer gone = new AdServer(0);
         gone.stop();

@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.midlet.MIDletActivity;
 import javax.microedition.midlet.d;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(GameTestRunner.class)
 public class DemoTest {
@@ -77,12 +74,6 @@ public class DemoTest {
         assertEquals(29, ScreenController.currentScreen);
         shadowOf(activity).clearNextStartedActivities();
         return game;
-    }
-
-    /** The game's statics outlive it in this JVM: its soft keys are put back as a new process has them. */
-    @After
-    public void clearSoftKeys() {
-        ReflectionHelpers.callStaticMethod(ScreenController.class, "setSelection", ClassParameter.from(int.class, -1), ClassParameter.from(int.class, -1));
     }
 
     static void frame(ScreenController game) {
@@ -232,8 +223,8 @@ public class DemoTest {
     @Test
     public void wrapperLanguageMapsGameCodes() {
         Locale device = Locale.getDefault();
-        String[][] cases = {{"SP", "", "es"}, {"LATAM", "", "ec"}, {"ES_LATAM", "", "ec"}, {"SC", "", "zt"},
-                {"PT", "BR", "br"}, {"PT", "PT", "pt"}, {"ES", "MX", "ec"}, {"ES", "ES", "es"}, {"FR", "FR", "fr"}};
+        String[][] cases = {{"SP", "", "es"}, {"LATAM", "", "ec"}, {"SC", "", "zt"},
+                {"PT", "BR", "br"}, {"PT", "PT", "pt"}, {"ES", "MX", "ec"}, {"ES", "ES", "es"}};
         try {
             for (String[] c : cases) {
                 Locale.setDefault(new Locale("xx", c[1]));

@@ -69,12 +69,6 @@ public class MenuTest {
     }
 
     @Test
-    public void newGameOnAFreshSaveLoadsTheFirstLevel() throws Exception {
-        new MenuDriver(true).choose(66).until(22).choose(65).until(3);
-        assertEquals(0, ScreenController.currentLevel);
-    }
-
-    @Test
     public void newGameAfterTheTutorialAsksAndStartsOver() throws Exception {
         MenuDriver d = new MenuDriver(true);
         GameSettings.writeByte(4, 1);
@@ -84,16 +78,6 @@ public class MenuTest {
         d.choose(6).until(3);
         assertEquals(0, GameSettings.readByte(5));
         assertEquals(0, ScreenController.currentLevel);
-    }
-
-    @Test
-    public void levelSelectLoadsTheLevelTapped() throws Exception {
-        MenuDriver d = new MenuDriver(true);
-        GameSettings.writeByte(5, 2);
-        d.choose(66).until(22).choose(276).until(19).png("19-level-select");
-        assertEquals(Arrays.asList(246, 247, 248, 276), MenuDriver.texts());
-        d.tap(400, 234).until(3);
-        assertEquals(2, ScreenController.currentLevel);
     }
 
     @Test

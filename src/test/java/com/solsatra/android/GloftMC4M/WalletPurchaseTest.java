@@ -64,7 +64,6 @@ public class WalletPurchaseTest {
     public void tearDown() {
         server.stop(0);
         System.clearProperty(ActivityNavigator.MERCHANT_URL_SETTING);
-        new DemoTest().clearSoftKeys();
     }
 
     /** Demo menu, Buy, pay method (shown as there is no SIM), Wallet. */
@@ -122,21 +121,17 @@ public class WalletPurchaseTest {
         assertEquals(Start.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void fetchedTransactionGoesToTheCheckoutWhichAnswersUnpaid() throws Exception {
-        DemoState.anonymousId = "anon-1";
-        DemoManager.startAlternatePurchase(1);
-        tapGetTheGameAndWaitFor(() -> checkedOut != null);
-        assertTrue(checkedOut.startsWith(game.getPackageName() + "-"));
-        assertEquals(1, DemoManager.getDemoState());
-        assertFalse(AppUtils.isFlagSet("PREFERENCES_GAME_UNLOCKED"));
-    }
-
     /** A checkout set paid here, in the tests only: the game is saved as bought, comes back full and goes to the main menu. */
     @Test
     public void paidCheckoutUnlocksTheGameAndReturnsItAsFull() throws Exception {
         ScreenController sc = walletFromTheDemoMenu();
         DemoState.anonymousId = "anon-1";
+        // The checkout stand-in answers unpaid: the game stays a demo.
+        tapGetTheGameAndWaitFor(() -> checkedOut != null);
+        assertTrue(checkedOut.startsWith(game.getPackageName() + "-"));
+        assertEquals(1, DemoManager.getDemoState());
+        assertFalse(AppUtils.isFlagSet("PREFERENCES_GAME_UNLOCKED"));
+        checkedOut = null;
         ActivityNavigator.pendingScreen = new Checkout() {
             @Override
             public boolean pay(String merchantTxnId) {
