@@ -17,7 +17,6 @@ public final class IGP {
     private static IGP instance;
 
     final Item[] items;
-    final int language;
 
     /** One promoted game. */
     public static final class Item {
@@ -31,9 +30,8 @@ public final class IGP {
         }
     }
 
-    private IGP(Item[] items, int language) {
+    private IGP(Item[] items) {
         this.items = items;
-        this.language = language;
     }
 
     /** The running session, or null. */
@@ -63,8 +61,8 @@ public final class IGP {
     }
 
     /** Opens a session and selects its first game to show, or none. */
-    static void start(Context context, int language) {
-        instance = new IGP(catalog(context), language);
+    static void start(Context context) {
+        instance = new IGP(catalog(context));
         IGPScreenshot.selectedItem = instance.next(null);
     }
 

@@ -1,6 +1,6 @@
 /*
- * The promotion's loading screen: it opens a session in the given language and goes on to the
- * screenshot screen, or ends the session when no game is left to show.
+ * The promotion's loading screen: it opens a session and goes on to the screenshot screen, or
+ * ends the session when no game is left to show.
  */
 package com.solsatra.android2d.igp;
 
@@ -23,7 +23,7 @@ public class IGPLoading extends Activity {
         text.setText(intent.getBooleanExtra("hasWelcomePage", false) ? R.string.wigp_welcome : R.string.wigp_loading);
         setContentView(text);
         IGP.busy = true;
-        IGP.start(this, intent.getIntExtra("language", 0));
+        IGP.start(this);
         text.post(() -> {
             IGP.busy = false;
             if (IGPScreenshot.selectedItem != null) {

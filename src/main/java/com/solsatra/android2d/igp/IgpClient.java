@@ -5,15 +5,12 @@
 package com.solsatra.android2d.igp;
 
 public final class IgpClient {
-    private static IgpClient instance;
-
     private IgpClient() {
     }
 
     /** Starts the client for a client id, the game's IGP code and the player's credential. */
-    public static synchronized IgpClient create(String clientId, String igpCode, String credential, Object extra) {
-        instance = new IgpClient();
-        return instance;
+    public static IgpClient create(String clientId, String igpCode, String credential, Object extra) {
+        return new IgpClient();
     }
 
     public static void sendEvent(int appId, String[] values) {
@@ -29,7 +26,6 @@ public final class IgpClient {
     public static void onResume() {
     }
 
-    public static synchronized void release() {
-        instance = null;
+    public static void release() {
     }
 }
