@@ -87,7 +87,6 @@ class Actor {
     private static int timeScale = 100;
     private static int fadeLevel, fadeStep;
     private static int respawnX = -1, respawnY = -1;
-    private static int checkpoint;
 
     // ---- instance state ----
     int posX, posY, posZ, velX, velY, velZ, x, y, height, angle, layer = 100, transform, alpha = 100, flashState;
@@ -394,14 +393,10 @@ class Actor {
         attackMode = 0;
         ScalePct = 100;
         jitterScale = 0;
-        hitCount = 0;
         alwaysActive = true;
         inputLocked = false;
         frozen = false;
         pointActive = false;
-        eventTriggered = eventCompleted = eventLocked = false;
-        pauseTimer = 0;
-        choiceTimer = 0;
         gameTime = 0;
         if (squad == null) {
             squad = new Waypoint[16];
@@ -545,7 +540,7 @@ class Actor {
         }
     }
 
-    /** Per-frame timers that do not belong to one actor: the fade and the choice timer. */
+    /** The screen fade's per-frame step (startFade). */
     static void onIdleHook() {
         if (fadeStep != 0) {
             fadeLevel += fadeStep;
@@ -553,10 +548,6 @@ class Actor {
                 fadeLevel = clamp(fadeLevel, 0, 100);
                 fadeStep = 0;
             }
-        }
-        choiceTimer += GLLib.frameTime;
-        if (pauseTimer > 0) {
-            pauseTimer -= GLLib.frameTime;
         }
     }
 
@@ -717,10 +708,6 @@ class Actor {
             paintAll(false);
             paintAll(true);
         }
-    }
-
-    static void setPaused(boolean p) {
-        paused = p;
     }
 
     /** The next loaded records are screen layouts (1) rather than level objects (0). */
@@ -1220,8 +1207,7 @@ class Actor {
 
     /** Stops any steering for this tick. */
     final void resetTicks() {
-        velX = 0;
-        velY = 0;
+        resetVelocity();
     }
 
     /** Stops following the focus actor and drops the path. */
@@ -2695,14 +2681,13 @@ class Actor {
         respawnY = py;
     }
 
-    /** Checkpoint bookkeeping of the scrolling stages: the index and its timer. */
+    /** Checkpoint bookkeeping of the scrolling stages: its timer starts again. */
     static void setCheckpoint(int index) {
-        checkpoint = index;
         checkpointTimer = 0;
     }
 
+    /** Puts the player back at the respawn point, when script command 9 set one. */
     static void loadCheckpoint(int index) {
-        checkpoint = index;
         if (player != null && respawnX >= 0) {
             player.posX = respawnX << 8;
             player.posY = respawnY << 8;
@@ -2710,7 +2695,6 @@ class Actor {
     }
 
     static void resetCheckpoint() {
-        checkpointReached = false;
         respawnX = respawnY = -1;
     }
 
