@@ -36,7 +36,6 @@ public class DeviceConfig {
     private static final int[] channelSound = {-1, -1, -1, -1, -1};
     private static final int[] channelLoops = new int[CHANNELS];
     private static final int[] channelVolume = new int[CHANNELS];
-    private static final int[] channelPan = new int[CHANNELS];
 
     // Tile layers.
     private static int tileWidth = 40, tileHeight = 40;
@@ -170,7 +169,6 @@ public class DeviceConfig {
         channelSound[channel] = id;
         channelLoops[channel] = loops;
         channelVolume[channel] = volume;
-        channelPan[channel] = pan;
     }
 
     /** Plays sound id on the first free effect channel (1 to 3), else on channel 3. */

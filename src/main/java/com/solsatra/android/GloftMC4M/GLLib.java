@@ -409,10 +409,6 @@ public abstract class GLLib implements OnlineListener {
         screenImage.getRgb(rgb, offset, scanLength, x, y, w, h);
     }
 
-    public static void getRgb(Image image, int[] rgb, int offset, int scanLength, int x, int y, int w, int h) {
-        image.getRgb(rgb, offset, scanLength, x, y, w, h);
-    }
-
     public static Image createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {
         Image image = Image.createImage(width, height);
         image.getGraphics().a(rgb, 0, width, 0, 0, width, height, processAlpha);

@@ -21,13 +21,6 @@ public class Image {
         return new Image(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
     }
 
-    /** An image of the ARGB pixels; without processAlpha every pixel is opaque. */
-    public static Image createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {
-        Image result = createImage(width, height);
-        result.getGraphics().a(rgb, 0, width, 0, 0, width, height, processAlpha);
-        return result;
-    }
-
     public Graphics getGraphics() {
         return new Graphics(bitmap);
     }

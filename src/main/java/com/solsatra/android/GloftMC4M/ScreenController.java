@@ -2032,10 +2032,6 @@ public final class ScreenController extends GLLib {
         }
     }
 
-    private static void drawImageTopLeft(javax.microedition.lcdui.Graphics g, Image image, int x, int y, int anchor) {
-        GLLib.drawImage(g, image, x, y, 20);
-    }
-
     private static void drawScanlines(javax.microedition.lcdui.Graphics g, int[] pixels, int offset, int scanLength, int x, int y, int width, int height,
             boolean processAlpha) {
         GLLib.drawRgb(g, pixels, 0, 800, 0, y, 800, height, false);
