@@ -12,8 +12,6 @@ import com.solsatra.glads.FullscreenNotDisplayCallback;
 import com.solsatra.glads.GLAdsManager;
 
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sets the ad client (GLAdsManager) up over the game's activity and keeps what its callbacks hand
@@ -23,14 +21,10 @@ public final class AdsLoader {
     private AdsLoader() {
     }
 
-    /** Ad availability by location: 0 none, 1 capping reached, 2 available. */
-    public static final Map<String, Integer> availability = new ConcurrentHashMap<String, Integer>();
     /** Fullscreen ad state: 0 requesting, 1 on screen, 2 finished (or none). */
     public static volatile int fullscreenState = 2;
     /** Set when a fullscreen ad request has ended, shown or not; AdDisplay clears it for the next. */
     public static volatile boolean fullscreenFinished;
-    /** The reward id of the last rewarded video watched to its end, until the game takes it. */
-    public static volatile String reward;
 
     public static void loadAds() {
         Activity activity = (Activity) AppContextProvider.getContext();
@@ -56,12 +50,12 @@ public final class AdsLoader {
         Log.i("GLAds", message);
     }
 
+    /** The game learns which ads it may offer from the CRM feed, so availability is only logged. */
     public static void onAdAvailable(String location, int value) {
-        availability.put(location, Integer.valueOf(value));
     }
 
+    /** A rewarded video was watched to its end: the trial screen gives its reward. */
     public static void onCheckReward(String data) {
-        reward = data;
         com.solsatra.android2d.shop.ShopManager.pendingResult = true;
     }
 
