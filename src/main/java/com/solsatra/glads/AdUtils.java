@@ -13,9 +13,7 @@ import com.solsatra.android.wrapper.AppContextProvider;
 import com.solsatra.glads.cache.AdCacheIO;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -30,19 +28,12 @@ final class AdUtils {
 
     /** The file's text, or null when it can't be read. */
     static String readFile(String dir, String name) {
-        try {
-            return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
+        return AdCacheIO.readFile(dir + '/' + name);
     }
 
     static void writeFile(String dir, String name, byte[] data) {
         new File(dir).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            out.write(data);
-        } catch (Exception e) {
-        }
+        AdCacheIO.writeFile(data, dir + '/' + name);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class AdCacheIO {
     }
 
     /** The file's text, or null when it can't be read. */
-    static String readFile(String path) {
+    public static String readFile(String path) {
         try {
             return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -37,7 +37,7 @@ public final class AdCacheIO {
     }
 
     /** Writes a String or byte[] to the file. */
-    static void writeFile(Object data, String path) {
+    public static void writeFile(Object data, String path) {
         byte[] bytes = data instanceof byte[] ? (byte[]) data : String.valueOf(data).getBytes(StandardCharsets.UTF_8);
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(bytes);
