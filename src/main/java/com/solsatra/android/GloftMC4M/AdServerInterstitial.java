@@ -24,9 +24,4 @@ public final class AdServerInterstitial extends Activity {
 	public void showToast(String message) {
 		runOnUiThread(new ToastRunnable(this, message));
 	}
-
-	@JavascriptInterface
-	public void close() {
-		finish();
-	}
 }
