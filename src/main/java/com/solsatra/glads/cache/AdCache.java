@@ -91,7 +91,7 @@ final class AdCache {
 
     // ---- Analytics ----
 
-    private static void reportEvent(int adType, int eventId, int value) {
+    static void reportEvent(int adType, int eventId, int value) {
         // Sends nothing unless tracking is enabled and a Tracker instance exists. Exceptions from
         // tracking are swallowed, so analytics cannot interrupt cache processing.
         if (GLAdsManager.trackingEnabled) {

@@ -1,6 +1,5 @@
 package com.solsatra.glads.cache;
 
-import com.solsatra.android2d.tracking.TrackingManager;
 import com.solsatra.glads.AdType;
 import com.solsatra.glads.GLAdsManager;
 
@@ -100,9 +99,7 @@ final class CacheEntry {
         state = EntryState.INVALID;
         download = null;
         assetDownloads = null;
-        if (GLAdsManager.trackingEnabled) {
-            TrackingManager.sendEvent(222353, new Object[] { Integer.valueOf(0), Integer.valueOf(eventId) });
-        }
+        AdCache.reportEvent(adType, eventId, 0);
     }
 
     boolean parseResponse(String response) {
