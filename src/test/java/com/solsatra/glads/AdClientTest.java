@@ -220,6 +220,7 @@ public class AdClientTest {
         Matcher claim = Pattern.compile("exit:checkreward:([^:\"]+):delivered:1").matcher(openFullScreenAd(javax.microedition.midlet.d.brv));
         assertTrue(claim.find());
         shadowOf(GLAdFullScreen.webView).getWebViewClient().shouldOverrideUrlLoading(GLAdFullScreen.webView, claim.group());
+        assertEquals(claim.group(1), AdsLoader.reward);
         assertTrue(ShopManager.hasPendingResult());
         tickUntil(game, () -> ScreenController.currentScreen == 3);
         assertFalse(ShopManager.hasPendingResult());

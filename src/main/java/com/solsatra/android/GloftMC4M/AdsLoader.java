@@ -25,6 +25,8 @@ public final class AdsLoader {
     public static volatile int fullscreenState = 2;
     /** Set when a fullscreen ad request has ended, shown or not; AdDisplay clears it for the next. */
     public static volatile boolean fullscreenFinished;
+    /** The reward id of the last rewarded video watched to its end. */
+    public static volatile String reward;
 
     public static void loadAds() {
         Activity activity = (Activity) AppContextProvider.getContext();
@@ -52,10 +54,12 @@ public final class AdsLoader {
 
     /** The game learns which ads it may offer from the CRM feed, so availability is only logged. */
     public static void onAdAvailable(String location, int value) {
+        log("ad availability " + location + ": " + value);
     }
 
     /** A rewarded video was watched to its end: the trial screen gives its reward. */
     public static void onCheckReward(String data) {
+        reward = data;
         com.solsatra.android2d.shop.ShopManager.pendingResult = true;
     }
 
