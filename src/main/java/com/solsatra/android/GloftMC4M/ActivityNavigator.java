@@ -45,7 +45,8 @@ public final class ActivityNavigator {
 
     /**
      * Hands the fetched transaction id to the checkout on the main thread. Only a paid answer
-     * unlocks the game: it is saved, the demo flag is cleared and the game comes back as full.
+     * unlocks the game: it is saved, the demo flag is cleared and the game comes back as full;
+     * an unpaid answer shows the wallet purchase failure layout, as the fetcher's failures do.
      */
     public static void showScreen(final Checkout checkout) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -53,6 +54,7 @@ public final class ActivityNavigator {
             public void run() {
                 if (!checkout.pay(merchantTxnId)) {
                     AppUtils.log("wallet checkout: not paid");
+                    new FailWalletTaskA(null).run();
                     return;
                 }
                 AppUtils.savePreference("PREFERENCES_GAME_UNLOCKED", Boolean.TRUE);

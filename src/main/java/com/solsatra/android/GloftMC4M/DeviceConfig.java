@@ -307,7 +307,7 @@ public class DeviceConfig {
      * background); the layer itself is getLayerMap.
      */
     public static Image getLayerImage(int layer) {
-        if (viewImages[layer] == null && layerImages[layer] != null) {
+        if (viewImages[layer] == null) {
             viewImages[layer] = Image.createImage(GLLib.SCREEN_WIDTH, GLLib.SCREEN_HEIGHT);
         }
         return viewImages[layer];

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The README's start command; not a test. It starts Start under Robolectric, as the launcher
@@ -300,10 +301,14 @@ public class Play {
     private static void finishLoads(View view) {
         if (view instanceof WebView) {
             WebView page = (WebView) view;
-            String load = page.getUrl() + "|" + System.identityHashCode(shadowOf(page).getLastLoadDataWithBaseURL());
-            if (page.getUrl() != null && !load.equals(finished.put(page, load)) && shadowOf(page).getWebViewClient() != null) {
-                shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
-                shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+            // A page loaded inline (loadDataWithBaseURL) has no URL under Robolectric: its base URL
+            // stands for it.
+            ShadowWebView.LoadDataWithBaseURL inline = shadowOf(page).getLastLoadDataWithBaseURL();
+            String url = page.getUrl() != null || inline == null ? page.getUrl() : String.valueOf(inline.baseUrl);
+            String load = url + "|" + System.identityHashCode(inline);
+            if (url != null && !load.equals(finished.put(page, load)) && shadowOf(page).getWebViewClient() != null) {
+                shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+                shadowOf(page).getWebViewClient().onPageFinished(page, url);
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
