@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 
 /** The front-end screens, reached from the start as a player reaches them, and their choices. */
@@ -41,7 +43,13 @@ public class MenuTest {
 
     @Test
     public void optionsOpenTheLegalLinksAndTheirScreens() throws Exception {
-        MenuDriver d = new MenuDriver(false).choose(73).until(6).png("6-options");
+        MenuDriver d = new MenuDriver(false);
+        // As after a resume during boot (screen 0's event 5): Options draw the view buffer under the list.
+        ReflectionHelpers.setStaticField(ScreenController.class, "fireHeld", true);
+        d.choose(73).until(6).png("6-options");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GLLib")) {
+            assertFalse(item.msg, item.msg.startsWith("handleState"));
+        }
         assertEquals(Arrays.asList(48, 73, 75, 396, 398, 418, 436), MenuDriver.texts());
         assertTrue(d.choose(398).viewed().contains("privacy"));
         assertTrue(d.choose(396).viewed().contains("eula"));

@@ -126,8 +126,8 @@ public class WalletPurchaseTest {
     public void paidCheckoutUnlocksTheGameAndReturnsItAsFull() throws Exception {
         ScreenController sc = walletFromTheDemoMenu();
         DemoState.anonymousId = "anon-1";
-        // The checkout stand-in answers unpaid: the game stays a demo.
-        tapGetTheGameAndWaitFor(() -> checkedOut != null);
+        // The checkout stand-in answers unpaid: the game stays a demo, on the failure layout.
+        tapGetTheGameAndWaitFor(() -> checkedOut != null && failureLayoutShown());
         assertTrue(checkedOut.startsWith(game.getPackageName() + "-"));
         assertEquals(1, DemoManager.getDemoState());
         assertFalse(AppUtils.isFlagSet("PREFERENCES_GAME_UNLOCKED"));
