@@ -44,7 +44,7 @@ The level template (all 11 levels; positions in px): the player 1 at (160, 360);
 (100, 330); enemies 201 (820, 340) and 202 (1020, 380, carries item 0), the brawler 203 (1320,
 320); a rifle pickup 400 (420, 380); waypoints 700 (600, 360, wander, next 701) and 701 (1200,
 360, special); scene actors 900 and 901 running scripts 10 and 11. The lane stages (4 and 9) have
-no tile map: instead of the ally, two props 810 and 811 load the sprites 17 and 24 their lanes draw.
+no tile map and their own records and script 11 (lane_records, lane_scripts).
   Script 10 (actor 900): step 0 skippable (control code 1, key '0') and letterbox on (2); step 2 the
   dialog panel (opcode 100: no actor, strings 1 and 2 of the level's part, waits for a key); step
   24 letterbox off (3) and actor 901 starts script 11 anew (39 command 1), which clears the input
@@ -321,7 +321,19 @@ def hud_sprite():
     return sprite(modules, frames, anims, [colors])
 
 
-SPRITES = {0: font_sprite(0), 1: font_sprite(1), 2: splash_sprite(2), 3: screen_sprite(3, 2),
+def lane_sprite(sprite_id):
+    """Sprite 17 of the lane stages: animation 0 the picture the gameplay screen paints into its
+    back buffer around the screen's centre (sky, ground and the road ahead); 1-3 the laneA scenery
+    (48 x 48 boxes, drawn twice the size)."""
+    modules, frame_list = boxes(64, 48, 48)
+    modules += [(800, 200, 8), (800, 280, 9), (240, 280, 10)]
+    frame_list[0] = [(64, -400, -240, 0), (65, -400, -40, 0), (66, -120, -40, 0)]
+    anims = [[(a % 64, 2, 0, 0, 0), ((a + 1) % 64, 2, 0, 0, 0)] for a in range(64)]
+    anims[0] = [(0, 2, 0, 0, 0)]
+    return sprite(modules, frame_list, anims, [p + [0xFF6090D0, 0xFF507040, 0xFF505050] for p in palettes_for(sprite_id)])
+
+
+SPRITES = {0: font_sprite(0), 17: lane_sprite(17), 1: font_sprite(1), 2: splash_sprite(2), 3: screen_sprite(3, 2),
            5: button_sprite(5), 6: screen_sprite(6, 2), 7: softkey_sprite(7), 15: progress_sprite(15), 27: widget_sprite(27),
            43: default_sprite(43, frames=192, anims=192), 47: default_sprite(47, anims=80),
            68: hud_sprite(), 69: screen_sprite(69, 2),
@@ -549,9 +561,21 @@ def level_records(level):
     b += rec(93, 700, 600, 360, 6, 701, -1, 0, 4, 4, 0, 0, -1, -1)
     b += rec(93, 701, 1200, 360, 5, -1, -1, 0, 4, 4, 0, 0, -1, -1)
     if level in LANE_LEVELS:
-        return b + rec(15, 810, 700, 440, 17, 0, -1, 0, 0, 100, 0, 100, 0, 0, 0, -1) \
-            + rec(15, 811, 760, 440, 24, 0, -1, 0, 0, 100, 0, 100, 0, 0, 0, -1)
+        return lane_records()
     return b + rec(3, 300, 100, 330, 28, 0, -1, 0, 0, 100, 0, 100, 0, 0)
+
+
+def lane_records():
+    """A lane stage: the player in the middle of the screen (the camera starts 400, 240 px up and
+    left of the player and stays), the scene actors, the brawler 203 far off facing left (opcode
+    114's model of kind 13) and two props without a frame that load the sprites 17 and 24 of the
+    lanes."""
+    return rec(6, 1, 400, 240, 4, -1, 0, 0, 192, 100, 0, 100, 0, 0) \
+        + rec(128, 900, 0, 0, -1, -1, -1, 0, 0, 0, 0, 100, 1, 0, 0, 0, 0, 0, 0, 10) \
+        + rec(128, 901, 0, 0, -1, -1, -1, 0, 0, 0, 0, 100, 1, 0, 0, 0, 0, 0, 0, 11) \
+        + rec(13, 203, 1320, 320, 9, 0, -1, 0, 1, 100, 0, 100, 0, 0, 48, -1) \
+        + rec(15, 810, 700, 440, 17, -1, -1, 0, 0, 100, 0, 100, 0, 0, 0, -1) \
+        + rec(15, 811, 760, 440, 24, -1, -1, 0, 0, 100, 0, 100, 0, 0, 0, -1)
 
 
 def op(code, *operands):
@@ -578,8 +602,24 @@ def level_scripts(level):
     intro = script(10, track(0, [key(0, op(32, 1), op(32, 2)), key(2, op(100, 0, text + 1, text + 2, 0, 0)),
                                  key(24, op(32, 3), op(39, 1, 901, 11))]),
                    track(2, [key(0, op(120, 17))], 900))
+    if level in LANE_LEVELS:
+        return struct.pack('<B', 4) + intro + lane_scripts()
     flow = script(11, track(0, [key(32, op(37, 10), op(37, 0)), key(480, op(32, 11))]))
     return struct.pack('<B', 2) + intro + flow
+
+
+def lane_scripts():
+    """Script 11 of a lane stage: step 8 a brawler comes from the right (opcode 114: x, y as
+    s32, kind 13, count 1) and on the fourth stage the player steps forward to aim (37 command
+    29); from step 16 five struggle meters in a row (opcode 111: fire pushes it up, it sinks by
+    itself), back to the run (37 command 30) after the first. A full meter starts script 12, the
+    level's end (control code 11); an empty one hurts the player by 200 on the fourth stage and
+    starts script 13 on the others, the mission failed (control code 12)."""
+    meter = op(111, 12, 13)
+    flow = script(11, track(0, [key(8, struct.pack('<BiiBB', 114, 760, 240, 13, 1), op(37, 29)),
+                                key(16, meter), key(17, op(37, 30), meter), key(18, meter), key(19, meter),
+                                key(20, meter)]))
+    return flow + script(12, track(0, [key(4, op(32, 11))])) + script(13, track(0, [key(4, op(32, 12))]))
 
 
 def level_strings(part):

@@ -1144,6 +1144,11 @@ class Actor {
      * 12 down (40 px cells). The sides are probed where this tick's velocity would take them.
      */
     final void updateCells() {
+        if (ScreenController.mapInfo == null) {
+            // A level without a map (the lane stages) is floor everywhere.
+            java.util.Arrays.fill(cellIndices, 1);
+            return;
+        }
         int cx = posX >> 8, cy = (posY >> 8) - 1;
         int l = ((areaBounds[0] + Math.min(velX, 0)) >> 8) - 1, r = ((areaBounds[2] + Math.max(velX, 0)) >> 8) + 1;
         int t = ((areaBounds[1] + Math.min(velY, 0)) >> 8) - 1, b = ((areaBounds[3] + Math.max(velY, 0)) >> 8) + 1;
@@ -2212,6 +2217,9 @@ class Actor {
             default:
                 break;
         }
+        if (this == player) {
+            laneLogic();
+        }
         updateBounds(2);
         updateBounds(100);
     }
@@ -2564,6 +2572,9 @@ class Actor {
             paint();
         }
         int frame = getDrawFrame();
+        if (scale != 65536) {
+            GLLib.setTransformScale(scale * 100 >> 16);
+        }
         if (frame >= 0) {
             boolean tinted = stat(10, 0) > 0 && stat(10, 0) < 255;
             if (tinted) {
@@ -2586,6 +2597,7 @@ class Actor {
             GLLib.setColor(0x40E0FF);
             GLLib.fillRect(x - 8, y - 16, 16, 16);
         }
+        GLLib.resetTransform();
         if (effectChild != null && effectChild != this) {
             effectChild.setScreenPos(toViewX(posX, true), toViewY(bounds[1] - 2560, true));
             effectChild.drawSprite();
@@ -2595,6 +2607,32 @@ class Actor {
         }
         if (kind == KIND_LABEL && !ScreenController.appendStatValue(this)) {
             drawLabel(GLLib.graphics, 0, null);
+        }
+    }
+
+    // =====================================================================================
+    // The player in a lane stage (stageIcon 1), where PlayerEntity hands over runLogic,
+    // changeAction and render
+    // =====================================================================================
+
+    /**
+     * State 10 (script command 29 on the fourth stage) walks to the point the command put in
+     * counters[0] and [1] while counters[4] is 1; state 4 (a missed event: animation 6 and 200
+     * damage) goes back to the state before it once its animation ends. Without health the
+     * player goes down (returnToIdle: state 3), and the mission fails when the fall is over.
+     */
+    private void laneLogic() {
+        if (state == 10 && counters[4] == 1) {
+            moveTowards(counters[0], counters[1], 1024);
+        } else if (state == 4 && isAnimDone()) {
+            changeAction(prevState);
+        }
+        if (state != 3 && getHealth() <= 0) {
+            player.returnToIdle();
+        } else if (state == 3 && animId != 26) {
+            moveTo(26, 1);
+        } else if (state == 3 && isAnimDone()) {
+            ScreenController.setGameOver(true);
         }
     }
 

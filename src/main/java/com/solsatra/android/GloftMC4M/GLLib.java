@@ -443,6 +443,11 @@ public abstract class GLLib implements OnlineListener {
         transformMode = mode;
     }
 
+    /** Scaled drawing (Actor.setScale): sprite frames are drawn at percent of their size. */
+    public static void setTransformScale(int percent) {
+        transformScale = percent;
+    }
+
     public static void resetTransform() {
         transformScale = 100;
         transformFlags = 0;

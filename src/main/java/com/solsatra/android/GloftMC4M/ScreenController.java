@@ -12713,7 +12713,7 @@ public final class ScreenController extends GLLib {
 
    /**
     * A locked camera is left to the script, and a hand scroll (velocityY) moves it directly.
-    * Otherwise scrolling levels move the target by cameraVelocity, others aim it at the player
+    * Otherwise levels other than the lane stages aim it at the player
     * with the offsets resetLevel snaps to, and the camera closes an eighth of the distance to the
     * target. viewBounds follow the camera in every case.
     */
@@ -12721,9 +12721,9 @@ public final class ScreenController extends GLLib {
       if (velocityY != 0) {
          cameraTargetY = cameraY += velocityY;
       } else if (!cameraLocked) {
-         if (isStateActive(currentLevel))
-            cameraTargetX += cameraVelocity;
-         else if (focusActor != null)
+         // The lane stages keep the view where the level start put it: their scenery and the
+         // prompts of their events (the fixed point 102400, 61440) are placed on the screen.
+         if (!isStateActive(currentLevel) && focusActor != null)
             setCameraTarget(focusActor.posX, focusActor.posY, 102400, 40960, true, true);
          if (mapInfo != null) {
             // The camera stays over the map (mapInfo[0], [1] its size, [5], [6] its top-left).
@@ -12911,6 +12911,11 @@ public final class ScreenController extends GLLib {
       for (int i = 0; i < Actor.templates.length && template == null; i++) {
          if (Actor.templates[i] != null && Actor.templates[i].length > 4 && Actor.templates[i][0] == kind)
             template = Actor.templates[i];
+      }
+      // Without one, an actor of that kind placed in the level is the model.
+      for (int i = 0; i < Actor.objectCount && template == null; i++) {
+         if (Actor.objects[i].kind == kind && Actor.objects[i].stats.length > 4)
+            template = Actor.objects[i].stats;
       }
       for (int i = 0; i < count; i++) {
          short[] record = template != null ? (short[]) template.clone() : new short[]{(short) kind, -1, 0, 0, -1};
