@@ -609,16 +609,16 @@ def level_scripts(level):
 
 
 def lane_scripts():
-    """Script 11 of a lane stage: step 8 a brawler comes from the right (opcode 114: x, y as
-    s32, kind 13, count 1) and on the fourth stage the player steps forward to aim (37 command
-    29); from step 16 five struggle meters in a row (opcode 111: fire pushes it up, it sinks by
+    """Script 11 of a lane stage (started anew when the intro ends): step 32 a brawler comes from
+    the right (opcode 114: x, y as s32, kind 13, count 1) and on the fourth stage the player steps
+    forward to aim (37 command 29); from step 40 five struggle meters in a row (opcode 111: fire pushes it up, it sinks by
     itself), back to the run (37 command 30) after the first. A full meter starts script 12, the
     level's end (control code 11); an empty one hurts the player by 200 on the fourth stage and
     starts script 13 on the others, the mission failed (control code 12)."""
     meter = op(111, 12, 13)
-    flow = script(11, track(0, [key(8, struct.pack('<BiiBB', 114, 760, 240, 13, 1), op(37, 29)),
-                                key(16, meter), key(17, op(37, 30), meter), key(18, meter), key(19, meter),
-                                key(20, meter)]))
+    flow = script(11, track(0, [key(32, struct.pack('<BiiBB', 114, 760, 240, 13, 1), op(37, 29)),
+                                key(40, meter), key(41, op(37, 30), meter), key(42, meter), key(43, meter),
+                                key(44, meter)]))
     return flow + script(12, track(0, [key(4, op(32, 11))])) + script(13, track(0, [key(4, op(32, 12))]))
 
 

@@ -26,14 +26,16 @@ public class LaneTest {
         d.key(FIRE).key('0').key(BACK).until(23).key(BACK).until(5);
         d.choose(66).until(22).choose(276).until(19).tap(400, 334).until(3).frames(95).key(FIRE).until(10);
         assertEquals(4, ScreenController.currentLevel);
-        d.frames(6).key('0').frames(30).png("10-lane");
+        d.frames(6).key('0');
         PlayerEntity p = Actor.player;
-        assertEquals(10, p.state);
         int hp = p.getHealth();
         Actor brawler = null;
+        // Script 11 brings the brawler, sends the player forward (state 10) and opens the meter.
         for (int i = 0; i < 200 && p.parent == null; i++) {
             d.frames(1);
         }
+        d.png("10-lane");
+        assertEquals(10, p.state);
         assertNotNull(p.parent);
         for (int i = 0; i < Actor.objectCount2; i++) {
             if (Actor.objects2[i].kind == Actor.KIND_BRAWLER && Actor.objects2[i].posX < 800 << 8) {
