@@ -2619,7 +2619,8 @@ class Actor {
      * State 10 (script command 29 on the fourth stage) walks to the point the command put in
      * counters[0] and [1] while counters[4] is 1; state 4 (a missed event: animation 6 and 200
      * damage) goes back to the state before it once its animation ends. Without health the
-     * player goes down (returnToIdle: state 3), and the mission fails when the fall is over.
+     * player falls (returnToIdle: state 3, animation 26, which the gameplay screen holds on its
+     * first frame below 3 health) and the mission fails on the next tick.
      */
     private void laneLogic() {
         if (state == 10 && counters[4] == 1) {
@@ -2629,9 +2630,8 @@ class Actor {
         }
         if (state != 3 && getHealth() <= 0) {
             player.returnToIdle();
-        } else if (state == 3 && animId != 26) {
             moveTo(26, 1);
-        } else if (state == 3 && isAnimDone()) {
+        } else if (state == 3) {
             ScreenController.setGameOver(true);
         }
     }
