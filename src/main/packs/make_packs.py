@@ -323,7 +323,7 @@ def hud_sprite():
 
 SPRITES = {0: font_sprite(0), 1: font_sprite(1), 2: splash_sprite(2), 3: screen_sprite(3, 2),
            5: button_sprite(5), 6: screen_sprite(6, 2), 7: softkey_sprite(7), 15: progress_sprite(15), 27: widget_sprite(27),
-           43: default_sprite(43, frames=192, anims=192), 47: default_sprite(47, anims=80),
+           43: default_sprite(43, frames=192, anims=224), 47: default_sprite(47, anims=80),
            68: hud_sprite(), 69: screen_sprite(69, 2),
            4: character_sprite(0xFF3060D0, 0xFFE8B888, 0xFF203060), 9: character_sprite(0xFFC03030, 0xFFE0A878, 0xFF502020),
            28: character_sprite(0xFF30A040, 0xFFD8A070, 0xFF205028)}
@@ -582,6 +582,64 @@ def level_scripts(level):
     return struct.pack('<B', 2) + intro + flow
 
 
+# ---- mechanics: what lets a player meet the gameplay the template never reaches ----
+# Per level (not the lane stages), extra records and a scene actor 902 running script 12 from the
+# load (its first key at step 150, once the intro is over and script 11 has set the ally going); scripts 13 and 14 are the results of a quick-time event or a struggle (ScreenController.
+# refresh starts them): 13 the letterbox for a moment, 14 a hit on the player (38 command 4).
+# Level 2: the vehicle 830 (38 command 26 mounts it, state 60; 37 command 23 gets off) and a
+#   30 s timer (38 command 19).
+# Level 3: the flare view (38 command 8 puts the player in state 64, 8 with 0 back in state 0), then
+#   the platform 840 (kind 108, its markers [16] [17]) sent along waypoints 710-711 (39 command 6)
+#   and started (37 commands 25 and 26).
+# Level 5: the enemy 210 left of the start, facing left (flags 1) and left alone by the ally
+#   (16384), for a takedown from behind; the crate 821 whose edges are the frame 820 ([5] side
+#   bits, [6] [8] top-left and top-right x, [9] top y, [10] [12] bottom-right and bottom-left x,
+#   [11] bottom y, [7] [13] top and bottom for the roll), joined by 39 command 14 and held by
+#   38 command 9 (states 11 and 12), let go by 38 command 10; the ally's range (37 commands 11, 12).
+# Level 6: the turret 850 (kind 15, subtype 30: 38 command 9 hangs the player under it, state
+#   68, 38 command 10 lets go) and the mounted gun 860 (kind 104: 38 command 5 hands it to the
+#   player, 38 command 8 with 46 mounts it, fire gets off).
+# Level 7: the player's next shot starts script 15 (38 command 23), a struggle (opcode 111: fire
+#   fills the meter to script 13, or it sinks to script 14); then a quick-time event (opcode 101,
+#   fire; opcode 102 picks script 13 or 14).
+def scene_actor(ident, script_id):
+    return rec(128, ident, 0, 0, -1, -1, -1, 0, 0, 0, 0, 100, 1, 0, 0, 0, 0, 0, 0, script_id)
+
+
+def prop(ident, x, y, slot, kind=15, subtype=0, flags=0, *more):
+    return rec(kind, ident, x, y, slot, 0, -1, 0, flags, 100, 0, 100, 0, subtype, 0, -1, *more)
+
+
+MECHANIC_RECORDS = {
+    2: prop(830, 400, 400, 43),
+    3: rec(108, 840, 500, 200, 43, 0, -1, 0, 0, 100, 0, 100, 0, 0, 0, -1, 710, 711)
+       + rec(93, 710, 500, 200, 0, 711, -1, 0, 4, 4, 0, 0, -1, -1) + rec(93, 711, 800, 200, 0, -1, -1, 0, 4, 4, 0, 0, -1, -1),
+    5: rec(10, 210, 110, 360, 9, 0, -1, 0, 16385, 100, 0, 100, 0, 0, 36, -1)
+       + rec(7001, 820, 300, 400, -1, 15, 40, 380, 600, 380, 600, 440, 40, 440) + prop(821, 300, 420, 43),
+    6: prop(850, 400, 150, 43, 15, 30) + prop(860, 600, 400, 14, 104),
+}
+MECHANIC_KEYS = {
+    2: [key(180, op(38, 26, 830), op(38, 19, 30)), key(330, op(37, 23))],
+    3: [key(150, op(38, 8, 64)), key(250, op(38, 8, 0)), key(270, op(39, 6, 840, 710), op(37, 25)), key(350, op(37, 26))],
+    5: [key(150, op(39, 14, 821, 820), op(38, 9, 821)), key(270, op(38, 10, 0)), key(290, op(37, 11)), key(330, op(37, 12))],
+    6: [key(150, op(38, 9, 850)), key(270, op(38, 10, 0)), key(290, op(38, 5, 860), op(38, 8, 46))],
+    7: [key(150, op(38, 23, 15)), key(300, op(101, 5, -1)), key(340, op(102, 13, 14))],
+}
+
+
+def mechanic_records(level):
+    return MECHANIC_RECORDS.get(level, b'') + (scene_actor(902, 12) if level in MECHANIC_KEYS else b'')
+
+
+def mechanic_scripts(level, scripts):
+    """The level's scripts with script 12 (actor 902) and the results 13 and 14 added."""
+    if level not in MECHANIC_KEYS:
+        return scripts
+    added = [script(12, track(0, MECHANIC_KEYS[level])), script(15, track(0, [key(0, op(111, 13, 14))])),
+             script(13, track(0, [key(0, op(32, 2)), key(16, op(32, 3))])), script(14, track(0, [key(0, op(38, 4, 30))]))]
+    return bytes([scripts[0] + len(added)]) + scripts[1:] + b''.join(added)
+
+
 def level_strings(part):
     """String 0 (part 11: the word of ScreenController.showProgressMessage), 1 and 2 the dialog."""
     return ['Progress' if part == 11 else str(part << 10)] + [str((part << 10) + n) for n in (1, 2)]
@@ -609,8 +667,8 @@ def main():
         '6': pack([BLOBS.get(i, b'') for i in range(34)]),
         '5': pack([array(3, ITEM_DEFS), array(2, DIFFICULTY)]),
         '7': pack(entries(dict([(0, b''.join(rec(1004, 0, 0, 0, k) for k in range(7)))]
-                               + [(RECORD_ENTRY[l], level_records(l)) for l in range(11)]), 12)),
-        '8': pack(entries({SCRIPT_ENTRY[l]: level_scripts(l) for l in range(11)}, 11)),
+                               + [(RECORD_ENTRY[l], level_records(l) + mechanic_records(l)) for l in range(11)]), 12)),
+        '8': pack(entries({SCRIPT_ENTRY[l]: mechanic_scripts(l, level_scripts(l)) for l in range(11)}, 11)),
         '9': pack(entries({base + k: e for l in range(11) for layer, (_, base) in enumerate(LAYERS[l])
                            for k, e in enumerate(layer_entries(layer))}, 81)),
         '10': pack([COLLISION] * 9),

@@ -2708,6 +2708,10 @@ class Actor {
         a.motionKind = 1;
         a.moveTo(anim, -1);
         cellLayers[which] = a;
+        if (which == 1) {
+            // The near layer: state 64's flare view scrolls over it.
+            canvasFront = a;
+        }
     }
 
     /** The banner shown at the start of scene stages (the objective card). */

@@ -1536,6 +1536,8 @@ public final class ScriptPlayer {
                                                 Actor.player.lift = object;
                                             } else {
                                                 Actor.player.interactTarget = object;
+                                                // A mounted gun (kind 104) for state 46.
+                                                Actor.player.carrier = object;
                                             }
                                             break;
                                         }
@@ -1557,6 +1559,8 @@ public final class ScriptPlayer {
                                             if (carried != null) {
                                                 carried.setFlags(192);
                                                 Actor.player.grabbed = carried;
+                                                // States 17 and 68 hang the player from what it grabs.
+                                                Actor.player.hook = carried;
                                                 if (carried.kind == 48) {
                                                     ScreenController.setMode2(4);
                                                     Actor.player.changeAction(17);
@@ -1580,6 +1584,7 @@ public final class ScriptPlayer {
                                                 grabbed.clearFlags(192);
                                             }
                                             Actor.player.grabbed = null;
+                                            Actor.player.hook = null;
                                             ScreenController.setMode2(0);
                                             Actor.player.changeAction(0);
                                             break;
