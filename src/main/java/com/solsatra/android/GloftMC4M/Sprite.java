@@ -302,7 +302,7 @@ public class Sprite {
             percent = GLLib.postEffectParams[13][0] < 0 ? 100 : GLLib.postEffectParams[13][0];
         }
         int saved = g.getColor();
-        // Scaled drawing (GLLib.setTransformScale) multiplies the element offsets and sizes.
+        // Scaled drawing (GLLib.setTransformScale) scales the element offsets and sizes.
         int t = GLLib.getCurrentTransform();
         int start = frameElementStarts[frame];
         for (int e = start; e < start + (frameElementCounts[frame] & 0xFF); e++) {
@@ -311,7 +311,9 @@ public class Sprite {
             int alpha = (color >>> 24) * percent / 100;
             if (alpha > 0) {
                 g.setColor((alpha << 24) | (color & 0xFFFFFF));
-                g.D(x + r[0] * t / 100, y + r[1] * t / 100, r[2] * t / 100, r[3] * t / 100);
+                GLLib.transformPoint(t, r[0], r[1], r);
+                GLLib.transformSize(t, r[2], r[3], tmpPoint);
+                g.D(x + r[0], y + r[1], tmpPoint[0], tmpPoint[1]);
             }
         }
         g.setColor(saved);

@@ -1,7 +1,5 @@
 package com.solsatra.android.GloftMC4M;
 
-import static com.solsatra.android.GloftMC4M.MenuDriver.BACK;
-import static com.solsatra.android.GloftMC4M.MenuDriver.DOWN;
 import static com.solsatra.android.GloftMC4M.MenuDriver.FIRE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,14 +14,7 @@ import org.junit.runner.RunWith;
 public class LaneTest {
     @Test
     public void theLaneStageBringsABrawlerAndEndsWhenFireFillsTheMeter() throws Exception {
-        MenuDriver d = new MenuDriver(true);
-        for (char key : "#123789".toCharArray()) {
-            d.key(key);
-        }
-        for (int i = 0; i < 12; i++) {
-            d.key(DOWN);
-        }
-        d.key(FIRE).key('0').key(BACK).until(23).key(BACK).until(5);
+        MenuDriver d = new MenuDriver(true).unlockLevels();
         d.choose(66).until(22).choose(276).until(19).tap(400, 334).until(3).frames(95).key(FIRE).until(10);
         assertEquals(4, ScreenController.currentLevel);
         d.frames(6).key('0');

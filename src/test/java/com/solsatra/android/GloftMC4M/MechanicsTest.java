@@ -1,83 +1,51 @@
 package com.solsatra.android.GloftMC4M;
 
+import static com.solsatra.android.GloftMC4M.MenuDriver.FIRE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The placeholder levels' mechanics, each level played from its start through ScreenController. */
 @RunWith(GameTestRunner.class)
 @GameTestRunner.FreshSandbox
 public class MechanicsTest {
-    private ScreenController game;
+    private MenuDriver d;
 
     /** Boots, starts the level as the level select does and closes its intro dialog. */
-    private void playLevel(int level) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        javax.microedition.midlet.d.brv = activity;
-        AppUtils.setContext(activity);
-        game = new ScreenController(new GloftMC4M(), activity);
-        for (int f = 0; f < 400 && ScreenController.currentScreen != 4; f++) {
-            frames(1);
-        }
-        set("lastScreen", 10);
-        set("currentScreen2", 1);
+    private void playLevel(int level) {
+        d = new MenuDriver(false);
+        ReflectionHelpers.setStaticField(ScreenController.class, "lastScreen", 10);
+        ReflectionHelpers.setStaticField(ScreenController.class, "currentScreen2", 1);
         ScreenController.currentLevel = level;
         ScreenController.setMode(3);
-        frames(95);
-        press(-5);
-        frames(6);
+        d.frames(95).key(FIRE).until(10).frames(4);
         for (int i = 0; i < 4 && ScreenController.activeDialog != null; i++) {
-            press(-5);
-            frames(2);
+            d.key(FIRE);
         }
-        frames(4);
+        d.frames(4);
         assertEquals(10, ScreenController.currentScreen);
         assertNull(ScreenController.activeDialog);
-    }
-
-    private static void set(String field, int value) throws Exception {
-        Field f = ScreenController.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.setInt(null, value);
-    }
-
-    private void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            game.tick();
-            ShadowLooper.idleMainLooper(62, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private void press(int key) {
-        game.keyPressed(key);
-        frames(1);
-        game.keyReleased(key);
-        frames(1);
     }
 
     /** Runs frames until the player is in state, at most n. */
     private void untilState(int state, int n) {
         for (int f = 0; f < n && Actor.player.state != state; f++) {
-            frames(1);
+            d.frames(1);
         }
         assertEquals(state, Actor.player.state);
     }
 
     @Test
-    public void traversalTakedownFromBehindThenTheCrateEdgeIsHeldShotFromAndLetGo() throws Exception {
+    public void traversalTakedownFromBehindThenTheCrateEdgeIsHeldShotFromAndLetGo() {
         playLevel(5);
         PlayerEntity p = Actor.player;
         // Enemy 210 stands behind the start facing away: fire takes it down.
         Actor enemy = Actor.getObject(210);
-        press(-5);
+        d.key(FIRE);
         assertEquals(38, p.state);
         assertTrue(enemy.isDying());
         assertEquals(1, GameSettings.savedAmountZ);
@@ -86,7 +54,7 @@ public class MechanicsTest {
         untilState(11, 150);
         assertEquals(821, p.grabbed.id);
         assertEquals(820, p.grabbed.parent.id);
-        press(-5);
+        d.key(FIRE);
         assertEquals(6, p.state);
         untilState(11, 30);
         untilState(0, 140);
@@ -96,7 +64,7 @@ public class MechanicsTest {
     }
 
     @Test
-    public void mountedWeaponsTheTurretHangsThePlayerAndAimsThenTheGunIsMountedAndLeftWithFire() throws Exception {
+    public void mountedWeaponsTheTurretHangsThePlayerAndAimsThenTheGunIsMountedAndLeftWithFire() {
         playLevel(6);
         PlayerEntity p = Actor.player;
         Actor turret = Actor.getObject(850);
@@ -105,9 +73,9 @@ public class MechanicsTest {
         assertEquals(turret.posX, p.posX);
         assertEquals(turret.posY + (180 << 8), p.posY);
         int aim = turret.counters[6];
-        game.keyPressed(-3);
-        frames(4);
-        game.keyReleased(-3);
+        d.game.keyPressed(-3);
+        d.frames(4);
+        d.game.keyReleased(-3);
         assertTrue(turret.counters[6] < aim);
         untilState(0, 140);
         assertNull(p.hook);
@@ -115,10 +83,10 @@ public class MechanicsTest {
         Actor gun = Actor.getObject(860);
         untilState(46, 40);
         assertTrue(p.carrier == gun);
-        frames(4);
+        d.frames(4);
         assertEquals(p.posX, gun.posX);
         assertEquals(2, gun.state);
-        press(-5);
+        d.key(FIRE);
         assertEquals(0, p.state);
         assertNull(p.carrier);
         assertEquals(0, gun.state);
@@ -126,35 +94,35 @@ public class MechanicsTest {
     }
 
     @Test
-    public void scriptedEventsTheShotStartsAStruggleThatFireWinsThenAMissedQuickTimeEventHurts() throws Exception {
+    public void scriptedEventsTheShotStartsAStruggleThatFireWinsThenAMissedQuickTimeEventHurts() {
         playLevel(7);
         PlayerEntity p = Actor.player;
-        frames(150);
+        d.frames(150);
         // Script 12 has set the next shot to start script 15, the struggle: the player is held
         // and the meter (its parent) sinks unless fire fills it.
-        press(-5);
-        frames(12);
+        d.key(FIRE);
+        d.frames(12);
         assertEquals(15, ScreenController.animationIds[ScreenController.activeScript.scriptId]);
         Actor meter = p.parent;
         int level = meter.stats[14];
-        frames(8);
+        d.frames(8);
         assertTrue(meter.stats[14] < level);
         for (int i = 0; i < 12 && p.parent == meter; i++) {
-            press(-5);
+            d.key(FIRE);
         }
         assertNull(p.parent);
         assertEquals(13, ScreenController.animationIds[ScreenController.activeScript.scriptId]);
-        frames(30);
+        d.frames(30);
         assertNull(ScreenController.activeScript);
         // The quick-time event at step 300 waits for fire until step 340; missed, it shows effect
         // animation 6 over the player and script 14 hurts.
         for (int f = 0; f < 200 && ScreenController.activeScript == null; f++) {
-            frames(1);
+            d.frames(1);
         }
         assertEquals(6, p.assignee.animId);
         assertEquals(14, ScreenController.animationIds[ScreenController.activeScript.scriptId]);
         int hp = p.getHealth();
-        frames(2);
+        d.frames(2);
         assertTrue(p.getHealth() <= hp - 30);
     }
 }

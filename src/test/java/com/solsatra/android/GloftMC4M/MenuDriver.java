@@ -104,6 +104,20 @@ final class MenuDriver {
         return this;
     }
 
+    /**
+     * Switches the debug overlay's unlock line on (# 1 2 3 7 8 9, twelve lines down, fire, 0) and
+     * goes back past the quit dialog to the main menu: every level can be chosen.
+     */
+    MenuDriver unlockLevels() {
+        for (char key : "#123789".toCharArray()) {
+            key(key);
+        }
+        for (int i = 0; i < 12; i++) {
+            key(DOWN);
+        }
+        return key(FIRE).key('0').key(BACK).until(23).key(BACK).until(5);
+    }
+
     /** Moves down to the menu item with this text id and picks it. */
     MenuDriver choose(int item) {
         for (int i = 0; i < 12 && (ScreenController.selectedIndex < 0

@@ -143,14 +143,7 @@ public class MenuTest {
 
     @Test
     public void lastLevelCompleteShowsTheEndingThenTheCreditsAndTheMainMenu() throws Exception {
-        MenuDriver d = new MenuDriver(true);
-        for (char key : "#123789".toCharArray()) {
-            d.key(key);
-        }
-        for (int i = 0; i < 12; i++) {
-            d.key(DOWN);
-        }
-        d.key(FIRE).key('0').key(BACK).until(23).key(BACK).until(5);
+        MenuDriver d = new MenuDriver(true).unlockLevels();
         d.choose(66).until(22).choose(276).until(19).key(DOWN).tap(400, 326).until(3).frames(95).key(FIRE).until(10);
         assertEquals(10, ScreenController.currentLevel);
         d.frames(6).key(FIRE).key(FIRE).frames(8).key('*');
