@@ -32,7 +32,7 @@ public final class DeviceUtils {
 
     /** Enciphers the text with the 16-byte key (XXTEA, the game's own cipher). */
     public static byte[] encrypt(String text, String key) {
-        return XteaCipher.decrypt(text.getBytes(), key.getBytes());
+        return XteaCipher.encrypt(text.getBytes(), key.getBytes());
     }
 
     /** The Android id, or "" when there is none. */

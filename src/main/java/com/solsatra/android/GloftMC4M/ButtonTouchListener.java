@@ -26,12 +26,15 @@ final class ButtonTouchListener implements View.OnTouchListener {
 	    switch(event.getAction()){
 	    case MotionEvent.ACTION_UP:
 			// A release outside the button's bounds counts as a cancelled press, so the shade is
-			// cleared and the video keeps playing. Inside the bounds, it returns to the web view.
+			// cleared and the video keeps playing. Inside the bounds, it stops the video and returns
+			// to the web view.
 			if((x < 0) || (x > v.getWidth()) || (y < 0) || (y > v.getHeight())){
 				((ImageButton)v).setColorFilter(Color.argb(0, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
 			} else {
 				host.jsInterface.videos.videoPlaying = false;
 				host.jsInterface.videos.setContentView(host.jsInterface.videos.mainLayout);
+				host.jsInterface.videos.videoView.stopPlayback();
+				host.jsInterface.videos.videoView = null;
 				host.jsInterface.videos.webView.loadUrl("javascript:"+host.titleText+"()");
 			}
 			eventHandled = true;

@@ -51,7 +51,7 @@ final class DialogPanel
             int scrollBarH = (startX + scrollX) - scrollBarWidth;
             if(scrollBarH > startX)
                 GLLib.setClip(scrollBarH, scrollOffsetY, scrollBarWidth, scrollMax);
-            GLLib.setClip(lWorkingRectH - 2, lWorkingRectW, lClipH, lClipW);
+            GLLib.setClip(lWorkingRectH, lWorkingRectW, lClipH, lClipW);
         } else
         {
             textRenderer.drawWrappedText(GLLib.graphics, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedLines, startX, startY, textOffset, maxLines, 20);

@@ -424,11 +424,11 @@ final class PlayerEntity extends Actor {
                 stepY = velY;
             }
         }
-        // Scales the step only for a positive ScalePct other than 100. A value of 0 would divide
-        // by zero, so 0 and negative values use the raw step.
+        // Scales the step by ScalePct percent only for a positive value other than 100; 0 and
+        // negative values use the raw step.
         if (Actor.ScalePct != 100 && Actor.ScalePct > 0) {
-            posX += stepX / Actor.ScalePct / 100;
-            posY += stepY / Actor.ScalePct / 100;
+            posX += stepX * Actor.ScalePct / 100;
+            posY += stepY * Actor.ScalePct / 100;
         } else {
             posX += stepX;
             posY += stepY;
@@ -1747,9 +1747,9 @@ final class PlayerEntity extends Actor {
     }
 
     private static void updateHealthBar() {
-        int step = rotBits / 5;
+        int step = ScreenController.rotateRight(rotBits) / 5;
         int slot = ScreenController.rotateRight(Actor.player.groupId) / step;
-        if (ScreenController.rotateRight(Actor.player.groupId) > 0 && ScreenController.rotateRight(Actor.player.groupId) != rotBits) {
+        if (ScreenController.rotateRight(Actor.player.groupId) > 0 && ScreenController.rotateRight(Actor.player.groupId) != ScreenController.rotateRight(rotBits)) {
             Actor.chooseFrame = Actor.frameTable[slot];
         } else if (ScreenController.rotateRight(Actor.player.groupId) <= 0) {
             Actor.chooseFrame = -1;
@@ -4508,7 +4508,9 @@ final class PlayerEntity extends Actor {
                         case 21:
                             if (isAnimDone()) {
                                 changeAction(22);
-                                ((Actor) null).changeAction(2);
+                                if (interactTarget != null) {
+                                    interactTarget.changeAction(2);
+                                }
                             }
                             break;
                         case 22:

@@ -1,5 +1,5 @@
 /*
- * Holds an XXTEA word transform and a hex parser. decrypt packs bytes into little-endian 32-bit
+ * Holds an XXTEA word transform and a hex parser. encrypt packs bytes into little-endian 32-bit
  * words plus a trailing length word. It then runs the rounds with a four-word key and unpacks
  * every word, the length word included, back into bytes.
  */
@@ -20,7 +20,7 @@ public final class XteaCipher {
 	 * @param encData Data to transform
 	 * @param keyData Key
 	 */
-	public static byte[] decrypt( byte[] encData, byte[] keyData) {
+	public static byte[] encrypt( byte[] encData, byte[] keyData) {
 		if (encData.length == 0) {
 			return encData;
 		}

@@ -8,9 +8,9 @@ import org.junit.Test;
 public class CodecTest {
     @Test
     public void xxteaAppendsTheLengthWordAndRunsTheRounds() {
-        byte[] out = XteaCipher.decrypt("hello".getBytes(), "0123456789abcdef".getBytes());
+        byte[] out = XteaCipher.encrypt("hello".getBytes(), "0123456789abcdef".getBytes());
         assertArrayEquals(new byte[] {68, -80, -115, 93, 116, -43, -39, -55, 106, 45, -82, -35}, out);
-        assertEquals(0, XteaCipher.decrypt(new byte[0], new byte[4]).length);
+        assertEquals(0, XteaCipher.encrypt(new byte[0], new byte[4]).length);
     }
 
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A level of the game as the menus start it, one frame every 62 ms (the game's logic step). */
 @RunWith(GameTestRunner.class)
@@ -208,6 +209,22 @@ public class GameplayTest {
         frames(150);
         assertTrue(ally.posX > allyX + (150 << 8));
         assertTrue(shooter.getHealth() < 36);
+
+        // A script's state 21 ends by putting the object that op 38/5 named into its state 2.
+        Actor crate = Actor.getObject(203);
+        p.interactTarget = crate;
+        p.changeAction(21);
+        for (int f = 0; f < 100 && p.state == 21; f++) {
+            game.tick();
+        }
+        assertEquals(22, p.state);
+        assertEquals(2, crate.state);
+
+        // The cutscene's health bar shows the decoded health in fifths of the decoded maximum.
+        PlayerEntity.setMaxHealth(100);
+        p.setHealth(50);
+        ReflectionHelpers.callStaticMethod(PlayerEntity.class, "updateHealthBar");
+        assertEquals(2, Actor.chooseFrame);
     }
 
     @Test
