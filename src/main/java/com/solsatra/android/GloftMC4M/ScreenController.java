@@ -2025,9 +2025,12 @@ public final class ScreenController extends GLLib {
         if (colorIndex != -1) {
             for (int p = 0; p < paletteCount; p++) {
                 sprite.paletteData[0][p][colorIndex] = 0;
-                if ((0 >> p & 1) == 1) {
+                if ((mask >> p & 1) == 1) {
                     sprite.cacheImages(p, 0, -1, -1);
                 }
+            }
+            if (refresh) {
+                sprite.refresh();
             }
         }
     }
@@ -2048,13 +2051,13 @@ public final class ScreenController extends GLLib {
 
     // Rotates left by rotateShift and XORs with rotateKey
     static int rotateLeft(int value) {
-        return (value << rotateShift | value >> 32 - rotateShift) ^ rotateKey;
+        return (value << rotateShift | value >>> 32 - rotateShift) ^ rotateKey;
     }
 
     // Inverse of rotateLeft
     static int rotateRight(int value) {
         int unmasked = rotateKey ^ value;
-        int high = unmasked >> rotateShift;
+        int high = unmasked >>> rotateShift;
         return unmasked << 32 - rotateShift | high;
     }
 
@@ -3607,7 +3610,7 @@ public final class ScreenController extends GLLib {
                Actor.processGroup(1);
                if(isTertiaryFlagSet(49184)) {
                   playSound(36);
-                  switch(itemTable[selectedIndex] & 268435455) {
+                  switch(selectedIndex == -1?-1:itemTable[selectedIndex] & 268435455) {
                   case 63:
                      openSubScreen(109);
                      break;
@@ -4561,6 +4564,7 @@ public final class ScreenController extends GLLib {
                     // bit stays set, the method returns false, and the next call tries again. Bit
                     // 2 is not cleared, so an entry holding 4 takes this path on every call.
                     array[n2] &= ~1;
+                    b = true;
                 } catch (Exception ex) {
                 }
             } else if ((ScreenController.dataBuffer[n] & 0xA) != 0x0) {
@@ -5083,7 +5087,7 @@ public final class ScreenController extends GLLib {
 		if (iEvId == 1)
 		{
 			if (wasInterrupted)
-				itemTable[selectedIndex] = -1;
+				selectedIndex = -1;
 
 			if (isPrimaryFlagSet(65536))
 			{
@@ -7057,7 +7061,7 @@ public final class ScreenController extends GLLib {
 								&& PlayerEntity.gameMode != 6)
 							if (Actor.player.isFacingLeft() && focusActor.state != 1) {
 								if (hintDirty) {
-									sprites[68].paintAnimFrame(GLLib.graphics, getFrameIndex(5), GLLib.frameTime % 2 == 0 ? 0 : 1, getPosX(5), getPosY(5), 0);
+									sprites[68].paintAnimFrame(GLLib.graphics, getFrameIndex(5), frameCounter % 2 == 0 ? 0 : 1, getPosX(5), getPosY(5), 0);
 									hintDirty = false;
 								} else if (engine.isKeyDown(15)) {
 									sprites[68].paintFrame(GLLib.graphics, getItemStat(5, 1), getPosX(5), getPosY(5), 0);
@@ -7720,7 +7724,7 @@ public final class ScreenController extends GLLib {
         }
         if (event == 1) {
             if (wasInterrupted) {
-                itemTable[selectedIndex] = -1;
+                selectedIndex = -1;
             }
             if (isPrimaryFlagSet(65536)) {
                 // From screens other than 5, 7 and 29, back simply returns. From those three, back
@@ -8520,12 +8524,15 @@ public final class ScreenController extends GLLib {
                 selectMenu(0, false);
                 ScreenController.advanceFlag = false;
             }
-            // While the keyboard is open the typed text is parsed every frame. Non-numeric text
-            // makes parseInt throw NumberFormatException, and empty text keeps the current value.
+            // While the keyboard is open the typed text is parsed every frame. Empty text, or text
+            // that is not a number, keeps the current value.
             if (ScreenController.awaitingAgeInput) {
                 final String text = SystemKeyboard.getString();
                 if (text != null && text.compareTo("") != 0) {
-                    ScreenController.adsCooldown = Integer.parseInt(text);
+                    try {
+                        ScreenController.adsCooldown = Integer.parseInt(text);
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 new StringBuffer("--- STATE_MENU_AGE->SystemKeyboard.getStringFromSystemKeyboard->s_age_coppa: ").append(ScreenController.adsCooldown).append(" ---").toString();
             }
@@ -8666,9 +8673,7 @@ public final class ScreenController extends GLLib {
         }
         if (n == 1) {
             if (GLLib.wasInterrupted) {
-                // -1 has every bit set, so the entry now reads as hidden, and its masked id
-                // 0xFFFFFFF matches no case below.
-                ScreenController.itemTable[ScreenController.selectedIndex] = -1;
+                ScreenController.selectedIndex = -1;
             }
             handleNavigationInput();
             Actor.processGroup(1);
@@ -8761,7 +8766,7 @@ public final class ScreenController extends GLLib {
                 setMode(5);
             }
             if (GLLib.wasInterrupted) {
-                ScreenController.itemTable[ScreenController.selectedIndex] = -1;
+                ScreenController.selectedIndex = -1;
             }
             handleNavigationInput();
             Actor.processGroup(1);
@@ -8880,12 +8885,15 @@ public final class ScreenController extends GLLib {
         // Cleared on any close, so the age menu stops polling the keyboard.
         ScreenController.awaitingAgeInput = false;
         new StringBuffer("Game.onCloseSoftKeyBoard ").append(i);
-        // Only close code 66 parses the text into adsCooldown. Any other code keeps the earlier
-        // value.
+        // Only close code 66 parses the text into adsCooldown. Any other code, or text that is not
+        // a number, keeps the earlier value.
         if (i != 4 && i == 66) {
             final String text = SystemKeyboard.getString();
             if (text != null && text.compareTo("") != 0) {
-                ScreenController.adsCooldown = Integer.parseInt(text);
+                try {
+                    ScreenController.adsCooldown = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                }
             }
             new StringBuffer("Game.s_age_coppa ").append(ScreenController.adsCooldown);
         }
@@ -9922,7 +9930,7 @@ public final class ScreenController extends GLLib {
             Actor.paintPauseLayer();
             Actor.paintPauseButtons();
         }
-        if (focusActor.state == 69) {
+        if (focusActor != null && focusActor.state == 69) {
             javax.microedition.lcdui.Graphics panelGraphics = GLLib.graphics;
             GLLib.setArgbColor(0x65002A48);
             GLLib.fillAlphaRect(panelGraphics, 0, 0, 800, 480);
@@ -9939,6 +9947,8 @@ public final class ScreenController extends GLLib {
             primaryPanel.draw();
             if (ringSpriteAlt == null) {
                 ringSpriteAlt = new DeviceConfig(sprites[47], 0, 0);
+            } else if (ringSpriteAlt.getSprite() != sprites[47]) {
+                ringSpriteAlt.setSprite(sprites[47]);
             }
             ringSpriteAlt.setAnimation(76, -1);
             ringSpriteAlt.update(GLLib.frameTime);
@@ -10375,13 +10385,13 @@ public final class ScreenController extends GLLib {
             if (bloodEnabled) {
                 // When the scene uses screen graphics, currentGraphics is redirected there and
                 // stays so for finishOverlays and finishFrame.
-                if (focusActor.usesScreenGraphics()) {
+                if (focusActor != null && focusActor.usesScreenGraphics()) {
                     GLLib.graphics = GLLib.screenGraphics;
                     drawColorTiles(0x58FF0000);
                 } else {
                     drawColorTiles(0x58FF0000);
                 }
-            } else if (focusActor.usesScreenGraphics()) {
+            } else if (focusActor != null && focusActor.usesScreenGraphics()) {
                 GLLib.graphics = GLLib.screenGraphics;
                 drawColorTiles(0x58A16414);
             } else {
@@ -10515,7 +10525,7 @@ public final class ScreenController extends GLLib {
 			case 20:
 				return true;
 		}
-		return (str.indexOf("es") >= 0 || str.indexOf("AR") >= 0);
+		return (str.indexOf("ES") >= 0 || str.indexOf("AR") >= 0);
 	}
 
 	private static void handleNavigationInput() {
@@ -10691,7 +10701,7 @@ public final class ScreenController extends GLLib {
 						x0 = act.toViewX(bc(act.counters[0]), false);
 						y0 = act.toViewY(bc(act.counters[1]), false);
 						x1 = act.toViewX(bc(act.counters[2]), false);
-						y1 = act.toViewY(bc(act.counters[1]), false);
+						y1 = act.toViewY(bc(act.counters[3]), false);
 						x2 = act.toViewX(bc(act.counters[4]), false);
 						y2 = act.toViewY(bc(act.counters[5]), false);
 						x3 = act.toViewX(bc(act.counters[6]), false);

@@ -170,8 +170,8 @@ public class DemoTest {
 
     /**
      * Age gate: its age field (422, which the screen reads two entries on from the cursor) opens
-     * the system keyboard; an empty age is not taken, a typed one is; Accept (421) saves the age
-     * fields and returns to the demo menu.
+     * the system keyboard; an empty age, or one too long to be a number, is not taken, a typed one
+     * is; Accept (421) saves the age fields and returns to the demo menu.
      */
     @Test
     public void ageGateTakesATypedAgeButNotAnEmptyOne() {
@@ -179,6 +179,9 @@ public class DemoTest {
         ScreenController.setMode(32);
         press(sc, -1, -1, -1, -1, -1, -1, -5);
         type(sc, "");
+        assertEquals(0, ScreenController.adsCooldown);
+        press(sc, -5);
+        type(sc, "99999999999");
         assertEquals(0, ScreenController.adsCooldown);
         press(sc, -5);
         type(sc, "25");

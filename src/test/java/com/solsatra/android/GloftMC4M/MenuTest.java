@@ -37,7 +37,15 @@ public class MenuTest {
         MenuDriver d = new MenuDriver(true).png("5-main-menu");
         assertEquals(Arrays.asList(66, 67, 70, 73, 77, 275), MenuDriver.texts());
         d.choose(66).until(22).png("22-play").choose(276).until(19).key(BACK).until(22).key(BACK).until(5);
-        d.key(BACK).until(23).choose(6);
+        // A repaint forced before the quit dialog's cursor moves (a resume, a new view size) clears
+        // the selection; no screen step fails.
+        d.key(BACK).until(23);
+        d.game.viewSizeChanged(800, 480);
+        d.frames(2);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GLLib")) {
+            assertFalse(item.msg, item.msg.startsWith("handleState"));
+        }
+        d.choose(6);
         assertTrue(d.activity.isFinishing());
     }
 
