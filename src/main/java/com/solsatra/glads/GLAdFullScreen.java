@@ -475,7 +475,7 @@ public class GLAdFullScreen extends Activity {
         setup();
         closeSent = false;
         adSettings.refresh();
-        if(adUrl == "")
+        if("".equals(adUrl))
         {
             webView.loadDataWithBaseURL(baseUrl, adHtml, "text/html", "UTF-8", null);
         } else

@@ -480,7 +480,8 @@ public class GLAdsManager
         try
         {
           location = url.substring(url.indexOf("location="));
-          location = location.substring(9, location.indexOf("&"));
+          // The banner query ends with its location, so the location may run to the end.
+          location = location.substring(9, location.indexOf("&") < 0 ? location.length() : location.indexOf("&"));
         }
         catch (Exception exception)
         {

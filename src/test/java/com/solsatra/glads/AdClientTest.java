@@ -39,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The game's ad requests against the loopback ad server, from AdsLoader and AdDisplay on, and from
@@ -109,6 +110,11 @@ public class AdClientTest {
         await(() -> Sprite.webView != null && shadowOf(Sprite.webView).getLastLoadedUrl() != null);
         assertEquals("file://" + page.getPath(), shadowOf(Sprite.webView).getLastLoadedUrl());
         assertEquals("menu", Sprite.adTag);
+
+        // A reply without cached_ids stops the cycle and keeps the stored entries.
+        Object banners = ReflectionHelpers.getStaticField(Class.forName("com.solsatra.glads.cache.CacheManager"), "bannerCache");
+        ReflectionHelpers.callInstanceMethod(banners, "applyServerConfig", ReflectionHelpers.ClassParameter.from(String.class, "{\"refresh_time\":300}"));
+        assertTrue(((java.util.Map<?, ?>) ReflectionHelpers.getField(banners, "entries")).containsKey("page_en"));
     }
 
     @Test

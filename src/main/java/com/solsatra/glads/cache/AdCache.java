@@ -122,10 +122,10 @@ final class AdCache {
     }
 
     /**
-     * Applies the reply to the cache-ids request. An empty reply, an unparsable one or action
-     * "exit" stops the cycle without touching entries. Otherwise each optional field overrides its
-     * setting only when present as an int, entries are reconciled with cached_ids and the index is
-     * saved.
+     * Applies the reply to the cache-ids request. An empty reply, an unparsable one, one without
+     * cached_ids or action "exit" stops the cycle without touching entries. Otherwise each
+     * optional field overrides its setting only when present as an int, entries are reconciled
+     * with cached_ids and the index is saved.
      */
     private void applyServerConfig(String rawResponse) {
         if (rawResponse.equals("")) {
@@ -179,6 +179,7 @@ final class AdCache {
             } catch (JSONException e) {
                 state = CacheState.STOPPED;
                 reportEvent(adType, 223079, 0);
+                return;
             }
 
             JSONArray keys = cachedIds.names();

@@ -21,7 +21,7 @@ public final class Download {
     String postData;
     String url;
     int timeoutSeconds;
-    int state; // 0 connecting, 1 reading, 2 error, 3 HTTP error, 4 done
+    volatile int state; // 0 connecting, 1 reading, 2 error, 3 HTTP error, 4 done
     private boolean started;
 
     Download(String url, String postData, int timeoutSeconds) {
