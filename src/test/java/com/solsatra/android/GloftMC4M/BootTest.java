@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,10 +40,7 @@ public class BootTest {
             }
         }
         assertEquals(Arrays.asList(0, 1, 3, 4), screens);
-        // No screen step stopped on an exception (handleState logs the ones it swallows).
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GLLib")) {
-            assertTrue(item.msg, !item.msg.startsWith("handleState"));
-        }
+        MenuDriver.noScreenStepFailed();
         // Every loading stage of screen 1 ran to its end, and the title's enter step chose the
         // next screen from the demo state.
         assertNotNull(ScreenController.sprites[1]);

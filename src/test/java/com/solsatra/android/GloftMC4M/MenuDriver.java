@@ -1,6 +1,7 @@
 package com.solsatra.android.GloftMC4M;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -116,6 +118,13 @@ final class MenuDriver {
             key(DOWN);
         }
         return key(FIRE).key('0').key(BACK).until(23).key(BACK).until(5);
+    }
+
+    /** No screen step stopped on an exception (handleState logs the ones it swallows). */
+    static void noScreenStepFailed() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GLLib")) {
+            assertFalse(item.msg, item.msg.startsWith("handleState"));
+        }
     }
 
     /** Moves down to the menu item with this text id and picks it. */

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 
@@ -42,9 +41,7 @@ public class MenuTest {
         d.key(BACK).until(23);
         d.game.viewSizeChanged(800, 480);
         d.frames(2);
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GLLib")) {
-            assertFalse(item.msg, item.msg.startsWith("handleState"));
-        }
+        MenuDriver.noScreenStepFailed();
         d.choose(6);
         assertTrue(d.activity.isFinishing());
     }
@@ -55,9 +52,7 @@ public class MenuTest {
         // As after a resume during boot (screen 0's event 5): Options draw the view buffer under the list.
         ReflectionHelpers.setStaticField(ScreenController.class, "fireHeld", true);
         d.choose(73).until(6).png("6-options");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GLLib")) {
-            assertFalse(item.msg, item.msg.startsWith("handleState"));
-        }
+        MenuDriver.noScreenStepFailed();
         assertEquals(Arrays.asList(48, 73, 75, 396, 398, 418, 436), MenuDriver.texts());
         assertTrue(d.choose(398).viewed().contains("privacy"));
         assertTrue(d.choose(396).viewed().contains("eula"));
