@@ -7,113 +7,113 @@ import com.solsatra.android.wrapper.AppContextProvider;
 
 public final class IgpLauncher {
 
-    public static void launchIgp(int i, boolean z, boolean z2, boolean z3, boolean z4) {
-        if (z4) {
+    public static void launchIgp(int language, boolean z, boolean z2, boolean adsAvailable, boolean uiType0) {
+        if (uiType0) {
             if (javax.microedition.midlet.d.bsi == -1) {
                 SharedPreferences sharedpreferences = AppContextProvider.getActivity().getPreferences(0);
-                int j = sharedpreferences.getInt("NumRunGame", 0);
-                boolean flag;
+                int runCount = sharedpreferences.getInt("NumRunGame", 0);
+                boolean show;
                 if(javax.microedition.midlet.d.bsi == -1)
                 {
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     IgpSettings.setMidlet(false);
-                    int i1 = IgpSettings.getRunsBeforeFirstShow();
+                    int firstShowRun = IgpSettings.getRunsBeforeFirstShow();
                     if(IgpSettings.isRunCountResetRequested())
                     {
-                        if(j > i1)
+                        if(runCount > firstShowRun)
                         {
-                            editor.putInt("NumRunGame", i1);
+                            editor.putInt("NumRunGame", firstShowRun);
                             editor.commit();
-                            j = i1;
+                            runCount = firstShowRun;
                         }
                         IgpSettings.clearRunCountReset();
                     }
-                    int j1 = j + 1;
-                    editor.putInt("NumRunGame", j1);
+                    int thisRun = runCount + 1;
+                    editor.putInt("NumRunGame", thisRun);
                     editor.commit();
-                    int l = IgpSettings.getShowRuns();
+                    int showRuns = IgpSettings.getShowRuns();
                     // Until the first-show threshold is passed, fall back to the default schedule
-                    if(l > 0 && j1 <= i1)
-                        l = -1;
-                    if(l >= 0)
+                    if(showRuns > 0 && thisRun <= firstShowRun)
+                        showRuns = -1;
+                    if(showRuns >= 0)
                     {
-                        if(l == 0)
+                        if(showRuns == 0)
                         {
-                            flag = false;
+                            show = false;
                         } else
-                        if(l <= 0)
+                        if(showRuns <= 0)
                         {
-                            flag = false;
+                            show = false;
                         } else
                         {
-                            int k = IgpSettings.getPauseRuns();
-                            int l1 = IgpSettings.getCooldownRuns();
-                            if(k > 0)
+                            int pauseRuns = IgpSettings.getPauseRuns();
+                            int cooldownRuns = IgpSettings.getCooldownRuns();
+                            if(pauseRuns > 0)
                             {
-                                if(j1 > i1 && j1 <= i1 + k)
+                                if(thisRun > firstShowRun && thisRun <= firstShowRun + pauseRuns)
                                 {
                                     IgpSettings.setMidlet(true);
-                                    flag = false;
+                                    show = false;
                                 } else
-                                if(j1 > i1 + k && j1 <= i1 + k + l)
+                                if(thisRun > firstShowRun + pauseRuns && thisRun <= firstShowRun + pauseRuns + showRuns)
                                 {
-                                    flag = true;
+                                    show = true;
                                 } else
                                 {
-                                    flag = false;
+                                    show = false;
                                 }
-                                if(j1 >= (l + (i1 + k)) + l1)
+                                if(thisRun >= (showRuns + (firstShowRun + pauseRuns)) + cooldownRuns)
                                 {
-                                    editor.putInt("NumRunGame", i1);
+                                    editor.putInt("NumRunGame", firstShowRun);
                                     editor.commit();
                                 }
                             } else
-                            if(j1 < l + i1)
+                            if(thisRun < showRuns + firstShowRun)
                             {
-                                flag = false;
+                                show = false;
                             } else
-                            if(j1 > i1)
+                            if(thisRun > firstShowRun)
                             {
-                                editor.putInt("NumRunGame", i1);
+                                editor.putInt("NumRunGame", firstShowRun);
                                 editor.commit();
-                                flag = true;
+                                show = true;
                             } else
                             {
-                                flag = true;
+                                show = true;
                             }
                         }
                     } else
                     {
-                        if((j1 - i1 < 3 || j1 < i1) && j1 != i1)
+                        if((thisRun - firstShowRun < 3 || thisRun < firstShowRun) && thisRun != firstShowRun)
                         {
-                            flag = false;
+                            show = false;
                         } else
                         {
-                            if(j1 > i1)
+                            if(thisRun > firstShowRun)
                             {
-                                editor.putInt("NumRunGame", i1);
+                                editor.putInt("NumRunGame", firstShowRun);
                                 editor.commit();
                             }
-                            flag = true;
+                            show = true;
                         }
                     }
-                    if(flag)
+                    if(show)
                         javax.microedition.midlet.d.bsi = 0;
                 } else
                 {
-                    flag = true;
+                    show = true;
                 }
                 if(javax.microedition.midlet.d.bsi == -1)
                     javax.microedition.midlet.d.bsi = 1;
-                if(flag && !IgpSettings.isLaunching())
+                if(show && !IgpSettings.isLaunching())
                 {
                     IgpSettings.markLaunching();
-                    if(i < 0)
-                        i = 0;
+                    if(language < 0)
+                        language = 0;
                     Intent intent = new Intent();
                     intent.setClassName(AppContextProvider.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGPLoading");
                     intent.setFlags(0x20020000);
-                    intent.putExtra("language", i);
+                    intent.putExtra("language", language);
                     intent.putExtra("isPortrait", false);
                     intent.putExtra("hasWelcomePage", true);
                     AppContextProvider.getContext().startActivity(intent);
@@ -123,59 +123,59 @@ public final class IgpLauncher {
         if(javax.microedition.midlet.d.bsi == -1)
         {
             SharedPreferences sharedpreferences = AppContextProvider.getActivity().getPreferences(0);
-            int j = sharedpreferences.getInt("NumRunGame", 0);
-            boolean flag1;
+            int runCount = sharedpreferences.getInt("NumRunGame", 0);
+            boolean show;
             if(javax.microedition.midlet.d.bsi == -1)
             {
-                SharedPreferences.Editor editor4 = sharedpreferences.edit();
+                SharedPreferences.Editor editor = sharedpreferences.edit();
                 IgpSettings.getRunsBeforeFirstShow();
-                j++;
-                editor4.putInt("NumRunGame", j);
-                editor4.commit();
+                runCount++;
+                editor.putInt("NumRunGame", runCount);
+                editor.commit();
                 if(IgpSettings.getShowRuns() == 0)
                 {
-                    flag1 = false;
+                    show = false;
                 } else
                 {
-                    if(j == 2)
-                        if(z3)
+                    if(runCount == 2)
+                        if(adsAvailable)
                             IgpSettings.setLaunchType(2);
                         else
                             IgpSettings.setLaunchType(3);
-                    int i2 = IgpSettings.getRunsBeforeFirstShow();
-                    if(j - i2 >= 3 && j >= i2 || j == i2)
+                    int firstShowRun = IgpSettings.getRunsBeforeFirstShow();
+                    if(runCount - firstShowRun >= 3 && runCount >= firstShowRun || runCount == firstShowRun)
                     {
-                        if(j > i2)
+                        if(runCount > firstShowRun)
                         {
-                            editor4.putInt("NumRunGame", i2);
-                            editor4.commit();
+                            editor.putInt("NumRunGame", firstShowRun);
+                            editor.commit();
                         }
-                        flag1 = true;
+                        show = true;
                     } else
                     {
-                        flag1 = false;
+                        show = false;
                     }
                 }
-                if(flag1)
+                if(show)
                     javax.microedition.midlet.d.bsi = 0;
             } else
             {
-                flag1 = true;
+                show = true;
             }
             if(javax.microedition.midlet.d.bsi == -1)
                 javax.microedition.midlet.d.bsi = 1;
-            if(flag1 && !IgpSettings.isLaunching())
+            if(show && !IgpSettings.isLaunching())
             {
                 IgpSettings.markLaunching();
-                if(i < 0)
-                    i = 0;
-                Intent intent1 = new Intent();
-                intent1.setClassName(AppContextProvider.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGPLoading");
-                intent1.setFlags(0x20020000);
-                intent1.putExtra("language", i);
-                intent1.putExtra("isPortrait", false);
-                intent1.putExtra("hasWelcomePage", true);
-                AppContextProvider.getContext().startActivity(intent1);
+                if(language < 0)
+                    language = 0;
+                Intent intent = new Intent();
+                intent.setClassName(AppContextProvider.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGPLoading");
+                intent.setFlags(0x20020000);
+                intent.putExtra("language", language);
+                intent.putExtra("isPortrait", false);
+                intent.putExtra("hasWelcomePage", true);
+                AppContextProvider.getContext().startActivity(intent);
             }
         }
     }
@@ -188,18 +188,18 @@ public final class IgpLauncher {
         IGP.log(s);
     }
 
-    public static void launchLoading(int i, boolean b2) {
+    public static void launchLoading(int language, boolean b2) {
         if(!IgpSettings.isLaunching())
         {
             IgpSettings.markLaunching();
-            if(i < 0)
-                i = 0;
+            if(language < 0)
+                language = 0;
             Intent intent = new Intent();
             intent.setClassName(AppContextProvider.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGPLoading");
             if(javax.microedition.midlet.d.bsi == -1)
                 javax.microedition.midlet.d.bsi = 1;
             intent.setFlags(0x20020000);
-            intent.putExtra("language", i);
+            intent.putExtra("language", language);
             intent.putExtra("isPortrait", false);
             AppContextProvider.getContext().startActivity(intent);
         }
