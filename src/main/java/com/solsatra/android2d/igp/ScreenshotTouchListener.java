@@ -13,15 +13,15 @@ final class ScreenshotTouchListener implements View.OnTouchListener {
         this.screenshot = screenshot;
     }
 
-    private void updateButtonBackground(int viewId, boolean p) {
+    private void updateButtonBackground(int viewId, boolean pressed) {
         if (viewId == R.id.wigp_btn_screenshot_close) {
-            if (p) {
+            if (pressed) {
                 screenshot.closeButton.setBackgroundResource(R.drawable.wigp_style_button_close_press);
             } else {
                 screenshot.closeButton.setBackgroundResource(R.drawable.wigp_style_button_close);
             }
         } else if (viewId == R.id.wigp_btn_screenshot_skip || viewId == R.id.wigp_layout_tv_screenshot_hint) {
-            if (p) {
+            if (pressed) {
                 screenshot.nextButton.setBackgroundResource(R.drawable.wigp_style_button_next_press);
             } else {
                 screenshot.nextButton.setBackgroundResource(R.drawable.wigp_style_button_next);
