@@ -35,7 +35,7 @@ public class IGPScreenshot extends Activity {
         closeButton = findViewById(R.id.wigp_btn_screenshot_close);
         nextButton = findViewById(R.id.wigp_btn_screenshot_skip);
         skipArea = (View) nextButton.getParent();
-        condition = (TextView) findViewById(R.id.wigp_tv_condition);
+        condition = findViewById(R.id.wigp_tv_condition);
         ScreenshotTouchListener touch = new ScreenshotTouchListener(this);
         closeButton.setOnTouchListener(touch);
         nextButton.setOnTouchListener(touch);

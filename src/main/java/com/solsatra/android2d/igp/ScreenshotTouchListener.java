@@ -31,8 +31,7 @@ final class ScreenshotTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        View view = v;
-        int viewId = view.getId();
+        int viewId = v.getId();
         switch (event.getAction() & 0xff) {
             case 0:
                 updateButtonBackground(viewId, true);
@@ -40,7 +39,7 @@ final class ScreenshotTouchListener implements View.OnTouchListener {
             case 1:
                 updateButtonBackground(viewId, false);
                 if (IGP.isTouchInView(event.getRawX(), event.getRawY(),
-                        viewId == R.id.wigp_btn_screenshot_skip ? screenshot.skipArea : view)) {
+                        viewId == R.id.wigp_btn_screenshot_skip ? screenshot.skipArea : v)) {
                     if (viewId == R.id.wigp_btn_screenshot_close) {
                         screenshot.close();
                         break;
