@@ -1,5 +1,6 @@
 package com.solsatra.android2d.igp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -10,7 +11,7 @@ public final class IgpLauncher {
     public static void launchIgp(int language, boolean z, boolean z2, boolean adsAvailable, boolean uiType0) {
         if (uiType0) {
             if (javax.microedition.midlet.d.bsi == -1) {
-                SharedPreferences sharedpreferences = AppContextProvider.getActivity().getPreferences(0);
+                SharedPreferences sharedpreferences = AppContextProvider.getActivity().getPreferences(Context.MODE_PRIVATE);
                 int runCount = sharedpreferences.getInt("NumRunGame", 0);
                 boolean show;
                 if(javax.microedition.midlet.d.bsi == -1)
@@ -112,7 +113,7 @@ public final class IgpLauncher {
                         language = 0;
                     Intent intent = new Intent();
                     intent.setClassName(AppContextProvider.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGPLoading");
-                    intent.setFlags(0x20020000);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("language", language);
                     intent.putExtra("isPortrait", false);
                     intent.putExtra("hasWelcomePage", true);
@@ -122,7 +123,7 @@ public final class IgpLauncher {
         } else
         if(javax.microedition.midlet.d.bsi == -1)
         {
-            SharedPreferences sharedpreferences = AppContextProvider.getActivity().getPreferences(0);
+            SharedPreferences sharedpreferences = AppContextProvider.getActivity().getPreferences(Context.MODE_PRIVATE);
             int runCount = sharedpreferences.getInt("NumRunGame", 0);
             boolean show;
             if(javax.microedition.midlet.d.bsi == -1)
@@ -171,7 +172,7 @@ public final class IgpLauncher {
                     language = 0;
                 Intent intent = new Intent();
                 intent.setClassName(AppContextProvider.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGPLoading");
-                intent.setFlags(0x20020000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("language", language);
                 intent.putExtra("isPortrait", false);
                 intent.putExtra("hasWelcomePage", true);
@@ -198,7 +199,7 @@ public final class IgpLauncher {
             intent.setClassName(AppContextProvider.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGPLoading");
             if(javax.microedition.midlet.d.bsi == -1)
                 javax.microedition.midlet.d.bsi = 1;
-            intent.setFlags(0x20020000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("language", language);
             intent.putExtra("isPortrait", false);
             AppContextProvider.getContext().startActivity(intent);

@@ -32,11 +32,11 @@ final class ScreenshotTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         int viewId = v.getId();
-        switch (event.getAction() & 0xff) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 updateButtonBackground(viewId, true);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 updateButtonBackground(viewId, false);
                 if (IGP.isTouchInView(event.getRawX(), event.getRawY(),
                         viewId == R.id.wigp_btn_screenshot_skip ? screenshot.skipArea : v)) {
