@@ -59,12 +59,12 @@ public final class OnlineServer {
         server.stop(0);
     }
 
-    private synchronized void handle(HttpExchange x) throws IOException {
-        String path = x.getRequestURI().getPath();
-        Map<String, String> p = new HashMap<>();
-        parse(x.getRequestURI().getRawQuery(), p);
-        parse(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
-        System.out.println(x.getRequestMethod() + " " + path + " " + p);
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+        System.out.println(exchange.getRequestMethod() + " " + path + " " + params);
         Properties settings = new Properties();
         File props = new File(data, "online.properties");
         if (props.isFile()) {
@@ -76,41 +76,41 @@ public final class OnlineServer {
             if (path.startsWith("/assets/")) {
                 File asset = asset(path.substring(8));
                 if (asset == null) {
-                    reply(x, 404, "no asset");
+                    reply(exchange, 404, "no asset");
                 } else {
-                    reply(x, 200, new String(Files.readAllBytes(asset.toPath()), StandardCharsets.UTF_8));
+                    reply(exchange, 200, new String(Files.readAllBytes(asset.toPath()), StandardCharsets.UTF_8));
                 }
                 return;
             }
             switch (path) {
                 case "/federationInit": {
-                    String user = "anonymous:" + p.get("client_name");
-                    reply(x, 200, new JSONObject().put("client_id", p.get("client")).put("user_id", user)
-                            .put("ads_agency", p.get("shop")).put("push_app_id", p.get("product"))
+                    String user = "anonymous:" + params.get("client_name");
+                    reply(exchange, 200, new JSONObject().put("client_id", params.get("client")).put("user_id", user)
+                            .put("ads_agency", params.get("shop")).put("push_app_id", params.get("product"))
                             .put("push_user_id", user).put("push_server", url()).toString());
                     break;
                 }
                 case "/eveInit": {
-                    String version = p.get("version");
+                    String version = params.get("version");
                     if (older(version, settings.getProperty("min.version"))) {
-                        reply(x, 403, new JSONObject().put("update", "upgrade_required").toString());
+                        reply(exchange, 403, new JSONObject().put("update", "upgrade_required").toString());
                     } else if (older(version, settings.getProperty("latest.version"))) {
-                        reply(x, 200, new JSONObject().put("update", settings.getProperty("update.mode", "optional")).toString());
+                        reply(exchange, 200, new JSONObject().put("update", settings.getProperty("update.mode", "optional")).toString());
                     } else {
-                        reply(x, 200, "{}");
+                        reply(exchange, 200, "{}");
                     }
                     break;
                 }
                 case "/seshatGetProfile":
                 case "/seshatSetProfile": {
-                    String[] ban = ban(p.get("device"), p.get("user"));
-                    JSONObject profile = profiles.computeIfAbsent(String.valueOf(p.get("user")), k -> new JSONObject());
+                    String[] ban = ban(params.get("device"), params.get("user"));
+                    JSONObject profile = profiles.computeIfAbsent(String.valueOf(params.get("user")), k -> new JSONObject());
                     if (path.equals("/seshatSetProfile")) {
                         if (ban != null) {
-                            reply(x, 403, "banned");
+                            reply(exchange, 403, "banned");
                             break;
                         }
-                        JSONObject sent = new JSONObject(p.get("profile"));
+                        JSONObject sent = new JSONObject(params.get("profile"));
                         for (java.util.Iterator<String> it = sent.keys(); it.hasNext(); ) {
                             String k = it.next();
                             profile.put(k, sent.get(k));
@@ -124,7 +124,7 @@ public final class OnlineServer {
                         }
                         restrictions.put("banned_from", new JSONObject().put("game", game));
                     }
-                    reply(x, 200, new JSONObject(profile.toString()).put(p.getOrDefault("key", "restrictions"), restrictions).toString());
+                    reply(exchange, 200, new JSONObject(profile.toString()).put(params.getOrDefault("key", "restrictions"), restrictions).toString());
                     break;
                 }
                 case "/hestiaGetClientConfig": {
@@ -134,35 +134,35 @@ public final class OnlineServer {
                             pointcuts.put(key.substring(9), settings.getProperty(key));
                         }
                     }
-                    reply(x, 200, new JSONObject().put("client_id", p.get("client")).put("path", p.get("path"))
-                            .put("lang", p.get("lang"))
+                    reply(exchange, 200, new JSONObject().put("client_id", params.get("client")).put("path", params.get("path"))
+                            .put("lang", params.get("lang"))
                             .put("share_quota", Integer.parseInt(settings.getProperty("share.quota", "0")))
                             .put("ads_mode", Integer.parseInt(settings.getProperty("ads.mode", "0")))
                             .put("pointcuts", pointcuts).toString());
                     break;
                 }
                 case "/irisGetAssetUrl":
-                    if (asset(p.get("name")) == null) {
-                        reply(x, 404, "no asset");
+                    if (asset(params.get("name")) == null) {
+                        reply(exchange, 404, "no asset");
                     } else {
-                        reply(x, 200, url() + "/assets/" + URLEncoder.encode(p.get("name"), "UTF-8"));
+                        reply(exchange, 200, url() + "/assets/" + URLEncoder.encode(params.get("name"), "UTF-8"));
                     }
                     break;
                 case "/update":
-                    reply(x, 200, settings.getProperty("download.url", url() + "/download") + "?lang=" + p.get("lang"));
+                    reply(exchange, 200, settings.getProperty("download.url", url() + "/download") + "?lang=" + params.get("lang"));
                     break;
                 case "/download":
                 case "/support":
-                    reply(x, 200, path.substring(1) + " page " + p);
+                    reply(exchange, 200, path.substring(1) + " page " + params);
                     break;
                 case "/pushRegister":
-                    reply(x, 200, new JSONObject().put("registered", p.get("kind")).put("user", p.get("user")).toString());
+                    reply(exchange, 200, new JSONObject().put("registered", params.get("kind")).put("user", params.get("user")).toString());
                     break;
                 default:
-                    reply(x, 404, "unknown operation " + path);
+                    reply(exchange, 404, "unknown operation " + path);
             }
         } catch (Exception e) {
-            reply(x, 400, String.valueOf(e));
+            reply(exchange, 400, String.valueOf(e));
         }
     }
 
@@ -222,10 +222,10 @@ public final class OnlineServer {
         }
     }
 
-    private static void reply(HttpExchange x, int status, String body) throws IOException {
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        x.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = x.getResponseBody()) {
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
