@@ -47,8 +47,8 @@ public final class AdServer implements HttpHandler {
     }
 
     public static void main(String[] args) throws IOException {
-        AdServer ad = new AdServer(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println("ad server: -Dglads.baseUrl=" + ad.baseUrl());
+        AdServer server = new AdServer(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("ad server: -Dglads.baseUrl=" + server.baseUrl());
     }
 
     /** The base URL to give the game. */

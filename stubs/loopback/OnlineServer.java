@@ -46,9 +46,9 @@ public final class OnlineServer {
     }
 
     public static void main(String[] args) throws IOException {
-        OnlineServer s = new OnlineServer(args.length > 0 ? Integer.parseInt(args[0]) : 8093,
+        OnlineServer server = new OnlineServer(args.length > 0 ? Integer.parseInt(args[0]) : 8093,
                 new File(args.length > 1 ? args[1] : "stubs/loopback/online"));
-        System.out.println("online server at " + s.url());
+        System.out.println("online server at " + server.url());
     }
 
     public String url() {
