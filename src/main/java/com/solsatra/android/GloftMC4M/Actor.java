@@ -168,7 +168,7 @@ class Actor {
                 break;
         }
         if (stat(5, -1) >= 0) {
-            moveTo(stats[5], -1);
+            setAnim(stats[5], -1);
         }
         updateBounds(2);
         updateBounds(100);
@@ -858,7 +858,7 @@ class Actor {
      * Sets the animation: mode 1 plays it once, n > 1 plays it n times, 0 or -1 loops. The same
      * animation is not restarted while it still plays. A negative anim restarts the current one.
      */
-    void moveTo(int anim, int mode) {
+    void setAnim(int anim, int mode) {
         if (anim < 0) {
             anim = animId;
         } else if (anim == animId && !animDone && (mode <= 0) == (loopsLeft <= 0)) {
@@ -1657,7 +1657,7 @@ class Actor {
                 faceTowardX(attacker.posX);
             }
             attackMode = Math.max(attackMode, 1);
-            moveTo(86, 1);
+            setAnim(86, 1);
             changeAction(5);
         }
     }
@@ -1668,11 +1668,11 @@ class Actor {
         holder = null;
         if (isDestructible()) {
             state = 0;
-            moveTo(stat(7, 1) > 0 ? stat(7, 1) : 1, 1);
+            setAnim(stat(7, 1) > 0 ? stat(7, 1) : 1, 1);
             ScreenController.playSound(27);
         } else {
             if (animId != 36 && animId != 157 && animId != 158 && animId != 159) {
-                moveTo(26, 1);
+                setAnim(26, 1);
             }
             // Enemies brought down count for the level's grade.
             GameSettings.savedAmountY++;
@@ -1792,7 +1792,7 @@ class Actor {
         holder = player;
         setFacing(fromBehind ? fromX < posX : fromX >= posX);
         resetVelocity();
-        moveTo(fromBehind ? 86 : 26, 1);
+        setAnim(fromBehind ? 86 : 26, 1);
         setHealth(0);
         clearFlags(2048 | 16);
         changeAction(3);
@@ -1809,7 +1809,7 @@ class Actor {
             flags |= 2048 | 16;
         }
         state = isDestructible() ? 1 : 0;
-        moveTo(stat(5, 0) >= 0 ? stat(5, 0) : 0, -1);
+        setAnim(stat(5, 0) >= 0 ? stat(5, 0) : 0, -1);
     }
 
     // =====================================================================================
@@ -1835,7 +1835,7 @@ class Actor {
         if (spriteSlot >= 0 && ScreenController.sprites != null && spriteSlot < ScreenController.sprites.length) {
             a.sprite = ScreenController.sprites[spriteSlot];
         }
-        a.moveTo(anim, loops);
+        a.setAnim(anim, loops);
         a.updateBounds(2);
         a.updateBounds(100);
         queueNew(a);
@@ -1949,7 +1949,7 @@ class Actor {
         } else {
             assignee.posX = px;
             assignee.posY = py;
-            assignee.moveTo(anim, loops);
+            assignee.setAnim(anim, loops);
             if (restart) {
                 assignee.setFrameIndex(0);
             }
@@ -2094,7 +2094,7 @@ class Actor {
         }
         if (spriteSlot >= 0 && ScreenController.sprites != null && spriteSlot < ScreenController.sprites.length) {
             s.sprite = ScreenController.sprites[spriteSlot];
-            s.moveTo(anim, -1);
+            s.setAnim(anim, -1);
         }
         int speed = s.explosive ? 3072 : 12288;
         int d = Math.max(1, distance(sx, sy, tx, ty) << 8);
@@ -2126,14 +2126,14 @@ class Actor {
         if (isSolid()) {
             switch (newState) {
                 case 0:
-                    moveTo(0, -1);
+                    setAnim(0, -1);
                     break;
                 case 1:
-                    moveTo(2, -1);
+                    setAnim(2, -1);
                     break;
                 case 3:
                     if (animId != 26 && animId != 86) {
-                        moveTo(26, 1);
+                        setAnim(26, 1);
                     }
                     break;
                 default:
@@ -2141,7 +2141,7 @@ class Actor {
             }
         } else if (kind == 104) {
             // Mounted gun: 1 ready, anything else idle.
-            moveTo(newState == 1 ? 1 : 0, -1);
+            setAnim(newState == 1 ? 1 : 0, -1);
         }
     }
 
@@ -2243,7 +2243,7 @@ class Actor {
         if (getHealth() <= 0 && !isDying()) {
             // Restored by a checkpoint after its death: it lies where it fell.
             clearFlags(2048 | 16);
-            moveTo(26, 1);
+            setAnim(26, 1);
             state = 4;
         }
         if (state == 4 || holder != null && state == 3) {
@@ -2306,7 +2306,7 @@ class Actor {
         }
         if (kind == KIND_BRAWLER) {
             if (isAnimDone() || animId != 63) {
-                moveTo(63, 1);
+                setAnim(63, 1);
                 if (dist <= reach) {
                     foe.attachToChild(15, this);
                 }
@@ -2322,10 +2322,10 @@ class Actor {
             }
             if (counters[3] > 0) {
                 counters[3]--;
-                moveTo(0, -1);
+                setAnim(0, -1);
                 return;
             }
-            moveTo(PlayerEntity.frameSetA[sector], 1);
+            setAnim(PlayerEntity.frameSetA[sector], 1);
             counters[3] = 16 + GLLib.H(0, 16);
             counters[6] = 0;
         }
@@ -2448,13 +2448,13 @@ class Actor {
     /** A switch shows state s (0 off, 1 on) as its animation. */
     final void setSwitchState(int s) {
         state = s;
-        moveTo(stat(5, 0) + s, -1);
+        setAnim(stat(5, 0) + s, -1);
     }
 
     /** A gate opens (1: no longer blocks, animation plays once) or closes (0). */
     final void setGateState(int s) {
         state = s;
-        moveTo(stat(5, 0) + s, 1);
+        setAnim(stat(5, 0) + s, 1);
     }
 
     // =====================================================================================
@@ -2630,7 +2630,7 @@ class Actor {
         }
         if (state != 3 && getHealth() <= 0) {
             player.returnToIdle();
-            moveTo(26, 1);
+            setAnim(26, 1);
         } else if (state == 3) {
             ScreenController.setGameOver(true);
         }
@@ -2744,7 +2744,7 @@ class Actor {
         Actor a = spawn(0, 0, -1, -1, anim, which == 0 ? -1 : 250, -1);
         a.sprite = layerSprite;
         a.motionKind = 1;
-        a.moveTo(anim, -1);
+        a.setAnim(anim, -1);
         cellLayers[which] = a;
         if (which == 1) {
             // The near layer: state 64's flare view scrolls over it.

@@ -293,7 +293,7 @@ final class CharacterAi extends Actor {
 			else
 			{
 				if (isAnimDone())
-					moveTo(animId, 1);
+					setAnim(animId, 1);
 			}
 		}
 		else
@@ -431,7 +431,7 @@ final class CharacterAi extends Actor {
 				break;
 		}
 
-		moveTo(a, 1);
+		setAnim(a, 1);
 	}
 
 	@Override
@@ -506,12 +506,12 @@ final class CharacterAi extends Actor {
 			if (!tickCooldown() && effect.done == true)
 			{
 				setFacing(false);
-				moveTo(0, 1);
+				setAnim(0, 1);
 				effect.done = false;
 			}
 
 			if (isAnimDone())
-				moveTo(animId, 1);
+				setAnim(animId, 1);
 
 			if (effect.isFinished())
 				effect = null;
@@ -828,7 +828,7 @@ final class CharacterAi extends Actor {
 													if (effect.done == true)
 													{
 														setFacing(false);
-														moveTo(0, 1);
+														setAnim(0, 1);
 														effect.done = false;
 													}
 												}
@@ -864,11 +864,11 @@ final class CharacterAi extends Actor {
 
 											if (attackRange == 20 * 256)
 											{
-												moveTo(88, -1);
+												setAnim(88, -1);
 											}
 											else
 											{
-												moveTo(0, -1);
+												setAnim(0, -1);
 											}
 
 											if (effect != null)
@@ -876,7 +876,7 @@ final class CharacterAi extends Actor {
 												if (effect.done == true)
 												{
 													setFacing(false);
-													moveTo(0, 1);
+													setAnim(0, 1);
 													effect.done = false;
 												}
 											}

@@ -412,7 +412,7 @@ public final class GameSettings {
                         int objType = actor.kind;
                         if ((objType == 15 || objType == 104) && actor.sprite != null) {
                             actor.angle = entrySnapshot[entryIdx + 3];
-                            actor.moveTo(entrySnapshot[entryIdx + 4], entrySnapshot[entryIdx + 5]);
+                            actor.setAnim(entrySnapshot[entryIdx + 4], entrySnapshot[entryIdx + 5]);
                         }
                         if (actor.kind == 1005) {
                             actor.stats[4] = (short) entrySnapshot[entryIdx + 7];
@@ -460,7 +460,7 @@ public final class GameSettings {
             }
 
             Actor.player.changeAction(PlayerEntity.defaultState());
-            Actor.player.moveTo(snapshot[16], 1);
+            Actor.player.setAnim(snapshot[16], 1);
             PlayerEntity.boostActive = false;
             savedAmountY = snapshot[18];
             savedAmountZ = snapshot[19];
@@ -490,7 +490,7 @@ public final class GameSettings {
         Actor.player.refill(100);
 
         if (Actor.overlay != null) {
-            Actor.overlay.moveTo(savedOverlayAnim, -1);
+            Actor.overlay.setAnim(savedOverlayAnim, -1);
         }
 
         // If the current weapon has no ammo, the next one is selected so the player never restarts
@@ -557,7 +557,7 @@ public final class GameSettings {
             Actor.mainUnit.angle = targetSnapshot[1];
             Actor.mainUnit.changeAction(targetSnapshot[3]);
             Actor.mainUnit.stats[11] = (short) (targetSnapshot[2] + 10);
-            Actor.mainUnit.moveTo(10, -1);
+            Actor.mainUnit.setAnim(10, -1);
             Actor.mainUnit.setFlags(960);
             Actor.mainUnit.counters[14] = 1;
         }

@@ -10,7 +10,7 @@ import java.lang.reflect.Array;
 final class PlayerEntity extends Actor {
     static int hitFlash;
     /**
-     * Value 6 is the squad mode. In it moveTo remaps animations, automatic target search is
+     * Value 6 is the squad mode. In it setAnim remaps animations, automatic target search is
      * skipped, and the action key starts squad fire.
      */
     static int gameMode;
@@ -613,11 +613,11 @@ final class PlayerEntity extends Actor {
                     prevState = returnState;
                 }
                 squadState = -1;
-                moveTo(291, 1);
+                setAnim(291, 1);
                 state = 65;
             }
         } else if (target == null && !suppressInput && (ScreenController.isTypeFourState() || ScreenController.isStateEight())) {
-            moveTo(160, 1);
+            setAnim(160, 1);
         } else {
             if (returnState != 6) {
                 prevState = returnState;
@@ -625,18 +625,18 @@ final class PlayerEntity extends Actor {
             if (target != null) {
                 if ((ScreenController.isTypeFourState() || ScreenController.isStateEight()) && !suppressInput && target.isSolid()
                         && !target.isDying() && !target.isGrabbable()) {
-                    moveTo(160, 1);
+                    setAnim(160, 1);
                     return;
                 }
                 if (target.isSolid() && !target.isDying() && target.holder == null && target.isGrabbable()) {
                     changeAction(38);
                     attachTo(target);
                     if (GLLib.H(0, 100) >= 70) {
-                        moveTo(63, 1);
+                        setAnim(63, 1);
                         target.startFinisher(posX, posY, false);
                         return;
                     }
-                    moveTo(77, 1);
+                    setAnim(77, 1);
                     target.startFinisher(posX, posY, true);
                     return;
                 }
@@ -689,7 +689,7 @@ final class PlayerEntity extends Actor {
                         changeAction(28);
                     }
                 } else if (animId != 319) {
-                    moveTo(frames[frame], 1);
+                    setAnim(frames[frame], 1);
                     state = 6;
                 }
                 if (target != null) {
@@ -752,7 +752,7 @@ final class PlayerEntity extends Actor {
             } else if (direction == 2) {
                 setFlags(1);
             }
-            moveTo(anim, 1);
+            setAnim(anim, 1);
             climbDir = direction;
         } else {
             moved = false;
@@ -1103,71 +1103,71 @@ final class PlayerEntity extends Actor {
                 }
                 if (ScreenController.isSecondaryFlagSet(2) || ScreenController.hasInputFlags(4112, 1028)) {
                     if (zoneId == 6) {
-                        moveTo(112, -1);
+                        setAnim(112, -1);
                     } else if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                        moveTo(116, -1);
+                        setAnim(116, -1);
                     } else {
-                        moveTo(169, -1);
+                        setAnim(169, -1);
                     }
                     setVelocity(-speedX, -speedY);
                     counters[21] = 0;
                 } else if (ScreenController.isSecondaryFlagSet(128) || ScreenController.hasInputFlags(4112, 2304)) {
                     if (zoneId == 6) {
-                        moveTo(112, -1);
+                        setAnim(112, -1);
                     } else if (ScreenController.isTypeFourState()) {
-                        moveTo(168, -1);
+                        setAnim(168, -1);
                     } else {
-                        moveTo(115, -1);
+                        setAnim(115, -1);
                     }
                     setVelocity(-speedX, speedY);
                     counters[21] = 0;
                 } else if (ScreenController.isSecondaryFlagSet(8) || ScreenController.hasInputFlags(8256, 1028)) {
                     if (zoneId == 6) {
-                        moveTo(112, -1);
+                        setAnim(112, -1);
                     } else if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                        moveTo(116, -1);
+                        setAnim(116, -1);
                     } else {
-                        moveTo(169, -1);
+                        setAnim(169, -1);
                     }
                     setVelocity(speedX, -speedY);
                     counters[21] = 0;
                 } else if (ScreenController.isSecondaryFlagSet(512) || ScreenController.hasInputFlags(8256, 2304)) {
                     if (zoneId == 6) {
-                        moveTo(112, -1);
+                        setAnim(112, -1);
                     } else if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                        moveTo(115, -1);
+                        setAnim(115, -1);
                     } else {
-                        moveTo(168, -1);
+                        setAnim(168, -1);
                     }
                     setVelocity(speedX, speedY);
                     counters[21] = 0;
                 } else if (ScreenController.isSecondaryFlagSet(1028)) {
                     setVelocity(0, -speedY);
                     if (zoneId == 6) {
-                        moveTo(112, -1);
+                        setAnim(112, -1);
                     } else if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                        moveTo(116, -1);
+                        setAnim(116, -1);
                     } else {
-                        moveTo(169, -1);
+                        setAnim(169, -1);
                     }
                     counters[21] = 1028;
                 } else if (ScreenController.isSecondaryFlagSet(2304)) {
                     setVelocity(0, speedY);
                     if (zoneId == 6) {
-                        moveTo(112, -1);
+                        setAnim(112, -1);
                     } else if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                        moveTo(115, -1);
+                        setAnim(115, -1);
                     } else {
-                        moveTo(168, -1);
+                        setAnim(168, -1);
                     }
                     counters[21] = 2304;
                 } else if (ScreenController.isSecondaryFlagSet(4112)) {
                     if (zoneId == 6) {
-                        moveTo(112, -1);
+                        setAnim(112, -1);
                     } else if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                        moveTo(116, -1);
+                        setAnim(116, -1);
                     } else {
-                        moveTo(169, -1);
+                        setAnim(169, -1);
                     }
                     if (zoneId == 6) {
                         setFlags(1);
@@ -1176,11 +1176,11 @@ final class PlayerEntity extends Actor {
                     counters[21] = 4112;
                 } else if (ScreenController.isSecondaryFlagSet(8256)) {
                     if (zoneId == 6) {
-                        moveTo(112, -1);
+                        setAnim(112, -1);
                     } else if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                        moveTo(115, -1);
+                        setAnim(115, -1);
                     } else {
-                        moveTo(168, -1);
+                        setAnim(168, -1);
                     }
                     if (zoneId == 6) {
                         setFlags(1);
@@ -1303,11 +1303,11 @@ final class PlayerEntity extends Actor {
                     if (animId != 5 && animId != 148 && animId != 3) {
                         changeAction(0);
                     } else {
-                        moveTo(148, -1);
+                        setAnim(148, -1);
                         changeAction(11);
                     }
                 } else {
-                    moveTo(148, -1);
+                    setAnim(148, -1);
                     changeAction(53);
                 }
             }
@@ -1322,9 +1322,9 @@ final class PlayerEntity extends Actor {
     private void setIdleAnim2() {
         if (counters[27] != 0) {
             if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                moveTo(61, -1);
+                setAnim(61, -1);
             } else {
-                moveTo(actionTable[1][0], -1);
+                setAnim(actionTable[1][0], -1);
             }
         } else if (state != 51 && state != 54) {
             if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight() || suppressInput) {
@@ -1334,7 +1334,7 @@ final class PlayerEntity extends Actor {
                 actionTable[0][0] = 157;
                 actionTable[1][0] = 158;
             }
-            moveTo(actionTable[state][0], actionTable[state][1]);
+            setAnim(actionTable[state][0], actionTable[state][1]);
         }
     }
 
@@ -1380,7 +1380,7 @@ final class PlayerEntity extends Actor {
                             return;
                         }
                         if (!ScreenController.isTypeFourState()) {
-                            moveTo(130, -1);
+                            setAnim(130, -1);
                         }
                     }
                     changeAction(52);
@@ -1467,9 +1467,9 @@ final class PlayerEntity extends Actor {
                             posY -= GLLib.bb(8);
                         }
                     }
-                    moveTo(25, 1);
+                    setAnim(25, 1);
                 } else {
-                    moveTo(25, 1);
+                    setAnim(25, 1);
                 }
                 setMoveTarget(isFacingLeft() ? posX - 40960 : posX + 40960, posY);
                 changeAction(9);
@@ -1486,7 +1486,7 @@ final class PlayerEntity extends Actor {
                         posY -= GLLib.bb(8);
                     }
                 }
-                moveTo(25, 1);
+                setAnim(25, 1);
                 setMoveTarget(isFacingLeft() ? posX - 40960 : posX + 40960, posY);
                 changeAction(9);
                 facingSide = 1;
@@ -1654,7 +1654,7 @@ final class PlayerEntity extends Actor {
             if (carrier != null) {
                 int aimIndex = toAimIndex(carrier.animId);
                 int offset = carrier.state == 2 ? 7 : 0;
-                carrier.moveTo(offset + aimIndex, -1);
+                carrier.setAnim(offset + aimIndex, -1);
             }
             int poseIndex = carrier.animId;
             int poseBase = 207;
@@ -1666,7 +1666,7 @@ final class PlayerEntity extends Actor {
                 }
                 poseIndex = toAimIndex(carrier.animId);
             }
-            moveTo(poseBase + poseIndex, -1);
+            setAnim(poseBase + poseIndex, -1);
             // Poses 203 to 206 and poses above 209 draw one layer behind the default 100.
             if (poseBase + poseIndex > 202 && poseBase + poseIndex <= 206 || poseBase + poseIndex > 209) {
                 layer = 99;
@@ -1684,14 +1684,14 @@ final class PlayerEntity extends Actor {
             if (ScreenController.isPrimaryFlagSet(16416) && ScreenController.activeDialog == null) {
                 carrier.state = 0;
                 carrier.counters[4] = 0;
-                carrier.moveTo(carrier.stats[5], -1);
+                carrier.setAnim(carrier.stats[5], -1);
                 layer = 100;
                 if (carrier.stats[12] == 4) {
                     posY = carrier.posY - 3840;
                 } else {
                     posY = carrier.posY + 5120;
                 }
-                moveTo(0, -1);
+                setAnim(0, -1);
                 state = 0;
                 ScreenController.clearSelection();
                 carrier = null;
@@ -1823,13 +1823,13 @@ final class PlayerEntity extends Actor {
             if (posX > counters[48]) {
                 posX = counters[48];
             }
-            moveTo(181, -1);
+            setAnim(181, -1);
             parent.posX = posX;
             parent.posY = posY + 1;
-            parent.moveTo(182, -1);
+            parent.setAnim(182, -1);
         } else {
-            moveTo(214, -1);
-            parent.moveTo(183, -1);
+            setAnim(214, -1);
+            parent.setAnim(183, -1);
         }
     }
 
@@ -1947,7 +1947,7 @@ final class PlayerEntity extends Actor {
                 return;
             }
         }
-        moveTo(anim, 1);
+        setAnim(anim, 1);
     }
 
     /**
@@ -1960,7 +1960,7 @@ final class PlayerEntity extends Actor {
         int cell = cellIndices[8];
         if (cell == 1 || cell == 10 || cell == 19 || cell == 28 || cell == 37 || cell == 46 || cell == 61) {
             resetTicks();
-            moveTo(0, 1);
+            setAnim(0, 1);
             state = 0;
             climbDir = 0;
         } else {
@@ -1968,7 +1968,7 @@ final class PlayerEntity extends Actor {
                 resetTicks();
             }
             if ((animId == 148 || animId == 3) && isAnimDone()) {
-                moveTo(88, -1);
+                setAnim(88, -1);
             }
             // Tiles here are 40 px wide: (pos >> 8) / 40.
             if (ScreenController.isSecondaryFlagSet(16350) && Actor.isStepFrame(cellIndices[8])) {
@@ -1977,34 +1977,34 @@ final class PlayerEntity extends Actor {
                 if (ScreenController.isSecondaryFlagSet(1038)) {
                     climbDir = 1;
                     if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
-                        moveTo(0, 1);
+                        setAnim(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
                     if (Actor.isStepFrame(ScreenController.getTileValueAt(cx, cy - 1))) {
-                        moveTo(5, 1);
+                        setAnim(5, 1);
                         velX = 0;
                         velY = -3840;
                     } else {
-                        moveTo(148, -1);
+                        setAnim(148, -1);
                         resetTicks();
                     }
                 }
                 if (ScreenController.isSecondaryFlagSet(2944)) {
                     climbDir = 3;
                     if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
-                        moveTo(0, 1);
+                        setAnim(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
                     if (Actor.isStepFrame(ScreenController.getTileValueAt(cx, cy + 1))) {
-                        moveTo(5, 1);
+                        setAnim(5, 1);
                         velX = 0;
                         velY = 3840;
                     } else {
-                        moveTo(148, -1);
+                        setAnim(148, -1);
                         resetTicks();
                     }
                 }
@@ -2012,17 +2012,17 @@ final class PlayerEntity extends Actor {
                     setFlags(1);
                     climbDir = 2;
                     if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
-                        moveTo(0, 1);
+                        setAnim(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
                     if (Actor.isStepFrame(ScreenController.getTileValueAt(cx - 1, cy))) {
-                        moveTo(5, 1);
+                        setAnim(5, 1);
                         velX = -3840;
                         velY = 0;
                     } else {
-                        moveTo(148, -1);
+                        setAnim(148, -1);
                         resetTicks();
                     }
                 }
@@ -2030,17 +2030,17 @@ final class PlayerEntity extends Actor {
                     clearFlags(1);
                     climbDir = 4;
                     if ((ScreenController.getTileValueAt(cx, cy) - 1) % 9 == 0) {
-                        moveTo(0, 1);
+                        setAnim(0, 1);
                         state = 0;
                         resetTicks();
                         return;
                     }
                     if (Actor.isStepFrame(ScreenController.getTileValueAt(cx + 1, cy))) {
-                        moveTo(5, 1);
+                        setAnim(5, 1);
                         velX = 3840;
                         velY = 0;
                     } else {
-                        moveTo(148, -1);
+                        setAnim(148, -1);
                         resetTicks();
                     }
                 }
@@ -2060,7 +2060,7 @@ final class PlayerEntity extends Actor {
                     velY = 3840;
                 }
             } else {
-                moveTo(148, -1);
+                setAnim(148, -1);
                 state = 31;
                 resetVelocity();
             }
@@ -2075,7 +2075,7 @@ final class PlayerEntity extends Actor {
     }
 
     private void handleWait() {
-        moveTo(156, 1);
+        setAnim(156, 1);
         state = 0;
         if (ScreenController.isFlagGroupSet(16416)) {
             resetTicks();
@@ -2106,11 +2106,11 @@ final class PlayerEntity extends Actor {
                     clearFlags(1);
                     velX = 3072;
                 }
-                moveTo(5, -1);
+                setAnim(5, -1);
                 applyMove();
             }
             if (cellIndices[8] == 1) {
-                moveTo(156, 1);
+                setAnim(156, 1);
                 state = 0;
                 climbDir = 1;
                 resetTicks();
@@ -2118,7 +2118,7 @@ final class PlayerEntity extends Actor {
             }
         } else {
             resetTicks();
-            moveTo(88, -1);
+            setAnim(88, -1);
             state = 31;
         }
         if (ScreenController.isFlagGroupSet(16416)) {
@@ -2167,13 +2167,13 @@ final class PlayerEntity extends Actor {
                     sequenceTick = 0;
                     resetTicks();
                 } else {
-                    moveTo(155, -1);
+                    setAnim(155, -1);
                     setFrameIndex(getFrameCount() - 1);
                 }
             }
         } else {
             sequenceTick = 0;
-            moveTo(88, -1);
+            setAnim(88, -1);
             state = 31;
         }
     }
@@ -2228,11 +2228,11 @@ final class PlayerEntity extends Actor {
                             changeAction(1);
                             break;
                         }
-                        moveTo(0, -1);
+                        setAnim(0, -1);
                         state = 0;
                         break;
                     case 2:
-                        moveTo(0, -1);
+                        setAnim(0, -1);
                         state = 0;
                         break;
                     case 3:
@@ -2240,18 +2240,18 @@ final class PlayerEntity extends Actor {
                             changeAction(1);
                             break;
                         }
-                        moveTo(0, -1);
+                        setAnim(0, -1);
                         state = 0;
                         break;
                     case 4:
-                        moveTo(0, -1);
+                        setAnim(0, -1);
                         state = 0;
                         break;
                     default:
                         if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                            moveTo(0, -1);
+                            setAnim(0, -1);
                         } else {
-                            moveTo(157, -1);
+                            setAnim(157, -1);
                         }
                         state = 0;
                         break;
@@ -2260,9 +2260,9 @@ final class PlayerEntity extends Actor {
                 changeAction(11);
             } else {
                 if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                    moveTo(0, -1);
+                    setAnim(0, -1);
                 } else {
-                    moveTo(157, -1);
+                    setAnim(157, -1);
                 }
                 state = 0;
                 resetTicks();
@@ -2298,7 +2298,7 @@ final class PlayerEntity extends Actor {
                             anim = 111;
                         }
                         if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                            moveTo(anim, 1);
+                            setAnim(anim, 1);
                             subState = 2;
                         } else {
                             // Paired with applyKnockback(true) in state 6, which shifts back when
@@ -2315,7 +2315,7 @@ final class PlayerEntity extends Actor {
                         if (zoneId != 6) {
                             clearFlags(1);
                         }
-                        moveTo(zoneId == 6 || zoneId == 5 ? 106 : anim, -1);
+                        setAnim(zoneId == 6 || zoneId == 5 ? 106 : anim, -1);
                         subState = 1;
                     }
                     break;
@@ -2326,7 +2326,7 @@ final class PlayerEntity extends Actor {
                             anim = 111;
                         }
                         if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                            moveTo(anim, 1);
+                            setAnim(anim, 1);
                             subState = 2;
                             break;
                         }
@@ -2409,8 +2409,8 @@ final class PlayerEntity extends Actor {
             } else {
                 squad[squadIndex].changeAction(1);
             }
-            Actor.spriteCtl[3].moveTo(0, -1);
-            Actor.spriteCtl[4].moveTo(-1, -1);
+            Actor.spriteCtl[3].setAnim(0, -1);
+            Actor.spriteCtl[4].setAnim(-1, -1);
             Actor.phase = 1;
         }
     }
@@ -2474,7 +2474,7 @@ final class PlayerEntity extends Actor {
                 if (effectActor != null) {
                     ScreenController.playSound(45);
                     Actor flare = Actor.spawn(0, 0, 46, -1, 0, layer, stats[11]);
-                    flare.moveTo(squadFrames[0], 1);
+                    flare.setAnim(squadFrames[0], 1);
                     flare.counters = new int[5];
                     flare.stats[11] = 800;
                     flare.layer = 101;
@@ -2615,26 +2615,26 @@ final class PlayerEntity extends Actor {
                                             switch (hitZone) {
                                                 case 0:
                                                     o.setHealth(0);
-                                                    o.moveTo(36, 1);
+                                                    o.setAnim(36, 1);
                                                     break;
                                                 case 1:
                                                     o.setHealth(0);
-                                                    o.moveTo(157, 1);
+                                                    o.setAnim(157, 1);
                                                     break;
                                                 case 2:
                                                     o.setHealth(0);
-                                                    o.moveTo(159, 1);
+                                                    o.setAnim(159, 1);
                                                     break;
                                                 case 4:
                                                     o.setHealth(0);
-                                                    o.moveTo(158, 1);
+                                                    o.setAnim(158, 1);
                                                     break;
                                                 default:
                                                     break;
                                             }
                                         } else {
                                             o.setHealth(0);
-                                            o.moveTo(157, 1);
+                                            o.setAnim(157, 1);
                                         }
                                         o.changeAction(210);
                                         if (o.isMode2()) {
@@ -2815,9 +2815,9 @@ final class PlayerEntity extends Actor {
      * as movement.
      */
     @Override
-    final void moveTo(int nextAnim, int mode) {
+    final void setAnim(int nextAnim, int mode) {
         if (ScreenController.isEventState()) {
-            super.moveTo(nextAnim, mode);
+            super.setAnim(nextAnim, mode);
         } else if (!ScreenController.isTypeFourState() || animId != 26) {
             if (gameMode == 6) {
                 switch (nextAnim) {
@@ -2858,7 +2858,7 @@ final class PlayerEntity extends Actor {
                 lastFrame = 0;
             }
             boolean restarted = nextAnim >= 0 && animId >= 0 && (isAnimDone() || nextAnim != animId);
-            super.moveTo(nextAnim, mode);
+            super.setAnim(nextAnim, mode);
             if (restarted) {
                 frameTime = GLLib.frameTime;
                 visible = isAnimDriven();
@@ -3008,9 +3008,9 @@ final class PlayerEntity extends Actor {
             if (weaponChanged) {
                 ScreenController.playSound(25);
                 if (isAttackState(state)) {
-                    moveTo(101, 1);
+                    setAnim(101, 1);
                 } else {
-                    moveTo(319, 1);
+                    setAnim(319, 1);
                 }
             }
             ScreenController.weaponIcon.setAnimation(icon, 1);
@@ -3134,7 +3134,7 @@ final class PlayerEntity extends Actor {
                                 // facing away from the corner: nothing to do
                             } else if (hasFlagFour()) {
                                 if (animId == 5 && animId != 121 && ScreenController.isSecondaryFlagSet(4112)) {
-                                    moveTo(121, 1);
+                                    setAnim(121, 1);
                                     changeAction(51);
                                     holdTicks = 0;
                                 }
@@ -3156,7 +3156,7 @@ final class PlayerEntity extends Actor {
                         counters[39] = 2;
                     } else if (hasFlagThirtyTwo()) {
                         if (animId == 5 && animId != 121 && ScreenController.isSecondaryFlagSet(4112)) {
-                            moveTo(121, 1);
+                            setAnim(121, 1);
                             changeAction(51);
                             holdTicks = 0;
                         }
@@ -3179,7 +3179,7 @@ final class PlayerEntity extends Actor {
                             counters[39] = 1;
                         }
                         if (animId == 5 && animId != 121 && ScreenController.isSecondaryFlagSet(2304)) {
-                            moveTo(121, 1);
+                            setAnim(121, 1);
                             changeAction(51);
                             holdTicks = 0;
                         }
@@ -3202,7 +3202,7 @@ final class PlayerEntity extends Actor {
                             }
                         } else if (hasFlagEight()) {
                             if (animId == 5 && animId != 121 && ScreenController.isSecondaryFlagSet(8256)) {
-                                moveTo(121, 1);
+                                setAnim(121, 1);
                                 changeAction(51);
                                 holdTicks = 0;
                             }
@@ -3241,7 +3241,7 @@ final class PlayerEntity extends Actor {
                     counters[41] = 6;
                 } else if (hasFlagSixtyFour()) {
                     if (animId == 5 && animId != 121 && ScreenController.isSecondaryFlagSet(8256)) {
-                        moveTo(121, 1);
+                        setAnim(121, 1);
                         changeAction(51);
                         holdTicks = 0;
                     }
@@ -3350,16 +3350,16 @@ final class PlayerEntity extends Actor {
                 if (attacker != null && attacker.kind == 13 && attacker.stats[13] == 1) {
                     if (isFacingLeft()) {
                         if (posX > attacker.posX) {
-                            moveTo(86, 1);
+                            setAnim(86, 1);
                         } else {
-                            moveTo(86, 1);
+                            setAnim(86, 1);
                         }
                     } else {
-                        moveTo(86, 1);
+                        setAnim(86, 1);
                     }
                 }
                 if (hasExtraFlag()) {
-                    moveTo(332, 1);
+                    setAnim(332, 1);
                     super.changeAction(73);
                 } else {
                     changeAction(3);
@@ -3402,7 +3402,7 @@ final class PlayerEntity extends Actor {
         velX = GLLib.bg(angle) * 1792 / 256;
         velY = GLLib.bf(angle) * 1792 / 256;
         if (!slope.isInRangeOf(Actor.player)) {
-            Actor.player.moveTo(-1, -1);
+            Actor.player.setAnim(-1, -1);
             Actor.player.changeAction(0);
         }
     }
@@ -3492,7 +3492,7 @@ final class PlayerEntity extends Actor {
                     setIdleAnim2();
                     break;
                 case 3:
-                    moveTo(actionTable[newState][0], actionTable[newState][1]);
+                    setAnim(actionTable[newState][0], actionTable[newState][1]);
                     break;
                 case 5:
                     if (posY - height != baseY) {
@@ -3512,7 +3512,7 @@ final class PlayerEntity extends Actor {
                     } else {
                         frame = 6;
                     }
-                    moveTo(frame, 1);
+                    setAnim(frame, 1);
                     break;
                 }
                 case 9:
@@ -3546,11 +3546,11 @@ final class PlayerEntity extends Actor {
                     }
                     break;
                 case 10:
-                    moveTo(88, 1);
+                    setAnim(88, 1);
                     break;
                 case 11:
                 case 31:
-                    moveTo(148, -1);
+                    setAnim(148, -1);
                     break;
                 case 13:
                     ScreenController.playSound(24);
@@ -3589,7 +3589,7 @@ final class PlayerEntity extends Actor {
                 case 72:
                     break;
                 case 17:
-                    moveTo(88, 1);
+                    setAnim(88, 1);
                     if (hook != null) {
                         hook.counters[3] = hook.posX;
                         hook.counters[4] = hook.posY - 26624 + 61440;
@@ -3614,7 +3614,7 @@ final class PlayerEntity extends Actor {
                     // dirIndex must fall in 0 to 6 to index the throwFrames tables.
                     int dirIndex = (GLLib.be(aim != null ? GLLib.I(aim.posX - posX, aim.posY - posY) : 0) + 30) / 60;
                     int frame = newState == 49 ? prevState == 11 ? throwFramesC[dirIndex] : throwFramesB[dirIndex] : throwFramesA[dirIndex];
-                    moveTo(prevState == 39 ? 98 : frame, 1);
+                    setAnim(prevState == 39 ? 98 : frame, 1);
                     break;
                 }
                 case 28:
@@ -3624,7 +3624,7 @@ final class PlayerEntity extends Actor {
                     }
                     ScreenController.playSound(25);
                     if (isAttackState(prevState)) {
-                        moveTo(101, 1);
+                        setAnim(101, 1);
                     } else {
                         boolean fromLadder;
                         switch (prevState) {
@@ -3636,41 +3636,41 @@ final class PlayerEntity extends Actor {
                                 break;
                         }
                         if (fromLadder) {
-                            moveTo(102, 1);
+                            setAnim(102, 1);
                         } else {
-                            moveTo(56, 1);
+                            setAnim(56, 1);
                         }
                     }
                     if (Actor.hudSprite != null) {
                         Actor.difficulty = 8;
                         switch (Actor.difficulty) {
                             case 0:
-                                Actor.hudSprite.moveTo(4, -1);
+                                Actor.hudSprite.setAnim(4, -1);
                                 break;
                             case 1:
-                                Actor.hudSprite.moveTo(Actor.jitterScale + 4, -1);
+                                Actor.hudSprite.setAnim(Actor.jitterScale + 4, -1);
                                 break;
                             case 2:
-                                Actor.hudSprite.moveTo(5, 1);
+                                Actor.hudSprite.setAnim(5, 1);
                                 Actor.hudSprite.setFrameIndex(3 - Actor.jitterScale << 1);
                                 break;
                             case 3:
-                                Actor.hudSprite.moveTo(10, -1);
+                                Actor.hudSprite.setAnim(10, -1);
                                 break;
                             case 4:
-                                Actor.hudSprite.moveTo(9, 1);
+                                Actor.hudSprite.setAnim(9, 1);
                                 break;
                             case 5:
-                                Actor.hudSprite.moveTo(6, -1);
+                                Actor.hudSprite.setAnim(6, -1);
                                 break;
                             case 6:
-                                Actor.hudSprite.moveTo(4, -1);
+                                Actor.hudSprite.setAnim(4, -1);
                                 break;
                             case 7:
-                                Actor.hudSprite.moveTo(7, 1);
+                                Actor.hudSprite.setAnim(7, 1);
                                 break;
                             case 8:
-                                Actor.hudSprite.moveTo(12, 1);
+                                Actor.hudSprite.setAnim(12, 1);
                                 break;
                             default:
                                 break;
@@ -3681,7 +3681,7 @@ final class PlayerEntity extends Actor {
                     if (parent != null && parent.stats[16] == 1) {
                         setFlags(1);
                     }
-                    moveTo(50, 1);
+                    setAnim(50, 1);
                     break;
                 case 37:
                     ScreenController.playSound(23);
@@ -3689,7 +3689,7 @@ final class PlayerEntity extends Actor {
                 case 38:
                     ScreenController.clearSelection();
                     GameSettings.savedAmountZ++;
-                    moveTo(63, 1);
+                    setAnim(63, 1);
                     break;
                 // Ladder stance. The animation depends on scene mode and zone. Coming from 48 or
                 // 52, the stance animation replaces the entry one. Coming from 27, the current
@@ -3704,42 +3704,42 @@ final class PlayerEntity extends Actor {
                         anim = 110;
                     }
                     if (prevState != 27) {
-                        moveTo(anim, 1);
+                        setAnim(anim, 1);
                     }
                     if (prevState == 48) {
                         if (zoneId != 6 && zoneId != 5) {
                             if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                                moveTo(58, 1);
+                                setAnim(58, 1);
                             } else {
-                                moveTo(162, 1);
+                                setAnim(162, 1);
                             }
                         } else {
-                            moveTo(106, 1);
+                            setAnim(106, 1);
                         }
                     }
                     if (prevState == 52) {
                         if (Actor.player.zoneId != 6) {
                             if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                                moveTo(58, 1);
+                                setAnim(58, 1);
                                 break;
                             }
-                            moveTo(162, 1);
+                            setAnim(162, 1);
                             break;
                         }
-                        moveTo(106, 1);
+                        setAnim(106, 1);
                     }
                     break;
                 }
                 case 48:
-                    moveTo(115, 1);
+                    setAnim(115, 1);
                     break;
                 case 53:
                     if (this.animId != 148) {
-                        moveTo(148, -1);
+                        setAnim(148, -1);
                     }
                     break;
                 case 61:
-                    moveTo(103, 1);
+                    setAnim(103, 1);
                     break;
                 // Spawns the flare and a backdrop overlay for state 64. effectActor keeps the
                 // flare for handleScroll.
@@ -3760,7 +3760,7 @@ final class PlayerEntity extends Actor {
                     Actor flare = Actor.addEntity(15, 0, attributes);
                     flare.activate();
                     effectActor = flare;
-                    moveTo(0, -1);
+                    setAnim(0, -1);
                     Actor overlay = Actor.createUnit(58, 0, 0, 0);
                     overlay.setFlags(536870912);
                     overlay.layer = 98;
@@ -3769,21 +3769,21 @@ final class PlayerEntity extends Actor {
                 }
                 case 65:
                     squadState = -1;
-                    moveTo(291, 1);
+                    setAnim(291, 1);
                     break;
                 case 66:
                     squadState = -1;
-                    moveTo(272, 1);
+                    setAnim(272, 1);
                     break;
                 case 71:
                     if (grabbed != null) {
-                        moveTo(322, 1);
+                        setAnim(322, 1);
                         break;
                     }
-                    moveTo(321, 1);
+                    setAnim(321, 1);
                     break;
                 default:
-                    moveTo(actionTable[newState][0], actionTable[newState][1]);
+                    setAnim(actionTable[newState][0], actionTable[newState][1]);
                     break;
             }
             // For drop states, counters[24] stores the first frame whose value 7 is positive, or
@@ -3994,9 +3994,9 @@ final class PlayerEntity extends Actor {
                                     if (counters[27] != 0) {
                                         setVelocity(counters[27], 0);
                                         if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                                            moveTo(61, -1);
+                                            setAnim(61, -1);
                                         } else {
-                                            moveTo(actionTable[1][0], -1);
+                                            setAnim(actionTable[1][0], -1);
                                         }
                                     }
                                     if (ScreenController.isFlagGroupSet(16350)) {
@@ -4013,7 +4013,7 @@ final class PlayerEntity extends Actor {
                                         handleAltAction(0);
                                     }
                                     if (fastRun) {
-                                        moveTo(148, -1);
+                                        setAnim(148, -1);
                                         changeAction(53);
                                     }
                                 }
@@ -4052,9 +4052,9 @@ final class PlayerEntity extends Actor {
                     if (counters[27] != 0) {
                         setVelocity(counters[27], 0);
                         if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
-                            moveTo(61, -1);
+                            setAnim(61, -1);
                         } else {
-                            moveTo(actionTable[1][0], -1);
+                            setAnim(actionTable[1][0], -1);
                         }
                     }
                     if (!tryClimb()) {
@@ -4136,7 +4136,7 @@ final class PlayerEntity extends Actor {
                     if (getCurrentFrame() >= 3) {
                         if (ScreenController.isFlagGroupSet(16416) && !ScreenController.isTypeFourState() && !ScreenController.isStateEight()
                                 && suppressInput && curItem != 1 && curItem != 3) {
-                            moveTo(0, -1);
+                            setAnim(0, -1);
                             if (Actor.jitterScale < 3) {
                                 Actor.jitterScale++;
                             }
@@ -4222,7 +4222,7 @@ final class PlayerEntity extends Actor {
                         }
                         if (getAnimId() == 25 && isAnimDone()) {
                             if (fastRun) {
-                                moveTo(148, -1);
+                                setAnim(148, -1);
                                 changeAction(53);
                             } else {
                                 if (target != null && target.isSolid()) {
@@ -4428,10 +4428,10 @@ final class PlayerEntity extends Actor {
                             if (isGrabbing()) {
                                 walkTarget.clear();
                                 walkTarget = null;
-                                moveTo(88, -1);
+                                setAnim(88, -1);
                                 state = 11;
                             } else {
-                                moveTo(33, -1);
+                                setAnim(33, -1);
                             }
                         }
                         break;
@@ -4439,11 +4439,11 @@ final class PlayerEntity extends Actor {
                     walkTarget.clear();
                     walkTarget = null;
                     if (isGrabbing()) {
-                        moveTo(88, -1);
+                        setAnim(88, -1);
                         state = 11;
                         break;
                     }
-                    moveTo(0, -1);
+                    setAnim(0, -1);
                     state = 0;
                     break;
                 case 14:
@@ -4542,7 +4542,7 @@ final class PlayerEntity extends Actor {
                     layer = 100;
                     if (isAnimDone()) {
                         if (prevState != 39) {
-                            moveTo(savedFrame, 1);
+                            setAnim(savedFrame, 1);
                         }
                         if (prevState >= 0) {
                             changeAction(prevState);
@@ -4580,16 +4580,16 @@ final class PlayerEntity extends Actor {
                     if (getCurrentFrame() == 5 && parent != null) {
                         parent.changeAction(4);
                         if (parent.sprite == ScreenController.sprites[58]) {
-                            parent.moveTo(55, 1);
+                            parent.setAnim(55, 1);
                         } else {
-                            parent.moveTo(1, 1);
+                            parent.setAnim(1, 1);
                         }
                     }
                     if (!isAnimDone() && getAnimId() != 0) {
                         break;
                     }
-                    moveTo(0, 1);
-                    moveTo(33, 1);
+                    setAnim(0, 1);
+                    setAnim(33, 1);
                     changeAction(13);
                     break;
                 case 30:
@@ -4597,7 +4597,7 @@ final class PlayerEntity extends Actor {
                         if (parent.stats[16] == 1) {
                             parent.setFlags(1);
                         }
-                        parent.moveTo(8, 1);
+                        parent.setAnim(8, 1);
                         parent.changeAction(15);
                     }
                     if (isAnimDone()) {
@@ -4627,12 +4627,12 @@ final class PlayerEntity extends Actor {
                     break;
                 case 42:
                     if (getAnimId() == 69 && isAnimDone()) {
-                        moveTo(70, 1);
+                        setAnim(70, 1);
                         changeAction(43);
                         break;
                     }
                     if (getAnimId() == 154 && isAnimDone()) {
-                        moveTo(75, 1);
+                        setAnim(75, 1);
                         changeAction(43);
                     }
                     break;
@@ -4644,7 +4644,7 @@ final class PlayerEntity extends Actor {
                     counters[0] = counters[0] + 256;
                     if (moveTowards2(tx, ty, counters[0]) && isAnimDone()) {
                         if (getAnimId() == 70) {
-                            moveTo(71, 1);
+                            setAnim(71, 1);
                         }
                         ScreenController.playSound(55);
                         changeAction(44);
@@ -4696,15 +4696,15 @@ final class PlayerEntity extends Actor {
                         changeAction(37);
                         if (counters[41] != 4 && counters[41] != 0) {
                             if (counters[41] == 2) {
-                                moveTo(32, 1);
+                                setAnim(32, 1);
                                 break;
                             }
                             if (counters[41] == 6) {
-                                moveTo(30, 1);
+                                setAnim(30, 1);
                             }
                             break;
                         }
-                        moveTo(31, 1);
+                        setAnim(31, 1);
                         break;
                     }
                     if (!ScreenController.isSecondaryFlagSet(16350)) {
@@ -4721,16 +4721,16 @@ final class PlayerEntity extends Actor {
                     if (holdTicks > 2) {
                         counters[39] = 2;
                         if (ScreenController.isSecondaryFlagSet(1028)) {
-                            moveTo(139, 1);
+                            setAnim(139, 1);
                         }
                         if (ScreenController.isSecondaryFlagSet(2304)) {
-                            moveTo(138, 1);
+                            setAnim(138, 1);
                         }
                         if (ScreenController.isSecondaryFlagSet(4112)) {
-                            moveTo(140, 1);
+                            setAnim(140, 1);
                         }
                         if (ScreenController.isSecondaryFlagSet(8256)) {
-                            moveTo(140, 1);
+                            setAnim(140, 1);
                         }
                         changeAction(55);
                         break;
@@ -4768,10 +4768,10 @@ final class PlayerEntity extends Actor {
                             if (!tryInteract()) {
                                 if (counters[27] != 0) {
                                     setVelocity(counters[27], 0);
-                                    moveTo(5, -1);
+                                    setAnim(5, -1);
                                 }
                                 if (ScreenController.isFlagGroupSet(16350)) {
-                                    moveTo(5, -1);
+                                    setAnim(5, -1);
                                     changeAction(54);
                                 }
                                 if (ScreenController.isPrimaryFlagSet(16416)) {
@@ -4847,7 +4847,7 @@ final class PlayerEntity extends Actor {
                     if (walkTarget != null) {
                         int ty = walkTarget.posY;
                         if (moveTowards(walkTarget.posX, ty, 4096)) {
-                            moveTo(153, 1);
+                            setAnim(153, 1);
                             target.lookAt(walkTarget.posX, walkTarget.posY);
                             changeAction(63);
                         }
@@ -4857,7 +4857,7 @@ final class PlayerEntity extends Actor {
                 case 63:
                     if (isAnimDone()) {
                         ScreenController.playSound(29);
-                        moveTo(185, 1);
+                        setAnim(185, 1);
                         changeAction(47);
                     }
                     break;
@@ -4931,7 +4931,7 @@ final class PlayerEntity extends Actor {
                         }
                         hook.counters[6] += hook.velX;
                         faceRight();
-                        moveTo(frameSetB[(hook.counters[5] + (cellSize >> 1)) / cellSize % 16], -1);
+                        setAnim(frameSetB[(hook.counters[5] + (cellSize >> 1)) / cellSize % 16], -1);
                         if (canDrop(0)) {
                             int shotX = posX + Actor.offsets[0];
                             spawnShot(null, hook.counters[6], hook.counters[7], shotX, posY, -Actor.offsets[1], 9);
@@ -4966,13 +4966,13 @@ final class PlayerEntity extends Actor {
                     }
                     break;
                 case 72:
-                    moveTo(getAnimId(), 1);
+                    setAnim(getAnimId(), 1);
                     setFrameIndex(getFrameCount() - 1);
                     ScreenController.setGameOver(true);
                     break;
                 case 73:
                     Actor.player.setHealth(0);
-                    moveTo(getAnimId(), 1);
+                    setAnim(getAnimId(), 1);
                     velY = 1280;
                     move();
                     ScreenController.setGameOver(true);
@@ -5406,7 +5406,7 @@ final class PlayerEntity extends Actor {
                         break;
                     default:
                         if (!ScreenController.isPrimaryFlagSet(16350) && !ScreenController.isSecondaryFlagSet(16350)) {
-                            moveTo(actionTable[0][0], actionTable[0][1]);
+                            setAnim(actionTable[0][0], actionTable[0][1]);
                             changeAction(0);
                             break;
                         }

@@ -6686,7 +6686,7 @@ public final class ScreenController extends GLLib {
 										+ (laneA[lane].variant == 1 ? 13312 : 11008)) {
 									laneA[lane].posX = 31744;
 									laneA[lane].posY = cameraY + Camera.offsetY;
-									laneA[lane].moveTo(GLLib.H(1, 3), -1);
+									laneA[lane].setAnim(GLLib.H(1, 3), -1);
 								}
 								if (laneA[lane].posX >= cameraX) {
 									laneA[lane].velX = 64;
@@ -6704,7 +6704,7 @@ public final class ScreenController extends GLLib {
 									laneA[lane + 1].posX = 173056;
 									laneA[lane + 1].posY = cameraY
 											+ Camera.offsetY;
-									laneA[lane + 1].moveTo(GLLib.H(1, 3), -1);
+									laneA[lane + 1].setAnim(GLLib.H(1, 3), -1);
 								}
 								if (laneA[lane + 1].posX <= cameraX + 204800) {
 									laneA[lane + 1].velX = -64;
@@ -6728,7 +6728,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneA[lane].variant == 1 ? 13312
 													: 11008);
-									laneA[lane].moveTo(GLLib.H(1, 3), -1);
+									laneA[lane].setAnim(GLLib.H(1, 3), -1);
 								}
 								if (laneA[lane].posY > cameraY + Camera.offsetY) {
 									laneA[lane].velX = -64;
@@ -6752,7 +6752,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneA[lane + 1].variant == 1 ? 13312
 													: 11008);
-									laneA[lane + 1].moveTo(GLLib.H(1, 3), -1);
+									laneA[lane + 1].setAnim(GLLib.H(1, 3), -1);
 								}
 								if (laneA[lane + 1].posY > cameraY
 										+ Camera.offsetY) {
@@ -6790,7 +6790,7 @@ public final class ScreenController extends GLLib {
 									laneB[lane].posX = 102400
 											+ cameraX - 51200;
 									laneB[lane].posY = cameraY;
-									laneB[lane].moveTo(GLLib.H(0, 2), -1);
+									laneB[lane].setAnim(GLLib.H(0, 2), -1);
 								}
 								laneB[lane].velX = 4;
 								laneB[lane].velY = 16;
@@ -6803,7 +6803,7 @@ public final class ScreenController extends GLLib {
 									laneB[lane + 1].posX = 102400
 											+ cameraX + 51200;
 									laneB[lane + 1].posY = cameraY;
-									laneB[lane + 1].moveTo(GLLib.H(0, 2), -1);
+									laneB[lane + 1].setAnim(GLLib.H(0, 2), -1);
 								}
 								laneB[lane + 1].velX = -4;
 								laneB[lane + 1].velY = 16;
@@ -6819,7 +6819,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneB[lane].getSizeClass() == 0 ? 16896
 													: 5632);
-									laneB[lane].moveTo(GLLib.H(0, 2), -1);
+									laneB[lane].setAnim(GLLib.H(0, 2), -1);
 								}
 								laneB[lane].velX = -4;
 								laneB[lane].velY = -16;
@@ -6834,7 +6834,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneB[lane + 1].getSizeClass() == 0 ? 16896
 													: 5632);
-									laneB[lane + 1].moveTo(GLLib.H(0, 2), -1);
+									laneB[lane + 1].setAnim(GLLib.H(0, 2), -1);
 								}
 								laneB[lane + 1].velX = 4;
 								laneB[lane + 1].velY = -16;
@@ -7375,7 +7375,7 @@ public final class ScreenController extends GLLib {
                                 // added to the old value, so base 0 yields 0..3 and base 5 yields
                                 // 5..8.
                                 stats[6] = (short)((percent >= 90 ? 0 : percent >= 70 ? 1 : percent >= 40 ? 2 : 3) + base);
-                                actor.moveTo(actor.stats[6], -1);
+                                actor.setAnim(actor.stats[6], -1);
                                 break;
                             }
                         }

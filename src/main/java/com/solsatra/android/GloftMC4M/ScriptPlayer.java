@@ -231,7 +231,7 @@ public final class ScriptPlayer {
                                     ScreenController.focusActor.assignee = null;
                                 }
                                 ScreenController.focusActor.changeAction(4);
-                                ScreenController.focusActor.moveTo(6, 1);
+                                ScreenController.focusActor.setAnim(6, 1);
                                 ScreenController.focusActor.takeDamage(200);
                                 ScreenController.startScreenEffect(6, 1, 10);
                                 ScreenController.focusActor.setFlags(256);
@@ -447,7 +447,7 @@ public final class ScriptPlayer {
                                 hero.assignee = null;
                             }
                             ScreenController.focusActor.changeAction(4);
-                            ScreenController.focusActor.moveTo(6, 1);
+                            ScreenController.focusActor.setAnim(6, 1);
                             ScreenController.focusActor.takeDamage(200);
                             ScreenController.startScreenEffect(6, 1, 10);
                             ScreenController.focusActor.setFlags(256);
@@ -608,10 +608,10 @@ public final class ScriptPlayer {
                 if (actor != null) {
                     short value = GLLib.c(data, pos);
                     actor.initPanels();
-                    Actor.cellLayers[2].moveTo(-1, -1);
+                    Actor.cellLayers[2].setAnim(-1, -1);
                     if (value == 0) {
                         actor.state = 7;
-                        actor.moveTo(0, -1);
+                        actor.setAnim(0, -1);
                     } else {
                         // A non-zero value writes counters indices 9, 19 and 20, so the actor's
                         // counters must already hold at least 21 entries.
@@ -647,7 +647,7 @@ public final class ScriptPlayer {
                     step--;
                     if (Actor.player.assignee.isAnimDone()) {
                         ScreenController.refresh(failPos);
-                        Actor.player.assignee.moveTo(193, 1);
+                        Actor.player.assignee.setAnim(193, 1);
                     } else if (Actor.player.assignee.getRepeatCount() >= 3) {
                         if (ScreenController.isSecondaryFlagSet(16416)
                                 || ScreenController.isPrimaryFlagSet(16416)) {
@@ -657,7 +657,7 @@ public final class ScriptPlayer {
                             Actor.player.releaseChildAndReset();
                         } else if (ScreenController.qteExpired()) {
                             ScreenController.refresh(failPos);
-                            Actor.player.assignee.moveTo(193, 1);
+                            Actor.player.assignee.setAnim(193, 1);
                         }
                     }
                 } else if (Actor.player.assignee.animId == 192) {
@@ -670,7 +670,7 @@ public final class ScriptPlayer {
                         step--;
                         if (!ScreenController.isSecondaryFlagSet(16416)) {
                             ScreenController.refresh(failPos);
-                            Actor.player.assignee.moveTo(193, 1);
+                            Actor.player.assignee.setAnim(193, 1);
                         }
                     }
                 } else if (Actor.player.assignee.animId == 193) {
@@ -1150,7 +1150,7 @@ public final class ScriptPlayer {
                                 if (target != null && target.sprite != null) {
                                     // A direction byte of 0 plays forward (1); any other value
                                     // plays -1.
-                                    target.moveTo(anim, direction == 0 ? 1 : -1);
+                                    target.setAnim(anim, direction == 0 ? 1 : -1);
                                     if (ScreenController.isEventState()
                                             && target.sprite == ScreenController.sprites[29] && anim == 18) {
                                         ScreenController.playSound(41);
@@ -1357,7 +1357,7 @@ public final class ScriptPlayer {
                                         case 22:
                                             Actor.companionVisible = !Actor.companionVisible;
                                             if (Actor.companionVisible) {
-                                                Actor.companion.moveTo(0, -1);
+                                                Actor.companion.setAnim(0, -1);
                                             }
                                             break;
                                         case 23: {
@@ -1366,7 +1366,7 @@ public final class ScriptPlayer {
                                             // only acts while the player is in state 60, and moves
                                             // the player 23040 (90 px) back.
                                             if (player.state == 60) {
-                                                player.parent.moveTo(183, -1);
+                                                player.parent.setAnim(183, -1);
                                                 player.parent = null;
                                                 player.posX -= 23040;
                                                 player.returnToIdle();
@@ -1438,7 +1438,7 @@ public final class ScriptPlayer {
                                         case 30:
                                             if (ScreenController.isFourthScene()) {
                                                 ScreenController.focusActor.counters[4] = 0;
-                                                ScreenController.focusActor.moveTo(0, -1);
+                                                ScreenController.focusActor.setAnim(0, -1);
                                                 ScreenController.focusActor.changeAction(1);
                                             }
                                             break;
@@ -1542,7 +1542,7 @@ public final class ScriptPlayer {
                                             break;
                                         }
                                         case 6:
-                                            Actor.cutsceneActor.moveTo(arg1, -1);
+                                            Actor.cutsceneActor.setAnim(arg1, -1);
                                             break;
                                         case 7:
                                             Actor.player.counters[27] = arg1 << 8;
@@ -1566,7 +1566,7 @@ public final class ScriptPlayer {
                                                     Actor.player.changeAction(17);
                                                 } else if (carried.kind == 15 && carried.stats[13] == 30) {
                                                     ScreenController.setMode2(4);
-                                                    Actor.player.moveTo(282, -1);
+                                                    Actor.player.setAnim(282, -1);
                                                     ScreenController.focusActor.resetVelocity();
                                                     Actor.player.changeAction(68);
                                                     Actor.player.grabbed.counters[8] = 61440;
