@@ -1642,7 +1642,7 @@ class Actor {
      * A hit from a shot or a blow. Enemies turn on the attacker, flinch and raise the alert;
      * the player and the companion handle hits in their own classes.
      */
-    void attachToChild(int amount, Actor attacker) {
+    void takeHit(int amount, Actor attacker) {
         if (isDying()) {
             return;
         }
@@ -2009,7 +2009,7 @@ class Actor {
     /** The companion's melee: the target in reach takes a blow. */
     final void attack() {
         if (target != null && distance(posX, posY, target.posX, target.posY) <= 60) {
-            target.attachToChild(20, this);
+            target.takeHit(20, this);
         }
     }
 
@@ -2308,7 +2308,7 @@ class Actor {
             if (isAnimDone() || animId != 63) {
                 setAnim(63, 1);
                 if (dist <= reach) {
-                    foe.attachToChild(15, this);
+                    foe.takeHit(15, this);
                 }
             }
             return;
@@ -2370,7 +2370,7 @@ class Actor {
             o.updateBounds(2);
             int midX = (lastX + posX) >> 1, midY = (lastY + posY) >> 1;
             if (containsPoint(posX, posY, o.bounds) || containsPoint(midX, midY, o.bounds)) {
-                o.attachToChild(damage, shooter);
+                o.takeHit(damage, shooter);
                 createUnitEx(38, 24, posX, posY, o.layer + 1, 0);
                 destroy();
                 return;
@@ -2385,7 +2385,7 @@ class Actor {
             Actor o = objects2[i];
             if (o != this && !o.removed && !o.isDying() && (o.isSolid() || o.isDestructible() || o == player || o instanceof CharacterAi)
                     && distance(posX, posY, o.posX, o.posY) <= 80) {
-                o.attachToChild(damage, shooter);
+                o.takeHit(damage, shooter);
             }
         }
         destroy();

@@ -3301,7 +3301,7 @@ final class PlayerEntity extends Actor {
      * delay. At zero health the fall height is dropped and the death state begins: 73 with the
      * extra flag, otherwise 3.
      */
-    final void attachToChild(int damage, Actor attacker) {
+    final void takeHit(int damage, Actor attacker) {
         if (!isImmune()) {
             this.hitSource = attacker;
             if (gameMode != 6 && (parent == null || parent.kind != 15 || parent.stats[13] != 8)) {
@@ -5146,7 +5146,7 @@ final class PlayerEntity extends Actor {
                 counters[20]--;
                 flashState = counters[20] % 2;
             }
-            // attachToChild sets hitFlash to 4. Even values draw flash state 7 mirrored, and
+            // takeHit sets hitFlash to 4. Even values draw flash state 7 mirrored, and
             // render counts hitFlash down, so the flash shows on two of the four frames.
             if (hitFlash > 0 && hitFlash % 2 == 0) {
                 flashState = 7;

@@ -194,11 +194,11 @@ public class GameplayTest {
 
         Actor shooter = Actor.getObject(202);
         int hp = p.getHealth();
-        p.attachToChild(20, shooter);
-        p.attachToChild(20, shooter);
+        p.takeHit(20, shooter);
+        p.takeHit(20, shooter);
         assertEquals(hp - 20, p.getHealth());
         frames(12);
-        p.attachToChild(20, shooter);
+        p.takeHit(20, shooter);
         assertEquals(hp - 40, p.getHealth());
 
         // The ally comes after the player and shoots the enemy near it.
