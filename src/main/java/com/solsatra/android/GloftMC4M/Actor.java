@@ -1237,7 +1237,7 @@ class Actor {
     }
 
     /** Steers toward (tx, ty) at walking speed (4 px per tick): sets facing and velocity. */
-    final void moveTo2(int tx, int ty) {
+    final void steerTowards(int tx, int ty) {
         faceTowardX(tx);
         int a = GLLib.I(tx - posX, ty - posY);
         velX = GLLib.bg(a) * 1024 >> 8;
@@ -2285,7 +2285,7 @@ class Actor {
             if (state != 1) {
                 changeAction(1);
             }
-            moveTo2(foe.posX, foe.posY);
+            steerTowards(foe.posX, foe.posY);
             updateCells();
             if (velX > 0 && !canMove(2) || velX < 0 && !canMove(0)) {
                 velX = 0;

@@ -225,7 +225,7 @@ final class CharacterAi extends Actor {
 
 		if (target2 != null && Actor.distance(posX, posY, target2.posX, target2.posY) > 4 && !isInRange(target2.posX, target2.posY, 1024))
 		{
-			moveTo2(target2.posX, target2.posY);
+			steerTowards(target2.posX, target2.posY);
 		}
 		else
 		{
@@ -341,7 +341,7 @@ final class CharacterAi extends Actor {
 		}
 		else
 		{
-			moveTo2(target.posX, target.posY);
+			steerTowards(target.posX, target.posY);
 
 			// Adding half a step rounds the angle to the nearest of 16 directions, and % 16 wraps
 			// the last back to 0.
@@ -549,7 +549,7 @@ final class CharacterAi extends Actor {
 								else
 								{
 									findPath(posX, posY, target2.posX, target2.posY);
-									moveTo2(target2.posX, target2.posY);
+									steerTowards(target2.posX, target2.posY);
 
 									setState(3);
 								}
@@ -656,7 +656,7 @@ final class CharacterAi extends Actor {
 									{
 										pathPending = false;
 
-										moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+										steerTowards(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
 										if (animId != 2 && animId != 5 || isAnimDone())
 										{
@@ -706,7 +706,7 @@ final class CharacterAi extends Actor {
 									{
 										pathPending = false;
 
-										moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+										steerTowards(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
 										int dx, dy;
 
@@ -778,7 +778,7 @@ final class CharacterAi extends Actor {
 
 										if (path != null && path.linked != null)
 										{
-											moveTo2(path.linked.posX, path.linked.posY);
+											steerTowards(path.linked.posX, path.linked.posY);
 
 											setState(3);
 
@@ -787,7 +787,7 @@ final class CharacterAi extends Actor {
 										}
 										else
 										{
-											moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+											steerTowards(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
 											suy = 0;
 											sux = 0;
@@ -1012,7 +1012,7 @@ final class CharacterAi extends Actor {
 
 					// With no next node, resetTicks instead of steering.
 					if (path != null && path.linked != null)
-						moveTo2(path.linked.posX, path.linked.posY);
+						steerTowards(path.linked.posX, path.linked.posY);
 					else
 						resetTicks();
 
