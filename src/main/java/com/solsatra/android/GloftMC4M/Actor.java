@@ -1756,11 +1756,11 @@ class Actor {
         return state == n;
     }
 
-    final boolean isMode2() {
+    final boolean hasActionMode() {
         return actionMode != 0;
     }
 
-    final void setMode2(int m) {
+    final void setActionMode(int m) {
         actionMode = m;
         if (m == 1 && target != null) {
             changeAction(2);

@@ -605,7 +605,7 @@ final class PlayerEntity extends Actor {
                 Actor.squadMembers = new Actor[3];
                 for (int i = 0; i < Actor.squadMembers.length; i++) {
                     Actor.squadMembers[i] = Actor.createSquadMember(i, 6013, 6898);
-                    Actor.squadMembers[i].setMode2(0);
+                    Actor.squadMembers[i].setActionMode(0);
                 }
             }
             if (countSquads() != 0) {
@@ -2637,7 +2637,7 @@ final class PlayerEntity extends Actor {
                                             o.setAnim(157, 1);
                                         }
                                         o.changeAction(210);
-                                        if (o.isMode2()) {
+                                        if (o.hasActionMode()) {
                                             o.updateState(true);
                                         }
                                     } else {
@@ -2748,7 +2748,7 @@ final class PlayerEntity extends Actor {
         } else if (ScreenController.isSecondaryFlagSet(16416)) {
             if (Actor.squadMembers[squadState - 1].state == 0) {
                 for (int i = 0; i < squadState; i++) {
-                    Actor.squadMembers[i].setMode2(1);
+                    Actor.squadMembers[i].setActionMode(1);
                 }
             }
         } else {
@@ -2757,7 +2757,7 @@ final class PlayerEntity extends Actor {
                 if (Actor.squadMembers[i].state == 2) {
                     firing = true;
                 } else {
-                    Actor.squadMembers[i].setMode2(0);
+                    Actor.squadMembers[i].setActionMode(0);
                 }
             }
             if (firing) {
@@ -2774,7 +2774,7 @@ final class PlayerEntity extends Actor {
         if (isAnimDone()) {
             changeAction(0);
             for (int i = 0; i < 3; i++) {
-                Actor.squadMembers[i].setMode2(0);
+                Actor.squadMembers[i].setActionMode(0);
             }
         }
     }
