@@ -1783,7 +1783,7 @@ class Actor {
     }
 
     /** A shot barrel goes off. */
-    final void setupOrder() {
+    final void detonate() {
         takeDamage(getHealth());
     }
 

@@ -2657,7 +2657,7 @@ final class PlayerEntity extends Actor {
                                         o.selectRecovery(300);
                                     }
                                     if (o.isGrounded() && Actor.overlapsRect(this.probeX, this.probeY, o.bounds) && o.hasFlag(2048)) {
-                                        o.setupOrder();
+                                        o.detonate();
                                     }
                                 }
                             }
