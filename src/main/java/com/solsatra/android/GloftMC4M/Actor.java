@@ -91,7 +91,7 @@ class Actor {
     // ---- instance state ----
     int posX, posY, posZ, velX, velY, velZ, x, y, height, angle, layer = 100, transform, alpha = 100, flashState;
     int kind, id = -1, state, prevState, subState, stateStartTick, actionMode, flags, groupId;
-    int animId = -1, frameIndex, frameTime, savedFrame = -1, variant, motionKind, slot, displayMode = 56, renderFlags,
+    int animId = -1, frameIndex, frameTime, savedAnim = -1, variant, motionKind, slot, displayMode = 56, renderFlags,
             cellIndex, scale = 65536;
     short[] stats;
     int[] counters = new int[64];

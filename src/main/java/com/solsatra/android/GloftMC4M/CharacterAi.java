@@ -374,7 +374,7 @@ final class CharacterAi extends Actor {
 
 			if (counters[3] <= 0)
 			{
-				savedFrame = animId;
+				savedAnim = animId;
 
 				if (effect != null)
 					effect.done = true;
@@ -416,7 +416,7 @@ final class CharacterAi extends Actor {
 	}
 
 	/**
-	 * The current animation is kept in savedFrame, except 86, so state 1 can restore it.
+	 * The current animation is kept in savedAnim, except 86, so state 1 can restore it.
 	 */
 	final void setAnim2(int a)
 	{
@@ -427,7 +427,7 @@ final class CharacterAi extends Actor {
 				break;
 
 			default:
-				savedFrame = animId;
+				savedAnim = animId;
 				break;
 		}
 
@@ -909,12 +909,12 @@ final class CharacterAi extends Actor {
 
 						if (isAnimDone())
 						{
-							if (savedFrame >= 0)
+							if (savedAnim >= 0)
 							{
-								if (savedFrame == 86)
+								if (savedAnim == 86)
 									setAnim2(0);
 
-								setAnim2(savedFrame);
+								setAnim2(savedAnim);
 							}
 
 							if (!isIdle())

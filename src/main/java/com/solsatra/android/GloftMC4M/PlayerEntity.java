@@ -4542,7 +4542,7 @@ final class PlayerEntity extends Actor {
                     layer = 100;
                     if (isAnimDone()) {
                         if (prevState != 39) {
-                            setAnim(savedFrame, 1);
+                            setAnim(savedAnim, 1);
                         }
                         if (prevState >= 0) {
                             changeAction(prevState);
