@@ -278,11 +278,11 @@ final class CharacterAi extends Actor {
 			{
 				if (attackRange == 20 * 256)
 				{
-					setAnim2(101);
+					playOnce(101);
 				}
 				else
 				{
-					setAnim2(56);
+					playOnce(56);
 				}
 			}
 
@@ -351,11 +351,11 @@ final class CharacterAi extends Actor {
 
 			if (attackRange == 20 * 256)
 			{
-				setAnim2(PlayerEntity.frameSetC[(dist + (PlayerEntity.cellSize >> 1)) / PlayerEntity.cellSize % 16]);
+				playOnce(PlayerEntity.frameSetC[(dist + (PlayerEntity.cellSize >> 1)) / PlayerEntity.cellSize % 16]);
 			}
 			else
 			{
-				setAnim2(PlayerEntity.frameSetA[(dist + (PlayerEntity.cellSize >> 1)) / PlayerEntity.cellSize % 16]);
+				playOnce(PlayerEntity.frameSetA[(dist + (PlayerEntity.cellSize >> 1)) / PlayerEntity.cellSize % 16]);
 			}
 		}
 
@@ -418,7 +418,7 @@ final class CharacterAi extends Actor {
 	/**
 	 * The current animation is kept in savedAnim, except 86, so state 1 can restore it.
 	 */
-	final void setAnim2(int a)
+	final void playOnce(int a)
 	{
 		switch (animId)
 		{
@@ -589,11 +589,11 @@ final class CharacterAi extends Actor {
 									{
 										if (attackRange == 20 * 256)
 										{
-											setAnim2(88);
+											playOnce(88);
 										}
 										else
 										{
-											setAnim2(0);
+											playOnce(0);
 										}
 									}
 
@@ -609,11 +609,11 @@ final class CharacterAi extends Actor {
 
 											if (attackRange == 20 * 256)
 											{
-												setAnim2(88);
+												playOnce(88);
 											}
 											else
 											{
-												setAnim2(0);
+												playOnce(0);
 											}
 										}
 										else
@@ -631,18 +631,18 @@ final class CharacterAi extends Actor {
 												setFacing(true);
 											}
 
-											setAnim2(2);
+											playOnce(2);
 										}
 									}
 									else if (!wandering)
 									{
 										if (attackRange == 20 * 256)
 										{
-											setAnim2(88);
+											playOnce(88);
 										}
 										else
 										{
-											setAnim2(0);
+											playOnce(0);
 										}
 
 										velX = 0;
@@ -662,11 +662,11 @@ final class CharacterAi extends Actor {
 										{
 											if (attackRange == 20 * 256)
 											{
-												setAnim2(5);
+												playOnce(5);
 											}
 											else
 											{
-												setAnim2(2);
+												playOnce(2);
 											}
 										}
 
@@ -758,11 +758,11 @@ final class CharacterAi extends Actor {
 									if (cellIndices[8] == 1)
 									{
 										if (isSpecialAnim(animId))
-											setAnim2(0);
+											playOnce(0);
 									}
 									else if ((cellIndices[8] - 6) % 9 == 0 && !isSpecialAnim(animId))
 									{
-										setAnim2(5);
+										playOnce(5);
 									}
 
 									// Every offset is 1 more than a multiple of 9, so this is true
@@ -891,7 +891,7 @@ final class CharacterAi extends Actor {
 						// have path, check if it's still valid
 
 						if (animId != 2)
-							setAnim2(2);
+							playOnce(2);
 
 						if (hasFlag(2048))
 							beginSpecial();
@@ -912,9 +912,9 @@ final class CharacterAi extends Actor {
 							if (savedAnim >= 0)
 							{
 								if (savedAnim == 86)
-									setAnim2(0);
+									playOnce(0);
 
-								setAnim2(savedAnim);
+								playOnce(savedAnim);
 							}
 
 							if (!isIdle())
@@ -930,7 +930,7 @@ final class CharacterAi extends Actor {
 							if (noHits)
 							{
 								setState(4);
-								setAnim2(26);
+								playOnce(26);
 								stateTimer = 1000;
 
 								break;
@@ -976,7 +976,7 @@ final class CharacterAi extends Actor {
 					}
 
 					if (animId != 2 || isAnimDone())
-						setAnim2(2);
+						playOnce(2);
 
 					// Flag 2048 ends the path: stop any effect, start the waypoint script, then
 					// rest in state 6 for 5000 frame-time units.
@@ -1035,7 +1035,7 @@ final class CharacterAi extends Actor {
 				case 6:
 				{
 					resetTicks();
-					setAnim2(0);
+					playOnce(0);
 
 					counters[0] -= GLLib.frameTime;
 
@@ -1069,7 +1069,7 @@ final class CharacterAi extends Actor {
 
 						if (counters[5] >= 150)
 						{
-							setAnim2(0);
+							playOnce(0);
 							counters[5] = 0;
 						}
 					}
@@ -1089,7 +1089,7 @@ final class CharacterAi extends Actor {
 				{
 					stateTimer = 1000;
 
-					setAnim2(26);
+					playOnce(26);
 					setState(4);
 				}
 				else
