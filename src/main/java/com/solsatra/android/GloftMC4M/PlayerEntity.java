@@ -83,7 +83,7 @@ final class PlayerEntity extends Actor {
      */
     static final int cellSize;
     /**
-     * One {animation, mode} row per state, 18 rows in all. setIdleAnim2 rewrites rows 0 and 1 for
+     * One {animation, mode} row per state, 18 rows in all. setStateAnim rewrites rows 0 and 1 for
      * the scene mode. The default branch of changeAction indexes this table by the new state, so
      * only states 0 to 17 may reach that branch.
      */
@@ -1067,7 +1067,7 @@ final class PlayerEntity extends Actor {
                     target = Actor.searchClosestTarget(this, -1, true, false);
                 }
             } else {
-                setIdleAnim2();
+                setStateAnim();
             }
             resolveCollision(areaBounds, true);
         } else {
@@ -1287,7 +1287,7 @@ final class PlayerEntity extends Actor {
                     target = Actor.searchClosestTarget(this, -1, true, false);
                 }
             } else {
-                setIdleAnim2();
+                setStateAnim();
             }
             resolveCollision(areaBounds, true);
         } else {
@@ -1319,7 +1319,7 @@ final class PlayerEntity extends Actor {
      * between the normal and the scene-mode-four/eight animations. States 51 and 54 keep their
      * animation.
      */
-    private void setIdleAnim2() {
+    private void setStateAnim() {
         if (counters[27] != 0) {
             if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
                 setAnim(61, -1);
@@ -3485,11 +3485,11 @@ final class PlayerEntity extends Actor {
                     if (gameMode != 6) {
                         target = Actor.searchClosestTarget(this, -1, true, false);
                     }
-                    setIdleAnim2();
+                    setStateAnim();
                     break;
                 case 1:
                     climbing = false;
-                    setIdleAnim2();
+                    setStateAnim();
                     break;
                 case 3:
                     setAnim(actionTable[newState][0], actionTable[newState][1]);
@@ -3971,7 +3971,7 @@ final class PlayerEntity extends Actor {
                     }
                     Actor.player.layer = 100;
                     if (isAnimDone()) {
-                        setIdleAnim2();
+                        setStateAnim();
                     }
                     resetVelocity();
                     if (Actor.alwaysActive) {
