@@ -7,7 +7,7 @@ package com.solsatra.android.GloftMC4M;
  * path movers (47, 48), platforms (108) and menu items (1 labels, 2 images, 43 buttons) have no
  * class of their own, so their behaviour lives here, chosen by kind. Positions are in 1/256 px;
  * x and y are screen pixels.
- * Pools: 0 gameplay (objects2), 1 menus (bulletList), 2 loading screen, 3 listD.
+ * Pools: 0 gameplay (gameObjects), 1 menus (bulletList), 2 loading screen, 3 listD.
  */
 class Actor {
     /** Kinds whose behaviour this class runs. */
@@ -21,8 +21,8 @@ class Actor {
     // ---- registries ----
     static Actor[] objects = new Actor[POOL_SIZE];
     static int objectCount;
-    static Actor[] objects2 = new Actor[POOL_SIZE];
-    static int objectCount2;
+    static Actor[] gameObjects = new Actor[POOL_SIZE];
+    static int gameObjectCount;
     static Actor[] bulletList = new Actor[POOL_SIZE];
     static int bulletCount;
     private static Actor[] loadList = new Actor[POOL_SIZE];
@@ -230,7 +230,7 @@ class Actor {
         actor.pool = group;
         switch (group) {
             case 0:
-                if (objectCount2 < objects2.length) objects2[objectCount2++] = actor;
+                if (gameObjectCount < gameObjects.length) gameObjects[gameObjectCount++] = actor;
                 break;
             case 1:
                 if (bulletCount < bulletList.length) bulletList[bulletCount++] = actor;
@@ -246,7 +246,7 @@ class Actor {
 
     private static Actor[] poolList(int group) {
         switch (group) {
-            case 0: return objects2;
+            case 0: return gameObjects;
             case 1: return bulletList;
             case 2: return loadList;
             default: return listD;
@@ -255,7 +255,7 @@ class Actor {
 
     private static int poolCount(int group) {
         switch (group) {
-            case 0: return objectCount2;
+            case 0: return gameObjectCount;
             case 1: return bulletCount;
             case 2: return loadCount;
             default: return killCount;
@@ -264,7 +264,7 @@ class Actor {
 
     private static void setPoolCount(int group, int n) {
         switch (group) {
-            case 0: objectCount2 = n; break;
+            case 0: gameObjectCount = n; break;
             case 1: bulletCount = n; break;
             case 2: loadCount = n; break;
             default: killCount = n; break;
@@ -437,8 +437,8 @@ class Actor {
 
     /** Runs zero-time updates over pool 0 so positions and bounds are current. */
     static void update(int dt) {
-        for (int i = 0; i < objectCount2; i++) {
-            Actor a = objects2[i];
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor a = gameObjects[i];
             a.updateFrame(dt);
             a.updateBounds(2);
             a.updateBounds(100);
@@ -566,7 +566,7 @@ class Actor {
 
     /** Sorts pool 0 for drawing. */
     static void sortUnits() {
-        sortPool(objects2, objectCount2);
+        sortPool(gameObjects, gameObjectCount);
     }
 
     private static void sortPool(Actor[] list, int n) {
@@ -636,8 +636,8 @@ class Actor {
 
     /** Draws each squad member's and the companion's health over their heads. */
     static void paintUnits(javax.microedition.lcdui.Graphics g) {
-        for (int i = 0; i < objectCount2; i++) {
-            Actor a = objects2[i];
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor a = gameObjects[i];
             if ((a == activeHud || a.isSolid()) && !a.isDying() && a.isOnScreen()) {
                 a.updateScreenPos();
                 GLLib.setColor(0x202020);
@@ -1466,8 +1466,8 @@ class Actor {
     static int checkCollision(int[] box, Actor actor) {
         collidedActor = null;
         int l = box[0] + actor.velX, t = box[1] + actor.velY, r = box[2] + actor.velX, b = box[3] + actor.velY;
-        for (int i = 0; i < objectCount2; i++) {
-            Actor o = objects2[i];
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor o = gameObjects[i];
             if (o == actor || o.removed || !o.active || o == actor.parent || o.kind == KIND_SHOT || o.kind == KIND_EFFECT) {
                 continue;
             }
@@ -1515,8 +1515,8 @@ class Actor {
         Actor best = null;
         int bestDist = Integer.MAX_VALUE;
         boolean friendly = self.isFriendly();
-        for (int i = 0; i < objectCount2; i++) {
-            Actor o = objects2[i];
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor o = gameObjects[i];
             if (o == self || o.removed || !o.active || !o.hasFlag(2048) || o.hasFlag(131072) || o.isDying()) {
                 continue;
             }
@@ -2361,8 +2361,8 @@ class Actor {
             return;
         }
         boolean friendly = shooter != null && shooter.isFriendly();
-        for (int i = 0; i < objectCount2; i++) {
-            Actor o = objects2[i];
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor o = gameObjects[i];
             if (o == shooter || o.removed || !o.active || o.isDying() || o.kind == KIND_SHOT || o.kind == KIND_EFFECT
                     || o.isFriendly() == friendly || !(o.isSolid() || o.isDestructible() || o == player || o instanceof CharacterAi)) {
                 continue;
@@ -2381,8 +2381,8 @@ class Actor {
     private void explode() {
         createUnitEx(38, 24, posX, posY, 150, 0);
         ScreenController.playSound(22);
-        for (int i = 0; i < objectCount2; i++) {
-            Actor o = objects2[i];
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor o = gameObjects[i];
             if (o != this && !o.removed && !o.isDying() && (o.isSolid() || o.isDestructible() || o == player || o instanceof CharacterAi)
                     && distance(posX, posY, o.posX, o.posY) <= 80) {
                 o.takeHit(damage, shooter);

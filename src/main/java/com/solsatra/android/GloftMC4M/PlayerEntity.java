@@ -2564,8 +2564,8 @@ final class PlayerEntity extends Actor {
                         this.probeX = ScreenController.cameraX + 102400;
                         this.probeY = ScreenController.cameraY + 61440;
                         int hitZone = 5;
-                        for (int i = 0; i < Actor.objectCount2; i++) {
-                            Actor o = Actor.objects2[i];
+                        for (int i = 0; i < Actor.gameObjectCount; i++) {
+                            Actor o = Actor.gameObjects[i];
                             if (o.kind != 25 || o.stats[16] != 1 || !Actor.overlapsRect(this.probeX, this.probeY, o.bounds)) {
                                 if (o.kind == 10 && !Actor.isSpecialTarget(o) && !o.isTargetable(false)) {
                                     int shotX = this.probeX;

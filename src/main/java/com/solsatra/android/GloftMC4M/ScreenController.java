@@ -10694,8 +10694,8 @@ public final class ScreenController extends GLLib {
 				drawChar('*', 795, 10, 24);
 			}
 			if (debugFlags[5])
-				for (int i = 0; i < Actor.objectCount2; i++) {
-					Actor act = Actor.objects2[i];
+				for (int i = 0; i < Actor.gameObjectCount; i++) {
+					Actor act = Actor.gameObjects[i];
 					int x0, y0, x1, y1, x2, y2, x3, y3;
 					if (act.kind == 95) {
 						x0 = act.toViewX(bc(act.counters[0]), false);

@@ -113,8 +113,8 @@ public class GameplayTest {
         assertEquals(1, GameSettings.savedAmountY);
         // Enemy 202 carries item 0: a clip pickup lies where it fell.
         boolean dropped = false;
-        for (int i = 0; i < Actor.objectCount2; i++) {
-            dropped |= Actor.objects2[i].kind == Actor.KIND_PICKUP && Actor.objects2[i].stat(13, -1) == 0;
+        for (int i = 0; i < Actor.gameObjectCount; i++) {
+            dropped |= Actor.gameObjects[i].kind == Actor.KIND_PICKUP && Actor.gameObjects[i].stat(13, -1) == 0;
         }
         assertTrue(dropped);
 

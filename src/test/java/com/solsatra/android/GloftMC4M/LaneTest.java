@@ -28,9 +28,9 @@ public class LaneTest {
         d.png("10-lane");
         assertEquals(10, p.state);
         assertNotNull(p.parent);
-        for (int i = 0; i < Actor.objectCount2; i++) {
-            if (Actor.objects2[i].kind == Actor.KIND_BRAWLER && Actor.objects2[i].posX < 800 << 8) {
-                brawler = Actor.objects2[i];
+        for (int i = 0; i < Actor.gameObjectCount; i++) {
+            if (Actor.gameObjects[i].kind == Actor.KIND_BRAWLER && Actor.gameObjects[i].posX < 800 << 8) {
+                brawler = Actor.gameObjects[i];
             }
         }
         assertNotNull(brawler);
