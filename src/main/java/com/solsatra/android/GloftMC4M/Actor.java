@@ -7,7 +7,7 @@ package com.solsatra.android.GloftMC4M;
  * path movers (47, 48), platforms (108) and menu items (1 labels, 2 images, 43 buttons) have no
  * class of their own, so their behaviour lives here, chosen by kind. Positions are in 1/256 px;
  * x and y are screen pixels.
- * Pools: 0 gameplay (gameObjects), 1 menus (bulletList), 2 loading screen, 3 listD.
+ * Pools: 0 gameplay (gameObjects), 1 menus (menuObjects), 2 loading screen, 3 listD.
  */
 class Actor {
     /** Kinds whose behaviour this class runs. */
@@ -23,8 +23,8 @@ class Actor {
     static int objectCount;
     static Actor[] gameObjects = new Actor[POOL_SIZE];
     static int gameObjectCount;
-    static Actor[] bulletList = new Actor[POOL_SIZE];
-    static int bulletCount;
+    static Actor[] menuObjects = new Actor[POOL_SIZE];
+    static int menuObjectCount;
     private static Actor[] loadList = new Actor[POOL_SIZE];
     private static int loadCount;
     static Actor[] listD = new Actor[POOL_SIZE];
@@ -233,7 +233,7 @@ class Actor {
                 if (gameObjectCount < gameObjects.length) gameObjects[gameObjectCount++] = actor;
                 break;
             case 1:
-                if (bulletCount < bulletList.length) bulletList[bulletCount++] = actor;
+                if (menuObjectCount < menuObjects.length) menuObjects[menuObjectCount++] = actor;
                 break;
             case 2:
                 if (loadCount < loadList.length) loadList[loadCount++] = actor;
@@ -247,7 +247,7 @@ class Actor {
     private static Actor[] poolList(int group) {
         switch (group) {
             case 0: return gameObjects;
-            case 1: return bulletList;
+            case 1: return menuObjects;
             case 2: return loadList;
             default: return listD;
         }
@@ -256,7 +256,7 @@ class Actor {
     private static int poolCount(int group) {
         switch (group) {
             case 0: return gameObjectCount;
-            case 1: return bulletCount;
+            case 1: return menuObjectCount;
             case 2: return loadCount;
             default: return killCount;
         }
@@ -265,7 +265,7 @@ class Actor {
     private static void setPoolCount(int group, int n) {
         switch (group) {
             case 0: gameObjectCount = n; break;
-            case 1: bulletCount = n; break;
+            case 1: menuObjectCount = n; break;
             case 2: loadCount = n; break;
             default: killCount = n; break;
         }
@@ -586,8 +586,8 @@ class Actor {
      * false) and the animated ones and the focused item every frame (animated true).
      */
     static void paintAll(boolean animated) {
-        for (int i = 0; i < bulletCount; i++) {
-            Actor a = bulletList[i];
+        for (int i = 0; i < menuObjectCount; i++) {
+            Actor a = menuObjects[i];
             if (a.active && a.displayMode != 0 && (a.kind != KIND_BUTTON || a.isButtonShown())
                     && (a == attacker || a.getFrameCount() > 1) == animated) {
                 a.render();
@@ -734,9 +734,9 @@ class Actor {
 
     /** The label of the button at index i of the menu pool: the first label after it, before the next button. */
     private static Actor labelOf(int i) {
-        for (int k = i + 1; k < bulletCount && bulletList[k].kind != KIND_BUTTON; k++) {
-            if (bulletList[k].kind == KIND_LABEL) {
-                return bulletList[k];
+        for (int k = i + 1; k < menuObjectCount && menuObjects[k].kind != KIND_BUTTON; k++) {
+            if (menuObjects[k].kind == KIND_LABEL) {
+                return menuObjects[k];
             }
         }
         return null;
@@ -776,13 +776,13 @@ class Actor {
      */
     private static void updateMenu() {
         Actor focus = null;
-        for (int i = 0; i < bulletCount; i++) {
-            Actor label = bulletList[i].kind == KIND_BUTTON ? labelOf(i) : null;
+        for (int i = 0; i < menuObjectCount; i++) {
+            Actor label = menuObjects[i].kind == KIND_BUTTON ? labelOf(i) : null;
             if (label == null) {
                 continue;
             }
-            int item = bulletList[i].buttonItem();
-            boolean shown = bulletList[i].isButtonShown();
+            int item = menuObjects[i].buttonItem();
+            boolean shown = menuObjects[i].isButtonShown();
             label.displayMode = shown ? 56 : 0;
             int text = shown ? ScreenController.itemTable[item] & 0xFFFFFFF : -1;
             if (shown && label.stat(14, 0) > 0 && label.listText != text) {
@@ -802,8 +802,8 @@ class Actor {
      * selects its item; another actor presses the key of its record [15]. Null for none.
      */
     static Actor touchMenu(int x, int y, int[] zone) {
-        for (int i = bulletCount - 1; i >= 0; i--) {
-            Actor a = bulletList[i];
+        for (int i = menuObjectCount - 1; i >= 0; i--) {
+            Actor a = menuObjects[i];
             int w = a.stat(7, 0), h = a.stat(8, 0);
             int key = a.kind == KIND_BUTTON ? (a.isButtonShown() ? -5 : 0) : a.stat(15, 0);
             if (key != 0 && a.displayMode != 0 && Math.abs(x - a.x) * 2 < w && Math.abs(y - a.y) * 2 < h) {

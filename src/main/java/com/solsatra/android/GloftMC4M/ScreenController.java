@@ -1379,8 +1379,8 @@ public final class ScreenController extends GLLib {
     }
 
     static void setPlayerStat(int unused, short value) {
-        short[] stats = Actor.bulletList[3].stats;
-        Actor.bulletList[3].stats[6] = value;
+        short[] stats = Actor.menuObjects[3].stats;
+        Actor.menuObjects[3].stats[6] = value;
     }
 
     /**
@@ -1678,8 +1678,8 @@ public final class ScreenController extends GLLib {
         Actor.setLoadMode(1);
         parseScript(resourceBlobs[chunk], 1);
         int itemIndex = 0;
-        for (; k < Actor.bulletCount; k++) {
-            Actor actor = Actor.bulletList[k];
+        for (; k < Actor.menuObjectCount; k++) {
+            Actor actor = Actor.menuObjects[k];
             if (actor.kind == 1) {
                 if (actor.stats[14] > 0) {
                     actor.stats[11] = (short) itemTable[itemIndex];
@@ -1692,8 +1692,8 @@ public final class ScreenController extends GLLib {
     }
 
     private static void resetActorAnim(int index, int unused) {
-        if (Actor.bulletList[index].kind == 1) {
-            Actor.bulletList[index].stats[11] = 429;
+        if (Actor.menuObjects[index].kind == 1) {
+            Actor.menuObjects[index].stats[11] = 429;
         }
     }
 
@@ -3499,7 +3499,7 @@ public final class ScreenController extends GLLib {
                   // missing item. For itemCount 2, 4 - 2 << 2 is (4 - 2) << 2 = 8. visibleCount is
                   // then set to itemCount, so this happens only once.
                   if(itemCount < visibleCount && visibleCount == 4) {
-                     Actor.bulletCount -= 4 - itemCount << 2;
+                     Actor.menuObjectCount -= 4 - itemCount << 2;
                      visibleCount = itemCount;
                   }
 
@@ -4830,11 +4830,11 @@ public final class ScreenController extends GLLib {
     }
 
     static int getObjX(final int n) {
-        return Actor.bulletList[n].stats[2];
+        return Actor.menuObjects[n].stats[2];
     }
 
     static int getObjY(final int n) {
-        return Actor.bulletList[n].stats[3];
+        return Actor.menuObjects[n].stats[3];
     }
 
     /**
@@ -4843,8 +4843,8 @@ public final class ScreenController extends GLLib {
      */
     private static int[] getActorFrameRect(final int n) {
         final int[] array = new int[4];
-        final Actor actor = Actor.bulletList[n];
-        ScreenController.sprites[Actor.bulletList[n].stats[4]].readFrame(actor.stats[6], 0, 0, array, 0, true);
+        final Actor actor = Actor.menuObjects[n];
+        ScreenController.sprites[Actor.menuObjects[n].stats[4]].readFrame(actor.stats[6], 0, 0, array, 0, true);
         return array;
     }
 
@@ -4863,13 +4863,13 @@ public final class ScreenController extends GLLib {
      * Reapplies n to actor 8 using the slot it already holds.
      */
     private static void applyFirstSlot(final int n) {
-        final int slot = Actor.bulletList[8].slot;
-        Actor.bulletList[8].applySlot(n, slot);
+        final int slot = Actor.menuObjects[8].slot;
+        Actor.menuObjects[8].applySlot(n, slot);
     }
 
     private static void applySecondSlot(final int n) {
-        final int slot = Actor.bulletList[13].slot;
-        Actor.bulletList[13].applySlot(n, slot);
+        final int slot = Actor.menuObjects[13].slot;
+        Actor.menuObjects[13].applySlot(n, slot);
     }
 
     /**
@@ -4929,7 +4929,7 @@ public final class ScreenController extends GLLib {
             final int pendingTextId = ScreenController.pendingTextId;
             Actor.clearGroup(1);
             parseScript(ScreenController.resourceBlobs[26], 1);
-            final Actor actor = Actor.bulletList[9];
+            final Actor actor = Actor.menuObjects[9];
             if (actor.kind == 1) {
                 // The stored text id is applied only when actor 9 is of kind 1.
                 actor.stats[11] = (short) pendingTextId;
@@ -5032,7 +5032,7 @@ public final class ScreenController extends GLLib {
 			resetSelection();
 			
 			// The mode is copied before the script is parsed. It is written into stats[11] only
-			// when bulletList[3] turns out to be kind 1.
+			// when menuObjects[3] turns out to be kind 1.
 			int iTmp = updateMode;
 			
 			Actor.clearGroup(1);
@@ -5042,12 +5042,12 @@ public final class ScreenController extends GLLib {
 			if (updateMode == 399)
 			{
 				parseScript(resourceBlobs[29], 1);
-				actor = Actor.bulletList[3];
+				actor = Actor.menuObjects[3];
 			}
 			else
 			{
 				parseScript(resourceBlobs[28], 1);				
-				actor = Actor.bulletList[3];
+				actor = Actor.menuObjects[3];
 			}
 			
 			if(actor.kind == 1 ) 
@@ -5624,8 +5624,8 @@ public final class ScreenController extends GLLib {
             // touches kind-1 actors. Screen 0 instead removes every actor not drawn with
             // sprites[15], which the paint phase uses as the progress bar.
             if (lastScreen == 10 || currentScreen2 == 2) {
-                for (int i = 0; i < Actor.bulletCount; ++i) {
-                    final Actor actor = Actor.bulletList[i];
+                for (int i = 0; i < Actor.menuObjectCount; ++i) {
+                    final Actor actor = Actor.menuObjects[i];
                     if (actor.kind == 1) {
                         if (currentScreen2 == 2) {
                             actor.destroy();
@@ -5652,8 +5652,8 @@ public final class ScreenController extends GLLib {
                 ScreenController.needsRedraw = true;
             }
             else if (ScreenController.currentScreen2 == 0) {
-                for (int j = 0; j < Actor.bulletCount; ++j) {
-                    final Actor actor4 = Actor.bulletList[j];
+                for (int j = 0; j < Actor.menuObjectCount; ++j) {
+                    final Actor actor4 = Actor.menuObjects[j];
                     if (actor4.sprite != ScreenController.sprites[15]) {
                         actor4.destroy();
                     }
@@ -6341,8 +6341,8 @@ public final class ScreenController extends GLLib {
             GLLib.graphics = GLLib.screenGraphics;
             ScreenController.needsRedraw = false;
             drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
-            for (int i = 0; i < Actor.bulletCount; ++i) {
-                final Actor actor5 = Actor.bulletList[i];
+            for (int i = 0; i < Actor.menuObjectCount; ++i) {
+                final Actor actor5 = Actor.menuObjects[i];
                 if (actor5.hasFlag(64)) {
                     // While loading, only the progress-bar actor is clipped. Other flagged actors
                     // are drawn whole and keep needsRedraw set for the next frame.
@@ -6387,8 +6387,8 @@ public final class ScreenController extends GLLib {
             return;
         }
         removeItemById(n, true);
-        for (int i = 0; i < Actor.bulletCount; ++i) {
-            final Actor actor = Actor.bulletList[i];
+        for (int i = 0; i < Actor.menuObjectCount; ++i) {
+            final Actor actor = Actor.menuObjects[i];
             // Kind-43 actors hold an entry index in stats[12]. Those on the removed entry are
             // flagged 131072, as is a kind-1 actor directly after one in the list. Those with a
             // higher index are lowered by one, e.g. 3 becomes 2 when entry 2 goes.
@@ -6397,8 +6397,8 @@ public final class ScreenController extends GLLib {
                     if (actor.hasFlag(80)) {
                         actor.setFlags(131072);
                     }
-                    if (i + 1 < Actor.bulletCount) {
-                        final Actor actor2 = Actor.bulletList[i + 1];
+                    if (i + 1 < Actor.menuObjectCount) {
+                        final Actor actor2 = Actor.menuObjects[i + 1];
                         if (actor2.kind == 1) {
                             actor2.setFlags(131072);
                         }
@@ -7323,8 +7323,8 @@ public final class ScreenController extends GLLib {
             Actor.clearGroup(1);
             parseScript(resourceBlobs[13], 1);
             int index = 0;
-            while (index < Actor.bulletCount) {
-                Actor actor = Actor.bulletList[index];
+            while (index < Actor.menuObjectCount) {
+                Actor actor = Actor.menuObjects[index];
                 if (actor.kind == 0) {
                     if (actor.stats[4] == 65) {
                         switch (actor.stats[6]) {
@@ -7467,13 +7467,13 @@ public final class ScreenController extends GLLib {
                     // no match, since a match on the last actor breaks first. With no actors the
                     // phase stays 1.
                     int index = 0;
-                    while (index < Actor.bulletCount) {
-                        Actor actor = Actor.bulletList[index];
+                    while (index < Actor.menuObjectCount) {
+                        Actor actor = Actor.menuObjects[index];
                         if (actor.kind == 1 && actor.stats[12] == 6) {
                             actor.stats[12] = 0;
                             break;
                         }
-                        if (index == Actor.bulletCount - 1) {
+                        if (index == Actor.menuObjectCount - 1) {
                             animDeadline = frameCounter + 4;
                             animPhase = 2;
                         }
@@ -7819,7 +7819,7 @@ public final class ScreenController extends GLLib {
             int textId = textOverride;
             Actor.clearGroup(1);
             parseScript(resourceBlobs[23], 1);
-            Actor actor = Actor.bulletList[1];
+            Actor actor = Actor.menuObjects[1];
             if (actor.kind == 1) {
                 actor.stats[11] = (short)textId;
             }
@@ -7947,11 +7947,11 @@ public final class ScreenController extends GLLib {
             int textId = lastTextId;
             Actor.clearGroup(1);
             parseScript(resourceBlobs[24], 1);
-            Actor actor = Actor.bulletList[1];
+            Actor actor = Actor.menuObjects[1];
             Actor secondActor;
             if (actor.kind == 1) {
                 actor.stats[11] = (short)textId;
-                if (ageGatePassed && (secondActor = Actor.bulletList[5]).kind == 1) {
+                if (ageGatePassed && (secondActor = Actor.menuObjects[5]).kind == 1) {
                     secondActor.stats[11] = 424;
                 }
             }
@@ -8998,15 +8998,15 @@ public final class ScreenController extends GLLib {
   }
 
   private static void setItemEnabled(int paramInt, boolean paramBoolean) {
-    if (Actor.bulletList[paramInt].kind == 1)
-      Actor.bulletList[paramInt].stats[12] = (short)(paramBoolean ? 0 : 6);
+    if (Actor.menuObjects[paramInt].kind == 1)
+      Actor.menuObjects[paramInt].stats[12] = (short)(paramBoolean ? 0 : 6);
   }
 
   private static void setButtonVisibility(int paramInt, boolean paramBoolean) {
-    if (Actor.bulletList[paramInt].kind == 43) {
+    if (Actor.menuObjects[paramInt].kind == 43) {
       // Only kind-43 entries are changed: 56 shows and 0 hides.
       short s = (short)(paramBoolean ? 56 : 0);
-      Actor.bulletList[paramInt].displayMode = s;
+      Actor.menuObjects[paramInt].displayMode = s;
       new StringBuffer().append("GUI_SetButtonVisibility---------------------------------------------- idx=").append(paramInt).toString();
     }
   }

@@ -160,8 +160,8 @@ final class MenuDriver {
     /** Text ids of the labels on screen, in order. */
     static java.util.List<Integer> texts() {
         java.util.List<Integer> texts = new java.util.ArrayList<>();
-        for (int i = 0; i < Actor.bulletCount; i++) {
-            Actor a = Actor.bulletList[i];
+        for (int i = 0; i < Actor.menuObjectCount; i++) {
+            Actor a = Actor.menuObjects[i];
             if (a.kind == 1 && a.displayMode != 0 && a.stats[11] >= 0) {
                 texts.add((int) a.stats[11]);
             }
