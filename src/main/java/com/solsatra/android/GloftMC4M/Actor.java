@@ -28,7 +28,7 @@ class Actor {
     private static Actor[] loadList = new Actor[POOL_SIZE];
     private static int loadCount;
     static Actor[] listD = new Actor[POOL_SIZE];
-    static int killCount;
+    static int listDCount;
     /** Shots made during a pass; spawnProjectile moves them into pool 0. */
     private static Actor[] newShots = new Actor[64];
     private static int newShotCount;
@@ -239,7 +239,7 @@ class Actor {
                 if (loadCount < loadList.length) loadList[loadCount++] = actor;
                 break;
             default:
-                if (killCount < listD.length) listD[killCount++] = actor;
+                if (listDCount < listD.length) listD[listDCount++] = actor;
                 break;
         }
     }
@@ -258,7 +258,7 @@ class Actor {
             case 0: return gameObjectCount;
             case 1: return menuObjectCount;
             case 2: return loadCount;
-            default: return killCount;
+            default: return listDCount;
         }
     }
 
@@ -267,7 +267,7 @@ class Actor {
             case 0: gameObjectCount = n; break;
             case 1: menuObjectCount = n; break;
             case 2: loadCount = n; break;
-            default: killCount = n; break;
+            default: listDCount = n; break;
         }
     }
 

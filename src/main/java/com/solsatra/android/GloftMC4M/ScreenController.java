@@ -8980,7 +8980,7 @@ public final class ScreenController extends GLLib {
     }
     Actor.tickGroup(paramInt);
     if (paramInt == 0) {
-      for (int k = 0; k < Actor.killCount; k++)
+      for (int k = 0; k < Actor.listDCount; k++)
         Actor.listD[k].activate();
     }
   }
