@@ -1342,19 +1342,19 @@ final class PlayerEntity extends Actor {
         return false;
     }
 
-    private boolean hasFlagFour() {
+    private boolean atTopLeft() {
         return (counters[56] & 4) != 0;
     }
 
-    private boolean hasFlagEight() {
+    private boolean atTopRight() {
         return (counters[56] & 8) != 0;
     }
 
-    private boolean hasFlagThirtyTwo() {
+    private boolean atBottomLeft() {
         return (counters[56] & 0x20) != 0;
     }
 
-    private boolean hasFlagSixtyFour() {
+    private boolean atBottomRight() {
         return (counters[56] & 0x40) != 0;
     }
 
@@ -3126,13 +3126,13 @@ final class PlayerEntity extends Actor {
             }
             if (frame != null) {
                 if (Actor.player.isFacingLeft()) {
-                    if (!hasFlagSixteen()) {
-                        if (hasFlagTwo()) {
+                    if (!atBottomEdge()) {
+                        if (atTopEdge()) {
                             if (ScreenController.isSecondaryFlagSet(1028)) {
                                 counters[39] = 2;
-                            } else if (hasFlagEight()) {
+                            } else if (atTopRight()) {
                                 // facing away from the corner: nothing to do
-                            } else if (hasFlagFour()) {
+                            } else if (atTopLeft()) {
                                 if (animId == 5 && animId != 121 && ScreenController.isSecondaryFlagSet(4112)) {
                                     setAnim(121, 1);
                                     changeAction(51);
@@ -3146,7 +3146,7 @@ final class PlayerEntity extends Actor {
                                 counters[39] = 1;
                                 counters[41] = 2;
                             }
-                        } else if (hasFlag256() && testBits(sides, 5)) {
+                        } else if (atRightSide() && testBits(sides, 5)) {
                             counters[39] = 1;
                             counters[41] = 4;
                         } else {
@@ -3154,7 +3154,7 @@ final class PlayerEntity extends Actor {
                         }
                     } else if (ScreenController.isSecondaryFlagSet(2304)) {
                         counters[39] = 2;
-                    } else if (hasFlagThirtyTwo()) {
+                    } else if (atBottomLeft()) {
                         if (animId == 5 && animId != 121 && ScreenController.isSecondaryFlagSet(4112)) {
                             setAnim(121, 1);
                             changeAction(51);
@@ -3171,7 +3171,7 @@ final class PlayerEntity extends Actor {
                         }
                         counters[41] = 6;
                         pushFlags = 2;
-                    } else if (hasFlagSixtyFour()) {
+                    } else if (atBottomRight()) {
                         if (state == 12 && ScreenController.isSecondaryFlagSet(4112)) {
                             counters[39] = 1;
                         }
@@ -3192,15 +3192,15 @@ final class PlayerEntity extends Actor {
                         counters[39] = 1;
                         counters[41] = 6;
                     }
-                } else if (!hasFlagSixteen()) {
-                    if (hasFlagTwo()) {
+                } else if (!atBottomEdge()) {
+                    if (atTopEdge()) {
                         if (ScreenController.isSecondaryFlagSet(1028)) {
                             counters[39] = 2;
-                        } else if (hasFlagFour()) {
+                        } else if (atTopLeft()) {
                             if (ScreenController.isSecondaryFlagSet(8256)) {
                                 counters[39] = 1;
                             }
-                        } else if (hasFlagEight()) {
+                        } else if (atTopRight()) {
                             if (animId == 5 && animId != 121 && ScreenController.isSecondaryFlagSet(8256)) {
                                 setAnim(121, 1);
                                 changeAction(51);
@@ -3214,7 +3214,7 @@ final class PlayerEntity extends Actor {
                             counters[39] = 1;
                             counters[41] = 2;
                         }
-                    } else if (hasFlag128() && testBits(sides, 5)) {
+                    } else if (atLeftSide() && testBits(sides, 5)) {
                         counters[39] = 1;
                         counters[41] = 0;
                     } else {
@@ -3222,7 +3222,7 @@ final class PlayerEntity extends Actor {
                     }
                 } else if (ScreenController.isSecondaryFlagSet(2304)) {
                     counters[39] = 2;
-                } else if (hasFlagThirtyTwo()) {
+                } else if (atBottomLeft()) {
                     if (state == 12 && ScreenController.isSecondaryFlagSet(8256)) {
                         counters[39] = 1;
                     }
@@ -3239,7 +3239,7 @@ final class PlayerEntity extends Actor {
                         counters[39] = 1;
                     }
                     counters[41] = 6;
-                } else if (hasFlagSixtyFour()) {
+                } else if (atBottomRight()) {
                     if (animId == 5 && animId != 121 && ScreenController.isSecondaryFlagSet(8256)) {
                         setAnim(121, 1);
                         changeAction(51);
@@ -3262,16 +3262,16 @@ final class PlayerEntity extends Actor {
                 }
                 // A side edge cannot be held unless the parent marks bit 1 or 4, and a top or
                 // bottom edge cannot be held unless it marks bit 2 or 8.
-                if ((hasFlag128() || hasFlag256()) && !testBits(sides, 5)) {
+                if ((atLeftSide() || atRightSide()) && !testBits(sides, 5)) {
                     counters[39] = 2;
                 }
-                if ((hasFlagTwo() || hasFlagSixteen()) && !testBits(sides, 10)) {
+                if ((atTopEdge() || atBottomEdge()) && !testBits(sides, 10)) {
                     counters[39] = 2;
                 }
-                if (hasFlag128() && this.grabbed != null) {
+                if (atLeftSide() && this.grabbed != null) {
                     counters[58] = 1;
                 }
-                if (hasFlag256() && this.grabbed != null && counters[39] == 1 && !ScreenController.isStateSeven()) {
+                if (atRightSide() && this.grabbed != null && counters[39] == 1 && !ScreenController.isStateSeven()) {
                     boolean behind = true;
                     if (Actor.objectRef != null) {
                         Actor.objectRef.updateBounds(2);
@@ -4195,13 +4195,13 @@ final class PlayerEntity extends Actor {
                             setVelocity(counters[13], counters[14]);
                             updateNearbyTarget(true);
                             Actor.updateMovement(false, this);
-                            if ((hasFlag128() || hasFlag256()) && grabbed != null) {
+                            if ((atLeftSide() || atRightSide()) && grabbed != null) {
                                 boolean stop = true;
-                                if (hasFlag128()) {
+                                if (atLeftSide()) {
                                     if (isFacingLeft()) {
                                         stop = false;
                                     }
-                                } else if (hasFlag256() && !isFacingLeft()) {
+                                } else if (atRightSide() && !isFacingLeft()) {
                                     stop = false;
                                 }
                                 if (stop) {
@@ -5003,7 +5003,7 @@ final class PlayerEntity extends Actor {
             counters[30] = 0;
             visible = isAnimDriven();
             counters[58] = 0;
-            if ((state == 11 || state == 12 || state == 50) && hasFlag128()) {
+            if ((state == 11 || state == 12 || state == 50) && atLeftSide()) {
                 counters[58] = 1;
             }
             if (state != 37) {
@@ -5423,19 +5423,19 @@ final class PlayerEntity extends Actor {
         height = 0;
     }
 
-    final boolean hasFlagTwo() {
+    final boolean atTopEdge() {
         return (counters[56] & 2) != 0;
     }
 
-    final boolean hasFlagSixteen() {
+    final boolean atBottomEdge() {
         return (counters[56] & 0x10) != 0;
     }
 
-    final boolean hasFlag128() {
+    final boolean atLeftSide() {
         return (counters[56] & 0x80) != 0;
     }
 
-    final boolean hasFlag256() {
+    final boolean atRightSide() {
         return (counters[56] & 0x100) != 0;
     }
 
