@@ -1524,7 +1524,7 @@ final class PlayerEntity extends Actor {
     /**
      * Makes one 20 px move downward, then clears velocity.
      */
-    private void resetPosition2() {
+    private void stepDown() {
         setVelocity(0, 5120);
         move();
         resetVelocity();
@@ -4827,7 +4827,7 @@ final class PlayerEntity extends Actor {
                     handleMenuChoice();
                     break;
                 case 58:
-                    resetPosition2();
+                    stepDown();
                     break;
                 case 59:
                     if (!isAnimDone() && getCurrentFrame() != sprite.getAnimLength(getAnimId()) - 1) {
