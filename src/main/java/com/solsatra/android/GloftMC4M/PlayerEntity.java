@@ -189,7 +189,7 @@ final class PlayerEntity extends Actor {
      * so nothing carries into the later move() of the same tick. Once both axis gaps are within
      * the check distance it snaps onto the target. Returns true only when standing on the target.
      */
-    private boolean moveTowards2(int targetX, int targetY, int amount) {
+    private boolean stepTowards(int targetX, int targetY, int amount) {
         boolean done = true;
         if (posX != targetX || posY != targetY) {
             int angle = GLLib.I(targetX - posX, targetY - posY);
@@ -4642,7 +4642,7 @@ final class PlayerEntity extends Actor {
                     // The step grows by 256 each tick, so the approach speeds up by 1 px per tick
                     // every tick.
                     counters[0] = counters[0] + 256;
-                    if (moveTowards2(tx, ty, counters[0]) && isAnimDone()) {
+                    if (stepTowards(tx, ty, counters[0]) && isAnimDone()) {
                         if (getAnimId() == 70) {
                             setAnim(71, 1);
                         }
