@@ -147,8 +147,8 @@ public final class ScriptPlayer {
             }
 
             case 102: {
-                short animFrame1 = GLLib.c(data, pos);
-                short animFrame2 = GLLib.c(data, pos + 2);
+                short matchScript = GLLib.c(data, pos);
+                short missScript = GLLib.c(data, pos + 2);
                 if (mode == 10) {
                     // The response window covers only the steps before the key and closes once
                     // matched or finished.
@@ -214,7 +214,7 @@ public final class ScriptPlayer {
                     if (matched) {
                         // A match with a non-positive first value ends here: the assignee stays
                         // attached and no refresh happens.
-                        if (animFrame1 <= 0) {
+                        if (matchScript <= 0) {
                             break;
                         }
                         if (ScreenController.focusActor.assignee != null) {
@@ -224,8 +224,8 @@ public final class ScriptPlayer {
                     } else {
                         // On a miss, a negative second value changes nothing more. Zero runs the
                         // failure sequence below, also without a refresh.
-                        if (animFrame2 <= 0) {
-                            if (animFrame2 == 0) {
+                        if (missScript <= 0) {
+                            if (missScript == 0) {
                                 if (ScreenController.focusActor.assignee != null) {
                                     ScreenController.focusActor.assignee.stop();
                                     ScreenController.focusActor.assignee = null;
@@ -243,7 +243,7 @@ public final class ScriptPlayer {
                             ScreenController.focusActor.assignee = null;
                         }
                     }
-                    ScreenController.refresh(animFrame1);
+                    ScreenController.refresh(matchScript);
                 } else if (mode == 2 && ScreenController.isEventState()) {
                     if (currentStep < trackEnd && matched == false && finished == false) {
                         for (int i = 0; i < 10; i++) {
@@ -268,13 +268,13 @@ public final class ScriptPlayer {
                     }
                     if (currentStep == trackEnd) {
                         ScreenController.focusActor.releaseChild();
-                        int nextPos = 0;
+                        int nextScript = 0;
                         if (matched) {
-                            nextPos = animFrame1;
+                            nextScript = matchScript;
                         } else {
-                            nextPos = animFrame2;
+                            nextScript = missScript;
                         }
-                        ScreenController.refresh(nextPos);
+                        ScreenController.refresh(nextScript);
                     }
                 } else {
                     if (currentStep < trackEnd && matched == false && finished == false) {
@@ -314,8 +314,8 @@ public final class ScriptPlayer {
                         ScreenController.focusActor.velX = 0;
                         ScreenController.focusActor.velY = 0;
                         // The key step picks the first value on a match, the second on a miss.
-                        short endAnimFrame = matched ? animFrame1 : animFrame2;
-                        ScreenController.refresh(endAnimFrame);
+                        short endScript = matched ? matchScript : missScript;
+                        ScreenController.refresh(endScript);
                     }
                 }
                 break;
@@ -424,21 +424,21 @@ public final class ScriptPlayer {
                 }
 
                 // The step is held until this value leaves the open range 0 to 100. At or below 0
-                // takes the state2 exit; 100 or more takes state1.
+                // takes the loseScript exit; 100 or more takes winScript.
                 short timer = hero.parent.stats[14];
-                short state1 = GLLib.c(data, pos);
-                short state2 = GLLib.c(data, pos + 2);
+                short winScript = GLLib.c(data, pos);
+                short loseScript = GLLib.c(data, pos + 2);
                 // Stays on this step while the value is strictly between 0 and 100
                 if (timer <= 0 || timer >= 100) {
-                    boolean stateA = timer <= 0;
+                    boolean lost = timer <= 0;
                     if (ScreenController.isFourthScene()) {
-                        if (!stateA) {
+                        if (!lost) {
                             if (hero.assignee != null) {
                                 hero.assignee.stop();
                                 hero.assignee = null;
                             }
-                            if (state1 != 0) {
-                                ScreenController.refresh(state1);
+                            if (winScript != 0) {
+                                ScreenController.refresh(winScript);
                             }
                             ScreenController.endSkillCamera();
                         } else {
@@ -454,14 +454,14 @@ public final class ScriptPlayer {
                             ScreenController.endSkillCamera();
                         }
                     } else {
-                        short nextPos;
-                        if (stateA) {
-                            nextPos = state2;
-                            ScreenController.refresh((int) nextPos);
+                        short nextScript;
+                        if (lost) {
+                            nextScript = loseScript;
+                            ScreenController.refresh((int) nextScript);
                             ScreenController.endSkillCamera();
                         } else {
-                            nextPos = state1;
-                            ScreenController.refresh((int) nextPos);
+                            nextScript = winScript;
+                            ScreenController.refresh((int) nextScript);
                             ScreenController.endSkillCamera();
                         }
                     }
