@@ -2584,7 +2584,7 @@ class Actor {
             int a = stat(11, 100);
             if (a >= 0 && a < 100) {
                 GLLib.by(13);
-                GLLib.bC((short) a);
+                GLLib.bC(a);
                 sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
                 GLLib.bz(13);
             } else {

@@ -65,7 +65,7 @@ final class CharacterAi extends Actor {
 			{
 				counters[4] = 0;
 				// counters[3] is the shot countdown run down in actOnTarget.
-				counters[3] = (short) stateTimings[stats[13]][1];
+				counters[3] = stateTimings[stats[13]][1];
 
 				if (isIdle() && sharedBusy)
 				{
@@ -379,8 +379,8 @@ final class CharacterAi extends Actor {
 				if (effect != null)
 					effect.done = true;
 
-				counters[3] = (short) stateTimings[stats[13]][1];
-				counters[4] = (short) stateTimings[stats[13]][2];
+				counters[3] = stateTimings[stats[13]][1];
+				counters[4] = stateTimings[stats[13]][2];
 			}
 		}
 	}
@@ -451,7 +451,7 @@ final class CharacterAi extends Actor {
 		// counters[10] is the maximum for counters[2]. It is kept positive, so render's bar ratio
 		// has a nonzero divisor once this has run.
 		if (counters[10] <= 0)
-			counters[10] = (short) stateTimings[stats[13]][0];
+			counters[10] = stateTimings[stats[13]][0];
 
 		if (!ScreenController.isStateEight())
 		{

@@ -457,11 +457,11 @@ public final class ScriptPlayer {
                         short nextScript;
                         if (lost) {
                             nextScript = loseScript;
-                            ScreenController.refresh((int) nextScript);
+                            ScreenController.refresh(nextScript);
                             ScreenController.endSkillCamera();
                         } else {
                             nextScript = winScript;
-                            ScreenController.refresh((int) nextScript);
+                            ScreenController.refresh(nextScript);
                             ScreenController.endSkillCamera();
                         }
                     }
