@@ -3373,7 +3373,7 @@ final class PlayerEntity extends Actor {
      * key overrides it and sets facing, and up reverses it. Leaving the slope's range resets the
      * player to state 0.
      */
-    final void d(int side, Actor slope) {
+    final void slopeContact(int side, Actor slope) {
         int[] hit = Actor.hitBox;
         int angle = GLLib.I(hit[6] - hit[0], hit[7] - hit[1]);
         switch (side) {
