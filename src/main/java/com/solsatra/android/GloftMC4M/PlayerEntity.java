@@ -1798,7 +1798,7 @@ final class PlayerEntity extends Actor {
     /**
      * With no target, releases the assignee unless its stats[10] is 4 or 2.
      */
-    private void canAct2Check() {
+    private void releaseAssigneeIfNoTarget() {
         if (target == null && assignee != null && assignee.stats[10] != 4 && assignee.stats[10] != 2) {
             ScreenController.resetSelectedItem(assignee);
             releaseChild();
@@ -3989,7 +3989,7 @@ final class PlayerEntity extends Actor {
                                     counters[40] = 1;
                                 }
                             } else {
-                                canAct2Check();
+                                releaseAssigneeIfNoTarget();
                                 if (!tryInteract()) {
                                     if (counters[27] != 0) {
                                         setVelocity(counters[27], 0);
@@ -4048,7 +4048,7 @@ final class PlayerEntity extends Actor {
                     if (counters[27] != 0 && tryInteract()) {
                         break;
                     }
-                    canAct2Check();
+                    releaseAssigneeIfNoTarget();
                     if (counters[27] != 0) {
                         setVelocity(counters[27], 0);
                         if (!ScreenController.isTypeFourState() && !ScreenController.isStateEight()) {
@@ -4258,7 +4258,7 @@ final class PlayerEntity extends Actor {
                     if (!tryClimb()) {
                         if (grabbed != null && counters[39] != 2) {
                             if (Actor.alwaysActive) {
-                                canAct2Check();
+                                releaseAssigneeIfNoTarget();
                                 if (!tryInteract()) {
                                     if (ScreenController.isFlagGroupSet(16350)) {
                                         if (grabbed != null && counters[39] != 2) {
@@ -4407,7 +4407,7 @@ final class PlayerEntity extends Actor {
                         updateNearbyTarget(true);
                         if (grabbed != null && counters[39] != 2) {
                             if (counters[27] == 0 || !tryInteract()) {
-                                canAct2Check();
+                                releaseAssigneeIfNoTarget();
                                 if (!tryClimb()) {
                                     moveWithCamera();
                                 }
@@ -4686,7 +4686,7 @@ final class PlayerEntity extends Actor {
                                 changeAction(0);
                             }
                         } else if (counters[27] == 0 || !tryInteract()) {
-                            canAct2Check();
+                            releaseAssigneeIfNoTarget();
                             moveAndAttack();
                         }
                     }
@@ -4764,7 +4764,7 @@ final class PlayerEntity extends Actor {
                                 counters[40] = 1;
                             }
                         } else {
-                            canAct2Check();
+                            releaseAssigneeIfNoTarget();
                             if (!tryInteract()) {
                                 if (counters[27] != 0) {
                                     setVelocity(counters[27], 0);
@@ -4792,7 +4792,7 @@ final class PlayerEntity extends Actor {
                     if (counters[27] != 0 && tryInteract()) {
                         break;
                     }
-                    canAct2Check();
+                    releaseAssigneeIfNoTarget();
                     if (!tryClimb()) {
                         moveRunning();
                         if (ScreenController.isPrimaryFlagSet(16416)) {
