@@ -102,7 +102,7 @@ class Actor {
     Sprite sprite;
     Actor target, parent, assignee, effectChild, holder, linkedActor, attachment, carrier, contactActor, groundActor,
             grabSource, interactTarget, lift, vehicle;
-    Waypoint target2, path, walkTarget;
+    Waypoint targetWaypoint, path, walkTarget;
     ScriptPlayer effect;
     DialogPanel owner;
     boolean inCutscene;

@@ -176,7 +176,7 @@ final class CharacterAi extends Actor {
 	}
 
 	/**
-	 * If target2 carries an effect script, play it and step target2 along its nextId chain. The
+	 * If targetWaypoint carries an effect script, play it and step targetWaypoint along its nextId chain. The
 	 * chain ends at a negative id or an unknown one. Otherwise go back to wandering with no
 	 * target.
 	 */
@@ -190,7 +190,7 @@ final class CharacterAi extends Actor {
 
 		path = null;
 
-		if (target2 != null && target2.effectType > 0)
+		if (targetWaypoint != null && targetWaypoint.effectType > 0)
 		{
 			if (isIdle())
 				sharedBusy = false;
@@ -198,15 +198,15 @@ final class CharacterAi extends Actor {
 			effect = null;
 			effect = new ScriptPlayer();
 
-			int actorScp = ScriptPlayer.findScriptIndex(target2.effectType);
+			int actorScp = ScriptPlayer.findScriptIndex(targetWaypoint.effectType);
 
 			effect.startWithoutOwner(actorScp);
 			effect.resetState();
 
-			if (target2.nextId < 0)
-				target2 = null;
+			if (targetWaypoint.nextId < 0)
+				targetWaypoint = null;
 			else
-				target2 = Waypoint.findById(target2.nextId);
+				targetWaypoint = Waypoint.findById(targetWaypoint.nextId);
 		}
 		else
 		{
@@ -221,15 +221,15 @@ final class CharacterAi extends Actor {
 	 */
 	private void chooseTarget()
 	{
-		target2 = findWaypoint(6, false);
+		targetWaypoint = findWaypoint(6, false);
 
-		if (target2 != null && Actor.distance(posX, posY, target2.posX, target2.posY) > 4 && !isInRange(target2.posX, target2.posY, 1024))
+		if (targetWaypoint != null && Actor.distance(posX, posY, targetWaypoint.posX, targetWaypoint.posY) > 4 && !isInRange(targetWaypoint.posX, targetWaypoint.posY, 1024))
 		{
-			steerTowards(target2.posX, target2.posY);
+			steerTowards(targetWaypoint.posX, targetWaypoint.posY);
 		}
 		else
 		{
-			target2 = null;
+			targetWaypoint = null;
 
 			clearPath();
 
@@ -532,12 +532,12 @@ final class CharacterAi extends Actor {
 							chasing = false;
 							// check if we have any nearby WP
 
-							target2 = findWaypoint(5, true);
+							targetWaypoint = findWaypoint(5, true);
 
-							if (target2 != null)
+							if (targetWaypoint != null)
 							{
 								// too close to special point, just do it
-								final int dist = Actor.distance(posX, posY, target2.posX, target2.posY);
+								final int dist = Actor.distance(posX, posY, targetWaypoint.posX, targetWaypoint.posY);
 
 								// Under 20 the action starts at once; otherwise path there in
 								// state 3.
@@ -548,8 +548,8 @@ final class CharacterAi extends Actor {
 								}
 								else
 								{
-									findPath(posX, posY, target2.posX, target2.posY);
-									steerTowards(target2.posX, target2.posY);
+									findPath(posX, posY, targetWaypoint.posX, targetWaypoint.posY);
+									steerTowards(targetWaypoint.posX, targetWaypoint.posY);
 
 									setState(3);
 								}
@@ -984,7 +984,7 @@ final class CharacterAi extends Actor {
 					{
 						resetState(true);
 
-						if (target2 != null && target2.effectType > 0)
+						if (targetWaypoint != null && targetWaypoint.effectType > 0)
 						{
 							if (isIdle())
 								sharedBusy = false;
@@ -992,15 +992,15 @@ final class CharacterAi extends Actor {
 							effect = null;
 							effect = new ScriptPlayer();
 
-							int actorScp = ScriptPlayer.findScriptIndex(target2.effectType);
+							int actorScp = ScriptPlayer.findScriptIndex(targetWaypoint.effectType);
 
 							effect.startWithoutOwner(actorScp);
 							effect.resetState();
 
-							if (target2.nextId < 0)
-								target2 = null;
+							if (targetWaypoint.nextId < 0)
+								targetWaypoint = null;
 							else
-								target2 = Waypoint.findById(target2.nextId);
+								targetWaypoint = Waypoint.findById(targetWaypoint.nextId);
 						}
 
 						counters[0] = 5000; // rest timer
