@@ -40,7 +40,7 @@ class Actor {
 
     static PlayerEntity player;
     static MenuActor menu;
-    static CharacterAi activeHud;
+    static CharacterAi ally;
     static Actor activeBoss, mainUnit, objectRef, leader, platform, companion, cutsceneActor, overlay, focusNodeB,
             selectedUnit, currentChoice, firstChoice, secondChoice, thirdChoice, hudSprite, canvasFront, spriteBuffer,
             queued, attacker, focusedUnit, currentTarget, dragUnit, selected, farmNode, marker, pendingTarget,
@@ -181,14 +181,14 @@ class Actor {
 
     /**
      * Creates the actor a level record describes and registers it in the record's group. Type 3 is
-     * the companion (CharacterAi, also Actor.activeHud); every other type is a plain Actor whose
+     * the companion (CharacterAi, also Actor.ally); every other type is a plain Actor whose
      * kind selects its behaviour.
      */
     static Actor addEntity(int type, int group, short[] record) {
         Actor actor;
         if (type == KIND_COMPANION) {
             actor = CharacterAi.create(type, record);
-            activeHud = (CharacterAi) actor;
+            ally = (CharacterAi) actor;
             // A companion placed in a level follows the player (counters[9]); opcode 118 changes it.
             actor.counters[9] = 1;
             if (group != 0) {
@@ -371,7 +371,7 @@ class Actor {
         bubbleCount = 0;
         player = null;
         menu = null;
-        activeHud = null;
+        ally = null;
         activeBoss = mainUnit = objectRef = leader = platform = companion = cutsceneActor = overlay = focusNodeB = null;
         selectedUnit = currentChoice = firstChoice = secondChoice = thirdChoice = hudSprite = canvasFront = null;
         spriteBuffer = queued = attacker = focusedUnit = currentTarget = dragUnit = selected = collidedActor = null;
@@ -638,11 +638,11 @@ class Actor {
     static void paintUnits(javax.microedition.lcdui.Graphics g) {
         for (int i = 0; i < gameObjectCount; i++) {
             Actor a = gameObjects[i];
-            if ((a == activeHud || a.isSolid()) && !a.isDying() && a.isOnScreen()) {
+            if ((a == ally || a.isSolid()) && !a.isDying() && a.isOnScreen()) {
                 a.updateScreenPos();
                 GLLib.setColor(0x202020);
                 GLLib.fillRect(g, a.x - 15, a.y - 100, 30, 4);
-                GLLib.setColor(a == activeHud ? 0x30C030 : 0xD03030);
+                GLLib.setColor(a == ally ? 0x30C030 : 0xD03030);
                 GLLib.fillRect(g, a.x - 15, a.y - 100, 30 * clamp(a.getHealth(), 0, 100) / 100, 4);
             }
         }

@@ -6894,27 +6894,27 @@ public final class ScreenController extends GLLib {
 			if (isPrimaryFlagSet(1)) {
 				if (PlayerEntity.pendingAction != -1 && focusActor.canAct())
 					playSound(25);
-				if (Actor.activeHud != null
-						&& Actor.activeHud.canInteract()
-						&& Actor.activeHud.state != 4
-						&& (Actor.activeHud.effect == null || Actor.activeHud.effect.looping)
-						&& activeDialog == null && Actor.activeHud.interactive) {
-					if (Actor.activeHud.interactive) {
-						if (!Actor.activeHud.dismissed && Actor.activeHud.path == null) {
-							if (Actor.activeHud.effect != null) {
-								Actor.activeHud.effect.stop();
-								Actor.activeHud.effect = null;
+				if (Actor.ally != null
+						&& Actor.ally.canInteract()
+						&& Actor.ally.state != 4
+						&& (Actor.ally.effect == null || Actor.ally.effect.looping)
+						&& activeDialog == null && Actor.ally.interactive) {
+					if (Actor.ally.interactive) {
+						if (!Actor.ally.dismissed && Actor.ally.path == null) {
+							if (Actor.ally.effect != null) {
+								Actor.ally.effect.stop();
+								Actor.ally.effect = null;
 							}
-							Actor.activeHud.dismissed = true;
-							Actor.activeHud.path = null;
-							Actor.activeHud.state = 0;
-							Actor.activeHud.toggled = false;
+							Actor.ally.dismissed = true;
+							Actor.ally.path = null;
+							Actor.ally.state = 0;
+							Actor.ally.toggled = false;
 						}
-					} else if (Actor.activeHud.effect == null
-							&& !Actor.activeHud.dismissed) {
-						Actor.activeHud.toggled = !Actor.activeHud.toggled;
-						Actor.activeHud.target = null;
-						boolean wasToggled = Actor.activeHud.toggled;
+					} else if (Actor.ally.effect == null
+							&& !Actor.ally.dismissed) {
+						Actor.ally.toggled = !Actor.ally.toggled;
+						Actor.ally.target = null;
+						boolean wasToggled = Actor.ally.toggled;
 					}
 				}
 			}

@@ -1313,17 +1313,17 @@ public final class ScriptPlayer {
                                         case 9:
                                             break;
                                         case 10:
-                                            if (Actor.activeHud != null) {
+                                            if (Actor.ally != null) {
                                                 CharacterAi.sharedBusy = true;
-                                                Actor.activeHud.target = null;
-                                                Actor.activeHud.wandering = true;
+                                                Actor.ally.target = null;
+                                                Actor.ally.wandering = true;
                                             }
                                             break;
                                         case 11:
-                                            Actor.activeHud.attackRange = 5120;
+                                            Actor.ally.attackRange = 5120;
                                             break;
                                         case 12:
-                                            Actor.activeHud.attackRange = 12800;
+                                            Actor.ally.attackRange = 12800;
                                             break;
                                         case 13:
                                             Actor.pointActive = false;

@@ -101,7 +101,7 @@ public class GameplayTest {
         game.keyReleased(-4);
         assertTrue(Actor.player.posX > x + (100 << 8));
 
-        Actor.activeHud.stop();
+        Actor.ally.stop();
         Actor enemy = place(202, (Actor.player.posX >> 8) + 200, Actor.player.posY >> 8);
         for (int shot = 1; shot <= 3; shot++) {
             press(-5);
@@ -135,7 +135,7 @@ public class GameplayTest {
     @Test
     public void clipsReloadFromTheSparesWeaponsSwapAndAGrenadeKills() throws Exception {
         playPastIntro();
-        Actor.activeHud.stop();
+        Actor.ally.stop();
         PlayerEntity p = Actor.player;
         p.counters[54] = 1;
         press(-5);
@@ -202,7 +202,7 @@ public class GameplayTest {
         assertEquals(hp - 40, p.getHealth());
 
         // The ally comes after the player and shoots the enemy near it.
-        CharacterAi ally = Actor.activeHud;
+        CharacterAi ally = Actor.ally;
         int allyX = ally.posX;
         p.posX += 300 << 8;
         place(202, (p.posX >> 8) + 100, 340);

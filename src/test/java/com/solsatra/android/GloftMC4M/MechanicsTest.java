@@ -60,7 +60,7 @@ public class MechanicsTest {
         untilState(0, 140);
         assertNull(p.grabbed);
         assertNull(p.hook);
-        assertEquals(12800, Actor.activeHud.attackRange);
+        assertEquals(12800, Actor.ally.attackRange);
     }
 
     @Test
