@@ -133,21 +133,21 @@ final class CharacterAi extends Actor {
 
 	/**
 	 * Nearest waypoint of the given kind. The scan stops at the first null slot, and ties keep the
-	 * lower index. Unless haxTouch, a candidate must pass handleTouch and lie within 120*256,
+	 * lower index. Unless ignoreReach, a candidate must pass handleTouch and lie within 120*256,
 	 * since distances are shifted by 8 to match. Returns null when nothing qualifies.
 	 */
-	private Waypoint findWaypoint(int type, boolean haxTouch)
+	private Waypoint findWaypoint(int type, boolean ignoreReach)
 	{
 		Waypoint selfwp = new Waypoint(posX, posY);
 
 		int minDist = -1;
-		int minIndx = -1;
+		int minIndex = -1;
 
 		for (int j = 0; j < Waypoint.waypoints.length && Waypoint.waypoints[j] != null; j++)
 		{
 			if (Waypoint.waypoints[j].kind == type)
 			{
-				if (haxTouch || handleTouch(Waypoint.waypoints[j].posX, Waypoint.waypoints[j].posY))
+				if (ignoreReach || handleTouch(Waypoint.waypoints[j].posX, Waypoint.waypoints[j].posY))
 				{
 					int waypointDist = Actor.distance(Waypoint.waypoints[j].posX, Waypoint.waypoints[j].posY, selfwp.posX, selfwp.posY) << 8;
 
@@ -155,24 +155,24 @@ final class CharacterAi extends Actor {
 					if (minDist == -1)
 					{
 						minDist = waypointDist;
-						minIndx = j;
+						minIndex = j;
 					}
 
 					if (minDist > waypointDist)
 					{
 						minDist = waypointDist;
-						minIndx = j;
+						minIndex = j;
 					}
 				}
 			}
 		}
 
-		if (minIndx == -1 || (!haxTouch && minDist > 120 * 256))
+		if (minIndex == -1 || (!ignoreReach && minDist > 120 * 256))
 		{
 			return null;
 		}
 
-		return Waypoint.waypoints[minIndx];
+		return Waypoint.waypoints[minIndex];
 	}
 
 	/**
@@ -198,9 +198,9 @@ final class CharacterAi extends Actor {
 			effect = null;
 			effect = new ScriptPlayer();
 
-			int actorScp = ScriptPlayer.findScriptIndex(targetWaypoint.effectType);
+			int scriptIndex = ScriptPlayer.findScriptIndex(targetWaypoint.effectType);
 
-			effect.startWithoutOwner(actorScp);
+			effect.startWithoutOwner(scriptIndex);
 			effect.resetState();
 
 			if (targetWaypoint.nextId < 0)
@@ -748,8 +748,8 @@ final class CharacterAi extends Actor {
 								{
 									final int sx = posX;
 									final int sy = posY;
-									int sux = velX;
-									int suy = velY;
+									int savedVelX = velX;
+									int savedVelY = velY;
 
 									move();
 
@@ -767,12 +767,12 @@ final class CharacterAi extends Actor {
 
 									// Every offset is 1 more than a multiple of 9, so this is true
 									// exactly when cellIndices[8] ≡ 1 (mod 9), e.g. 19 or 28.
-									boolean canCompPath = (cellIndices[8] - 1) % 9 == 0 || (cellIndices[8] - 10) % 9 == 0 || (cellIndices[8] - 19) % 9 == 0 || (cellIndices[8] - 28) % 9 == 0 || (cellIndices[8] - 37) % 9 == 0
+									boolean trialCellOk = (cellIndices[8] - 1) % 9 == 0 || (cellIndices[8] - 10) % 9 == 0 || (cellIndices[8] - 19) % 9 == 0 || (cellIndices[8] - 28) % 9 == 0 || (cellIndices[8] - 37) % 9 == 0
 											|| (cellIndices[8] - 46) % 9 == 0;
 
 									// The trial cell failed: path from the pre-move position and
 									// zero the saved velocity so the real move stays put.
-									if (!canCompPath)
+									if (!trialCellOk)
 									{
 										findPath(sx, sy, ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
@@ -782,15 +782,15 @@ final class CharacterAi extends Actor {
 
 											setState(3);
 
-											suy = 0;
-											sux = 0;
+											savedVelY = 0;
+											savedVelX = 0;
 										}
 										else
 										{
 											steerTowards(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
-											suy = 0;
-											sux = 0;
+											savedVelY = 0;
+											savedVelX = 0;
 										}
 									}
 
@@ -799,8 +799,8 @@ final class CharacterAi extends Actor {
 									posX = sx;
 									posY = sy;
 
-									velX = sux;
-									velY = suy;
+									velX = savedVelX;
+									velY = savedVelY;
 
 									move();
 								}
@@ -992,9 +992,9 @@ final class CharacterAi extends Actor {
 							effect = null;
 							effect = new ScriptPlayer();
 
-							int actorScp = ScriptPlayer.findScriptIndex(targetWaypoint.effectType);
+							int scriptIndex = ScriptPlayer.findScriptIndex(targetWaypoint.effectType);
 
-							effect.startWithoutOwner(actorScp);
+							effect.startWithoutOwner(scriptIndex);
 							effect.resetState();
 
 							if (targetWaypoint.nextId < 0)
