@@ -637,8 +637,8 @@ public final class ScriptPlayer {
                     Actor.player.playEffect(startFrame, targetX, targetY - 12800, 1, false);
                     Actor.player.releaseChildAndReset();
                 }
-                short successPos = GLLib.c(data, pos);
-                short failPos = GLLib.c(data, pos + 2);
+                short successScript = GLLib.c(data, pos);
+                short failScript = GLLib.c(data, pos + 2);
                 // This reads assignee without a null check, so it relies on the branch above
                 // leaving one attached.
                 if (Actor.player.assignee.animId == 191) {
@@ -646,7 +646,7 @@ public final class ScriptPlayer {
                     // after three repeats, holding the input switches to 192.
                     step--;
                     if (Actor.player.assignee.isAnimDone()) {
-                        ScreenController.refresh(failPos);
+                        ScreenController.refresh(failScript);
                         Actor.player.assignee.setAnim(193, 1);
                     } else if (Actor.player.assignee.getRepeatCount() >= 3) {
                         if (ScreenController.isSecondaryFlagSet(16416)
@@ -656,7 +656,7 @@ public final class ScriptPlayer {
                                     targetY - 12800, 1, false);
                             Actor.player.releaseChildAndReset();
                         } else if (ScreenController.qteExpired()) {
-                            ScreenController.refresh(failPos);
+                            ScreenController.refresh(failScript);
                             Actor.player.assignee.setAnim(193, 1);
                         }
                     }
@@ -664,12 +664,12 @@ public final class ScriptPlayer {
                     // Animation 192 succeeds when it finishes; letting go of the input before then
                     // fails and switches to 193.
                     if (Actor.player.assignee.isAnimDone()) {
-                        ScreenController.refresh(successPos);
+                        ScreenController.refresh(successScript);
                         ScreenController.focusActor.releaseChild();
                     } else {
                         step--;
                         if (!ScreenController.isSecondaryFlagSet(16416)) {
-                            ScreenController.refresh(failPos);
+                            ScreenController.refresh(failScript);
                             Actor.player.assignee.setAnim(193, 1);
                         }
                     }
