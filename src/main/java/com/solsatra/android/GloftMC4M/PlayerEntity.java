@@ -870,13 +870,13 @@ final class PlayerEntity extends Actor {
                 }
             }
             if (squadCount == 0) {
-                member.changeAction(member.kind == 10 ? 23 : 1);
+                member.changeAction(member.kind == KIND_ENEMY ? 23 : 1);
             } else {
-                member.changeAction(member.kind == 10 ? 22 : 0);
+                member.changeAction(member.kind == KIND_ENEMY ? 22 : 0);
             }
             member.setActive();
             squad[squadCount] = member;
-            squadReady |= member.kind == 15 && member.stats[13] == 15;
+            squadReady |= member.kind == KIND_PROP && member.stats[13] == 15;
             squadCount++;
         }
     }
@@ -2396,7 +2396,7 @@ final class PlayerEntity extends Actor {
      */
     public static void cycleQueue() {
         if (squad != null) {
-            if (squad[squadIndex].kind == 10) {
+            if (squad[squadIndex].kind == KIND_ENEMY) {
                 squad[squadIndex].changeAction(22);
             } else {
                 squad[squadIndex].changeAction(0);
@@ -2404,7 +2404,7 @@ final class PlayerEntity extends Actor {
             if (++squadIndex >= squadCount) {
                 squadIndex = 0;
             }
-            if (squad[squadIndex].kind == 10) {
+            if (squad[squadIndex].kind == KIND_ENEMY) {
                 squad[squadIndex].changeAction(23);
             } else {
                 squad[squadIndex].changeAction(1);
@@ -2567,7 +2567,7 @@ final class PlayerEntity extends Actor {
                         for (int i = 0; i < Actor.gameObjectCount; i++) {
                             Actor o = Actor.gameObjects[i];
                             if (o.kind != 25 || o.stats[16] != 1 || !Actor.overlapsRect(this.probeX, this.probeY, o.bounds)) {
-                                if (o.kind == 10 && !Actor.isSpecialTarget(o) && !o.isTargetable(false)) {
+                                if (o.kind == KIND_ENEMY && !Actor.isSpecialTarget(o) && !o.isTargetable(false)) {
                                     int shotX = this.probeX;
                                     int shotY = this.probeY;
                                     o.updateBounds(100);
@@ -2653,7 +2653,7 @@ final class PlayerEntity extends Actor {
                                         }
                                     }
                                 } else {
-                                    if (o.kind == 108 && Actor.overlapsRect(this.probeX, this.probeY, o.bounds) && o.hasFlag(2048)) {
+                                    if (o.kind == KIND_PLATFORM && Actor.overlapsRect(this.probeX, this.probeY, o.bounds) && o.hasFlag(2048)) {
                                         o.selectRecovery(300);
                                     }
                                     if (o.isGrounded() && Actor.overlapsRect(this.probeX, this.probeY, o.bounds) && o.hasFlag(2048)) {
@@ -3304,7 +3304,7 @@ final class PlayerEntity extends Actor {
     final void takeHit(int damage, Actor attacker) {
         if (!isImmune()) {
             this.hitSource = attacker;
-            if (gameMode != 6 && (parent == null || parent.kind != 15 || parent.stats[13] != 8)) {
+            if (gameMode != 6 && (parent == null || parent.kind != KIND_PROP || parent.stats[13] != 8)) {
                 target = Actor.searchClosestTarget(this, -1, true, false);
             }
             if (!ScreenController.focusActor.hasExtraFlag()) {
@@ -3347,7 +3347,7 @@ final class PlayerEntity extends Actor {
                 releaseChild();
                 effectChild = null;
                 resetVelocity();
-                if (attacker != null && attacker.kind == 13 && attacker.stats[13] == 1) {
+                if (attacker != null && attacker.kind == KIND_BRAWLER && attacker.stats[13] == 1) {
                     if (isFacingLeft()) {
                         if (posX > attacker.posX) {
                             setAnim(86, 1);
@@ -3608,7 +3608,7 @@ final class PlayerEntity extends Actor {
                         }
                     }
                     Actor aim = target;
-                    if (Actor.leader != null && Actor.leader.kind == 108 && Actor.leader.hasFlag(2048)) {
+                    if (Actor.leader != null && Actor.leader.kind == KIND_PLATFORM && Actor.leader.hasFlag(2048)) {
                         aim = Actor.leader;
                     }
                     // dirIndex must fall in 0 to 6 to index the throwFrames tables.
@@ -4554,13 +4554,13 @@ final class PlayerEntity extends Actor {
                         int shotX = posX + Actor.offsets[0];
                         int shotY = posY + height + Actor.offsets[1];
                         Actor aim = target;
-                        if (Actor.leader != null && Actor.leader.kind == 108 && Actor.leader.hasFlag(2048)) {
+                        if (Actor.leader != null && Actor.leader.kind == KIND_PLATFORM && Actor.leader.hasFlag(2048)) {
                             aim = Actor.leader;
                         }
                         if (aim == null) {
                             spawnUnitFull(null, posX + GLLib.bb(isFacingLeft() ? -200 : 200), posY, shotX, shotY, 0, 35, 0, 1, -1, 0, -1, 11);
                         } else {
-                            if (aim.kind == 108) {
+                            if (aim.kind == KIND_PLATFORM) {
                                 aim.startAttack();
                             }
                             spawnUnitTyped(aim, shotX, shotY, 35, 0, 1, 0, -1, 11);
@@ -5208,7 +5208,7 @@ final class PlayerEntity extends Actor {
             if (state == 11 || state == 12) {
                 for (; i < Actor.objectCount; i++) {
                     Actor o = Actor.objects[i];
-                    if (o != null && o.kind == 45 && (o.animId == 40 || o.animId == 47)) {
+                    if (o != null && o.kind == KIND_CRATE && (o.animId == 40 || o.animId == 47)) {
                         o.updateBounds(2);
                         if (Actor.rectsOverlap(o.bounds, Actor.player.bounds) && o.posY > Actor.player.posY) {
                             o.render();

@@ -978,7 +978,7 @@ public final class ScriptPlayer {
                     target = Actor.getObject(GLLib.c(track, 2));
                     // When this player has an owner, an object of kind 10 is replaced by the
                     // owner.
-                    if (this.owner != null && target != null && target.kind == 10) {
+                    if (this.owner != null && target != null && target.kind == Actor.KIND_ENEMY) {
                         target = this.owner;
                     }
                     // Only on the first step: clears the two low flag bits of the track's actor.
@@ -1379,12 +1379,12 @@ public final class ScriptPlayer {
                                             }
                                             break;
                                         case 25:
-                                            if (Actor.platform != null && Actor.platform.kind == 108) {
+                                            if (Actor.platform != null && Actor.platform.kind == Actor.KIND_PLATFORM) {
                                                 Actor.platform.activate();
                                             }
                                             break;
                                         case 26:
-                                            if (Actor.platform != null && Actor.platform.kind == 108) {
+                                            if (Actor.platform != null && Actor.platform.kind == Actor.KIND_PLATFORM) {
                                                 Actor mover = Actor.platform;
                                                 if (mover.counters[0] == 1) {
                                                     // Move to the other enabled marker, if any
@@ -1530,7 +1530,7 @@ public final class ScriptPlayer {
                                             Actor object = Actor.getObject(arg1);
                                             // There is no null check here, so arg1 must name an
                                             // existing object.
-                                            if (object.kind == 45) {
+                                            if (object.kind == Actor.KIND_CRATE) {
                                                 Actor.player.vehicle = object;
                                             } else if (object.kind == 95) {
                                                 Actor.player.lift = object;
@@ -1561,10 +1561,10 @@ public final class ScriptPlayer {
                                                 Actor.player.grabbed = carried;
                                                 // States 17 and 68 hang the player from what it grabs.
                                                 Actor.player.hook = carried;
-                                                if (carried.kind == 48) {
+                                                if (carried.kind == Actor.KIND_CARRIER) {
                                                     ScreenController.setMode2(4);
                                                     Actor.player.changeAction(17);
-                                                } else if (carried.kind == 15 && carried.stats[13] == 30) {
+                                                } else if (carried.kind == Actor.KIND_PROP && carried.stats[13] == 30) {
                                                     ScreenController.setMode2(4);
                                                     Actor.player.setAnim(282, -1);
                                                     ScreenController.focusActor.resetVelocity();
@@ -1580,7 +1580,7 @@ public final class ScriptPlayer {
                                         }
                                         case 10: {
                                             Actor grabbed = Actor.player.grabbed;
-                                            if (grabbed != null && grabbed.kind == 48) {
+                                            if (grabbed != null && grabbed.kind == Actor.KIND_CARRIER) {
                                                 grabbed.clearFlags(192);
                                             }
                                             Actor.player.grabbed = null;
@@ -1731,7 +1731,7 @@ public final class ScriptPlayer {
                                             break;
                                         case 32: {
                                             Actor object = Actor.getObject(arg1);
-                                            if (object != null && object.kind == 45) {
+                                            if (object != null && object.kind == Actor.KIND_CRATE) {
                                                 object.stats[13] = 4;
                                             }
                                             break;
@@ -1800,12 +1800,12 @@ public final class ScriptPlayer {
                                             Actor object = Actor.getObject(arg1);
                                             if (object != null) {
                                                 Waypoint marker = Waypoint.findById(arg2);
-                                                if (object.kind == 48) {
+                                                if (object.kind == Actor.KIND_CARRIER) {
                                                     object.followPath(marker);
                                                     break;
                                                 }
                                                 object.path = marker;
-                                                if (object.kind == 47) {
+                                                if (object.kind == Actor.KIND_MOVER) {
                                                     object.state = 1;
                                                 }
                                             }
