@@ -15,7 +15,7 @@ final class CharacterAi extends Actor {
 	boolean targetReached;
 
 	private int stateTimer;
-	private boolean hasTarget;
+	private boolean inView;
 	private int tickCounter;
 
 	public static boolean sharedBusy;
@@ -566,11 +566,11 @@ final class CharacterAi extends Actor {
 							// follows the focus actor.
 							if (counters[9] == 0)
 							{
-								hasTarget = Actor.rectsOverlap(bounds, ScreenController.cullBounds);
+								inView = Actor.rectsOverlap(bounds, ScreenController.cullBounds);
 
 								if (counters[9] == 0)
 								{
-									if (!wandering && hasTarget)
+									if (!wandering && inView)
 									{
 										chooseTarget();
 									}
@@ -581,9 +581,9 @@ final class CharacterAi extends Actor {
 								// if the player is too far away, teleport next to him
 								distToPlayer = Actor.distance(ScreenController.focusActor.posX, ScreenController.focusActor.posY, posX, posY);
 
-								hasTarget = Actor.isInside(bounds, ScreenController.viewBounds);
+								inView = Actor.isInside(bounds, ScreenController.viewBounds);
 
-								if (hasTarget)
+								if (inView)
 								{
 									if (isAnimDone())
 									{
@@ -836,7 +836,7 @@ final class CharacterAi extends Actor {
 										}
 									}
 
-									if (wandering && hasTarget)
+									if (wandering && inView)
 									{
 										if (target == null)
 										{
@@ -1117,7 +1117,7 @@ final class CharacterAi extends Actor {
 									{
 										if (ScreenController.counter > 0)
 										{
-											if (hasTarget)
+											if (inView)
 											{
 												// Within 30*8 of the focus actor, adopt its target.
 												if (distToPlayer <= 30 * 8)
