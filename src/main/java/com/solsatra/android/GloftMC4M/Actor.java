@@ -1770,7 +1770,7 @@ class Actor {
     }
 
     /** A scope hit on a squad member in fire mode stops its fire. */
-    final void updateState(boolean hit) {
+    final void clearActionMode(boolean hit) {
         if (hit) {
             actionMode = 0;
         }

@@ -2638,7 +2638,7 @@ final class PlayerEntity extends Actor {
                                         }
                                         o.changeAction(210);
                                         if (o.hasActionMode()) {
-                                            o.updateState(true);
+                                            o.clearActionMode(true);
                                         }
                                     } else {
                                         int[] nearBox = o.bounds;
