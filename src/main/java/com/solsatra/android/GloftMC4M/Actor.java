@@ -310,12 +310,12 @@ class Actor {
         objectCount = k;
     }
 
-    static void refreshPoolA() {
+    static void compactGamePool() {
         compact(0);
     }
 
     /** Drops removed actors from the screen pools (menus, loading screen, list D). */
-    static void refreshPoolD() {
+    static void compactScreenPools() {
         compact(1);
         compact(2);
         compact(3);

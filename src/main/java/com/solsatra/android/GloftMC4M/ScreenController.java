@@ -5665,7 +5665,7 @@ public final class ScreenController extends GLLib {
                 GLLib.fillRect(GLLib.graphics, 0, 0, 800, 480);
                 GLLib.setColor(-16777216);
             }
-            Actor.refreshPoolD();
+            Actor.compactScreenPools();
             Actor.paintAll(false);
             GLLib.graphics = null;
             GLLib.graphics = GLLib.screenGraphics;
@@ -6410,7 +6410,7 @@ public final class ScreenController extends GLLib {
                 }
             }
         }
-        Actor.refreshPoolD();
+        Actor.compactScreenPools();
     }
     
     public static int findEntryIndex(final int n) {
@@ -6660,7 +6660,7 @@ public final class ScreenController extends GLLib {
 				if ((remainingTime -= GLLib.frameTime) < 0)
 					remainingTime = 0;
 				Actor.onIdleHook();
-				Actor.refreshPoolA();
+				Actor.compactGamePool();
 				Actor.processGroup(0);
 				if (isStateActive(currentLevel)) {
 					if (laneA != null) {
@@ -6849,7 +6849,7 @@ public final class ScreenController extends GLLib {
 				if (refreshPending) {
 					refreshPending = false;
 					updateScene();
-					Actor.refreshPoolA();
+					Actor.compactGamePool();
 					Actor.processGroup(0);
 				}
 				Actor.spawnProjectile();
