@@ -1747,7 +1747,7 @@ class Actor {
     }
 
     /** Out of reach of a sniper shot: dying, or off screen when onScreen is asked. */
-    final boolean isTargetable(boolean onScreen) {
+    final boolean isOutOfReach(boolean onScreen) {
         return isDying() || onScreen && !isOnScreen();
     }
 
