@@ -1548,7 +1548,7 @@ class Actor {
     }
 
     /** Targets the companion leaves alone: never shot at, or already falling. */
-    static boolean isSpecialTarget(Actor a) {
+    static boolean isIgnoredTarget(Actor a) {
         return a.hasFlag(16384) || a.isDying() || !a.hasFlag(2048);
     }
 

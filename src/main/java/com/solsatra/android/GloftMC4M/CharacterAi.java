@@ -814,7 +814,7 @@ final class CharacterAi extends Actor {
 									{
 										// Drop targets that are special or have left the cull
 										// area, then search again.
-										if (Actor.isSpecialTarget(target) || !Actor.isInside(target.bounds, ScreenController.cullBounds))
+										if (Actor.isIgnoredTarget(target) || !Actor.isInside(target.bounds, ScreenController.cullBounds))
 										{
 											target = null;
 											target = Actor.searchClosestTarget(this, -1, true, false);

@@ -2567,7 +2567,7 @@ final class PlayerEntity extends Actor {
                         for (int i = 0; i < Actor.gameObjectCount; i++) {
                             Actor o = Actor.gameObjects[i];
                             if (o.kind != 25 || o.stats[16] != 1 || !Actor.overlapsRect(this.probeX, this.probeY, o.bounds)) {
-                                if (o.kind == KIND_ENEMY && !Actor.isSpecialTarget(o) && !o.isOutOfReach(false)) {
+                                if (o.kind == KIND_ENEMY && !Actor.isIgnoredTarget(o) && !o.isOutOfReach(false)) {
                                     int shotX = this.probeX;
                                     int shotY = this.probeY;
                                     o.updateBounds(100);
