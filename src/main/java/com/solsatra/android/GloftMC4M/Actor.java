@@ -7,7 +7,7 @@ package com.solsatra.android.GloftMC4M;
  * path movers (47, 48), platforms (108) and menu items (1 labels, 2 images, 43 buttons) have no
  * class of their own, so their behaviour lives here, chosen by kind. Positions are in 1/256 px;
  * x and y are screen pixels.
- * Pools: 0 gameplay (objects2), 1 menus (bulletList), 2 loading screen, 3 listD.
+ * Pools: 0 gameplay (gameObjects), 1 menus (menuObjects), 2 loading screen, 3 listD.
  */
 class Actor {
     /** Kinds whose behaviour this class runs. */
@@ -21,14 +21,14 @@ class Actor {
     // ---- registries ----
     static Actor[] objects = new Actor[POOL_SIZE];
     static int objectCount;
-    static Actor[] objects2 = new Actor[POOL_SIZE];
-    static int objectCount2;
-    static Actor[] bulletList = new Actor[POOL_SIZE];
-    static int bulletCount;
+    static Actor[] gameObjects = new Actor[POOL_SIZE];
+    static int gameObjectCount;
+    static Actor[] menuObjects = new Actor[POOL_SIZE];
+    static int menuObjectCount;
     private static Actor[] loadList = new Actor[POOL_SIZE];
     private static int loadCount;
     static Actor[] listD = new Actor[POOL_SIZE];
-    static int killCount;
+    static int listDCount;
     /** Shots made during a pass; spawnProjectile moves them into pool 0. */
     private static Actor[] newShots = new Actor[64];
     private static int newShotCount;
@@ -40,7 +40,7 @@ class Actor {
 
     static PlayerEntity player;
     static MenuActor menu;
-    static CharacterAi activeHud;
+    static CharacterAi ally;
     static Actor activeBoss, mainUnit, objectRef, leader, platform, companion, cutsceneActor, overlay, focusNodeB,
             selectedUnit, currentChoice, firstChoice, secondChoice, thirdChoice, hudSprite, canvasFront, spriteBuffer,
             queued, attacker, focusedUnit, currentTarget, dragUnit, selected, farmNode, marker, pendingTarget,
@@ -91,7 +91,7 @@ class Actor {
     // ---- instance state ----
     int posX, posY, posZ, velX, velY, velZ, x, y, height, angle, layer = 100, transform, alpha = 100, flashState;
     int kind, id = -1, state, prevState, subState, stateStartTick, actionMode, flags, groupId;
-    int animId = -1, frameIndex, frameTime, savedFrame = -1, variant, motionKind, slot, displayMode = 56, renderFlags,
+    int animId = -1, frameIndex, frameTime, savedAnim = -1, variant, motionKind, slot, displayMode = 56, renderFlags,
             cellIndex, scale = 65536;
     short[] stats;
     int[] counters = new int[64];
@@ -102,7 +102,7 @@ class Actor {
     Sprite sprite;
     Actor target, parent, assignee, effectChild, holder, linkedActor, attachment, carrier, contactActor, groundActor,
             grabSource, interactTarget, lift, vehicle;
-    Waypoint target2, path, walkTarget;
+    Waypoint targetWaypoint, path, walkTarget;
     ScriptPlayer effect;
     DialogPanel owner;
     boolean inCutscene;
@@ -168,7 +168,7 @@ class Actor {
                 break;
         }
         if (stat(5, -1) >= 0) {
-            moveTo(stats[5], -1);
+            setAnim(stats[5], -1);
         }
         updateBounds(2);
         updateBounds(100);
@@ -181,14 +181,14 @@ class Actor {
 
     /**
      * Creates the actor a level record describes and registers it in the record's group. Type 3 is
-     * the companion (CharacterAi, also Actor.activeHud); every other type is a plain Actor whose
+     * the companion (CharacterAi, also Actor.ally); every other type is a plain Actor whose
      * kind selects its behaviour.
      */
     static Actor addEntity(int type, int group, short[] record) {
         Actor actor;
         if (type == KIND_COMPANION) {
             actor = CharacterAi.create(type, record);
-            activeHud = (CharacterAi) actor;
+            ally = (CharacterAi) actor;
             // A companion placed in a level follows the player (counters[9]); opcode 118 changes it.
             actor.counters[9] = 1;
             if (group != 0) {
@@ -230,24 +230,24 @@ class Actor {
         actor.pool = group;
         switch (group) {
             case 0:
-                if (objectCount2 < objects2.length) objects2[objectCount2++] = actor;
+                if (gameObjectCount < gameObjects.length) gameObjects[gameObjectCount++] = actor;
                 break;
             case 1:
-                if (bulletCount < bulletList.length) bulletList[bulletCount++] = actor;
+                if (menuObjectCount < menuObjects.length) menuObjects[menuObjectCount++] = actor;
                 break;
             case 2:
                 if (loadCount < loadList.length) loadList[loadCount++] = actor;
                 break;
             default:
-                if (killCount < listD.length) listD[killCount++] = actor;
+                if (listDCount < listD.length) listD[listDCount++] = actor;
                 break;
         }
     }
 
     private static Actor[] poolList(int group) {
         switch (group) {
-            case 0: return objects2;
-            case 1: return bulletList;
+            case 0: return gameObjects;
+            case 1: return menuObjects;
             case 2: return loadList;
             default: return listD;
         }
@@ -255,19 +255,19 @@ class Actor {
 
     private static int poolCount(int group) {
         switch (group) {
-            case 0: return objectCount2;
-            case 1: return bulletCount;
+            case 0: return gameObjectCount;
+            case 1: return menuObjectCount;
             case 2: return loadCount;
-            default: return killCount;
+            default: return listDCount;
         }
     }
 
     private static void setPoolCount(int group, int n) {
         switch (group) {
-            case 0: objectCount2 = n; break;
-            case 1: bulletCount = n; break;
+            case 0: gameObjectCount = n; break;
+            case 1: menuObjectCount = n; break;
             case 2: loadCount = n; break;
-            default: killCount = n; break;
+            default: listDCount = n; break;
         }
     }
 
@@ -310,12 +310,12 @@ class Actor {
         objectCount = k;
     }
 
-    static void refreshPoolA() {
+    static void compactGamePool() {
         compact(0);
     }
 
     /** Drops removed actors from the screen pools (menus, loading screen, list D). */
-    static void refreshPoolD() {
+    static void compactScreenPools() {
         compact(1);
         compact(2);
         compact(3);
@@ -371,7 +371,7 @@ class Actor {
         bubbleCount = 0;
         player = null;
         menu = null;
-        activeHud = null;
+        ally = null;
         activeBoss = mainUnit = objectRef = leader = platform = companion = cutsceneActor = overlay = focusNodeB = null;
         selectedUnit = currentChoice = firstChoice = secondChoice = thirdChoice = hudSprite = canvasFront = null;
         spriteBuffer = queued = attacker = focusedUnit = currentTarget = dragUnit = selected = collidedActor = null;
@@ -437,8 +437,8 @@ class Actor {
 
     /** Runs zero-time updates over pool 0 so positions and bounds are current. */
     static void update(int dt) {
-        for (int i = 0; i < objectCount2; i++) {
-            Actor a = objects2[i];
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor a = gameObjects[i];
             a.updateFrame(dt);
             a.updateBounds(2);
             a.updateBounds(100);
@@ -566,7 +566,7 @@ class Actor {
 
     /** Sorts pool 0 for drawing. */
     static void sortUnits() {
-        sortPool(objects2, objectCount2);
+        sortPool(gameObjects, gameObjectCount);
     }
 
     private static void sortPool(Actor[] list, int n) {
@@ -586,8 +586,8 @@ class Actor {
      * false) and the animated ones and the focused item every frame (animated true).
      */
     static void paintAll(boolean animated) {
-        for (int i = 0; i < bulletCount; i++) {
-            Actor a = bulletList[i];
+        for (int i = 0; i < menuObjectCount; i++) {
+            Actor a = menuObjects[i];
             if (a.active && a.displayMode != 0 && (a.kind != KIND_BUTTON || a.isButtonShown())
                     && (a == attacker || a.getFrameCount() > 1) == animated) {
                 a.render();
@@ -636,13 +636,13 @@ class Actor {
 
     /** Draws each squad member's and the companion's health over their heads. */
     static void paintUnits(javax.microedition.lcdui.Graphics g) {
-        for (int i = 0; i < objectCount2; i++) {
-            Actor a = objects2[i];
-            if ((a == activeHud || a.isSolid()) && !a.isDying() && a.isOnScreen()) {
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor a = gameObjects[i];
+            if ((a == ally || a.isSolid()) && !a.isDying() && a.isOnScreen()) {
                 a.updateScreenPos();
                 GLLib.setColor(0x202020);
                 GLLib.fillRect(g, a.x - 15, a.y - 100, 30, 4);
-                GLLib.setColor(a == activeHud ? 0x30C030 : 0xD03030);
+                GLLib.setColor(a == ally ? 0x30C030 : 0xD03030);
                 GLLib.fillRect(g, a.x - 15, a.y - 100, 30 * clamp(a.getHealth(), 0, 100) / 100, 4);
             }
         }
@@ -734,9 +734,9 @@ class Actor {
 
     /** The label of the button at index i of the menu pool: the first label after it, before the next button. */
     private static Actor labelOf(int i) {
-        for (int k = i + 1; k < bulletCount && bulletList[k].kind != KIND_BUTTON; k++) {
-            if (bulletList[k].kind == KIND_LABEL) {
-                return bulletList[k];
+        for (int k = i + 1; k < menuObjectCount && menuObjects[k].kind != KIND_BUTTON; k++) {
+            if (menuObjects[k].kind == KIND_LABEL) {
+                return menuObjects[k];
             }
         }
         return null;
@@ -776,13 +776,13 @@ class Actor {
      */
     private static void updateMenu() {
         Actor focus = null;
-        for (int i = 0; i < bulletCount; i++) {
-            Actor label = bulletList[i].kind == KIND_BUTTON ? labelOf(i) : null;
+        for (int i = 0; i < menuObjectCount; i++) {
+            Actor label = menuObjects[i].kind == KIND_BUTTON ? labelOf(i) : null;
             if (label == null) {
                 continue;
             }
-            int item = bulletList[i].buttonItem();
-            boolean shown = bulletList[i].isButtonShown();
+            int item = menuObjects[i].buttonItem();
+            boolean shown = menuObjects[i].isButtonShown();
             label.displayMode = shown ? 56 : 0;
             int text = shown ? ScreenController.itemTable[item] & 0xFFFFFFF : -1;
             if (shown && label.stat(14, 0) > 0 && label.listText != text) {
@@ -802,8 +802,8 @@ class Actor {
      * selects its item; another actor presses the key of its record [15]. Null for none.
      */
     static Actor touchMenu(int x, int y, int[] zone) {
-        for (int i = bulletCount - 1; i >= 0; i--) {
-            Actor a = bulletList[i];
+        for (int i = menuObjectCount - 1; i >= 0; i--) {
+            Actor a = menuObjects[i];
             int w = a.stat(7, 0), h = a.stat(8, 0);
             int key = a.kind == KIND_BUTTON ? (a.isButtonShown() ? -5 : 0) : a.stat(15, 0);
             if (key != 0 && a.displayMode != 0 && Math.abs(x - a.x) * 2 < w && Math.abs(y - a.y) * 2 < h) {
@@ -858,7 +858,7 @@ class Actor {
      * Sets the animation: mode 1 plays it once, n > 1 plays it n times, 0 or -1 loops. The same
      * animation is not restarted while it still plays. A negative anim restarts the current one.
      */
-    void moveTo(int anim, int mode) {
+    void setAnim(int anim, int mode) {
         if (anim < 0) {
             anim = animId;
         } else if (anim == animId && !animDone && (mode <= 0) == (loopsLeft <= 0)) {
@@ -1237,7 +1237,7 @@ class Actor {
     }
 
     /** Steers toward (tx, ty) at walking speed (4 px per tick): sets facing and velocity. */
-    final void moveTo2(int tx, int ty) {
+    final void steerTowards(int tx, int ty) {
         faceTowardX(tx);
         int a = GLLib.I(tx - posX, ty - posY);
         velX = GLLib.bg(a) * 1024 >> 8;
@@ -1466,8 +1466,8 @@ class Actor {
     static int checkCollision(int[] box, Actor actor) {
         collidedActor = null;
         int l = box[0] + actor.velX, t = box[1] + actor.velY, r = box[2] + actor.velX, b = box[3] + actor.velY;
-        for (int i = 0; i < objectCount2; i++) {
-            Actor o = objects2[i];
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor o = gameObjects[i];
             if (o == actor || o.removed || !o.active || o == actor.parent || o.kind == KIND_SHOT || o.kind == KIND_EFFECT) {
                 continue;
             }
@@ -1515,8 +1515,8 @@ class Actor {
         Actor best = null;
         int bestDist = Integer.MAX_VALUE;
         boolean friendly = self.isFriendly();
-        for (int i = 0; i < objectCount2; i++) {
-            Actor o = objects2[i];
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor o = gameObjects[i];
             if (o == self || o.removed || !o.active || !o.hasFlag(2048) || o.hasFlag(131072) || o.isDying()) {
                 continue;
             }
@@ -1548,7 +1548,7 @@ class Actor {
     }
 
     /** Targets the companion leaves alone: never shot at, or already falling. */
-    static boolean isSpecialTarget(Actor a) {
+    static boolean isIgnoredTarget(Actor a) {
         return a.hasFlag(16384) || a.isDying() || !a.hasFlag(2048);
     }
 
@@ -1642,7 +1642,7 @@ class Actor {
      * A hit from a shot or a blow. Enemies turn on the attacker, flinch and raise the alert;
      * the player and the companion handle hits in their own classes.
      */
-    void attachToChild(int amount, Actor attacker) {
+    void takeHit(int amount, Actor attacker) {
         if (isDying()) {
             return;
         }
@@ -1657,7 +1657,7 @@ class Actor {
                 faceTowardX(attacker.posX);
             }
             attackMode = Math.max(attackMode, 1);
-            moveTo(86, 1);
+            setAnim(86, 1);
             changeAction(5);
         }
     }
@@ -1668,11 +1668,11 @@ class Actor {
         holder = null;
         if (isDestructible()) {
             state = 0;
-            moveTo(stat(7, 1) > 0 ? stat(7, 1) : 1, 1);
+            setAnim(stat(7, 1) > 0 ? stat(7, 1) : 1, 1);
             ScreenController.playSound(27);
         } else {
             if (animId != 36 && animId != 157 && animId != 158 && animId != 159) {
-                moveTo(26, 1);
+                setAnim(26, 1);
             }
             // Enemies brought down count for the level's grade.
             GameSettings.savedAmountY++;
@@ -1747,7 +1747,7 @@ class Actor {
     }
 
     /** Out of reach of a sniper shot: dying, or off screen when onScreen is asked. */
-    final boolean isTargetable(boolean onScreen) {
+    final boolean isOutOfReach(boolean onScreen) {
         return isDying() || onScreen && !isOnScreen();
     }
 
@@ -1756,11 +1756,11 @@ class Actor {
         return state == n;
     }
 
-    final boolean isMode2() {
+    final boolean hasActionMode() {
         return actionMode != 0;
     }
 
-    final void setMode2(int m) {
+    final void setActionMode(int m) {
         actionMode = m;
         if (m == 1 && target != null) {
             changeAction(2);
@@ -1770,7 +1770,7 @@ class Actor {
     }
 
     /** A scope hit on a squad member in fire mode stops its fire. */
-    final void updateState(boolean hit) {
+    final void clearActionMode(boolean hit) {
         if (hit) {
             actionMode = 0;
         }
@@ -1783,7 +1783,7 @@ class Actor {
     }
 
     /** A shot barrel goes off. */
-    final void setupOrder() {
+    final void detonate() {
         takeDamage(getHealth());
     }
 
@@ -1792,7 +1792,7 @@ class Actor {
         holder = player;
         setFacing(fromBehind ? fromX < posX : fromX >= posX);
         resetVelocity();
-        moveTo(fromBehind ? 86 : 26, 1);
+        setAnim(fromBehind ? 86 : 26, 1);
         setHealth(0);
         clearFlags(2048 | 16);
         changeAction(3);
@@ -1809,7 +1809,7 @@ class Actor {
             flags |= 2048 | 16;
         }
         state = isDestructible() ? 1 : 0;
-        moveTo(stat(5, 0) >= 0 ? stat(5, 0) : 0, -1);
+        setAnim(stat(5, 0) >= 0 ? stat(5, 0) : 0, -1);
     }
 
     // =====================================================================================
@@ -1835,7 +1835,7 @@ class Actor {
         if (spriteSlot >= 0 && ScreenController.sprites != null && spriteSlot < ScreenController.sprites.length) {
             a.sprite = ScreenController.sprites[spriteSlot];
         }
-        a.moveTo(anim, loops);
+        a.setAnim(anim, loops);
         a.updateBounds(2);
         a.updateBounds(100);
         queueNew(a);
@@ -1949,7 +1949,7 @@ class Actor {
         } else {
             assignee.posX = px;
             assignee.posY = py;
-            assignee.moveTo(anim, loops);
+            assignee.setAnim(anim, loops);
             if (restart) {
                 assignee.setFrameIndex(0);
             }
@@ -2009,7 +2009,7 @@ class Actor {
     /** The companion's melee: the target in reach takes a blow. */
     final void attack() {
         if (target != null && distance(posX, posY, target.posX, target.posY) <= 60) {
-            target.attachToChild(20, this);
+            target.takeHit(20, this);
         }
     }
 
@@ -2094,7 +2094,7 @@ class Actor {
         }
         if (spriteSlot >= 0 && ScreenController.sprites != null && spriteSlot < ScreenController.sprites.length) {
             s.sprite = ScreenController.sprites[spriteSlot];
-            s.moveTo(anim, -1);
+            s.setAnim(anim, -1);
         }
         int speed = s.explosive ? 3072 : 12288;
         int d = Math.max(1, distance(sx, sy, tx, ty) << 8);
@@ -2126,14 +2126,14 @@ class Actor {
         if (isSolid()) {
             switch (newState) {
                 case 0:
-                    moveTo(0, -1);
+                    setAnim(0, -1);
                     break;
                 case 1:
-                    moveTo(2, -1);
+                    setAnim(2, -1);
                     break;
                 case 3:
                     if (animId != 26 && animId != 86) {
-                        moveTo(26, 1);
+                        setAnim(26, 1);
                     }
                     break;
                 default:
@@ -2141,7 +2141,7 @@ class Actor {
             }
         } else if (kind == 104) {
             // Mounted gun: 1 ready, anything else idle.
-            moveTo(newState == 1 ? 1 : 0, -1);
+            setAnim(newState == 1 ? 1 : 0, -1);
         }
     }
 
@@ -2243,7 +2243,7 @@ class Actor {
         if (getHealth() <= 0 && !isDying()) {
             // Restored by a checkpoint after its death: it lies where it fell.
             clearFlags(2048 | 16);
-            moveTo(26, 1);
+            setAnim(26, 1);
             state = 4;
         }
         if (state == 4 || holder != null && state == 3) {
@@ -2285,7 +2285,7 @@ class Actor {
             if (state != 1) {
                 changeAction(1);
             }
-            moveTo2(foe.posX, foe.posY);
+            steerTowards(foe.posX, foe.posY);
             updateCells();
             if (velX > 0 && !canMove(2) || velX < 0 && !canMove(0)) {
                 velX = 0;
@@ -2306,9 +2306,9 @@ class Actor {
         }
         if (kind == KIND_BRAWLER) {
             if (isAnimDone() || animId != 63) {
-                moveTo(63, 1);
+                setAnim(63, 1);
                 if (dist <= reach) {
-                    foe.attachToChild(15, this);
+                    foe.takeHit(15, this);
                 }
             }
             return;
@@ -2322,10 +2322,10 @@ class Actor {
             }
             if (counters[3] > 0) {
                 counters[3]--;
-                moveTo(0, -1);
+                setAnim(0, -1);
                 return;
             }
-            moveTo(PlayerEntity.frameSetA[sector], 1);
+            setAnim(PlayerEntity.frameSetA[sector], 1);
             counters[3] = 16 + GLLib.H(0, 16);
             counters[6] = 0;
         }
@@ -2361,8 +2361,8 @@ class Actor {
             return;
         }
         boolean friendly = shooter != null && shooter.isFriendly();
-        for (int i = 0; i < objectCount2; i++) {
-            Actor o = objects2[i];
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor o = gameObjects[i];
             if (o == shooter || o.removed || !o.active || o.isDying() || o.kind == KIND_SHOT || o.kind == KIND_EFFECT
                     || o.isFriendly() == friendly || !(o.isSolid() || o.isDestructible() || o == player || o instanceof CharacterAi)) {
                 continue;
@@ -2370,7 +2370,7 @@ class Actor {
             o.updateBounds(2);
             int midX = (lastX + posX) >> 1, midY = (lastY + posY) >> 1;
             if (containsPoint(posX, posY, o.bounds) || containsPoint(midX, midY, o.bounds)) {
-                o.attachToChild(damage, shooter);
+                o.takeHit(damage, shooter);
                 createUnitEx(38, 24, posX, posY, o.layer + 1, 0);
                 destroy();
                 return;
@@ -2381,11 +2381,11 @@ class Actor {
     private void explode() {
         createUnitEx(38, 24, posX, posY, 150, 0);
         ScreenController.playSound(22);
-        for (int i = 0; i < objectCount2; i++) {
-            Actor o = objects2[i];
+        for (int i = 0; i < gameObjectCount; i++) {
+            Actor o = gameObjects[i];
             if (o != this && !o.removed && !o.isDying() && (o.isSolid() || o.isDestructible() || o == player || o instanceof CharacterAi)
                     && distance(posX, posY, o.posX, o.posY) <= 80) {
-                o.attachToChild(damage, shooter);
+                o.takeHit(damage, shooter);
             }
         }
         destroy();
@@ -2448,13 +2448,13 @@ class Actor {
     /** A switch shows state s (0 off, 1 on) as its animation. */
     final void setSwitchState(int s) {
         state = s;
-        moveTo(stat(5, 0) + s, -1);
+        setAnim(stat(5, 0) + s, -1);
     }
 
     /** A gate opens (1: no longer blocks, animation plays once) or closes (0). */
     final void setGateState(int s) {
         state = s;
-        moveTo(stat(5, 0) + s, 1);
+        setAnim(stat(5, 0) + s, 1);
     }
 
     // =====================================================================================
@@ -2584,7 +2584,7 @@ class Actor {
             int a = stat(11, 100);
             if (a >= 0 && a < 100) {
                 GLLib.by(13);
-                GLLib.bC((short) a);
+                GLLib.bC(a);
                 sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
                 GLLib.bz(13);
             } else {
@@ -2630,7 +2630,7 @@ class Actor {
         }
         if (state != 3 && getHealth() <= 0) {
             player.returnToIdle();
-            moveTo(26, 1);
+            setAnim(26, 1);
         } else if (state == 3) {
             ScreenController.setGameOver(true);
         }
@@ -2744,7 +2744,7 @@ class Actor {
         Actor a = spawn(0, 0, -1, -1, anim, which == 0 ? -1 : 250, -1);
         a.sprite = layerSprite;
         a.motionKind = 1;
-        a.moveTo(anim, -1);
+        a.setAnim(anim, -1);
         cellLayers[which] = a;
         if (which == 1) {
             // The near layer: state 64's flare view scrolls over it.

@@ -15,7 +15,7 @@ final class CharacterAi extends Actor {
 	boolean targetReached;
 
 	private int stateTimer;
-	private boolean hasTarget;
+	private boolean inView;
 	private int tickCounter;
 
 	public static boolean sharedBusy;
@@ -65,7 +65,7 @@ final class CharacterAi extends Actor {
 			{
 				counters[4] = 0;
 				// counters[3] is the shot countdown run down in actOnTarget.
-				counters[3] = (short) stateTimings[stats[13]][1];
+				counters[3] = stateTimings[stats[13]][1];
 
 				if (isIdle() && sharedBusy)
 				{
@@ -133,21 +133,21 @@ final class CharacterAi extends Actor {
 
 	/**
 	 * Nearest waypoint of the given kind. The scan stops at the first null slot, and ties keep the
-	 * lower index. Unless haxTouch, a candidate must pass handleTouch and lie within 120*256,
+	 * lower index. Unless ignoreReach, a candidate must pass handleTouch and lie within 120*256,
 	 * since distances are shifted by 8 to match. Returns null when nothing qualifies.
 	 */
-	private Waypoint findWaypoint(int type, boolean haxTouch)
+	private Waypoint findWaypoint(int type, boolean ignoreReach)
 	{
 		Waypoint selfwp = new Waypoint(posX, posY);
 
 		int minDist = -1;
-		int minIndx = -1;
+		int minIndex = -1;
 
 		for (int j = 0; j < Waypoint.waypoints.length && Waypoint.waypoints[j] != null; j++)
 		{
 			if (Waypoint.waypoints[j].kind == type)
 			{
-				if (haxTouch || handleTouch(Waypoint.waypoints[j].posX, Waypoint.waypoints[j].posY))
+				if (ignoreReach || handleTouch(Waypoint.waypoints[j].posX, Waypoint.waypoints[j].posY))
 				{
 					int waypointDist = Actor.distance(Waypoint.waypoints[j].posX, Waypoint.waypoints[j].posY, selfwp.posX, selfwp.posY) << 8;
 
@@ -155,28 +155,28 @@ final class CharacterAi extends Actor {
 					if (minDist == -1)
 					{
 						minDist = waypointDist;
-						minIndx = j;
+						minIndex = j;
 					}
 
 					if (minDist > waypointDist)
 					{
 						minDist = waypointDist;
-						minIndx = j;
+						minIndex = j;
 					}
 				}
 			}
 		}
 
-		if (minIndx == -1 || (!haxTouch && minDist > 120 * 256))
+		if (minIndex == -1 || (!ignoreReach && minDist > 120 * 256))
 		{
 			return null;
 		}
 
-		return Waypoint.waypoints[minIndx];
+		return Waypoint.waypoints[minIndex];
 	}
 
 	/**
-	 * If target2 carries an effect script, play it and step target2 along its nextId chain. The
+	 * If targetWaypoint carries an effect script, play it and step targetWaypoint along its nextId chain. The
 	 * chain ends at a negative id or an unknown one. Otherwise go back to wandering with no
 	 * target.
 	 */
@@ -190,7 +190,7 @@ final class CharacterAi extends Actor {
 
 		path = null;
 
-		if (target2 != null && target2.effectType > 0)
+		if (targetWaypoint != null && targetWaypoint.effectType > 0)
 		{
 			if (isIdle())
 				sharedBusy = false;
@@ -198,15 +198,15 @@ final class CharacterAi extends Actor {
 			effect = null;
 			effect = new ScriptPlayer();
 
-			int actorScp = ScriptPlayer.findScriptIndex(target2.effectType);
+			int scriptIndex = ScriptPlayer.findScriptIndex(targetWaypoint.effectType);
 
-			effect.startWithoutOwner(actorScp);
+			effect.startWithoutOwner(scriptIndex);
 			effect.resetState();
 
-			if (target2.nextId < 0)
-				target2 = null;
+			if (targetWaypoint.nextId < 0)
+				targetWaypoint = null;
 			else
-				target2 = Waypoint.findById(target2.nextId);
+				targetWaypoint = Waypoint.findById(targetWaypoint.nextId);
 		}
 		else
 		{
@@ -221,15 +221,15 @@ final class CharacterAi extends Actor {
 	 */
 	private void chooseTarget()
 	{
-		target2 = findWaypoint(6, false);
+		targetWaypoint = findWaypoint(6, false);
 
-		if (target2 != null && Actor.distance(posX, posY, target2.posX, target2.posY) > 4 && !isInRange(target2.posX, target2.posY, 1024))
+		if (targetWaypoint != null && Actor.distance(posX, posY, targetWaypoint.posX, targetWaypoint.posY) > 4 && !isInRange(targetWaypoint.posX, targetWaypoint.posY, 1024))
 		{
-			moveTo2(target2.posX, target2.posY);
+			steerTowards(targetWaypoint.posX, targetWaypoint.posY);
 		}
 		else
 		{
-			target2 = null;
+			targetWaypoint = null;
 
 			clearPath();
 
@@ -278,11 +278,11 @@ final class CharacterAi extends Actor {
 			{
 				if (attackRange == 20 * 256)
 				{
-					setAnim2(101);
+					playOnce(101);
 				}
 				else
 				{
-					setAnim2(56);
+					playOnce(56);
 				}
 			}
 
@@ -293,7 +293,7 @@ final class CharacterAi extends Actor {
 			else
 			{
 				if (isAnimDone())
-					moveTo(animId, 1);
+					setAnim(animId, 1);
 			}
 		}
 		else
@@ -341,7 +341,7 @@ final class CharacterAi extends Actor {
 		}
 		else
 		{
-			moveTo2(target.posX, target.posY);
+			steerTowards(target.posX, target.posY);
 
 			// Adding half a step rounds the angle to the nearest of 16 directions, and % 16 wraps
 			// the last back to 0.
@@ -351,11 +351,11 @@ final class CharacterAi extends Actor {
 
 			if (attackRange == 20 * 256)
 			{
-				setAnim2(PlayerEntity.frameSetC[(dist + (PlayerEntity.cellSize >> 1)) / PlayerEntity.cellSize % 16]);
+				playOnce(PlayerEntity.frameSetC[(dist + (PlayerEntity.cellSize >> 1)) / PlayerEntity.cellSize % 16]);
 			}
 			else
 			{
-				setAnim2(PlayerEntity.frameSetA[(dist + (PlayerEntity.cellSize >> 1)) / PlayerEntity.cellSize % 16]);
+				playOnce(PlayerEntity.frameSetA[(dist + (PlayerEntity.cellSize >> 1)) / PlayerEntity.cellSize % 16]);
 			}
 		}
 
@@ -374,13 +374,13 @@ final class CharacterAi extends Actor {
 
 			if (counters[3] <= 0)
 			{
-				savedFrame = animId;
+				savedAnim = animId;
 
 				if (effect != null)
 					effect.done = true;
 
-				counters[3] = (short) stateTimings[stats[13]][1];
-				counters[4] = (short) stateTimings[stats[13]][2];
+				counters[3] = stateTimings[stats[13]][1];
+				counters[4] = stateTimings[stats[13]][2];
 			}
 		}
 	}
@@ -416,9 +416,9 @@ final class CharacterAi extends Actor {
 	}
 
 	/**
-	 * The current animation is kept in savedFrame, except 86, so state 1 can restore it.
+	 * The current animation is kept in savedAnim, except 86, so state 1 can restore it.
 	 */
-	final void setAnim2(int a)
+	final void playOnce(int a)
 	{
 		switch (animId)
 		{
@@ -427,11 +427,11 @@ final class CharacterAi extends Actor {
 				break;
 
 			default:
-				savedFrame = animId;
+				savedAnim = animId;
 				break;
 		}
 
-		moveTo(a, 1);
+		setAnim(a, 1);
 	}
 
 	@Override
@@ -451,7 +451,7 @@ final class CharacterAi extends Actor {
 		// counters[10] is the maximum for counters[2]. It is kept positive, so render's bar ratio
 		// has a nonzero divisor once this has run.
 		if (counters[10] <= 0)
-			counters[10] = (short) stateTimings[stats[13]][0];
+			counters[10] = stateTimings[stats[13]][0];
 
 		if (!ScreenController.isStateEight())
 		{
@@ -506,12 +506,12 @@ final class CharacterAi extends Actor {
 			if (!tickCooldown() && effect.done == true)
 			{
 				setFacing(false);
-				moveTo(0, 1);
+				setAnim(0, 1);
 				effect.done = false;
 			}
 
 			if (isAnimDone())
-				moveTo(animId, 1);
+				setAnim(animId, 1);
 
 			if (effect.isFinished())
 				effect = null;
@@ -532,12 +532,12 @@ final class CharacterAi extends Actor {
 							chasing = false;
 							// check if we have any nearby WP
 
-							target2 = findWaypoint(5, true);
+							targetWaypoint = findWaypoint(5, true);
 
-							if (target2 != null)
+							if (targetWaypoint != null)
 							{
 								// too close to special point, just do it
-								final int dist = Actor.distance(posX, posY, target2.posX, target2.posY);
+								final int dist = Actor.distance(posX, posY, targetWaypoint.posX, targetWaypoint.posY);
 
 								// Under 20 the action starts at once; otherwise path there in
 								// state 3.
@@ -548,8 +548,8 @@ final class CharacterAi extends Actor {
 								}
 								else
 								{
-									findPath(posX, posY, target2.posX, target2.posY);
-									moveTo2(target2.posX, target2.posY);
+									findPath(posX, posY, targetWaypoint.posX, targetWaypoint.posY);
+									steerTowards(targetWaypoint.posX, targetWaypoint.posY);
 
 									setState(3);
 								}
@@ -566,11 +566,11 @@ final class CharacterAi extends Actor {
 							// follows the focus actor.
 							if (counters[9] == 0)
 							{
-								hasTarget = Actor.rectsOverlap(bounds, ScreenController.cullBounds);
+								inView = Actor.rectsOverlap(bounds, ScreenController.cullBounds);
 
 								if (counters[9] == 0)
 								{
-									if (!wandering && hasTarget)
+									if (!wandering && inView)
 									{
 										chooseTarget();
 									}
@@ -581,19 +581,19 @@ final class CharacterAi extends Actor {
 								// if the player is too far away, teleport next to him
 								distToPlayer = Actor.distance(ScreenController.focusActor.posX, ScreenController.focusActor.posY, posX, posY);
 
-								hasTarget = Actor.isInside(bounds, ScreenController.viewBounds);
+								inView = Actor.isInside(bounds, ScreenController.viewBounds);
 
-								if (hasTarget)
+								if (inView)
 								{
 									if (isAnimDone())
 									{
 										if (attackRange == 20 * 256)
 										{
-											setAnim2(88);
+											playOnce(88);
 										}
 										else
 										{
-											setAnim2(0);
+											playOnce(0);
 										}
 									}
 
@@ -609,11 +609,11 @@ final class CharacterAi extends Actor {
 
 											if (attackRange == 20 * 256)
 											{
-												setAnim2(88);
+												playOnce(88);
 											}
 											else
 											{
-												setAnim2(0);
+												playOnce(0);
 											}
 										}
 										else
@@ -631,18 +631,18 @@ final class CharacterAi extends Actor {
 												setFacing(true);
 											}
 
-											setAnim2(2);
+											playOnce(2);
 										}
 									}
 									else if (!wandering)
 									{
 										if (attackRange == 20 * 256)
 										{
-											setAnim2(88);
+											playOnce(88);
 										}
 										else
 										{
-											setAnim2(0);
+											playOnce(0);
 										}
 
 										velX = 0;
@@ -656,17 +656,17 @@ final class CharacterAi extends Actor {
 									{
 										pathPending = false;
 
-										moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+										steerTowards(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
 										if (animId != 2 && animId != 5 || isAnimDone())
 										{
 											if (attackRange == 20 * 256)
 											{
-												setAnim2(5);
+												playOnce(5);
 											}
 											else
 											{
-												setAnim2(2);
+												playOnce(2);
 											}
 										}
 
@@ -706,7 +706,7 @@ final class CharacterAi extends Actor {
 									{
 										pathPending = false;
 
-										moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+										steerTowards(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
 										int dx, dy;
 
@@ -748,8 +748,8 @@ final class CharacterAi extends Actor {
 								{
 									final int sx = posX;
 									final int sy = posY;
-									int sux = velX;
-									int suy = velY;
+									int savedVelX = velX;
+									int savedVelY = velY;
 
 									move();
 
@@ -758,39 +758,39 @@ final class CharacterAi extends Actor {
 									if (cellIndices[8] == 1)
 									{
 										if (isSpecialAnim(animId))
-											setAnim2(0);
+											playOnce(0);
 									}
 									else if ((cellIndices[8] - 6) % 9 == 0 && !isSpecialAnim(animId))
 									{
-										setAnim2(5);
+										playOnce(5);
 									}
 
 									// Every offset is 1 more than a multiple of 9, so this is true
 									// exactly when cellIndices[8] ≡ 1 (mod 9), e.g. 19 or 28.
-									boolean canCompPath = (cellIndices[8] - 1) % 9 == 0 || (cellIndices[8] - 10) % 9 == 0 || (cellIndices[8] - 19) % 9 == 0 || (cellIndices[8] - 28) % 9 == 0 || (cellIndices[8] - 37) % 9 == 0
+									boolean trialCellOk = (cellIndices[8] - 1) % 9 == 0 || (cellIndices[8] - 10) % 9 == 0 || (cellIndices[8] - 19) % 9 == 0 || (cellIndices[8] - 28) % 9 == 0 || (cellIndices[8] - 37) % 9 == 0
 											|| (cellIndices[8] - 46) % 9 == 0;
 
 									// The trial cell failed: path from the pre-move position and
 									// zero the saved velocity so the real move stays put.
-									if (!canCompPath)
+									if (!trialCellOk)
 									{
 										findPath(sx, sy, ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
 										if (path != null && path.linked != null)
 										{
-											moveTo2(path.linked.posX, path.linked.posY);
+											steerTowards(path.linked.posX, path.linked.posY);
 
 											setState(3);
 
-											suy = 0;
-											sux = 0;
+											savedVelY = 0;
+											savedVelX = 0;
 										}
 										else
 										{
-											moveTo2(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
+											steerTowards(ScreenController.focusActor.posX, ScreenController.focusActor.posY);
 
-											suy = 0;
-											sux = 0;
+											savedVelY = 0;
+											savedVelX = 0;
 										}
 									}
 
@@ -799,8 +799,8 @@ final class CharacterAi extends Actor {
 									posX = sx;
 									posY = sy;
 
-									velX = sux;
-									velY = suy;
+									velX = savedVelX;
+									velY = savedVelY;
 
 									move();
 								}
@@ -814,7 +814,7 @@ final class CharacterAi extends Actor {
 									{
 										// Drop targets that are special or have left the cull
 										// area, then search again.
-										if (Actor.isSpecialTarget(target) || !Actor.isInside(target.bounds, ScreenController.cullBounds))
+										if (Actor.isIgnoredTarget(target) || !Actor.isInside(target.bounds, ScreenController.cullBounds))
 										{
 											target = null;
 											target = Actor.searchClosestTarget(this, -1, true, false);
@@ -828,7 +828,7 @@ final class CharacterAi extends Actor {
 													if (effect.done == true)
 													{
 														setFacing(false);
-														moveTo(0, 1);
+														setAnim(0, 1);
 														effect.done = false;
 													}
 												}
@@ -836,7 +836,7 @@ final class CharacterAi extends Actor {
 										}
 									}
 
-									if (wandering && hasTarget)
+									if (wandering && inView)
 									{
 										if (target == null)
 										{
@@ -864,11 +864,11 @@ final class CharacterAi extends Actor {
 
 											if (attackRange == 20 * 256)
 											{
-												moveTo(88, -1);
+												setAnim(88, -1);
 											}
 											else
 											{
-												moveTo(0, -1);
+												setAnim(0, -1);
 											}
 
 											if (effect != null)
@@ -876,7 +876,7 @@ final class CharacterAi extends Actor {
 												if (effect.done == true)
 												{
 													setFacing(false);
-													moveTo(0, 1);
+													setAnim(0, 1);
 													effect.done = false;
 												}
 											}
@@ -891,7 +891,7 @@ final class CharacterAi extends Actor {
 						// have path, check if it's still valid
 
 						if (animId != 2)
-							setAnim2(2);
+							playOnce(2);
 
 						if (hasFlag(2048))
 							beginSpecial();
@@ -909,12 +909,12 @@ final class CharacterAi extends Actor {
 
 						if (isAnimDone())
 						{
-							if (savedFrame >= 0)
+							if (savedAnim >= 0)
 							{
-								if (savedFrame == 86)
-									setAnim2(0);
+								if (savedAnim == 86)
+									playOnce(0);
 
-								setAnim2(savedFrame);
+								playOnce(savedAnim);
 							}
 
 							if (!isIdle())
@@ -930,7 +930,7 @@ final class CharacterAi extends Actor {
 							if (noHits)
 							{
 								setState(4);
-								setAnim2(26);
+								playOnce(26);
 								stateTimer = 1000;
 
 								break;
@@ -976,7 +976,7 @@ final class CharacterAi extends Actor {
 					}
 
 					if (animId != 2 || isAnimDone())
-						setAnim2(2);
+						playOnce(2);
 
 					// Flag 2048 ends the path: stop any effect, start the waypoint script, then
 					// rest in state 6 for 5000 frame-time units.
@@ -984,7 +984,7 @@ final class CharacterAi extends Actor {
 					{
 						resetState(true);
 
-						if (target2 != null && target2.effectType > 0)
+						if (targetWaypoint != null && targetWaypoint.effectType > 0)
 						{
 							if (isIdle())
 								sharedBusy = false;
@@ -992,15 +992,15 @@ final class CharacterAi extends Actor {
 							effect = null;
 							effect = new ScriptPlayer();
 
-							int actorScp = ScriptPlayer.findScriptIndex(target2.effectType);
+							int scriptIndex = ScriptPlayer.findScriptIndex(targetWaypoint.effectType);
 
-							effect.startWithoutOwner(actorScp);
+							effect.startWithoutOwner(scriptIndex);
 							effect.resetState();
 
-							if (target2.nextId < 0)
-								target2 = null;
+							if (targetWaypoint.nextId < 0)
+								targetWaypoint = null;
 							else
-								target2 = Waypoint.findById(target2.nextId);
+								targetWaypoint = Waypoint.findById(targetWaypoint.nextId);
 						}
 
 						counters[0] = 5000; // rest timer
@@ -1012,7 +1012,7 @@ final class CharacterAi extends Actor {
 
 					// With no next node, resetTicks instead of steering.
 					if (path != null && path.linked != null)
-						moveTo2(path.linked.posX, path.linked.posY);
+						steerTowards(path.linked.posX, path.linked.posY);
 					else
 						resetTicks();
 
@@ -1035,7 +1035,7 @@ final class CharacterAi extends Actor {
 				case 6:
 				{
 					resetTicks();
-					setAnim2(0);
+					playOnce(0);
 
 					counters[0] -= GLLib.frameTime;
 
@@ -1069,7 +1069,7 @@ final class CharacterAi extends Actor {
 
 						if (counters[5] >= 150)
 						{
-							setAnim2(0);
+							playOnce(0);
 							counters[5] = 0;
 						}
 					}
@@ -1089,7 +1089,7 @@ final class CharacterAi extends Actor {
 				{
 					stateTimer = 1000;
 
-					setAnim2(26);
+					playOnce(26);
 					setState(4);
 				}
 				else
@@ -1117,7 +1117,7 @@ final class CharacterAi extends Actor {
 									{
 										if (ScreenController.counter > 0)
 										{
-											if (hasTarget)
+											if (inView)
 											{
 												// Within 30*8 of the focus actor, adopt its target.
 												if (distToPlayer <= 30 * 8)

@@ -147,8 +147,8 @@ public final class ScriptPlayer {
             }
 
             case 102: {
-                short animFrame1 = GLLib.c(data, pos);
-                short animFrame2 = GLLib.c(data, pos + 2);
+                short matchScript = GLLib.c(data, pos);
+                short missScript = GLLib.c(data, pos + 2);
                 if (mode == 10) {
                     // The response window covers only the steps before the key and closes once
                     // matched or finished.
@@ -214,7 +214,7 @@ public final class ScriptPlayer {
                     if (matched) {
                         // A match with a non-positive first value ends here: the assignee stays
                         // attached and no refresh happens.
-                        if (animFrame1 <= 0) {
+                        if (matchScript <= 0) {
                             break;
                         }
                         if (ScreenController.focusActor.assignee != null) {
@@ -224,14 +224,14 @@ public final class ScriptPlayer {
                     } else {
                         // On a miss, a negative second value changes nothing more. Zero runs the
                         // failure sequence below, also without a refresh.
-                        if (animFrame2 <= 0) {
-                            if (animFrame2 == 0) {
+                        if (missScript <= 0) {
+                            if (missScript == 0) {
                                 if (ScreenController.focusActor.assignee != null) {
                                     ScreenController.focusActor.assignee.stop();
                                     ScreenController.focusActor.assignee = null;
                                 }
                                 ScreenController.focusActor.changeAction(4);
-                                ScreenController.focusActor.moveTo(6, 1);
+                                ScreenController.focusActor.setAnim(6, 1);
                                 ScreenController.focusActor.takeDamage(200);
                                 ScreenController.startScreenEffect(6, 1, 10);
                                 ScreenController.focusActor.setFlags(256);
@@ -243,7 +243,7 @@ public final class ScriptPlayer {
                             ScreenController.focusActor.assignee = null;
                         }
                     }
-                    ScreenController.refresh(animFrame1);
+                    ScreenController.refresh(matchScript);
                 } else if (mode == 2 && ScreenController.isEventState()) {
                     if (currentStep < trackEnd && matched == false && finished == false) {
                         for (int i = 0; i < 10; i++) {
@@ -268,13 +268,13 @@ public final class ScriptPlayer {
                     }
                     if (currentStep == trackEnd) {
                         ScreenController.focusActor.releaseChild();
-                        int nextPos = 0;
+                        int nextScript = 0;
                         if (matched) {
-                            nextPos = animFrame1;
+                            nextScript = matchScript;
                         } else {
-                            nextPos = animFrame2;
+                            nextScript = missScript;
                         }
-                        ScreenController.refresh(nextPos);
+                        ScreenController.refresh(nextScript);
                     }
                 } else {
                     if (currentStep < trackEnd && matched == false && finished == false) {
@@ -314,8 +314,8 @@ public final class ScriptPlayer {
                         ScreenController.focusActor.velX = 0;
                         ScreenController.focusActor.velY = 0;
                         // The key step picks the first value on a match, the second on a miss.
-                        short endAnimFrame = matched ? animFrame1 : animFrame2;
-                        ScreenController.refresh(endAnimFrame);
+                        short endScript = matched ? matchScript : missScript;
+                        ScreenController.refresh(endScript);
                     }
                 }
                 break;
@@ -424,21 +424,21 @@ public final class ScriptPlayer {
                 }
 
                 // The step is held until this value leaves the open range 0 to 100. At or below 0
-                // takes the state2 exit; 100 or more takes state1.
+                // takes the loseScript exit; 100 or more takes winScript.
                 short timer = hero.parent.stats[14];
-                short state1 = GLLib.c(data, pos);
-                short state2 = GLLib.c(data, pos + 2);
+                short winScript = GLLib.c(data, pos);
+                short loseScript = GLLib.c(data, pos + 2);
                 // Stays on this step while the value is strictly between 0 and 100
                 if (timer <= 0 || timer >= 100) {
-                    boolean stateA = timer <= 0;
+                    boolean lost = timer <= 0;
                     if (ScreenController.isFourthScene()) {
-                        if (!stateA) {
+                        if (!lost) {
                             if (hero.assignee != null) {
                                 hero.assignee.stop();
                                 hero.assignee = null;
                             }
-                            if (state1 != 0) {
-                                ScreenController.refresh(state1);
+                            if (winScript != 0) {
+                                ScreenController.refresh(winScript);
                             }
                             ScreenController.endSkillCamera();
                         } else {
@@ -447,21 +447,21 @@ public final class ScriptPlayer {
                                 hero.assignee = null;
                             }
                             ScreenController.focusActor.changeAction(4);
-                            ScreenController.focusActor.moveTo(6, 1);
+                            ScreenController.focusActor.setAnim(6, 1);
                             ScreenController.focusActor.takeDamage(200);
                             ScreenController.startScreenEffect(6, 1, 10);
                             ScreenController.focusActor.setFlags(256);
                             ScreenController.endSkillCamera();
                         }
                     } else {
-                        short nextPos;
-                        if (stateA) {
-                            nextPos = state2;
-                            ScreenController.refresh((int) nextPos);
+                        short nextScript;
+                        if (lost) {
+                            nextScript = loseScript;
+                            ScreenController.refresh(nextScript);
                             ScreenController.endSkillCamera();
                         } else {
-                            nextPos = state1;
-                            ScreenController.refresh((int) nextPos);
+                            nextScript = winScript;
+                            ScreenController.refresh(nextScript);
                             ScreenController.endSkillCamera();
                         }
                     }
@@ -608,10 +608,10 @@ public final class ScriptPlayer {
                 if (actor != null) {
                     short value = GLLib.c(data, pos);
                     actor.initPanels();
-                    Actor.cellLayers[2].moveTo(-1, -1);
+                    Actor.cellLayers[2].setAnim(-1, -1);
                     if (value == 0) {
                         actor.state = 7;
-                        actor.moveTo(0, -1);
+                        actor.setAnim(0, -1);
                     } else {
                         // A non-zero value writes counters indices 9, 19 and 20, so the actor's
                         // counters must already hold at least 21 entries.
@@ -637,8 +637,8 @@ public final class ScriptPlayer {
                     Actor.player.playEffect(startFrame, targetX, targetY - 12800, 1, false);
                     Actor.player.releaseChildAndReset();
                 }
-                short successPos = GLLib.c(data, pos);
-                short failPos = GLLib.c(data, pos + 2);
+                short successScript = GLLib.c(data, pos);
+                short failScript = GLLib.c(data, pos + 2);
                 // This reads assignee without a null check, so it relies on the branch above
                 // leaving one attached.
                 if (Actor.player.assignee.animId == 191) {
@@ -646,8 +646,8 @@ public final class ScriptPlayer {
                     // after three repeats, holding the input switches to 192.
                     step--;
                     if (Actor.player.assignee.isAnimDone()) {
-                        ScreenController.refresh(failPos);
-                        Actor.player.assignee.moveTo(193, 1);
+                        ScreenController.refresh(failScript);
+                        Actor.player.assignee.setAnim(193, 1);
                     } else if (Actor.player.assignee.getRepeatCount() >= 3) {
                         if (ScreenController.isSecondaryFlagSet(16416)
                                 || ScreenController.isPrimaryFlagSet(16416)) {
@@ -656,21 +656,21 @@ public final class ScriptPlayer {
                                     targetY - 12800, 1, false);
                             Actor.player.releaseChildAndReset();
                         } else if (ScreenController.qteExpired()) {
-                            ScreenController.refresh(failPos);
-                            Actor.player.assignee.moveTo(193, 1);
+                            ScreenController.refresh(failScript);
+                            Actor.player.assignee.setAnim(193, 1);
                         }
                     }
                 } else if (Actor.player.assignee.animId == 192) {
                     // Animation 192 succeeds when it finishes; letting go of the input before then
                     // fails and switches to 193.
                     if (Actor.player.assignee.isAnimDone()) {
-                        ScreenController.refresh(successPos);
+                        ScreenController.refresh(successScript);
                         ScreenController.focusActor.releaseChild();
                     } else {
                         step--;
                         if (!ScreenController.isSecondaryFlagSet(16416)) {
-                            ScreenController.refresh(failPos);
-                            Actor.player.assignee.moveTo(193, 1);
+                            ScreenController.refresh(failScript);
+                            Actor.player.assignee.setAnim(193, 1);
                         }
                     }
                 } else if (Actor.player.assignee.animId == 193) {
@@ -978,7 +978,7 @@ public final class ScriptPlayer {
                     target = Actor.getObject(GLLib.c(track, 2));
                     // When this player has an owner, an object of kind 10 is replaced by the
                     // owner.
-                    if (this.owner != null && target != null && target.kind == 10) {
+                    if (this.owner != null && target != null && target.kind == Actor.KIND_ENEMY) {
                         target = this.owner;
                     }
                     // Only on the first step: clears the two low flag bits of the track's actor.
@@ -1150,7 +1150,7 @@ public final class ScriptPlayer {
                                 if (target != null && target.sprite != null) {
                                     // A direction byte of 0 plays forward (1); any other value
                                     // plays -1.
-                                    target.moveTo(anim, direction == 0 ? 1 : -1);
+                                    target.setAnim(anim, direction == 0 ? 1 : -1);
                                     if (ScreenController.isEventState()
                                             && target.sprite == ScreenController.sprites[29] && anim == 18) {
                                         ScreenController.playSound(41);
@@ -1313,17 +1313,17 @@ public final class ScriptPlayer {
                                         case 9:
                                             break;
                                         case 10:
-                                            if (Actor.activeHud != null) {
+                                            if (Actor.ally != null) {
                                                 CharacterAi.sharedBusy = true;
-                                                Actor.activeHud.target = null;
-                                                Actor.activeHud.wandering = true;
+                                                Actor.ally.target = null;
+                                                Actor.ally.wandering = true;
                                             }
                                             break;
                                         case 11:
-                                            Actor.activeHud.attackRange = 5120;
+                                            Actor.ally.attackRange = 5120;
                                             break;
                                         case 12:
-                                            Actor.activeHud.attackRange = 12800;
+                                            Actor.ally.attackRange = 12800;
                                             break;
                                         case 13:
                                             Actor.pointActive = false;
@@ -1357,7 +1357,7 @@ public final class ScriptPlayer {
                                         case 22:
                                             Actor.companionVisible = !Actor.companionVisible;
                                             if (Actor.companionVisible) {
-                                                Actor.companion.moveTo(0, -1);
+                                                Actor.companion.setAnim(0, -1);
                                             }
                                             break;
                                         case 23: {
@@ -1366,7 +1366,7 @@ public final class ScriptPlayer {
                                             // only acts while the player is in state 60, and moves
                                             // the player 23040 (90 px) back.
                                             if (player.state == 60) {
-                                                player.parent.moveTo(183, -1);
+                                                player.parent.setAnim(183, -1);
                                                 player.parent = null;
                                                 player.posX -= 23040;
                                                 player.returnToIdle();
@@ -1379,12 +1379,12 @@ public final class ScriptPlayer {
                                             }
                                             break;
                                         case 25:
-                                            if (Actor.platform != null && Actor.platform.kind == 108) {
+                                            if (Actor.platform != null && Actor.platform.kind == Actor.KIND_PLATFORM) {
                                                 Actor.platform.activate();
                                             }
                                             break;
                                         case 26:
-                                            if (Actor.platform != null && Actor.platform.kind == 108) {
+                                            if (Actor.platform != null && Actor.platform.kind == Actor.KIND_PLATFORM) {
                                                 Actor mover = Actor.platform;
                                                 if (mover.counters[0] == 1) {
                                                     // Move to the other enabled marker, if any
@@ -1438,7 +1438,7 @@ public final class ScriptPlayer {
                                         case 30:
                                             if (ScreenController.isFourthScene()) {
                                                 ScreenController.focusActor.counters[4] = 0;
-                                                ScreenController.focusActor.moveTo(0, -1);
+                                                ScreenController.focusActor.setAnim(0, -1);
                                                 ScreenController.focusActor.changeAction(1);
                                             }
                                             break;
@@ -1530,7 +1530,7 @@ public final class ScriptPlayer {
                                             Actor object = Actor.getObject(arg1);
                                             // There is no null check here, so arg1 must name an
                                             // existing object.
-                                            if (object.kind == 45) {
+                                            if (object.kind == Actor.KIND_CRATE) {
                                                 Actor.player.vehicle = object;
                                             } else if (object.kind == 95) {
                                                 Actor.player.lift = object;
@@ -1542,7 +1542,7 @@ public final class ScriptPlayer {
                                             break;
                                         }
                                         case 6:
-                                            Actor.cutsceneActor.moveTo(arg1, -1);
+                                            Actor.cutsceneActor.setAnim(arg1, -1);
                                             break;
                                         case 7:
                                             Actor.player.counters[27] = arg1 << 8;
@@ -1561,12 +1561,12 @@ public final class ScriptPlayer {
                                                 Actor.player.grabbed = carried;
                                                 // States 17 and 68 hang the player from what it grabs.
                                                 Actor.player.hook = carried;
-                                                if (carried.kind == 48) {
+                                                if (carried.kind == Actor.KIND_CARRIER) {
                                                     ScreenController.setMode2(4);
                                                     Actor.player.changeAction(17);
-                                                } else if (carried.kind == 15 && carried.stats[13] == 30) {
+                                                } else if (carried.kind == Actor.KIND_PROP && carried.stats[13] == 30) {
                                                     ScreenController.setMode2(4);
-                                                    Actor.player.moveTo(282, -1);
+                                                    Actor.player.setAnim(282, -1);
                                                     ScreenController.focusActor.resetVelocity();
                                                     Actor.player.changeAction(68);
                                                     Actor.player.grabbed.counters[8] = 61440;
@@ -1580,7 +1580,7 @@ public final class ScriptPlayer {
                                         }
                                         case 10: {
                                             Actor grabbed = Actor.player.grabbed;
-                                            if (grabbed != null && grabbed.kind == 48) {
+                                            if (grabbed != null && grabbed.kind == Actor.KIND_CARRIER) {
                                                 grabbed.clearFlags(192);
                                             }
                                             Actor.player.grabbed = null;
@@ -1731,7 +1731,7 @@ public final class ScriptPlayer {
                                             break;
                                         case 32: {
                                             Actor object = Actor.getObject(arg1);
-                                            if (object != null && object.kind == 45) {
+                                            if (object != null && object.kind == Actor.KIND_CRATE) {
                                                 object.stats[13] = 4;
                                             }
                                             break;
@@ -1800,12 +1800,12 @@ public final class ScriptPlayer {
                                             Actor object = Actor.getObject(arg1);
                                             if (object != null) {
                                                 Waypoint marker = Waypoint.findById(arg2);
-                                                if (object.kind == 48) {
+                                                if (object.kind == Actor.KIND_CARRIER) {
                                                     object.followPath(marker);
                                                     break;
                                                 }
                                                 object.path = marker;
-                                                if (object.kind == 47) {
+                                                if (object.kind == Actor.KIND_MOVER) {
                                                     object.state = 1;
                                                 }
                                             }

@@ -101,7 +101,7 @@ public class GameplayTest {
         game.keyReleased(-4);
         assertTrue(Actor.player.posX > x + (100 << 8));
 
-        Actor.activeHud.stop();
+        Actor.ally.stop();
         Actor enemy = place(202, (Actor.player.posX >> 8) + 200, Actor.player.posY >> 8);
         for (int shot = 1; shot <= 3; shot++) {
             press(-5);
@@ -113,8 +113,8 @@ public class GameplayTest {
         assertEquals(1, GameSettings.savedAmountY);
         // Enemy 202 carries item 0: a clip pickup lies where it fell.
         boolean dropped = false;
-        for (int i = 0; i < Actor.objectCount2; i++) {
-            dropped |= Actor.objects2[i].kind == Actor.KIND_PICKUP && Actor.objects2[i].stat(13, -1) == 0;
+        for (int i = 0; i < Actor.gameObjectCount; i++) {
+            dropped |= Actor.gameObjects[i].kind == Actor.KIND_PICKUP && Actor.gameObjects[i].stat(13, -1) == 0;
         }
         assertTrue(dropped);
 
@@ -135,7 +135,7 @@ public class GameplayTest {
     @Test
     public void clipsReloadFromTheSparesWeaponsSwapAndAGrenadeKills() throws Exception {
         playPastIntro();
-        Actor.activeHud.stop();
+        Actor.ally.stop();
         PlayerEntity p = Actor.player;
         p.counters[54] = 1;
         press(-5);
@@ -194,15 +194,15 @@ public class GameplayTest {
 
         Actor shooter = Actor.getObject(202);
         int hp = p.getHealth();
-        p.attachToChild(20, shooter);
-        p.attachToChild(20, shooter);
+        p.takeHit(20, shooter);
+        p.takeHit(20, shooter);
         assertEquals(hp - 20, p.getHealth());
         frames(12);
-        p.attachToChild(20, shooter);
+        p.takeHit(20, shooter);
         assertEquals(hp - 40, p.getHealth());
 
         // The ally comes after the player and shoots the enemy near it.
-        CharacterAi ally = Actor.activeHud;
+        CharacterAi ally = Actor.ally;
         int allyX = ally.posX;
         p.posX += 300 << 8;
         place(202, (p.posX >> 8) + 100, 340);
