@@ -23,14 +23,14 @@ final class CloseAdRunnable implements Runnable {
             }
         }
         WebView view = GLAdFullScreen.webView;
-        GLAdFullScreen.access$2400(null);
-        GLAdFullScreen.access$3100(null);
-        GLAdFullScreen.access$3000(null);
-        GLAdFullScreen.access$3200(null);
-        GLAdFullScreen.access$2900(false);
-        GLAdFullScreen.access$2700(false);
+        GLAdFullScreen.clearFullscreenContainer(null);
+        GLAdFullScreen.clearWebView(null);
+        GLAdFullScreen.clearLayoutParams(null);
+        GLAdFullScreen.clearAvidAdSession(null);
+        GLAdFullScreen.clearSetupDone(false);
+        GLAdFullScreen.clearCloseSent(false);
         if (view != null) {
-            GLAdFullScreen.access$3300(view);
+            GLAdFullScreen.destroyWebView(view);
         }
         if (GLAdFullScreen.isActivityMode && GLAdFullScreen.activity != null) {
             GLAdFullScreen.activity.finish();

@@ -12,6 +12,6 @@ final class DestroyThread extends Thread {
 
     @Override
     public void run() {
-        GLAdFullScreen.access$3700();
+        GLAdFullScreen.finishClose();
     }
 }

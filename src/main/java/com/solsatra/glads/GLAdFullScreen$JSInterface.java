@@ -47,7 +47,7 @@ class GLAdFullScreen$JSInterface
         else
         {
             pendingCallback = onStopCallback;
-            Bitmap bitmap = GLAdFullScreen.access$3400(imageUrl);
+            Bitmap bitmap = GLAdFullScreen.getBitmap(imageUrl);
             ((Activity)context).runOnUiThread(new PlayVideoRunnable(this, video, onStopCallback, poster, bitmap));
             return;
         }

@@ -80,53 +80,53 @@ public class GLAdFullScreen extends Activity {
         adSettings = new ProgrammaticConfig();
     }
 
-    static FrameLayout access$2400(FrameLayout layout)
+    static FrameLayout clearFullscreenContainer(FrameLayout layout)
     {
         fullscreenContainer = null;
         return null;
     }
 
-    static boolean access$2700(boolean z)
+    static boolean clearCloseSent(boolean z)
     {
         closeSent = false;
         return false;
     }
 
-    static boolean access$2900(boolean z)
+    static boolean clearSetupDone(boolean z)
     {
         setupDone = false;
         return false;
     }
 
-    static ViewGroup.LayoutParams access$3000(ViewGroup.LayoutParams params)
+    static ViewGroup.LayoutParams clearLayoutParams(ViewGroup.LayoutParams params)
     {
         layoutParams = null;
         return null;
     }
 
-    static WebView access$3100(WebView view)
+    static WebView clearWebView(WebView view)
     {
         webView = null;
         return null;
     }
 
-    static com.a.a.a.a.f.a_2 access$3200(com.a.a.a.a.f.a_2 session)
+    static com.a.a.a.a.f.a_2 clearAvidAdSession(com.a.a.a.a.f.a_2 session)
     {
         avidAdSession = null;
         return null;
     }
 
-    static void access$3300(WebView view)
+    static void destroyWebView(WebView view)
     {
         (new WebViewThread(view)).start();
     }
 
-    static Bitmap access$3400(String s)
+    static Bitmap getBitmap(String url)
     {
         return null;
     }
 
-    static void access$3700()
+    static void finishClose()
     {
         isClosing = false;
         // Wait until the ad manager has finished its current operation
