@@ -162,27 +162,27 @@ public class GLAdFullScreen extends Activity {
         }
     }
 
-    static void reportAdLoaded(String s)
+    static void reportAdLoaded(String trackingJson)
     {
-        TrackingEvent av1 = new TrackingEvent();
+        TrackingEvent event = new TrackingEvent();
         JSONObject jsonobject = null;
-        JSONObject jsonobject1;
+        JSONObject tracking;
         try
         {
-            jsonobject1 = new JSONObject(s);
+            tracking = new JSONObject(trackingJson);
         }
         catch(JSONException _ex)
         {
-            jsonobject1 = jsonobject;
+            tracking = jsonobject;
         }
-        if(jsonobject1 == null)
+        if(tracking == null)
             return;
-        creativeId = jsonobject1.optInt("creative_id", -1);
-        campaignId = jsonobject1.optInt("campaign_id", -1);
-        locationId = jsonobject1.optInt("location_id", -1);
-        String s1 = jsonobject1.optString("ad", "");
+        creativeId = tracking.optInt("creative_id", -1);
+        campaignId = tracking.optInt("campaign_id", -1);
+        locationId = tracking.optInt("location_id", -1);
+        String ad = tracking.optString("ad", "");
         int k;
-        if(s1.equals("video"))
+        if(ad.equals("video"))
             k = 1;
         else
             k = 0;
@@ -195,21 +195,21 @@ public class GLAdFullScreen extends Activity {
         }
         if(creativeId == -1)
             return;
-        av1.eventId = 165062;
-        av1.eventAction = 165063;
-        av1.adFormat = 0;
-        av1.creativeId = creativeId;
-        av1.campaignId = campaignId;
-        av1.placement = locationId;
-        int i;
+        event.eventId = 165062;
+        event.eventAction = 165063;
+        event.adFormat = 0;
+        event.creativeId = creativeId;
+        event.campaignId = campaignId;
+        event.placement = locationId;
+        int adKind;
         if(videoFlag == 1)
-            i = 182346;
+            adKind = 182346;
         else
-            i = 182345;
-        av1.adKind = i;
-        av1.result = 0;
-        av1.adLabel = "0";
-        GLAdsManager.trackEvent(av1);
+            adKind = 182345;
+        event.adKind = adKind;
+        event.result = 0;
+        event.adLabel = "0";
+        GLAdsManager.trackEvent(event);
     }
 
     /** Requests a tracking url of the fullscreen ad. */
@@ -248,18 +248,18 @@ public class GLAdFullScreen extends Activity {
     {
         if(setupDone)
             return;
-        Activity activity1;
+        Activity hostActivity;
         if(isActivityMode)
         {
-            activity1 = activity;
+            hostActivity = activity;
         } else
         {
             Context context = AppContextProvider.getContext();
-            activity1 = (Activity)context;
+            hostActivity = (Activity)context;
         }
         if(GLAdsManager.getAdContainer() == null)
             return;
-        fullscreenContainer = new FrameLayout(activity1);
+        fullscreenContainer = new FrameLayout(hostActivity);
         if(adHtml.contains("</video>"))
             fullscreenContainer.setBackgroundColor(0xff000000);
         else
@@ -268,7 +268,7 @@ public class GLAdFullScreen extends Activity {
             activity.setContentView(fullscreenContainer);
         else
             GLAdsManager.getAdContainer().addView(fullscreenContainer, -1, -1);
-        webView = new WebView(activity1);
+        webView = new WebView(hostActivity);
         webView.setVisibility(8);
         webView.setBackgroundColor(Color.argb(1, 255, 255, 255));
         webView.setVerticalScrollBarEnabled(false);
@@ -314,23 +314,23 @@ public class GLAdFullScreen extends Activity {
         }
         if(!TextUtils.isEmpty(adSettings.userAgent))
             webView.getSettings().setUserAgentString(adSettings.userAgent);
-        webView.addJavascriptInterface(new GLAdFullScreen$JSInterface(activity1, fullscreenContainer), "Android");
-        ((WindowManager)activity1.getSystemService("window")).getDefaultDisplay();
+        webView.addJavascriptInterface(new GLAdFullScreen$JSInterface(hostActivity, fullscreenContainer), "Android");
+        ((WindowManager)hostActivity.getSystemService("window")).getDefaultDisplay();
         DisplayMetrics displaymetrics = new DisplayMetrics();
         layoutParams = new android.view.ViewGroup.LayoutParams(-1, -1);
         if(viewabilitySdk.equals("moat"))
         {
-            viewabilityTracker = com.b.a.a.a_2.o(activity1).h(webView);
+            viewabilityTracker = com.b.a.a.a_2.o(hostActivity).h(webView);
             viewabilityTracker.KD();
         }
         if(viewabilitySdk.equals("avid"))
         {
             com.a.a.a.a.f.d avidContext = new com.a.a.a.a.f.d(GLAdsManager.getGameVersion());
             if(containsVideo)
-                avidAdSession = android.support.a.a.b.b(activity1.getApplicationContext(), avidContext);
+                avidAdSession = android.support.a.a.b.b(hostActivity.getApplicationContext(), avidContext);
             else
-                avidAdSession = android.support.a.a.b.a(activity1.getApplicationContext(), avidContext);
-            avidAdSession.a(webView, activity1);
+                avidAdSession = android.support.a.a.b.a(hostActivity.getApplicationContext(), avidContext);
+            avidAdSession.a(webView, hostActivity);
         }
         fullscreenContainer.addView(webView, layoutParams);
         setupDone = true;
@@ -363,27 +363,27 @@ public class GLAdFullScreen extends Activity {
         {
         	return;
         }
-        TrackingEvent av1 = new TrackingEvent();
-        av1.eventId = 165062;
-        int k;
+        TrackingEvent event = new TrackingEvent();
+        event.eventId = 165062;
+        int eventAction;
         if(isSkippable && !isClosing)
-            k = 165064;
+            eventAction = 165064;
         else
-            k = 165065;
-        av1.eventAction = k;
-        av1.adFormat = TrackingReason.CLOSED;
-        av1.creativeId = creativeId;
-        av1.campaignId = campaignId;
-        av1.placement = locationId;
-        int i;
+            eventAction = 165065;
+        event.eventAction = eventAction;
+        event.adFormat = TrackingReason.CLOSED;
+        event.creativeId = creativeId;
+        event.campaignId = campaignId;
+        event.placement = locationId;
+        int adKind;
         if(videoFlag == 1)
-            i = 182346;
+            adKind = 182346;
         else
-            i = 182345;
-        av1.adKind = i;
-        av1.adLabel = "0";
-        av1.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
-        GLAdsManager.trackEvent(av1);
+            adKind = 182345;
+        event.adKind = adKind;
+        event.adLabel = "0";
+        event.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
+        GLAdsManager.trackEvent(event);
     }
 
     static void reportVideoEnd()
@@ -392,22 +392,22 @@ public class GLAdFullScreen extends Activity {
         {
         	return;
         } else {
-        TrackingEvent av1 = new TrackingEvent();
-        av1.eventId = 165062;
-        av1.eventAction = 226049;
-        av1.adFormat = 0;
-        av1.creativeId = creativeId;
-        av1.campaignId = campaignId;
-        av1.placement = locationId;
-        int i;
+        TrackingEvent event = new TrackingEvent();
+        event.eventId = 165062;
+        event.eventAction = 226049;
+        event.adFormat = 0;
+        event.creativeId = creativeId;
+        event.campaignId = campaignId;
+        event.placement = locationId;
+        int adKind;
         if(videoFlag == 1)
-            i = 182346;
+            adKind = 182346;
         else
-            i = 182345;
-        av1.adKind = i;
-        av1.adLabel = "0";
-        av1.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
-        GLAdsManager.trackEvent(av1);
+            adKind = 182345;
+        event.adKind = adKind;
+        event.adLabel = "0";
+        event.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
+        GLAdsManager.trackEvent(event);
         }
     }
 
@@ -427,22 +427,22 @@ public class GLAdFullScreen extends Activity {
     {
         if(creativeId == -1)
         	return;
-        TrackingEvent av1 = new TrackingEvent();
-        av1.eventId = 165062;
-        av1.eventAction = 165064;
-        av1.adFormat = TrackingReason.SKIPPED;
-        av1.creativeId = creativeId;
-        av1.campaignId = campaignId;
-        av1.placement = locationId;
-        int i;
+        TrackingEvent event = new TrackingEvent();
+        event.eventId = 165062;
+        event.eventAction = 165064;
+        event.adFormat = TrackingReason.SKIPPED;
+        event.creativeId = creativeId;
+        event.campaignId = campaignId;
+        event.placement = locationId;
+        int adKind;
         if(videoFlag == 1)
-            i = 182346;
+            adKind = 182346;
         else
-            i = 182345;
-        av1.adKind = i;
-        av1.adLabel = "0";
-        av1.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
-        GLAdsManager.trackEvent(av1);
+            adKind = 182345;
+        event.adKind = adKind;
+        event.adLabel = "0";
+        event.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
+        GLAdsManager.trackEvent(event);
         closeSent = true;
     }
 
@@ -480,9 +480,9 @@ public class GLAdFullScreen extends Activity {
             webView.loadDataWithBaseURL(baseUrl, adHtml, "text/html", "UTF-8", null);
         } else
         {
-            String s = AdUtils.getCacheUri(AdCache.fullScreenDir, adUrl);
-            (new StringBuilder("cache fullscreen URI : ")).append(s);
-            webView.loadUrl(s);
+            String cacheUri = AdUtils.getCacheUri(AdCache.fullScreenDir, adUrl);
+            (new StringBuilder("cache fullscreen URI : ")).append(cacheUri);
+            webView.loadUrl(cacheUri);
         }
         adHtml = null;
         adUrl = null;
@@ -507,22 +507,22 @@ public class GLAdFullScreen extends Activity {
         {
             if(!closeSent && creativeId != -1)
             {
-                TrackingEvent av1 = new TrackingEvent();
-                av1.eventId = 165062;
-                av1.eventAction = 165064;
-                av1.adFormat = TrackingReason.PAUSED;
-                av1.creativeId = creativeId;
-                av1.campaignId = campaignId;
-                av1.placement = locationId;
-                int k;
+                TrackingEvent event = new TrackingEvent();
+                event.eventId = 165062;
+                event.eventAction = 165064;
+                event.adFormat = TrackingReason.PAUSED;
+                event.creativeId = creativeId;
+                event.campaignId = campaignId;
+                event.placement = locationId;
+                int adKind;
                 if(videoFlag == 1)
-                    k = 182346;
+                    adKind = 182346;
                 else
-                    k = 182345;
-                av1.adKind = k;
-                av1.adLabel = "0";
-                av1.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
-                GLAdsManager.trackEvent(av1);
+                    adKind = 182345;
+                event.adKind = adKind;
+                event.adLabel = "0";
+                event.result = (int)((System.currentTimeMillis() - loadFinishMillis) / 1000L);
+                GLAdsManager.trackEvent(event);
             }
             if(videoPlaying && videoView != null)
                 try
