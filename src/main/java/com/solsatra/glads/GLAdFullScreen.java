@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -165,7 +164,6 @@ public class GLAdFullScreen extends Activity {
     static void reportAdLoaded(String trackingJson)
     {
         TrackingEvent event = new TrackingEvent();
-        JSONObject jsonobject = null;
         JSONObject tracking;
         try
         {
@@ -173,7 +171,7 @@ public class GLAdFullScreen extends Activity {
         }
         catch(JSONException _ex)
         {
-            tracking = jsonobject;
+            tracking = null;
         }
         if(tracking == null)
             return;
@@ -316,7 +314,6 @@ public class GLAdFullScreen extends Activity {
             webView.getSettings().setUserAgentString(adSettings.userAgent);
         webView.addJavascriptInterface(new GLAdFullScreen$JSInterface(hostActivity, fullscreenContainer), "Android");
         ((WindowManager)hostActivity.getSystemService("window")).getDefaultDisplay();
-        DisplayMetrics displaymetrics = new DisplayMetrics();
         layoutParams = new android.view.ViewGroup.LayoutParams(-1, -1);
         if(viewabilitySdk.equals("moat"))
         {
