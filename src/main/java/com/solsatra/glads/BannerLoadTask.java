@@ -26,7 +26,7 @@ final class BannerLoadTask implements ResultSink {
         // State 2: the shown banner asked to close while this load was pending (onLoadStart) and
         // was left open for it; it closes now and the new banner takes its place.
         if (state == 2) {
-            GLAdsManager.showBannerFlow();
+            GLAdsManager.closeBanner();
         }
         if (state != 0) {
             GLAdsManager.showBanner(location, idList);

@@ -1114,7 +1114,7 @@ public class GLAdsManager
       stateLock.unlock();
     }
     if (shouldClose)
-      showBannerFlow();
+      closeBanner();
   }
 
   public static void resolveBaseUrl()
@@ -1216,7 +1216,7 @@ public class GLAdsManager
     FullScreenOfflineAssets.reset();
   }
 
-  public static void showBannerFlow()
+  public static void closeBanner()
   {
     // Marking busy while a request is in flight makes showOfflineBanner skip loading an asset
     // after this cancel.

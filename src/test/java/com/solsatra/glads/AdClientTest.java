@@ -78,7 +78,7 @@ public class AdClientTest {
         AppUtils.setContext(game);
         com.solsatra.android.GloftMC4M.DemoUnlock.setLanguageForWrapper("en", false);
         // The banner of an earlier test's game is closed with it.
-        GLAdsManager.showBannerFlow();
+        GLAdsManager.closeBanner();
         AdsLoader.loadAds();
         return game;
     }
