@@ -244,11 +244,12 @@ public class AdWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * A banner starts loading again, while a fullscreen ad is reset with the given success flag.
+	 * A banner asks to be closed (a pending banner load takes its place), while a fullscreen ad is
+	 * reset with the given success flag.
 	 */
 	private void close(boolean success) {
 		if (type == AdWebViewClient.TYPE_BANNER) {
-			GLAdsManager.onLoadStart();
+			GLAdsManager.requestBannerClose();
 
 		} else if (type == AdWebViewClient.TYPE_FULLSCREEN) {
 			GLAdsManager.resetAds(success, false);

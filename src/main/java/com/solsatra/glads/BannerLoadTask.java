@@ -23,8 +23,8 @@ final class BannerLoadTask implements ResultSink {
         } finally {
             GLAdsManager.stateLock.unlock();
         }
-        // State 2: the shown banner asked to close while this load was pending (onLoadStart) and
-        // was left open for it; it closes now and the new banner takes its place.
+        // State 2: the shown banner asked to close while this load was pending (requestBannerClose)
+        // and was left open for it; it closes now and the new banner takes its place.
         if (state == 2) {
             GLAdsManager.closeBanner();
         }

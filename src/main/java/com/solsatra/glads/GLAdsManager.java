@@ -1097,7 +1097,7 @@ public class GLAdsManager
     return f > 800.0F;
   }
 
-  public static void onLoadStart()
+  public static void requestBannerClose()
   {
     boolean shouldClose = true;
     stateLock.lock();
