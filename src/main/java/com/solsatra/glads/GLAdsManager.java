@@ -1313,7 +1313,7 @@ public class GLAdsManager
     }
   }
 
-  public static boolean isBannerShowing()
+  public static boolean handleBack()
   {
     if (adContainer != null)
       return (MraidBannerAd.handleBack()) || (MRAIDFullScreen.handleBack());

@@ -170,7 +170,7 @@ final class GameView extends View implements Runnable {
         }
         if (event.getRepeatCount() == 0) {
             // Back first closes an ad that is on the screen.
-            if (key == -7 && GLAdsManager.isBannerShowing()) {
+            if (key == -7 && GLAdsManager.handleBack()) {
                 backToAd = true;
             } else {
                 input.add(new int[] {KEY_DOWN, key, 0});
