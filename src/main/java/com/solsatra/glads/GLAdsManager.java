@@ -257,7 +257,7 @@ public class GLAdsManager
     fullScreenStateListener = listener;
   }
 
-  public static void setBannerListener(FullscreenNotDisplayCallback listener)
+  public static void setNotDisplayListener(FullscreenNotDisplayCallback listener)
   {
     fullscreenNotDisplayCallback = listener;
   }
@@ -844,7 +844,7 @@ public class GLAdsManager
     }
   }
 
-  public static void notifyBannerState(int reason)
+  public static void notifyNotDisplayReason(int reason)
   {
     if (fullscreenNotDisplayCallback != null)
       fullscreenNotDisplayCallback.onNotDisplayReason(reason);
@@ -852,7 +852,7 @@ public class GLAdsManager
 
   public static void notifyFullScreenFinished(int status)
   {
-    notifyBannerState(status);
+    notifyNotDisplayReason(status);
     GLAdFullScreen.timeFinishLoading = AdUtils.now();
     new StringBuilder(" timeFinishLoading from GLADS : ").append(GLAdFullScreen.timeFinishLoading);
     TrackingEvent event = new TrackingEvent();

@@ -40,7 +40,7 @@ public final class AdsLoader {
         GLAdsManager.setBannerEventListener(new AdAvailabilityCallback());
         GLAdsManager.setMediaListener(new CheckRewardCallback());
         GLAdsManager.setFullScreenListener(new FullscreenAdStateCallback());
-        GLAdsManager.setBannerListener(new FullscreenNotDisplayCallback());
+        GLAdsManager.setNotDisplayListener(new FullscreenNotDisplayCallback());
         GLAdsManager.initAdContainer((ViewGroup) activity.findViewById(android.R.id.content));
         GLAdsManager.setBannerCaching(true);
         GLAdsManager.setFullScreenCaching(true);
