@@ -149,7 +149,7 @@ public class GLAdsManager
     new Thread(new BannerTimerTask(timeout, location)).start();
   }
 
-  public static void forwardBannerEvent(String location, int value)
+  public static void notifyAdAvailable(String location, int value)
   {
     if (adAvailabilityCallback != null)
       adAvailabilityCallback.onAdAvailable(location, value);
@@ -262,7 +262,7 @@ public class GLAdsManager
     fullscreenNotDisplayCallback = listener;
   }
 
-  public static void setBannerEventListener(AdAvailabilityCallback listener)
+  public static void setAdAvailabilityListener(AdAvailabilityCallback listener)
   {
     adAvailabilityCallback = listener;
   }

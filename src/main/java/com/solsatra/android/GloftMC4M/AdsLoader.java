@@ -37,7 +37,7 @@ public final class AdsLoader {
         } catch (Exception e) {
         }
         GLAdsManager.setLanguage(Locale.getDefault().getLanguage());
-        GLAdsManager.setBannerEventListener(new AdAvailabilityCallback());
+        GLAdsManager.setAdAvailabilityListener(new AdAvailabilityCallback());
         GLAdsManager.setMediaListener(new CheckRewardCallback());
         GLAdsManager.setFullScreenListener(new FullscreenAdStateCallback());
         GLAdsManager.setNotDisplayListener(new FullscreenNotDisplayCallback());
