@@ -18,8 +18,8 @@ final class BannerLoadTask implements ResultSink {
         int state;
         GLAdsManager.stateLock.lock();
         try {
-            state = GLAdsManager.loadingState;
-            GLAdsManager.clearLoadingState(0);
+            state = GLAdsManager.bannerLoadState;
+            GLAdsManager.clearBannerLoadState(0);
         } finally {
             GLAdsManager.stateLock.unlock();
         }

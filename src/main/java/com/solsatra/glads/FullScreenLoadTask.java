@@ -20,8 +20,8 @@ final class FullScreenLoadTask implements ResultSink {
         int state;
         GLAdsManager.stateLock.lock();
         try {
-            state = GLAdsManager.offlineState;
-            GLAdsManager.clearOfflineLoadState(0);
+            state = GLAdsManager.fullScreenLoadState;
+            GLAdsManager.clearFullScreenLoadState(0);
         } finally {
             GLAdsManager.stateLock.unlock();
         }

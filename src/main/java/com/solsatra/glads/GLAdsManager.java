@@ -118,8 +118,8 @@ public class GLAdsManager
   private static boolean bannerReady = false;
   private static boolean fullScreenReady = false;
 
-  static int loadingState = 0;
-  static int offlineState = 0;
+  static int bannerLoadState = 0;
+  static int fullScreenLoadState = 0;
   static ReentrantLock stateLock = new ReentrantLock();
 
   /**
@@ -862,9 +862,9 @@ public class GLAdsManager
     trackEvent(event);
   }
 
-  static int clearLoadingState(int value)
+  static int clearBannerLoadState(int value)
   {
-    loadingState = 0;
+    bannerLoadState = 0;
     return 0;
   }
 
@@ -902,9 +902,9 @@ public class GLAdsManager
     trackEvent(event);
   }
 
-  static int clearOfflineLoadState(int value)
+  static int clearFullScreenLoadState(int value)
   {
-    offlineState = 0;
+    fullScreenLoadState = 0;
     return 0;
   }
 
@@ -915,8 +915,8 @@ public class GLAdsManager
     {
       CacheManager.setBaseUrl(baseUrl);
       // Both states return to 0 before the init thread restarts.
-      loadingState = 0;
-      offlineState = 0;
+      bannerLoadState = 0;
+      fullScreenLoadState = 0;
       new InitConnectionThread().start();
     }
   }
@@ -931,7 +931,7 @@ public class GLAdsManager
     stateLock.lock();
     try
     {
-      offlineState = 1;
+      fullScreenLoadState = 1;
     }
     finally
     {
@@ -1106,8 +1106,8 @@ public class GLAdsManager
       // The test and the update happen under one lock, so a loadBanner running at the same time
       // cannot slip between them. A state of 0 means no banner load is pending and the banner flow
       // is closed. A state of 1 becomes 2 and is left open.
-      shouldClose = loadingState == 0;
-      loadingState = (loadingState == 1 ? 2 : loadingState);
+      shouldClose = bannerLoadState == 0;
+      bannerLoadState = (bannerLoadState == 1 ? 2 : bannerLoadState);
     }
     finally
     {
@@ -1427,7 +1427,7 @@ public class GLAdsManager
     stateLock.lock();
     try
     {
-      loadingState = 1;
+      bannerLoadState = 1;
     }
     finally
     {
