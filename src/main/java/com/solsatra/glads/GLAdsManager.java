@@ -307,24 +307,24 @@ public class GLAdsManager
 
   public static void setLanguage(String language)
   {
-    int i = -1;
+    int index = -1;
     for (int j = 0; j < languageCodes.length; j++)
     {
       if (!language.equalsIgnoreCase(languageCodes[j]))
         continue;
-      i = j;
+      index = j;
       break;
     }
     // An unknown code falls back to index 0, which is "en".
-    if ((i < 0) || (i >= languageCodes.length))
-      i = 0;
-    BannerOfflineAssets.setLanguage(i);
-    FullScreenOfflineAssets.setLanguage(i);
+    if ((index < 0) || (index >= languageCodes.length))
+      index = 0;
+    BannerOfflineAssets.setLanguage(index);
+    FullScreenOfflineAssets.setLanguage(index);
     // Offline assets get the index on every call. A reload happens only when the index changes
     // after init.
-    if (i != languageIndex)
+    if (index != languageIndex)
     {
-      languageIndex = i;
+      languageIndex = index;
       if (initialized)
       {
         // Setting the cancelled flags makes a running offline connection drop its response, which
@@ -605,8 +605,8 @@ public class GLAdsManager
     if (adContainer != null)
     {
       Display display = ((WindowManager)AppContextProvider.getContext().getSystemService("window")).getDefaultDisplay();
-      int i = 0;
-      int j = 0;
+      int width = 0;
+      int height = 0;
       int k;
       int m;
       // The real size includes the system bars. If the reflective call fails, the point stays 0,0
@@ -634,28 +634,28 @@ public class GLAdsManager
         // under sensorLandscape is sent as 1920x1080.
         if ((0 == WrapperConfig.orientation.compareTo("sensorLandscape")) && (k < m) || ((0 == WrapperConfig.orientation.compareTo("portrait")) && (k > m)))
         {
-          i = m;
-          j = k;
+          width = m;
+          height = k;
         }
         else
         {
-          i = k;
-          j = m;
+          width = k;
+          height = m;
         }
       }
       else
       {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        i = metrics.widthPixels;
-        j = metrics.heightPixels;
-        if ((0 == WrapperConfig.orientation.compareTo("sensorLandscape")) && (i < j) || ((0 == WrapperConfig.orientation.compareTo("portrait")) && (i > j)))
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
+        if ((0 == WrapperConfig.orientation.compareTo("sensorLandscape")) && (width < height) || ((0 == WrapperConfig.orientation.compareTo("portrait")) && (width > height)))
         {
-          k = j;
-          j = i;
-          i = k;
+          k = height;
+          height = width;
+          width = k;
         }
       }
-      payload = payload.replace("DVC_PIXEL_WIDTH", String.valueOf(i)).replace("DVC_PIXEL_HEIGHT", String.valueOf(j));
+      payload = payload.replace("DVC_PIXEL_WIDTH", String.valueOf(width)).replace("DVC_PIXEL_HEIGHT", String.valueOf(height));
     }
     payload = payload.replace("ANONYMOUS_ACCOUNT", anonymousAccount).replace("FACEBOOK_ID", facebookId).replace("FACEBOOK_ACCESS_TOKEN_GAME", facebookAccessToken).replace("GLIVE_USERNAME", gliveUsername).replace("GAMECENTER_UID", gameCenterUid).replace("CLIENT_ID", clientId).replace("DATA_CENTER_GAME", dataCenter);
     String deviceModel = Build.MANUFACTURER + "_" + Build.MODEL;
@@ -1013,22 +1013,22 @@ public class GLAdsManager
     // The value is written by startBannerOfflineConnection. A missing or non-numeric value falls
     // back to the default.
     String value = AdUtils.readValue("glads", "banner.to");
-    int i = 0;
+    int timeout = 0;
     if (value != null)
     {
       try
       {
-        i = Integer.parseInt(value);
-        new StringBuilder("getBannerTimeoutValue (from file): ").append(i);
-        return i;
+        timeout = Integer.parseInt(value);
+        new StringBuilder("getBannerTimeoutValue (from file): ").append(timeout);
+        return timeout;
       }
       catch (Exception exception)
       {
       }
     }
-    i = defaultBannerTimeout;
+    timeout = defaultBannerTimeout;
     new StringBuilder("getBannerTimeoutValue (fallback): ").append(defaultBannerTimeout);
-    return i;
+    return timeout;
   }
 
   private static int readInterstitialTimeout()
@@ -1036,22 +1036,22 @@ public class GLAdsManager
     // The value is written by startFullScreenAdOfflineConnection. A missing or non-numeric value
     // falls back to the default.
     String value = AdUtils.readValue("glads", "interstitial.to");
-    int i = 0;
+    int timeout = 0;
     if (value != null)
     {
       try
       {
-        i = Integer.parseInt(value);
-        new StringBuilder("getInterstitialTimeoutValue: (from file)").append(i);
-        return i;
+        timeout = Integer.parseInt(value);
+        new StringBuilder("getInterstitialTimeoutValue: (from file)").append(timeout);
+        return timeout;
       }
       catch (Exception exception)
       {
       }
     }
-    i = defaultInterstitialTimeout;
+    timeout = defaultInterstitialTimeout;
     new StringBuilder("getInterstitialTimeoutValue (fallback): ").append(defaultInterstitialTimeout);
-    return i;
+    return timeout;
   }
 
   static boolean isNetworkConnected()
@@ -1085,16 +1085,16 @@ public class GLAdsManager
     // The diagonal in inches is cut to an integer before the test. For example, 1200x1920 at 240
     // dpi gives 5 and 8 inches, sqrt(89) = 9.43, so it counts as a tablet. A 5.99-inch screen does
     // not.
-    int i = (int)Math.sqrt(diagonalSquared);
-    return i >= 6;
+    int diagonalInches = (int)Math.sqrt(diagonalSquared);
+    return diagonalInches >= 6;
   }
 
   public static boolean isHdDisplay()
   {
     Display display = ((WindowManager)AppContextProvider.getContext().getSystemService("window")).getDefaultDisplay();
     // The shorter side must exceed 800 px. 1080x1920 counts as HD and 720x1280 does not.
-    float f = Math.min(display.getWidth(), display.getHeight());
-    return f > 800.0F;
+    float shortSide = Math.min(display.getWidth(), display.getHeight());
+    return shortSide > 800.0F;
   }
 
   public static void requestBannerClose()
