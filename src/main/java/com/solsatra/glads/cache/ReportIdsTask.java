@@ -23,7 +23,6 @@ final class ReportIdsTask implements ReportAction {
 
         while (it.hasNext()) {
             Map.Entry me = (Map.Entry) it.next();
-            boolean skip = false;
 
             // Only READY or REPORTED entries are considered
             CacheEntry entry = (CacheEntry) me.getValue();
@@ -34,9 +33,8 @@ final class ReportIdsTask implements ReportAction {
             if (entry.state == EntryState.REPORTED) {
                 isReady = true;
             }
-            skip = isReady;
 
-            if (skip == true) {
+            if (isReady == true) {
                 if (((CacheEntry) me.getValue()).isCached() != true) {
                     // No longer cached -> mark for removal
                     ((CacheEntry) me.getValue()).state = EntryState.INVALID;
@@ -47,10 +45,9 @@ final class ReportIdsTask implements ReportAction {
                         canReport = false;
                     }
                     if (canReport == true) {
-                        json = json + '"' + (String) me.getKey() + "\",";
-                        CacheEntry entry2 = (CacheEntry) me.getValue();
-                        if (entry2.state == EntryState.READY) {
-                            entry2.state = EntryState.REPORTED;
+                        json = json + '"' + me.getKey() + "\",";
+                        if (entry.state == EntryState.READY) {
+                            entry.state = EntryState.REPORTED;
                         }
                     }
                 }
@@ -67,7 +64,6 @@ final class ReportIdsTask implements ReportAction {
             result = json;
         }
 
-        String finalJson = result + "]";
-        sink.write(finalJson);
+        sink.write(result + "]");
     }
 }
