@@ -66,7 +66,7 @@ public class GLAdFullScreen extends Activity {
     public static ProgrammaticConfig adSettings;
     static boolean finishedEarly;
     static String adHtml;
-    static String adUrl;
+    static String cacheId;
     static boolean landscape;
     static boolean adClicked;
     static boolean adCompleted;
@@ -152,7 +152,7 @@ public class GLAdFullScreen extends Activity {
         } else
         {
             GLAdFullScreen.adHtml = adHtml;
-            adUrl = advertisementId;
+            cacheId = advertisementId;
             GLAdFullScreen.landscape = landscape;
             GLAdFullScreen.viewabilitySdk = viewabilitySdk;
             GLAdFullScreen.containsVideo = containsVideo;
@@ -472,17 +472,17 @@ public class GLAdFullScreen extends Activity {
         setup();
         closeSent = false;
         adSettings.refresh();
-        if("".equals(adUrl))
+        if("".equals(cacheId))
         {
             webView.loadDataWithBaseURL(baseUrl, adHtml, "text/html", "UTF-8", null);
         } else
         {
-            String cacheUri = AdUtils.getCacheUri(AdCache.fullScreenDir, adUrl);
+            String cacheUri = AdUtils.getCacheUri(AdCache.fullScreenDir, cacheId);
             (new StringBuilder("cache fullscreen URI : ")).append(cacheUri);
             webView.loadUrl(cacheUri);
         }
         adHtml = null;
-        adUrl = null;
+        cacheId = null;
     }
 
     @Override
