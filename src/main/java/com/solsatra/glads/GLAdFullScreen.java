@@ -408,16 +408,16 @@ public class GLAdFullScreen extends Activity {
         }
     }
 
-    static boolean isModeAllowed()
+    static boolean isActive()
     {
-        boolean allowed = false;
+        boolean active = false;
         try
         {
             if(GLAdsManager.fullScreenState != 2)
-                allowed = true;
+                active = true;
         }
         catch(Exception _ex) { }
-        return allowed;
+        return active;
     }
 
     static void reportVideoSkipped()

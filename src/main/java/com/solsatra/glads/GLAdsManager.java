@@ -1005,7 +1005,7 @@ public class GLAdsManager
 
   public static boolean isFullScreenActive()
   {
-    return (GLAdFullScreen.isModeAllowed()) || (MRAIDFullScreen.isShowing()) || (MraidBannerAd.isExpanded());
+    return (GLAdFullScreen.isActive()) || (MRAIDFullScreen.isShowing()) || (MraidBannerAd.isExpanded());
   }
 
   private static int readBannerTimeout()
