@@ -78,15 +78,15 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
     static void trackEvent(final int category, final int action, final int label, final String adOptions) {
 
         final TrackingEvent ev = new TrackingEvent();
-        int gt = 0;
+        int onScreenSeconds = 0;
 
         // On-screen seconds = (time since load − offscreen time) / 1000. For example, loaded 30000
         // ms ago with 12000 ms offscreen gives 18.
-        final long now = System.currentTimeMillis() - MraidBannerAd.loadedTime;
-        gt = (int) ((now - offscreenTime) / 1000);
+        final long sinceLoad = System.currentTimeMillis() - MraidBannerAd.loadedTime;
+        onScreenSeconds = (int) ((sinceLoad - offscreenTime) / 1000);
 
         new StringBuilder("Track event offscreen time: ").append((int) offscreenTime / 1000)
-                .append(" on screen time: ").append(gt);
+                .append(" on screen time: ").append(onScreenSeconds);
 
         // Events are dropped until tracking data has loaded. The ids must parse as integers, or
         // parseInt throws.
@@ -99,7 +99,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
             ev.placement = Integer.parseInt(trackingData.mLocationId);
             ev.adKind = 182344;
             ev.adLabel = adOptions;
-            ev.result = gt;
+            ev.result = onScreenSeconds;
 
             GLAdsManager.trackEvent(ev);
         }
