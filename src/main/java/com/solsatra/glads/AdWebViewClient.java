@@ -291,7 +291,7 @@ public class AdWebViewClient extends WebViewClient {
 			return ret;
 		}
 
-		final String url2 = adConfig.prefix + encodedUrl;
+		final String prefixedUrl = adConfig.prefix + encodedUrl;
 
 		// The posted task gets the raw url, not the prefixed one.
 		view.post(new ProgrammaticUrlTask(adConfig, view, url));
@@ -305,7 +305,7 @@ public class AdWebViewClient extends WebViewClient {
 		
 		// The result is whatever handleUrl returns for the prefixed url. An unknown prefix
 		// therefore gives false.
-		ret = handleUrl(view, url2);
+		ret = handleUrl(view, prefixedUrl);
 		return ret;
 	}
 
