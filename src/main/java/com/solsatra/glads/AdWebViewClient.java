@@ -142,7 +142,6 @@ public class AdWebViewClient extends WebViewClient {
 			}
 			ret = true;
 		} else if (url.startsWith("goto:") ) {
-			String newUrl = url.replaceFirst("goto:", "");
 			GLAdsManager.handleGoto();
 			if (type == AdWebViewClient.TYPE_BANNER) {
 				Sprite.pauseAfterLinkCall();
