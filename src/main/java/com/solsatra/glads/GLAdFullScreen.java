@@ -550,13 +550,13 @@ public class GLAdFullScreen extends Activity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean flag)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
         if(webView != null)
         {
             try
             {
-                if(flag)
+                if(hasFocus)
                 {
                     if(pausedByFocus)
                     {

@@ -512,9 +512,9 @@ public class GLAdsManager
     }
   }
 
-  public static void startAssetDownload(String value)
+  public static void startAssetDownload(String url)
   {
-    new AssetDownloadThread(value).start();
+    new AssetDownloadThread(url).start();
   }
 
   public static void setDataCenter(String center)
@@ -955,7 +955,7 @@ public class GLAdsManager
     MRAIDFullScreen.pause();
   }
 
-  public static void sendMediaEvent(String value, boolean flag)
+  public static void sendMediaEvent(String value, boolean delivered)
   {
     if (checkRewardCallback != null)
       checkRewardCallback.onCheckReward(value);
@@ -991,7 +991,7 @@ public class GLAdsManager
     }
   }
 
-  public static void setFullScreenState(int state, boolean flag)
+  public static void setFullScreenState(int state, boolean keepState)
   {
     // The listener is called before the field is assigned, so a listener that reads
     // fullScreenState still sees the previous state.
