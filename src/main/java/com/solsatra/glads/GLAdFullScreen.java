@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -267,7 +269,7 @@ public class GLAdFullScreen extends Activity {
         else
             GLAdsManager.getAdContainer().addView(fullscreenContainer, -1, -1);
         webView = new WebView(hostActivity);
-        webView.setVisibility(8);
+        webView.setVisibility(View.GONE);
         webView.setBackgroundColor(Color.argb(1, 255, 255, 255));
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -466,9 +468,9 @@ public class GLAdFullScreen extends Activity {
             return;
         }
         if(intent.getBooleanExtra("landscape", false))
-            setRequestedOrientation(6);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         else
-            setRequestedOrientation(7);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         setup();
         closeSent = false;
         adSettings.refresh();

@@ -1263,11 +1263,11 @@ public class GLAdsManager
   private static int getVolumePercent()
   {
     AudioManager audioManager = (AudioManager)AppContextProvider.getContext().getSystemService("audio");
-    int maxVolume = audioManager.getStreamMaxVolume(3);
+    int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     // Integer percent of the music stream. For example, 7 of 15 gives 700 / 15 = 46. A maximum of
     // 0 gives 0.
     if (maxVolume != 0)
-      return audioManager.getStreamVolume(3) * 100 / maxVolume;
+      return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume;
     return 0;
   }
 
@@ -1276,10 +1276,9 @@ public class GLAdsManager
     AudioManager audioManager = (AudioManager)AppContextProvider.getContext().getSystemService("audio");
     try
     {
-      // Stream 3 is the music stream, and focus type 1 is a full gain. Focus is requested only
-      // while music plays.
+      // Focus is requested only while music plays.
       if (audioManager.isMusicActive())
-        audioManager.requestAudioFocus(new AudioFocusListener(), 3, 1);
+        audioManager.requestAudioFocus(new AudioFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
     catch (Exception exception)
     {
@@ -1302,9 +1301,9 @@ public class GLAdsManager
       AudioManager audioManager = (AudioManager)AppContextProvider.getContext().getSystemService("audio");
       TrackingEvent event = new TrackingEvent();
       event.eventId = 209296;
-      int maxVolume = audioManager.getStreamMaxVolume(3);
+      int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       if (maxVolume != 0)
-        event.volume = (audioManager.getStreamVolume(3) * 100 / maxVolume);
+        event.volume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume);
       else
         event.volume = 0;
       event.volumeAction = 209298;
