@@ -128,10 +128,10 @@ public class GLAdsManager
    */
   static String[] languageCodes = { "en", "de", "fr", "it", "es", "bz", "pt", "jp", "zh", "kr", "ru", "tr", "pl", "cz", "nl", "th", "vi", "ar", "id", "zt", "es" };
   static boolean initialized = false;
-  static boolean bannerBusy = false;
+  static boolean bannerRequestCancelled = false;
   static boolean bannerCancelled = false;
   static boolean fullScreenCancelled = false;
-  static boolean fullScreenBusy = false;
+  static boolean fullScreenRequestCancelled = false;
 
   static String bannerFailLocation = "";
   static String fullScreenFailLocation = "";
@@ -161,7 +161,7 @@ public class GLAdsManager
     // Starts only from idle (2). Otherwise the call is dropped.
     if (bannerState == 2)
     {
-      bannerBusy = false;
+      bannerRequestCancelled = false;
       lastAdStatus = AdStatus.REQUESTING;
       setBannerState(0);
       new ShowBannerThread(location, idList).start();
@@ -284,9 +284,9 @@ public class GLAdsManager
     return true;
   }
 
-  static boolean setFullScreenBusy(boolean flag)
+  static boolean setFullScreenRequestCancelled(boolean flag)
   {
-    fullScreenBusy = true;
+    fullScreenRequestCancelled = true;
     return true;
   }
 
@@ -506,7 +506,7 @@ public class GLAdsManager
     // Starts only from idle (2). Otherwise the call is dropped.
     if (fullScreenState == 2)
     {
-      fullScreenBusy = false;
+      fullScreenRequestCancelled = false;
       setFullScreenState(0, false);
       new ShowFullScreenThread(location, idList, isVideo).start();
     }
@@ -537,10 +537,10 @@ public class GLAdsManager
 
   public static void resetAds(boolean keepState, boolean notify)
   {
-    // Marking busy while a request is in flight makes showOfflineFullScreen skip its load after
+    // Marking a request in flight as cancelled makes showOfflineFullScreen skip its load after
     // the reset.
     if (fullScreenState != 2)
-      fullScreenBusy = true;
+      fullScreenRequestCancelled = true;
     resetFullScreenFlags();
     // Views are closed both when something is on screen and while a request is still running,
     // which is state 0.
@@ -759,10 +759,10 @@ public class GLAdsManager
         setBannerState(2);
         bannerFailLocation = location;
       }
-      else if (!bannerBusy)
+      else if (!bannerRequestCancelled)
         Sprite.load(defaultAsset, "", "", false);
     }
-    else if (!bannerBusy)
+    else if (!bannerRequestCancelled)
       Sprite.load(localAsset, "", "", false);
   }
 
@@ -787,10 +787,10 @@ public class GLAdsManager
         if (fetchingAd)
           fullScreenFailLocation = location;
       }
-      else if (!fullScreenBusy)
+      else if (!fullScreenRequestCancelled)
         GLAdFullScreen.show(defaultAsset, location, WrapperConfig.orientation.compareTo("portrait") != 0, "", "", "", false);
     }
-    else if (!fullScreenBusy)
+    else if (!fullScreenRequestCancelled)
     {
       Display display = ((WindowManager)AppContextProvider.getContext().getSystemService("window")).getDefaultDisplay();
       GLAdFullScreen.show(localAsset, location, (float)display.getWidth() > display.getHeight(), "", "", "", false);
@@ -1218,10 +1218,10 @@ public class GLAdsManager
 
   public static void closeBanner()
   {
-    // Marking busy while a request is in flight makes showOfflineBanner skip loading an asset
+    // Marking a request in flight as cancelled makes showOfflineBanner skip loading an asset
     // after this cancel.
     if (bannerState != 2)
-      bannerBusy = true;
+      bannerRequestCancelled = true;
     markTimerDone();
     boolean visible = false;
     if ((Sprite.isVisible()) || (MraidBannerAd.isVisible()))
