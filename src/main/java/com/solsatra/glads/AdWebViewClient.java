@@ -336,7 +336,7 @@ public class AdWebViewClient extends WebViewClient {
 		view.setVisibility(View.VISIBLE);
 
 		if (type == AdWebViewClient.TYPE_BANNER) {
-			GLAdsManager.markTimerDone();
+			GLAdsManager.markBannerTimerDone();
 			GLAdsManager.setBannerState(1);
 			Sprite.loadedTime = System.currentTimeMillis();
 		}

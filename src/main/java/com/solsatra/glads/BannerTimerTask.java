@@ -26,7 +26,7 @@ final class BannerTimerTask implements Runnable {
             if (GLAdsManager.bannerTimerDone) {
                 return;
             }
-            GLAdsManager.markTimerDone();
+            GLAdsManager.markBannerTimerDone();
         }
         GLAdsManager.showOfflineBanner(location);
     }

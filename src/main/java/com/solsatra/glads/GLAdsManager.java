@@ -1222,7 +1222,7 @@ public class GLAdsManager
     // after this cancel.
     if (bannerState != 2)
       bannerRequestCancelled = true;
-    markTimerDone();
+    markBannerTimerDone();
     boolean visible = false;
     if ((Sprite.isVisible()) || (MraidBannerAd.isVisible()))
       visible = true;
@@ -1241,7 +1241,7 @@ public class GLAdsManager
     resetAds(false, true);
   }
 
-  static synchronized void markTimerDone()
+  static synchronized void markBannerTimerDone()
   {
     bannerTimerDone = true;
   }

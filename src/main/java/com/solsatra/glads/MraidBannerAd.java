@@ -379,7 +379,7 @@ public final class MraidBannerAd implements MRAIDViewListener, MRAIDNativeFeatur
         offscreenTime = 0;
         pauseTime = 0;
 
-        GLAdsManager.markTimerDone();
+        GLAdsManager.markBannerTimerDone();
         loadedTime = System.currentTimeMillis();
 
         // Only the first finished load sets the timestamp.

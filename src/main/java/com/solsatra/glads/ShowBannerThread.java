@@ -29,7 +29,7 @@ final class ShowBannerThread extends Thread {
                 return;
             }
             if (ad == null) {
-                GLAdsManager.markTimerDone();
+                GLAdsManager.markBannerTimerDone();
             }
         }
         if (ad == null) {
