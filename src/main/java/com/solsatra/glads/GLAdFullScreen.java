@@ -2,7 +2,6 @@ package com.solsatra.glads;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -254,8 +253,7 @@ public class GLAdFullScreen extends Activity {
             hostActivity = activity;
         } else
         {
-            Context context = AppContextProvider.getContext();
-            hostActivity = (Activity)context;
+            hostActivity = (Activity)AppContextProvider.getContext();
         }
         if(GLAdsManager.getAdContainer() == null)
             return;
