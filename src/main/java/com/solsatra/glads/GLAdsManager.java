@@ -793,7 +793,7 @@ public class GLAdsManager
     else if (!fullScreenRequestCancelled)
     {
       Display display = ((WindowManager)AppContextProvider.getContext().getSystemService("window")).getDefaultDisplay();
-      GLAdFullScreen.show(localAsset, location, (float)display.getWidth() > display.getHeight(), "", "", "", false);
+      GLAdFullScreen.show(localAsset, location, display.getWidth() > display.getHeight(), "", "", "", false);
     }
   }
 
