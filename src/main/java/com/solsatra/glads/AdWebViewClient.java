@@ -142,7 +142,6 @@ public class AdWebViewClient extends WebViewClient {
 			}
 			ret = true;
 		} else if (url.startsWith("goto:") ) {
-			String newUrl = url.replaceFirst("goto:", "");
 			GLAdsManager.handleGoto();
 			if (type == AdWebViewClient.TYPE_BANNER) {
 				Sprite.pauseAfterLinkCall();
@@ -244,11 +243,12 @@ public class AdWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * A banner starts loading again, while a fullscreen ad is reset with the given success flag.
+	 * A banner asks to be closed (a pending banner load takes its place), while a fullscreen ad is
+	 * reset with the given success flag.
 	 */
 	private void close(boolean success) {
 		if (type == AdWebViewClient.TYPE_BANNER) {
-			GLAdsManager.onLoadStart();
+			GLAdsManager.requestBannerClose();
 
 		} else if (type == AdWebViewClient.TYPE_FULLSCREEN) {
 			GLAdsManager.resetAds(success, false);
@@ -290,7 +290,7 @@ public class AdWebViewClient extends WebViewClient {
 			return ret;
 		}
 
-		final String url2 = adConfig.prefix + encodedUrl;
+		final String prefixedUrl = adConfig.prefix + encodedUrl;
 
 		// The posted task gets the raw url, not the prefixed one.
 		view.post(new ProgrammaticUrlTask(adConfig, view, url));
@@ -304,7 +304,7 @@ public class AdWebViewClient extends WebViewClient {
 		
 		// The result is whatever handleUrl returns for the prefixed url. An unknown prefix
 		// therefore gives false.
-		ret = handleUrl(view, url2);
+		ret = handleUrl(view, prefixedUrl);
 		return ret;
 	}
 
@@ -336,7 +336,7 @@ public class AdWebViewClient extends WebViewClient {
 		view.setVisibility(View.VISIBLE);
 
 		if (type == AdWebViewClient.TYPE_BANNER) {
-			GLAdsManager.markTimerDone();
+			GLAdsManager.markBannerTimerDone();
 			GLAdsManager.setBannerState(1);
 			Sprite.loadedTime = System.currentTimeMillis();
 		}

@@ -18,15 +18,15 @@ final class BannerLoadTask implements ResultSink {
         int state;
         GLAdsManager.stateLock.lock();
         try {
-            state = GLAdsManager.loadingState;
-            GLAdsManager.clearLoadingState(0);
+            state = GLAdsManager.bannerLoadState;
+            GLAdsManager.clearBannerLoadState(0);
         } finally {
             GLAdsManager.stateLock.unlock();
         }
-        // State 2: the shown banner asked to close while this load was pending (onLoadStart) and
-        // was left open for it; it closes now and the new banner takes its place.
+        // State 2: the shown banner asked to close while this load was pending (requestBannerClose)
+        // and was left open for it; it closes now and the new banner takes its place.
         if (state == 2) {
-            GLAdsManager.showBannerFlow();
+            GLAdsManager.closeBanner();
         }
         if (state != 0) {
             GLAdsManager.showBanner(location, idList);

@@ -118,8 +118,8 @@ public class GLAdsManager
   private static boolean bannerReady = false;
   private static boolean fullScreenReady = false;
 
-  static int loadingState = 0;
-  static int offlineState = 0;
+  static int bannerLoadState = 0;
+  static int fullScreenLoadState = 0;
   static ReentrantLock stateLock = new ReentrantLock();
 
   /**
@@ -128,10 +128,10 @@ public class GLAdsManager
    */
   static String[] languageCodes = { "en", "de", "fr", "it", "es", "bz", "pt", "jp", "zh", "kr", "ru", "tr", "pl", "cz", "nl", "th", "vi", "ar", "id", "zt", "es" };
   static boolean initialized = false;
-  static boolean bannerBusy = false;
+  static boolean bannerRequestCancelled = false;
   static boolean bannerCancelled = false;
   static boolean fullScreenCancelled = false;
-  static boolean fullScreenBusy = false;
+  static boolean fullScreenRequestCancelled = false;
 
   static String bannerFailLocation = "";
   static String fullScreenFailLocation = "";
@@ -149,7 +149,7 @@ public class GLAdsManager
     new Thread(new BannerTimerTask(timeout, location)).start();
   }
 
-  public static void forwardBannerEvent(String location, int value)
+  public static void notifyAdAvailable(String location, int value)
   {
     if (adAvailabilityCallback != null)
       adAvailabilityCallback.onAdAvailable(location, value);
@@ -161,7 +161,7 @@ public class GLAdsManager
     // Starts only from idle (2). Otherwise the call is dropped.
     if (bannerState == 2)
     {
-      bannerBusy = false;
+      bannerRequestCancelled = false;
       lastAdStatus = AdStatus.REQUESTING;
       setBannerState(0);
       new ShowBannerThread(location, idList).start();
@@ -257,12 +257,12 @@ public class GLAdsManager
     fullScreenStateListener = listener;
   }
 
-  public static void setBannerListener(FullscreenNotDisplayCallback listener)
+  public static void setNotDisplayListener(FullscreenNotDisplayCallback listener)
   {
     fullscreenNotDisplayCallback = listener;
   }
 
-  public static void setBannerEventListener(AdAvailabilityCallback listener)
+  public static void setAdAvailabilityListener(AdAvailabilityCallback listener)
   {
     adAvailabilityCallback = listener;
   }
@@ -284,9 +284,9 @@ public class GLAdsManager
     return true;
   }
 
-  static boolean setFullScreenBusy(boolean flag)
+  static boolean setFullScreenRequestCancelled(boolean flag)
   {
-    fullScreenBusy = true;
+    fullScreenRequestCancelled = true;
     return true;
   }
 
@@ -307,24 +307,24 @@ public class GLAdsManager
 
   public static void setLanguage(String language)
   {
-    int i = -1;
+    int index = -1;
     for (int j = 0; j < languageCodes.length; j++)
     {
       if (!language.equalsIgnoreCase(languageCodes[j]))
         continue;
-      i = j;
+      index = j;
       break;
     }
     // An unknown code falls back to index 0, which is "en".
-    if ((i < 0) || (i >= languageCodes.length))
-      i = 0;
-    BannerOfflineAssets.setLanguage(i);
-    FullScreenOfflineAssets.setLanguage(i);
+    if ((index < 0) || (index >= languageCodes.length))
+      index = 0;
+    BannerOfflineAssets.setLanguage(index);
+    FullScreenOfflineAssets.setLanguage(index);
     // Offline assets get the index on every call. A reload happens only when the index changes
     // after init.
-    if (i != languageIndex)
+    if (index != languageIndex)
     {
-      languageIndex = i;
+      languageIndex = index;
       if (initialized)
       {
         // Setting the cancelled flags makes a running offline connection drop its response, which
@@ -506,15 +506,15 @@ public class GLAdsManager
     // Starts only from idle (2). Otherwise the call is dropped.
     if (fullScreenState == 2)
     {
-      fullScreenBusy = false;
+      fullScreenRequestCancelled = false;
       setFullScreenState(0, false);
       new ShowFullScreenThread(location, idList, isVideo).start();
     }
   }
 
-  public static void startAssetDownload(String value)
+  public static void startAssetDownload(String url)
   {
-    new AssetDownloadThread(value).start();
+    new AssetDownloadThread(url).start();
   }
 
   public static void setDataCenter(String center)
@@ -537,10 +537,10 @@ public class GLAdsManager
 
   public static void resetAds(boolean keepState, boolean notify)
   {
-    // Marking busy while a request is in flight makes showOfflineFullScreen skip its load after
+    // Marking a request in flight as cancelled makes showOfflineFullScreen skip its load after
     // the reset.
     if (fullScreenState != 2)
-      fullScreenBusy = true;
+      fullScreenRequestCancelled = true;
     resetFullScreenFlags();
     // Views are closed both when something is on screen and while a request is still running,
     // which is state 0.
@@ -605,8 +605,8 @@ public class GLAdsManager
     if (adContainer != null)
     {
       Display display = ((WindowManager)AppContextProvider.getContext().getSystemService("window")).getDefaultDisplay();
-      int i = 0;
-      int j = 0;
+      int width = 0;
+      int height = 0;
       int k;
       int m;
       // The real size includes the system bars. If the reflective call fails, the point stays 0,0
@@ -634,28 +634,28 @@ public class GLAdsManager
         // under sensorLandscape is sent as 1920x1080.
         if ((0 == WrapperConfig.orientation.compareTo("sensorLandscape")) && (k < m) || ((0 == WrapperConfig.orientation.compareTo("portrait")) && (k > m)))
         {
-          i = m;
-          j = k;
+          width = m;
+          height = k;
         }
         else
         {
-          i = k;
-          j = m;
+          width = k;
+          height = m;
         }
       }
       else
       {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        i = metrics.widthPixels;
-        j = metrics.heightPixels;
-        if ((0 == WrapperConfig.orientation.compareTo("sensorLandscape")) && (i < j) || ((0 == WrapperConfig.orientation.compareTo("portrait")) && (i > j)))
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
+        if ((0 == WrapperConfig.orientation.compareTo("sensorLandscape")) && (width < height) || ((0 == WrapperConfig.orientation.compareTo("portrait")) && (width > height)))
         {
-          k = j;
-          j = i;
-          i = k;
+          k = height;
+          height = width;
+          width = k;
         }
       }
-      payload = payload.replace("DVC_PIXEL_WIDTH", String.valueOf(i)).replace("DVC_PIXEL_HEIGHT", String.valueOf(j));
+      payload = payload.replace("DVC_PIXEL_WIDTH", String.valueOf(width)).replace("DVC_PIXEL_HEIGHT", String.valueOf(height));
     }
     payload = payload.replace("ANONYMOUS_ACCOUNT", anonymousAccount).replace("FACEBOOK_ID", facebookId).replace("FACEBOOK_ACCESS_TOKEN_GAME", facebookAccessToken).replace("GLIVE_USERNAME", gliveUsername).replace("GAMECENTER_UID", gameCenterUid).replace("CLIENT_ID", clientId).replace("DATA_CENTER_GAME", dataCenter);
     String deviceModel = Build.MANUFACTURER + "_" + Build.MODEL;
@@ -759,10 +759,10 @@ public class GLAdsManager
         setBannerState(2);
         bannerFailLocation = location;
       }
-      else if (!bannerBusy)
+      else if (!bannerRequestCancelled)
         Sprite.load(defaultAsset, "", "", false);
     }
-    else if (!bannerBusy)
+    else if (!bannerRequestCancelled)
       Sprite.load(localAsset, "", "", false);
   }
 
@@ -787,13 +787,13 @@ public class GLAdsManager
         if (fetchingAd)
           fullScreenFailLocation = location;
       }
-      else if (!fullScreenBusy)
+      else if (!fullScreenRequestCancelled)
         GLAdFullScreen.show(defaultAsset, location, WrapperConfig.orientation.compareTo("portrait") != 0, "", "", "", false);
     }
-    else if (!fullScreenBusy)
+    else if (!fullScreenRequestCancelled)
     {
       Display display = ((WindowManager)AppContextProvider.getContext().getSystemService("window")).getDefaultDisplay();
-      GLAdFullScreen.show(localAsset, location, (float)display.getWidth() > display.getHeight(), "", "", "", false);
+      GLAdFullScreen.show(localAsset, location, display.getWidth() > display.getHeight(), "", "", "", false);
     }
   }
 
@@ -844,7 +844,7 @@ public class GLAdsManager
     }
   }
 
-  public static void notifyBannerState(int reason)
+  public static void notifyNotDisplayReason(int reason)
   {
     if (fullscreenNotDisplayCallback != null)
       fullscreenNotDisplayCallback.onNotDisplayReason(reason);
@@ -852,7 +852,7 @@ public class GLAdsManager
 
   public static void notifyFullScreenFinished(int status)
   {
-    notifyBannerState(status);
+    notifyNotDisplayReason(status);
     GLAdFullScreen.timeFinishLoading = AdUtils.now();
     new StringBuilder(" timeFinishLoading from GLADS : ").append(GLAdFullScreen.timeFinishLoading);
     TrackingEvent event = new TrackingEvent();
@@ -862,9 +862,9 @@ public class GLAdsManager
     trackEvent(event);
   }
 
-  static int clearLoadingState(int value)
+  static int clearBannerLoadState(int value)
   {
-    loadingState = 0;
+    bannerLoadState = 0;
     return 0;
   }
 
@@ -902,9 +902,9 @@ public class GLAdsManager
     trackEvent(event);
   }
 
-  static int clearOfflineLoadState(int value)
+  static int clearFullScreenLoadState(int value)
   {
-    offlineState = 0;
+    fullScreenLoadState = 0;
     return 0;
   }
 
@@ -915,8 +915,8 @@ public class GLAdsManager
     {
       CacheManager.setBaseUrl(baseUrl);
       // Both states return to 0 before the init thread restarts.
-      loadingState = 0;
-      offlineState = 0;
+      bannerLoadState = 0;
+      fullScreenLoadState = 0;
       new InitConnectionThread().start();
     }
   }
@@ -931,7 +931,7 @@ public class GLAdsManager
     stateLock.lock();
     try
     {
-      offlineState = 1;
+      fullScreenLoadState = 1;
     }
     finally
     {
@@ -955,7 +955,7 @@ public class GLAdsManager
     MRAIDFullScreen.pause();
   }
 
-  public static void sendMediaEvent(String value, boolean flag)
+  public static void sendMediaEvent(String value, boolean delivered)
   {
     if (checkRewardCallback != null)
       checkRewardCallback.onCheckReward(value);
@@ -991,7 +991,7 @@ public class GLAdsManager
     }
   }
 
-  public static void setFullScreenState(int state, boolean flag)
+  public static void setFullScreenState(int state, boolean keepState)
   {
     // The listener is called before the field is assigned, so a listener that reads
     // fullScreenState still sees the previous state.
@@ -1005,7 +1005,7 @@ public class GLAdsManager
 
   public static boolean isFullScreenActive()
   {
-    return (GLAdFullScreen.isModeAllowed()) || (MRAIDFullScreen.isShowing()) || (MraidBannerAd.isExpanded());
+    return (GLAdFullScreen.isActive()) || (MRAIDFullScreen.isShowing()) || (MraidBannerAd.isExpanded());
   }
 
   private static int readBannerTimeout()
@@ -1013,22 +1013,22 @@ public class GLAdsManager
     // The value is written by startBannerOfflineConnection. A missing or non-numeric value falls
     // back to the default.
     String value = AdUtils.readValue("glads", "banner.to");
-    int i = 0;
+    int timeout = 0;
     if (value != null)
     {
       try
       {
-        i = Integer.parseInt(value);
-        new StringBuilder("getBannerTimeoutValue (from file): ").append(i);
-        return i;
+        timeout = Integer.parseInt(value);
+        new StringBuilder("getBannerTimeoutValue (from file): ").append(timeout);
+        return timeout;
       }
       catch (Exception exception)
       {
       }
     }
-    i = defaultBannerTimeout;
+    timeout = defaultBannerTimeout;
     new StringBuilder("getBannerTimeoutValue (fallback): ").append(defaultBannerTimeout);
-    return i;
+    return timeout;
   }
 
   private static int readInterstitialTimeout()
@@ -1036,22 +1036,22 @@ public class GLAdsManager
     // The value is written by startFullScreenAdOfflineConnection. A missing or non-numeric value
     // falls back to the default.
     String value = AdUtils.readValue("glads", "interstitial.to");
-    int i = 0;
+    int timeout = 0;
     if (value != null)
     {
       try
       {
-        i = Integer.parseInt(value);
-        new StringBuilder("getInterstitialTimeoutValue: (from file)").append(i);
-        return i;
+        timeout = Integer.parseInt(value);
+        new StringBuilder("getInterstitialTimeoutValue: (from file)").append(timeout);
+        return timeout;
       }
       catch (Exception exception)
       {
       }
     }
-    i = defaultInterstitialTimeout;
+    timeout = defaultInterstitialTimeout;
     new StringBuilder("getInterstitialTimeoutValue (fallback): ").append(defaultInterstitialTimeout);
-    return i;
+    return timeout;
   }
 
   static boolean isNetworkConnected()
@@ -1085,19 +1085,19 @@ public class GLAdsManager
     // The diagonal in inches is cut to an integer before the test. For example, 1200x1920 at 240
     // dpi gives 5 and 8 inches, sqrt(89) = 9.43, so it counts as a tablet. A 5.99-inch screen does
     // not.
-    int i = (int)Math.sqrt(diagonalSquared);
-    return i >= 6;
+    int diagonalInches = (int)Math.sqrt(diagonalSquared);
+    return diagonalInches >= 6;
   }
 
   public static boolean isHdDisplay()
   {
     Display display = ((WindowManager)AppContextProvider.getContext().getSystemService("window")).getDefaultDisplay();
     // The shorter side must exceed 800 px. 1080x1920 counts as HD and 720x1280 does not.
-    float f = Math.min(display.getWidth(), display.getHeight());
-    return f > 800.0F;
+    float shortSide = Math.min(display.getWidth(), display.getHeight());
+    return shortSide > 800.0F;
   }
 
-  public static void onLoadStart()
+  public static void requestBannerClose()
   {
     boolean shouldClose = true;
     stateLock.lock();
@@ -1106,15 +1106,15 @@ public class GLAdsManager
       // The test and the update happen under one lock, so a loadBanner running at the same time
       // cannot slip between them. A state of 0 means no banner load is pending and the banner flow
       // is closed. A state of 1 becomes 2 and is left open.
-      shouldClose = loadingState == 0;
-      loadingState = (loadingState == 1 ? 2 : loadingState);
+      shouldClose = bannerLoadState == 0;
+      bannerLoadState = (bannerLoadState == 1 ? 2 : bannerLoadState);
     }
     finally
     {
       stateLock.unlock();
     }
     if (shouldClose)
-      showBannerFlow();
+      closeBanner();
   }
 
   public static void resolveBaseUrl()
@@ -1216,13 +1216,13 @@ public class GLAdsManager
     FullScreenOfflineAssets.reset();
   }
 
-  public static void showBannerFlow()
+  public static void closeBanner()
   {
-    // Marking busy while a request is in flight makes showOfflineBanner skip loading an asset
+    // Marking a request in flight as cancelled makes showOfflineBanner skip loading an asset
     // after this cancel.
     if (bannerState != 2)
-      bannerBusy = true;
-    markTimerDone();
+      bannerRequestCancelled = true;
+    markBannerTimerDone();
     boolean visible = false;
     if ((Sprite.isVisible()) || (MraidBannerAd.isVisible()))
       visible = true;
@@ -1241,7 +1241,7 @@ public class GLAdsManager
     resetAds(false, true);
   }
 
-  static synchronized void markTimerDone()
+  static synchronized void markBannerTimerDone()
   {
     bannerTimerDone = true;
   }
@@ -1263,11 +1263,11 @@ public class GLAdsManager
   private static int getVolumePercent()
   {
     AudioManager audioManager = (AudioManager)AppContextProvider.getContext().getSystemService("audio");
-    int maxVolume = audioManager.getStreamMaxVolume(3);
+    int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     // Integer percent of the music stream. For example, 7 of 15 gives 700 / 15 = 46. A maximum of
     // 0 gives 0.
     if (maxVolume != 0)
-      return audioManager.getStreamVolume(3) * 100 / maxVolume;
+      return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume;
     return 0;
   }
 
@@ -1276,10 +1276,9 @@ public class GLAdsManager
     AudioManager audioManager = (AudioManager)AppContextProvider.getContext().getSystemService("audio");
     try
     {
-      // Stream 3 is the music stream, and focus type 1 is a full gain. Focus is requested only
-      // while music plays.
+      // Focus is requested only while music plays.
       if (audioManager.isMusicActive())
-        audioManager.requestAudioFocus(new AudioFocusListener(), 3, 1);
+        audioManager.requestAudioFocus(new AudioFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
     catch (Exception exception)
     {
@@ -1302,9 +1301,9 @@ public class GLAdsManager
       AudioManager audioManager = (AudioManager)AppContextProvider.getContext().getSystemService("audio");
       TrackingEvent event = new TrackingEvent();
       event.eventId = 209296;
-      int maxVolume = audioManager.getStreamMaxVolume(3);
+      int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       if (maxVolume != 0)
-        event.volume = (audioManager.getStreamVolume(3) * 100 / maxVolume);
+        event.volume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume);
       else
         event.volume = 0;
       event.volumeAction = 209298;
@@ -1313,7 +1312,7 @@ public class GLAdsManager
     }
   }
 
-  public static boolean isBannerShowing()
+  public static boolean handleBack()
   {
     if (adContainer != null)
       return (MraidBannerAd.handleBack()) || (MRAIDFullScreen.handleBack());
@@ -1427,7 +1426,7 @@ public class GLAdsManager
     stateLock.lock();
     try
     {
-      loadingState = 1;
+      bannerLoadState = 1;
     }
     finally
     {

@@ -37,10 +37,10 @@ public final class AdsLoader {
         } catch (Exception e) {
         }
         GLAdsManager.setLanguage(Locale.getDefault().getLanguage());
-        GLAdsManager.setBannerEventListener(new AdAvailabilityCallback());
+        GLAdsManager.setAdAvailabilityListener(new AdAvailabilityCallback());
         GLAdsManager.setMediaListener(new CheckRewardCallback());
         GLAdsManager.setFullScreenListener(new FullscreenAdStateCallback());
-        GLAdsManager.setBannerListener(new FullscreenNotDisplayCallback());
+        GLAdsManager.setNotDisplayListener(new FullscreenNotDisplayCallback());
         GLAdsManager.initAdContainer((ViewGroup) activity.findViewById(android.R.id.content));
         GLAdsManager.setBannerCaching(true);
         GLAdsManager.setFullScreenCaching(true);
