@@ -999,7 +999,7 @@ class Actor {
     /** Shadow ellipse under the feet. */
     void paint() {
         GLLib.setColor(0x202020);
-        GLLib.b(GLLib.graphics, x - 24, y - 8, 48, 16, 0, 360);
+        GLLib.fillArc(GLLib.graphics, x - 24, y - 8, 48, 16, 0, 360);
     }
 
     /** Index of the first of actors whose animation is anim, or -1. */

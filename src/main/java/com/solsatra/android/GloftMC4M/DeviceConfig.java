@@ -283,8 +283,8 @@ public class DeviceConfig {
      * The last three values are not used.
      */
     public static void loadLayerWithMode(byte layer, byte[] cellFlags, byte[] header, byte[] cells, Sprite tiles, int mode, int a, int b, int c) {
-        int columns = GLLib.c(header, 0);
-        int rows = GLLib.c(header, 2);
+        int columns = GLLib.readShort(header, 0);
+        int rows = GLLib.readShort(header, 2);
         Image image = Image.createImage(columns * tileWidth, rows * tileHeight);
         Graphics g = image.getGraphics();
         if (mode == 1) {
@@ -298,8 +298,8 @@ public class DeviceConfig {
             }
         }
         layerImages[layer] = image;
-        layerOrigins[layer][0] = header.length >= 8 ? GLLib.c(header, 4) : 0;
-        layerOrigins[layer][1] = header.length >= 8 ? GLLib.c(header, 6) : 0;
+        layerOrigins[layer][0] = header.length >= 8 ? GLLib.readShort(header, 4) : 0;
+        layerOrigins[layer][1] = header.length >= 8 ? GLLib.readShort(header, 6) : 0;
     }
 
     /**

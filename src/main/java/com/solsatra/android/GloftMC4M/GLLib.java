@@ -371,7 +371,7 @@ public abstract class GLLib implements OnlineListener {
         current().fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
-    public static void b(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
+    public static void fillArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
         g.fillArc(x, y, w, h, startAngle, arcAngle);
     }
 
@@ -566,7 +566,7 @@ public abstract class GLLib implements OnlineListener {
     }
 
     private static int entryStart(int index) {
-        return 6 + (packEntries + 1) * 4 + d(packData, 6 + index * 4);
+        return 6 + (packEntries + 1) * 4 + getInt(packData, 6 + index * 4);
     }
 
     /** The bytes of entry index of the open pack; null when the pack has no such entry. */
@@ -590,7 +590,7 @@ public abstract class GLLib implements OnlineListener {
         if (data == null) {
             return null;
         }
-        int count = d(data, 1);
+        int count = getInt(data, 1);
         switch (data[0]) {
             case 1: {
                 byte[] out = new byte[count];
@@ -600,14 +600,14 @@ public abstract class GLLib implements OnlineListener {
             case 2: {
                 short[] out = new short[count];
                 for (int i = 0; i < count; i++) {
-                    out[i] = c(data, 5 + i * 2);
+                    out[i] = readShort(data, 5 + i * 2);
                 }
                 return out;
             }
             case 3: {
                 int[] out = new int[count];
                 for (int i = 0; i < count; i++) {
-                    out[i] = d(data, 5 + i * 4);
+                    out[i] = getInt(data, 5 + i * 4);
                 }
                 return out;
             }
@@ -638,9 +638,9 @@ public abstract class GLLib implements OnlineListener {
         byte[] data = readPackData(part);
         packData = savedData;
         packEntries = savedEntries;
-        String[] strings = new String[data == null ? 0 : c(data, 0)];
+        String[] strings = new String[data == null ? 0 : readShort(data, 0)];
         for (int i = 0, pos = 2; i < strings.length; i++) {
-            int length = c(data, pos);
+            int length = readShort(data, pos);
             try {
                 strings[i] = new String(data, pos + 2, length, textEncoding);
             } catch (java.io.UnsupportedEncodingException e) {
@@ -708,7 +708,7 @@ public abstract class GLLib implements OnlineListener {
 
     // ---- bytes and records ----
 
-    public static byte b(byte[] data, int offset) {
+    public static byte getByte(byte[] data, int offset) {
         return data[offset];
     }
 
@@ -717,7 +717,7 @@ public abstract class GLLib implements OnlineListener {
     }
 
     /** Little-endian signed short. */
-    public static short c(byte[] data, int offset) {
+    public static short readShort(byte[] data, int offset) {
         return (short) ((data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8));
     }
 
@@ -727,7 +727,7 @@ public abstract class GLLib implements OnlineListener {
     }
 
     /** Little-endian int. */
-    public static int d(byte[] data, int offset) {
+    public static int getInt(byte[] data, int offset) {
         return (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8) | ((data[offset + 2] & 0xFF) << 16) | (data[offset + 3] << 24);
     }
 

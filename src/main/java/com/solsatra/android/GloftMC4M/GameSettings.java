@@ -141,7 +141,7 @@ public final class GameSettings {
         if (storage == null) {
             return -1;
         }
-        return GLLib.b(storage, index);
+        return GLLib.getByte(storage, index);
     }
 
     public static void clearStorage() {
@@ -588,9 +588,9 @@ public final class GameSettings {
         }
 
         if (data != null) {
-            ScreenController.sfxVolume = GLLib.d(data, 4);
-            ScreenController.musicVolume = GLLib.d(data, 0);
-            ScreenController.settingsConfirmed = GLLib.b(data, 8) == 1;
+            ScreenController.sfxVolume = GLLib.getInt(data, 4);
+            ScreenController.musicVolume = GLLib.getInt(data, 0);
+            ScreenController.settingsConfirmed = GLLib.getByte(data, 8) == 1;
             if (!ScreenController.settingsConfirmed) {
                 ScreenController.firstRun = true;
             }

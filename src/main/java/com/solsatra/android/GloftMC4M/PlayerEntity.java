@@ -3815,7 +3815,7 @@ final class PlayerEntity extends Actor {
         GLLib.setColor(0);
         int left = x - 36;
         int drawX = bounds[0] != bounds[2] && (bounds[0] > posX || bounds[2] < posX) ? left + GLLib.bc((bounds[0] + bounds[2] >> 1) - posX) : left;
-        GLLib.b(GLLib.graphics, drawX, y - 12, 72, 24, 0, 360);
+        GLLib.fillArc(GLLib.graphics, drawX, y - 12, 72, 24, 0, 360);
     }
 
     /**

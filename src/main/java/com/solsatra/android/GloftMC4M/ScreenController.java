@@ -6024,7 +6024,7 @@ public final class ScreenController extends GLLib {
                                         // least one short for its tag.
                                         final short[] frame = new short[bl4[n3] & 0xFF];
                                         for (int n6 = 0; n6 < frame.length; ++n6) {
-                                            frame[n6] = GLLib.c(bl4, n5);
+                                            frame[n6] = GLLib.readShort(bl4, n5);
                                             n5 += 2;
                                         }
                                         final short tag = frame[0];
@@ -6064,7 +6064,7 @@ public final class ScreenController extends GLLib {
                                     int n10 = 0;
                                     int index4 = n9;
                                     for (short c2 = c; n10 < c2; ++n10) {
-                                        ScreenController.animationIds[n10] = GLLib.c(bl5, index4);
+                                        ScreenController.animationIds[n10] = GLLib.readShort(bl5, index4);
                                         final int n11 = index4 + 2;
                                         final byte b6 = bl5[n11];
                                         ScreenController.animationData[n10] = new byte[b6][];
@@ -6094,7 +6094,7 @@ public final class ScreenController extends GLLib {
                                                     break;
                                                 }
                                             }
-                                            final short c3 = GLLib.c(bl5, n15);
+                                            final short c3 = GLLib.readShort(bl5, n15);
                                             final int n16 = n15 + 2;
                                             int index6 = n16;
                                             for (int n18 = 0; n18 < c3; ++n18) {
@@ -8929,7 +8929,7 @@ public final class ScreenController extends GLLib {
         short[] arrayOfShort = new short[k];
         i++;
         for (int m = 0; m < k; m++) {
-          arrayOfShort[m] = c(paramArray, i);
+          arrayOfShort[m] = readShort(paramArray, i);
           i += 2;
         }
         short s = arrayOfShort[0];
@@ -8988,10 +8988,10 @@ public final class ScreenController extends GLLib {
   // Characters are stored as shorts offset by 32.
   private static String readString(byte[] paramArray, int paramInt) {
     String str = "";
-    int j = c(paramArray, paramInt);
+    int j = readShort(paramArray, paramInt);
     paramInt += 2;
     for (int i = 0; i < j; i++) {
-      str = new StringBuffer().append(str).append((char)(c(paramArray, paramInt) + 32)).toString();
+      str = new StringBuffer().append(str).append((char)(readShort(paramArray, paramInt) + 32)).toString();
       paramInt += 2;
     }
     return str;
@@ -9161,7 +9161,7 @@ public final class ScreenController extends GLLib {
           short[] arrayOfShort = new short[j];
           i++;
           for (int k = 0; k < j; k++) {
-            arrayOfShort[k] = c(paramArray, i);
+            arrayOfShort[k] = readShort(paramArray, i);
             i += 2;
           }
           switch (arrayOfShort[0]) {

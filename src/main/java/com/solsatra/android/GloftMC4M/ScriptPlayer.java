@@ -73,7 +73,7 @@ public final class ScriptPlayer {
             case 100:
                 // Opens a dialog, attached to the given actor when it exists
                 if (!skipRequested) {
-                    short ownerId = GLLib.c(data, pos);
+                    short ownerId = GLLib.readShort(data, pos);
                     // An id of 0 or below, or one with no actor, gives a dialog not attached to
                     // any actor.
                     Actor ownerActor = null;
@@ -85,21 +85,21 @@ public final class ScriptPlayer {
                         ownerActor.owner = null;
                         ownerActor.owner = new DialogPanel();
                         ownerActor.owner.show(ownerActor, ScreenController.sprites[1],
-                                GLLib.c(data, pos + 2), GLLib.c(data, pos + 4),
-                                GLLib.c(data, pos + 6), GLLib.c(data, pos + 8));
+                                GLLib.readShort(data, pos + 2), GLLib.readShort(data, pos + 4),
+                                GLLib.readShort(data, pos + 6), GLLib.readShort(data, pos + 8));
                     } else {
                         ScreenController.activeDialog = null;
                         ScreenController.activeDialog = new DialogPanel();
                         ScreenController.activeDialog.show(null, ScreenController.sprites[1],
-                                GLLib.c(data, pos + 2), GLLib.c(data, pos + 4),
-                                GLLib.c(data, pos + 6), GLLib.c(data, pos + 8));
+                                GLLib.readShort(data, pos + 2), GLLib.readShort(data, pos + 4),
+                                GLLib.readShort(data, pos + 6), GLLib.readShort(data, pos + 8));
                     }
                 }
                 break;
 
             case 101: {
-                short skillId = GLLib.c(data, pos);
-                short effectType = GLLib.c(data, pos + 2);
+                short skillId = GLLib.readShort(data, pos);
+                short effectType = GLLib.readShort(data, pos + 2);
                 // Setting mode switches opcode 102 to per-step evaluation, and for modes 10 and 2
                 // enables the pre-pass in update().
                 mode = skillId;
@@ -147,8 +147,8 @@ public final class ScriptPlayer {
             }
 
             case 102: {
-                short animFrame1 = GLLib.c(data, pos);
-                short animFrame2 = GLLib.c(data, pos + 2);
+                short animFrame1 = GLLib.readShort(data, pos);
+                short animFrame2 = GLLib.readShort(data, pos + 2);
                 if (mode == 10) {
                     // The response window covers only the steps before the key and closes once
                     // matched or finished.
@@ -323,12 +323,12 @@ public final class ScriptPlayer {
 
             case 104:
             case 105: {
-                short actorId = GLLib.c(data, pos);
+                short actorId = GLLib.readShort(data, pos);
                 Actor target = null;
                 if (actorId > 0) {
                     target = Actor.findFirstOf(0, actorId);
                 }
-                short flag = GLLib.c(data, pos + 2);
+                short flag = GLLib.readShort(data, pos + 2);
                 if (target != null) {
                     if (opcode == 104) {
                         // Java masks int shift counts to 5 bits, so a flag of 33 acts as 1.
@@ -341,9 +341,9 @@ public final class ScriptPlayer {
             }
 
             case 106: {
-                int soundId = GLLib.b(data, pos);
+                int soundId = GLLib.getByte(data, pos);
                 // A second byte of 0 means the track loops.
-                boolean loop = GLLib.b(data, pos + 1) == 0;
+                boolean loop = GLLib.getByte(data, pos + 1) == 0;
                 // Ids of 58 and up are ignored. Below 16 is music; 16 to 57 is a one-shot sound.
                 if (soundId < 58) {
                     if (soundId < 16) {
@@ -389,11 +389,11 @@ public final class ScriptPlayer {
             }
 
             case 107:
-                ScreenController.startScreenEffect(GLLib.b(data, pos), GLLib.b(data, pos + 1), GLLib.b(data, pos + 2));
+                ScreenController.startScreenEffect(GLLib.getByte(data, pos), GLLib.getByte(data, pos + 1), GLLib.getByte(data, pos + 2));
                 break;
 
             case 108: {
-                short angle = GLLib.c(data, pos);
+                short angle = GLLib.readShort(data, pos);
                 // The angle is shifted by 8 before it is stored.
                 ScreenController.focusActor.angle = angle << 8;
                 break;
@@ -426,8 +426,8 @@ public final class ScriptPlayer {
                 // The step is held until this value leaves the open range 0 to 100. At or below 0
                 // takes the state2 exit; 100 or more takes state1.
                 short timer = hero.parent.stats[14];
-                short state1 = GLLib.c(data, pos);
-                short state2 = GLLib.c(data, pos + 2);
+                short state1 = GLLib.readShort(data, pos);
+                short state2 = GLLib.readShort(data, pos + 2);
                 // Stays on this step while the value is strictly between 0 and 100
                 if (timer <= 0 || timer >= 100) {
                     boolean stateA = timer <= 0;
@@ -478,19 +478,19 @@ public final class ScriptPlayer {
             }
 
             case 112: {
-                short ownerId = GLLib.c(data, pos);
+                short ownerId = GLLib.readShort(data, pos);
                 Actor actor = null;
                 if (ownerId > 0) {
                     actor = Actor.findFirstOf(0, ownerId);
                 }
                 int offset = pos + 2;
-                short left = GLLib.c(data, offset);
+                short left = GLLib.readShort(data, offset);
                 offset += 2;
-                short top = GLLib.c(data, offset);
+                short top = GLLib.readShort(data, offset);
                 offset += 2;
-                short right = GLLib.c(data, offset);
+                short right = GLLib.readShort(data, offset);
                 offset += 2;
-                short bottom = GLLib.c(data, offset);
+                short bottom = GLLib.readShort(data, offset);
                 // Only actors of kind 0 take the rectangle.
                 if (actor != null && actor.kind == 0) {
                     if (actor.counters == null) {
@@ -507,12 +507,12 @@ public final class ScriptPlayer {
             }
 
             case 113: {
-                short casterId = GLLib.c(data, pos);
+                short casterId = GLLib.readShort(data, pos);
                 Actor caster = null;
                 if (casterId > 0) {
                     caster = Actor.findFirstOf(0, casterId);
                 }
-                short victimId = GLLib.c(data, pos + 2);
+                short victimId = GLLib.readShort(data, pos + 2);
                 Actor victim = null;
                 if (victimId > 0) {
                     victim = Actor.findFirstOf(0, victimId);
@@ -534,30 +534,30 @@ public final class ScriptPlayer {
             }
 
             case 114: {
-                int x = GLLib.d(data, pos);
+                int x = GLLib.getInt(data, pos);
                 pos += 4;
-                int y = GLLib.d(data, pos);
+                int y = GLLib.getInt(data, pos);
                 pos += 4;
                 // Masking with 255 makes kind and count unsigned, 0 to 255.
-                int kind = GLLib.b(data, pos) & 255;
+                int kind = GLLib.getByte(data, pos) & 255;
                 pos++;
-                int count = GLLib.b(data, pos) & 255;
+                int count = GLLib.getByte(data, pos) & 255;
                 ScreenController.summon(x, y, kind, count);
                 break;
             }
 
             case 116: {
-                short attackerId = GLLib.c(data, pos);
+                short attackerId = GLLib.readShort(data, pos);
                 Actor attacker = null;
                 if (attackerId > 0) {
                     attacker = Actor.findFirstOf(0, attackerId);
                 }
-                short victimId = GLLib.c(data, pos + 2);
+                short victimId = GLLib.readShort(data, pos + 2);
                 Actor areaTarget = null;
                 if (victimId > 0) {
                     areaTarget = Actor.findFirstOf(0, victimId);
                 }
-                int attackType = GLLib.b(data, pos + 4) & 255;
+                int attackType = GLLib.getByte(data, pos + 4) & 255;
                 if (attacker != null && areaTarget != null) {
                     for (int frameTotal = attacker.getFrameCount(), frame = 0; frame < frameTotal; frame++) {
                         // Only the first frame that reports a hit attacks. Its offsets supply the
@@ -580,14 +580,14 @@ public final class ScriptPlayer {
 
             case 117: {
                 // Set target
-                short actorId = GLLib.c(data, pos);
+                short actorId = GLLib.readShort(data, pos);
                 pos += 2;
                 Actor actor = null;
                 Actor newTarget = null;
                 if (actorId > 0) {
                     actor = Actor.findFirstOf(0, actorId);
                 }
-                short targetId = GLLib.c(data, pos);
+                short targetId = GLLib.readShort(data, pos);
                 // An id of 0 or below, or one with no actor, clears the target.
                 if (targetId > 0) {
                     newTarget = Actor.findFirstOf(0, targetId);
@@ -599,14 +599,14 @@ public final class ScriptPlayer {
             }
 
             case 118: {
-                short actorId = GLLib.c(data, pos);
+                short actorId = GLLib.readShort(data, pos);
                 pos += 2;
                 Actor actor = null;
                 if (actorId > 0) {
                     actor = Actor.findFirstOf(0, actorId);
                 }
                 if (actor != null) {
-                    short value = GLLib.c(data, pos);
+                    short value = GLLib.readShort(data, pos);
                     actor.initPanels();
                     Actor.cellLayers[2].moveTo(-1, -1);
                     if (value == 0) {
@@ -637,8 +637,8 @@ public final class ScriptPlayer {
                     Actor.player.playEffect(startFrame, targetX, targetY - 12800, 1, false);
                     Actor.player.releaseChildAndReset();
                 }
-                short successPos = GLLib.c(data, pos);
-                short failPos = GLLib.c(data, pos + 2);
+                short successPos = GLLib.readShort(data, pos);
+                short failPos = GLLib.readShort(data, pos + 2);
                 // This reads assignee without a null check, so it relies on the branch above
                 // leaving one attached.
                 if (Actor.player.assignee.animId == 191) {
@@ -685,9 +685,9 @@ public final class ScriptPlayer {
             }
 
             case 125: {
-                short scriptRef = GLLib.c(data, pos);
+                short scriptRef = GLLib.readShort(data, pos);
                 // The second value is read and discarded.
-                GLLib.c(data, pos + 2);
+                GLLib.readShort(data, pos + 2);
                 if (Actor.activeBoss != null) {
                     Actor boss = Actor.activeBoss;
                     int limit = 3;
@@ -727,13 +727,13 @@ public final class ScriptPlayer {
             }
 
             case 126: {
-                short actorId = GLLib.c(data, pos);
+                short actorId = GLLib.readShort(data, pos);
                 pos += 2;
                 Actor actor = null;
                 if (actorId > 0) {
                     actor = Actor.findFirstOf(0, actorId);
                 }
-                short bits = GLLib.c(data, pos);
+                short bits = GLLib.readShort(data, pos);
                 if (actor != null) {
                     short[] stats = actor.stats;
                     // The bits are ORed in, so earlier bits in stats[6] are kept.
@@ -789,7 +789,7 @@ public final class ScriptPlayer {
         // The last two bytes of each track hold the offset of its first key
         for (int i = 0; i < tracks.length; i++) {
             byte[] track = tracks[i];
-            this.trackPos[i] = GLLib.c(track, track.length - 2);
+            this.trackPos[i] = GLLib.readShort(track, track.length - 2);
         }
 
         this.scriptId = index;
@@ -864,7 +864,7 @@ public final class ScriptPlayer {
                     default:
                         break;
                 }
-                short keyCount = GLLib.c(track, pos);
+                short keyCount = GLLib.readShort(track, pos);
                 pos += 2;
                 for (int k = 0; k < keyCount; k++) {
                     // The key step is a little-endian 16-bit value. For example, bytes 0x2C, 0x01
@@ -975,7 +975,7 @@ public final class ScriptPlayer {
                     this.sceneChanged = true;
                     break;
                 case 2:
-                    target = Actor.getObject(GLLib.c(track, 2));
+                    target = Actor.getObject(GLLib.readShort(track, 2));
                     // When this player has an owner, an object of kind 10 is replaced by the
                     // owner.
                     if (this.owner != null && target != null && target.kind == 10) {
@@ -989,7 +989,7 @@ public final class ScriptPlayer {
                 case 3: {
                     // Example: id 5, script 3, track 2 gives (5<<16) + (3<<8) + 2 = 328450. The
                     // three parts stay separate only while scriptId and t are below 256.
-                    int objectId = (GLLib.c(track, 2) << 16) + (this.scriptId << 8) + t;
+                    int objectId = (GLLib.readShort(track, 2) << 16) + (this.scriptId << 8) + t;
                     if (this.owner != null) {
                         target = this.owner;
                         break;
@@ -1021,7 +1021,7 @@ public final class ScriptPlayer {
                 pos++;
                 if (opcode == 119) {
                     // Blend stats[11] towards the value by the key step
-                    short value = GLLib.c(track, pos);
+                    short value = GLLib.readShort(track, pos);
                     pos += 2;
                     if (currentStep <= keyStep) {
                         // remaining counts this step, so on the key's own step it is 1 and the
@@ -1039,11 +1039,11 @@ public final class ScriptPlayer {
                     }
                 } else if (opcode == 103) {
                     target = null;
-                    short actorId = GLLib.c(track, pos);
+                    short actorId = GLLib.readShort(track, pos);
                     if (actorId > 0) {
                         target = Actor.findFirstOf(0, actorId);
                     }
-                    short value = GLLib.c(track, pos + 2);
+                    short value = GLLib.readShort(track, pos + 2);
                     pos += 4;
                     if (currentStep <= keyStep) {
                         int remaining = keyStep - currentStep + 1;
@@ -1057,7 +1057,7 @@ public final class ScriptPlayer {
                         }
                     }
                 } else if (opcode == 120 || opcode == 121) {
-                    int bit = 1 << GLLib.c(track, pos);
+                    int bit = 1 << GLLib.readShort(track, pos);
                     pos += 2;
                     if (target != null) {
                         if (opcode == 120) {
@@ -1067,7 +1067,7 @@ public final class ScriptPlayer {
                         }
                     }
                 } else if (opcode == 122) {
-                    int bit = 1 << GLLib.c(track, pos);
+                    int bit = 1 << GLLib.readShort(track, pos);
                     pos += 2;
                     if (target != null) {
                         // The short cast wraps high bits. For example, 1 << 15 stores -32768 and 1
@@ -1086,7 +1086,7 @@ public final class ScriptPlayer {
                         target.stats[22] &= ~0x100;
                     }
                 } else if (opcode == 123) {
-                    int bit = 1 << GLLib.c(track, pos);
+                    int bit = 1 << GLLib.readShort(track, pos);
                     pos += 2;
                     // The cap is a power of two: an argument of 2 allows 4 spawns in opcode 125.
                     ScreenController.maxTargets = bit;
@@ -1145,8 +1145,8 @@ public final class ScriptPlayer {
                         case 22:
                         case 42:
                             if (keyStep <= currentStep) {
-                                short anim = GLLib.c(track, pos);
-                                byte direction = GLLib.b(track, pos + 2);
+                                short anim = GLLib.readShort(track, pos);
+                                byte direction = GLLib.getByte(track, pos + 2);
                                 if (target != null && target.sprite != null) {
                                     // A direction byte of 0 plays forward (1); any other value
                                     // plays -1.
@@ -1162,7 +1162,7 @@ public final class ScriptPlayer {
                         case 23:
                         case 43:
                             if (keyStep <= currentStep) {
-                                int mask = GLLib.d(track, pos);
+                                int mask = GLLib.getInt(track, pos);
                                 if (target != null) {
                                     target.flags |= mask;
                                     if (target.sprite != null) {
@@ -1175,7 +1175,7 @@ public final class ScriptPlayer {
                         case 24:
                         case 44:
                             if (keyStep <= currentStep) {
-                                int mask = GLLib.d(track, pos);
+                                int mask = GLLib.getInt(track, pos);
                                 if (target != null) {
                                     target.flags &= ~mask;
                                     if (target.sprite != null) {
@@ -1187,7 +1187,7 @@ public final class ScriptPlayer {
                             break;
                         case 32:
                             if (keyStep == currentStep) {
-                                switch (GLLib.c(track, pos)) {
+                                switch (GLLib.readShort(track, pos)) {
                                     case 0:
                                         this.looping = true;
                                         break;

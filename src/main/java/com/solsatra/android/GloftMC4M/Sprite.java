@@ -88,7 +88,7 @@ public class Sprite {
         int[][] palettes = new int[paletteCount][colors];
         for (int p = 0; p < paletteCount; p++) {
             for (int c = 0; c < colors; c++, pos += 4) {
-                palettes[p][c] = GLLib.d(data, pos);
+                palettes[p][c] = GLLib.getInt(data, pos);
             }
         }
         paletteData[index] = palettes;
