@@ -957,8 +957,8 @@ class Actor {
         if (sprite == null || frame < 0 || sprite.findFrameLink(frame, point, offsets) == null) {
             return false;
         }
-        offsets[0] = GLLib.bb(isFacingLeft() ? -offsets[0] : offsets[0]);
-        offsets[1] = GLLib.bb(offsets[1]);
+        offsets[0] = GLLib.toFixed(isFacingLeft() ? -offsets[0] : offsets[0]);
+        offsets[1] = GLLib.toFixed(offsets[1]);
         return true;
     }
 
@@ -1077,7 +1077,7 @@ class Actor {
     /** Faces (tx, ty) and keeps the angle to it. */
     final void lookAt(int tx, int ty) {
         faceTowardX(tx);
-        angle = GLLib.I(tx - posX, ty - posY);
+        angle = GLLib.angle(tx - posX, ty - posY);
     }
 
     /** Turns a carried or mounted actor toward other, its angle limited to arc around facing. */
@@ -1239,9 +1239,9 @@ class Actor {
     /** Steers toward (tx, ty) at walking speed (4 px per tick): sets facing and velocity. */
     final void moveTo2(int tx, int ty) {
         faceTowardX(tx);
-        int a = GLLib.I(tx - posX, ty - posY);
-        velX = GLLib.bg(a) * 1024 >> 8;
-        velY = GLLib.bf(a) * 1024 >> 8;
+        int a = GLLib.angle(tx - posX, ty - posY);
+        velX = GLLib.cos(a) * 1024 >> 8;
+        velY = GLLib.sin(a) * 1024 >> 8;
     }
 
     /**
@@ -2313,7 +2313,7 @@ class Actor {
             }
             return;
         }
-        int sector = (GLLib.I(foe.posX - posX, foe.posY - foe.getRange() - (posY - getRange())) + (PlayerEntity.cellSize >> 1))
+        int sector = (GLLib.angle(foe.posX - posX, foe.posY - foe.getRange() - (posY - getRange())) + (PlayerEntity.cellSize >> 1))
                 / PlayerEntity.cellSize % 16;
         if (animId != PlayerEntity.frameSetA[sector] || isAnimDone()) {
             // An aim whose frames carry no fire point fires as it ends.
@@ -2326,7 +2326,7 @@ class Actor {
                 return;
             }
             moveTo(PlayerEntity.frameSetA[sector], 1);
-            counters[3] = 16 + GLLib.H(0, 16);
+            counters[3] = 16 + GLLib.randomRange(0, 16);
             counters[6] = 0;
         }
         if (canDrop(0)) {

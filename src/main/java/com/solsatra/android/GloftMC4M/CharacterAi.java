@@ -345,7 +345,7 @@ final class CharacterAi extends Actor {
 
 			// Adding half a step rounds the angle to the nearest of 16 directions, and % 16 wraps
 			// the last back to 0.
-			int dist = GLLib.I(target.posX - posX, target.posY - posY);
+			int dist = GLLib.angle(target.posX - posX, target.posY - posY);
 
 			updateRange();
 
@@ -599,7 +599,7 @@ final class CharacterAi extends Actor {
 
 									// Walks on only while already moving and at least 1*1024 apart
 									// horizontally.
-									if (!wandering && (velX != 0 || velY != 0) && GLLib.bj(posX - ScreenController.focusActor.posX) >= 1 * 1024)
+									if (!wandering && (velX != 0 || velY != 0) && GLLib.abs(posX - ScreenController.focusActor.posX) >= 1 * 1024)
 									{
 										// colliding to player, stop
 										if (Actor.rectsOverlap(bounds, ScreenController.focusActor.bounds))
@@ -691,7 +691,7 @@ final class CharacterAi extends Actor {
 
 										// Vertical speed applies only beyond 80*256 of vertical
 										// gap.
-										if (GLLib.bj(posY - ScreenController.focusActor.posY) < 80 * 256)
+										if (GLLib.abs(posY - ScreenController.focusActor.posY) < 80 * 256)
 										{
 											velY = 0;
 										}
@@ -724,7 +724,7 @@ final class CharacterAi extends Actor {
 											posX = dx;
 										}
 
-										if (GLLib.bj(posY - ScreenController.focusActor.posY) >= 80 * 256)
+										if (GLLib.abs(posY - ScreenController.focusActor.posY) >= 80 * 256)
 										{
 											if (posY < ScreenController.focusActor.posY)
 											{

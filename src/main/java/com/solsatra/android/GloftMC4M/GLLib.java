@@ -769,15 +769,15 @@ public abstract class GLLib implements OnlineListener {
 
     // ---- math ----
 
-    public static int bj(int value) {
+    public static int abs(int value) {
         return value < 0 ? -value : value;
     }
 
-    public static int N(int a, int b) {
+    public static int min(int a, int b) {
         return a < b ? a : b;
     }
 
-    public static int M(int a, int b) {
+    public static int max(int a, int b) {
         return a > b ? a : b;
     }
 
@@ -790,35 +790,35 @@ public abstract class GLLib implements OnlineListener {
     }
 
     /** int to fixed point (8 fractional bits). */
-    public static int bb(int value) {
+    public static int toFixed(int value) {
         return value << 8;
     }
 
-    public static int bc(int value) {
+    public static int fromFixed(int value) {
         return value >> 8;
     }
 
     /** Sine of an angle in 256ths of a turn, in fixed point (256 = 1). */
-    public static int bf(int angle) {
+    public static int sin(int angle) {
         return sineTable[angle & 0xFF];
     }
 
-    public static int bg(int angle) {
+    public static int cos(int angle) {
         return sineTable[(angle + 64) & 0xFF];
     }
 
-    public static int bh(int angle) {
-        int cos = bg(angle);
-        return cos == 0 ? Integer.MAX_VALUE : (bf(angle) << 8) / cos;
+    public static int tan(int angle) {
+        int cos = cos(angle);
+        return cos == 0 ? Integer.MAX_VALUE : (sin(angle) << 8) / cos;
     }
 
     /** Direction of (dx, dy) in 256ths of a turn, 0..255 (0 = +x, 64 = +y). */
-    public static int I(int dx, int dy) {
+    public static int angle(int dx, int dy) {
         return (int) Math.round(Math.atan2(dy, dx) * 128 / Math.PI) & 0xFF;
     }
 
     /** An angle in 256ths of a turn as degrees, 0..359. */
-    public static int be(int angle) {
+    public static int toDegrees(int angle) {
         return (angle & 0xFF) * 360 / 256;
     }
 
@@ -828,7 +828,7 @@ public abstract class GLLib implements OnlineListener {
     }
 
     /** low .. high, both included. */
-    public static int H(int low, int high) {
+    public static int randomRange(int low, int high) {
         return low + random.nextInt(high - low + 1);
     }
 

@@ -74,7 +74,7 @@ public final class GameSettings {
         writeByte(slotIndex + 8, ScreenController.currentLevel);
         // The stored best score only rises. For example, a best of 40 and a current score of 25
         // keeps 40.
-        writeByte(slotIndex + 5, GLLib.M(ScreenController.currentLevel, readByte(slotIndex + 5)));
+        writeByte(slotIndex + 5, GLLib.max(ScreenController.currentLevel, readByte(slotIndex + 5)));
         writeByte(11, slotIndex);
         saveStorage();
     }

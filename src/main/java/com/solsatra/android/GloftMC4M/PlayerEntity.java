@@ -192,15 +192,15 @@ final class PlayerEntity extends Actor {
     private boolean moveTowards2(int targetX, int targetY, int amount) {
         boolean done = true;
         if (posX != targetX || posY != targetY) {
-            int angle = GLLib.I(targetX - posX, targetY - posY);
-            velX = GLLib.bc(GLLib.bg(angle) * amount);
-            velY = GLLib.bc(GLLib.bf(angle) * amount);
+            int angle = GLLib.angle(targetX - posX, targetY - posY);
+            velX = GLLib.fromFixed(GLLib.cos(angle) * amount);
+            velY = GLLib.fromFixed(GLLib.sin(angle) * amount);
             posX += velX;
             posY += velY;
             velX = 0;
             velY = 0;
-            int checkDist = GLLib.bc(amount);
-            if (GLLib.bj(GLLib.bc(posX - targetX)) <= checkDist && GLLib.bj(GLLib.bc(posY - targetY)) <= checkDist) {
+            int checkDist = GLLib.fromFixed(amount);
+            if (GLLib.abs(GLLib.fromFixed(posX - targetX)) <= checkDist && GLLib.abs(GLLib.fromFixed(posY - targetY)) <= checkDist) {
                 posX = targetX;
                 posY = targetY;
             } else {
@@ -220,8 +220,8 @@ final class PlayerEntity extends Actor {
      * with true cancels out. Without a target nothing moves.
      */
     private void applyKnockback(boolean reverse) {
-        int offsetX = GLLib.bb(20);
-        int offsetY = GLLib.bb(20);
+        int offsetX = GLLib.toFixed(20);
+        int offsetY = GLLib.toFixed(20);
         switch (zoneId) {
             case 6:
                 if (target != null) {
@@ -254,8 +254,8 @@ final class PlayerEntity extends Actor {
                 }
                 int result = Actor.updateMovement(true, Actor.player);
                 if (result != -1 && result != -2 && result != 10) {
-                    velX = GLLib.bg(angle) * 1792 >> 8;
-                    velY = GLLib.bf(angle) * 1792 >> 8;
+                    velX = GLLib.cos(angle) * 1792 >> 8;
+                    velY = GLLib.sin(angle) * 1792 >> 8;
                 }
                 if (Actor.player.state == 48) {
                     stepY = 0;
@@ -294,8 +294,8 @@ final class PlayerEntity extends Actor {
                     }
                     int result = Actor.updateMovement(true, Actor.player);
                     if (result != -1 && result != 10) {
-                        velX = GLLib.bg(angle) * 1792 >> 8;
-                        velY = GLLib.bf(angle) * 1792 >> 8;
+                        velX = GLLib.cos(angle) * 1792 >> 8;
+                        velY = GLLib.sin(angle) * 1792 >> 8;
                     }
                 }
                 stepX = velX;
@@ -450,7 +450,7 @@ final class PlayerEntity extends Actor {
         // counters[59] locks X and counters[60] locks Y. A diagonal, with equal speed on both
         // axes, is cancelled entirely rather than sliding along the free axis.
         if (counters[59] == 1 || counters[60] == 1) {
-            if (GLLib.bj(velX) == GLLib.bj(velY)) {
+            if (GLLib.abs(velX) == GLLib.abs(velY)) {
                 velX = 0;
                 velY = 0;
             } else if (counters[59] == 1) {
@@ -631,7 +631,7 @@ final class PlayerEntity extends Actor {
                 if (target.isSolid() && !target.isDying() && target.holder == null && target.isGrabbable()) {
                     changeAction(38);
                     attachTo(target);
-                    if (GLLib.H(0, 100) >= 70) {
+                    if (GLLib.randomRange(0, 100) >= 70) {
                         moveTo(63, 1);
                         target.startFinisher(posX, posY, false);
                         return;
@@ -658,7 +658,7 @@ final class PlayerEntity extends Actor {
                             // Aim height compares the target's range above its feet with the
                             // player's standing muzzle height of 66 px (16896 >> 8). The other
                             // branches use the player's own getRange().
-                            frame = (GLLib.I(aimTarget.posX - posX, aimTarget.posY - aimTarget.getRange() - (posY - 16896)) + (cellSize >> 1)) / cellSize % 16;
+                            frame = (GLLib.angle(aimTarget.posX - posX, aimTarget.posY - aimTarget.getRange() - (posY - 16896)) + (cellSize >> 1)) / cellSize % 16;
                             break;
                         }
                         frame = 0;
@@ -666,14 +666,14 @@ final class PlayerEntity extends Actor {
                     case 39:
                     case 48:
                         if (aimTarget != null) {
-                            frame = (GLLib.I(aimTarget.posX - posX, aimTarget.posY - aimTarget.getRange() - (posY - getRange())) + (cellSize >> 1)) / cellSize % 16;
+                            frame = (GLLib.angle(aimTarget.posX - posX, aimTarget.posY - aimTarget.getRange() - (posY - getRange())) + (cellSize >> 1)) / cellSize % 16;
                             break;
                         }
                         frame = 0;
                         break;
                     default:
                         if (aimTarget != null) {
-                            frame = (GLLib.I(aimTarget.posX - posX, aimTarget.posY - aimTarget.getRange() - (posY - getRange())) + (cellSize >> 1)) / cellSize % 16;
+                            frame = (GLLib.angle(aimTarget.posX - posX, aimTarget.posY - aimTarget.getRange() - (posY - getRange())) + (cellSize >> 1)) / cellSize % 16;
                             break;
                         }
                         frame = 0;
@@ -935,15 +935,15 @@ final class PlayerEntity extends Actor {
         int targetX = counters[13];
         int targetY = counters[14];
         boolean arrived;
-        if (Actor.distance(posX, posY, targetX, targetY) <= GLLib.bc(5120)) {
+        if (Actor.distance(posX, posY, targetX, targetY) <= GLLib.fromFixed(5120)) {
             posX = targetX;
             posY = targetY;
             resetVelocity();
             arrived = true;
         } else {
             faceTowardX(targetX);
-            int angle = GLLib.I(targetX - posX, targetY - posY);
-            setVelocity(GLLib.bg(angle) * 5120 >> 8, GLLib.bf(angle) * 5120 >> 8);
+            int angle = GLLib.angle(targetX - posX, targetY - posY);
+            setVelocity(GLLib.cos(angle) * 5120 >> 8, GLLib.sin(angle) * 5120 >> 8);
             arrived = false;
         }
         return arrived;
@@ -957,7 +957,7 @@ final class PlayerEntity extends Actor {
     private void moveLeftRight() {
         // 3840 is 15 px per tick.
         int speedX = 3840;
-        int speedY = GLLib.bc(GLLib.bh(19) * 3840);
+        int speedY = GLLib.fromFixed(GLLib.tan(19) * 3840);
         if (counters[30] == 1) {
             speedX = 1920;
             speedY >>= 1;
@@ -1008,7 +1008,7 @@ final class PlayerEntity extends Actor {
      */
     private void moveWithCamera() {
         int speedX = 3840;
-        int speedY = GLLib.bc(GLLib.bh(19) * 3840);
+        int speedY = GLLib.fromFixed(GLLib.tan(19) * 3840);
         if (counters[30] == 1) {
             speedX = 1920;
             speedY >>= 1;
@@ -1087,7 +1087,7 @@ final class PlayerEntity extends Actor {
      */
     private void moveAndAttack() {
         int speedX = 1024;
-        int speedY = GLLib.bc(GLLib.bh(19) * 1024);
+        int speedY = GLLib.fromFixed(GLLib.tan(19) * 1024);
         if (counters[30] == 1) {
             speedX = 512;
             speedY >>= 1;
@@ -1218,7 +1218,7 @@ final class PlayerEntity extends Actor {
         if (fastRun) {
             speedX = 3840;
         }
-        int speedY = GLLib.bc(GLLib.bh(19) * speedX);
+        int speedY = GLLib.fromFixed(GLLib.tan(19) * speedX);
         if (counters[30] == 1) {
             speedY >>= 1;
             speedX >>= 1;
@@ -1276,8 +1276,8 @@ final class PlayerEntity extends Actor {
                 Actor.mainUnit.updateBounds(2);
                 if ((velX > 0 && posX > Actor.mainUnit.bounds[2] || velX < 0 && posX < Actor.mainUnit.bounds[0]) && pulseCounter++ % 16 == 0) {
                     for (int i = 0; i < 3; i++) {
-                        createButton(GLLib.bb(Actor.player.x + (i - 1) * 30) + ScreenController.cameraX,
-                                GLLib.bb(Actor.player.y + (i - 1) * 30) + ScreenController.cameraY, true).setFlags(2097152);
+                        createButton(GLLib.toFixed(Actor.player.x + (i - 1) * 30) + ScreenController.cameraX,
+                                GLLib.toFixed(Actor.player.y + (i - 1) * 30) + ScreenController.cameraY, true).setFlags(2097152);
                     }
                 }
             }
@@ -1367,14 +1367,14 @@ final class PlayerEntity extends Actor {
         if (ladderNode != null) {
             Actor frame = ladderNode.parent;
             if (frame != null) {
-                if (GLLib.bc(posX) <= frame.stats[12] && GLLib.bc(posY) >= frame.stats[7] && GLLib.bc(posY) < frame.stats[13]) {
+                if (GLLib.fromFixed(posX) <= frame.stats[12] && GLLib.fromFixed(posY) >= frame.stats[7] && GLLib.fromFixed(posY) < frame.stats[13]) {
                     Actor.player.zoneId = 1;
-                } else if (GLLib.bc(posX) >= frame.stats[8] && GLLib.bc(posY) >= frame.stats[7] && GLLib.bc(posY) < frame.stats[13]) {
+                } else if (GLLib.fromFixed(posX) >= frame.stats[8] && GLLib.fromFixed(posY) >= frame.stats[7] && GLLib.fromFixed(posY) < frame.stats[13]) {
                     Actor.player.zoneId = 2;
-                } else if (GLLib.bc(posY) >= frame.stats[13]) {
+                } else if (GLLib.fromFixed(posY) >= frame.stats[13]) {
                     Actor.player.zoneId = 6;
                 }
-                if (GLLib.bc(posY) >= frame.stats[13] - 2) {
+                if (GLLib.fromFixed(posY) >= frame.stats[13] - 2) {
                     if (state != 48 || Actor.player.zoneId != 6 || animId == 130 || !ScreenController.isSecondaryFlagSet(2304)) {
                         if (state != 48 || Actor.player.zoneId == 6 || animId == 130 || !ScreenController.isSecondaryFlagSet(10560)) {
                             return;
@@ -1456,15 +1456,15 @@ final class PlayerEntity extends Actor {
                 setFlags(1);
                 if (isFacingLeft()) {
                     if (Actor.player.grabbed != null) {
-                        if (counters[39] == 1 && GLLib.bc(posY) < grabbed.parent.stats[13] && GLLib.bc(posY) > grabbed.parent.stats[7]) {
+                        if (counters[39] == 1 && GLLib.fromFixed(posY) < grabbed.parent.stats[13] && GLLib.fromFixed(posY) > grabbed.parent.stats[7]) {
                             return false;
                         }
                         updateBounds(100);
-                        if (GLLib.bc(areaBounds[1]) <= grabbed.parent.stats[13] && counters[41] == 6) {
-                            posY += GLLib.bb(4);
+                        if (GLLib.fromFixed(areaBounds[1]) <= grabbed.parent.stats[13] && counters[41] == 6) {
+                            posY += GLLib.toFixed(4);
                         }
-                        if (GLLib.bc(areaBounds[3]) >= grabbed.parent.stats[7] && counters[41] == 2) {
-                            posY -= GLLib.bb(8);
+                        if (GLLib.fromFixed(areaBounds[3]) >= grabbed.parent.stats[7] && counters[41] == 2) {
+                            posY -= GLLib.toFixed(8);
                         }
                     }
                     moveTo(25, 1);
@@ -1479,11 +1479,11 @@ final class PlayerEntity extends Actor {
                 clearFlags(1);
                 if (!isFacingLeft() && grabbed != null && counters[39] == 1) {
                     updateBounds(100);
-                    if (GLLib.bc(areaBounds[1]) <= grabbed.parent.stats[13] && counters[41] == 6) {
-                        posY += GLLib.bb(4);
+                    if (GLLib.fromFixed(areaBounds[1]) <= grabbed.parent.stats[13] && counters[41] == 6) {
+                        posY += GLLib.toFixed(4);
                     }
-                    if (GLLib.bc(areaBounds[3]) >= grabbed.parent.stats[7] && counters[41] == 2) {
-                        posY -= GLLib.bb(8);
+                    if (GLLib.fromFixed(areaBounds[3]) >= grabbed.parent.stats[7] && counters[41] == 2) {
+                        posY -= GLLib.toFixed(8);
                     }
                 }
                 moveTo(25, 1);
@@ -1575,7 +1575,7 @@ final class PlayerEntity extends Actor {
                 } else {
                     clampedY = Actor.clamp(aimY, ScreenController.viewBounds[1], ScreenController.viewBounds[3]);
                 }
-                int angle = GLLib.I(clampedX - carrier.origin[0], clampedY - carrier.origin[1]);
+                int angle = GLLib.angle(clampedX - carrier.origin[0], clampedY - carrier.origin[1]);
                 boolean rejected;
                 // An aim on the player's box centre, or outside the arc allowed by stats[12], is
                 // rejected and the previous aim is kept.
@@ -1729,7 +1729,7 @@ final class PlayerEntity extends Actor {
                 }
                 if (candidate != null && candidate.isSolid()) {
                     int dist = Actor.distance(candidate.posX, candidate.posY, Actor.player.posX, Actor.player.posY - Actor.player.height);
-                    int dy = GLLib.bj(candidate.posY - Actor.player.posY) >> 8;
+                    int dy = GLLib.abs(candidate.posY - Actor.player.posY) >> 8;
                     if (dist <= 120 && dy <= 60) {
                         handled = true;
                     }
@@ -2428,7 +2428,7 @@ final class PlayerEntity extends Actor {
                 bottom = member.bounds[3];
             }
         }
-        return GLLib.bc(bottom - ScreenController.cameraY);
+        return GLLib.fromFixed(bottom - ScreenController.cameraY);
     }
 
     /**
@@ -2470,7 +2470,7 @@ final class PlayerEntity extends Actor {
                 Actor.adjustZoom(-6);
             } else {
                 Actor.gameTime = 0;
-                GLLib.bb(30);
+                GLLib.toFixed(30);
                 if (effectActor != null) {
                     ScreenController.playSound(45);
                     Actor flare = Actor.spawn(0, 0, 46, -1, 0, layer, stats[11]);
@@ -2544,7 +2544,7 @@ final class PlayerEntity extends Actor {
                         if (shakeTicks == 0) {
                             shakeDirX = shakeDirX <= 0 ? 1 : -1;
                             shakeDirY = shakeDirY <= 0 ? 1 : -1;
-                            shakeDirY *= GLLib.H(1, 3);
+                            shakeDirY *= GLLib.randomRange(1, 3);
                         }
                         shakeTicks++;
                         panX /= 2;
@@ -2706,12 +2706,12 @@ final class PlayerEntity extends Actor {
                     int dist = Actor.distance(centerX, centerY, goalX, goalY);
                     int dx = centerX - goalX >> 8;
                     int dy = centerY - goalY >> 8;
-                    if (GLLib.bj(dx) <= 10) {
+                    if (GLLib.abs(dx) <= 10) {
                         stepX = 0;
                     } else if (dx > 0) {
                         stepX = -2560;
                     }
-                    if (GLLib.bj(dy) <= 10) {
+                    if (GLLib.abs(dy) <= 10) {
                         stepY = 0;
                     } else if (dy > 0) {
                         stepY = -2560;
@@ -2788,7 +2788,7 @@ final class PlayerEntity extends Actor {
         if (posX == targetX && posY == targetY) {
             done = true;
         } else {
-            int angle = GLLib.I(targetX - posX, targetY - posY);
+            int angle = GLLib.angle(targetX - posX, targetY - posY);
             velX = stepX;
             velY = stepY;
             posX += velX;
@@ -2796,8 +2796,8 @@ final class PlayerEntity extends Actor {
             updateCells();
             velX = 0;
             velY = 0;
-            int range = (GLLib.bg(angle) != 0 ? (stepX << 8) / GLLib.bg(angle) : (stepY << 8) / GLLib.bf(angle)) >> 8;
-            if (GLLib.bj(posX - targetX >> 8) <= range && GLLib.bj(posY - targetY >> 8) <= range) {
+            int range = (GLLib.cos(angle) != 0 ? (stepX << 8) / GLLib.cos(angle) : (stepY << 8) / GLLib.sin(angle)) >> 8;
+            if (GLLib.abs(posX - targetX >> 8) <= range && GLLib.abs(posY - targetY >> 8) <= range) {
                 posX = targetX;
                 posY = targetY;
                 updateCells();
@@ -2863,8 +2863,8 @@ final class PlayerEntity extends Actor {
                 frameTime = GLLib.frameTime;
                 visible = isAnimDriven();
                 if (visible) {
-                    int offX = GLLib.bb(sprite.getFrameX(nextAnim, 0));
-                    int offY = GLLib.bb(sprite.getFrameY(nextAnim, 0));
+                    int offX = GLLib.toFixed(sprite.getFrameX(nextAnim, 0));
+                    int offY = GLLib.toFixed(sprite.getFrameY(nextAnim, 0));
                     int prevVelX = velX;
                     setVelocity((isFacingLeft() ? -offX : offX) + prevVelX, offY + velY);
                     Actor.updateMovement(false, this);
@@ -3049,14 +3049,14 @@ final class PlayerEntity extends Actor {
                 // Mask 10 covers bits 2 and 8, the top and bottom.
                 int margin = testBits(edgeSides, 5) ? 3 : 0;
                 pushFlags = 0;
-                int cellY = GLLib.bc(posY);
-                int cellX = GLLib.bc(posX);
+                int cellY = GLLib.fromFixed(posY);
+                int cellX = GLLib.fromFixed(posX);
                 short top = edges.stats[9];
                 short bottom = edges.stats[11];
-                int rightMin = GLLib.N(edges.stats[8], edges.stats[10]);
-                int rightMax = GLLib.M(edges.stats[8], edges.stats[10]);
-                int leftMin = GLLib.N(edges.stats[6], edges.stats[12]);
-                int leftMax = GLLib.M(edges.stats[6], edges.stats[12]);
+                int rightMin = GLLib.min(edges.stats[8], edges.stats[10]);
+                int rightMax = GLLib.max(edges.stats[8], edges.stats[10]);
+                int leftMin = GLLib.min(edges.stats[6], edges.stats[12]);
+                int leftMax = GLLib.max(edges.stats[6], edges.stats[12]);
                 short topLeft = edges.stats[6];
                 short topRight = edges.stats[8];
                 short bottomLeft = edges.stats[12];
@@ -3073,10 +3073,10 @@ final class PlayerEntity extends Actor {
                 boolean rightOfBottom = cellX > bottomRight;
                 boolean isNearLeft = cellX > leftMin - margin && cellX < leftMax;
                 boolean isNearRight = cellX > rightMin + margin;
-                int topDist = GLLib.bj(cellY - top);
-                int bottomDist = GLLib.bj(cellY - bottom);
-                int leftDist = GLLib.bj(cellX - leftMax);
-                int rightDist = GLLib.bj(cellX - rightMax);
+                int topDist = GLLib.abs(cellY - top);
+                int bottomDist = GLLib.abs(cellY - bottom);
+                int leftDist = GLLib.abs(cellX - leftMax);
+                int rightDist = GLLib.abs(cellX - rightMax);
                 // If the player is inside all four edges, falls back to the nearest edge. Ties go
                 // to top, then bottom, left, right.
                 if (!isNearTop && !isNearBottom && !isNearLeft && !isNearRight) {
@@ -3317,7 +3317,7 @@ final class PlayerEntity extends Actor {
             if (this.hitSource != null) {
                 // The attacker's sector as seen from the player, 0 to 15, selects the
                 // hit-direction marker.
-                int dir = (GLLib.I(this.hitSource.posX - posX, this.hitSource.posY - posY) + (cellSize >> 1)) / cellSize % 16;
+                int dir = (GLLib.angle(this.hitSource.posX - posX, this.hitSource.posY - posY) + (cellSize >> 1)) / cellSize % 16;
                 Actor marker = Actor.spawnRemoteUnit(posX, posY, 67, dir + 0, 1);
                 if (marker != null) {
                     marker.posX = ScreenController.focusActor.posX;
@@ -3325,11 +3325,11 @@ final class PlayerEntity extends Actor {
                     marker.attachTo(this.hitSource);
                 }
             } else {
-                Actor.spawnRemoteUnit(GLLib.H(50, 750), GLLib.H(35, 445), 56, GLLib.H(0, 3) + 5, 0);
+                Actor.spawnRemoteUnit(GLLib.randomRange(50, 750), GLLib.randomRange(35, 445), 56, GLLib.randomRange(0, 3) + 5, 0);
             }
             if (gameMode == 6) {
                 damage >>= 1;
-                Actor.createUnitEx(38, 0, posX, posY - getRange() + GLLib.bb(GLLib.H(0, 35)), layer + 1, 0);
+                Actor.createUnitEx(38, 0, posX, posY - getRange() + GLLib.toFixed(GLLib.randomRange(0, 35)), layer + 1, 0);
             }
             takeDamage(damage);
             ScreenController.playSound(20);
@@ -3375,7 +3375,7 @@ final class PlayerEntity extends Actor {
      */
     final void d(int side, Actor slope) {
         int[] hit = Actor.hitBox;
-        int angle = GLLib.I(hit[6] - hit[0], hit[7] - hit[1]);
+        int angle = GLLib.angle(hit[6] - hit[0], hit[7] - hit[1]);
         switch (side) {
             case 0:
                 if (ScreenController.isSecondaryFlagSet(4242)) {
@@ -3383,24 +3383,24 @@ final class PlayerEntity extends Actor {
                     setFlags(1);
                 }
                 if (ScreenController.isSecondaryFlagSet(1028)) {
-                    angle = GLLib.I(hit[0] - hit[6], hit[1] - hit[7]);
+                    angle = GLLib.angle(hit[0] - hit[6], hit[1] - hit[7]);
                 }
                 break;
             case 1:
-                angle = GLLib.I(hit[4] - hit[2], hit[5] - hit[3]);
+                angle = GLLib.angle(hit[4] - hit[2], hit[5] - hit[3]);
                 if (ScreenController.isSecondaryFlagSet(8776)) {
                     clearFlags(1);
                     angle = 0;
                 }
                 if (ScreenController.isSecondaryFlagSet(1028)) {
-                    angle = GLLib.I(hit[2] - hit[4], hit[3] - hit[5]);
+                    angle = GLLib.angle(hit[2] - hit[4], hit[3] - hit[5]);
                 }
                 break;
             default:
                 break;
         }
-        velX = GLLib.bg(angle) * 1792 / 256;
-        velY = GLLib.bf(angle) * 1792 / 256;
+        velX = GLLib.cos(angle) * 1792 / 256;
+        velY = GLLib.sin(angle) * 1792 / 256;
         if (!slope.isInRangeOf(Actor.player)) {
             Actor.player.moveTo(-1, -1);
             Actor.player.changeAction(0);
@@ -3507,7 +3507,7 @@ final class PlayerEntity extends Actor {
                 case 6: {
                     short frame;
                     if (target != null) {
-                        int step = (GLLib.I(target.posX - posX, target.posY - posY) + (cellSize >> 1)) / cellSize % 16;
+                        int step = (GLLib.angle(target.posX - posX, target.posY - posY) + (cellSize >> 1)) / cellSize % 16;
                         frame = frameSetA[step];
                     } else {
                         frame = 6;
@@ -3612,7 +3612,7 @@ final class PlayerEntity extends Actor {
                         aim = Actor.leader;
                     }
                     // dirIndex must fall in 0 to 6 to index the throwFrames tables.
-                    int dirIndex = (GLLib.be(aim != null ? GLLib.I(aim.posX - posX, aim.posY - posY) : 0) + 30) / 60;
+                    int dirIndex = (GLLib.toDegrees(aim != null ? GLLib.angle(aim.posX - posX, aim.posY - posY) : 0) + 30) / 60;
                     int frame = newState == 49 ? prevState == 11 ? throwFramesC[dirIndex] : throwFramesB[dirIndex] : throwFramesA[dirIndex];
                     moveTo(prevState == 39 ? 98 : frame, 1);
                     break;
@@ -3744,8 +3744,8 @@ final class PlayerEntity extends Actor {
                 // Spawns the flare and a backdrop overlay for state 64. effectActor keeps the
                 // flare for handleScroll.
                 case 64: {
-                    int spawnX = ScreenController.cameraX + GLLib.bb(400);
-                    int spawnY = ScreenController.cameraY + GLLib.bb(240);
+                    int spawnX = ScreenController.cameraX + GLLib.toFixed(400);
+                    int spawnY = ScreenController.cameraY + GLLib.toFixed(240);
                     short[] attributes = new short[19];
                     attributes[0] = 15;
                     attributes[1] = 1001;
@@ -3814,7 +3814,7 @@ final class PlayerEntity extends Actor {
     final void paint() {
         GLLib.setColor(0);
         int left = x - 36;
-        int drawX = bounds[0] != bounds[2] && (bounds[0] > posX || bounds[2] < posX) ? left + GLLib.bc((bounds[0] + bounds[2] >> 1) - posX) : left;
+        int drawX = bounds[0] != bounds[2] && (bounds[0] > posX || bounds[2] < posX) ? left + GLLib.fromFixed((bounds[0] + bounds[2] >> 1) - posX) : left;
         GLLib.fillArc(GLLib.graphics, drawX, y - 12, 72, 24, 0, 360);
     }
 
@@ -4113,7 +4113,7 @@ final class PlayerEntity extends Actor {
                         break;
                     }
                     setVelocity(0, fall);
-                    if (GLLib.bj(height) > fall) {
+                    if (GLLib.abs(height) > fall) {
                         height = fall + height;
                         move();
                         resetVelocity();
@@ -4154,7 +4154,7 @@ final class PlayerEntity extends Actor {
                         }
                     }
                     if ((curItem == 2 || curItem == 3 || curItem == 4) && canDrop(1)) {
-                        Actor.createUnitEx(41, GLLib.H(45, 48), posX + Actor.offsets[0], posY + Actor.offsets[1], getDrawLayer(), transform & 1).parent = this;
+                        Actor.createUnitEx(41, GLLib.randomRange(45, 48), posX + Actor.offsets[0], posY + Actor.offsets[1], getDrawLayer(), transform & 1).parent = this;
                     }
                     if (isAnimDone()) {
                         if (ScreenController.isFlagGroupSet(16416) && curItem != 1 && curItem != 3) {
@@ -4267,7 +4267,7 @@ final class PlayerEntity extends Actor {
                                                     if (ScreenController.isSecondaryFlagSet(12368)) {
                                                         if (ScreenController.isPrimaryFlagSet(8256)) {
                                                             nudgeSide(false);
-                                                            posX += GLLib.bb(20);
+                                                            posX += GLLib.toFixed(20);
                                                         }
                                                         if (++pushTicks > 3) {
                                                             changeAction(12);
@@ -4308,7 +4308,7 @@ final class PlayerEntity extends Actor {
                                                     if (ScreenController.isSecondaryFlagSet(12368)) {
                                                         if (ScreenController.isPrimaryFlagSet(8256)) {
                                                             nudgeSide(false);
-                                                            posX += GLLib.bb(20);
+                                                            posX += GLLib.toFixed(20);
                                                         }
                                                         if (++pushTicks > 3) {
                                                             changeAction(12);
@@ -4337,7 +4337,7 @@ final class PlayerEntity extends Actor {
                                                     if (ScreenController.isSecondaryFlagSet(12368)) {
                                                         if (ScreenController.isPrimaryFlagSet(4112)) {
                                                             nudgeSide(true);
-                                                            posX -= GLLib.bb(20);
+                                                            posX -= GLLib.toFixed(20);
                                                         }
                                                         if (++pushTicks > 3) {
                                                             changeAction(12);
@@ -4365,7 +4365,7 @@ final class PlayerEntity extends Actor {
                                                     if (ScreenController.isSecondaryFlagSet(12368)) {
                                                         if (ScreenController.isSecondaryFlagSet(4112)) {
                                                             nudgeSide(true);
-                                                            posX -= GLLib.bb(20);
+                                                            posX -= GLLib.toFixed(20);
                                                         }
                                                         if (++pushTicks > 3) {
                                                             changeAction(12);
@@ -4558,7 +4558,7 @@ final class PlayerEntity extends Actor {
                             aim = Actor.leader;
                         }
                         if (aim == null) {
-                            spawnUnitFull(null, posX + GLLib.bb(isFacingLeft() ? -200 : 200), posY, shotX, shotY, 0, 35, 0, 1, -1, 0, -1, 11);
+                            spawnUnitFull(null, posX + GLLib.toFixed(isFacingLeft() ? -200 : 200), posY, shotX, shotY, 0, 35, 0, 1, -1, 0, -1, 11);
                         } else {
                             if (aim.kind == 108) {
                                 aim.startAttack();
@@ -4908,7 +4908,7 @@ final class PlayerEntity extends Actor {
                             int aimY = ScreenController.cameraY + offY;
                             int clampedX = Actor.clamp(aimX, ScreenController.viewBounds[0], ScreenController.viewBounds[2]);
                             int clampedY = Actor.clamp(aimY, ScreenController.viewBounds[1], ScreenController.viewBounds[3]);
-                            int angle = GLLib.I(clampedX - posX, clampedY - (posY - getRange()));
+                            int angle = GLLib.angle(clampedX - posX, clampedY - (posY - getRange()));
                             boolean rejected;
                             // The hook aim is accepted only away from the box centre and at angles
                             // 0 to 128.
@@ -4987,8 +4987,8 @@ final class PlayerEntity extends Actor {
                     && (Actor.mainUnit.linkedActor != null || posX != Actor.mainUnit.counters[3]) && velX == 0 && velY == 0
                     && (posX > Actor.mainUnit.bounds[2] || posX < Actor.mainUnit.bounds[0]) && pulseCounter++ % 16 == 0) {
                 for (int i = 0; i < 3; i++) {
-                    createButton(GLLib.bb(Actor.player.x + (i - 1) * 30) + ScreenController.cameraX,
-                            GLLib.bb(Actor.player.y + (i - 1) * 30) + ScreenController.cameraY, true).setFlags(2097152);
+                    createButton(GLLib.toFixed(Actor.player.x + (i - 1) * 30) + ScreenController.cameraX,
+                            GLLib.toFixed(Actor.player.y + (i - 1) * 30) + ScreenController.cameraY, true).setFlags(2097152);
                 }
             }
             if (counters[27] != 0) {
@@ -5258,7 +5258,7 @@ final class PlayerEntity extends Actor {
             int fromY = posY;
             int rangeVal = getRange();
             short[] cellsUsed = rangeVal != 24064 ? frameSetC : frameSetA;
-            int angle = GLLib.I(target.posX - posX, target.posY - target.getRange() - (posY - rangeVal));
+            int angle = GLLib.angle(target.posX - posX, target.posY - target.getRange() - (posY - rangeVal));
             short anim = cellsUsed[((cellSize >> 1) + angle) / cellSize % 16];
             for (int i = 0; i < sprite.getAnimLength(anim); i++) {
                 if (checkHit(0, i)) {
@@ -5267,9 +5267,9 @@ final class PlayerEntity extends Actor {
                     break;
                 }
             }
-            int xOff = GLLib.bc(GLLib.bg(angle) * 50);
-            int yOff = GLLib.bc(GLLib.bf(angle) * 50);
-            return isBlockedBy(GLLib.bc(fromX), GLLib.bc(fromY), xOff, yOff);
+            int xOff = GLLib.fromFixed(GLLib.cos(angle) * 50);
+            int yOff = GLLib.fromFixed(GLLib.sin(angle) * 50);
+            return isBlockedBy(GLLib.fromFixed(fromX), GLLib.fromFixed(fromY), xOff, yOff);
         }
         return blocked;
     }
@@ -5287,8 +5287,8 @@ final class PlayerEntity extends Actor {
             velX = sprite.getFrameX(anim, frame) - sprite.getFrameX(anim, lastFrame);
             velY = sprite.getFrameY(anim, frame) - sprite.getFrameY(anim, lastFrame);
             lastFrame = frame;
-            velX = GLLib.bb(velX);
-            velY = GLLib.bb(velY);
+            velX = GLLib.toFixed(velX);
+            velY = GLLib.toFixed(velY);
             if (isFacingLeft()) {
                 velX = -velX;
             }
@@ -5379,7 +5379,7 @@ final class PlayerEntity extends Actor {
                 if (height >= 0) {
                     saveGroundY();
                 } else {
-                    if (GLLib.bj(height) > 8960) {
+                    if (GLLib.abs(height) > 8960) {
                         changeAction(5);
                         return;
                     }

@@ -1393,7 +1393,7 @@ public final class ScreenController extends GLLib {
                 hudMenu = speaker;
             }
             overlay.setAnimation(getFrameIndex(9), -1);
-            hudSelect = GLLib.H(0, 3);
+            hudSelect = GLLib.randomRange(0, 3);
             hudFlags = messageId;
             screenChangePending = true;
             if (playSfx) {
@@ -2353,7 +2353,7 @@ public final class ScreenController extends GLLib {
     static int getElapsedTime(int time, boolean recordTiming) {
         // Both times pass through the same conversion before subtraction, so the result is in
         // converted units.
-        return GLLib.bc(time) - GLLib.bc(cameraX);
+        return GLLib.fromFixed(time) - GLLib.fromFixed(cameraX);
     }
 
     private void applyRewardJson(int result, String value) {
@@ -4856,7 +4856,7 @@ public final class ScreenController extends GLLib {
      * The result is relative to cameraY. Passing cameraY itself gives 0.
      */
     static int getOffset(final int n, final boolean b) {
-        return GLLib.bc(n) - GLLib.bc(ScreenController.cameraY);
+        return GLLib.fromFixed(n) - GLLib.fromFixed(ScreenController.cameraY);
     }
 
     /**
@@ -5642,7 +5642,7 @@ public final class ScreenController extends GLLib {
                                 }
                                 case 372: {
                                     final Actor actor3 = actor;
-                                    actor3.stats[11] += GLLib.H(0, 11);
+                                    actor3.stats[11] += GLLib.randomRange(0, 11);
                                     break;
                                 }
                             }
@@ -6686,7 +6686,7 @@ public final class ScreenController extends GLLib {
 										+ (laneA[lane].variant == 1 ? 13312 : 11008)) {
 									laneA[lane].posX = 31744;
 									laneA[lane].posY = cameraY + Camera.offsetY;
-									laneA[lane].moveTo(GLLib.H(1, 3), -1);
+									laneA[lane].moveTo(GLLib.randomRange(1, 3), -1);
 								}
 								if (laneA[lane].posX >= cameraX) {
 									laneA[lane].velX = 64;
@@ -6704,7 +6704,7 @@ public final class ScreenController extends GLLib {
 									laneA[lane + 1].posX = 173056;
 									laneA[lane + 1].posY = cameraY
 											+ Camera.offsetY;
-									laneA[lane + 1].moveTo(GLLib.H(1, 3), -1);
+									laneA[lane + 1].moveTo(GLLib.randomRange(1, 3), -1);
 								}
 								if (laneA[lane + 1].posX <= cameraX + 204800) {
 									laneA[lane + 1].velX = -64;
@@ -6728,7 +6728,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneA[lane].variant == 1 ? 13312
 													: 11008);
-									laneA[lane].moveTo(GLLib.H(1, 3), -1);
+									laneA[lane].moveTo(GLLib.randomRange(1, 3), -1);
 								}
 								if (laneA[lane].posY > cameraY + Camera.offsetY) {
 									laneA[lane].velX = -64;
@@ -6752,7 +6752,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneA[lane + 1].variant == 1 ? 13312
 													: 11008);
-									laneA[lane + 1].moveTo(GLLib.H(1, 3), -1);
+									laneA[lane + 1].moveTo(GLLib.randomRange(1, 3), -1);
 								}
 								if (laneA[lane + 1].posY > cameraY
 										+ Camera.offsetY) {
@@ -6770,9 +6770,9 @@ public final class ScreenController extends GLLib {
 					if (laneB != null) {
 						for (int lane = 0; lane < 3; lane++)
 							for (int j = 0; j < laneB.length - 2 - lane; j += 2)
-								if (GLLib.bj(laneB[j].posX
+								if (GLLib.abs(laneB[j].posX
 										- (cameraX + 102400)) > GLLib
-										.bj(laneB[j + 2].posX
+										.abs(laneB[j + 2].posX
 												- (cameraX + 102400))) {
 									Actor tmp = laneB[j];
 									laneB[j] = laneB[j + 2];
@@ -6790,7 +6790,7 @@ public final class ScreenController extends GLLib {
 									laneB[lane].posX = 102400
 											+ cameraX - 51200;
 									laneB[lane].posY = cameraY;
-									laneB[lane].moveTo(GLLib.H(0, 2), -1);
+									laneB[lane].moveTo(GLLib.randomRange(0, 2), -1);
 								}
 								laneB[lane].velX = 4;
 								laneB[lane].velY = 16;
@@ -6803,7 +6803,7 @@ public final class ScreenController extends GLLib {
 									laneB[lane + 1].posX = 102400
 											+ cameraX + 51200;
 									laneB[lane + 1].posY = cameraY;
-									laneB[lane + 1].moveTo(GLLib.H(0, 2), -1);
+									laneB[lane + 1].moveTo(GLLib.randomRange(0, 2), -1);
 								}
 								laneB[lane + 1].velX = -4;
 								laneB[lane + 1].velY = 16;
@@ -6819,7 +6819,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneB[lane].getSizeClass() == 0 ? 16896
 													: 5632);
-									laneB[lane].moveTo(GLLib.H(0, 2), -1);
+									laneB[lane].moveTo(GLLib.randomRange(0, 2), -1);
 								}
 								laneB[lane].velX = -4;
 								laneB[lane].velY = -16;
@@ -6834,7 +6834,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneB[lane + 1].getSizeClass() == 0 ? 16896
 													: 5632);
-									laneB[lane + 1].moveTo(GLLib.H(0, 2), -1);
+									laneB[lane + 1].moveTo(GLLib.randomRange(0, 2), -1);
 								}
 								laneB[lane + 1].velX = 4;
 								laneB[lane + 1].velY = -16;
@@ -9325,7 +9325,7 @@ public final class ScreenController extends GLLib {
     if (((activeScript == null) && (activeDialog == null)) || (!isChannelActive(0))) {
       switch (stageKind) {
       case 0: {
-        int j = H(3, 6);
+        int j = randomRange(3, 6);
         // When the random pick repeats the last track, the next track is used instead. If the
         // repeat is 5, track 3 is used.
         if (lastMenuPick == j) {
@@ -9525,8 +9525,8 @@ public final class ScreenController extends GLLib {
             if (laneB == null) {
                 laneB = new Actor[6];
                 for (int k = 0; k < laneB.length; k += 2) {
-                    laneB[k] = Actor.spawn((centerX << 8) - 8448, 0, 24, -1, GLLib.H(0, 2), 20, -1);
-                    laneB[k + 1] = Actor.spawn((centerX << 8) + 8448, 0, 24, -1, GLLib.H(0, 2), 20, -1);
+                    laneB[k] = Actor.spawn((centerX << 8) - 8448, 0, 24, -1, GLLib.randomRange(0, 2), 20, -1);
+                    laneB[k + 1] = Actor.spawn((centerX << 8) + 8448, 0, 24, -1, GLLib.randomRange(0, 2), 20, -1);
                     laneB[k + 1].motionKind = 6900;
                     laneB[k].motionKind = 6900;
                     laneB[k].height = laneB[k + 1].height = rowBaseY + k / 2 * 4388;
@@ -9555,8 +9555,8 @@ public final class ScreenController extends GLLib {
             if (laneA == null) {
                 laneA = new Actor[6];
                 for (int k = 0; k < laneA.length; k += 2) {
-                    laneA[k] = Actor.spawn((centerX << 8) - 8448, 0, 17, -1, GLLib.H(1, 3), 20, -1);
-                    laneA[k + 1] = Actor.spawn((centerX << 8) + 8448, 0, 17, -1, GLLib.H(1, 3), 20, -1);
+                    laneA[k] = Actor.spawn((centerX << 8) - 8448, 0, 17, -1, GLLib.randomRange(1, 3), 20, -1);
+                    laneA[k + 1] = Actor.spawn((centerX << 8) + 8448, 0, 17, -1, GLLib.randomRange(1, 3), 20, -1);
                     laneA[k + 1].motionKind = 6991;
                     laneA[k].motionKind = 6991;
                     laneA[k].height = laneA[k + 1].height = rowBaseY + k / 2 * 4388;
@@ -10227,7 +10227,7 @@ public final class ScreenController extends GLLib {
                 // character is revealed each frame.
                 if (messageState[2] < messageState[1] && shouldScrambleBanner()) {
                     // reveal the text so far, followed by a random capital letter
-                    textdraw = bannerText.substring(0, messageState[2]) + (char) (GLLib.H(0, 25) + 65);
+                    textdraw = bannerText.substring(0, messageState[2]) + (char) (GLLib.randomRange(0, 25) + 65);
                 } else {
                     textdraw = bannerText;
                     // keep message or not
@@ -10698,14 +10698,14 @@ public final class ScreenController extends GLLib {
 					Actor act = Actor.objects2[i];
 					int x0, y0, x1, y1, x2, y2, x3, y3;
 					if (act.kind == 95) {
-						x0 = act.toViewX(bc(act.counters[0]), false);
-						y0 = act.toViewY(bc(act.counters[1]), false);
-						x1 = act.toViewX(bc(act.counters[2]), false);
-						y1 = act.toViewY(bc(act.counters[3]), false);
-						x2 = act.toViewX(bc(act.counters[4]), false);
-						y2 = act.toViewY(bc(act.counters[5]), false);
-						x3 = act.toViewX(bc(act.counters[6]), false);
-						y3 = act.toViewY(bc(act.counters[7]), false);
+						x0 = act.toViewX(fromFixed(act.counters[0]), false);
+						y0 = act.toViewY(fromFixed(act.counters[1]), false);
+						x1 = act.toViewX(fromFixed(act.counters[2]), false);
+						y1 = act.toViewY(fromFixed(act.counters[3]), false);
+						x2 = act.toViewX(fromFixed(act.counters[4]), false);
+						y2 = act.toViewY(fromFixed(act.counters[5]), false);
+						x3 = act.toViewX(fromFixed(act.counters[6]), false);
+						y3 = act.toViewY(fromFixed(act.counters[7]), false);
 						graphics.setColor(-256);
 						drawLine(x0, y0, x1, y1);
 						drawLine(x1, y1, x2, y2);

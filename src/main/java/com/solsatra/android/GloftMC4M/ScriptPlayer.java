@@ -352,12 +352,12 @@ public final class ScriptPlayer {
                         if (!ScreenController.isSuspended()) {
                             // Random variation for tracks 3-5, avoiding the previous pick
                             if (soundId >= 3 && soundId <= 5) {
-                                soundId = GLLib.H(3, 5);
+                                soundId = GLLib.randomRange(3, 5);
                                 if (lastPick >= 0 && lastPick == soundId) {
                                     if (lastPick == 3) {
-                                        soundId = GLLib.H(4, 5);
+                                        soundId = GLLib.randomRange(4, 5);
                                     } else if (lastPick == 5) {
-                                        soundId = GLLib.H(3, 4);
+                                        soundId = GLLib.randomRange(3, 4);
                                     } else {
                                         soundId++;
                                     }
@@ -366,12 +366,12 @@ public final class ScriptPlayer {
                             }
                             // Random variation for tracks 8-10, avoiding the previous pick
                             if (soundId >= 8 && soundId <= 10 && ScreenController.activeScript == null) {
-                                soundId = GLLib.H(8, 10);
+                                soundId = GLLib.randomRange(8, 10);
                                 if (lastPick >= 0 && lastPick == soundId) {
                                     if (lastPick == 8) {
-                                        soundId = GLLib.H(9, 10);
+                                        soundId = GLLib.randomRange(9, 10);
                                     } else if (lastPick == 10) {
-                                        soundId = GLLib.H(8, 9);
+                                        soundId = GLLib.randomRange(8, 9);
                                     } else {
                                         soundId++;
                                     }
@@ -1349,9 +1349,9 @@ public final class ScriptPlayer {
                                         case 20:
                                             PlayerEntity.hitFlash = 4;
                                             Actor.spawnRemoteUnit(
-                                                    GLLib.H(50, 750),
-                                                    GLLib.H(35, 445),
-                                                    56, GLLib.H(0, 3) + 5, 0
+                                                    GLLib.randomRange(50, 750),
+                                                    GLLib.randomRange(35, 445),
+                                                    56, GLLib.randomRange(0, 3) + 5, 0
                                             );
                                             break;
                                         case 22:
@@ -1431,8 +1431,8 @@ public final class ScriptPlayer {
                                             if (ScreenController.isFourthScene()) {
                                                 ScreenController.focusActor.counters[4] = 1;
                                                 ScreenController.focusActor.changeAction(10);
-                                                ScreenController.focusActor.counters[0] = -GLLib.bb(ScreenController.cameraX) + 102400;
-                                                ScreenController.focusActor.counters[1] = -GLLib.bb(ScreenController.cameraY - 60) + 61440;
+                                                ScreenController.focusActor.counters[0] = -GLLib.toFixed(ScreenController.cameraX) + 102400;
+                                                ScreenController.focusActor.counters[1] = -GLLib.toFixed(ScreenController.cameraY - 60) + 61440;
                                             }
                                             break;
                                         case 30:
@@ -1444,7 +1444,7 @@ public final class ScriptPlayer {
                                             break;
                                         case 31:
                                             if (ScreenController.focusActor != null) {
-                                                ScreenController.focusActor.posX = GLLib.bb(400);
+                                                ScreenController.focusActor.posX = GLLib.toFixed(400);
                                             }
                                             break;
                                         case 32:
@@ -1516,12 +1516,12 @@ public final class ScriptPlayer {
                                             break;
                                         }
                                         case 4:
-                                            ScreenController.focusActor.setHealth(GLLib.M(
+                                            ScreenController.focusActor.setHealth(GLLib.max(
                                                     ScreenController.rotateRight(ScreenController.focusActor.groupId) - arg1, 1));
                                             ScreenController.playSound(20);
                                             if (ScreenController.isBonusMode()) {
-                                                Actor.spawnRemoteUnit(GLLib.H(50, 750), GLLib.H(35, 445), 56,
-                                                        GLLib.H(0, 3) + 5, 0);
+                                                Actor.spawnRemoteUnit(GLLib.randomRange(50, 750), GLLib.randomRange(35, 445), 56,
+                                                        GLLib.randomRange(0, 3) + 5, 0);
                                                 break;
                                             }
                                             ScreenController.playHurtFeedback();
