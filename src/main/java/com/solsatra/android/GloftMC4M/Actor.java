@@ -1440,17 +1440,17 @@ class Actor {
 
     /**
      * Tests a sideways shift by (dx, dy) against the walls. Returns 0..4, the free distance in
-     * quarters of the shift, and leaves the shift to apply in GLLib.xG; -1 when fully blocked.
+     * quarters of the shift, and leaves the shift to apply in GLLib.zoneShiftX; -1 when fully blocked.
      */
     final int checkZone(int dx, int dy, int alphaValue, boolean stopAtWall) {
         for (int q = 4; q > 0; q--) {
             int c = ScreenController.getTileValue((posX + dx * q / 4) >> 8, ((posY + dy * q / 4) >> 8) - 1);
             if (!(c > 0 && (c - 6) % 9 == 0) || !stopAtWall) {
-                GLLib.xG = dx * q / 4;
+                GLLib.zoneShiftX = dx * q / 4;
                 return q;
             }
         }
-        GLLib.xG = 0;
+        GLLib.zoneShiftX = 0;
         return -1;
     }
 
@@ -2583,10 +2583,10 @@ class Actor {
             }
             int a = stat(11, 100);
             if (a >= 0 && a < 100) {
-                GLLib.by(13);
-                GLLib.bC((short) a);
+                GLLib.setRenderFlag(13);
+                GLLib.setEffectAlpha((short) a);
                 sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
-                GLLib.bz(13);
+                GLLib.clearRenderFlag(13);
             } else {
                 sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
             }

@@ -101,9 +101,9 @@ public abstract class GLLib implements OnlineListener {
     // Fixed point (8 fractional bits) and angles (256 to a turn).
     private static final int fixedOne = 256;
     /** Push-out (1/256 px) that Actor.checkZone leaves for its caller. */
-    public static int xG;
-    public static final int xN = 128;
-    public static final int xP = 255;
+    public static int zoneShiftX;
+    public static final int angleHalf = 128;
+    public static final int angleMax = 255;
     private static final int[] sineTable = new int[257];
     private static final Random random = new Random();
 
@@ -475,12 +475,12 @@ public abstract class GLLib implements OnlineListener {
     // ---- post effects ----
 
     /** Turns effect n on. */
-    public static void by(int effect) {
+    public static void setRenderFlag(int effect) {
         postEffectFlags |= 1 << effect;
     }
 
     /** Turns effect n off and clears its timer. */
-    public static void bz(int effect) {
+    public static void clearRenderFlag(int effect) {
         postEffectFlags &= ~(1 << effect);
         postEffectParams[effect][1] = 0;
     }
@@ -490,13 +490,13 @@ public abstract class GLLib implements OnlineListener {
     }
 
     /** Effect n's strength (stored as strength << 10) and direction. */
-    public static void o(int effect, int strength, int direction) {
+    public static void setEffectParams(int effect, int strength, int direction) {
         postEffectParams[effect][0] = direction;
         postEffectParams[effect][2] = strength << 10;
     }
 
     /** Opacity in percent for drawing while effect 13 is on. */
-    public static void bC(int alpha) {
+    public static void setEffectAlpha(int alpha) {
         postEffectParams[13][0] = alpha;
     }
 

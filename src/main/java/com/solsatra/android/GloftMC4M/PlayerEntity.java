@@ -1583,7 +1583,7 @@ final class PlayerEntity extends Actor {
                     boolean allowed;
                     switch (carrier.stats[12]) {
                         case 0:
-                            allowed = !(angle > GLLib.xP || angle < 0);
+                            allowed = !(angle > GLLib.angleMax || angle < 0);
                             break;
                         case 1:
                             allowed = !(angle < 64 || angle > 192);
@@ -1592,7 +1592,7 @@ final class PlayerEntity extends Actor {
                             allowed = !(angle > 64 && angle < 192);
                             break;
                         case 3:
-                            allowed = !(angle > GLLib.xP || angle < 128);
+                            allowed = !(angle > GLLib.angleMax || angle < 128);
                             break;
                         case 4:
                             allowed = !(angle < 0 || angle > 128);
@@ -1674,7 +1674,7 @@ final class PlayerEntity extends Actor {
                 layer = 100;
             }
             carrier.posX = posX;
-            if (carrier.counters[5] >= 128 && carrier.counters[5] <= GLLib.xP) {
+            if (carrier.counters[5] >= 128 && carrier.counters[5] <= GLLib.angleMax) {
                 carrier.posY = posY - 1;
             } else if (carrier.counters[5] > 0 && carrier.counters[5] < 128) {
                 carrier.posY = posY + 1;
@@ -2497,7 +2497,7 @@ final class PlayerEntity extends Actor {
      */
     private void startCutscene() {
         cameraMoving = true;
-        GLLib.by(4);
+        GLLib.setRenderFlag(4);
         ScreenController.setSceneState(7);
         if (target == null) {
             cameraState = 0;
@@ -2533,7 +2533,7 @@ final class PlayerEntity extends Actor {
     private void updateCutscene() {
         switch (cameraState) {
             case 0:
-                GLLib.by(4);
+                GLLib.setRenderFlag(4);
                 if (!ScreenController.isPrimaryFlagSet(1) && ScreenController.getSceneCode() != 5) {
                     if (ScreenController.isSecondaryFlagSet(16350)) {
                         shakeTicks = 0;
@@ -2677,7 +2677,7 @@ final class PlayerEntity extends Actor {
                 endCutscene();
                 break;
             case 2:
-                GLLib.by(4);
+                GLLib.setRenderFlag(4);
                 if (ScreenController.isPrimaryFlagSet(1)) {
                     cameraState = 1;
                     break;
@@ -2693,7 +2693,7 @@ final class PlayerEntity extends Actor {
                 ScreenController.cameraY += shakeDirX << 8;
                 break;
             case 3: {
-                GLLib.by(4);
+                GLLib.setRenderFlag(4);
                 // Pans 10 px per axis per tick toward a point 40 px above the target. An axis
                 // within 10 px stops moving, and the pan ends within distance 14.
                 int centerX = ScreenController.cameraX + 102400;
@@ -3379,7 +3379,7 @@ final class PlayerEntity extends Actor {
         switch (side) {
             case 0:
                 if (ScreenController.isSecondaryFlagSet(4242)) {
-                    angle = GLLib.xN;
+                    angle = GLLib.angleHalf;
                     setFlags(1);
                 }
                 if (ScreenController.isSecondaryFlagSet(1028)) {
@@ -3499,7 +3499,7 @@ final class PlayerEntity extends Actor {
                         height = baseY - posY;
                         int zone = checkZone(isFacingLeft() ? -10240 : 10240, 0, stats[11], true);
                         if (zone >= 0 && zone <= 4) {
-                            posX += GLLib.xG;
+                            posX += GLLib.zoneShiftX;
                             updateBounds(100);
                         }
                     }
@@ -4104,7 +4104,7 @@ final class PlayerEntity extends Actor {
                         updateBounds(100);
                         int zone = checkZone(isFacingLeft() ? -10240 : 10240, 0, stats[11], true);
                         if (zone >= 0 && zone <= 4) {
-                            posX += GLLib.xG;
+                            posX += GLLib.zoneShiftX;
                             updateBounds(100);
                             resolveCollision(areaBounds, false);
                             break;
@@ -5173,10 +5173,10 @@ final class PlayerEntity extends Actor {
                     int drawY = this.y;
                     int drawFlags = getDrawFlags();
                     short alphaValue = stats[11];
-                    GLLib.by(13);
-                    GLLib.bC(alphaValue);
+                    GLLib.setRenderFlag(13);
+                    GLLib.setEffectAlpha(alphaValue);
                     this.sprite.paintFrame(GLLib.graphics, frame, drawX, drawY, drawFlags);
-                    GLLib.bz(13);
+                    GLLib.clearRenderFlag(13);
                 } else {
                     this.sprite.paintFrame(GLLib.graphics, getDrawFrame(), this.x, this.y, getDrawFlags());
                 }
@@ -5560,7 +5560,7 @@ final class PlayerEntity extends Actor {
         }
         Actor.player.state = 69;
         cameraState = -1;
-        GLLib.bz(4);
+        GLLib.clearRenderFlag(4);
         cameraMoving = false;
     }
 

@@ -3594,11 +3594,11 @@ public final class ScreenController extends GLLib {
                   counters[2] = 0;
                   Actor.menuActive = false;
                   if(blurEnabled) {
-                     by(0);
+                     setRenderFlag(0);
                   }
 
                   if(pendingSoundOption >= 0) {
-                     by(4);
+                     setRenderFlag(4);
                   }
                } else {
                   counters[2] = selectedIndex;
@@ -8258,10 +8258,10 @@ public final class ScreenController extends GLLib {
                 ScreenController.counters[2] = 0;
                 Actor.readyFlag = false;
                 if (ScreenController.blurEnabled) {
-                    GLLib.by(0);
+                    GLLib.setRenderFlag(0);
                 }
                 if (ScreenController.pendingSoundOption >= 0) {
-                    GLLib.by(4);
+                    GLLib.setRenderFlag(4);
                 }
             }
             else {
@@ -8408,10 +8408,10 @@ public final class ScreenController extends GLLib {
                 ScreenController.counters[2] = 0;
                 Actor.readyFlag = false;
                 if (ScreenController.blurEnabled) {
-                    GLLib.by(0);
+                    GLLib.setRenderFlag(0);
                 }
                 if (ScreenController.pendingSoundOption >= 0) {
-                    GLLib.by(4);
+                    GLLib.setRenderFlag(4);
                 }
             }
             else {
@@ -10028,7 +10028,7 @@ public final class ScreenController extends GLLib {
                 }
                 for (int i = 0; i < span && i < 21; ++i) {
                     for (int j = 0; j < span && j < 21; ++j) {
-                        // Offsetting by (40 - size) / 2 keeps each growing cell centred in its
+                        // Offsetting setRenderFlag (40 - size) / 2 keeps each growing cell centred in its
                         // 40-pixel slot. Finished cells use the whole slot.
                         if (pendingBuffer[i * 21 + j] < 40) {
                             graphics.D(j * 40 + (40 - pendingBuffer[i * 21 + j] >> 1), i * 40 + (40 - pendingBuffer[i * 21 + j] >> 1),
@@ -10189,7 +10189,7 @@ public final class ScreenController extends GLLib {
                 } catch (Exception ex) {}
             }
 
-            GLLib.by(4);
+            GLLib.setRenderFlag(4);
             if (sprites[47] != null) {
                 // The animation advances every third frame and wraps at the frame count of
                 // animation 68.
@@ -12897,8 +12897,8 @@ public final class ScreenController extends GLLib {
 
    static void stopEffects() {
       flashTimer = 0;
-      GLLib.bz(0);
-      GLLib.bz(4);
+      GLLib.clearRenderFlag(0);
+      GLLib.clearRenderFlag(4);
    }
 
    static void playHurtFeedback() {

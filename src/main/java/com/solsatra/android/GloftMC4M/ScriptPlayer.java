@@ -1299,12 +1299,12 @@ public final class ScriptPlayer {
                                             ScreenController.cameraEnabled = true;
                                             // fall through
                                         case 6:
-                                            GLLib.by(0);
-                                            GLLib.o(0, 100, 1);
+                                            GLLib.setRenderFlag(0);
+                                            GLLib.setEffectParams(0, 100, 1);
                                             ScreenController.cameraLocked = true;
                                             break;
                                         case 7:
-                                            GLLib.bz(0);
+                                            GLLib.clearRenderFlag(0);
                                             ScreenController.cameraLocked = false;
                                             ScreenController.cameraEnabled = false;
                                             break;
