@@ -36,10 +36,10 @@ final class DialogPanel
         }
         wrappedLines = textRenderer.wrapText((new StringBuffer()).append(markupPrefix).append(getString()).toString(), textWidth, 0);
         // The current clip is saved here so it can be set again after the reveal clip.
-        int lWorkingRectH = GLLib.graphics.getClipX();
-        int lWorkingRectW = GLLib.graphics.getClipY();
-        int lClipH = GLLib.graphics.getClipWidth();
-        int lClipW = GLLib.graphics.getClipHeight();
+        int savedClipX = GLLib.graphics.getClipX();
+        int savedClipY = GLLib.graphics.getClipY();
+        int savedClipW = GLLib.graphics.getClipWidth();
+        int savedClipH = GLLib.graphics.getClipHeight();
         int scrollOffsetY = startY + lineIndex * (textRenderer.getLineHeight() + textRenderer.getLineSpacing());
         if(!scrolling && !scrollDone)
         {
@@ -48,10 +48,10 @@ final class DialogPanel
                 textRenderer.drawWrappedText(GLLib.graphics, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedLines, startX, startY, textOffset, lineIndex, 20);
             GLLib.setClip(startX - 2, scrollOffsetY, scrollX, scrollMax);
             textRenderer.drawWrappedText(GLLib.graphics, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedLines, startX, scrollOffsetY, textOffset + lineIndex, 1, 20);
-            int scrollBarH = (startX + scrollX) - scrollBarWidth;
-            if(scrollBarH > startX)
-                GLLib.setClip(scrollBarH, scrollOffsetY, scrollBarWidth, scrollMax);
-            GLLib.setClip(lWorkingRectH, lWorkingRectW, lClipH, lClipW);
+            int scrollBarX = (startX + scrollX) - scrollBarWidth;
+            if(scrollBarX > startX)
+                GLLib.setClip(scrollBarX, scrollOffsetY, scrollBarWidth, scrollMax);
+            GLLib.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
         } else
         {
             textRenderer.drawWrappedText(GLLib.graphics, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedLines, startX, startY, textOffset, maxLines, 20);
@@ -229,8 +229,8 @@ final class DialogPanel
         }
         if(panelHeight >= 37)
         {
-            int textWidth = choiceWidget.animation != -1 ? 220 : 165;
-            drawText(textWidth, 43 - panelHeight, true, 4, false);
+            int textX = choiceWidget.animation != -1 ? 220 : 165;
+            drawText(textX, 43 - panelHeight, true, 4, false);
             // The footer shows only when the panel waits for input (no hold time) and is not
             // paused.
             if(holdTime <= 0 && idle)
