@@ -27,7 +27,7 @@ final class DialogPanel
         else
             textWidth = 470;
         textRenderer.setPalette(0);
-        if(choiceWidget.animation == -1)
+        if(portraitWidget.animation == -1)
         {
             textWidth -= 10;
         } else
@@ -117,8 +117,8 @@ final class DialogPanel
     {
         String rawText = ScreenController.getLabel(currentIndex);
         String cleanText;
-        if(choiceWidget == null)
-            choiceWidget = new DeviceConfig(ScreenController.sprites[5], 0, 0);
+        if(portraitWidget == null)
+            portraitWidget = new DeviceConfig(ScreenController.sprites[5], 0, 0);
         if(rawText.startsWith("#"))
         {
             // "#<digit>" selects a portrait and a speaker label
@@ -126,22 +126,22 @@ final class DialogPanel
             // This is the character code, not a digit value: codes 48 to 55 are '0' to '7'. For
             // example, "#3Hi" gives portrait animation 5, speaker label 351 + 3 = 354 and text
             // "Hi".
-            int choiceNum = rawText.charAt(1);
-            if(choiceNum >= 48 && choiceNum <= 55)
+            int portraitCode = rawText.charAt(1);
+            if(portraitCode >= 48 && portraitCode <= 55)
             {
-                choiceWidget.setAnimation(2 + choiceNum - 48, -1);
+                portraitWidget.setAnimation(2 + portraitCode - 48, -1);
                 rawText = rawText.substring(2);
-                choiceNum = 351 + choiceNum;
-                currentText = ScreenController.getLabel(choiceNum - 48);
+                portraitCode = 351 + portraitCode;
+                currentText = ScreenController.getLabel(portraitCode - 48);
             } else
             {
-                choiceWidget.setAnimation(-1, -1);
+                portraitWidget.setAnimation(-1, -1);
                 currentText = null;
             }
             cleanText = rawText.trim();
         } else
         {
-            choiceWidget.setAnimation(-1, -1);
+            portraitWidget.setAnimation(-1, -1);
             cleanText = rawText.trim();
         }
         return cleanText;
@@ -158,7 +158,7 @@ final class DialogPanel
      * True only when this panel is the subDialog of ScreenController.activeDialog; update uses
      * this to hand control back to that dialog.
      */
-    private boolean isRoot()
+    private boolean isSubDialog()
     {
         return this == ScreenController.activeDialog.subDialog;
     }
@@ -181,23 +181,23 @@ final class DialogPanel
     private void drawPanel()
     {
         int availWidth;
-        if(choiceWidget.animation == -1)
+        if(portraitWidget.animation == -1)
             availWidth = 460;
         else
             availWidth = 415;
         wrappedLines = textRenderer.wrapText((new StringBuffer()).append(markupPrefix).append(getString()).toString(), availWidth, 0);
         headerWidget.setPosition(400, panelHeight);
-        choiceWidget.setPosition(135, 7 + panelHeight);
+        portraitWidget.setPosition(135, 7 + panelHeight);
         footerWidget.setPosition(625, 97);
         headerWidget.paint();
         // A paused panel holds its portrait on frame 0.
         if(!idle)
-            choiceWidget.setFrame(0);
-        choiceWidget.paint();
+            portraitWidget.setFrame(0);
+        portraitWidget.paint();
         if(currentText != null)
         {
             textRenderer.updateStringSize(currentText);
-            int textOffsetY = choiceWidget.screenY + 62;
+            int textOffsetY = portraitWidget.screenY + 62;
             if(containsSpace(currentText))
             {
                 // the speaker label is split into two lines at its first space
@@ -229,7 +229,7 @@ final class DialogPanel
         }
         if(panelHeight >= 37)
         {
-            int textX = choiceWidget.animation != -1 ? 220 : 165;
+            int textX = portraitWidget.animation != -1 ? 220 : 165;
             drawText(textX, 43 - panelHeight, true, 4, false);
             // The footer shows only when the panel waits for input (no hold time) and is not
             // paused.
@@ -256,7 +256,7 @@ final class DialogPanel
     {
         free();
         subDialog = null;
-        sourceData = target;
+        bubbleActor = target;
         mode = style;
         textRenderer = font;
         highestIndex = startIndex;
@@ -268,15 +268,15 @@ final class DialogPanel
             holdTime = duration;
         elapsedTicks = 0;
         textOffset = 0;
-        animOffset = 0;
+        bubbleOffset = 0;
         opening = true;
         // -97 is the hidden panel position. update slides the panel down 37 per call: -60, -23,
         // 14, then clamped to 37.
         panelHeight = -97;
         idle = true;
-        if(sourceData != null)
+        if(bubbleActor != null)
         {
-            wrappedTitle = textRenderer.wrapText(getString(), 210, 0);
+            bubbleLines = textRenderer.wrapText(getString(), 210, 0);
             if(holdTime == 0)
                 holdTime = 30;
             // The bubble starts at width 0; draw grows it.
@@ -298,9 +298,9 @@ final class DialogPanel
             footerWidget = null;
             footerWidget = new DeviceConfig(ScreenController.sprites[5], 0, 0);
             footerWidget.setAnimation(1, -1);
-            choiceWidget = null;
-            choiceWidget = new DeviceConfig(ScreenController.sprites[5], 0, 0);
-            choiceWidget.setAnimation(2, -1);
+            portraitWidget = null;
+            portraitWidget = new DeviceConfig(ScreenController.sprites[5], 0, 0);
+            portraitWidget.setAnimation(2, -1);
             wrappedLines = textRenderer.wrapText(getString(), 405, 0);
             idle = true;
             if(holdTime == 0 && ScreenController.activeScript != null)
@@ -315,9 +315,9 @@ final class DialogPanel
      */
     final void free()
     {
-        sourceData = null;
+        bubbleActor = null;
         textRenderer = null;
-        wrappedTitle = null;
+        bubbleLines = null;
         wrappedLines = null;
         active = false;
     }
@@ -342,14 +342,14 @@ final class DialogPanel
             switch(mode)
             {
             case 0: // '\0'
-                if(sourceData != null)
+                if(bubbleActor != null)
                 {
                     // speech bubble above the actor, with a tail pointing at it
-                    int boxLeft = sourceData.x - 115;
-                    int tailX = sourceData.x;
+                    int boxLeft = bubbleActor.x - 115;
+                    int tailX = bubbleActor.x;
                     // Shifted right by 60 when the actor is the active scene of type 311, and by
                     // 60 more once that scene's state reaches 6.
-                    if(sourceData == ScreenController.focusActor && ScreenController.focusActor != null && ScreenController.focusActor.kind == 311)
+                    if(bubbleActor == ScreenController.focusActor && ScreenController.focusActor != null && ScreenController.focusActor.kind == 311)
                     {
                         boxLeft += DIALOG_OFFSET_X;
                         tailX += DIALOG_OFFSET_X;
@@ -365,8 +365,8 @@ final class DialogPanel
                     else
                     if(boxLeft + 230 > 800)
                         boxLeft = 570;
-                    sourceData.setFlags(2);
-                    int boxTop = sourceData.toViewY(sourceData.bounds[1], true) - 87;
+                    bubbleActor.setFlags(2);
+                    int boxTop = bubbleActor.toViewY(bubbleActor.bounds[1], true) - 87;
                     // The top is kept in 0..405 so the 75 px box fits the 480 px height.
                     if(boxTop + 75 > SCREEN_H)
                         boxTop = 405;
@@ -427,9 +427,9 @@ final class DialogPanel
                     GLLib.drawLine(tailLeft, tailTop, tailX, tailTop + 12);
                     GLLib.drawLine(tailLeft + 12, tailTop, tailX, tailTop + 12);
                     textRenderer.setPalette(1);
-                    wrappedTitle = textRenderer.wrapText((new StringBuffer()).append(markupPrefix).append(getString()).toString(), 210, 0);
-                    // Two wrapped lines starting at animOffset, centred in the box.
-                    textRenderer.drawWrappedText(GLLib.graphics, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), wrappedTitle, boxLeft + 115, boxTop + 37, animOffset, 2, 3);
+                    bubbleLines = textRenderer.wrapText((new StringBuffer()).append(markupPrefix).append(getString()).toString(), 210, 0);
+                    // Two wrapped lines starting at bubbleOffset, centred in the box.
+                    textRenderer.drawWrappedText(GLLib.graphics, (new StringBuffer()).append(markupPrefix).append(getString()).toString(), bubbleLines, boxLeft + 115, boxTop + 37, bubbleOffset, 2, 3);
                     break;
                 }
                 // Without an actor, mode 0 uses the sliding panel.
@@ -478,7 +478,7 @@ final class DialogPanel
             switch(mode)
             {
             case 0: // '\0'
-                if(sourceData != null)
+                if(bubbleActor != null)
                 {
                     // Bubble: the hold timer does not count while the grow or shrink animation
                     // runs.
@@ -491,22 +491,22 @@ final class DialogPanel
                         elapsedTicks = holdTime;
                     if(elapsedTicks == holdTime)
                     {
-                        wrappedTitle = textRenderer.wrapText(getString(), 210, 0);
+                        bubbleLines = textRenderer.wrapText(getString(), 210, 0);
                         // Shows the next two lines if any remain, then the next label up to
                         // maxIndex. After the last label, opening is set to false so draw shrinks
                         // and frees the bubble.
-                        if(animOffset + 2 < wrappedTitle[0])
+                        if(bubbleOffset + 2 < bubbleLines[0])
                         {
-                            animOffset += 2;
+                            bubbleOffset += 2;
                             elapsedTicks = 0;
                             break;
                         }
                         if(currentIndex < maxIndex)
                         {
                             currentIndex++;
-                            animOffset = 0;
+                            bubbleOffset = 0;
                             elapsedTicks = 0;
-                            wrappedTitle = textRenderer.wrapText(getString(), 210, 0);
+                            bubbleLines = textRenderer.wrapText(getString(), 210, 0);
                             break;
                         }
                         opening = false;
@@ -514,7 +514,7 @@ final class DialogPanel
                     break;
                 }
                 headerWidget.update(GLLib.frameTime);
-                choiceWidget.update(GLLib.frameTime);
+                portraitWidget.update(GLLib.frameTime);
                 footerWidget.update(GLLib.frameTime);
                 if(opening && panelHeight < 37)
                 {
@@ -543,7 +543,7 @@ final class DialogPanel
                         elapsedTicks = 0;
                         break;
                     }
-                    if(!isRoot())
+                    if(!isSubDialog())
                     {
                         free();
                         if(subDialog != null)
@@ -566,7 +566,7 @@ final class DialogPanel
                     if(holdTime <= 0)
                         ScreenController.playSound(35);
                     int availWidth;
-                    if(choiceWidget.animation == -1)
+                    if(portraitWidget.animation == -1)
                         availWidth = 460;
                     else
                         availWidth = 415;
@@ -594,7 +594,7 @@ final class DialogPanel
                         // dialog resumes. If the second character of the new label differs from
                         // that of the active dialog's current string, the active dialog slides out
                         // and reopens at the new label; otherwise its text switches in place.
-                        if(isRoot())
+                        if(isSubDialog())
                         {
                             if(ScreenController.getLabel(highestIndex).startsWith("#") && ScreenController.getLabel(highestIndex).charAt(0) != '#')
                             {
@@ -660,7 +660,7 @@ final class DialogPanel
                     }
                     // No labels are left, so the pending flags are cleared here and on the paired
                     // panel, and both slide out on their next updates.
-                    if(isRoot())
+                    if(isSubDialog())
                     {
                         resetPending();
                         ScreenController.activeDialog.resetPending();
@@ -743,13 +743,13 @@ final class DialogPanel
      * Wrap results; element 0 serves as the line count when paging.
      */
     private short wrappedLines[];
-    private short wrappedTitle[];
+    private short bubbleLines[];
     private Sprite textRenderer;
     private String currentText;
     /**
      * The actor the bubble points at; null selects the sliding panel.
      */
-    private Actor sourceData;
+    private Actor bubbleActor;
     /**
      * Bubble width 0..230 in bubble mode, and vertical offset -97..37 in panel mode.
      */
@@ -764,7 +764,7 @@ final class DialogPanel
      * First line shown in the bubble, advanced by 2; textOffset plays the same role for the panel
      * and is advanced by 4.
      */
-    private int animOffset;
+    private int bubbleOffset;
     private int textOffset;
     /**
      * Prepended to the label text before drawing; set once in the constructor.
@@ -775,7 +775,7 @@ final class DialogPanel
      */
     static DeviceConfig headerWidget;
     static DeviceConfig footerWidget;
-    static DeviceConfig choiceWidget;
+    static DeviceConfig portraitWidget;
     /**
      * Reveal state shared by all panels: clip width, one-line clip height, whether the reveal is
      * finished, and the line being revealed. scrollDone starts true, so text is drawn whole until

@@ -9450,7 +9450,7 @@ public final class ScreenController extends GLLib {
     frameList = null;
     DialogPanel.headerWidget = null;
     DialogPanel.footerWidget = null;
-    DialogPanel.choiceWidget = null;
+    DialogPanel.portraitWidget = null;
     bgLayerA = null;
     bgLayerB = null;
     GameSettings.entrySnapshot = null;
