@@ -1675,7 +1675,7 @@ class Actor {
                 moveTo(26, 1);
             }
             // Enemies brought down count for the level's grade.
-            GameSettings.savedAmountY++;
+            GameSettings.enemiesDowned++;
             changeAction(3);
             ScreenController.playSound(21);
         }

@@ -18,12 +18,12 @@ public final class GameSettings {
     private static int entryCount;
     private static int savedOverlayAnim = -1;
     static boolean snapshotTaken;
-    static int savedAmountB;
-    static int savedAmountY;
-    static int savedAmountZ;
+    static int playTimeMs;
+    static int enemiesDowned;
+    static int takedownCount;
     private static boolean pendingFlag = false;
-    static int flagSlotA;
-    static int flagSlotB;
+    static int soundFlag;
+    static int musicFlag;
 
     /**
      * Does nothing until loadStorage has filled storage, so a save made before any load is
@@ -41,8 +41,8 @@ public final class GameSettings {
      */
     public static void saveSettingsA(boolean unused) {
         writeByte(3, ScreenController.bannedFlag ? 1 : 0);
-        writeByte(12, flagSlotA);
-        writeByte(13, flagSlotB);
+        writeByte(12, soundFlag);
+        writeByte(13, musicFlag);
         writeByte(2, !ScreenController.extraOptionEnabled ? 0 : 1);
         saveStorage();
     }
@@ -93,9 +93,9 @@ public final class GameSettings {
         slotIndex = readByte(11);
         // On a fresh record, both audio flags default to on and the age fields are cleared.
         if (ScreenController.firstRun) {
-            flagSlotA = 1;
+            soundFlag = 1;
             ScreenController.ackPending = true;
-            flagSlotB = 1;
+            musicFlag = 1;
             ScreenController.acEFlag = true;
             ScreenController.birthDayCoppa = 0;
             ScreenController.birthMonthCoppa = 0;
@@ -106,10 +106,10 @@ public final class GameSettings {
             // Audio flags are reloaded only when asked, so the current in-memory sound and music
             // choices otherwise survive a reload.
             if (ScreenController.restoreAudioSettings) {
-                flagSlotA = readByte(12);
-                ScreenController.ackPending = flagSlotA == 1;
-                flagSlotB = readByte(13);
-                ScreenController.acEFlag = flagSlotB == 1;
+                soundFlag = readByte(12);
+                ScreenController.ackPending = soundFlag == 1;
+                musicFlag = readByte(13);
+                ScreenController.acEFlag = musicFlag == 1;
             }
             ScreenController.birthDayCoppa = readByte(15);
             ScreenController.birthMonthCoppa = readByte(16);
@@ -254,9 +254,9 @@ public final class GameSettings {
             GameSettings.snapshot[15] = Actor.player.state;
             GameSettings.snapshot[16] = Actor.player.animId;
             GameSettings.snapshot[17] = Actor.player.getHealth();
-            GameSettings.snapshot[18] = savedAmountY;
-            GameSettings.snapshot[19] = savedAmountZ;
-            GameSettings.snapshot[20] = savedAmountB;
+            GameSettings.snapshot[18] = enemiesDowned;
+            GameSettings.snapshot[19] = takedownCount;
+            GameSettings.snapshot[20] = playTimeMs;
             GameSettings.snapshot[21] = PlayerEntity.raceTime;
             GameSettings.snapshot[23] = PlayerEntity.boostLevel;
             GameSettings.snapshot[24] = ScreenController.focusActor.counters[54];
@@ -462,9 +462,9 @@ public final class GameSettings {
             Actor.player.changeAction(PlayerEntity.defaultState());
             Actor.player.moveTo(snapshot[16], 1);
             PlayerEntity.boostActive = false;
-            savedAmountY = snapshot[18];
-            savedAmountZ = snapshot[19];
-            savedAmountB = snapshot[20];
+            enemiesDowned = snapshot[18];
+            takedownCount = snapshot[19];
+            playTimeMs = snapshot[20];
             PlayerEntity.raceTime = snapshot[21];
             PlayerEntity.boostLevel = snapshot[23];
             ScreenController.focusActor.counters[54] = snapshot[24];
@@ -541,9 +541,9 @@ public final class GameSettings {
             sessionCount++;
         }
 
-        savedAmountZ = 0;
-        savedAmountB = 0;
-        savedAmountY = 0;
+        takedownCount = 0;
+        playTimeMs = 0;
+        enemiesDowned = 0;
         snapshotTaken = false;
         snapshot = null;
         ScreenController.elapsedTime = 0;
@@ -603,8 +603,8 @@ public final class GameSettings {
             ScreenController.musicVolume = readByte(13) == 1 ? 100 : 0;
             if (ScreenController.requiresSetup()) {
                 ScreenController.firstRun = true;
-                flagSlotA = readByte(12);
-                flagSlotB = readByte(13);
+                soundFlag = readByte(12);
+                musicFlag = readByte(13);
             } else {
                 ScreenController.settingsConfirmed = true;
             }

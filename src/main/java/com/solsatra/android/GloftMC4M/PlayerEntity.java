@@ -3688,7 +3688,7 @@ final class PlayerEntity extends Actor {
                     break;
                 case 38:
                     ScreenController.clearSelection();
-                    GameSettings.savedAmountZ++;
+                    GameSettings.takedownCount++;
                     moveTo(63, 1);
                     break;
                 // Ladder stance. The animation depends on scene mode and zone. Coming from 48 or

@@ -3021,8 +3021,8 @@ public final class ScreenController extends GLLib {
                scrollTop = 0;
                needsRedraw = true;
                if(blink) {
-                  GameSettings.flagSlotA = 1;
-                  GameSettings.flagSlotB = 1;
+                  GameSettings.soundFlag = 1;
+                  GameSettings.musicFlag = 1;
                   GameSettings.saveSettingsA(true);
                }
 
@@ -3162,8 +3162,8 @@ public final class ScreenController extends GLLib {
                      acEFlag = true;
                      // Both flags were set just above, so both settings are always saved as 1 in
                      // this branch.
-                     GameSettings.flagSlotA = ackPending?1:0;
-                     GameSettings.flagSlotB = acEFlag?1:0;
+                     GameSettings.soundFlag = ackPending?1:0;
+                     GameSettings.musicFlag = acEFlag?1:0;
                      GameSettings.saveSettingsA(true);
                      playSound(36);
 
@@ -3328,8 +3328,8 @@ public final class ScreenController extends GLLib {
             if(event == 0) {
                // The on/off flags are rebuilt from the saved settings each time the screen is
                // entered.
-               ackPending = GameSettings.flagSlotA == 1;
-               acEFlag = GameSettings.flagSlotB == 1?true:false;
+               ackPending = GameSettings.soundFlag == 1;
+               acEFlag = GameSettings.musicFlag == 1?true:false;
                setItemTable(1, ScreenController.menuItemsC, 8);
                setSelection(-2, -1);
                if(isInputBlocked() && !isUnlocked(1)) {
@@ -4878,7 +4878,7 @@ public final class ScreenController extends GLLib {
     private static void setSoundEnabled(final int n) {
         try {
             ScreenController.acEFlag = (n > 0);
-            GameSettings.flagSlotB = (ScreenController.acEFlag ? 1 : 0);
+            GameSettings.musicFlag = (ScreenController.acEFlag ? 1 : 0);
             if (!ScreenController.acEFlag) {
                 DeviceConfig.resetChannel(0);
             }
@@ -4902,7 +4902,7 @@ public final class ScreenController extends GLLib {
             }
             // Not updated if setChannel throws.
             ScreenController.ackPending = (n > 0);
-            GameSettings.flagSlotA = (ScreenController.ackPending ? 1 : 0);
+            GameSettings.soundFlag = (ScreenController.ackPending ? 1 : 0);
         } catch (Exception ex) {
         }
     }
@@ -6571,7 +6571,7 @@ public final class ScreenController extends GLLib {
 			if (getGroupLevel(focusActor.groupId) < 3)
 				focusActor.setFrameIndex(-1);
 
-			GameSettings.savedAmountB = (int) (System.currentTimeMillis() - startTime - elapsedA - elapsedC);
+			GameSettings.playTimeMs = (int) (System.currentTimeMillis() - startTime - elapsedA - elapsedC);
 			if (Actor.drawLevel > 0 && --Actor.drawLevel <= 0) {
 				if (panelState == 5)
 					setSceneState(0);
@@ -7334,8 +7334,8 @@ public final class ScreenController extends GLLib {
                                 short[] stats = actor.stats;
                                 short base = stats[6];
                                 // Each level owns three difficultyTable entries, so level 2 reads
-                                // entries 6, 7 and 8: a baseline for savedAmountB, then the
-                                // divisors for savedAmountY and savedAmountZ.
+                                // entries 6, 7 and 8: a baseline for playTimeMs, then the
+                                // divisors for enemiesDowned and takedownCount.
                                 int tableBase = currentLevel * 3;
                                 // Each term is passed with bounds, and the upper bounds add up to
                                 // 10000 in both branches (5000+1500+500+3000, or 5000+5000), so
@@ -7344,28 +7344,28 @@ public final class ScreenController extends GLLib {
                                 // passes 2500.
                                 int score = clamp(5000 - GameSettings.sessionCount * 1250, 1250, 5000);
                                 // Penalty counts whole steps of 30 above the baseline after
-                                // dividing by 1000. savedAmountB 150000 with baseline 90 gives
+                                // dividing by 1000. playTimeMs 150000 with baseline 90 gives
                                 // (150-90)/30 = 2, which passes 1500-750 = 750 below. Values under
                                 // the baseline give 0 or a negative penalty, pushing the argument
                                 // above 1500.
-                                int penalty = (GameSettings.savedAmountB / 1000 - difficultyTable[tableBase]) / 30;
+                                int penalty = (GameSettings.playTimeMs / 1000 - difficultyTable[tableBase]) / 30;
                                 int total;
                                 // Levels 3, 4, 8 and 9 ignore the collected amounts and weight the
                                 // penalty at 1250 per step instead of 375. Levels 2 and 7 get the
-                                // savedAmountZ share fixed at 500.
+                                // takedownCount share fixed at 500.
                                 if (currentLevel != 3 && currentLevel != 4 && currentLevel != 8 && currentLevel != 9) {
                                     int partial = score + clamp(1500 - penalty * 375, 375, 1500);
                                     if (currentLevel != 2 && currentLevel != 7) {
                                         // The divisor is a quarter of the table entry, so an entry
                                         // below 4 divides by zero. The quotient is truncated
                                         // before scaling, so this term moves in steps of 125.
-                                        partial += clamp(GameSettings.savedAmountZ / (difficultyTable[tableBase + 2] / 4) * 125 + 125, 0, 500);
+                                        partial += clamp(GameSettings.takedownCount / (difficultyTable[tableBase + 2] / 4) * 125 + 125, 0, 500);
                                     } else {
                                         partial += 500;
                                     }
                                     // Same quarter-entry divisor as above, here moving in steps of
                                     // 750.
-                                    total = partial + clamp(GameSettings.savedAmountY / (difficultyTable[tableBase + 1] / 4) * 750 + 750, 0, 3000);
+                                    total = partial + clamp(GameSettings.enemiesDowned / (difficultyTable[tableBase + 1] / 4) * 750 + 750, 0, 3000);
                                 } else {
                                     total = score + clamp(5000 - penalty * 1250, 1250, 5000);
                                 }
@@ -9266,11 +9266,11 @@ public final class ScreenController extends GLLib {
         break;
       case 359:
         paramActor.stats[6] -= 20;
-        str = Integer.toString(GameSettings.savedAmountY);
+        str = Integer.toString(GameSettings.enemiesDowned);
         break;
       case 360:
         paramActor.stats[6] -= 20;
-        str = Integer.toString(GameSettings.savedAmountZ);
+        str = Integer.toString(GameSettings.takedownCount);
         break;
       // Other stat ids draw nothing here and return false.
       default:
@@ -10761,7 +10761,7 @@ public final class ScreenController extends GLLib {
 
 	private static String formatTimeMmSs() {
 		// Capped at 3599 s so the result never exceeds 59:59. For example, 125000 ms gives "2:05".
-		int total = Math.min(3599, GameSettings.savedAmountB / 1000);
+		int total = Math.min(3599, GameSettings.playTimeMs / 1000);
 		int mins = total / 60;
 		int secs = total % 60;
 		String secStr = (secs < 10) ? ("0" + secs) : ("" + secs);

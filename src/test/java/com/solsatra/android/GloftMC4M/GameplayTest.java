@@ -110,7 +110,7 @@ public class GameplayTest {
             assertEquals(36 - 12 * shot, Math.max(0, enemy.getHealth()));
         }
         assertTrue(enemy.isDying());
-        assertEquals(1, GameSettings.savedAmountY);
+        assertEquals(1, GameSettings.enemiesDowned);
         // Enemy 202 carries item 0: a clip pickup lies where it fell.
         boolean dropped = false;
         for (int i = 0; i < Actor.objectCount2; i++) {
@@ -189,7 +189,7 @@ public class GameplayTest {
         press(-5);
         assertEquals(38, p.state);
         assertTrue(enemy.isDying());
-        assertEquals(1, GameSettings.savedAmountZ);
+        assertEquals(1, GameSettings.takedownCount);
         assertEquals(12, p.counters[54]);
 
         Actor shooter = Actor.getObject(202);

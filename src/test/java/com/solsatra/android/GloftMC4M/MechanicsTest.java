@@ -48,7 +48,7 @@ public class MechanicsTest {
         d.key(FIRE);
         assertEquals(38, p.state);
         assertTrue(enemy.isDying());
-        assertEquals(1, GameSettings.savedAmountZ);
+        assertEquals(1, GameSettings.takedownCount);
         // Script 12 joins crate 821 to its edge frame 820 and hands it to the player: standing
         // above the frame's top edge, the player holds it (state 11) and fires from it.
         untilState(11, 150);
