@@ -148,7 +148,7 @@ public class DeviceConfig {
      * Loads sound id of pack (a music track, or an effect when effect is set). The sound pack's
      * header for it gives the length of its data, which is 0: there is no data to read.
      */
-    public static void writeEntry(String pack, int id, boolean effect, int priority) {
+    public static void loadSound(String pack, int id, boolean effect, int priority) {
         if (soundHeaders == null || id >= soundHeaders.length || soundHeaders[id] == null) {
             throw new IllegalStateException("no sound " + id + " in the sound pack");
         }
@@ -211,11 +211,11 @@ public class DeviceConfig {
         return channelState[channel];
     }
 
-    public static int getChannel(int channel) {
+    public static int getVolume(int channel) {
         return channelVolume[channel];
     }
 
-    public static void setChannel(int channel, int volume) {
+    public static void setVolume(int channel, int volume) {
         channelVolume[channel] = volume;
     }
 

@@ -616,7 +616,7 @@ public abstract class GLLib implements OnlineListener {
         }
     }
 
-    /** Reads the sound pack's headers (see DeviceConfig.writeEntry). */
+    /** Reads the sound pack's headers (see DeviceConfig.loadSound). */
     public static void openSoundPack(String name) {
         openPack(name);
         byte[][] headers = new byte[packEntries][];

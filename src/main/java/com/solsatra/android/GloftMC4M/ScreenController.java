@@ -4554,13 +4554,13 @@ public final class ScreenController extends GLLib {
                     }
                     // Entries 15 to 57 are written with true, and all others with false.
                     if (n >= 15 && n < 58) {
-                        DeviceConfig.writeEntry("/3", n, true, 1);
+                        DeviceConfig.loadSound("/3", n, true, 1);
                     } else {
-                        DeviceConfig.writeEntry("/3", n, false, 1);
+                        DeviceConfig.loadSound("/3", n, false, 1);
                     }
                     final byte[] array = ScreenController.dataBuffer;
                     final int n2 = n;
-                    // Clears only bit 0, after the write has succeeded. If writeEntry throws, the
+                    // Clears only bit 0, after the write has succeeded. If loadSound throws, the
                     // bit stays set, the method returns false, and the next call tries again. Bit
                     // 2 is not cleared, so an entry holding 4 takes this path on every call.
                     array[n2] &= ~1;
@@ -4882,14 +4882,14 @@ public final class ScreenController extends GLLib {
             if (!ScreenController.acEFlag) {
                 DeviceConfig.resetChannel(0);
             }
-            // getChannel is read before setChannel below, so this sees the old value. The menu is
+            // getVolume is read before setVolume below, so this sees the old value. The menu is
             // started only when sound goes from off to on while bit 0 of menuFlags is clear.
-            if (DeviceConfig.getChannel(0) <= 0 && n > 0 && (ScreenController.menuFlags & 0x1) == 0x0) {
+            if (DeviceConfig.getVolume(0) <= 0 && n > 0 && (ScreenController.menuFlags & 0x1) == 0x0) {
                 selectMenu(0, true);
             }
             // If an earlier step throws, this line is skipped and the flag and saved slot may
             // already be changed.
-            DeviceConfig.setChannel(0, n);
+            DeviceConfig.setVolume(0, n);
         } catch (Exception ex) {
         }
     }
@@ -4898,9 +4898,9 @@ public final class ScreenController extends GLLib {
         try {
             // Covers channels 1 and 2 only. Channel 0 belongs to setSoundEnabled.
             for (int i = 1; i < 3; ++i) {
-                DeviceConfig.setChannel(i, n);
+                DeviceConfig.setVolume(i, n);
             }
-            // Not updated if setChannel throws.
+            // Not updated if setVolume throws.
             ScreenController.ackPending = (n > 0);
             GameSettings.soundFlag = (ScreenController.ackPending ? 1 : 0);
         } catch (Exception ex) {
