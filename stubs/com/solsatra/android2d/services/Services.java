@@ -4,13 +4,13 @@
  */
 package com.solsatra.android2d.services;
 
-import com.solsatra.android.GloftMC4M.AdManager2;
+import com.solsatra.android.GloftMC4M.FederationSettings;
 
 public final class Services {
     private Services() {
     }
 
     public static boolean isEnabled() {
-        return AdManager2.isOnlineEnabled();
+        return FederationSettings.isOnlineEnabled();
     }
 }

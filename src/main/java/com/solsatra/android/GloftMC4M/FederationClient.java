@@ -44,11 +44,11 @@ public final class FederationClient {
             restrictionsState = 2;
             OnlineService.send("seshatGetProfile", FederationCodes.seshatGetProfile, "profile",
                     "key", restrictionsKey.toString(), "client", clientId,
-                    "user", AdManager2.clientName, "device", AdManager2.deviceId);
+                    "user", FederationSettings.clientName, "device", FederationSettings.deviceId);
         } else if (kind == 5) {
             OnlineService.send("seshatSetProfile", FederationCodes.seshatSetProfile, "profile",
                     "profile", args[1].toString(), "client", clientId,
-                    "user", AdManager2.clientName, "device", AdManager2.deviceId);
+                    "user", FederationSettings.clientName, "device", FederationSettings.deviceId);
         }
     }
 

@@ -2813,8 +2813,8 @@ public final class ScreenController extends GLLib {
                // The language code at 247 always comes from index 0.
                languageIndex = 0;
                (new StringBuffer("GLOT3 : **************************** IsOnlineEnabled = ")).append(
-                     AdManager2.isOnlineEnabled()).toString();
-               if(AdManager2.isOnlineEnabled()) {
+                     FederationSettings.isOnlineEnabled()).toString();
+               if(FederationSettings.isOnlineEnabled()) {
                   productId = midlet.getAppProperty("GAME-PRODUCT-ID");
                   ggiId = midlet.getAppProperty("GAME-GGI");
                   // MIDlet-Version is used only when present and non-empty. Otherwise GAME-VERSION
@@ -2822,24 +2822,24 @@ public final class ScreenController extends GLLib {
                   gameVersion = getProperty("MIDlet-Version") != null && !getProperty("MIDlet-Version").equals("")?getProperty("MIDlet-Version"):getProperty("GAME-VERSION");
                   platform = getProperty("GAME-PLATFORM");
                   shop = getProperty("GAME-SHOP");
-                  AdManager2.setProductId(productId);
-                  AdManager2.setGgi(ggiId);
-                  AdManager2.setGameVersion(gameVersion);
-                  AdManager2.setPlatform(platform);
-                  AdManager2.setShop(shop);
+                  FederationSettings.setProductId(productId);
+                  FederationSettings.setGgi(ggiId);
+                  FederationSettings.setGameVersion(gameVersion);
+                  FederationSettings.setPlatform(platform);
+                  FederationSettings.setShop(shop);
                   // genAnonymousCredential() has to run first: the next two lines copy clientToken
                   // and clientKey, which it is expected to fill.
                   genAnonymousCredential();
                   clientName = clientToken;
                   clientSecret = clientKey;
                   userName = "anonymous";
-                  AdManager2.setClientName(clientName);
+                  FederationSettings.setClientName(clientName);
                   // The wrapper's purchase requests log in with the same anonymous account.
                   DemoState.anonymousId = clientName;
-                  AdManager2.setClientSecret(clientSecret);
-                  AdManager2.setUserName(userName);
+                  FederationSettings.setClientSecret(clientSecret);
+                  FederationSettings.setUserName(userName);
                   (new StringBuffer("GLOT3 : **************************** ")).append(
-                        AdManager2.getStatusInfo()).toString();
+                        FederationSettings.getStatusInfo()).toString();
                   (new StringBuffer("GLOT3 : **************************** name: ")).append(
                         userName).append(":").append(clientName).toString();
                   // Falls back through vendor-specific IMEI properties, then the MAC address.
@@ -2886,14 +2886,14 @@ public final class ScreenController extends GLLib {
 
                   // With no id from any source, setDeviceId is not called at all.
                   if(deviceId != null) {
-                     AdManager2.setDeviceId(deviceId, true);
+                     FederationSettings.setDeviceId(deviceId, true);
                   }
 
                   debugLog("GLOT3 : **************************** Federation: Federation Called");
-                  // Federation is called on the context provider before AdManager2 initialises it.
+                  // Federation is called on the context provider before FederationSettings initialises it.
                   // The calls keep this order.
                   AppContextProvider.callFederation();
-                  AdManager2.initFederation();
+                  FederationSettings.initFederation();
                }
 
                // Preferences are fetched once and kept across later entries to screen 0.
@@ -11047,11 +11047,11 @@ public final class ScreenController extends GLLib {
 	}
 
 	private static String getPlatformFieldA() {
-		return AdManager2.getPrimaryValue();
+		return FederationSettings.getPrimaryValue();
 	}
 
 	private static String getPlatformFieldB() {
-		return AdManager2.getSecondaryValue();
+		return FederationSettings.getSecondaryValue();
 	}
 
 	private static boolean hasAdsSupport() {

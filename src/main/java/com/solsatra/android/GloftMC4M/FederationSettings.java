@@ -5,7 +5,7 @@
  */
 package com.solsatra.android.GloftMC4M;
 
-public final class AdManager2 {
+public final class FederationSettings {
     static String productId;
     static String ggi;
     static String gameVersion;
@@ -15,7 +15,7 @@ public final class AdManager2 {
     static String userName;
     static String deviceId;
 
-    private AdManager2() {
+    private FederationSettings() {
     }
 
     public static boolean isOnlineEnabled() {
