@@ -17,7 +17,7 @@ public final class AlertDialogParams {
     Context context;
     String title;
 
-    public AlertDialogParams(Context context2) {
-        this.context = context2;
+    public AlertDialogParams(Context context) {
+        this.context = context;
     }
 }

@@ -6,9 +6,9 @@ final class KeyguardWaiter extends Thread
 {
 	final AdServerVideos host;
 
-	KeyguardWaiter(AdServerVideos paramAdServer)
+	KeyguardWaiter(AdServerVideos host)
 	{
-		host = paramAdServer;
+		this.host = host;
 	}
 
 	/**

@@ -9,9 +9,9 @@ final class NegativeClickListener implements View.OnClickListener {
     private AlertDialogParams builder;
     private CancelableDialog dialog;
 
-    NegativeClickListener(AlertDialogParams builder2, CancelableDialog dialog2) {
-        this.builder = builder2;
-        this.dialog = dialog2;
+    NegativeClickListener(AlertDialogParams builder, CancelableDialog dialog) {
+        this.builder = builder;
+        this.dialog = dialog;
     }
 
     @Override

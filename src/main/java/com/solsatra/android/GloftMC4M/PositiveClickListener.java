@@ -9,9 +9,9 @@ final class PositiveClickListener implements View.OnClickListener {
     private AlertDialogParams builder;
     private CancelableDialog dialog;
 
-    PositiveClickListener(AlertDialogParams builder2, CancelableDialog dialog2) {
-        this.builder = builder2;
-        this.dialog = dialog2;
+    PositiveClickListener(AlertDialogParams builder, CancelableDialog dialog) {
+        this.builder = builder;
+        this.dialog = dialog;
     }
 
     @Override

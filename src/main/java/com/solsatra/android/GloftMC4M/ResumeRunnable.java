@@ -4,9 +4,9 @@ import android.os.Build;
 
 final class ResumeRunnable implements Runnable
 {
-	ResumeRunnable(KeyguardWaiter paramKeyguardWaiter)
+	ResumeRunnable(KeyguardWaiter owner)
 	{
-		this.owner = paramKeyguardWaiter;
+		this.owner = owner;
 	}
 
 	private KeyguardWaiter owner;

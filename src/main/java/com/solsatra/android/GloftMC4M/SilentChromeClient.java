@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient;
 
 final class SilentChromeClient extends WebChromeClient
 {
-	SilentChromeClient(AdServerVideos paramAdServer)
+	SilentChromeClient(AdServerVideos videos)
 	{
 		
 	}
@@ -13,7 +13,7 @@ final class SilentChromeClient extends WebChromeClient
 	/**
 	 * Returning true marks the message handled, so WebView does not log it.
 	 */
-	public final boolean onConsoleMessage(ConsoleMessage paramConsoleMessage)
+	public final boolean onConsoleMessage(ConsoleMessage consoleMessage)
 	{
 		return true;
 	}

@@ -9,9 +9,9 @@ final class ToastRunnable implements Runnable {
     private String message;
     private AdServerInterstitial interstitial;
 
-    ToastRunnable(AdServerInterstitial adServerInterstitial, String message2) {
-        this.interstitial = adServerInterstitial;
-        this.message = message2;
+    ToastRunnable(AdServerInterstitial interstitial, String message) {
+        this.interstitial = interstitial;
+        this.message = message;
     }
 
     @Override

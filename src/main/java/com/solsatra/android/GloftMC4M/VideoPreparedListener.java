@@ -17,7 +17,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener
 	/**
 	 * The dialog may already be cancelled, so dismiss only if showing, then start playback.
 	 */
-	public final void onPrepared(MediaPlayer paramMediaPlayer)
+	public final void onPrepared(MediaPlayer player)
 	{
 		if (progressDialog.isShowing())
 			progressDialog.dismiss();

@@ -15,13 +15,13 @@ import android.widget.VideoView;
  */
 final class VideoSetupRunnable implements Runnable
 {
-	VideoSetupRunnable(AdServerVideos.JSInterface paramJSInterface, String paramString1, String paramString2, String paramString3, Bitmap paramBitmap)
+	VideoSetupRunnable(AdServerVideos.JSInterface jsInterface, String url, String titleText, String footerText, Bitmap thumbnail)
 	{
-		jsInterface = paramJSInterface;
-		url = paramString1;
-		titleText = paramString2;
-		footerText = paramString3;
-		thumbnail = paramBitmap;
+		this.jsInterface = jsInterface;
+		this.url = url;
+		this.titleText = titleText;
+		this.footerText = footerText;
+		this.thumbnail = thumbnail;
 	}
 
 	final AdServerVideos.JSInterface jsInterface;
@@ -40,9 +40,9 @@ final class VideoSetupRunnable implements Runnable
 		jsInterface.videos.videoView = new VideoView(jsInterface.context);
 
 		// -1 is MATCH_PARENT and rule 13 is CENTER_IN_PARENT.
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
-		localLayoutParams2.addRule(13);
-		jsInterface.videos.videoLayout.addView(jsInterface.videos.videoView, localLayoutParams2);
+		RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-1, -1);
+		videoParams.addRule(13);
+		jsInterface.videos.videoLayout.addView(jsInterface.videos.videoView, videoParams);
 
 		ProgressDialog progressDialog = ProgressDialog.show(jsInterface.videos, null, AdServerVideos.getLocalizedText(jsInterface.videos, "loading"));
 		// Cancelable, so back dismisses the loading dialog.
@@ -74,13 +74,13 @@ final class VideoSetupRunnable implements Runnable
 			// Unit 1 is dip: 70 dp converted to pixels for this display.
 			int pixels = (int) TypedValue.applyDimension(1, 70.0F, jsInterface.videos.getResources().getDisplayMetrics());
 
-			RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(pixels, pixels);
+			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(pixels, pixels);
 
 			// Rules 10 and 11 pin the button to the top right corner.
-			layoutParams1.addRule(10);
-			layoutParams1.addRule(11);
+			buttonParams.addRule(10);
+			buttonParams.addRule(11);
 
-			jsInterface.videos.videoLayout.addView(imageButton, layoutParams1);
+			jsInterface.videos.videoLayout.addView(imageButton, buttonParams);
 
 			imageButton.setOnTouchListener(new ButtonTouchListener(this));
 		}
