@@ -22,7 +22,7 @@ final class BackKeyListener implements View.OnKeyListener {
 			// view afterwards.
 			host.jsInterface.videos.videoView.stopPlayback();
 			host.jsInterface.videos.videoView = null;
-			host.jsInterface.videos.webView.loadUrl("javascript:"+host.titleText+"()");
+			host.jsInterface.videos.webView.loadUrl("javascript:"+host.backCallback+"()");
 			return true;
 		}
 		return false;

@@ -35,7 +35,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
 				host.jsInterface.videos.setContentView(host.jsInterface.videos.mainLayout);
 				host.jsInterface.videos.videoView.stopPlayback();
 				host.jsInterface.videos.videoView = null;
-				host.jsInterface.videos.webView.loadUrl("javascript:"+host.titleText+"()");
+				host.jsInterface.videos.webView.loadUrl("javascript:"+host.backCallback+"()");
 			}
 			eventHandled = true;
 			break;

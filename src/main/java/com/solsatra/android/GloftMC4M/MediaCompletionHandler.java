@@ -26,8 +26,8 @@ final class MediaCompletionHandler implements MediaPlayer.OnCompletionListener {
 		host.jsInterface.videos.videoPlaying = false;
 	    // Return to the main layout and notify the page that the video has completed
 	    host.jsInterface.videos.setContentView(host.jsInterface.videos.mainLayout);
-	    // Calls the page function named by footerText, whereas the error and back paths call the
-	    // one named by titleText.
-	    host.jsInterface.videos.webView.loadUrl("javascript:"+host.footerText+"()");
+	    // Calls the page function named by completeCallback, whereas the error and back paths call the
+	    // one named by backCallback.
+	    host.jsInterface.videos.webView.loadUrl("javascript:"+host.completeCallback+"()");
 	}
 }

@@ -25,7 +25,7 @@ final class MediaErrorHandler implements MediaPlayer.OnErrorListener {
 			host.jsInterface.videos.videoPlaying = false;
 			host.jsInterface.videos.setContentView(host.jsInterface.videos.mainLayout);
 			host.jsInterface.videos.videoView = null;
-			host.jsInterface.videos.webView.loadUrl("javascript:"+host.titleText+"()");
+			host.jsInterface.videos.webView.loadUrl("javascript:"+host.backCallback+"()");
 		// Returning true marks the error as handled, so MediaPlayer does not go on to call the
 		// completion listener.
 		return true;

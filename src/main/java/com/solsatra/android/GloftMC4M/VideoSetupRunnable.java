@@ -15,19 +15,19 @@ import android.widget.VideoView;
  */
 final class VideoSetupRunnable implements Runnable
 {
-	VideoSetupRunnable(AdServerVideos.JSInterface jsInterface, String url, String titleText, String footerText, Bitmap thumbnail)
+	VideoSetupRunnable(AdServerVideos.JSInterface jsInterface, String url, String backCallback, String completeCallback, Bitmap thumbnail)
 	{
 		this.jsInterface = jsInterface;
 		this.url = url;
-		this.titleText = titleText;
-		this.footerText = footerText;
+		this.backCallback = backCallback;
+		this.completeCallback = completeCallback;
 		this.thumbnail = thumbnail;
 	}
 
 	final AdServerVideos.JSInterface jsInterface;
 	private String url;
-	final String titleText;
-	final String footerText;
+	final String backCallback;
+	final String completeCallback;
 	private Bitmap thumbnail;
 
 	public final void run()
