@@ -27,7 +27,7 @@ public final class ActivityNavigator {
     public static void openScreen(Activity from) {
         lastActivity = from;
         Intent i = new Intent();
-        i.addFlags(537001984);
+        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         i.setComponent(new ComponentName(DemoState.unlockPackageName, DemoState.unlockClassName));
         (from != null ? from : Start.instance).startActivity(i);
     }

@@ -29,7 +29,7 @@ public final class AppUtils {
     }
 
     private static SharedPreferences prefs() {
-        return context.getSharedPreferences("wrapper", 0);
+        return context.getSharedPreferences("wrapper", Context.MODE_PRIVATE);
     }
 
     public static void log(String msg) {

@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftMC4M;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -16,7 +17,6 @@ final class NegativeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // -2 is DialogInterface.BUTTON_NEGATIVE.
-        this.builder.negativeListener.onClick(this.dialog, -2);
+        this.builder.negativeListener.onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
     }
 }

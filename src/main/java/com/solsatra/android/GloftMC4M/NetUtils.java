@@ -4,6 +4,7 @@
  */
 package com.solsatra.android.GloftMC4M;
 
+import android.content.Context;
 import com.solsatra.android.wrapper.AppContextProvider;
 
 import java.io.FileOutputStream;
@@ -22,7 +23,7 @@ public final class NetUtils {
 
     /** Writes data to the app's file named name; a failure leaves the old file. */
     public static void saveRecord(String data, String name) {
-        try (FileOutputStream out = AppContextProvider.getContext().openFileOutput(name, 0)) {
+        try (FileOutputStream out = AppContextProvider.getContext().openFileOutput(name, Context.MODE_PRIVATE)) {
             out.write(data.getBytes("UTF-8"));
         } catch (Exception e) {
         }

@@ -11,6 +11,6 @@ final class NetworkUnavailableToast implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(AppUtils.getContext().getApplicationContext(), AppUtils.getContext().getString(R.string.NETWORK_NOT_AVAILABLE), 0).show();
+        Toast.makeText(AppUtils.getContext().getApplicationContext(), AppUtils.getContext().getString(R.string.NETWORK_NOT_AVAILABLE), Toast.LENGTH_SHORT).show();
     }
 }

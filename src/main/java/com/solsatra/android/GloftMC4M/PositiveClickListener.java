@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftMC4M;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -16,7 +17,6 @@ final class PositiveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        this.builder.positiveListener.onClick(this.dialog, -1);
+        this.builder.positiveListener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -33,7 +33,7 @@ final class ResumeRunnable implements Runnable
 		if (owner.host.webView != null)
 		{
 			// WebView.onResume exists from API 11, so older versions skip it.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				owner.host.webView.onResume();
 			}

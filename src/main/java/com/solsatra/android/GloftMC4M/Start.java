@@ -79,7 +79,7 @@ public class Start extends Activity {
      */
     void startGame() {
         Intent intent = new Intent(this, javax.microedition.midlet.MIDletActivity.class);
-        intent.addFlags(537001984);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (AppUtils.isFlagSet("PREFERENCES_GAME_UNLOCKED")) {
             intent.putExtra("IS_FULL", true);
         }

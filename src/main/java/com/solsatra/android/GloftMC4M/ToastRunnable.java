@@ -16,6 +16,6 @@ final class ToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.interstitial, this.message, 0).show();
+        Toast.makeText(this.interstitial, this.message, Toast.LENGTH_SHORT).show();
     }
 }

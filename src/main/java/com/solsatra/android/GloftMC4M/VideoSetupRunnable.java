@@ -2,6 +2,7 @@ package com.solsatra.android.GloftMC4M;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.widget.ImageButton;
@@ -39,9 +40,9 @@ final class VideoSetupRunnable implements Runnable
 
 		jsInterface.videos.videoView = new VideoView(jsInterface.context);
 
-		// -1 is MATCH_PARENT and rule 13 is CENTER_IN_PARENT.
-		RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-1, -1);
-		videoParams.addRule(13);
+		// The video fills the layout, centred in it.
+		RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		jsInterface.videos.videoLayout.addView(jsInterface.videos.videoView, videoParams);
 
 		ProgressDialog progressDialog = ProgressDialog.show(jsInterface.videos, null, AdServerVideos.getLocalizedText(jsInterface.videos, "loading"));
@@ -66,19 +67,19 @@ final class VideoSetupRunnable implements Runnable
 		{
 			ImageButton imageButton = new ImageButton(jsInterface.context);
 			imageButton.setImageBitmap(thumbnail);
-			// Color 0 is transparent, leaving only the thumbnail.
-			imageButton.setBackgroundColor(0);
+			// A transparent background leaves only the thumbnail.
+			imageButton.setBackgroundColor(Color.TRANSPARENT);
 			imageButton.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageButton.setPadding(0, 0, 0, 0);
 
-			// Unit 1 is dip: 70 dp converted to pixels for this display.
-			int pixels = (int) TypedValue.applyDimension(1, 70.0F, jsInterface.videos.getResources().getDisplayMetrics());
+			// 70 dp converted to pixels for this display.
+			int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70.0F, jsInterface.videos.getResources().getDisplayMetrics());
 
 			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(pixels, pixels);
 
-			// Rules 10 and 11 pin the button to the top right corner.
-			buttonParams.addRule(10);
-			buttonParams.addRule(11);
+			// The button is pinned to the top right corner.
+			buttonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 			jsInterface.videos.videoLayout.addView(imageButton, buttonParams);
 
