@@ -37,8 +37,7 @@ public class Base32Encoder {
         // plus one '='.
         if (i + 4 == bytes.length) {
             val2 = (((long) (bytes[i] & 255)) << 32) | (((long) (bytes[i + 1] & 255)) << 24) | (((long) (bytes[i + 2] & 255)) << 16);
-            int i2 = i + 3;
-            long val22 = val2 | (((long) (bytes[i2] & 255)) << 8);
+            long val22 = val2 | (((long) (bytes[i + 3] & 255)) << 8);
             result[x + 0] = this.alphabet[((int) (val22 >> 35)) & 31];
             result[x + 1] = this.alphabet[((int) (val22 >> 30)) & 31];
             result[x + 2] = this.alphabet[((int) (val22 >> 25)) & 31];
@@ -50,8 +49,7 @@ public class Base32Encoder {
             return result;
         } else if (i + 3 == bytes.length) {
             val2 = (((long) (bytes[i] & 255)) << 32) | (((long) (bytes[i + 1] & 255)) << 24);
-            int i3 = i + 1 + 1;
-            long val23 = val2 | (((long) (bytes[i3] & 255)) << 16);
+            long val23 = val2 | (((long) (bytes[i + 2] & 255)) << 16);
             result[x + 0] = this.alphabet[((int) (val23 >> 35)) & 31];
             result[x + 1] = this.alphabet[((int) (val23 >> 30)) & 31];
             result[x + 2] = this.alphabet[((int) (val23 >> 25)) & 31];
@@ -63,8 +61,7 @@ public class Base32Encoder {
             return result;
         } else if (i + 2 == bytes.length) {
             val2 = (((long) (bytes[i] & 255)) << 32);
-            int i4 = i + 1;
-            long val24 = val2 | (((long) (bytes[i4] & 255)) << 24);
+            long val24 = val2 | (((long) (bytes[i + 1] & 255)) << 24);
             result[x + 0] = this.alphabet[((int) (val24 >> 35)) & 31];
             result[x + 1] = this.alphabet[((int) (val24 >> 30)) & 31];
             result[x + 2] = this.alphabet[((int) (val24 >> 25)) & 31];
