@@ -54,11 +54,11 @@ public final class XteaCipher {
 		return encData;
 	}
 
-	private static int[] toIntArray(byte[] data, boolean flag, int[] result) {
+	private static int[] toIntArray(byte[] data, boolean appendLength, int[] result) {
 		int[] output;
-		// Rounds up to whole words; when flag is set, the byte count is appended as an extra word.
+		// Rounds up to whole words; when appendLength is set, the byte count is appended as an extra word.
 		int length = data.length, len = (length & 3) == 0 ? length >>> 2 : (length >>> 2) + 1;
-		if (flag) {
+		if (appendLength) {
 			output = new int[len + 1];
 			output[len] = length;
 		} else
