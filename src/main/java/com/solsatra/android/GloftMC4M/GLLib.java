@@ -758,7 +758,7 @@ public abstract class GLLib implements OnlineListener {
         }
     }
 
-    /** The key names the store's cipher key in the original; records are kept as written. */
+    /** The key would name the store's cipher key; records are kept as written, so it goes unused. */
     public static byte[] readRecord(String name, String key) {
         return rmsRead(name);
     }

@@ -67,13 +67,13 @@ public final class GameSettings {
     }
 
     /**
-     * Bytes 8 to 10 hold the latest score for slots 0 to 2, and bytes 5 to 7 hold the best score.
+     * Bytes 8 to 10 hold the current level of slots 0 to 2, and bytes 5 to 7 the highest level.
      * A slotIndex above 2 would overwrite byte 11 and later bytes.
      */
     public static void saveSlotValues(boolean unused) {
         writeByte(slotIndex + 8, ScreenController.currentLevel);
-        // The stored best score only rises. For example, a best of 40 and a current score of 25
-        // keeps 40.
+        // The stored highest level only rises. For example, a highest of 4 and a current level of 2
+        // keeps 4.
         writeByte(slotIndex + 5, GLLib.max(ScreenController.currentLevel, readByte(slotIndex + 5)));
         writeByte(11, slotIndex);
         saveStorage();
