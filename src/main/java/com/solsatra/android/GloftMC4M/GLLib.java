@@ -485,7 +485,7 @@ public abstract class GLLib implements OnlineListener {
         postEffectParams[effect][1] = 0;
     }
 
-    public static boolean hasCapability(int effect) {
+    public static boolean isRenderFlagSet(int effect) {
         return (postEffectFlags & (1 << effect)) != 0;
     }
 
@@ -503,7 +503,7 @@ public abstract class GLLib implements OnlineListener {
     /** Advances the timers of the effects that are on. */
     public static void stepTimers(int ms) {
         for (int effect = 0; effect < postEffectParams.length; effect++) {
-            if (hasCapability(effect)) {
+            if (isRenderFlagSet(effect)) {
                 postEffectParams[effect][1] += ms;
             }
         }

@@ -9732,7 +9732,7 @@ public final class ScreenController extends GLLib {
         // brighten the screen step by step
         if (pendingSoundOption >= 0) {
             javax.microedition.lcdui.Graphics graphics = GLLib.graphics;
-            if (GLLib.hasCapability(4)) {
+            if (GLLib.isRenderFlagSet(4)) {
                 int[] rgb = Sprite.getTempBuffer(null);
                 // The buffer is filled one band of full 800-pixel rows at a time, and the last
                 // band may be shorter.

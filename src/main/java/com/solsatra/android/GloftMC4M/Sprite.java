@@ -298,7 +298,7 @@ public class Sprite {
             flags ^= FLIP_X;
         }
         int percent = 100;
-        if (GLLib.hasCapability(13)) {
+        if (GLLib.isRenderFlagSet(13)) {
             percent = GLLib.postEffectParams[13][0] < 0 ? 100 : GLLib.postEffectParams[13][0];
         }
         int saved = g.getColor();
