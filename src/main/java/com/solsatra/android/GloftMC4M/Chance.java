@@ -175,7 +175,7 @@ public final class Chance {
     }
 
     /** Zone was tapped (pressed and let go inside it) since the last reset. */
-    public boolean isFlagSet(int zone) {
+    public boolean isTapped(int zone) {
         return (tappedZones & (1 << zone)) != 0;
     }
 

@@ -10633,7 +10633,7 @@ public final class ScreenController extends GLLib {
 			hudX = Actor.uiLayout[1][2];
 			hudY = Actor.uiLayout[1][3];
 		}
-		if ((hudFlags & 0x200) != 0 && engine.isFlagSet(5)) {
+		if ((hudFlags & 0x200) != 0 && engine.isTapped(5)) {
 			sprites[68].paintFrame(graphics, getItemStat(18, 0) + 2, Actor.uiLayout[1][2], Actor.uiLayout[1][3], 0);
 		} else {
 			// hideTimer counts down to 0, the action below runs once, and -1 then stops the
