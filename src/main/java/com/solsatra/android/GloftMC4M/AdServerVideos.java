@@ -2,7 +2,6 @@ package com.solsatra.android.GloftMC4M;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -44,7 +43,7 @@ public final class AdServerVideos extends Activity implements AdCallback {
 		 */
 		@JavascriptInterface
 		public void playVideo(String url, String backCallback, String completeCallback) {
-			videos.runOnUiThread(new VideoSetupRunnable(this, url, backCallback, completeCallback, (Bitmap) null));
+			videos.runOnUiThread(new VideoSetupRunnable(this, url, backCallback, completeCallback, null));
 		}
 	}
 
