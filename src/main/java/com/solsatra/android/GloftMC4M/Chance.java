@@ -3,7 +3,7 @@ package com.solsatra.android.GloftMC4M;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The touch input engine (the game also calls it InputEngine): touch zones on the 800x480 screen
+ * The touch input engine: touch zones on the 800x480 screen
  * that act as keys. A press in a zone presses its J2ME key on the game, the release lets it go.
  * The two soft keys sit in the bottom corners (zones 12 and 13, as the game draws them).
  */

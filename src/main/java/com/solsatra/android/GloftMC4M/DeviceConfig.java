@@ -3,7 +3,7 @@ package com.solsatra.android.GloftMC4M;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The animation player (the game also calls it Sprite2, AnimationPlayer and GameEngine) with the
+ * The animation player with the
  * engine's static tile layers and sound channels. A player steps through one animation of its
  * sprite and draws the current step at its screen position. Tile layers are drawn once into an
  * image. Sound channels keep their state (sound id, playing or paused, loops, volume); the game

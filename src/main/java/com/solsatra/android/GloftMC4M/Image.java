@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A mutable ARGB image (the game also calls it GameImage, BackgroundLayer and ImageBuffer): a
+ * A mutable ARGB image: a
  * Bitmap that Graphics objects draw into and getRgb reads back.
  */
 public class Image {

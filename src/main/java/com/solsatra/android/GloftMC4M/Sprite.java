@@ -3,7 +3,7 @@ package com.solsatra.android.GloftMC4M;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A sprite as ScreenController.loadSprite parses it (the game also calls it GameSprite): modules
+ * A sprite as ScreenController.loadSprite parses it: modules
  * (parts) with a size and one palette colour each, frames made of module elements, animations
  * made of frame steps, and palettes. Frames are drawn straight from that data, one solid
  * rectangle per module. Font sprites draw their text with the system font in the colour of the
