@@ -957,8 +957,8 @@ class Actor {
         if (sprite == null || frame < 0 || sprite.findFrameLink(frame, point, offsets) == null) {
             return false;
         }
-        offsets[0] = GLLib.bb(isFacingLeft() ? -offsets[0] : offsets[0]);
-        offsets[1] = GLLib.bb(offsets[1]);
+        offsets[0] = GLLib.toFixed(isFacingLeft() ? -offsets[0] : offsets[0]);
+        offsets[1] = GLLib.toFixed(offsets[1]);
         return true;
     }
 
@@ -999,7 +999,7 @@ class Actor {
     /** Shadow ellipse under the feet. */
     void paint() {
         GLLib.setColor(0x202020);
-        GLLib.b(GLLib.graphics, x - 24, y - 8, 48, 16, 0, 360);
+        GLLib.fillArc(GLLib.graphics, x - 24, y - 8, 48, 16, 0, 360);
     }
 
     /** Index of the first of actors whose animation is anim, or -1. */
@@ -1077,7 +1077,7 @@ class Actor {
     /** Faces (tx, ty) and keeps the angle to it. */
     final void lookAt(int tx, int ty) {
         faceTowardX(tx);
-        angle = GLLib.I(tx - posX, ty - posY);
+        angle = GLLib.angle(tx - posX, ty - posY);
     }
 
     /** Turns a carried or mounted actor toward other, its angle limited to arc around facing. */
@@ -1239,9 +1239,9 @@ class Actor {
     /** Steers toward (tx, ty) at walking speed (4 px per tick): sets facing and velocity. */
     final void steerTowards(int tx, int ty) {
         faceTowardX(tx);
-        int a = GLLib.I(tx - posX, ty - posY);
-        velX = GLLib.bg(a) * 1024 >> 8;
-        velY = GLLib.bf(a) * 1024 >> 8;
+        int a = GLLib.angle(tx - posX, ty - posY);
+        velX = GLLib.cos(a) * 1024 >> 8;
+        velY = GLLib.sin(a) * 1024 >> 8;
     }
 
     /**
@@ -1440,17 +1440,17 @@ class Actor {
 
     /**
      * Tests a sideways shift by (dx, dy) against the walls. Returns 0..4, the free distance in
-     * quarters of the shift, and leaves the shift to apply in GLLib.xG; -1 when fully blocked.
+     * quarters of the shift, and leaves the shift to apply in GLLib.zoneShiftX; -1 when fully blocked.
      */
     final int checkZone(int dx, int dy, int alphaValue, boolean stopAtWall) {
         for (int q = 4; q > 0; q--) {
             int c = ScreenController.getTileValue((posX + dx * q / 4) >> 8, ((posY + dy * q / 4) >> 8) - 1);
             if (!(c > 0 && (c - 6) % 9 == 0) || !stopAtWall) {
-                GLLib.xG = dx * q / 4;
+                GLLib.zoneShiftX = dx * q / 4;
                 return q;
             }
         }
-        GLLib.xG = 0;
+        GLLib.zoneShiftX = 0;
         return -1;
     }
 
@@ -1675,7 +1675,7 @@ class Actor {
                 setAnim(26, 1);
             }
             // Enemies brought down count for the level's grade.
-            GameSettings.savedAmountY++;
+            GameSettings.enemiesDowned++;
             changeAction(3);
             ScreenController.playSound(21);
         }
@@ -2313,7 +2313,7 @@ class Actor {
             }
             return;
         }
-        int sector = (GLLib.I(foe.posX - posX, foe.posY - foe.getRange() - (posY - getRange())) + (PlayerEntity.cellSize >> 1))
+        int sector = (GLLib.angle(foe.posX - posX, foe.posY - foe.getRange() - (posY - getRange())) + (PlayerEntity.cellSize >> 1))
                 / PlayerEntity.cellSize % 16;
         if (animId != PlayerEntity.frameSetA[sector] || isAnimDone()) {
             // An aim whose frames carry no fire point fires as it ends.
@@ -2326,7 +2326,7 @@ class Actor {
                 return;
             }
             setAnim(PlayerEntity.frameSetA[sector], 1);
-            counters[3] = 16 + GLLib.H(0, 16);
+            counters[3] = 16 + GLLib.randomRange(0, 16);
             counters[6] = 0;
         }
         if (canDrop(0)) {
@@ -2583,10 +2583,10 @@ class Actor {
             }
             int a = stat(11, 100);
             if (a >= 0 && a < 100) {
-                GLLib.by(13);
-                GLLib.bC(a);
+                GLLib.setRenderFlag(13);
+                GLLib.setEffectAlpha(a);
                 sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
-                GLLib.bz(13);
+                GLLib.clearRenderFlag(13);
             } else {
                 sprite.paintFrame(GLLib.graphics, frame, x, y, getDrawFlags());
             }

@@ -3,7 +3,7 @@ package com.solsatra.android.GloftMC4M;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The animation player (the game also calls it Sprite2, AnimationPlayer and GameEngine) with the
+ * The animation player with the
  * engine's static tile layers and sound channels. A player steps through one animation of its
  * sprite and draws the current step at its screen position. Tile layers are drawn once into an
  * image. Sound channels keep their state (sound id, playing or paused, loops, volume); the game
@@ -148,7 +148,7 @@ public class DeviceConfig {
      * Loads sound id of pack (a music track, or an effect when effect is set). The sound pack's
      * header for it gives the length of its data, which is 0: there is no data to read.
      */
-    public static void writeEntry(String pack, int id, boolean effect, int priority) {
+    public static void loadSound(String pack, int id, boolean effect, int priority) {
         if (soundHeaders == null || id >= soundHeaders.length || soundHeaders[id] == null) {
             throw new IllegalStateException("no sound " + id + " in the sound pack");
         }
@@ -211,11 +211,11 @@ public class DeviceConfig {
         return channelState[channel];
     }
 
-    public static int getChannel(int channel) {
+    public static int getVolume(int channel) {
         return channelVolume[channel];
     }
 
-    public static void setChannel(int channel, int volume) {
+    public static void setVolume(int channel, int volume) {
         channelVolume[channel] = volume;
     }
 
@@ -283,8 +283,8 @@ public class DeviceConfig {
      * The last three values are not used.
      */
     public static void loadLayerWithMode(byte layer, byte[] cellFlags, byte[] header, byte[] cells, Sprite tiles, int mode, int a, int b, int c) {
-        int columns = GLLib.c(header, 0);
-        int rows = GLLib.c(header, 2);
+        int columns = GLLib.readShort(header, 0);
+        int rows = GLLib.readShort(header, 2);
         Image image = Image.createImage(columns * tileWidth, rows * tileHeight);
         Graphics g = image.getGraphics();
         if (mode == 1) {
@@ -298,8 +298,8 @@ public class DeviceConfig {
             }
         }
         layerImages[layer] = image;
-        layerOrigins[layer][0] = header.length >= 8 ? GLLib.c(header, 4) : 0;
-        layerOrigins[layer][1] = header.length >= 8 ? GLLib.c(header, 6) : 0;
+        layerOrigins[layer][0] = header.length >= 8 ? GLLib.readShort(header, 4) : 0;
+        layerOrigins[layer][1] = header.length >= 8 ? GLLib.readShort(header, 6) : 0;
     }
 
     /**

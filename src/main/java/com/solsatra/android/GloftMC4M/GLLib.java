@@ -101,9 +101,9 @@ public abstract class GLLib implements OnlineListener {
     // Fixed point (8 fractional bits) and angles (256 to a turn).
     private static final int fixedOne = 256;
     /** Push-out (1/256 px) that Actor.checkZone leaves for its caller. */
-    public static int xG;
-    public static final int xN = 128;
-    public static final int xP = 255;
+    public static int zoneShiftX;
+    public static final int angleHalf = 128;
+    public static final int angleMax = 255;
     private static final int[] sineTable = new int[257];
     private static final Random random = new Random();
 
@@ -371,7 +371,7 @@ public abstract class GLLib implements OnlineListener {
         current().fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
-    public static void b(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
+    public static void fillArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
         g.fillArc(x, y, w, h, startAngle, arcAngle);
     }
 
@@ -475,35 +475,35 @@ public abstract class GLLib implements OnlineListener {
     // ---- post effects ----
 
     /** Turns effect n on. */
-    public static void by(int effect) {
+    public static void setRenderFlag(int effect) {
         postEffectFlags |= 1 << effect;
     }
 
     /** Turns effect n off and clears its timer. */
-    public static void bz(int effect) {
+    public static void clearRenderFlag(int effect) {
         postEffectFlags &= ~(1 << effect);
         postEffectParams[effect][1] = 0;
     }
 
-    public static boolean hasCapability(int effect) {
+    public static boolean isRenderFlagSet(int effect) {
         return (postEffectFlags & (1 << effect)) != 0;
     }
 
     /** Effect n's strength (stored as strength << 10) and direction. */
-    public static void o(int effect, int strength, int direction) {
+    public static void setEffectParams(int effect, int strength, int direction) {
         postEffectParams[effect][0] = direction;
         postEffectParams[effect][2] = strength << 10;
     }
 
     /** Opacity in percent for drawing while effect 13 is on. */
-    public static void bC(int alpha) {
+    public static void setEffectAlpha(int alpha) {
         postEffectParams[13][0] = alpha;
     }
 
     /** Advances the timers of the effects that are on. */
     public static void stepTimers(int ms) {
         for (int effect = 0; effect < postEffectParams.length; effect++) {
-            if (hasCapability(effect)) {
+            if (isRenderFlagSet(effect)) {
                 postEffectParams[effect][1] += ms;
             }
         }
@@ -566,7 +566,7 @@ public abstract class GLLib implements OnlineListener {
     }
 
     private static int entryStart(int index) {
-        return 6 + (packEntries + 1) * 4 + d(packData, 6 + index * 4);
+        return 6 + (packEntries + 1) * 4 + getInt(packData, 6 + index * 4);
     }
 
     /** The bytes of entry index of the open pack; null when the pack has no such entry. */
@@ -590,7 +590,7 @@ public abstract class GLLib implements OnlineListener {
         if (data == null) {
             return null;
         }
-        int count = d(data, 1);
+        int count = getInt(data, 1);
         switch (data[0]) {
             case 1: {
                 byte[] out = new byte[count];
@@ -600,14 +600,14 @@ public abstract class GLLib implements OnlineListener {
             case 2: {
                 short[] out = new short[count];
                 for (int i = 0; i < count; i++) {
-                    out[i] = c(data, 5 + i * 2);
+                    out[i] = readShort(data, 5 + i * 2);
                 }
                 return out;
             }
             case 3: {
                 int[] out = new int[count];
                 for (int i = 0; i < count; i++) {
-                    out[i] = d(data, 5 + i * 4);
+                    out[i] = getInt(data, 5 + i * 4);
                 }
                 return out;
             }
@@ -616,7 +616,7 @@ public abstract class GLLib implements OnlineListener {
         }
     }
 
-    /** Reads the sound pack's headers (see DeviceConfig.writeEntry). */
+    /** Reads the sound pack's headers (see DeviceConfig.loadSound). */
     public static void openSoundPack(String name) {
         openPack(name);
         byte[][] headers = new byte[packEntries][];
@@ -638,9 +638,9 @@ public abstract class GLLib implements OnlineListener {
         byte[] data = readPackData(part);
         packData = savedData;
         packEntries = savedEntries;
-        String[] strings = new String[data == null ? 0 : c(data, 0)];
+        String[] strings = new String[data == null ? 0 : readShort(data, 0)];
         for (int i = 0, pos = 2; i < strings.length; i++) {
-            int length = c(data, pos);
+            int length = readShort(data, pos);
             try {
                 strings[i] = new String(data, pos + 2, length, textEncoding);
             } catch (java.io.UnsupportedEncodingException e) {
@@ -708,7 +708,7 @@ public abstract class GLLib implements OnlineListener {
 
     // ---- bytes and records ----
 
-    public static byte b(byte[] data, int offset) {
+    public static byte getByte(byte[] data, int offset) {
         return data[offset];
     }
 
@@ -717,7 +717,7 @@ public abstract class GLLib implements OnlineListener {
     }
 
     /** Little-endian signed short. */
-    public static short c(byte[] data, int offset) {
+    public static short readShort(byte[] data, int offset) {
         return (short) ((data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8));
     }
 
@@ -727,7 +727,7 @@ public abstract class GLLib implements OnlineListener {
     }
 
     /** Little-endian int. */
-    public static int d(byte[] data, int offset) {
+    public static int getInt(byte[] data, int offset) {
         return (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8) | ((data[offset + 2] & 0xFF) << 16) | (data[offset + 3] << 24);
     }
 
@@ -758,7 +758,7 @@ public abstract class GLLib implements OnlineListener {
         }
     }
 
-    /** The key names the store's cipher key in the original; records are kept as written. */
+    /** The key would name the store's cipher key; records are kept as written, so it goes unused. */
     public static byte[] readRecord(String name, String key) {
         return rmsRead(name);
     }
@@ -769,15 +769,15 @@ public abstract class GLLib implements OnlineListener {
 
     // ---- math ----
 
-    public static int bj(int value) {
+    public static int abs(int value) {
         return value < 0 ? -value : value;
     }
 
-    public static int N(int a, int b) {
+    public static int min(int a, int b) {
         return a < b ? a : b;
     }
 
-    public static int M(int a, int b) {
+    public static int max(int a, int b) {
         return a > b ? a : b;
     }
 
@@ -790,35 +790,35 @@ public abstract class GLLib implements OnlineListener {
     }
 
     /** int to fixed point (8 fractional bits). */
-    public static int bb(int value) {
+    public static int toFixed(int value) {
         return value << 8;
     }
 
-    public static int bc(int value) {
+    public static int fromFixed(int value) {
         return value >> 8;
     }
 
     /** Sine of an angle in 256ths of a turn, in fixed point (256 = 1). */
-    public static int bf(int angle) {
+    public static int sin(int angle) {
         return sineTable[angle & 0xFF];
     }
 
-    public static int bg(int angle) {
+    public static int cos(int angle) {
         return sineTable[(angle + 64) & 0xFF];
     }
 
-    public static int bh(int angle) {
-        int cos = bg(angle);
-        return cos == 0 ? Integer.MAX_VALUE : (bf(angle) << 8) / cos;
+    public static int tan(int angle) {
+        int cos = cos(angle);
+        return cos == 0 ? Integer.MAX_VALUE : (sin(angle) << 8) / cos;
     }
 
     /** Direction of (dx, dy) in 256ths of a turn, 0..255 (0 = +x, 64 = +y). */
-    public static int I(int dx, int dy) {
+    public static int angle(int dx, int dy) {
         return (int) Math.round(Math.atan2(dy, dx) * 128 / Math.PI) & 0xFF;
     }
 
     /** An angle in 256ths of a turn as degrees, 0..359. */
-    public static int be(int angle) {
+    public static int toDegrees(int angle) {
         return (angle & 0xFF) * 360 / 256;
     }
 
@@ -828,7 +828,7 @@ public abstract class GLLib implements OnlineListener {
     }
 
     /** low .. high, both included. */
-    public static int H(int low, int high) {
+    public static int randomRange(int low, int high) {
         return low + random.nextInt(high - low + 1);
     }
 

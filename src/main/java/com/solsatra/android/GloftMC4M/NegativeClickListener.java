@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftMC4M;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -9,14 +10,13 @@ final class NegativeClickListener implements View.OnClickListener {
     private AlertDialogParams builder;
     private CancelableDialog dialog;
 
-    NegativeClickListener(AlertDialogParams builder2, CancelableDialog dialog2) {
-        this.builder = builder2;
-        this.dialog = dialog2;
+    NegativeClickListener(AlertDialogParams builder, CancelableDialog dialog) {
+        this.builder = builder;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View v) {
-        // -2 is DialogInterface.BUTTON_NEGATIVE.
-        this.builder.negativeListener.onClick(this.dialog, -2);
+        this.builder.negativeListener.onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
     }
 }

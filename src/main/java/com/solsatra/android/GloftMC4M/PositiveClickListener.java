@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftMC4M;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
@@ -9,14 +10,13 @@ final class PositiveClickListener implements View.OnClickListener {
     private AlertDialogParams builder;
     private CancelableDialog dialog;
 
-    PositiveClickListener(AlertDialogParams builder2, CancelableDialog dialog2) {
-        this.builder = builder2;
-        this.dialog = dialog2;
+    PositiveClickListener(AlertDialogParams builder, CancelableDialog dialog) {
+        this.builder = builder;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View v) {
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        this.builder.positiveListener.onClick(this.dialog, -1);
+        this.builder.positiveListener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
     }
 }

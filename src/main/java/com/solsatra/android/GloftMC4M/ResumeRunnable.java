@@ -4,9 +4,9 @@ import android.os.Build;
 
 final class ResumeRunnable implements Runnable
 {
-	ResumeRunnable(KeyguardWaiter paramKeyguardWaiter)
+	ResumeRunnable(KeyguardWaiter owner)
 	{
-		this.owner = paramKeyguardWaiter;
+		this.owner = owner;
 	}
 
 	private KeyguardWaiter owner;
@@ -33,7 +33,7 @@ final class ResumeRunnable implements Runnable
 		if (owner.host.webView != null)
 		{
 			// WebView.onResume exists from API 11, so older versions skip it.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				owner.host.webView.onResume();
 			}

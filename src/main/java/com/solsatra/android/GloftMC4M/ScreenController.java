@@ -1393,7 +1393,7 @@ public final class ScreenController extends GLLib {
                 hudMenu = speaker;
             }
             overlay.setAnimation(getFrameIndex(9), -1);
-            hudSelect = GLLib.H(0, 3);
+            hudSelect = GLLib.randomRange(0, 3);
             hudFlags = messageId;
             screenChangePending = true;
             if (playSfx) {
@@ -2353,7 +2353,7 @@ public final class ScreenController extends GLLib {
     static int getElapsedTime(int time, boolean recordTiming) {
         // Both times pass through the same conversion before subtraction, so the result is in
         // converted units.
-        return GLLib.bc(time) - GLLib.bc(cameraX);
+        return GLLib.fromFixed(time) - GLLib.fromFixed(cameraX);
     }
 
     private void applyRewardJson(int result, String value) {
@@ -2813,8 +2813,8 @@ public final class ScreenController extends GLLib {
                // The language code at 247 always comes from index 0.
                languageIndex = 0;
                (new StringBuffer("GLOT3 : **************************** IsOnlineEnabled = ")).append(
-                     AdManager2.isOnlineEnabled()).toString();
-               if(AdManager2.isOnlineEnabled()) {
+                     FederationSettings.isOnlineEnabled()).toString();
+               if(FederationSettings.isOnlineEnabled()) {
                   productId = midlet.getAppProperty("GAME-PRODUCT-ID");
                   ggiId = midlet.getAppProperty("GAME-GGI");
                   // MIDlet-Version is used only when present and non-empty. Otherwise GAME-VERSION
@@ -2822,24 +2822,24 @@ public final class ScreenController extends GLLib {
                   gameVersion = getProperty("MIDlet-Version") != null && !getProperty("MIDlet-Version").equals("")?getProperty("MIDlet-Version"):getProperty("GAME-VERSION");
                   platform = getProperty("GAME-PLATFORM");
                   shop = getProperty("GAME-SHOP");
-                  AdManager2.setProductId(productId);
-                  AdManager2.setGgi(ggiId);
-                  AdManager2.setGameVersion(gameVersion);
-                  AdManager2.setPlatform(platform);
-                  AdManager2.setShop(shop);
+                  FederationSettings.setProductId(productId);
+                  FederationSettings.setGgi(ggiId);
+                  FederationSettings.setGameVersion(gameVersion);
+                  FederationSettings.setPlatform(platform);
+                  FederationSettings.setShop(shop);
                   // genAnonymousCredential() has to run first: the next two lines copy clientToken
                   // and clientKey, which it is expected to fill.
                   genAnonymousCredential();
                   clientName = clientToken;
                   clientSecret = clientKey;
                   userName = "anonymous";
-                  AdManager2.setClientName(clientName);
+                  FederationSettings.setClientName(clientName);
                   // The wrapper's purchase requests log in with the same anonymous account.
                   DemoState.anonymousId = clientName;
-                  AdManager2.setClientSecret(clientSecret);
-                  AdManager2.setUserName(userName);
+                  FederationSettings.setClientSecret(clientSecret);
+                  FederationSettings.setUserName(userName);
                   (new StringBuffer("GLOT3 : **************************** ")).append(
-                        AdManager2.getStatusInfo()).toString();
+                        FederationSettings.getStatusInfo()).toString();
                   (new StringBuffer("GLOT3 : **************************** name: ")).append(
                         userName).append(":").append(clientName).toString();
                   // Falls back through vendor-specific IMEI properties, then the MAC address.
@@ -2886,14 +2886,14 @@ public final class ScreenController extends GLLib {
 
                   // With no id from any source, setDeviceId is not called at all.
                   if(deviceId != null) {
-                     AdManager2.setDeviceId(deviceId, true);
+                     FederationSettings.setDeviceId(deviceId, true);
                   }
 
                   debugLog("GLOT3 : **************************** Federation: Federation Called");
-                  // Federation is called on the context provider before AdManager2 initialises it.
+                  // Federation is called on the context provider before FederationSettings initialises it.
                   // The calls keep this order.
                   AppContextProvider.callFederation();
-                  AdManager2.initFederation();
+                  FederationSettings.initFederation();
                }
 
                // Preferences are fetched once and kept across later entries to screen 0.
@@ -3021,8 +3021,8 @@ public final class ScreenController extends GLLib {
                scrollTop = 0;
                needsRedraw = true;
                if(blink) {
-                  GameSettings.flagSlotA = 1;
-                  GameSettings.flagSlotB = 1;
+                  GameSettings.soundFlag = 1;
+                  GameSettings.musicFlag = 1;
                   GameSettings.saveSettingsA(true);
                }
 
@@ -3162,8 +3162,8 @@ public final class ScreenController extends GLLib {
                      acEFlag = true;
                      // Both flags were set just above, so both settings are always saved as 1 in
                      // this branch.
-                     GameSettings.flagSlotA = ackPending?1:0;
-                     GameSettings.flagSlotB = acEFlag?1:0;
+                     GameSettings.soundFlag = ackPending?1:0;
+                     GameSettings.musicFlag = acEFlag?1:0;
                      GameSettings.saveSettingsA(true);
                      playSound(36);
 
@@ -3328,8 +3328,8 @@ public final class ScreenController extends GLLib {
             if(event == 0) {
                // The on/off flags are rebuilt from the saved settings each time the screen is
                // entered.
-               ackPending = GameSettings.flagSlotA == 1;
-               acEFlag = GameSettings.flagSlotB == 1?true:false;
+               ackPending = GameSettings.soundFlag == 1;
+               acEFlag = GameSettings.musicFlag == 1?true:false;
                setItemTable(1, ScreenController.menuItemsC, 8);
                setSelection(-2, -1);
                if(isInputBlocked() && !isUnlocked(1)) {
@@ -3594,11 +3594,11 @@ public final class ScreenController extends GLLib {
                   counters[2] = 0;
                   Actor.menuActive = false;
                   if(blurEnabled) {
-                     by(0);
+                     setRenderFlag(0);
                   }
 
                   if(pendingSoundOption >= 0) {
-                     by(4);
+                     setRenderFlag(4);
                   }
                } else {
                   counters[2] = selectedIndex;
@@ -4554,13 +4554,13 @@ public final class ScreenController extends GLLib {
                     }
                     // Entries 15 to 57 are written with true, and all others with false.
                     if (n >= 15 && n < 58) {
-                        DeviceConfig.writeEntry("/3", n, true, 1);
+                        DeviceConfig.loadSound("/3", n, true, 1);
                     } else {
-                        DeviceConfig.writeEntry("/3", n, false, 1);
+                        DeviceConfig.loadSound("/3", n, false, 1);
                     }
                     final byte[] array = ScreenController.dataBuffer;
                     final int n2 = n;
-                    // Clears only bit 0, after the write has succeeded. If writeEntry throws, the
+                    // Clears only bit 0, after the write has succeeded. If loadSound throws, the
                     // bit stays set, the method returns false, and the next call tries again. Bit
                     // 2 is not cleared, so an entry holding 4 takes this path on every call.
                     array[n2] &= ~1;
@@ -4856,7 +4856,7 @@ public final class ScreenController extends GLLib {
      * The result is relative to cameraY. Passing cameraY itself gives 0.
      */
     static int getOffset(final int n, final boolean b) {
-        return GLLib.bc(n) - GLLib.bc(ScreenController.cameraY);
+        return GLLib.fromFixed(n) - GLLib.fromFixed(ScreenController.cameraY);
     }
 
     /**
@@ -4878,18 +4878,18 @@ public final class ScreenController extends GLLib {
     private static void setSoundEnabled(final int n) {
         try {
             ScreenController.acEFlag = (n > 0);
-            GameSettings.flagSlotB = (ScreenController.acEFlag ? 1 : 0);
+            GameSettings.musicFlag = (ScreenController.acEFlag ? 1 : 0);
             if (!ScreenController.acEFlag) {
                 DeviceConfig.resetChannel(0);
             }
-            // getChannel is read before setChannel below, so this sees the old value. The menu is
+            // getVolume is read before setVolume below, so this sees the old value. The menu is
             // started only when sound goes from off to on while bit 0 of menuFlags is clear.
-            if (DeviceConfig.getChannel(0) <= 0 && n > 0 && (ScreenController.menuFlags & 0x1) == 0x0) {
+            if (DeviceConfig.getVolume(0) <= 0 && n > 0 && (ScreenController.menuFlags & 0x1) == 0x0) {
                 selectMenu(0, true);
             }
             // If an earlier step throws, this line is skipped and the flag and saved slot may
             // already be changed.
-            DeviceConfig.setChannel(0, n);
+            DeviceConfig.setVolume(0, n);
         } catch (Exception ex) {
         }
     }
@@ -4898,11 +4898,11 @@ public final class ScreenController extends GLLib {
         try {
             // Covers channels 1 and 2 only. Channel 0 belongs to setSoundEnabled.
             for (int i = 1; i < 3; ++i) {
-                DeviceConfig.setChannel(i, n);
+                DeviceConfig.setVolume(i, n);
             }
-            // Not updated if setChannel throws.
+            // Not updated if setVolume throws.
             ScreenController.ackPending = (n > 0);
-            GameSettings.flagSlotA = (ScreenController.ackPending ? 1 : 0);
+            GameSettings.soundFlag = (ScreenController.ackPending ? 1 : 0);
         } catch (Exception ex) {
         }
     }
@@ -5642,7 +5642,7 @@ public final class ScreenController extends GLLib {
                                 }
                                 case 372: {
                                     final Actor actor3 = actor;
-                                    actor3.stats[11] += GLLib.H(0, 11);
+                                    actor3.stats[11] += GLLib.randomRange(0, 11);
                                     break;
                                 }
                             }
@@ -6024,7 +6024,7 @@ public final class ScreenController extends GLLib {
                                         // least one short for its tag.
                                         final short[] frame = new short[bl4[n3] & 0xFF];
                                         for (int n6 = 0; n6 < frame.length; ++n6) {
-                                            frame[n6] = GLLib.c(bl4, n5);
+                                            frame[n6] = GLLib.readShort(bl4, n5);
                                             n5 += 2;
                                         }
                                         final short tag = frame[0];
@@ -6064,7 +6064,7 @@ public final class ScreenController extends GLLib {
                                     int n10 = 0;
                                     int index4 = n9;
                                     for (short c2 = c; n10 < c2; ++n10) {
-                                        ScreenController.animationIds[n10] = GLLib.c(bl5, index4);
+                                        ScreenController.animationIds[n10] = GLLib.readShort(bl5, index4);
                                         final int n11 = index4 + 2;
                                         final byte b6 = bl5[n11];
                                         ScreenController.animationData[n10] = new byte[b6][];
@@ -6094,7 +6094,7 @@ public final class ScreenController extends GLLib {
                                                     break;
                                                 }
                                             }
-                                            final short c3 = GLLib.c(bl5, n15);
+                                            final short c3 = GLLib.readShort(bl5, n15);
                                             final int n16 = n15 + 2;
                                             int index6 = n16;
                                             for (int n18 = 0; n18 < c3; ++n18) {
@@ -6571,7 +6571,7 @@ public final class ScreenController extends GLLib {
 			if (getGroupLevel(focusActor.groupId) < 3)
 				focusActor.setFrameIndex(-1);
 
-			GameSettings.savedAmountB = (int) (System.currentTimeMillis() - startTime - elapsedA - elapsedC);
+			GameSettings.playTimeMs = (int) (System.currentTimeMillis() - startTime - elapsedA - elapsedC);
 			if (Actor.drawLevel > 0 && --Actor.drawLevel <= 0) {
 				if (panelState == 5)
 					setSceneState(0);
@@ -6686,7 +6686,7 @@ public final class ScreenController extends GLLib {
 										+ (laneA[lane].variant == 1 ? 13312 : 11008)) {
 									laneA[lane].posX = 31744;
 									laneA[lane].posY = cameraY + Camera.offsetY;
-									laneA[lane].setAnim(GLLib.H(1, 3), -1);
+									laneA[lane].setAnim(GLLib.randomRange(1, 3), -1);
 								}
 								if (laneA[lane].posX >= cameraX) {
 									laneA[lane].velX = 64;
@@ -6704,7 +6704,7 @@ public final class ScreenController extends GLLib {
 									laneA[lane + 1].posX = 173056;
 									laneA[lane + 1].posY = cameraY
 											+ Camera.offsetY;
-									laneA[lane + 1].setAnim(GLLib.H(1, 3), -1);
+									laneA[lane + 1].setAnim(GLLib.randomRange(1, 3), -1);
 								}
 								if (laneA[lane + 1].posX <= cameraX + 204800) {
 									laneA[lane + 1].velX = -64;
@@ -6728,7 +6728,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneA[lane].variant == 1 ? 13312
 													: 11008);
-									laneA[lane].setAnim(GLLib.H(1, 3), -1);
+									laneA[lane].setAnim(GLLib.randomRange(1, 3), -1);
 								}
 								if (laneA[lane].posY > cameraY + Camera.offsetY) {
 									laneA[lane].velX = -64;
@@ -6752,7 +6752,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneA[lane + 1].variant == 1 ? 13312
 													: 11008);
-									laneA[lane + 1].setAnim(GLLib.H(1, 3), -1);
+									laneA[lane + 1].setAnim(GLLib.randomRange(1, 3), -1);
 								}
 								if (laneA[lane + 1].posY > cameraY
 										+ Camera.offsetY) {
@@ -6770,9 +6770,9 @@ public final class ScreenController extends GLLib {
 					if (laneB != null) {
 						for (int lane = 0; lane < 3; lane++)
 							for (int j = 0; j < laneB.length - 2 - lane; j += 2)
-								if (GLLib.bj(laneB[j].posX
+								if (GLLib.abs(laneB[j].posX
 										- (cameraX + 102400)) > GLLib
-										.bj(laneB[j + 2].posX
+										.abs(laneB[j + 2].posX
 												- (cameraX + 102400))) {
 									Actor tmp = laneB[j];
 									laneB[j] = laneB[j + 2];
@@ -6790,7 +6790,7 @@ public final class ScreenController extends GLLib {
 									laneB[lane].posX = 102400
 											+ cameraX - 51200;
 									laneB[lane].posY = cameraY;
-									laneB[lane].setAnim(GLLib.H(0, 2), -1);
+									laneB[lane].setAnim(GLLib.randomRange(0, 2), -1);
 								}
 								laneB[lane].velX = 4;
 								laneB[lane].velY = 16;
@@ -6803,7 +6803,7 @@ public final class ScreenController extends GLLib {
 									laneB[lane + 1].posX = 102400
 											+ cameraX + 51200;
 									laneB[lane + 1].posY = cameraY;
-									laneB[lane + 1].setAnim(GLLib.H(0, 2), -1);
+									laneB[lane + 1].setAnim(GLLib.randomRange(0, 2), -1);
 								}
 								laneB[lane + 1].velX = -4;
 								laneB[lane + 1].velY = 16;
@@ -6819,7 +6819,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneB[lane].getSizeClass() == 0 ? 16896
 													: 5632);
-									laneB[lane].setAnim(GLLib.H(0, 2), -1);
+									laneB[lane].setAnim(GLLib.randomRange(0, 2), -1);
 								}
 								laneB[lane].velX = -4;
 								laneB[lane].velY = -16;
@@ -6834,7 +6834,7 @@ public final class ScreenController extends GLLib {
 											+ Camera.offsetY
 											+ (laneB[lane + 1].getSizeClass() == 0 ? 16896
 													: 5632);
-									laneB[lane + 1].setAnim(GLLib.H(0, 2), -1);
+									laneB[lane + 1].setAnim(GLLib.randomRange(0, 2), -1);
 								}
 								laneB[lane + 1].velX = 4;
 								laneB[lane + 1].velY = -16;
@@ -7334,8 +7334,8 @@ public final class ScreenController extends GLLib {
                                 short[] stats = actor.stats;
                                 short base = stats[6];
                                 // Each level owns three difficultyTable entries, so level 2 reads
-                                // entries 6, 7 and 8: a baseline for savedAmountB, then the
-                                // divisors for savedAmountY and savedAmountZ.
+                                // entries 6, 7 and 8: a baseline for playTimeMs, then the
+                                // divisors for enemiesDowned and takedownCount.
                                 int tableBase = currentLevel * 3;
                                 // Each term is passed with bounds, and the upper bounds add up to
                                 // 10000 in both branches (5000+1500+500+3000, or 5000+5000), so
@@ -7344,28 +7344,28 @@ public final class ScreenController extends GLLib {
                                 // passes 2500.
                                 int score = clamp(5000 - GameSettings.sessionCount * 1250, 1250, 5000);
                                 // Penalty counts whole steps of 30 above the baseline after
-                                // dividing by 1000. savedAmountB 150000 with baseline 90 gives
+                                // dividing by 1000. playTimeMs 150000 with baseline 90 gives
                                 // (150-90)/30 = 2, which passes 1500-750 = 750 below. Values under
                                 // the baseline give 0 or a negative penalty, pushing the argument
                                 // above 1500.
-                                int penalty = (GameSettings.savedAmountB / 1000 - difficultyTable[tableBase]) / 30;
+                                int penalty = (GameSettings.playTimeMs / 1000 - difficultyTable[tableBase]) / 30;
                                 int total;
                                 // Levels 3, 4, 8 and 9 ignore the collected amounts and weight the
                                 // penalty at 1250 per step instead of 375. Levels 2 and 7 get the
-                                // savedAmountZ share fixed at 500.
+                                // takedownCount share fixed at 500.
                                 if (currentLevel != 3 && currentLevel != 4 && currentLevel != 8 && currentLevel != 9) {
                                     int partial = score + clamp(1500 - penalty * 375, 375, 1500);
                                     if (currentLevel != 2 && currentLevel != 7) {
                                         // The divisor is a quarter of the table entry, so an entry
                                         // below 4 divides by zero. The quotient is truncated
                                         // before scaling, so this term moves in steps of 125.
-                                        partial += clamp(GameSettings.savedAmountZ / (difficultyTable[tableBase + 2] / 4) * 125 + 125, 0, 500);
+                                        partial += clamp(GameSettings.takedownCount / (difficultyTable[tableBase + 2] / 4) * 125 + 125, 0, 500);
                                     } else {
                                         partial += 500;
                                     }
                                     // Same quarter-entry divisor as above, here moving in steps of
                                     // 750.
-                                    total = partial + clamp(GameSettings.savedAmountY / (difficultyTable[tableBase + 1] / 4) * 750 + 750, 0, 3000);
+                                    total = partial + clamp(GameSettings.enemiesDowned / (difficultyTable[tableBase + 1] / 4) * 750 + 750, 0, 3000);
                                 } else {
                                     total = score + clamp(5000 - penalty * 1250, 1250, 5000);
                                 }
@@ -8258,10 +8258,10 @@ public final class ScreenController extends GLLib {
                 ScreenController.counters[2] = 0;
                 Actor.readyFlag = false;
                 if (ScreenController.blurEnabled) {
-                    GLLib.by(0);
+                    GLLib.setRenderFlag(0);
                 }
                 if (ScreenController.pendingSoundOption >= 0) {
-                    GLLib.by(4);
+                    GLLib.setRenderFlag(4);
                 }
             }
             else {
@@ -8408,10 +8408,10 @@ public final class ScreenController extends GLLib {
                 ScreenController.counters[2] = 0;
                 Actor.readyFlag = false;
                 if (ScreenController.blurEnabled) {
-                    GLLib.by(0);
+                    GLLib.setRenderFlag(0);
                 }
                 if (ScreenController.pendingSoundOption >= 0) {
-                    GLLib.by(4);
+                    GLLib.setRenderFlag(4);
                 }
             }
             else {
@@ -8929,7 +8929,7 @@ public final class ScreenController extends GLLib {
         short[] arrayOfShort = new short[k];
         i++;
         for (int m = 0; m < k; m++) {
-          arrayOfShort[m] = c(paramArray, i);
+          arrayOfShort[m] = readShort(paramArray, i);
           i += 2;
         }
         short s = arrayOfShort[0];
@@ -8988,10 +8988,10 @@ public final class ScreenController extends GLLib {
   // Characters are stored as shorts offset by 32.
   private static String readString(byte[] paramArray, int paramInt) {
     String str = "";
-    int j = c(paramArray, paramInt);
+    int j = readShort(paramArray, paramInt);
     paramInt += 2;
     for (int i = 0; i < j; i++) {
-      str = new StringBuffer().append(str).append((char)(c(paramArray, paramInt) + 32)).toString();
+      str = new StringBuffer().append(str).append((char)(readShort(paramArray, paramInt) + 32)).toString();
       paramInt += 2;
     }
     return str;
@@ -9161,7 +9161,7 @@ public final class ScreenController extends GLLib {
           short[] arrayOfShort = new short[j];
           i++;
           for (int k = 0; k < j; k++) {
-            arrayOfShort[k] = c(paramArray, i);
+            arrayOfShort[k] = readShort(paramArray, i);
             i += 2;
           }
           switch (arrayOfShort[0]) {
@@ -9266,11 +9266,11 @@ public final class ScreenController extends GLLib {
         break;
       case 359:
         paramActor.stats[6] -= 20;
-        str = Integer.toString(GameSettings.savedAmountY);
+        str = Integer.toString(GameSettings.enemiesDowned);
         break;
       case 360:
         paramActor.stats[6] -= 20;
-        str = Integer.toString(GameSettings.savedAmountZ);
+        str = Integer.toString(GameSettings.takedownCount);
         break;
       // Other stat ids draw nothing here and return false.
       default:
@@ -9325,7 +9325,7 @@ public final class ScreenController extends GLLib {
     if (((activeScript == null) && (activeDialog == null)) || (!isChannelActive(0))) {
       switch (stageKind) {
       case 0: {
-        int j = H(3, 6);
+        int j = randomRange(3, 6);
         // When the random pick repeats the last track, the next track is used instead. If the
         // repeat is 5, track 3 is used.
         if (lastMenuPick == j) {
@@ -9450,7 +9450,7 @@ public final class ScreenController extends GLLib {
     frameList = null;
     DialogPanel.headerWidget = null;
     DialogPanel.footerWidget = null;
-    DialogPanel.choiceWidget = null;
+    DialogPanel.portraitWidget = null;
     bgLayerA = null;
     bgLayerB = null;
     GameSettings.entrySnapshot = null;
@@ -9525,8 +9525,8 @@ public final class ScreenController extends GLLib {
             if (laneB == null) {
                 laneB = new Actor[6];
                 for (int k = 0; k < laneB.length; k += 2) {
-                    laneB[k] = Actor.spawn((centerX << 8) - 8448, 0, 24, -1, GLLib.H(0, 2), 20, -1);
-                    laneB[k + 1] = Actor.spawn((centerX << 8) + 8448, 0, 24, -1, GLLib.H(0, 2), 20, -1);
+                    laneB[k] = Actor.spawn((centerX << 8) - 8448, 0, 24, -1, GLLib.randomRange(0, 2), 20, -1);
+                    laneB[k + 1] = Actor.spawn((centerX << 8) + 8448, 0, 24, -1, GLLib.randomRange(0, 2), 20, -1);
                     laneB[k + 1].motionKind = 6900;
                     laneB[k].motionKind = 6900;
                     laneB[k].height = laneB[k + 1].height = rowBaseY + k / 2 * 4388;
@@ -9555,8 +9555,8 @@ public final class ScreenController extends GLLib {
             if (laneA == null) {
                 laneA = new Actor[6];
                 for (int k = 0; k < laneA.length; k += 2) {
-                    laneA[k] = Actor.spawn((centerX << 8) - 8448, 0, 17, -1, GLLib.H(1, 3), 20, -1);
-                    laneA[k + 1] = Actor.spawn((centerX << 8) + 8448, 0, 17, -1, GLLib.H(1, 3), 20, -1);
+                    laneA[k] = Actor.spawn((centerX << 8) - 8448, 0, 17, -1, GLLib.randomRange(1, 3), 20, -1);
+                    laneA[k + 1] = Actor.spawn((centerX << 8) + 8448, 0, 17, -1, GLLib.randomRange(1, 3), 20, -1);
                     laneA[k + 1].motionKind = 6991;
                     laneA[k].motionKind = 6991;
                     laneA[k].height = laneA[k + 1].height = rowBaseY + k / 2 * 4388;
@@ -9732,7 +9732,7 @@ public final class ScreenController extends GLLib {
         // brighten the screen step by step
         if (pendingSoundOption >= 0) {
             javax.microedition.lcdui.Graphics graphics = GLLib.graphics;
-            if (GLLib.hasCapability(4)) {
+            if (GLLib.isRenderFlagSet(4)) {
                 int[] rgb = Sprite.getTempBuffer(null);
                 // The buffer is filled one band of full 800-pixel rows at a time, and the last
                 // band may be shorter.
@@ -10028,7 +10028,7 @@ public final class ScreenController extends GLLib {
                 }
                 for (int i = 0; i < span && i < 21; ++i) {
                     for (int j = 0; j < span && j < 21; ++j) {
-                        // Offsetting by (40 - size) / 2 keeps each growing cell centred in its
+                        // Offsetting setRenderFlag (40 - size) / 2 keeps each growing cell centred in its
                         // 40-pixel slot. Finished cells use the whole slot.
                         if (pendingBuffer[i * 21 + j] < 40) {
                             graphics.D(j * 40 + (40 - pendingBuffer[i * 21 + j] >> 1), i * 40 + (40 - pendingBuffer[i * 21 + j] >> 1),
@@ -10189,7 +10189,7 @@ public final class ScreenController extends GLLib {
                 } catch (Exception ex) {}
             }
 
-            GLLib.by(4);
+            GLLib.setRenderFlag(4);
             if (sprites[47] != null) {
                 // The animation advances every third frame and wraps at the frame count of
                 // animation 68.
@@ -10227,7 +10227,7 @@ public final class ScreenController extends GLLib {
                 // character is revealed each frame.
                 if (messageState[2] < messageState[1] && shouldScrambleBanner()) {
                     // reveal the text so far, followed by a random capital letter
-                    textdraw = bannerText.substring(0, messageState[2]) + (char) (GLLib.H(0, 25) + 65);
+                    textdraw = bannerText.substring(0, messageState[2]) + (char) (GLLib.randomRange(0, 25) + 65);
                 } else {
                     textdraw = bannerText;
                     // keep message or not
@@ -10633,7 +10633,7 @@ public final class ScreenController extends GLLib {
 			hudX = Actor.uiLayout[1][2];
 			hudY = Actor.uiLayout[1][3];
 		}
-		if ((hudFlags & 0x200) != 0 && engine.isFlagSet(5)) {
+		if ((hudFlags & 0x200) != 0 && engine.isTapped(5)) {
 			sprites[68].paintFrame(graphics, getItemStat(18, 0) + 2, Actor.uiLayout[1][2], Actor.uiLayout[1][3], 0);
 		} else {
 			// hideTimer counts down to 0, the action below runs once, and -1 then stops the
@@ -10698,14 +10698,14 @@ public final class ScreenController extends GLLib {
 					Actor act = Actor.gameObjects[i];
 					int x0, y0, x1, y1, x2, y2, x3, y3;
 					if (act.kind == 95) {
-						x0 = act.toViewX(bc(act.counters[0]), false);
-						y0 = act.toViewY(bc(act.counters[1]), false);
-						x1 = act.toViewX(bc(act.counters[2]), false);
-						y1 = act.toViewY(bc(act.counters[3]), false);
-						x2 = act.toViewX(bc(act.counters[4]), false);
-						y2 = act.toViewY(bc(act.counters[5]), false);
-						x3 = act.toViewX(bc(act.counters[6]), false);
-						y3 = act.toViewY(bc(act.counters[7]), false);
+						x0 = act.toViewX(fromFixed(act.counters[0]), false);
+						y0 = act.toViewY(fromFixed(act.counters[1]), false);
+						x1 = act.toViewX(fromFixed(act.counters[2]), false);
+						y1 = act.toViewY(fromFixed(act.counters[3]), false);
+						x2 = act.toViewX(fromFixed(act.counters[4]), false);
+						y2 = act.toViewY(fromFixed(act.counters[5]), false);
+						x3 = act.toViewX(fromFixed(act.counters[6]), false);
+						y3 = act.toViewY(fromFixed(act.counters[7]), false);
 						graphics.setColor(-256);
 						drawLine(x0, y0, x1, y1);
 						drawLine(x1, y1, x2, y2);
@@ -10761,7 +10761,7 @@ public final class ScreenController extends GLLib {
 
 	private static String formatTimeMmSs() {
 		// Capped at 3599 s so the result never exceeds 59:59. For example, 125000 ms gives "2:05".
-		int total = Math.min(3599, GameSettings.savedAmountB / 1000);
+		int total = Math.min(3599, GameSettings.playTimeMs / 1000);
 		int mins = total / 60;
 		int secs = total % 60;
 		String secStr = (secs < 10) ? ("0" + secs) : ("" + secs);
@@ -11047,11 +11047,11 @@ public final class ScreenController extends GLLib {
 	}
 
 	private static String getPlatformFieldA() {
-		return AdManager2.getPrimaryValue();
+		return FederationSettings.getPrimaryValue();
 	}
 
 	private static String getPlatformFieldB() {
-		return AdManager2.getSecondaryValue();
+		return FederationSettings.getSecondaryValue();
 	}
 
 	private static boolean hasAdsSupport() {
@@ -12897,8 +12897,8 @@ public final class ScreenController extends GLLib {
 
    static void stopEffects() {
       flashTimer = 0;
-      GLLib.bz(0);
-      GLLib.bz(4);
+      GLLib.clearRenderFlag(0);
+      GLLib.clearRenderFlag(4);
    }
 
    static void playHurtFeedback() {

@@ -3,7 +3,7 @@ package com.solsatra.android.GloftMC4M;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A sprite as ScreenController.loadSprite parses it (the game also calls it GameSprite): modules
+ * A sprite as ScreenController.loadSprite parses it: modules
  * (parts) with a size and one palette colour each, frames made of module elements, animations
  * made of frame steps, and palettes. Frames are drawn straight from that data, one solid
  * rectangle per module. Font sprites draw their text with the system font in the colour of the
@@ -88,7 +88,7 @@ public class Sprite {
         int[][] palettes = new int[paletteCount][colors];
         for (int p = 0; p < paletteCount; p++) {
             for (int c = 0; c < colors; c++, pos += 4) {
-                palettes[p][c] = GLLib.d(data, pos);
+                palettes[p][c] = GLLib.getInt(data, pos);
             }
         }
         paletteData[index] = palettes;
@@ -298,7 +298,7 @@ public class Sprite {
             flags ^= FLIP_X;
         }
         int percent = 100;
-        if (GLLib.hasCapability(13)) {
+        if (GLLib.isRenderFlagSet(13)) {
             percent = GLLib.postEffectParams[13][0] < 0 ? 100 : GLLib.postEffectParams[13][0];
         }
         int saved = g.getColor();

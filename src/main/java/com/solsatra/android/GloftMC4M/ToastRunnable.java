@@ -9,13 +9,13 @@ final class ToastRunnable implements Runnable {
     private String message;
     private AdServerInterstitial interstitial;
 
-    ToastRunnable(AdServerInterstitial adServerInterstitial, String message2) {
-        this.interstitial = adServerInterstitial;
-        this.message = message2;
+    ToastRunnable(AdServerInterstitial interstitial, String message) {
+        this.interstitial = interstitial;
+        this.message = message;
     }
 
     @Override
     public final void run() {
-        Toast.makeText(this.interstitial, this.message, 0).show();
+        Toast.makeText(this.interstitial, this.message, Toast.LENGTH_SHORT).show();
     }
 }
