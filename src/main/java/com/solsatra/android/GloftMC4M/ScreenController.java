@@ -451,13 +451,13 @@ public final class ScreenController extends GLLib {
     */
    private static int[] flagsTableC;
    private static int fadeFrames;
-   public static int progressBase;
+   public static int musicSliderX;
    public static int progressX;
-   public static int progressRange;
+   public static int musicSliderRange;
    public static int ageX;
-   public static int ageMenuPhase;
+   public static int sfxSliderX;
    public static int sliderA;
-   public static int sliderScaleY;
+   public static int sfxSliderRange;
    public static int ageY;
    public static int sfxVolume = 100;
    public static int musicVolume = 100;
@@ -1796,11 +1796,11 @@ public final class ScreenController extends GLLib {
     /**
      * Converts the slider position to a percentage, and snaps values within 5 of either end to 0
      * or 100. For example, min 100, range 200 and position 290 give 95, which becomes 100.
-     * progressRange must not be zero. setSfxSlider works the same way.
+     * musicSliderRange must not be zero. setSfxSlider works the same way.
      */
     public static void setMusicSlider(int position, int unused) {
         applyFirstSlot(position);
-        if ((musicVolume = (position - progressBase) * 100 / progressRange) >= 95) {
+        if ((musicVolume = (position - musicSliderX) * 100 / musicSliderRange) >= 95) {
             musicVolume = 100;
         } else if (musicVolume <= 5) {
             musicVolume = 0;
@@ -1810,7 +1810,7 @@ public final class ScreenController extends GLLib {
 
     public static void setSfxSlider(int position, int unused) {
         applySecondSlot(position);
-        if ((sfxVolume = (position - ageMenuPhase) * 100 / sliderScaleY) >= 95) {
+        if ((sfxVolume = (position - sfxSliderX) * 100 / sfxSliderRange) >= 95) {
             sfxVolume = 100;
         } else if (sfxVolume <= 5) {
             sfxVolume = 0;
@@ -1822,9 +1822,9 @@ public final class ScreenController extends GLLib {
     /** A touch held on the music or effects bar of the sound screen moves that slider to it. */
     private static void dragSlider(int x, int y) {
         if (Math.abs(y - getObjY(8)) < 30) {
-            setMusicSlider(clamp(x, progressBase, progressBase + progressRange), y);
+            setMusicSlider(clamp(x, musicSliderX, musicSliderX + musicSliderRange), y);
         } else if (Math.abs(y - getObjY(13)) < 30) {
-            setSfxSlider(clamp(x, ageMenuPhase, ageMenuPhase + sliderScaleY), y);
+            setSfxSlider(clamp(x, sfxSliderX, sfxSliderX + sfxSliderRange), y);
         }
     }
 
@@ -4023,10 +4023,10 @@ public final class ScreenController extends GLLib {
                acEFlag = musicVolume > 0;
                ackPending = sfxVolume > 0;
                // The sliders run along their bars, actors 7 (music) and 12 (effects).
-               progressBase = getObjX(7) + getActorFrameRect(7)[0];
-               progressRange = getActorFrameRect(7)[2];
-               ageMenuPhase = getObjX(12) + getActorFrameRect(12)[0];
-               sliderScaleY = getActorFrameRect(12)[2];
+               musicSliderX = getObjX(7) + getActorFrameRect(7)[0];
+               musicSliderRange = getActorFrameRect(7)[2];
+               sfxSliderX = getObjX(12) + getActorFrameRect(12)[0];
+               sfxSliderRange = getActorFrameRect(12)[2];
             }
 
             if(event == 3) {
@@ -4093,14 +4093,14 @@ public final class ScreenController extends GLLib {
                Actor focusedActor = Actor.attacker;
                // Slider offset is volume * range / 100. Volume 50 with range 200 gives 100, added
                // to the slider's base x.
-               int sfxOffset = sfxVolume * sliderScaleY / 100;
-               int musicOffset = musicVolume * progressRange / 100;
+               int sfxOffset = sfxVolume * sfxSliderRange / 100;
+               int musicOffset = musicVolume * musicSliderRange / 100;
                int musicSliderY = getObjY(8);
                int sfxSliderY = getObjY(13);
-               applySecondSlot(ageMenuPhase + sfxOffset);
-               applyFirstSlot(progressBase + musicOffset);
-               sprites[27].paintFrame(GLLib.graphics, 51, 0, musicOffset + progressBase, musicSliderY, 0);
-               sprites[27].paintFrame(GLLib.graphics, 51, 0, ageMenuPhase + sfxOffset, sfxSliderY, 0);
+               applySecondSlot(sfxSliderX + sfxOffset);
+               applyFirstSlot(musicSliderX + musicOffset);
+               sprites[27].paintFrame(GLLib.graphics, 51, 0, musicOffset + musicSliderX, musicSliderY, 0);
+               sprites[27].paintFrame(GLLib.graphics, 51, 0, sfxSliderX + sfxOffset, sfxSliderY, 0);
                if(fadeFrames > 0) {
                   --fadeFrames;
                }
@@ -8642,11 +8642,11 @@ public final class ScreenController extends GLLib {
     }
     
     public static void updateProgressStatus(final int n) {
-        // Integer percentage of n between progressBase and progressRange, truncated. A
-        // progressRange of 0 throws ArithmeticException, and (n - progressBase) * 100 overflows
+        // Integer percentage of n between musicSliderX and musicSliderRange, truncated. A
+        // musicSliderRange of 0 throws ArithmeticException, and (n - musicSliderX) * 100 overflows
         // once the difference passes about 21 million. With base 0 and range 200: n = 104 gives
         // 52, n = 102 gives 51, n = 100 gives 50.
-        final int n2 = (n - ScreenController.progressBase) * 100 / ScreenController.progressRange;
+        final int n2 = (n - ScreenController.musicSliderX) * 100 / ScreenController.musicSliderRange;
         // Above 51 the status becomes 212302, and at or below 50 it becomes 212301. Exactly 51
         // falls between the two bounds and leaves progressStatus and needsRedraw unchanged, so the
         // status does not flip back and forth at the midpoint.
