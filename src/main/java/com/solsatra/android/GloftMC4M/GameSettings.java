@@ -94,9 +94,9 @@ public final class GameSettings {
         // On a fresh record, both audio flags default to on and the age fields are cleared.
         if (ScreenController.firstRun) {
             flagSlotA = 1;
-            ScreenController.ackPending = true;
+            ScreenController.sfxEnabled = true;
             flagSlotB = 1;
-            ScreenController.acEFlag = true;
+            ScreenController.musicEnabled = true;
             ScreenController.birthDayCoppa = 0;
             ScreenController.birthMonthCoppa = 0;
             ScreenController.birthYearCoppa = 0;
@@ -107,9 +107,9 @@ public final class GameSettings {
             // choices otherwise survive a reload.
             if (ScreenController.restoreAudioSettings) {
                 flagSlotA = readByte(12);
-                ScreenController.ackPending = flagSlotA == 1;
+                ScreenController.sfxEnabled = flagSlotA == 1;
                 flagSlotB = readByte(13);
-                ScreenController.acEFlag = flagSlotB == 1;
+                ScreenController.musicEnabled = flagSlotB == 1;
             }
             ScreenController.birthDayCoppa = readByte(15);
             ScreenController.birthMonthCoppa = readByte(16);

@@ -86,10 +86,10 @@ public final class ScreenController extends GLLib {
    static int itemCount;
    static int visibleCount;
    static DialogPanel activeDialog;
-   public static boolean ackPending;
+   public static boolean sfxEnabled;
    public static boolean bannedFlag;
    public static boolean exitRequested2;
-   public static boolean acEFlag;
+   public static boolean musicEnabled;
    private static int[] indexTable;
    public static int stageKind;
    public static int menuIndex;
@@ -2590,7 +2590,7 @@ public final class ScreenController extends GLLib {
     }
 
     public static void playSound(int id) {
-        if (!ackPending || isHidden(id)) {
+        if (!sfxEnabled || isHidden(id)) {
             return;
         }
         // indexTable holds one entry per id starting at 16, so ids below 16 fall outside it.
@@ -2792,7 +2792,7 @@ public final class ScreenController extends GLLib {
                // the app properties and saved preferences every later screen relies on.
                initFlags(null);
                dataBuffer = new byte[58];
-               ackPending = false;
+               sfxEnabled = false;
                bannedFlag = false;
                fireHeld = false;
 
@@ -3158,12 +3158,12 @@ public final class ScreenController extends GLLib {
                Actor.processGroup(1);
                if(isPrimaryFlagSet(49184)) {
                   if(selectedIndex == 0) {
-                     ackPending = true;
-                     acEFlag = true;
+                     sfxEnabled = true;
+                     musicEnabled = true;
                      // Both flags were set just above, so both settings are always saved as 1 in
                      // this branch.
-                     GameSettings.flagSlotA = ackPending?1:0;
-                     GameSettings.flagSlotB = acEFlag?1:0;
+                     GameSettings.flagSlotA = sfxEnabled?1:0;
+                     GameSettings.flagSlotB = musicEnabled?1:0;
                      GameSettings.saveSettingsA(true);
                      playSound(36);
 
@@ -3328,8 +3328,8 @@ public final class ScreenController extends GLLib {
             if(event == 0) {
                // The on/off flags are rebuilt from the saved settings each time the screen is
                // entered.
-               ackPending = GameSettings.flagSlotA == 1;
-               acEFlag = GameSettings.flagSlotB == 1?true:false;
+               sfxEnabled = GameSettings.flagSlotA == 1;
+               musicEnabled = GameSettings.flagSlotB == 1?true:false;
                setItemTable(1, ScreenController.menuItemsC, 8);
                setSelection(-2, -1);
                if(isInputBlocked() && !isUnlocked(1)) {
@@ -3408,7 +3408,7 @@ public final class ScreenController extends GLLib {
                         // The one-second wait after stopping sounds happens only when the sound
                         // flag is on. exitRequested2 is set only after the URL request, so an
                         // exception before it leaves it false.
-                        if(ackPending) {
+                        if(sfxEnabled) {
                            Thread.sleep(1000L);
                         }
 
@@ -3631,7 +3631,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        if(ackPending) {
+                        if(sfxEnabled) {
                            Thread.sleep(1000L);
                         }
 
@@ -3810,7 +3810,7 @@ public final class ScreenController extends GLLib {
             if(event == 1) {
                // With music on but silent, one more start is tried 200 ms later if the channel
                // still has no sound.
-               if(acEFlag && !isChannelActive(0)) {
+               if(musicEnabled && !isChannelActive(0)) {
                   if(DeviceConfig.getCurrentSound(0) == 0) {
                      try {
                         Thread.sleep(200L);
@@ -4020,8 +4020,8 @@ public final class ScreenController extends GLLib {
                dialogFlag = false;
                selectedIndex = -1;
                // The flags follow the slider values: any volume above 0 counts as on.
-               acEFlag = musicVolume > 0;
-               ackPending = sfxVolume > 0;
+               musicEnabled = musicVolume > 0;
+               sfxEnabled = sfxVolume > 0;
                // The sliders run along their bars, actors 7 (music) and 12 (effects).
                musicSliderX = getObjX(7) + getActorFrameRect(7)[0];
                musicSliderRange = getActorFrameRect(7)[2];
@@ -4066,13 +4066,13 @@ public final class ScreenController extends GLLib {
 
                // A pending toast sound is played and cleared only while sound is on; otherwise it
                // stays pending.
-               if(ackPending && pendingToast) {
+               if(sfxEnabled && pendingToast) {
                   playSound(36);
                   pendingToast = false;
                }
 
                // The pending dialog is handled only with menuFlags bit 0 set and music on.
-               if((menuFlags & 1) != 0 && acEFlag && optionB) {
+               if((menuFlags & 1) != 0 && musicEnabled && optionB) {
                   refreshSetting(0);
                   selectMenu(12, false);
                   optionB = false;
@@ -4877,9 +4877,9 @@ public final class ScreenController extends GLLib {
      */
     private static void setSoundEnabled(final int n) {
         try {
-            ScreenController.acEFlag = (n > 0);
-            GameSettings.flagSlotB = (ScreenController.acEFlag ? 1 : 0);
-            if (!ScreenController.acEFlag) {
+            ScreenController.musicEnabled = (n > 0);
+            GameSettings.flagSlotB = (ScreenController.musicEnabled ? 1 : 0);
+            if (!ScreenController.musicEnabled) {
                 DeviceConfig.resetChannel(0);
             }
             // getChannel is read before setChannel below, so this sees the old value. The menu is
@@ -4901,8 +4901,8 @@ public final class ScreenController extends GLLib {
                 DeviceConfig.setChannel(i, n);
             }
             // Not updated if setChannel throws.
-            ScreenController.ackPending = (n > 0);
-            GameSettings.flagSlotA = (ScreenController.ackPending ? 1 : 0);
+            ScreenController.sfxEnabled = (n > 0);
+            GameSettings.flagSlotA = (ScreenController.sfxEnabled ? 1 : 0);
         } catch (Exception ex) {
         }
     }
@@ -6622,8 +6622,8 @@ public final class ScreenController extends GLLib {
 						if (activeScript.isFinished())
 							activeScript = null;
 						else if (activeScript.skipRequested) {
-							boolean wasPending = ackPending;
-							ackPending = false;
+							boolean sfxWasEnabled = sfxEnabled;
+							sfxEnabled = false;
 							if (currentLevel == 0 && animationIds[activeScript.scriptId] == 1) {
 								pendingStage = 2848;
 								hideLetterbox();
@@ -6631,7 +6631,7 @@ public final class ScreenController extends GLLib {
 								while (!activeScript.isFinished())
 									activeScript.update(GLLib.frameTime);
 							}
-							ackPending = wasPending;
+							sfxEnabled = sfxWasEnabled;
 							activeScript = null;
 							GLLib.inputState = 0;
 							beginPause();
@@ -6920,7 +6920,7 @@ public final class ScreenController extends GLLib {
 			}
 			if (isPrimaryFlagSet(32768) || GLLib.wasInterrupted && !fireHeld) {
 				if (isPrimaryFlagSet(32768)) {
-					if (acEFlag && isChannelActive(0)) {
+					if (musicEnabled && isChannelActive(0)) {
 						if (DeviceConfig.getState(0) == 1)
 							pendingFlip = true;
 						else
@@ -8681,9 +8681,9 @@ public final class ScreenController extends GLLib {
                 playSound(34);
                 GLLib.pauseGame();
                 try {
-                    // The extra one-second wait runs only while ackPending is set. exitRequested2
+                    // The extra one-second wait runs only while sfxEnabled is set. exitRequested2
                     // is set only if nothing before it throws.
-                    if (ScreenController.ackPending) {
+                    if (ScreenController.sfxEnabled) {
                         Thread.sleep(1000L);
                     }
                     new StringBuffer("========== support_URL2: ").append(ScreenController.supportUrl).toString();
@@ -8702,7 +8702,7 @@ public final class ScreenController extends GLLib {
                     case 111: {
                         GLLib.pauseGame();
                         try {
-                            if (ScreenController.ackPending) {
+                            if (ScreenController.sfxEnabled) {
                                 Thread.sleep(1000L);
                             }
                             new StringBuffer("========== support_URL2: ").append(ScreenController.supportUrl).toString();
@@ -9066,7 +9066,7 @@ public final class ScreenController extends GLLib {
       paramBoolean = false;
     // Playback restarts only when channel 0 is idle or playing a different track, music is enabled
     // and the track is not hidden.
-    if (((!isChannelActive(0)) || (DeviceConfig.getCurrentSound(0) != paramInt)) && (acEFlag) && (!isHidden(paramInt))) {
+    if (((!isChannelActive(0)) || (DeviceConfig.getCurrentSound(0) != paramInt)) && (musicEnabled) && (!isHidden(paramInt))) {
       if (paramBoolean)
         i = 0;
       DeviceConfig.stop(0);
@@ -10592,9 +10592,9 @@ public final class ScreenController extends GLLib {
 		// Settings and the sound react only to a real change of selection, and never on screen 32.
 		if (currentScreen != 32 && selectedIndex != origSel) {
 			if (!isChannelActive(0)) {
-				if (acEFlag)
+				if (musicEnabled)
 					applySetting(0, false);
-				if (ackPending)
+				if (sfxEnabled)
 					refreshSetting(1);
 			}
 			playSound(35);

@@ -60,11 +60,11 @@ public class MenuRulesTest {
         assertEquals(100, ScreenController.musicVolume);
         d.drag(400, 170, 215, 170);
         assertEquals(0, ScreenController.musicVolume);
-        assertFalse(ScreenController.acEFlag);
+        assertFalse(ScreenController.musicEnabled);
         d.drag(400, 260, 583, 260);
         assertEquals(100, ScreenController.sfxVolume);
         d.drag(400, 260, 560, 260);
         assertEquals(90, ScreenController.sfxVolume);
-        assertTrue(ScreenController.ackPending);
+        assertTrue(ScreenController.sfxEnabled);
     }
 }
