@@ -40,7 +40,7 @@ public final class GameSettings {
      * extraOptionEnabled.
      */
     public static void saveSettingsA(boolean unused) {
-        writeByte(3, ScreenController.bannedFlag ? 1 : 0);
+        writeByte(3, ScreenController.vibrationEnabled ? 1 : 0);
         writeByte(12, flagSlotA);
         writeByte(13, flagSlotB);
         writeByte(2, !ScreenController.extraOptionEnabled ? 0 : 1);
@@ -63,7 +63,7 @@ public final class GameSettings {
         loadStorage();
         // A missing storage makes readByte return -1, which leaves both options off.
         ScreenController.extraOptionEnabled = readByte(2) == 1;
-        ScreenController.bannedFlag = readByte(3) == 1;
+        ScreenController.vibrationEnabled = readByte(3) == 1;
     }
 
     /**

@@ -87,7 +87,7 @@ public final class ScreenController extends GLLib {
    static int visibleCount;
    static DialogPanel activeDialog;
    public static boolean sfxEnabled;
-   public static boolean bannedFlag;
+   public static boolean vibrationEnabled;
    public static boolean exitRequested2;
    public static boolean musicEnabled;
    private static int[] indexTable;
@@ -462,7 +462,7 @@ public final class ScreenController extends GLLib {
    public static int sfxVolume = 100;
    public static int musicVolume = 100;
    public static boolean optionA;
-   public static boolean dialogFlag;
+   public static boolean vibrationToggleOn;
    public static boolean optionB;
    public static boolean optionC;
    public static boolean optionD;
@@ -2666,8 +2666,8 @@ public final class ScreenController extends GLLib {
     }
 
     private static void triggerVibration(int duration) {
-        // Vibration happens only while bannedFlag is set.
-        if (!bannedFlag) {
+        // Vibration happens only while vibrationEnabled is set.
+        if (!vibrationEnabled) {
             return;
         }
         try {
@@ -2793,7 +2793,7 @@ public final class ScreenController extends GLLib {
                initFlags(null);
                dataBuffer = new byte[58];
                sfxEnabled = false;
-               bannedFlag = false;
+               vibrationEnabled = false;
                fireHeld = false;
 
                String bloodSetting;
@@ -4017,7 +4017,7 @@ public final class ScreenController extends GLLib {
                parseScript(resourceBlobs[27], 1);
                menuMode = 1;
                needsRedraw = true;
-               dialogFlag = false;
+               vibrationToggleOn = false;
                selectedIndex = -1;
                // The flags follow the slider values: any volume above 0 counts as on.
                musicEnabled = musicVolume > 0;
@@ -4048,13 +4048,13 @@ public final class ScreenController extends GLLib {
 
                if(isPrimaryFlagSet(1 << 5)) {
                   playSound(36);
-                  if(!bannedFlag) {
+                  if(!vibrationEnabled) {
                      // Vibration fires only when the flag is switched on, not when it is switched
                      // off.
-                     bannedFlag = true;
+                     vibrationEnabled = true;
                      triggerVibration(300);
                   } else {
-                     bannedFlag = false;
+                     vibrationEnabled = false;
                   }
 
                   GameSettings.saveSettingsA(true);
@@ -4062,7 +4062,7 @@ public final class ScreenController extends GLLib {
                }
 
                // The toggle shows the vibration setting.
-               dialogFlag = bannedFlag;
+               vibrationToggleOn = vibrationEnabled;
 
                // A pending toast sound is played and cleared only while sound is on; otherwise it
                // stays pending.
@@ -4088,7 +4088,7 @@ public final class ScreenController extends GLLib {
                drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                int objX = getObjX(14);
                int objY = getObjY(14);
-               sprites[27].paintFrame(GLLib.graphics, dialogFlag?19:18, 0, objX, objY, 0);
+               sprites[27].paintFrame(GLLib.graphics, vibrationToggleOn?19:18, 0, objX, objY, 0);
                Actor.paintAll(true);
                Actor focusedActor = Actor.attacker;
                // Slider offset is volume * range / 100. Volume 50 with range 200 gives 100, added
@@ -10884,7 +10884,7 @@ public final class ScreenController extends GLLib {
 				openSubScreen(100);
 				break;
 			case 100:
-				bannedFlag = false;
+				vibrationEnabled = false;
 				GameSettings.clearStorage();
 				GameSettings.saveSlotValues(true);
 				GameSettings.saveSettingsA(true);

@@ -68,15 +68,15 @@ public class MenuTest {
         d.drag(500, 170, 100, 170).drag(300, 260, 400, 260).tap(400, 350).png("33-sound");
         assertEquals(0, ScreenController.musicVolume);
         assertEquals(50, ScreenController.sfxVolume);
-        assertTrue(ScreenController.bannedFlag);
+        assertTrue(ScreenController.vibrationEnabled);
         d.key(BACK).until(6);
         ScreenController.musicVolume = ScreenController.sfxVolume = 100;
-        ScreenController.bannedFlag = false;
+        ScreenController.vibrationEnabled = false;
         // Started again in the same process, from the options screen and its soft keys.
         new MenuDriver(false);
         assertEquals(0, ScreenController.musicVolume);
         assertEquals(50, ScreenController.sfxVolume);
-        assertTrue(ScreenController.bannedFlag);
+        assertTrue(ScreenController.vibrationEnabled);
     }
 
     @Test
