@@ -1799,24 +1799,24 @@ public final class ScreenController extends GLLib {
      * musicSliderRange must not be zero. setSfxSlider works the same way.
      */
     public static void setMusicSlider(int position, int unused) {
-        applyFirstSlot(position);
+        moveMusicKnob(position);
         if ((musicVolume = (position - musicSliderX) * 100 / musicSliderRange) >= 95) {
             musicVolume = 100;
         } else if (musicVolume <= 5) {
             musicVolume = 0;
         }
-        setSoundEnabled(musicVolume);
+        applyMusicVolume(musicVolume);
     }
 
     public static void setSfxSlider(int position, int unused) {
-        applySecondSlot(position);
+        moveSfxKnob(position);
         if ((sfxVolume = (position - sfxSliderX) * 100 / sfxSliderRange) >= 95) {
             sfxVolume = 100;
         } else if (sfxVolume <= 5) {
             sfxVolume = 0;
         }
         new StringBuffer("debug  ======================  :::   ").append(sfxVolume);
-        setMusicEnabled(sfxVolume);
+        applySfxVolume(sfxVolume);
     }
 
     /** A touch held on the music or effects bar of the sound screen moves that slider to it. */
@@ -4097,8 +4097,8 @@ public final class ScreenController extends GLLib {
                int musicOffset = musicVolume * musicSliderRange / 100;
                int musicSliderY = getObjY(8);
                int sfxSliderY = getObjY(13);
-               applySecondSlot(sfxSliderX + sfxOffset);
-               applyFirstSlot(musicSliderX + musicOffset);
+               moveSfxKnob(sfxSliderX + sfxOffset);
+               moveMusicKnob(musicSliderX + musicOffset);
                sprites[27].paintFrame(GLLib.graphics, 51, 0, musicOffset + musicSliderX, musicSliderY, 0);
                sprites[27].paintFrame(GLLib.graphics, 51, 0, sfxSliderX + sfxOffset, sfxSliderY, 0);
                if(fadeFrames > 0) {
@@ -4862,12 +4862,12 @@ public final class ScreenController extends GLLib {
     /**
      * Reapplies n to actor 8 using the slot it already holds.
      */
-    private static void applyFirstSlot(final int n) {
+    private static void moveMusicKnob(final int n) {
         final int slot = Actor.bulletList[8].slot;
         Actor.bulletList[8].applySlot(n, slot);
     }
 
-    private static void applySecondSlot(final int n) {
+    private static void moveSfxKnob(final int n) {
         final int slot = Actor.bulletList[13].slot;
         Actor.bulletList[13].applySlot(n, slot);
     }
@@ -4875,7 +4875,7 @@ public final class ScreenController extends GLLib {
     /**
      * Any n above 0 counts as enabled.
      */
-    private static void setSoundEnabled(final int n) {
+    private static void applyMusicVolume(final int n) {
         try {
             ScreenController.musicEnabled = (n > 0);
             GameSettings.flagSlotB = (ScreenController.musicEnabled ? 1 : 0);
@@ -4883,7 +4883,7 @@ public final class ScreenController extends GLLib {
                 DeviceConfig.resetChannel(0);
             }
             // getChannel is read before setChannel below, so this sees the old value. The menu is
-            // started only when sound goes from off to on while bit 0 of menuFlags is clear.
+            // started only when music goes from off to on while bit 0 of menuFlags is clear.
             if (DeviceConfig.getChannel(0) <= 0 && n > 0 && (ScreenController.menuFlags & 0x1) == 0x0) {
                 selectMenu(0, true);
             }
@@ -4894,9 +4894,9 @@ public final class ScreenController extends GLLib {
         }
     }
 
-    private static void setMusicEnabled(final int n) {
+    private static void applySfxVolume(final int n) {
         try {
-            // Covers channels 1 and 2 only. Channel 0 belongs to setSoundEnabled.
+            // Covers channels 1 and 2 only. Channel 0 belongs to applyMusicVolume.
             for (int i = 1; i < 3; ++i) {
                 DeviceConfig.setChannel(i, n);
             }
@@ -5729,8 +5729,8 @@ public final class ScreenController extends GLLib {
                             GLLib.openSoundPack("/0");
                             DeviceConfig.prepare(58);
                             ScreenController.indexTable = new int[42];
-                            setMusicEnabled(ScreenController.sfxVolume);
-                            setSoundEnabled(ScreenController.musicVolume);
+                            applySfxVolume(ScreenController.sfxVolume);
+                            applyMusicVolume(ScreenController.musicVolume);
                             markPending(0);
                             probeDevice(0);
                         }
