@@ -438,7 +438,7 @@ final class DialogPanel
 
             case 1: // '\001'
                 if(!ScreenController.isChannelActive(0) || DeviceConfig.getState(0) != 2)
-                    ScreenController.selectMenu(2, false);
+                    ScreenController.playMusic(2, false);
                 wrappedLines = textRenderer.wrapText((new StringBuffer()).append(markupPrefix).append(getString()).toString(), 740, 0);
                 // idle is passed as !scrolling, so an active mode 1 panel reveals its text line by
                 // line.

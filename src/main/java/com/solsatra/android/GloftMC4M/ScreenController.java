@@ -167,9 +167,9 @@ public final class ScreenController extends GLLib {
    private static Image backBuffer;
    private static int lastFrameTick;
    /**
-    * Frame number before which a queued pendingButtonCode may not be replayed again.
+    * Frame number before which the queued resumeMusic track may not be played again.
     */
-   private static int nextTapTime;
+   private static int musicRetryFrame;
    private static int[] messageState;
    private static DeviceConfig messageSprite;
    private static Image colorTileImage;
@@ -223,8 +223,8 @@ public final class ScreenController extends GLLib {
     */
    public static int[] itemTable = new int[20];
    private static byte[][] resourceBlobs = null;
-   private static int lastSelection = -1;
-   private static int defaultState = -1;
+   private static int pausedMusic = -1;
+   private static int currentMusic = -1;
    /**
     * Read only when the sprite's bit is set in flagsTableA and the id is 9 or 0x17; then it alone
     * decides colorOnly for those two ids.
@@ -238,7 +238,7 @@ public final class ScreenController extends GLLib {
          1, 1, 1, 7, 1, 1, 1, 2, 1, 1, 1, 7, 1, 1, 1, 7, 1, 1, 1, 7, 1, 1, 1, 4, 1, 1, 1, 5, 1, 1, 1, 6, 1, 1, 1,
          4, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1, 1, 5, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1,
          1, 5, 1, 1, 1, 2, 1, 1, 1, 5, 1, 1, 1, 5, 1, 1, 1, 2, 1, 1, 1, 2, 1, 1, 1};
-   private static int lastMenuPick = -1;
+   private static int lastMusic = -1;
    private static int menuTicks = 0;
    /**
     * Eleven entries, the same length as blobIndexA/B/C, menuTargets and the row count of
@@ -507,9 +507,9 @@ public final class ScreenController extends GLLib {
    private static int idleTimeoutTicks = 5000;
    private static int hintFrame;
    /**
-    * Queued menu button code; -1 means nothing is queued.
+    * Music track queued to be played again after a resume; -1 means nothing is queued.
     */
-   private static int pendingButtonCode = -1;
+   private static int resumeMusic = -1;
    static String bannerText;
    public static int displayValue;
    public static int displayMaxSeconds = 100;
@@ -2534,7 +2534,7 @@ public final class ScreenController extends GLLib {
         return flagBytes[(idx << 2) + 3] == 0;
     }
 
-    private static boolean isValidMode(int mode) {
+    private static boolean isLoopingTrack(int mode) {
         switch (mode) {
             case 0:
             case 2:
@@ -2763,20 +2763,20 @@ public final class ScreenController extends GLLib {
 
    // event: 0 enters the screen, 1 updates it, 2 paints it, 3 leaves it.
    private void handleState(int event) {
-      // Events 4 and 5 also reach this method beyond the four listed above. A queued button is
+      // Events 4 and 5 also reach this method beyond the four listed above. A queued track is
       // replayed at most once every 4 frames: with frameCount 100 the next try is after frame 104.
-      if(event == 1 && pendingButtonCode != -1 && frameCounter > nextTapTime) {
-         nextTapTime = frameCounter + 4;
+      if(event == 1 && resumeMusic != -1 && frameCounter > musicRetryFrame) {
+         musicRetryFrame = frameCounter + 4;
          // The replay is skipped on screens 7, 15, 16 and 28, on screen 6 unless it was entered
-         // from 5, and whenever the previous screen was 15. The code stays queued in those cases.
+         // from 5, and whenever the previous screen was 15. The track stays queued in those cases.
          if(currentScreen != 7 && (currentScreen != 6 || previousScreen == 5) && currentScreen != 15 && currentScreen != 16 && previousScreen != 15 && currentScreen != 28) {
-            selectMenu(pendingButtonCode, false);
+            playMusic(resumeMusic, false);
          }
 
-         // The code is dropped only when it is not a valid mode or the previous screen is 7, 15 or
+         // The track is dropped only when it does not loop or the previous screen is 7, 15 or
          // 16. Otherwise it stays set and is replayed again on a later frame.
-         if(!isValidMode(pendingButtonCode) || previousScreen == 7 || previousScreen == 15 || previousScreen == 16) {
-            pendingButtonCode = -1;
+         if(!isLoopingTrack(resumeMusic) || previousScreen == 7 || previousScreen == 15 || previousScreen == 16) {
+            resumeMusic = -1;
          }
       }
 
@@ -3209,7 +3209,7 @@ public final class ScreenController extends GLLib {
             if(event == 0) {
                setSelection(-1, -1);
                parseScript(resourceBlobs[2], 1);
-               selectMenu(0, true);
+               playMusic(0, true);
                // Age gate and COPPA age values come from preferences, with defaults false and 0.
                ageGatePassed = getPreference(ageGateKey, false);
                (new StringBuffer("alex.k share age gate11 ")).append(ageGatePassed);
@@ -3230,7 +3230,7 @@ public final class ScreenController extends GLLib {
             if(event == 1) {
                needsRedraw = true;
                if(!isChannelActive(0)) {
-                  selectMenu(0, true);
+                  playMusic(0, true);
                }
 
                if(isPrimaryFlagSet(65536)) {
@@ -3374,7 +3374,7 @@ public final class ScreenController extends GLLib {
 
             if(event == 1) {
                if(advanceFlag) {
-                  selectMenu(0, false);
+                  playMusic(0, false);
                   advanceFlag = false;
                }
 
@@ -3481,7 +3481,7 @@ public final class ScreenController extends GLLib {
             if(event == 2) {
                if(needsRedraw || wasInterrupted) {
                   if(wasInterrupted) {
-                     // After a forced repaint, the next update replays selectMenu(0, false) once
+                     // After a forced repaint, the next update replays playMusic(0, false) once
                      // through advanceFlag.
                      advanceFlag = true;
                   }
@@ -3544,9 +3544,9 @@ public final class ScreenController extends GLLib {
                   selectedIndex = 0;
                   flushBuffer();
                   // Keeps the running channel-0 sound so that leaving for gameplay can restart it
-                  // through selectMenu.
+                  // through playMusic.
                   if(isChannelActive(0) && !isSoundPaused()) {
-                     lastSelection = DeviceConfig.getCurrentSound(0);
+                     pausedMusic = DeviceConfig.getCurrentSound(0);
                   }
                } else if(counters[2] != 0) {
                   selectedIndex = counters[2];
@@ -3584,10 +3584,10 @@ public final class ScreenController extends GLLib {
                setStatus((short)0);
                clearMenuState();
                Actor.clearGroup(1);
-               // Leaving for gameplay clears the saved selection and resumes channels. Any other
+               // Leaving for gameplay resumes the paused music and clears the saved selection. Any other
                // exit stores selectedIndex in counters[2].
-               if(currentMode == 10 && lastSelection != -1) {
-                  selectMenu(lastSelection, isValidMode(lastSelection));
+               if(currentMode == 10 && pausedMusic != -1) {
+                  playMusic(pausedMusic, isLoopingTrack(pausedMusic));
                }
 
                if(currentMode == 10) {
@@ -3782,7 +3782,7 @@ public final class ScreenController extends GLLib {
                scrollBottom = (scrollTop = getScreenHeight()) + labelLayout[0] * sprites[1].getLineHeight() * 3 / 2;
                menuMode = 0;
                if(previousScreen == 21) {
-                  selectMenu(0, true);
+                  playMusic(0, true);
                } else {
                   try {
                      // Waits 500 ms, then starts channel 0 only if a sound is already set on it.
@@ -3791,7 +3791,7 @@ public final class ScreenController extends GLLib {
                   }
 
                   if(DeviceConfig.getCurrentSound(0) != 0) {
-                     selectMenu(0, true);
+                     playMusic(0, true);
                   }
                }
             }
@@ -3803,7 +3803,7 @@ public final class ScreenController extends GLLib {
             if(event == 4) {
                refreshAudio();
                if(DeviceConfig.getCurrentSound(0) != 0) {
-                  selectMenu(0, true);
+                  playMusic(0, true);
                }
             }
 
@@ -3818,7 +3818,7 @@ public final class ScreenController extends GLLib {
                      }
 
                      if(!isChannelActive(0) && DeviceConfig.getCurrentSound(0) == 0) {
-                        selectMenu(0, true);
+                        playMusic(0, true);
                      }
                   }
                }
@@ -4074,7 +4074,7 @@ public final class ScreenController extends GLLib {
                // The pending dialog is handled only with menuFlags bit 0 set and music on.
                if((menuFlags & 1) != 0 && musicEnabled && optionB) {
                   refreshSetting(0);
-                  selectMenu(12, false);
+                  playMusic(12, false);
                   optionB = false;
                }
             }
@@ -4882,10 +4882,10 @@ public final class ScreenController extends GLLib {
             if (!ScreenController.musicEnabled) {
                 DeviceConfig.resetChannel(0);
             }
-            // getChannel is read before setChannel below, so this sees the old value. The menu is
+            // getChannel is read before setChannel below, so this sees the old value. Track 0 is
             // started only when music goes from off to on while bit 0 of menuFlags is clear.
             if (DeviceConfig.getChannel(0) <= 0 && n > 0 && (ScreenController.menuFlags & 0x1) == 0x0) {
-                selectMenu(0, true);
+                playMusic(0, true);
             }
             // If an earlier step throws, this line is skipped and the flag and saved slot may
             // already be changed.
@@ -4957,7 +4957,7 @@ public final class ScreenController extends GLLib {
         if (currentScreen == 1) {
             // Set on screen 2 after an interruption, and used here once to restart menu 0.
             if (ScreenController.advanceFlag) {
-                selectMenu(0, false);
+                playMusic(0, false);
                 ScreenController.advanceFlag = false;
             }
             ScreenController.needsRedraw = true;
@@ -6468,7 +6468,7 @@ public final class ScreenController extends GLLib {
 		if (phase == 1) {
 			checkShareAgeGate();
 			if (advanceFlag) {
-				selectMenu(0, false);
+				playMusic(0, false);
 				advanceFlag = false;
 			}
 
@@ -6555,15 +6555,15 @@ public final class ScreenController extends GLLib {
 					beginPause();
 			}
 			menuTicks = 0;
-			updateMenuSelection();
-			lastSelection = -1;
+			playStageMusic();
+			pausedMusic = -1;
 			clearSelection();
 			currentScreen2 = 3;
 			if (previousScreen != 7)
 				markAllDirty();
 			if (pendingFlip && previousScreen == 7) {
 				pendingFlip = false;
-				selectMenu(1, true);
+				playMusic(1, true);
 			}
 		}
 
@@ -6645,7 +6645,7 @@ public final class ScreenController extends GLLib {
 						}
 					}
 				}
-				updateMenuSelection();
+				playStageMusic();
 				updateScene();
 				if (elapsedTime > 0 && timerEnabled) {
 					if (!debugFlags[6])
@@ -7241,7 +7241,7 @@ public final class ScreenController extends GLLib {
             loadLevel(levelId, 296);
             setSelection(-1, -1);
             if (previousScreen == 10) {
-                selectMenu(11, false);
+                playMusic(11, false);
             }
             needsRedraw = true;
             selectedIndex = -1;
@@ -7318,7 +7318,7 @@ public final class ScreenController extends GLLib {
             cameraX = 0;
             cameraY = 0;
             resetCounters();
-            selectMenu(12, false);
+            playMusic(12, false);
             releaseResources2();
             Actor.clearGroup(1);
             parseScript(resourceBlobs[13], 1);
@@ -7858,7 +7858,7 @@ public final class ScreenController extends GLLib {
                 setMode(5);
             }
             if (advanceFlag) {
-                selectMenu(0, false);
+                playMusic(0, false);
                 advanceFlag = false;
             }
             handleNavigationInput();
@@ -7974,7 +7974,7 @@ public final class ScreenController extends GLLib {
         }
         if (event == 1) {
             if (advanceFlag) {
-                selectMenu(0, false);
+                playMusic(0, false);
                 advanceFlag = false;
             }
             needsRedraw = true;
@@ -8100,7 +8100,7 @@ public final class ScreenController extends GLLib {
             // Set by paint after an interruption. The next update reselects entry 0 once, then
             // clears the flag.
             if (ScreenController.advanceFlag) {
-                selectMenu(0, false);
+                playMusic(0, false);
                 ScreenController.advanceFlag = false;
             }
             if (DemoManager.getDemoState() == 2) {
@@ -8249,10 +8249,10 @@ public final class ScreenController extends GLLib {
         }
         if (n == 3) {
             Actor.clearGroup(1);
-            // Leaving for mode 10 reapplies the stored selection and frees resource 0 or 4 when
+            // Leaving for mode 10 resumes the paused music and frees resource 0 or 4 when
             // blur or a pending sound option is in use.
-            if (ScreenController.currentMode == 10 && ScreenController.lastSelection != -1) {
-                selectMenu(ScreenController.lastSelection, isValidMode(ScreenController.lastSelection));
+            if (ScreenController.currentMode == 10 && ScreenController.pausedMusic != -1) {
+                playMusic(ScreenController.pausedMusic, isLoopingTrack(ScreenController.pausedMusic));
             }
             if (ScreenController.currentMode == 10) {
                 ScreenController.counters[2] = 0;
@@ -8271,7 +8271,7 @@ public final class ScreenController extends GLLib {
         }
         if (n == 1) {
             if (ScreenController.advanceFlag) {
-                selectMenu(0, false);
+                playMusic(0, false);
                 ScreenController.advanceFlag = false;
             }
             // Several of these checks can call setMode(3) in the same frame. The state checks run
@@ -8401,8 +8401,8 @@ public final class ScreenController extends GLLib {
         }
         if (n == 3) {
             Actor.clearGroup(1);
-            if (ScreenController.currentMode == 10 && ScreenController.lastSelection != -1) {
-                selectMenu(ScreenController.lastSelection, isValidMode(ScreenController.lastSelection));
+            if (ScreenController.currentMode == 10 && ScreenController.pausedMusic != -1) {
+                playMusic(ScreenController.pausedMusic, isLoopingTrack(ScreenController.pausedMusic));
             }
             if (ScreenController.currentMode == 10) {
                 ScreenController.counters[2] = 0;
@@ -8424,7 +8424,7 @@ public final class ScreenController extends GLLib {
         }
         if (n == 1) {
             if (ScreenController.advanceFlag) {
-                selectMenu(0, false);
+                playMusic(0, false);
                 ScreenController.advanceFlag = false;
             }
             if ((ScreenController.adStatus = DemoManager.getDemoState()) == 0) {
@@ -8521,7 +8521,7 @@ public final class ScreenController extends GLLib {
         }
         if (n == 1) {
             if (ScreenController.advanceFlag) {
-                selectMenu(0, false);
+                playMusic(0, false);
                 ScreenController.advanceFlag = false;
             }
             // While the keyboard is open the typed text is parsed every frame. Empty text, or text
@@ -9059,7 +9059,7 @@ public final class ScreenController extends GLLib {
     setClip(paramGraphics, 0, 0, 800, 480);
   }
 
-  public static void selectMenu(int paramInt, boolean paramBoolean) {
+  public static void playMusic(int paramInt, boolean paramBoolean) {
     int i = 1;
     // Tracks 3 to 5 are never started with paramBoolean set while stageKind is 0 or 1.
     if ((paramBoolean) && (paramInt >= 3) && (paramInt <= 5) && ((stageKind == 0) || (stageKind == 1)))
@@ -9074,8 +9074,8 @@ public final class ScreenController extends GLLib {
         DeviceConfig.play(0, paramInt, i, musicVolume, 0);
         DeviceConfig.update();
       }
-      defaultState = paramInt;
-      lastMenuPick = paramInt;
+      currentMusic = paramInt;
+      lastMusic = paramInt;
     }
   }
 
@@ -9085,13 +9085,13 @@ public final class ScreenController extends GLLib {
       DeviceConfig.stop(paramInt);
       DeviceConfig.update();
       if (paramInt == 0) {
-        defaultState = -1;
+        currentMusic = -1;
       } else {
         DeviceConfig.stop(2);
         DeviceConfig.update();
       }
       if (paramBoolean)
-        pendingButtonCode = -1;
+        resumeMusic = -1;
     }
   }
 
@@ -9320,7 +9320,7 @@ public final class ScreenController extends GLLib {
     }
   }
 
-  private static void updateMenuSelection() {
+  private static void playStageMusic() {
     int i = 3;
     if (((activeScript == null) && (activeDialog == null)) || (!isChannelActive(0))) {
       switch (stageKind) {
@@ -9328,7 +9328,7 @@ public final class ScreenController extends GLLib {
         int j = H(3, 6);
         // When the random pick repeats the last track, the next track is used instead. If the
         // repeat is 5, track 3 is used.
-        if (lastMenuPick == j) {
+        if (lastMusic == j) {
           if (j != 5)
             i = j + 1;
           break;
@@ -9338,7 +9338,7 @@ public final class ScreenController extends GLLib {
       }
       case 1:
         // When the last pick was already 4, this falls back to track 3.
-        if (lastMenuPick != 4)
+        if (lastMusic != 4)
           i = 4;
         break;
       case 2:
@@ -9378,7 +9378,7 @@ public final class ScreenController extends GLLib {
         // Otherwise a new track is requested only on every fifth call.
         if (++menuTicks >= 5) {
           menuTicks = 0;
-          selectMenu(i, false);
+          playMusic(i, false);
         }
       }
     }
@@ -9504,7 +9504,7 @@ public final class ScreenController extends GLLib {
     // Example: a max timer of 2000 with slotIndex 2 reduces the timer by 800.
     PlayerEntity.reduceMaxHealth(PlayerEntity.getMaxHealth() * GameSettings.slotIndex / 5);
     PlayerEntity.speedLimit = 800;
-    // stageKind is set last. updateMenuSelection reads it to choose music.
+    // stageKind is set last. playStageMusic reads it to choose music.
     stageKind = stageKinds[currentLevel];
   }
 
@@ -12470,14 +12470,14 @@ public final class ScreenController extends GLLib {
 
         // Nothing below runs while the game is still flagged paused.
         if (!GLLib.s_game_isPaused) {
-            pendingButtonCode = defaultState;
+            resumeMusic = currentMusic;
 
-            // With channel 0 active, the selection comes from the device configuration and the tap
-            // timer is disabled with -1.
+            // With channel 0 active, the queued track is the one it plays and the retry
+            // frame is set to -1.
             if (isChannelActive(0)) {
-                pendingButtonCode = DeviceConfig
+                resumeMusic = DeviceConfig
                         .getCurrentSound(0);
-                nextTapTime = -1;
+                musicRetryFrame = -1;
             }
 
             AdManager.getInstance();
@@ -12493,12 +12493,12 @@ public final class ScreenController extends GLLib {
 
             handleState(5);
 
-            // Resuming on screen 10 goes to screen 7 and restores the saved selection.
+            // Resuming on screen 10 goes to screen 7 and keeps the queued track as the paused music.
             if (currentScreen == 10) {
                 fireHeld = true;
                 fromPauseToMenu = true;
                 setMode(7);
-                lastSelection = pendingButtonCode;
+                pausedMusic = resumeMusic;
             }
 
             clearInputState();
@@ -12552,10 +12552,10 @@ public final class ScreenController extends GLLib {
 
             needsRedraw = true;
 
-            // A disabled tap timer (-1) stays disabled. Otherwise the next tap is pushed 4 frames
+            // A retry frame of -1 stays -1. Otherwise the next try is pushed 4 frames
             // ahead.
-            if (nextTapTime != -1) {
-                nextTapTime = GLLib.frameCounter + 4;
+            if (musicRetryFrame != -1) {
+                musicRetryFrame = GLLib.frameCounter + 4;
             }
 
             super.onPause();

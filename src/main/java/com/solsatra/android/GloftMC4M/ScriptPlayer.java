@@ -378,7 +378,7 @@ public final class ScriptPlayer {
                                 }
                                 lastPick = soundId;
                             }
-                            ScreenController.selectMenu(soundId, loop);
+                            ScreenController.playMusic(soundId, loop);
                         }
                     } else if (!skipRequested) {
                         // One-shot sound
