@@ -2565,13 +2565,13 @@ public final class ScreenController extends GLLib {
         modeChanged = true;
     }
 
-    public static void refreshSetting(int idx) {
-        boolean mute = false;
-        // Index 0 is the only setting applied as muted.
+    public static void stopChannel(int idx) {
+        boolean dropQueued = false;
+        // Only channel 0 also drops the queued music.
         if (idx == 0) {
-            mute = true;
+            dropQueued = true;
         }
-        applySetting(idx, mute);
+        stopChannel(idx, dropQueued);
     }
 
     public static void stopSound(int soundId) {
@@ -3564,7 +3564,7 @@ public final class ScreenController extends GLLib {
                }
 
                loadLevel(8, 104);
-               refreshSetting(0);
+               stopChannel(0);
                // Sound 33 is stopped on channel 1, or else on channel 2, never on both in one
                // entry.
                if(DeviceConfig.getCurrentSound(1) == 33) {
@@ -3840,7 +3840,7 @@ public final class ScreenController extends GLLib {
 
                      if(menuMode != 1) {
                         menuMode = 1;
-                        refreshSetting(1);
+                        stopChannel(1);
                         playSound(34);
                         scrollDelta = 2;
                      } else {
@@ -4073,7 +4073,7 @@ public final class ScreenController extends GLLib {
 
                // The pending dialog is handled only with menuFlags bit 0 set and music on.
                if((menuFlags & 1) != 0 && musicEnabled && optionB) {
-                  refreshSetting(0);
+                  stopChannel(0);
                   playMusic(12, false);
                   optionB = false;
                }
@@ -5612,7 +5612,7 @@ public final class ScreenController extends GLLib {
                 }
             }
             if (DeviceConfig.isEnabled(0)) {
-                refreshSetting(0);
+                stopChannel(0);
             }
             Actor.clearGroup(1);
             parseScript(ScreenController.resourceBlobs[0], 1);
@@ -6926,7 +6926,7 @@ public final class ScreenController extends GLLib {
 						else
 							pendingFlip = false;
 					}
-					refreshSetting(1);
+					stopChannel(1);
 					playSound(36);
 				}
 				fireHeld = true;
@@ -6940,7 +6940,7 @@ public final class ScreenController extends GLLib {
 					flashActive = true;
 					hintTimer = 0;
 				} else {
-					refreshSetting(1);
+					stopChannel(1);
 					playSound(36);
 					fireHeld = true;
 					setMode(7);
@@ -7255,8 +7255,8 @@ public final class ScreenController extends GLLib {
             handleNavigationInput();
             Actor.processGroup(1);
             if (isPrimaryFlagSet(49184)) {
-                refreshSetting(0);
-                refreshSetting(1);
+                stopChannel(0);
+                stopChannel(1);
                 playSound(36);
                 // The top four bits carry flags, so the id is compared on its low 28 bits.
                 switch (itemTable[selectedIndex] & 0xFFFFFFF) {
@@ -7683,7 +7683,7 @@ public final class ScreenController extends GLLib {
             // 400,240.
             labelLayout = sprites[1].wrapText(labelText, 780, 0);
             menuMode = 0;
-            refreshSetting(0);
+            stopChannel(0);
         }
         if (event == 1) {
             if (isPrimaryFlagSet(16416)) {
@@ -9079,7 +9079,7 @@ public final class ScreenController extends GLLib {
     }
   }
 
-  private static void applySetting(int paramInt, boolean paramBoolean) {
+  private static void stopChannel(int paramInt, boolean paramBoolean) {
     // Does nothing while channel 0 plays sound 36 or 34, so those keep playing.
     if ((DeviceConfig.getCurrentSound(0) != 36) && (DeviceConfig.getCurrentSound(0) != 34)) {
       DeviceConfig.stop(paramInt);
@@ -9369,7 +9369,7 @@ public final class ScreenController extends GLLib {
             // where the wanted track differs.
             if ((!isTypeFourState()) || (i == k))
               return;
-            refreshSetting(0);
+            stopChannel(0);
             // Setting menuTicks to 5 makes the next increment reach the threshold, so the switch
             // happens at once.
             menuTicks = 5;
@@ -9459,7 +9459,7 @@ public final class ScreenController extends GLLib {
     PlayerEntity.stageCounter = 0;
     primaryPanel = null;
     ringSpriteAlt = null;
-    refreshSetting(0);
+    stopChannel(0);
   }
 
   static void refreshState() {
@@ -10589,13 +10589,13 @@ public final class ScreenController extends GLLib {
 			}
 			needsRedraw = true;
 		}
-		// Settings and the sound react only to a real change of selection, and never on screen 32.
+		// Channel stops and the sound come only with a real change of selection, and never on screen 32.
 		if (currentScreen != 32 && selectedIndex != origSel) {
 			if (!isChannelActive(0)) {
 				if (musicEnabled)
-					applySetting(0, false);
+					stopChannel(0, false);
 				if (sfxEnabled)
-					refreshSetting(1);
+					stopChannel(1);
 			}
 			playSound(35);
 		}
@@ -10849,7 +10849,7 @@ public final class ScreenController extends GLLib {
 				Actor.alertState = 15;
 				progressMax = 0;
 				progressValue = 0;
-				refreshSetting(0);
+				stopChannel(0);
 				clearInputState();
 				if (focusActor != null)
 					focusActor.release();

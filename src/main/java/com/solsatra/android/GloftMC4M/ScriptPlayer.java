@@ -348,7 +348,7 @@ public final class ScriptPlayer {
                 if (soundId < 58) {
                     if (soundId < 16) {
                         // Background music
-                        ScreenController.refreshSetting(0);
+                        ScreenController.stopChannel(0);
                         if (!ScreenController.isSuspended()) {
                             // Random variation for tracks 3-5, avoiding the previous pick
                             if (soundId >= 3 && soundId <= 5) {
@@ -1224,7 +1224,7 @@ public final class ScriptPlayer {
                                         ScreenController.updateObjective();
                                         break;
                                     case 16:
-                                        ScreenController.refreshSetting(0);
+                                        ScreenController.stopChannel(0);
                                         break;
                                     default:
                                         break;
