@@ -294,9 +294,9 @@ public final class ScreenController extends GLLib {
    static boolean refreshPending;
    static boolean restartPending;
    private static long startTime = 0L;
-   private static long elapsedA = 0L;
-   private static long elapsedB = 0L;
-   private static long elapsedC = 0L;
+   private static long pausedMs = 0L;
+   private static long pauseStartMs = 0L;
+   private static long cutsceneMs = 0L;
    private static int progressValue;
    static int progressMax;
    public static int pendingStage = -1;
@@ -6539,9 +6539,9 @@ public final class ScreenController extends GLLib {
 			GLLib.midlet.platformRequest("MIDlet://SCREEN_ORIENTATION_LANDSCAPE");
 			fireHeld = false;
 			stopSounds();
-			if (elapsedB != 0L) {
-				elapsedA += System.currentTimeMillis() - elapsedB;
-				elapsedB = 0L;
+			if (pauseStartMs != 0L) {
+				pausedMs += System.currentTimeMillis() - pauseStartMs;
+				pauseStartMs = 0L;
 			}
 			setSelection(-1, -1);
 			for (int slot = 0; slot < 5; slot++)
@@ -6571,7 +6571,7 @@ public final class ScreenController extends GLLib {
 			if (getGroupLevel(focusActor.groupId) < 3)
 				focusActor.setFrameIndex(-1);
 
-			GameSettings.savedAmountB = (int) (System.currentTimeMillis() - startTime - elapsedA - elapsedC);
+			GameSettings.savedAmountB = (int) (System.currentTimeMillis() - startTime - pausedMs - cutsceneMs);
 			if (Actor.drawLevel > 0 && --Actor.drawLevel <= 0) {
 				if (panelState == 5)
 					setSceneState(0);
@@ -6616,7 +6616,7 @@ public final class ScreenController extends GLLib {
 					cursorChanged = true;
 					if (activeScript.isRunning()) {
 						activeScript.update(GLLib.frameTime);
-						elapsedC += GLLib.frameTime;
+						cutsceneMs += GLLib.frameTime;
 						if (activeScript == null)
 							break sceneUpdate;
 						if (activeScript.isFinished())
@@ -7211,15 +7211,15 @@ public final class ScreenController extends GLLib {
 				drawHeaderBanner();
 		}
 
-		if (phase == 4 && elapsedB == 0L)
-			elapsedB = System.currentTimeMillis();
+		if (phase == 4 && pauseStartMs == 0L)
+			pauseStartMs = System.currentTimeMillis();
 
 		if (phase == 5)
 			fireHeld = true;
 
 		if (phase == 3) {
-			if (elapsedB == 0L)
-				elapsedB = System.currentTimeMillis();
+			if (pauseStartMs == 0L)
+				pauseStartMs = System.currentTimeMillis();
      		GLLib.midlet.platformRequest("SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
 		}
 	}
@@ -10407,10 +10407,10 @@ public final class ScreenController extends GLLib {
     }
 
 	private static void resetTimers() {
-		elapsedA = 0L;
-		elapsedB = 0L;
+		pausedMs = 0L;
+		pauseStartMs = 0L;
 		startTime = System.currentTimeMillis();
-		elapsedC = 0L;
+		cutsceneMs = 0L;
 	}
 
 	static boolean isSuspended() {
