@@ -146,7 +146,7 @@ public final class ScreenController extends GLLib {
    public static boolean showHint4;
    public static boolean showHint6;
    private static DeviceConfig overlay;
-   private static javax.microedition.lcdui.Graphics splashImage;
+   private static javax.microedition.lcdui.Graphics splashGraphics;
    public static int languageIndex;
    public static int menuFlags;
    private static boolean fireHeld;
@@ -5449,7 +5449,7 @@ public final class ScreenController extends GLLib {
 		
 		if (iEvId == 2)
 		{
-			drawImage(splashImage, bufferImage, 0, 0, 0);
+			drawImage(splashGraphics, bufferImage, 0, 0, 0);
 			// The clip is a fixed 800 by 480, not the screen size.
 			setClip(0, 0, 800, 480);
 			Actor.drawGroup(1);
@@ -5458,7 +5458,7 @@ public final class ScreenController extends GLLib {
 		
 		if (iEvId == 3)
 		{
-			splashImage = null;
+			splashGraphics = null;
 			splashActive = false;
 			splashFrame = 0;
 			TouchInput.resetTouchEvent();
@@ -11779,7 +11779,7 @@ public final class ScreenController extends GLLib {
         // Without a banner it is entered at once, after skipIfExtraState.
         extraState = s_state_for_ads;
         nextStage = s_state_for_switch;
-        splashImage = GLLib.graphics;
+        splashGraphics = GLLib.graphics;
         setStatus((short) 0x3);
 
         if (!showBannerAd(extraState)) {
