@@ -80,8 +80,8 @@ final class GameView extends View implements Runnable {
             }
             postInvalidate();
             // The game asked to quit (after it opened the support page): the MIDlet ends.
-            if (ScreenController.exitRequested2) {
-                ScreenController.exitRequested2 = false;
+            if (ScreenController.quitRequested) {
+                ScreenController.quitRequested = false;
                 running = false;
                 post(GLLib.midlet::notifyDestroyed);
             }

@@ -88,7 +88,7 @@ public final class ScreenController extends GLLib {
    static DialogPanel activeDialog;
    public static boolean sfxEnabled;
    public static boolean vibrationEnabled;
-   public static boolean exitRequested2;
+   public static boolean quitRequested;
    public static boolean musicEnabled;
    private static int[] indexTable;
    public static int stageKind;
@@ -3406,7 +3406,7 @@ public final class ScreenController extends GLLib {
 
                      try {
                         // The one-second wait after stopping sounds happens only when the sound
-                        // flag is on. exitRequested2 is set only after the URL request, so an
+                        // flag is on. quitRequested is set only after the URL request, so an
                         // exception before it leaves it false.
                         if(sfxEnabled) {
                            Thread.sleep(1000L);
@@ -3419,7 +3419,7 @@ public final class ScreenController extends GLLib {
 
                         debugLog((new StringBuffer("========== support_URL2.1: ")).append(supportUrl).toString());
                         Thread.sleep(200L);
-                        exitRequested2 = true;
+                        quitRequested = true;
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
                      }
@@ -3640,7 +3640,7 @@ public final class ScreenController extends GLLib {
                         }
 
                         Thread.sleep(200L);
-                        exitRequested2 = true;
+                        quitRequested = true;
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
                      }
@@ -8681,7 +8681,7 @@ public final class ScreenController extends GLLib {
                 playSound(34);
                 GLLib.pauseGame();
                 try {
-                    // The extra one-second wait runs only while sfxEnabled is set. exitRequested2
+                    // The extra one-second wait runs only while sfxEnabled is set. quitRequested
                     // is set only if nothing before it throws.
                     if (ScreenController.sfxEnabled) {
                         Thread.sleep(1000L);
@@ -8692,7 +8692,7 @@ public final class ScreenController extends GLLib {
                     }
                     new StringBuffer("========== support_URL2.1: ").append(ScreenController.supportUrl).toString();
                     Thread.sleep(200L);
-                    ScreenController.exitRequested2 = true;
+                    ScreenController.quitRequested = true;
                     GameSettings.saveSettingsA(true);
                 }
                 catch (Exception e) {}
@@ -8711,7 +8711,7 @@ public final class ScreenController extends GLLib {
                             }
                             new StringBuffer("========== support_URL2.1: ").append(ScreenController.supportUrl).toString();
                             Thread.sleep(200L);
-                            ScreenController.exitRequested2 = true;
+                            ScreenController.quitRequested = true;
                             GameSettings.saveSettingsA(true);
                         }
                         catch (Exception e) {}

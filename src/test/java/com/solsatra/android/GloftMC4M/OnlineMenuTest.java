@@ -48,7 +48,7 @@ public class OnlineMenuTest {
         server = MenuDriver.online("", "DEV-9 ban_message.json ban_text\n");
         MenuDriver d = new MenuDriver(true, 35).png("35-ban");
         assertTrue(d.key(BACK).viewed().contains("BANNED"));
-        assertTrue(ScreenController.exitRequested2);
+        assertTrue(ScreenController.quitRequested);
     }
 
     @Test
