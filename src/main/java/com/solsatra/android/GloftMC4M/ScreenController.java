@@ -65,8 +65,8 @@ public final class ScreenController extends GLLib {
    public static DeviceConfig configB;
    public static DeviceConfig configC;
    private static String supportUrl;
-   private static int currentScreen2;
-   private static int lastScreen;
+   private static int loadingKind;
+   private static int screenAfterLoading;
    private static int scrollTop;
    private static int stepLimit;
    private static boolean stepRunning;
@@ -3115,7 +3115,7 @@ public final class ScreenController extends GLLib {
                // Leaving needs both every stage done and frameTimer above 3500, so the loading
                // screen stays up at least that long.
                if(scrollTop > 7 && frameTimer > 3500) {
-                  currentScreen2 = 0;
+                  loadingKind = 0;
                   setMode(3);
                }
 
@@ -3849,8 +3849,8 @@ public final class ScreenController extends GLLib {
                   }
                } else if(menuMode == 1 && isPrimaryFlagSet(16416) && previousScreen == 21) {
                   playSound(36);
-                  currentScreen2 = 2;
-                  lastScreen = 5;
+                  loadingKind = 2;
+                  screenAfterLoading = 5;
                   setMode(3);
                   scrollDelta = 2;
                } else if(isPrimaryFlagSet(2304) || isSecondaryFlagSet(2304)) {
@@ -5585,19 +5585,19 @@ public final class ScreenController extends GLLib {
     
     // Loading screen handler: 0 = enter, 1 = update (one loading step per call), 2 = paint, 3 = leave.
     private static void runScreenStep(final int n) {
-        // Enter restarts the step counter at 0 and picks stepLimit for the current screen; update
+        // Enter restarts the step counter at 0 and picks stepLimit for the loading kind; update
         // then runs exactly one step per call until the counter reaches stepLimit.
         if (n == 0) {
-            if (lastScreen == 10) {
+            if (screenAfterLoading == 10) {
             }
             setSelection(-1, -1);
             stepFinished = false;
             stepRunning = true;
             scrollTop = 0;
-            // A step numbered above its screen's limit never runs. The step equal to the limit
+            // A step numbered above its kind's limit never runs. The step equal to the limit
             // runs again on every later update, so that number must have no action (107, 89 and 4
             // have none).
-            switch (currentScreen2) {
+            switch (loadingKind) {
                 case 0: {
                     stepLimit = 107;
                     break;
@@ -5620,14 +5620,14 @@ public final class ScreenController extends GLLib {
             // graphics must be set back to screenGraphics before returning, as done below.
             GLLib.graphics = GLLib.bufferGraphics;
             Actor.dispatching = true;
-            // Coming back from screen 10, or entering screen 2, keeps the actor list and only
-            // touches kind-1 actors. Screen 0 instead removes every actor not drawn with
+            // Loading for screen 10, or loading kind 2, keeps the actor list and only
+            // touches kind-1 actors. Kind 0 instead removes every actor not drawn with
             // sprites[15], which the paint phase uses as the progress bar.
-            if (lastScreen == 10 || currentScreen2 == 2) {
+            if (screenAfterLoading == 10 || loadingKind == 2) {
                 for (int i = 0; i < Actor.bulletCount; ++i) {
                     final Actor actor = Actor.bulletList[i];
                     if (actor.kind == 1) {
-                        if (currentScreen2 == 2) {
+                        if (loadingKind == 2) {
                             actor.destroy();
                         }
                         else {
@@ -5651,7 +5651,7 @@ public final class ScreenController extends GLLib {
                 }
                 ScreenController.needsRedraw = true;
             }
-            else if (ScreenController.currentScreen2 == 0) {
+            else if (ScreenController.loadingKind == 0) {
                 for (int j = 0; j < Actor.bulletCount; ++j) {
                     final Actor actor4 = Actor.bulletList[j];
                     if (actor4.sprite != ScreenController.sprites[15]) {
@@ -5671,25 +5671,25 @@ public final class ScreenController extends GLLib {
             GLLib.graphics = GLLib.screenGraphics;
             ScreenController.flashActive = false;
         }
-        // Leave clears screen state and sets currentScreen2 to 3.
+        // Leave clears screen state and sets loadingKind to 3.
         if (n == 3) {
             setStatus((short) 0);
             resetScreenData();
             Actor.dispatching = false;
             Actor.clearGroup(2);
             GLLib.lastKeyCode = -1;
-            currentScreen2 = 3;
+            loadingKind = 3;
             GameSettings.loadFlags(true);
         }
         if (n == 1) {
-            if (lastScreen == 10) {
+            if (screenAfterLoading == 10) {
                 // Leaving screen 10's loading view needs both the key held and loading done. The
                 // bit for the current save slot is then set in save byte 4 and written out.
                 if (isSecondaryFlagSet(16416) && ScreenController.stepFinished) {
                     resetTimers();
                     playSound(36);
-                    setMode(lastScreen);
-                    lastScreen = -1;
+                    setMode(screenAfterLoading);
+                    screenAfterLoading = -1;
                     GameSettings.writeByte(4, GameSettings.readByte(4) | 1 << GameSettings.slotIndex);
                     GameSettings.saveSlotValues(true);
                 }
@@ -5699,13 +5699,13 @@ public final class ScreenController extends GLLib {
                     ScreenController.hintTimer = 0;
                 }
             }
-            else if (lastScreen == 0 && isPrimaryFlagSet(65536)) {
+            else if (screenAfterLoading == 0 && isPrimaryFlagSet(65536)) {
                 minimizeApp();
             }
             // An exception in a step is swallowed and the counter still advances below, so a
             // failed step is skipped and loading goes on with whatever it left behind.
             try {
-                if (currentScreen2 == 0) {
+                if (loadingKind == 0) {
                     // Steps 10 to 44 stream pack "/6". Step 10 opens it and loads entry 0, steps
                     // 11 to 43 load entries 1 to 33, and step 44 closes it. No other pack-opening
                     // step may fall in this range.
@@ -5792,9 +5792,9 @@ public final class ScreenController extends GLLib {
                                 break;
                             }
                             case 106: {
-                                ScreenController.lastScreen = 4;
+                                ScreenController.screenAfterLoading = 4;
                                 if (!ScreenController.introShown) {
-                                    ScreenController.lastScreen = 2;
+                                    ScreenController.screenAfterLoading = 2;
                                     break;
                                 }
                                 break;
@@ -5802,7 +5802,7 @@ public final class ScreenController extends GLLib {
                         }
                     }
                 }
-                else if (currentScreen2 == 1) {
+                else if (loadingKind == 1) {
                     // Steps 13 to 83 keep pack "/4" open. Step 13 loads sprite 0, steps 14 to 82
                     // load sprites 1 to 69 (step minus 13) plus 68, and step 83 closes the pack.
                     if (ScreenController.scrollTop >= 13 && ScreenController.scrollTop <= 83) {
@@ -6276,7 +6276,7 @@ public final class ScreenController extends GLLib {
                         }
                     }
                 }
-                else if (ScreenController.currentScreen2 == 2) {
+                else if (ScreenController.loadingKind == 2) {
                     switch (ScreenController.scrollTop) {
                         case 0: {
                             Actor.resetGame();
@@ -6364,7 +6364,7 @@ public final class ScreenController extends GLLib {
                     }
                 }
             }
-            if (lastScreen == 10 && ScreenController.stepFinished) {
+            if (screenAfterLoading == 10 && ScreenController.stepFinished) {
                 drawHighlight(0, 2);
             }
             // The paused frame is painted once, then the flag is cleared.
@@ -6498,13 +6498,13 @@ public final class ScreenController extends GLLib {
 						break;
 					case 275 :
 						menuFlags |= 2;
-						lastScreen = 10;
-						currentScreen2 = 1;
+						screenAfterLoading = 10;
+						loadingKind = 1;
 						setMode(3);
 						break;
 					case 105 :
-						lastScreen = 10;
-						currentScreen2 = 1;
+						screenAfterLoading = 10;
+						loadingKind = 1;
 						setMode(3);
 						break;
 					default:
@@ -6558,7 +6558,7 @@ public final class ScreenController extends GLLib {
 			playStageMusic();
 			pausedMusic = -1;
 			clearSelection();
-			currentScreen2 = 3;
+			loadingKind = 3;
 			if (previousScreen != 7)
 				markAllDirty();
 			if (pendingFlip && previousScreen == 7) {
@@ -7439,14 +7439,14 @@ public final class ScreenController extends GLLib {
                 if ((menuFlags & 0x10) != 0) {
                     setMode(21);
                 } else {
-                    lastScreen = 10;
-                    currentScreen2 = 1;
+                    screenAfterLoading = 10;
+                    loadingKind = 1;
                     setMode(3);
                 }
             } else if (isPrimaryFlagSet(65536) && bottomMessageId != -1) {
                 playSound(34);
-                currentScreen2 = 2;
-                lastScreen = 5;
+                loadingKind = 2;
+                screenAfterLoading = 5;
                 setMode(3);
             } else {
                 Actor.processGroup(1);
@@ -7556,10 +7556,10 @@ public final class ScreenController extends GLLib {
                     }
                     ++index;
                 }
-                lastScreen = 10;
-                currentScreen2 = 1;
+                screenAfterLoading = 10;
+                loadingKind = 1;
                 setMode(3);
-                if (lastScreen == 10 && currentLevel == 1) {
+                if (screenAfterLoading == 10 && currentLevel == 1) {
                     releaseResources();
                 }
             } else if (isPrimaryFlagSet(65536)) {
@@ -7905,8 +7905,8 @@ public final class ScreenController extends GLLib {
                             adsLoadingInit("extra_state_2", 3);
                             break;
                         }
-                        lastScreen = 10;
-                        currentScreen2 = 1;
+                        screenAfterLoading = 10;
+                        loadingKind = 1;
                         currentLevel = 0;
                         setMode(3);
                     }
@@ -8278,26 +8278,26 @@ public final class ScreenController extends GLLib {
             // in order 4, then 3 with shop state 2, then 2 with a pending shop result.
             if ((ScreenController.adStatus = DemoManager.getDemoState()) == 0) {
                 ScreenController.purchaseMenuActive = false;
-                ScreenController.lastScreen = 10;
-                ScreenController.currentScreen2 = 1;
+                ScreenController.screenAfterLoading = 10;
+                ScreenController.loadingKind = 1;
                 setMode(3);
             }
             if (isStateSet((short)4)) {
-                ScreenController.lastScreen = 10;
-                ScreenController.currentScreen2 = 1;
+                ScreenController.screenAfterLoading = 10;
+                ScreenController.loadingKind = 1;
                 setMode(3);
             }
             else if (isStateSet((short)3) && ShopManager.getState() == 2) {
-                ScreenController.lastScreen = 10;
-                ScreenController.currentScreen2 = 1;
+                ScreenController.screenAfterLoading = 10;
+                ScreenController.loadingKind = 1;
                 setMode(3);
             }
             else if (isStateSet((short)2) && ShopManager.hasPendingResult()) {
                 // The pending result is cleared before leaving, so it is handled once.
                 ScreenController.skipPauseCheck = true;
                 ShopManager.clearPendingResult();
-                ScreenController.lastScreen = 10;
-                ScreenController.currentScreen2 = 1;
+                ScreenController.screenAfterLoading = 10;
+                ScreenController.loadingKind = 1;
                 setMode(3);
             }
             handleNavigationInput();
@@ -8429,8 +8429,8 @@ public final class ScreenController extends GLLib {
             }
             if ((ScreenController.adStatus = DemoManager.getDemoState()) == 0) {
                 ScreenController.purchaseMenuActive = false;
-                ScreenController.lastScreen = 10;
-                ScreenController.currentScreen2 = 1;
+                ScreenController.screenAfterLoading = 10;
+                ScreenController.loadingKind = 1;
                 setMode(3);
             }
             handleNavigationInput();
@@ -10462,17 +10462,17 @@ public final class ScreenController extends GLLib {
 
 	private static boolean handleTransitionTick() {
 		boolean back = true;
-		// This returns true only when a running step has finished. A lastScreen of 10 is not
-		// restored, and any other value is consumed and reset to -1.
+		// This returns true only when a running step has finished. A screenAfterLoading of
+		// 10 is not restored, and any other value is consumed and reset to -1.
 		if (stepRunning && stepFinished) {
-			if (lastScreen != 10) {
-				setMode(lastScreen);
-				lastScreen = -1;
+			if (screenAfterLoading != 10) {
+				setMode(screenAfterLoading);
+				screenAfterLoading = -1;
 			}
 			stepRunning = false;
 		} else {
 			if (isPrimaryFlagSet(65536)) {
-				if (lastScreen == 0) {
+				if (screenAfterLoading == 0) {
 					minimizeApp();
 				} else {
 					flashActive = true;
@@ -10896,13 +10896,13 @@ public final class ScreenController extends GLLib {
 				break;
 			case 109:
 				GameSettings.saveSlotValues(true);
-				currentScreen2 = 2;
+				loadingKind = 2;
 				// The next screen depends on adReady: 29 when it is set, otherwise 5.
 				if (adReady) {
-					lastScreen = 29;
+					screenAfterLoading = 29;
 					advanceFlag = true;
 				} else {
-					lastScreen = 5;
+					screenAfterLoading = 5;
 				}
 				Sprite.setCacheMode(1);
 				Sprite.preload(0, 200);
@@ -10934,8 +10934,8 @@ public final class ScreenController extends GLLib {
 					}
 					// Setting bit 2 makes isSuspended() true until it is cleared elsewhere.
 					menuFlags |= 0x2;
-					lastScreen = 10;
-					currentScreen2 = 1;
+					screenAfterLoading = 10;
+					loadingKind = 1;
 					currentLevel = 0;
 					setMode(3);
 					CrmManager.onGameStart();
@@ -10950,8 +10950,8 @@ public final class ScreenController extends GLLib {
 		GameSettings.writeByte(GameSettings.slotIndex + 5, 0);
 		currentLevel = 0;
 		GameSettings.saveSlotValues(true);
-		lastScreen = 10;
-		currentScreen2 = 1;
+		screenAfterLoading = 10;
+		loadingKind = 1;
 		setMode(3);
 	}
 
@@ -11113,8 +11113,8 @@ public final class ScreenController extends GLLib {
 	private static void skipIfExtraState() {
 		if (extraState.equals("extra_state_3") || extraState.equals("extra_state_2")) {
 			new StringBuffer("--- CRM switching state to ").append(extraState).append(" skip step if ---").toString();
-			lastScreen = 10;
-			currentScreen2 = 1;
+			screenAfterLoading = 10;
+			loadingKind = 1;
 		}
 	}
 
@@ -12616,7 +12616,7 @@ public final class ScreenController extends GLLib {
                 adsSlotCode = 0;
             }
 
-            if (currentScreen >= 3 && currentScreen == 3 && lastScreen != 10 && lastScreen != 5) {
+            if (currentScreen >= 3 && currentScreen == 3 && screenAfterLoading != 10 && screenAfterLoading != 5) {
             }
 
         }

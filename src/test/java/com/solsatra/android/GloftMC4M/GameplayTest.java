@@ -34,8 +34,8 @@ public class GameplayTest {
     /** Boots and starts level 0 as the demo menu's play item does, then leaves its loading screen. */
     private void playLevel() throws Exception {
         boot();
-        set("lastScreen", 10);
-        set("currentScreen2", 1);
+        set("screenAfterLoading", 10);
+        set("loadingKind", 1);
         ScreenController.currentLevel = 0;
         ScreenController.setMode(3);
         // The level's loading screen runs 89 steps, then waits for fire.

@@ -18,8 +18,8 @@ public class MechanicsTest {
     /** Boots, starts the level as the level select does and closes its intro dialog. */
     private void playLevel(int level) {
         d = new MenuDriver(false);
-        ReflectionHelpers.setStaticField(ScreenController.class, "lastScreen", 10);
-        ReflectionHelpers.setStaticField(ScreenController.class, "currentScreen2", 1);
+        ReflectionHelpers.setStaticField(ScreenController.class, "screenAfterLoading", 10);
+        ReflectionHelpers.setStaticField(ScreenController.class, "loadingKind", 1);
         ScreenController.currentLevel = level;
         ScreenController.setMode(3);
         d.frames(95).key(FIRE).until(10).frames(4);
