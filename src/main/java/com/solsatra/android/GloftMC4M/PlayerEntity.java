@@ -2437,7 +2437,7 @@ final class PlayerEntity extends Actor {
      */
     private void handleScroll() {
         if (Actor.canvasFront != null) {
-            ScreenController.setSceneState(6);
+            ScreenController.setCameraMode(6);
             ScreenController.velocityY = 0;
             if (ScreenController.isSecondaryFlagSet(1028)) {
                 ScreenController.velocityY = -5120;
@@ -2498,7 +2498,7 @@ final class PlayerEntity extends Actor {
     private void startCutscene() {
         cameraMoving = true;
         GLLib.by(4);
-        ScreenController.setSceneState(7);
+        ScreenController.setCameraMode(7);
         if (target == null) {
             cameraState = 0;
         } else {
@@ -2534,7 +2534,7 @@ final class PlayerEntity extends Actor {
         switch (cameraState) {
             case 0:
                 GLLib.by(4);
-                if (!ScreenController.isPrimaryFlagSet(1) && ScreenController.getSceneCode() != 5) {
+                if (!ScreenController.isPrimaryFlagSet(1) && ScreenController.getCameraMode() != 5) {
                     if (ScreenController.isSecondaryFlagSet(16350)) {
                         shakeTicks = 0;
                         shakeDirY = 0;
@@ -3764,7 +3764,7 @@ final class PlayerEntity extends Actor {
                     Actor overlay = Actor.createUnit(58, 0, 0, 0);
                     overlay.setFlags(536870912);
                     overlay.layer = 98;
-                    ScreenController.setSceneState(6);
+                    ScreenController.setCameraMode(6);
                     break;
                 }
                 case 65:
@@ -4942,7 +4942,7 @@ final class PlayerEntity extends Actor {
                     resetTicks();
                     if (ScreenController.isSecondaryFlagSet(16350) && (ScreenController.activeScript == null || !ScreenController.activeScript.isRunning())
                             && (ScreenController.activeDialog == null || ScreenController.activeDialog != null && !ScreenController.activeDialog.isHoldFinished())
-                            && ScreenController.getSceneCode() != 5) {
+                            && ScreenController.getCameraMode() != 5) {
                         panCamera();
                     } else {
                         panX /= 2;
@@ -4950,7 +4950,7 @@ final class PlayerEntity extends Actor {
                     }
                     if (ScreenController.activeScript != null && ScreenController.activeScript.isRunning()
                             || ScreenController.activeDialog != null && (ScreenController.activeDialog == null || ScreenController.activeDialog.isHoldFinished())
-                            || ScreenController.getSceneCode() == 5 || !ScreenController.isPrimaryFlagSet(16416)) {
+                            || ScreenController.getCameraMode() == 5 || !ScreenController.isPrimaryFlagSet(16416)) {
                         break;
                     }
                     startCutscene();
@@ -5551,12 +5551,12 @@ final class PlayerEntity extends Actor {
     }
 
     /**
-     * Returns to state 69 and stops the camera sequence. Scene state 7 is restored unless the
-     * scene code is 5.
+     * Returns to state 69 and stops the camera sequence. Camera mode 7 is restored unless the
+     * camera mode is 5.
      */
     final void endCutscene() {
-        if (ScreenController.getSceneCode() != 5) {
-            ScreenController.setSceneState(7);
+        if (ScreenController.getCameraMode() != 5) {
+            ScreenController.setCameraMode(7);
         }
         Actor.player.state = 69;
         cameraState = -1;

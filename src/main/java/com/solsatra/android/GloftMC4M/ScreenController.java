@@ -350,12 +350,12 @@ public final class ScreenController extends GLLib {
    public static int rowBaseY;
    private static int cameraTargetX;
    private static int cameraTargetY;
-   public static int panelState;
+   public static int cameraMode;
    private static int panelCount;
    public static int frameX;
    public static int frameY;
-   public static Actor activeScene2;
-   public static Waypoint pendingPanel;
+   public static Actor cameraActor;
+   public static Waypoint cameraWaypoint;
    private static int panelTimer = 2048;
    private static int minCameraX;
    private static int minCameraY;
@@ -1502,13 +1502,13 @@ public final class ScreenController extends GLLib {
     }
 
     /**
-     * A null waypoint is ignored. Clearing activeScene2 hands the camera over to the waypoint.
+     * A null waypoint is ignored. Clearing cameraActor hands the camera over to the waypoint.
      */
     public static void setCameraWaypoint(Waypoint waypoint, int unused) {
         if (waypoint != null) {
-            activeScene2 = null;
-            pendingPanel = waypoint;
-            panelState = 5;
+            cameraActor = null;
+            cameraWaypoint = waypoint;
+            cameraMode = 5;
             panelTimer = 3072;
         }
     }
@@ -2329,11 +2329,11 @@ public final class ScreenController extends GLLib {
         return result;
     }
 
-    public static void setActiveScene(Actor actor, int param) {
+    public static void setCameraActor(Actor actor, int param) {
         // A null actor leaves the panel state and timer unchanged.
         if (actor != null) {
-            activeScene2 = actor;
-            panelState = 5;
+            cameraActor = actor;
+            cameraMode = 5;
             panelTimer = 3072;
         }
     }
@@ -2753,12 +2753,12 @@ public final class ScreenController extends GLLib {
         return getActorFrameRect(id)[3];
     }
 
-    public static void setSceneState(int state) {
+    public static void setCameraMode(int state) {
         // Setting the current state again does nothing.
-        if (panelState == state) {
+        if (cameraMode == state) {
             return;
         }
-        panelState = state;
+        cameraMode = state;
     }
 
    // event: 0 enters the screen, 1 updates it, 2 paints it, 3 leaves it.
@@ -6573,8 +6573,8 @@ public final class ScreenController extends GLLib {
 
 			GameSettings.savedAmountB = (int) (System.currentTimeMillis() - startTime - pausedMs - cutsceneMs);
 			if (Actor.drawLevel > 0 && --Actor.drawLevel <= 0) {
-				if (panelState == 5)
-					setSceneState(0);
+				if (cameraMode == 5)
+					setCameraMode(0);
 				Actor.resetCooldown();
 			}
 			sceneUpdate: {
@@ -12844,9 +12844,9 @@ public final class ScreenController extends GLLib {
          skillTicks++;
    }
 
-   /** The camera state set by setSceneState; 5 while it pans to a waypoint. */
-   static int getSceneCode() {
-      return panelState;
+   /** The camera mode set by setCameraMode; 5 while it pans to a waypoint. */
+   static int getCameraMode() {
+      return cameraMode;
    }
 
    /** Moves the camera and its target to (x, y) in 1/256 px. */
