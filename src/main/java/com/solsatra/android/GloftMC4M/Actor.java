@@ -683,7 +683,7 @@ class Actor {
     /** The touch buttons' words; the buttons are drawn over them, see-through (sprite 68). */
     static void paintTouchButtons() {
         Sprite font = ScreenController.sprites != null ? ScreenController.sprites[1] : null;
-        if (font == null || ScreenController.cursorX > 4 || player == null) {
+        if (font == null || ScreenController.hudMode > 4 || player == null) {
             return;
         }
         font.setPalette(0);

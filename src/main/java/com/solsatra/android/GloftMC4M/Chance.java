@@ -58,12 +58,12 @@ public final class Chance {
 
     /**
      * In the gameplay screen the zones are the HUD's buttons (Actor.uiLayout rows: [0] key, [2] [3]
-     * centre, [4] [5] size) that the HUD mode (ScreenController.cursorX) draws: the pad, fire,
+     * centre, [4] [5] size) that the HUD mode (ScreenController.hudMode) draws: the pad, fire,
      * grenade, action, the roll toward the facing side and pause; "go on" in mode 5; the arrows,
      * fire and swap of the scope and turret views (7, 9-11).
      */
     private static int hudZoneAt(int x, int y) {
-        int mode = ScreenController.cursorX;
+        int mode = ScreenController.hudMode;
         boolean left = Actor.player != null && Actor.player.isFacingLeft();
         for (int i = 0; i < ZONES; i++) {
             int[] e = Actor.uiLayout[i];

@@ -387,8 +387,8 @@ public final class ScreenController extends GLLib {
    private static int hudSelect;
    static int hudFlags = -1;
    static Actor hudMenu;
-   static int cursorX;
-   static int cursorY = 15;
+   static int hudMode;
+   static int hudSide = 15;
    private static int[] comboKeySequence = new int[]{524288, 2, 4, 8, 128, 256, 512};
    public static boolean[] debugFlags = new boolean[15];
    /**
@@ -1772,11 +1772,11 @@ public final class ScreenController extends GLLib {
         return col >= 0 && col < mapInfo[3] && row >= 0 && row < mapInfo[4] ? pathData[mapInfo[3] * row + col] + 1 : 0;
     }
 
-    private static void setObjective(int value, int id) {
-        if (cursorY != id) {
+    private static void setHudModeAndSide(int value, int id) {
+        if (hudSide != id) {
             cursorChanged = true;
-            cursorX = value;
-            cursorY = id;
+            hudMode = value;
+            hudSide = id;
         }
     }
 
@@ -5563,20 +5563,20 @@ public final class ScreenController extends GLLib {
 		return code;
 	}
 	
-	public static void setMode2(int mode)
+	public static void setHudMode(int mode)
 	{
 		// cursorChanged is set only on a real change and is never cleared here.
-		if(cursorX!=mode)
+		if(hudMode!=mode)
 		{
 			cursorChanged = true;
-			cursorX = mode;
+			hudMode = mode;
 		}
 	}
 	
 	public static void setSubMode(int mode)
 	{
 		// Sub-modes are only tracked while the current mode is 7.
-		if(cursorX==7 && subMode!=mode)
+		if(hudMode==7 && subMode!=mode)
 		{
 			subMode = mode;
 			cursorChanged = true;
@@ -6864,30 +6864,30 @@ public final class ScreenController extends GLLib {
 			}
 			}
 			if (activeDialog != null && activeDialog.isHoldFinished()) {
-				setMode2(6);
+				setHudMode(6);
 			} else if (focusActor.state == 69) {
-				setMode2(9);
+				setHudMode(9);
 			} else if (focusActor.state == 70) {
-				setMode2(10);
+				setHudMode(10);
 			} else if (stageComplete) {
-				setMode2(7);
+				setHudMode(7);
 				stageComplete = false;
-			} else if (cursorX != 8) {
+			} else if (hudMode != 8) {
 				boolean waitingForHero = (activeScript != null
 						&& cutscenePlaying && currentScreen == 10
 						&& activeScript.aborted && Actor.currentTarget != null && !isSuspended());
 				if (waitingForHero) {
-					setMode2(5);
+					setHudMode(5);
 				} else {
 					if (Actor.player.isFacingLeft()) {
-						setObjective(stageIcon[currentLevel], 15);
+						setHudModeAndSide(stageIcon[currentLevel], 15);
 					} else {
-						setObjective(stageIcon[currentLevel], 16);
+						setHudModeAndSide(stageIcon[currentLevel], 16);
 					}
 					if (focusActor.state == 64 && currentLevel == 10) {
-						setMode2(11);
+						setHudMode(11);
 					} else {
-						setMode2(stageIcon[currentLevel]);
+						setHudMode(stageIcon[currentLevel]);
 					}
 				}
 			}
@@ -6951,7 +6951,7 @@ public final class ScreenController extends GLLib {
 
 		if (phase == 2) {
 			drawGameScene();
-			switch (cursorX) {
+			switch (hudMode) {
 				case 8 :
 					drawHud();
 					break;
@@ -9207,7 +9207,7 @@ public final class ScreenController extends GLLib {
         screenChangePending = false;
         overlayActive = false;
         selectionChanged = false;
-        setMode2(stageIcon[currentLevel]);
+        setHudMode(stageIcon[currentLevel]);
         hudMenu = null;
         overlay.setAnimation(-1, -1);
       }
@@ -9956,7 +9956,7 @@ public final class ScreenController extends GLLib {
             ringSpriteAlt.draw();
             // Arrows and hint appear only when no script runs, no dialog has finished its hold,
             // and the mode is not 5.
-            if ((activeScript == null || !activeScript.isRunning()) && (activeDialog == null || (activeDialog != null && !activeDialog.isHoldFinished())) && getCurrentMode() != 5) {
+            if ((activeScript == null || !activeScript.isRunning()) && (activeDialog == null || (activeDialog != null && !activeDialog.isHoldFinished())) && getHudMode() != 5) {
                 // scroll arrows where the camera can still move
                 if (cameraX > minCameraX) {
                     primaryPanel.getSprite().paintAnimFrame(panelGraphics, 72, 0, 400, 240, 0);
@@ -10205,7 +10205,7 @@ public final class ScreenController extends GLLib {
 
             // The hint is hidden, and hintFrame reset, while a script runs, a dialog has finished
             // its hold, the mode is 5, or hintFrame has reached 32.
-            if (activeScript != null && activeScript.isRunning() || activeDialog != null && (activeDialog == null || activeDialog.isHoldFinished()) || getCurrentMode() == 5 || hintFrame >= 32) {
+            if (activeScript != null && activeScript.isRunning() || activeDialog != null && (activeDialog == null || activeDialog.isHoldFinished()) || getHudMode() == 5 || hintFrame >= 32) {
                 hintFrame = 0;
             } else {
                 sprites[1].drawWrappedText(GLLib.screenGraphics, getLabel(393), sprites[1].wrapText(getLabel(393), 200, 250), 120, 25, 0, 4, 17);
@@ -12649,7 +12649,7 @@ public final class ScreenController extends GLLib {
    // Closes the HUD prompt as resetSelectedItem does, without a prompt actor.
    static void clearSelection() {
       screenChangePending = overlayActive = selectionChanged = false;
-      setMode2(stageIcon[currentLevel]);
+      setHudMode(stageIcon[currentLevel]);
       hudMenu = null;
       overlay.setAnimation(-1, -1);
    }
@@ -12659,9 +12659,9 @@ public final class ScreenController extends GLLib {
       return isPrimaryFlagSet(1);
    }
 
-   // The HUD layout set by setMode2 or setObjective; 5 waits for the hero.
-   static int getCurrentMode() {
-      return cursorX;
+   // The HUD layout set by setHudMode or setHudModeAndSide; 5 waits for the hero.
+   static int getHudMode() {
+      return hudMode;
    }
 
    private static void drawDefaultAction() {
@@ -12967,7 +12967,7 @@ public final class ScreenController extends GLLib {
    /** A cutscene starts: the letterbox comes in and the HUD goes. */
    static void beginCinematic() {
       showLetterbox();
-      setMode2(1);
+      setHudMode(1);
    }
 
    /** The level is over: the next gameplay tick shows the grading screen (16). */

@@ -971,7 +971,7 @@ public final class ScriptPlayer {
             switch (type) {
                 case 1:
                     // Camera track
-                    ScreenController.setMode2(1);
+                    ScreenController.setHudMode(1);
                     this.sceneChanged = true;
                     break;
                 case 2:
@@ -1562,10 +1562,10 @@ public final class ScriptPlayer {
                                                 // States 17 and 68 hang the player from what it grabs.
                                                 Actor.player.hook = carried;
                                                 if (carried.kind == 48) {
-                                                    ScreenController.setMode2(4);
+                                                    ScreenController.setHudMode(4);
                                                     Actor.player.changeAction(17);
                                                 } else if (carried.kind == 15 && carried.stats[13] == 30) {
-                                                    ScreenController.setMode2(4);
+                                                    ScreenController.setHudMode(4);
                                                     Actor.player.moveTo(282, -1);
                                                     ScreenController.focusActor.resetVelocity();
                                                     Actor.player.changeAction(68);
@@ -1585,7 +1585,7 @@ public final class ScriptPlayer {
                                             }
                                             Actor.player.grabbed = null;
                                             Actor.player.hook = null;
-                                            ScreenController.setMode2(0);
+                                            ScreenController.setHudMode(0);
                                             Actor.player.changeAction(0);
                                             break;
                                         }
@@ -1984,7 +1984,7 @@ public final class ScriptPlayer {
         // according to what the player is holding or riding.
         if (this.sceneChanged && grabbed != null) {
             grabbed.resetPosition();
-            ScreenController.setMode2(4);
+            ScreenController.setHudMode(4);
         } else if (this.sceneChanged) {
             // A focused node or selected unit no longer overlapping the player loses flag 64 and
             // is released.
@@ -1999,10 +1999,10 @@ public final class ScriptPlayer {
             }
 
             if (ScreenController.focusActor != null && ScreenController.focusActor.isMode(60)) {
-                ScreenController.setMode2(7);
+                ScreenController.setHudMode(7);
                 ScreenController.clearInputState();
             } else {
-                ScreenController.setMode2(0);
+                ScreenController.setHudMode(0);
             }
         }
 
