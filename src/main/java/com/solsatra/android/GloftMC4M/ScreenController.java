@@ -4817,11 +4817,11 @@ public final class ScreenController extends GLLib {
         return Actor.uiLayout[n][3];
     }
 
-    static int getFrameWidth2(final int n) {
+    static int getLayoutFrameWidth(final int n) {
         return getFrameValues(68, getFrameIndex(n), 0, false)[2];
     }
 
-    static int getFrameHeight2(final int n) {
+    static int getLayoutFrameHeight(final int n) {
         return getFrameValues(68, getFrameIndex(n), 0, false)[3];
     }
 
@@ -6984,8 +6984,8 @@ public final class ScreenController extends GLLib {
 								case 16:
 									break;
 								case 1:
-									sprites[68].paintAnimFrame(GLLib.graphics, 12, frameCounter % sprites[68].getAnimLength(12), getFrameWidth2(12) >> 1, getPosY(12)+getFrameHeight2(12) >> 1, 0);
-									sprites[68].paintAnimFrame(GLLib.graphics, 13, frameCounter % sprites[68].getAnimLength(13), 800 - (getFrameWidth2(13) >> 1), getPosY(13)+getFrameHeight2(13) >> 1, 0);
+									sprites[68].paintAnimFrame(GLLib.graphics, 12, frameCounter % sprites[68].getAnimLength(12), getLayoutFrameWidth(12) >> 1, getPosY(12)+getLayoutFrameHeight(12) >> 1, 0);
+									sprites[68].paintAnimFrame(GLLib.graphics, 13, frameCounter % sprites[68].getAnimLength(13), 800 - (getLayoutFrameWidth(13) >> 1), getPosY(13)+getLayoutFrameHeight(13) >> 1, 0);
 									break;
 								default:
 									sprites[68].paintFrame(GLLib.graphics, getItemStat(1, engine.isKeyDown(5) ? 1 : 0), getPosX(1), getPosY(1), 0);
@@ -7142,10 +7142,10 @@ public final class ScreenController extends GLLib {
 						 switch(subMode) {
 							case 3:
 								if (bannerA && activeDialog == null) {
-									sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) - 30 + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
-									sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) - 30 + (getFrameWidth2(14) >> 1), 450 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
-									sprites[68].paintFrame(GLLib.graphics, 28, (getFrameWidth2(12) - 35 >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getFrameHeight2(12) >> 1, 0);
-									sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getFrameWidth2(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getFrameHeight2(13) >> 1, 0);
+									sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) - 30 + (getLayoutFrameWidth(15) >> 1), (getLayoutFrameHeight(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
+									sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) - 30 + (getLayoutFrameWidth(14) >> 1), 450 - (getLayoutFrameHeight(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
+									sprites[68].paintFrame(GLLib.graphics, 28, (getLayoutFrameWidth(12) - 35 >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getLayoutFrameHeight(12) >> 1, 0);
+									sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getLayoutFrameWidth(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getLayoutFrameHeight(13) >> 1, 0);
 									bannerA = false;
 								}
 								if (bannerB) {
@@ -7164,10 +7164,10 @@ public final class ScreenController extends GLLib {
 					break;
 				case 9:
 					if(activeScript == null && !cutscenePlaying) {
-						sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getFrameWidth2(14) >> 1), 480 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.graphics, 28, (getFrameWidth2(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getFrameHeight2(12) >> 1, 0);
-						sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getFrameWidth2(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getFrameHeight2(13) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getLayoutFrameWidth(15) >> 1), (getLayoutFrameHeight(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getLayoutFrameWidth(14) >> 1), 480 - (getLayoutFrameHeight(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 28, (getLayoutFrameWidth(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getLayoutFrameHeight(12) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getLayoutFrameWidth(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getLayoutFrameHeight(13) >> 1, 0);
 						sprites[68].paintFrame(GLLib.graphics, getItemStat(16, engine.isKeyDown(5) ? 1 : 0), getPosX(16), getPosY(16), 0);
 						sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(19), getPosY(19), 0);
 					}
@@ -7175,10 +7175,10 @@ public final class ScreenController extends GLLib {
 				case 10:
 					if (focusActor != null
 							&& focusActor.canControl()) {
-						sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getFrameWidth2(14) >> 1), 480 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.graphics, 28, (getFrameWidth2(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getFrameHeight2(12) >> 1, 0);
-						sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getFrameWidth2(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getFrameHeight2(13) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getLayoutFrameWidth(15) >> 1), (getLayoutFrameHeight(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getLayoutFrameWidth(14) >> 1), 480 - (getLayoutFrameHeight(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 28, (getLayoutFrameWidth(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getLayoutFrameHeight(12) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getLayoutFrameWidth(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getLayoutFrameHeight(13) >> 1, 0);
 						sprites[68].paintFrame(GLLib.graphics, getItemStat(16, engine.isKeyDown(5) ? 1 : 0), getPosX(16), getPosY(16), 0);
 						sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(19), getPosY(19), 0);
 						sprites[68].paintFrame(GLLib.graphics, getItemStat(17, engine.isKeyDown(0) ? 1 : 0), getPosX(17), getPosY(17), 0);
@@ -7186,8 +7186,8 @@ public final class ScreenController extends GLLib {
 					}
 					break;
 				case 11:
-					sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
-					sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getFrameWidth2(14) >> 1), 480 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
+					sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getLayoutFrameWidth(15) >> 1), (getLayoutFrameHeight(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
+					sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getLayoutFrameWidth(14) >> 1), 480 - (getLayoutFrameHeight(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
 					break;
 				default:
 					break;
