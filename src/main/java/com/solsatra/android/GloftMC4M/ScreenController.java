@@ -4558,12 +4558,10 @@ public final class ScreenController extends GLLib {
                     } else {
                         DeviceConfig.writeEntry("/3", n, false, 1);
                     }
-                    final byte[] array = ScreenController.dataBuffer;
-                    final int n2 = n;
                     // Clears only bit 0, after the write has succeeded. If writeEntry throws, the
                     // bit stays set, the method returns false, and the next call tries again. Bit
                     // 2 is not cleared, so an entry holding 4 takes this path on every call.
-                    array[n2] &= ~1;
+                    ScreenController.dataBuffer[n] &= ~1;
                     b = true;
                 } catch (Exception ex) {
                 }
@@ -5636,13 +5634,11 @@ public final class ScreenController extends GLLib {
                             switch (actor.stats[11]) {
                                 case 361:
                                 case 246: {
-                                    final Actor actor2 = actor;
-                                    actor2.stats[11] += ScreenController.currentLevel;
+                                    actor.stats[11] += ScreenController.currentLevel;
                                     break;
                                 }
                                 case 372: {
-                                    final Actor actor3 = actor;
-                                    actor3.stats[11] += GLLib.H(0, 11);
+                                    actor.stats[11] += GLLib.H(0, 11);
                                     break;
                                 }
                             }
@@ -6060,18 +6056,16 @@ public final class ScreenController extends GLLib {
                                     final short c = (short)(bl5[0] & 0xFF);
                                     ScreenController.animationData = new byte[c][][];
                                     ScreenController.animationIds = new short[c];
-                                    final int n9 = 1;
                                     int n10 = 0;
-                                    int index4 = n9;
+                                    int index4 = 1;
                                     for (short c2 = c; n10 < c2; ++n10) {
                                         ScreenController.animationIds[n10] = GLLib.c(bl5, index4);
                                         final int n11 = index4 + 2;
                                         final byte b6 = bl5[n11];
                                         ScreenController.animationData[n10] = new byte[b6][];
                                         final int[] array2 = new int[b6];
-                                        final int index5 = n11 + 1 + 2;
                                         int n12 = 0;
-                                        int n13 = index5;
+                                        int n13 = n11 + 1 + 2;
                                         while (n12 < b6) {
                                             // Entry header: a tag byte, one more byte, two extra
                                             // bytes for tags 2 and 3, then a short block count.
@@ -6405,8 +6399,7 @@ public final class ScreenController extends GLLib {
                     }
                 }
                 else if (actor.stats[12] > entryIndex) {
-                    final Actor actor3 = actor;
-                    --actor3.stats[12];
+                    --actor.stats[12];
                 }
             }
         }
@@ -8850,9 +8843,7 @@ public final class ScreenController extends GLLib {
         boolean b2 = false;
         for (int i = 0; i < ScreenController.itemCount; ++i) {
             if ((ScreenController.itemTable[i] & 0xFFFFFFF) == n) {
-                final int[] itemTable = ScreenController.itemTable;
-                final int n2 = i;
-                itemTable[n2] |= 0x80000000;
+                ScreenController.itemTable[i] |= 0x80000000;
                 if (b) {
                     b2 = true;
                 }
