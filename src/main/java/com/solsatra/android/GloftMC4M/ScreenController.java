@@ -1035,7 +1035,7 @@ public final class ScreenController extends GLLib {
 						byte imgNum;
 						int colors;
 						if((sprite.features & 0x40000000) != 0) {
-							imgNum = (byte)spriteData[++idx];
+							imgNum = spriteData[++idx];
 						}
 						else {
 							imgNum = 1;					
@@ -1051,7 +1051,7 @@ public final class ScreenController extends GLLib {
 								colors = 0x100;
 							}
 							sprite.colorCounts[i] = colors;
-							sprite.initPalettes((int)imgNum);
+							sprite.initPalettes(imgNum);
 							// The reader returns the index of the first byte after its data.
 							idx = sprite.readImage(++idx, spriteData, imgWidth, colors, i) - 1;
 						}
@@ -1132,8 +1132,8 @@ public final class ScreenController extends GLLib {
 								sprite.frameBoundsWide = new short[(frameCount << 0x02)];
 								for(int i = 0, m = 0; i < frameCount; i++) {
 									sprite.getFrameRect(Sprite.tempRect, i, 0, 0, 0);
-									sprite.frameBoundsWide[m++] = (short)(Sprite.tempRect[0]);
-									sprite.frameBoundsWide[m++] = (short)(Sprite.tempRect[1]);
+									sprite.frameBoundsWide[m++] = Sprite.tempRect[0];
+									sprite.frameBoundsWide[m++] = Sprite.tempRect[1];
 									sprite.frameBoundsWide[m++] = (short)(Sprite.tempRect[2] - Sprite.tempRect[0]);
 									sprite.frameBoundsWide[m++] = (short)(Sprite.tempRect[3] - Sprite.tempRect[1]);
 								}				
@@ -1180,7 +1180,7 @@ public final class ScreenController extends GLLib {
 			for(int i = 0; ((flags >> i) != 0); i++) {
 				if((flags >> i & 0x01) != 0) {
 					if(mode == 1) {
-						sprite.buildPartWithColor(i, (int)color);
+						sprite.buildPartWithColor(i, color);
 					}
 					else if(mode == 2) {
 						// paletteCount comes from the last image read above.
@@ -2099,7 +2099,7 @@ public final class ScreenController extends GLLib {
                     result = result + '\t';
                     pos++;
                 } else if (next == 'u') {
-                    char hex = (char) (int) Long.parseLong(s.substring(pos + 2, pos + 6), 16);
+                    char hex = (char) Long.parseLong(s.substring(pos + 2, pos + 6), 16);
                     result = result + hex;
                     pos += 5;
                 }
@@ -12098,8 +12098,8 @@ public final class ScreenController extends GLLib {
             if (debugFlags[1]) {
                 // Sizes are in KB. For example, 8192K total with 2048K free shows HEAP = 6144K /
                 // 8192K.
-                int nFreeSize = (int) (Runtime.getRuntime().freeMemory() / (long) 1024);
-                int nTotalSize = (int) (Runtime.getRuntime().totalMemory() / (long) 1024);
+                int nFreeSize = (int) (Runtime.getRuntime().freeMemory() / 1024);
+                int nTotalSize = (int) (Runtime.getRuntime().totalMemory() / 1024);
 
                 if (sprites != null && sprites[1] != null
                         && sprites[1].partData != null) {
