@@ -117,9 +117,9 @@ public final class ScreenController extends GLLib {
    public static int centerY;
    public static int scoreTimer;
    public static int[] mapInfo;
-   private static long startMs;
-   private static int slotA;
-   private static int slotB;
+   private static long pressMs;
+   private static int pressX;
+   private static int pressY;
    private static int keysHeld;
    private static int keysPressedNow;
    private static int keysPending;
@@ -11240,11 +11240,11 @@ public final class ScreenController extends GLLib {
     @Override
     protected final void pointerPressed(int x, int y) {
         super.pointerPressed(x, y);
-        // The press time and raw pointer position are kept in startMs, slotA and
-        // slotB.
-        startMs = System.currentTimeMillis();
-        slotA = GLLib.pointerX[0];
-        slotB = GLLib.pointerY[0];
+        // The press time and raw pointer position are kept in pressMs, pressX
+        // and pressY.
+        pressMs = System.currentTimeMillis();
+        pressX = GLLib.pointerX[0];
+        pressY = GLLib.pointerY[0];
         Chance chance = engine;
         int[] is = Chance.convertCoords(GLLib.pointerX[0], GLLib.pointerY[0]);
         chance.touchX = is[0];
