@@ -311,8 +311,8 @@ public final class ScreenController extends GLLib {
    public static int splitX;
    public static int splitY;
    public static boolean timerEnabled;
-   private static boolean holdFlag;
-   private static int holdTicks;
+   private static boolean letterboxShown;
+   private static int letterboxHeight;
    /**
     * scaleXTable has 800 entries, and the three Y tables have 480 each, so scaleYOffsets and
     * scaleRowOffsets always match scaleYTable's length.
@@ -9893,26 +9893,26 @@ public final class ScreenController extends GLLib {
             Actor.restoreViewport();
             Actor.paintForeground(GLLib.graphics);
             // letterbox bars slide in or out
-            if (holdFlag) {
+            if (letterboxShown) {
                 // Bars move 4 pixels per frame up to 30, so sliding in takes 8 frames (28, then 32
                 // clamped to 30).
-                if (holdTicks < 30) {
-                    holdTicks += 4;
-                    if (holdTicks > 30) {
-                        holdTicks = 30;
+                if (letterboxHeight < 30) {
+                    letterboxHeight += 4;
+                    if (letterboxHeight > 30) {
+                        letterboxHeight = 30;
                     }
                 }
             }
-            else if (holdTicks > 0) {
-                holdTicks -= 4;
-                if (holdTicks < 0) {
-                    holdTicks = 0;
+            else if (letterboxHeight > 0) {
+                letterboxHeight -= 4;
+                if (letterboxHeight < 0) {
+                    letterboxHeight = 0;
                 }
             }
-            if (holdTicks > 0) {
+            if (letterboxHeight > 0) {
                 GLLib.setColor(0);
-                GLLib.fillRect(0, 0, 800, holdTicks);
-                GLLib.fillRect(0, 480 - holdTicks, 800, holdTicks);
+                GLLib.fillRect(0, 0, 800, letterboxHeight);
+                GLLib.fillRect(0, 480 - letterboxHeight, 800, letterboxHeight);
             }
         }
         if (!isStateEight()) {
@@ -11110,19 +11110,19 @@ public final class ScreenController extends GLLib {
 	}
 
 	public static void showLetterbox() {
-		// Re-enabling while already held keeps the current holdTicks.
-		if (!holdFlag) {
-			holdFlag = true;
-			holdTicks = 0;
+		// Re-enabling while already held keeps the current letterboxHeight.
+		if (!letterboxShown) {
+			letterboxShown = true;
+			letterboxHeight = 0;
 		}
 	}
 
 	public static void hideLetterbox() {
-		holdFlag = false;
+		letterboxShown = false;
 	}
 
 	static boolean isHeldOrSelected() {
-		return (holdFlag || (currentLevel == 0 &&
+		return (letterboxShown || (currentLevel == 0 &&
 				animationIds[activeScript.scriptId] == 1));
 	}
 
