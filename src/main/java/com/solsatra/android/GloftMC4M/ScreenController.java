@@ -136,7 +136,7 @@ public final class ScreenController extends GLLib {
    public static int cameraIndex;
    private static int[] launchCounters;
    private static int[] launchLimits;
-   private static boolean advanceFlag;
+   private static boolean replayMenuMusic;
    static boolean inBuildScreen;
    private static int animPhase;
    private static int animDeadline;
@@ -3373,9 +3373,9 @@ public final class ScreenController extends GLLib {
             }
 
             if(event == 1) {
-               if(advanceFlag) {
+               if(replayMenuMusic) {
                   playMusic(0, false);
-                  advanceFlag = false;
+                  replayMenuMusic = false;
                }
 
                handleNavigationInput();
@@ -3482,8 +3482,8 @@ public final class ScreenController extends GLLib {
                if(needsRedraw || wasInterrupted) {
                   if(wasInterrupted) {
                      // After a forced repaint, the next update replays playMusic(0, false) once
-                     // through advanceFlag.
-                     advanceFlag = true;
+                     // through replayMenuMusic.
+                     replayMenuMusic = true;
                   }
 
                   GLLib.graphics = GLLib.bufferGraphics;
@@ -4954,9 +4954,9 @@ public final class ScreenController extends GLLib {
         }
         if (currentScreen == 1) {
             // Set on screen 2 after an interruption, and used here once to restart menu 0.
-            if (ScreenController.advanceFlag) {
+            if (ScreenController.replayMenuMusic) {
                 playMusic(0, false);
-                ScreenController.advanceFlag = false;
+                ScreenController.replayMenuMusic = false;
             }
             ScreenController.needsRedraw = true;
             handleNavigationInput();
@@ -4996,7 +4996,7 @@ public final class ScreenController extends GLLib {
         if (currentScreen == 2) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -6460,9 +6460,9 @@ public final class ScreenController extends GLLib {
 
 		if (phase == 1) {
 			checkShareAgeGate();
-			if (advanceFlag) {
+			if (replayMenuMusic) {
 				playMusic(0, false);
-				advanceFlag = false;
+				replayMenuMusic = false;
 			}
 
 			handleNavigationInput();
@@ -6512,7 +6512,7 @@ public final class ScreenController extends GLLib {
 		if (phase == 2) {
 			if (needsRedraw || GLLib.wasInterrupted) {
 				if (GLLib.wasInterrupted)
-					advanceFlag = true;
+					replayMenuMusic = true;
 				needsRedraw = false;
 			}
 
@@ -7850,9 +7850,9 @@ public final class ScreenController extends GLLib {
             if (!adReady) {
                 setMode(5);
             }
-            if (advanceFlag) {
+            if (replayMenuMusic) {
                 playMusic(0, false);
-                advanceFlag = false;
+                replayMenuMusic = false;
             }
             handleNavigationInput();
             Actor.processGroup(1);
@@ -7918,7 +7918,7 @@ public final class ScreenController extends GLLib {
             graphics = null;
             graphics = screenGraphics;
             if (wasInterrupted) {
-                advanceFlag = true;
+                replayMenuMusic = true;
             }
             needsRedraw = false;
         }
@@ -7966,9 +7966,9 @@ public final class ScreenController extends GLLib {
             Actor.clearGroup(1);
         }
         if (event == 1) {
-            if (advanceFlag) {
+            if (replayMenuMusic) {
                 playMusic(0, false);
-                advanceFlag = false;
+                replayMenuMusic = false;
             }
             needsRedraw = true;
             handleNavigationInput();
@@ -8001,7 +8001,7 @@ public final class ScreenController extends GLLib {
         if (event != 2) return;
         if (needsRedraw || wasInterrupted) {
             if (wasInterrupted) {
-                advanceFlag = true;
+                replayMenuMusic = true;
             }
             needsRedraw = false;
         }
@@ -8092,9 +8092,9 @@ public final class ScreenController extends GLLib {
             checkShareAgeGate();
             // Set by paint after an interruption. The next update reselects entry 0 once, then
             // clears the flag.
-            if (ScreenController.advanceFlag) {
+            if (ScreenController.replayMenuMusic) {
                 playMusic(0, false);
-                ScreenController.advanceFlag = false;
+                ScreenController.replayMenuMusic = false;
             }
             if (DemoManager.getDemoState() == 2) {
                 if (!ScreenController.noPriceText) {
@@ -8175,7 +8175,7 @@ public final class ScreenController extends GLLib {
                 GLLib.graphics = null;
                 GLLib.graphics = GLLib.screenGraphics;
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -8263,9 +8263,9 @@ public final class ScreenController extends GLLib {
             ShopManager.onScreenExit();
         }
         if (n == 1) {
-            if (ScreenController.advanceFlag) {
+            if (ScreenController.replayMenuMusic) {
                 playMusic(0, false);
-                ScreenController.advanceFlag = false;
+                ScreenController.replayMenuMusic = false;
             }
             // Several of these checks can call setMode(3) in the same frame. The state checks run
             // in order 4, then 3 with shop state 2, then 2 with a pending shop result.
@@ -8338,7 +8338,7 @@ public final class ScreenController extends GLLib {
         if (n == 2 && !isStateSet((short)3) && !isStateSet((short)4)) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -8416,9 +8416,9 @@ public final class ScreenController extends GLLib {
             ScreenController.purchaseMenuActive = true;
         }
         if (n == 1) {
-            if (ScreenController.advanceFlag) {
+            if (ScreenController.replayMenuMusic) {
                 playMusic(0, false);
-                ScreenController.advanceFlag = false;
+                ScreenController.replayMenuMusic = false;
             }
             if ((ScreenController.adStatus = DemoManager.getDemoState()) == 0) {
                 ScreenController.purchaseMenuActive = false;
@@ -8473,7 +8473,7 @@ public final class ScreenController extends GLLib {
                 GLLib.graphics = null;
                 GLLib.graphics = GLLib.screenGraphics;
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -8513,9 +8513,9 @@ public final class ScreenController extends GLLib {
             Actor.clearGroup(1);
         }
         if (n == 1) {
-            if (ScreenController.advanceFlag) {
+            if (ScreenController.replayMenuMusic) {
                 playMusic(0, false);
-                ScreenController.advanceFlag = false;
+                ScreenController.replayMenuMusic = false;
             }
             // While the keyboard is open the typed text is parsed every frame. Empty text, or text
             // that is not a number, keeps the current value.
@@ -8625,7 +8625,7 @@ public final class ScreenController extends GLLib {
         if (n == 2) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -8716,7 +8716,7 @@ public final class ScreenController extends GLLib {
         if (n == 2) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -8805,7 +8805,7 @@ public final class ScreenController extends GLLib {
         if (n == 2) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -10891,7 +10891,7 @@ public final class ScreenController extends GLLib {
 				// The next screen depends on adReady: 29 when it is set, otherwise 5.
 				if (adReady) {
 					screenAfterLoading = 29;
-					advanceFlag = true;
+					replayMenuMusic = true;
 				} else {
 					screenAfterLoading = 5;
 				}
