@@ -380,7 +380,7 @@ public final class ScreenController extends GLLib {
    private static boolean overlayActive;
    static boolean selectionChanged;
    static boolean busy;
-   private static int hideTimer = -1;
+   private static int qteResultTimer = -1;
    static int subMode;
    static int hudX;
    static int hudY;
@@ -1957,7 +1957,7 @@ public final class ScreenController extends GLLib {
     }
 
     public static void showQteResult(boolean success) {
-        hideTimer = 5;
+        qteResultTimer = 5;
         if (success) {
             overlay.setAnimation(18, -1);
         } else {
@@ -6984,8 +6984,8 @@ public final class ScreenController extends GLLib {
 									sprites[68].paintFrame(GLLib.graphics, getItemStat(1, engine.isKeyDown(5) ? 1 : 0), getPosX(1), getPosY(1), 0);
 									sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(3), getPosY(3), 0);
 
-									if(hideTimer > 0)
-										hideTimer--;
+									if(qteResultTimer > 0)
+										qteResultTimer--;
 
 									if (Actor.farmNode.state != 81 && !selectionChanged) {
 										sprites[68].paintFrame(GLLib.graphics, getItemStat(1, engine.isKeyDown(0) ? 1 : 0), getPosX(5), getPosY(5), 0);
@@ -6995,8 +6995,8 @@ public final class ScreenController extends GLLib {
 										sprites[68].paintAnimFrame(GLLib.graphics,(engine.isKeyDown(0) ? 16 : 38),(engine.isKeyDown(0) ? 0 : (frameCounter % sprites[68].getAnimLength(38))), getPosX(5), getPosY(5), 0);
 									}
 
-									if(hideTimer == 0)
-										hideTimer = -1;
+									if(qteResultTimer == 0)
+										qteResultTimer = -1;
 
 									selectionChanged = false;
 									drawHeaderBanner();
@@ -10627,21 +10627,21 @@ public final class ScreenController extends GLLib {
 		if ((hudFlags & 0x200) != 0 && engine.isFlagSet(5)) {
 			sprites[68].paintFrame(graphics, getItemStat(18, 0) + 2, Actor.uiLayout[1][2], Actor.uiLayout[1][3], 0);
 		} else {
-			// hideTimer counts down to 0, the action below runs once, and -1 then stops the
+			// qteResultTimer counts down to 0, the action below runs once, and -1 then stops the
 			// countdown.
-			if (hideTimer > 0)
-				hideTimer--;
-			if (isStateActive(currentLevel) && hideTimer == 0) {
+			if (qteResultTimer > 0)
+				qteResultTimer--;
+			if (isStateActive(currentLevel) && qteResultTimer == 0) {
 				overlay.setAnimation(38, -1);
-				hideTimer = -1;
+				qteResultTimer = -1;
 			}
-			if (!isStateActive(currentLevel) && hideTimer == 0) {
+			if (!isStateActive(currentLevel) && qteResultTimer == 0) {
 				if (hudMenu != null) {
 					resetSelectedItem(hudMenu);
 				} else {
 					clearSelection();
 				}
-				hideTimer = -1;
+				qteResultTimer = -1;
 			}
 			overlay.update(frameTime);
 			overlay.setPosition(hudX, hudY);
