@@ -152,7 +152,7 @@ public final class ScreenController extends GLLib {
    private static boolean fireHeld;
    public static boolean blink;
    public static Sprite[] sprites;
-   public static Sprite[] spriteSetB;
+   public static Sprite[] levelSprites;
    private static String labelText;
    public static int menuMode;
    private static short[] labelLayout;
@@ -5863,10 +5863,10 @@ public final class ScreenController extends GLLib {
                                 break;
                             }
                             case 3: {
-                                // spriteSetB has 5 slots. The table entries below give slot
+                                // levelSprites has 5 slots. The table entries below give slot
                                 // indices, with -1 meaning no sprite.
-                                if (ScreenController.spriteSetB == null) {
-                                    ScreenController.spriteSetB = new Sprite[5];
+                                if (ScreenController.levelSprites == null) {
+                                    ScreenController.levelSprites = new Sprite[5];
                                 }
                                 // In the active state the counter is set to 9, and the increment
                                 // after the step makes the next step 10, so steps 4 to 9 are
@@ -5894,13 +5894,13 @@ public final class ScreenController extends GLLib {
                                         loadSprite.buildCache(ScreenController.spriteTable[ScreenController.currentLevel][4], ScreenController.spriteTable[ScreenController.currentLevel][5], -1);
                                     }
                                     loadSprite.freeModuleData();
-                                    ScreenController.spriteSetB[ScreenController.spriteTable[ScreenController.currentLevel][0]] = loadSprite;
+                                    ScreenController.levelSprites[ScreenController.spriteTable[ScreenController.currentLevel][0]] = loadSprite;
                                 }
                                 break;
                             }
                             case 4: {
                                 if (ScreenController.spriteTable[ScreenController.currentLevel][2] != -1) {
-                                    ScreenController.spriteSetB[ScreenController.spriteTable[ScreenController.currentLevel][2]] = createSprite(ScreenController.spriteTable[ScreenController.currentLevel][3], 1, 0, 0, true, true, false, true);
+                                    ScreenController.levelSprites[ScreenController.spriteTable[ScreenController.currentLevel][2]] = createSprite(ScreenController.spriteTable[ScreenController.currentLevel][3], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
@@ -5913,11 +5913,11 @@ public final class ScreenController extends GLLib {
                                     // In the type-four state, sprites are built with mode 2 and
                                     // switched to palette 1.
                                     if (isTypeFourState()) {
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 2, 0, 0, true, true, false, true);
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]].setPalette(1);
+                                        ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][0]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 2, 0, 0, true, true, false, true);
+                                        ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][0]].setPalette(1);
                                         break;
                                     }
-                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 1, 0, 0, true, true, false, true);
+                                    ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][0]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
@@ -5925,11 +5925,11 @@ public final class ScreenController extends GLLib {
                             case 6: {
                                 if (ScreenController.layoutTable[ScreenController.currentLevel][4] != -1) {
                                     if (isTypeFourState()) {
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 2, 0, 0, true, true, false, true);
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]].setPalette(1);
+                                        ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][4]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 2, 0, 0, true, true, false, true);
+                                        ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][4]].setPalette(1);
                                         break;
                                     }
-                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 1, 0, 0, true, true, false, true);
+                                    ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][4]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
@@ -5939,11 +5939,11 @@ public final class ScreenController extends GLLib {
                                     final byte b = ScreenController.layoutTable[ScreenController.currentLevel][l];
                                     if (b != -1) {
                                         if (isTypeFourState()) {
-                                            ScreenController.spriteSetB[b] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 2, 0, 0, true, true, false, true);
-                                            ScreenController.spriteSetB[b].setPalette(1);
+                                            ScreenController.levelSprites[b] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 2, 0, 0, true, true, false, true);
+                                            ScreenController.levelSprites[b].setPalette(1);
                                         }
                                         else {
-                                            ScreenController.spriteSetB[b] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 1, 0, 0, true, true, false, true);
+                                            ScreenController.levelSprites[b] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 1, 0, 0, true, true, false, true);
                                         }
                                     }
                                 }
@@ -5963,7 +5963,7 @@ public final class ScreenController extends GLLib {
                                         final byte[] bl = GLLib.readPackData(ScreenController.layoutTable[ScreenController.currentLevel][n2 + 2] + 2);
                                         final byte[] bl2 = GLLib.readPackData(ScreenController.layoutTable[ScreenController.currentLevel][n2 + 2]);
                                         final byte[] bl3 = GLLib.readPackData(ScreenController.layoutTable[ScreenController.currentLevel][n2 + 2] + 1);
-                                        final Sprite sprite = ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][n2]];
+                                        final Sprite sprite = ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][n2]];
                                         if (b2 == 0) {
                                             DeviceConfig.loadLayer(b2, bl, bl2, bl3, sprite, true, 16, 1, 2);
                                         }
@@ -9468,7 +9468,7 @@ public final class ScreenController extends GLLib {
     Actor.createInstance(17, new short[] { 17, 6021, 0, 0, 14, -1, -1, 0, 64, 200, -1, 100, -1, 3 });
     if (isStateActive(currentLevel) ^ true) {
       if (spriteTable[currentLevel][0] != -1)
-        Actor.createCanvases(spriteSetB[spriteTable[currentLevel][0]], 0, 0);
+        Actor.createCanvases(levelSprites[spriteTable[currentLevel][0]], 0, 0);
       // Layer 1 uses fixed sprites on type-four and bonus stages. Otherwise it comes from
       // spriteTable column 2, where -1 means none.
       if (isTypeFourState())
@@ -9476,7 +9476,7 @@ public final class ScreenController extends GLLib {
       else if (isBonusMode())
         Actor.createCanvases(sprites[62], 1, 0);
       else if (spriteTable[currentLevel][2] != -1)
-        Actor.createCanvases(spriteSetB[spriteTable[currentLevel][2]], 1, 0);
+        Actor.createCanvases(levelSprites[spriteTable[currentLevel][2]], 1, 0);
     }
     Actor.releaseTables();
     if (isTypeThreeState())
@@ -10482,11 +10482,11 @@ public final class ScreenController extends GLLib {
 	}
 
 	private static void releaseResources2() {
-		if (spriteSetB != null)
-			for (int i = 0; i < spriteSetB.length; i++) {
-				if (spriteSetB[i] != null) {
-					spriteSetB[i].unload();
-					spriteSetB[i] = null;
+		if (levelSprites != null)
+			for (int i = 0; i < levelSprites.length; i++) {
+				if (levelSprites[i] != null) {
+					levelSprites[i].unload();
+					levelSprites[i] = null;
 				}
 			}
 		for (int i = 0; i < 5; i++)
