@@ -180,11 +180,11 @@ public final class ScreenController extends GLLib {
    private static int bottomMessageId = -1;
    private static boolean flashActive = false;
    private static int hintTimer = 0;
-   private static int[] softKeyCodes = new int[]{275, 66, 77, 73, 67, 70};
+   private static int[] mainMenuItems = new int[]{275, 66, 77, 73, 67, 70};
    public static final byte[] layoutBytesA = new byte[]{4, 8, 12, 14, 16};
    private static int[] layoutSpecA = new int[]{422, 410, 408};
    public static final byte[] layoutBytesB = new byte[]{7, 3, 5};
-   private static int[] layoutSpecB = new int[]{1};
+   private static int[] okItems = new int[]{1};
    public static final byte[] layoutBytesC = new byte[]{3};
    /**
     * The two text ids that onStateChange's screen 1 handling acts on: 342 saves, polls and
@@ -192,7 +192,7 @@ public final class ScreenController extends GLLib {
     */
    private static int[] initArgs = new int[]{1, 342};
    public static final byte[] initBytes = new byte[]{6};
-   private static int[] pendingIds = new int[]{403, 7, 406};
+   private static int[] updateMenuItems = new int[]{403, 7, 406};
    public static final byte[] pendingBytes = new byte[]{7, 11, 15};
    // Item ids for each menu. In the item table the low 28 bits are the id and the top bit
    // marks an entry as hidden.
@@ -207,15 +207,15 @@ public final class ScreenController extends GLLib {
    public static final byte[] supportBytes = new byte[]{7, 12};
    public static final byte[] spareBytesA = new byte[]{10, 12, 14, 16, 8};
    public static byte[] saveBuffer = new byte[]{7, 11, 15, 19, 23, 27};
-   private static int[] itemIdsA = new int[]{246, 247, 248, 249, 250, 251, 252, 253, 254, 255, 256};
-   private static int[] itemIdsB = new int[]{65, 276};
-   private static int[] menuItemsA = new int[]{106, 237, 107, 63, 74, 396, 398, 418};
-   private static int[] itemIdsC = new int[]{237, 107, 63};
-   private static int[] itemIdsD = new int[]{6, 7};
+   private static int[] levelItems = new int[]{246, 247, 248, 249, 250, 251, 252, 253, 254, 255, 256};
+   private static int[] playMenuItems = new int[]{65, 276};
+   private static int[] pauseMenuItems = new int[]{106, 237, 107, 63, 74, 396, 398, 418};
+   private static int[] failMenuItems = new int[]{237, 107, 63};
+   private static int[] yesNoItems = new int[]{6, 7};
    private static int[] supportMenuItems = new int[]{111};
    private static int[] smsMenuItems = new int[]{442, 443};
-   private static int[] menuItemsC = new int[]{111, 436, 398, 48, 94, 75, 396, 418};
-   private static int[] menuItemsD = new int[]{49, 50, 51};
+   private static int[] optionsMenuItems = new int[]{111, 436, 398, 48, 94, 75, 396, 418};
+   private static int[] difficultyItems = new int[]{49, 50, 51};
    private static int[] counters = new int[20];
    /**
     * Each entry keeps its id in the low 28 bits and a flag in the top bit. Only the first
@@ -3145,7 +3145,7 @@ public final class ScreenController extends GLLib {
             break;
          case 2:
             if(event == 0) {
-               setItemTable(3, ScreenController.itemIdsD, 2);
+               setItemTable(3, ScreenController.yesNoItems, 2);
                setSelection(-1, -1);
                Actor.clearGroup(1);
                parseScript(resourceBlobs[1], 1);
@@ -3330,7 +3330,7 @@ public final class ScreenController extends GLLib {
                // entered.
                sfxEnabled = GameSettings.flagSlotA == 1;
                musicEnabled = GameSettings.flagSlotB == 1?true:false;
-               setItemTable(1, ScreenController.menuItemsC, 8);
+               setItemTable(1, ScreenController.optionsMenuItems, 8);
                setSelection(-2, -1);
                if(isInputBlocked() && !isUnlocked(1)) {
                   removeItemById(94, false);
@@ -3527,7 +3527,7 @@ public final class ScreenController extends GLLib {
                   fromPauseToMenu = false;
                }
 
-               setItemTable(2, ScreenController.menuItemsA, 4);
+               setItemTable(2, ScreenController.pauseMenuItems, 4);
                // Coming from gameplay (10) or 34, the gameplay frame is drawn into backBuffer with
                // currentScreen set to 10 for the moment. It is dimmed with a translucent fill, and
                // then currentScreen goes back to 7. backBuffer must already be non-null here.
@@ -3923,7 +3923,7 @@ public final class ScreenController extends GLLib {
             break;
          case 18:
             if(event == 0) {
-               setItemTable(14, ScreenController.menuItemsD, 3);
+               setItemTable(14, ScreenController.difficultyItems, 3);
                setSelection(-2, -1);
                loadLevel(10, 48);
                // Restores the saved slot. Locked slots are removed from the list before they can
@@ -5024,7 +5024,7 @@ public final class ScreenController extends GLLib {
 	{
 		if (iEvId == 0)
 		{
-			setItemTable(13, pendingIds, 9);
+			setItemTable(13, updateMenuItems, 9);
 			setSelection(-1, -1);
 			selectedIndex = -1; 
 			resetSelection();
@@ -6422,7 +6422,7 @@ public final class ScreenController extends GLLib {
 			if (lastKeyCode == 97 || lastKeyCode == 99 || lastKeyCode == 100)
 				lastKeyCode = -1;
 
-			setItemTable(0, softKeyCodes, 9);
+			setItemTable(0, mainMenuItems, 9);
 			setSelection(-1, -1);
 			menuMode = 1;
 			needsRedraw = true;
@@ -7220,7 +7220,7 @@ public final class ScreenController extends GLLib {
     // Screen handlers take an event: 0 enter, 1 update, 2 paint, 3 exit.
     private static void runPlayfield(int event) {
         if (event == 0) {
-            setItemTable(-1, itemIdsC, 3);
+            setItemTable(-1, failMenuItems, 3);
             fireHeld = true;
             int levelId;
             if (!GameSettings.hasSnapshot()) {
@@ -7515,7 +7515,7 @@ public final class ScreenController extends GLLib {
 
     private static void runLevelSelect(int event) {
         if (event == 0) {
-            setItemTable(4, itemIdsA, 6);
+            setItemTable(4, levelItems, 6);
             setSelection(-2, -1);
             loadLevel(4, 276);
             needsRedraw = true;
@@ -7530,7 +7530,7 @@ public final class ScreenController extends GLLib {
             // level up to 10 are removed. debugFlags[12] keeps them all.
             int level = GameSettings.readByte(GameSettings.slotIndex + 5) + 1;
             while (level < 11) {
-                removeItemById(itemIdsA[level], false);
+                removeItemById(levelItems[level], false);
                 ++level;
             }
             selectedIndex = -1;
@@ -7543,7 +7543,7 @@ public final class ScreenController extends GLLib {
                 int index = 0;
                 // If the chosen id matches no level item, currentLevel keeps its old value.
                 while (index < 11) {
-                    if (itemId == itemIdsA[index]) {
+                    if (itemId == levelItems[index]) {
                         currentLevel = index;
                         break;
                     }
@@ -7606,7 +7606,7 @@ public final class ScreenController extends GLLib {
 
     private static void runOptionsScreen(int event) {
         if (event == 0) {
-            setItemTable(5, itemIdsB, 2);
+            setItemTable(5, playMenuItems, 2);
             setSelection(-2, -1);
             Actor.clearGroup(1);
             parseScript(resourceBlobs[7], 1);
@@ -7703,7 +7703,7 @@ public final class ScreenController extends GLLib {
 
     private static void runPauseMenu(int event) {
         if (event == 0) {
-            setItemTable(7, itemIdsD, 2);
+            setItemTable(7, yesNoItems, 2);
             setSelection(-1, -1);
             selectedIndex = -1;
             resetSelection();
@@ -7931,7 +7931,7 @@ public final class ScreenController extends GLLib {
         if (event == 0) {
             setSelection(-1, -1);
             resetSelection();
-            setItemTable(11, layoutSpecB, 9);
+            setItemTable(11, okItems, 9);
             menuMode = 1;
             needsRedraw = true;
             menuFlags &= 0xFFFFFFC4;
