@@ -403,7 +403,7 @@ public final class ScreenController extends GLLib {
    private static boolean launchFlag;
    private static boolean introDone = true;
    private static int[] textureBuffer = new int[38400];
-   private static int lastKeyCode = -1;
+   private static int confirmTextId = -1;
    static boolean skipIntro;
    static long skipStartTime;
    private static int textOverride = -1;
@@ -1670,10 +1670,10 @@ public final class ScreenController extends GLLib {
 
     /**
      * Actors of kind 1 with a positive stats[14] take values from itemTable in the order they
-     * appear. All other kind-1 actors get defaultAnim. itemTable needs one entry for each actor
+     * appear. All other kind-1 actors get labelTextId. itemTable needs one entry for each actor
      * that takes a value.
      */
-    private static void loadLevel(int chunk, int defaultAnim) {
+    private static void loadMenuLayout(int chunk, int labelTextId) {
         int k = 0;
         Actor.setLoadMode(1);
         parseScript(resourceBlobs[chunk], 1);
@@ -1685,7 +1685,7 @@ public final class ScreenController extends GLLib {
                     actor.stats[11] = (short) itemTable[itemIndex];
                     itemIndex++;
                 } else {
-                    actor.stats[11] = (short) defaultAnim;
+                    actor.stats[11] = (short) labelTextId;
                 }
             }
         }
@@ -3322,7 +3322,7 @@ public final class ScreenController extends GLLib {
             }
             break;
          case 5:
-            runStage(event);
+            runMainMenu(event);
             break;
          case 6:
             if(event == 0) {
@@ -3344,9 +3344,9 @@ public final class ScreenController extends GLLib {
                   removeItemById(396, true);
                   removeItemById(111, true);
                   removeItemById(77, true);
-                  loadLevel(17, 73);
+                  loadMenuLayout(17, 73);
                } else {
-                  loadLevel(18, 73);
+                  loadMenuLayout(18, 73);
                }
 
                menuMode = 1;
@@ -3399,7 +3399,7 @@ public final class ScreenController extends GLLib {
                      break;
                   case 94:
                      playSound(36);
-                     openSubScreen(97);
+                     openConfirmDialog(97);
                      break;
                   case 111:
                      GLLib.stopSounds();
@@ -3563,7 +3563,7 @@ public final class ScreenController extends GLLib {
                   ++selectedIndex;
                }
 
-               loadLevel(8, 104);
+               loadMenuLayout(8, 104);
                stopChannel(0);
                // Sound 33 is stopped on channel 1, or else on channel 2, never on both in one
                // entry.
@@ -3612,7 +3612,7 @@ public final class ScreenController extends GLLib {
                   playSound(36);
                   switch(selectedIndex == -1?-1:itemTable[selectedIndex] & 268435455) {
                   case 63:
-                     openSubScreen(109);
+                     openConfirmDialog(109);
                      break;
                   case 74:
                      setMode(6);
@@ -3625,7 +3625,7 @@ public final class ScreenController extends GLLib {
                      setMode(10);
                      break;
                   case 107:
-                     openSubScreen(108);
+                     openConfirmDialog(108);
                      break;
                   case 111:
                      GLLib.stopSounds();
@@ -3646,10 +3646,10 @@ public final class ScreenController extends GLLib {
                      }
                      break;
                   case 237:
-                     openSubScreen(395);
+                     openConfirmDialog(395);
                      break;
                   case 342:
-                     openSubScreen(41);
+                     openConfirmDialog(41);
                      break;
                   case 396:
                      GLLib.stopSounds();
@@ -3925,7 +3925,7 @@ public final class ScreenController extends GLLib {
             if(event == 0) {
                setItemTable(14, ScreenController.difficultyItems, 3);
                setSelection(-2, -1);
-               loadLevel(10, 48);
+               loadMenuLayout(10, 48);
                // Restores the saved slot. Locked slots are removed from the list before they can
                // be chosen.
                selectedIndex = GameSettings.slotIndex;
@@ -3982,10 +3982,10 @@ public final class ScreenController extends GLLib {
             runHelpScreen(event);
             break;
          case 22:
-            runOptionsScreen(event);
+            runPlayMenu(event);
             break;
          case 23:
-            runPauseMenu(event);
+            runConfirmDialog(event);
             break;
          case 24:
             runTextDialog(event);
@@ -6417,10 +6417,10 @@ public final class ScreenController extends GLLib {
         return -1;
     }
 
-	private void runStage(int phase) {
+	private void runMainMenu(int phase) {
 		if (phase == 0) {
-			if (lastKeyCode == 97 || lastKeyCode == 99 || lastKeyCode == 100)
-				lastKeyCode = -1;
+			if (confirmTextId == 97 || confirmTextId == 99 || confirmTextId == 100)
+				confirmTextId = -1;
 
 			setItemTable(0, mainMenuItems, 9);
 			setSelection(-1, -1);
@@ -6505,7 +6505,7 @@ public final class ScreenController extends GLLib {
 				}
 			} else if (isPrimaryFlagSet(65536)) {
 				playSound(36);
-				openSubScreen(41);
+				openConfirmDialog(41);
 			}
 		}
 
@@ -7222,16 +7222,16 @@ public final class ScreenController extends GLLib {
         if (event == 0) {
             setItemTable(-1, failMenuItems, 3);
             fireHeld = true;
-            int levelId;
+            int layout;
             if (!GameSettings.hasSnapshot()) {
-                // Without a snapshot, the restore item 237 is removed and level 11 is loaded; with
-                // one, level 10 is loaded.
-                levelId = 11;
+                // Without a snapshot, the restore item 237 is removed and layout 11 is loaded; with
+                // one, layout 10 is loaded.
+                layout = 11;
                 removeItemById(237, true);
             } else {
-                levelId = 10;
+                layout = 10;
             }
-            loadLevel(levelId, 296);
+            loadMenuLayout(layout, 296);
             setSelection(-1, -1);
             if (previousScreen == 10) {
                 playMusic(11, false);
@@ -7254,11 +7254,11 @@ public final class ScreenController extends GLLib {
                 // The top four bits carry flags, so the id is compared on its low 28 bits.
                 switch (itemTable[selectedIndex] & 0xFFFFFFF) {
                     case 107: {
-                        openSubScreen(108);
+                        openConfirmDialog(108);
                         break;
                     }
                     case 63: {
-                        openSubScreen(109);
+                        openConfirmDialog(109);
                         break;
                     }
                     case 237: {
@@ -7517,7 +7517,7 @@ public final class ScreenController extends GLLib {
         if (event == 0) {
             setItemTable(4, levelItems, 6);
             setSelection(-2, -1);
-            loadLevel(4, 276);
+            loadMenuLayout(4, 276);
             needsRedraw = true;
             menuFlags |= 8;
             // Casting back to byte clears bit 7 of the last save byte. This is done on both enter
@@ -7604,7 +7604,7 @@ public final class ScreenController extends GLLib {
         saveBuffer[saveBuffer.length - 1] = (byte)(saveBuffer[saveBuffer.length - 1] & 0xFFFFFF7F);
     }
 
-    private static void runOptionsScreen(int event) {
+    private static void runPlayMenu(int event) {
         if (event == 0) {
             setItemTable(5, playMenuItems, 2);
             setSelection(-2, -1);
@@ -7625,7 +7625,7 @@ public final class ScreenController extends GLLib {
                             resetToMenu();
                             break;
                         } else {
-                            openSubScreen(44);
+                            openConfirmDialog(44);
                             break;
                         }
                     }
@@ -7701,13 +7701,13 @@ public final class ScreenController extends GLLib {
         drawHeaderBanner();
     }
 
-    private static void runPauseMenu(int event) {
+    private static void runConfirmDialog(int event) {
         if (event == 0) {
             setItemTable(7, yesNoItems, 2);
             setSelection(-1, -1);
             selectedIndex = -1;
             resetSelection();
-            loadLevel(5, lastKeyCode);
+            loadMenuLayout(5, confirmTextId);
             needsRedraw = true;
             menuMode = 0;
             selectedIndex = -1;
@@ -7721,13 +7721,13 @@ public final class ScreenController extends GLLib {
             }
             if (isPrimaryFlagSet(65536)) {
                 // From screens other than 5, 7 and 29, back simply returns. From those three, back
-                // runs the state command unless lastKeyCode is 109, 41, 108 or 395.
+                // runs the confirmed action unless confirmTextId is 109, 41, 108 or 395.
                 if (previousScreen != 5 && previousScreen != 7 && previousScreen != 29) {
                     playSound(34);
                     setMode(previousScreen);
-                } else if (lastKeyCode != 109 && lastKeyCode != 41 && lastKeyCode != 108 && lastKeyCode != 395) {
+                } else if (confirmTextId != 109 && confirmTextId != 41 && confirmTextId != 108 && confirmTextId != 395) {
                     playSound(36);
-                    handleStateCommand();
+                    runConfirmedAction();
                 } else {
                     playSound(34);
                     setMode(previousScreen);
@@ -7739,7 +7739,7 @@ public final class ScreenController extends GLLib {
                     switch (itemTable[selectedIndex] & 0xFFFFFFF) {
                         case 6: {
                             playSound(36);
-                            handleStateCommand();
+                            runConfirmedAction();
                             return;
                         }
                         case 7: {
@@ -7787,10 +7787,10 @@ public final class ScreenController extends GLLib {
         Actor.processGroup(1);
     }
 
-    private static void openSubScreen(int textId) {
-        // The id is kept in lastKeyCode, which the pause menu passes to loadLevel and checks on
-        // back.
-        lastKeyCode = textId;
+    private static void openConfirmDialog(int textId) {
+        // The id is kept in confirmTextId, which the confirm dialog passes to loadMenuLayout and
+        // checks on back.
+        confirmTextId = textId;
         setMode(23);
     }
 
@@ -8015,8 +8015,8 @@ public final class ScreenController extends GLLib {
      */
     private static void handleDemoState(final int n) {
         if (n == 0) {
-            if (ScreenController.lastKeyCode == 97 || ScreenController.lastKeyCode == 99 || ScreenController.lastKeyCode == 100) {
-                ScreenController.lastKeyCode = -1;
+            if (ScreenController.confirmTextId == 97 || ScreenController.confirmTextId == 99 || ScreenController.confirmTextId == 100) {
+                ScreenController.confirmTextId = -1;
             }
             setItemTable(16, ScreenController.demoMenuItems, 9);
             setSelection(-1, -1);
@@ -8119,7 +8119,7 @@ public final class ScreenController extends GLLib {
                 // 0x80000000 | 410 still matches case 410.
                 switch (ScreenController.itemTable[ScreenController.selectedIndex] & 0xFFFFFFF) {
                     case 60: {
-                        openSubScreen(41);
+                        openConfirmDialog(41);
                         break;
                     }
                     case 73: {
@@ -8159,7 +8159,7 @@ public final class ScreenController extends GLLib {
                 }
             }
             if (isPrimaryFlagSet(65536)) {
-                openSubScreen(41);
+                openConfirmDialog(41);
                 playSound(34);
             }
         }
@@ -8316,7 +8316,7 @@ public final class ScreenController extends GLLib {
                         break;
                     }
                     case 60: {
-                        openSubScreen(41);
+                        openConfirmDialog(41);
                         break;
                     }
                 }
@@ -8447,7 +8447,7 @@ public final class ScreenController extends GLLib {
                         break;
                     }
                     case 60: {
-                        openSubScreen(41);
+                        openConfirmDialog(41);
                         break;
                     }
                 }
@@ -10803,8 +10803,8 @@ public final class ScreenController extends GLLib {
 		}
 	}
 
-	private static void handleStateCommand() {
-		switch (lastKeyCode) {
+	private static void runConfirmedAction() {
+		switch (confirmTextId) {
 			case 41: {
 				GameSettings.loadAgeSettings(true);
 				GameSettings.saveSlotValues(true);
@@ -10869,10 +10869,10 @@ public final class ScreenController extends GLLib {
 				resetToMenu();
 				break;
 			case 97:
-				openSubScreen(99);
+				openConfirmDialog(99);
 				break;
 			case 99:
-				openSubScreen(100);
+				openConfirmDialog(100);
 				break;
 			case 100:
 				vibrationEnabled = false;
@@ -10882,7 +10882,7 @@ public final class ScreenController extends GLLib {
 				menuMode = 1;
 				setSelection(-1, -2);
 				engine.reset();
-				loadLevel(6, 98);
+				loadMenuLayout(6, 98);
 				needsRedraw = true;
 				break;
 			case 109:
@@ -12407,7 +12407,7 @@ public final class ScreenController extends GLLib {
                 previousScreen = tempScreen;
                 adsSlotCode = 0;
             }
-            if (lastKeyCode == 97 || lastKeyCode == 99 || lastKeyCode == 100) {
+            if (confirmTextId == 97 || confirmTextId == 99 || confirmTextId == 100) {
                 previousScreen = 6;
             }
         }
