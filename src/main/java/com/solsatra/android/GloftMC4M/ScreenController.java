@@ -3714,7 +3714,7 @@ public final class ScreenController extends GLLib {
             }
             break;
          case 10:
-            runFrame(event);
+            runGameplay(event);
             break;
          case 11:
             if(event == 0) {
@@ -3916,7 +3916,7 @@ public final class ScreenController extends GLLib {
             }
             break;
          case 15:
-            runPlayfield(event);
+            runMissionFailed(event);
             break;
          case 16:
             runOutroScreen(event);
@@ -6527,7 +6527,7 @@ public final class ScreenController extends GLLib {
 		}
 	}
 
-	private void runFrame(int phase) throws vt {
+	private void runGameplay(int phase) throws vt {
 		if (phase == 0) {
 			GLLib.midlet.platformRequest("MIDlet://SCREEN_ORIENTATION_LANDSCAPE");
 			fireHeld = false;
@@ -7218,7 +7218,7 @@ public final class ScreenController extends GLLib {
 	}
 
     // Screen handlers take an event: 0 enter, 1 update, 2 paint, 3 exit.
-    private static void runPlayfield(int event) {
+    private static void runMissionFailed(int event) {
         if (event == 0) {
             setItemTable(-1, failMenuItems, 3);
             fireHeld = true;
