@@ -187,10 +187,10 @@ public final class ScreenController extends GLLib {
    private static int[] okItems = new int[]{1};
    public static final byte[] layoutBytesC = new byte[]{3};
    /**
-    * The two text ids that onStateChange's screen 1 handling acts on: 342 saves, polls and
+    * The two text ids that runUpdateResult's update event (1) acts on: 342 saves, polls and
     * resets, and 1 switches to mode 4.
     */
-   private static int[] initArgs = new int[]{1, 342};
+   private static int[] updateResultItems = new int[]{1, 342};
    public static final byte[] initBytes = new byte[]{6};
    private static int[] updateMenuItems = new int[]{403, 7, 406};
    public static final byte[] pendingBytes = new byte[]{7, 11, 15};
@@ -478,7 +478,7 @@ public final class ScreenController extends GLLib {
    private static int tickCount = 6;
    private static boolean legacyFlow;
    private static boolean settingsAvailable;
-   private static int updateMode = -1;
+   private static int updateTextId = -1;
    private static boolean wifiActive;
    private static String feedText = "";
    private static boolean adsReady;
@@ -3297,10 +3297,10 @@ public final class ScreenController extends GLLib {
                      debugLog((new StringBuffer("= AutoUpdate: NVSText: ")).append(downloadLink).toString());
                      if(getConnectivityState().equals("on") && downloadLink != null && !downloadLink.equals("")) {
                         debugLog("= AutoUpdate: TEXT.MENU_DLG_UPDATE_VERSION_SCREEN_TEXT");
-                        setPendingIcon(402);
+                        openUpdateDialog(402);
                      } else {
                         debugLog("= AutoUpdate: TEXT.MENU_DLG_UPDATE_NON_MANDATORY");
-                        setPendingIcon(400);
+                        openUpdateDialog(400);
                      }
 
                      returnSlot = 274647;
@@ -3309,7 +3309,7 @@ public final class ScreenController extends GLLib {
                   // Statuses 2, 3 and 5 always queue text 399 with return slot 274648.
                   if(updateStatus == 2 || updateStatus == 3 || (updateStatus == 5)) {
                      debugLog("= AutoUpdate: UPDATE_VERSION_MANDATORY or VERSION_BLOCKING_FORCE_TO_UPDATE To show the new version screen by using code/function in your game");
-                     setPendingIcon(399);
+                     openUpdateDialog(399);
                      returnSlot = 274648;
                   }
 
@@ -3994,7 +3994,7 @@ public final class ScreenController extends GLLib {
             runCutsceneDialog(event);
             break;
          case 26:
-            onStateChange(event);
+            runUpdateResult(event);
             break;
          case 27:
             handleUpdateCrotator(event);
@@ -4906,18 +4906,18 @@ public final class ScreenController extends GLLib {
     }
 
     /**
-     * The id must be stored before the mode switch, because onStateChange reads it.
+     * The id must be stored before the mode switch, because runUpdateResult reads it.
      */
-    private static void setPendingText(final int pendingTextId) {
+    private static void openUpdateResult(final int pendingTextId) {
         ScreenController.pendingTextId = pendingTextId;
         setMode(26);
     }
 
-    private static void onStateChange(final int currentScreen) {
-        if (currentScreen == 0) {
+    private static void runUpdateResult(final int event) {
+        if (event == 0) {
             setSelection(-1, -1);
             resetSelection();
-            setItemTable(12, ScreenController.initArgs, 9);
+            setItemTable(12, ScreenController.updateResultItems, 9);
             ScreenController.menuMode = 1;
             ScreenController.needsRedraw = true;
             // Clears bits 0, 1, 3, 4 and 5, and keeps bit 2 and bits 6 and up.
@@ -4949,10 +4949,10 @@ public final class ScreenController extends GLLib {
             } while ((ScreenController.itemTable[ScreenController.selectedIndex] & Integer.MIN_VALUE) == 0x80000000);
             ScreenController.selectedIndex = -1;
         }
-        if (currentScreen == 3) {
+        if (event == 3) {
             Actor.clearGroup(1);
         }
-        if (currentScreen == 1) {
+        if (event == 1) {
             // Set on screen 2 after an interruption, and used here once to restart menu 0.
             if (ScreenController.replayMenuMusic) {
                 playMusic(0, false);
@@ -4993,7 +4993,7 @@ public final class ScreenController extends GLLib {
                 playSound(34);
             }
         }
-        if (currentScreen == 2) {
+        if (event == 2) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
                     ScreenController.replayMenuMusic = true;
@@ -5010,8 +5010,8 @@ public final class ScreenController extends GLLib {
     /**
      * The id must be stored before the switch to mode 27.
      */
-    private static void setPendingIcon(final int updateMode) {
-        ScreenController.updateMode = updateMode;
+    private static void openUpdateDialog(final int updateTextId) {
+        ScreenController.updateTextId = updateTextId;
         setMode(27);
     }
 	
@@ -5031,13 +5031,13 @@ public final class ScreenController extends GLLib {
 			
 			// The mode is copied before the script is parsed. It is written into stats[11] only
 			// when bulletList[3] turns out to be kind 1.
-			int iTmp = updateMode;
+			int iTmp = updateTextId;
 			
 			Actor.clearGroup(1);
 			
 			Actor actor;			
 
-			if (updateMode == 399)
+			if (updateTextId == 399)
 			{
 				parseScript(resourceBlobs[29], 1);
 				actor = Actor.bulletList[3];
@@ -5069,7 +5069,7 @@ public final class ScreenController extends GLLib {
 			
 			updateWifiFlags();
 			// In mode 399 this hides button 11, disables item 14 and removes menu item 7.
-			if (updateMode == 399)
+			if (updateTextId == 399)
 			{
 				setButtonVisibility(11, false);
 				setItemEnabled(14, false);
@@ -5089,7 +5089,7 @@ public final class ScreenController extends GLLib {
 
 			if (isPrimaryFlagSet(65536))
 			{
-				switch(updateMode)
+				switch(updateTextId)
 				{
 					case 402:	
 					case 400:
@@ -5143,7 +5143,7 @@ public final class ScreenController extends GLLib {
 							
 								playSound(34);
 	
-								switch(updateMode)
+								switch(updateTextId)
 								{
 									case 402:		
 									case 400:
@@ -5211,21 +5211,21 @@ public final class ScreenController extends GLLib {
 										{
 											case 3:
 											{
-												setPendingText(342);
+												openUpdateResult(342);
 											}
 											break;
 
 											case 2:  
 											case 5:  
 											{
-												setPendingText(342);
+												openUpdateResult(342);
 											}
 											break;
 
 											case 1:               
 											case 4:               
 											{
-												setPendingText(1);
+												openUpdateResult(1);
 											}	
 											break;
 
@@ -5240,9 +5240,9 @@ public final class ScreenController extends GLLib {
 									// Going offline arms the retry timer from tickCount and picks
 									// the error for the current mode.
 									blinkCounter = tickCount;
-									if (updateMode == 399)
+									if (updateTextId == 399)
 									{
-										setPendingIcon(399);
+										openUpdateDialog(399);
 									}
 									else
 									{
@@ -5250,11 +5250,11 @@ public final class ScreenController extends GLLib {
 										// text shows 402.
 										if (downloadLink == null || downloadLink.equals(""))
 										{
-											setPendingIcon(400);
+											openUpdateDialog(400);
 										}
 										else
 										{
-											setPendingIcon(402);
+											openUpdateDialog(402);
 										}
 									}
 								}
