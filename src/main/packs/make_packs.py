@@ -19,7 +19,7 @@ Packs made here for boot, loading, title and menus:
   /EN  string pack: entry p is part p: u16 count, then per string u16 byte length + UTF-8 bytes;
        text id (p << 10) + n is string n of part p. Part 0 the menus, parts 1-12 the levels' (see
        TEXT_PART; 2, 7, 8 and 9 empty): string 1 and 2 the dialog
-and for the levels (ScreenController.runScreenStep's level load, the level tables from MAP_ENTRY on):
+and for the levels (ScreenController.runLoadingScreen's level load, the level tables from MAP_ENTRY on):
   /5   0: int[] itemDefs (ITEM_DEFS), 1: short[] difficultyTable (DIFFICULTY)
   /7   0: frame records, [u8 n][n x s16] with tag 1004 and slot [4] 0-6; 1-11: the levels' records,
        [u8 n][n x s16], positions in px: [0] type, [1] object id, [2] x, [3] y, [4] sprite slot

@@ -3203,7 +3203,7 @@ public final class ScreenController extends GLLib {
             }
             break;
          case 3:
-            runScreenStep(event);
+            runLoadingScreen(event);
             break;
          case 4:
             if(event == 0) {
@@ -5582,7 +5582,7 @@ public final class ScreenController extends GLLib {
 	}
     
     // Loading screen handler: 0 = enter, 1 = update (one loading step per call), 2 = paint, 3 = leave.
-    private static void runScreenStep(final int n) {
+    private static void runLoadingScreen(final int n) {
         // Enter restarts the step counter at 0 and picks stepLimit for the loading kind; update
         // then runs exactly one step per call until the counter reaches stepLimit.
         if (n == 0) {
