@@ -149,7 +149,7 @@ public final class ScreenController extends GLLib {
    private static javax.microedition.lcdui.Graphics splashGraphics;
    public static int languageIndex;
    public static int menuFlags;
-   private static boolean fireHeld;
+   private static boolean gameBehindMenu;
    public static boolean blink;
    public static Sprite[] sprites;
    public static Sprite[] levelSprites;
@@ -2794,7 +2794,7 @@ public final class ScreenController extends GLLib {
                dataBuffer = new byte[58];
                sfxEnabled = false;
                vibrationEnabled = false;
-               fireHeld = false;
+               gameBehindMenu = false;
 
                String bloodSetting;
                // A missing HAS-BLOOD property leaves bloodEnabled unchanged. Any value other than
@@ -2996,14 +2996,14 @@ public final class ScreenController extends GLLib {
                GLLib.fillRect(0, 0, 800, 480);
             }
 
-            // Events 4 and 5 clear and set fireHeld. Screen 6 reads it to decide whether to draw
+            // Events 4 and 5 clear and set gameBehindMenu. Screen 6 reads it to decide whether to draw
             // the background image under its menu.
             if(event == 4) {
-               fireHeld = false;
+               gameBehindMenu = false;
             }
 
             if(event == 5) {
-               fireHeld = true;
+               gameBehindMenu = true;
             }
             break;
          case 1:
@@ -3487,7 +3487,7 @@ public final class ScreenController extends GLLib {
                   }
 
                   GLLib.graphics = GLLib.bufferGraphics;
-                  if(fireHeld) {
+                  if(gameBehindMenu) {
                      if(backBuffer == null) {
                         backBuffer = DeviceConfig.getLayerImage(0);
                      }
@@ -3621,7 +3621,7 @@ public final class ScreenController extends GLLib {
                      setMode(11);
                      break;
                   case 106:
-                     fireHeld = false;
+                     gameBehindMenu = false;
                      setMode(10);
                      break;
                   case 107:
@@ -3683,7 +3683,7 @@ public final class ScreenController extends GLLib {
                   }
                } else if(isPrimaryFlagSet(65536) || isPrimaryFlagSet(1) || isPrimaryFlagSet(131072)) {
                   playSound(34);
-                  fireHeld = false;
+                  gameBehindMenu = false;
                   setMode(10);
                }
             }
@@ -6530,7 +6530,7 @@ public final class ScreenController extends GLLib {
 	private void runGameplay(int phase) throws vt {
 		if (phase == 0) {
 			GLLib.midlet.platformRequest("MIDlet://SCREEN_ORIENTATION_LANDSCAPE");
-			fireHeld = false;
+			gameBehindMenu = false;
 			stopSounds();
 			if (pauseStartMs != 0L) {
 				pausedMs += System.currentTimeMillis() - pauseStartMs;
@@ -6911,7 +6911,7 @@ public final class ScreenController extends GLLib {
 					}
 				}
 			}
-			if (isPrimaryFlagSet(32768) || GLLib.wasInterrupted && !fireHeld) {
+			if (isPrimaryFlagSet(32768) || GLLib.wasInterrupted && !gameBehindMenu) {
 				if (isPrimaryFlagSet(32768)) {
 					if (musicEnabled && isChannelActive(0)) {
 						if (DeviceConfig.getState(0) == 1)
@@ -6922,7 +6922,7 @@ public final class ScreenController extends GLLib {
 					stopChannel(1);
 					playSound(36);
 				}
-				fireHeld = true;
+				gameBehindMenu = true;
 				counters[2] = 0;
 				setMode(7);
 			}
@@ -6935,7 +6935,7 @@ public final class ScreenController extends GLLib {
 				} else {
 					stopChannel(1);
 					playSound(36);
-					fireHeld = true;
+					gameBehindMenu = true;
 					setMode(7);
 				}
 			}
@@ -7208,7 +7208,7 @@ public final class ScreenController extends GLLib {
 			pauseStartMs = System.currentTimeMillis();
 
 		if (phase == 5)
-			fireHeld = true;
+			gameBehindMenu = true;
 
 		if (phase == 3) {
 			if (pauseStartMs == 0L)
@@ -7221,7 +7221,7 @@ public final class ScreenController extends GLLib {
     private static void runMissionFailed(int event) {
         if (event == 0) {
             setItemTable(-1, failMenuItems, 3);
-            fireHeld = true;
+            gameBehindMenu = true;
             int layout;
             if (!GameSettings.hasSnapshot()) {
                 // Without a snapshot, the restore item 237 is removed and layout 11 is loaded; with
@@ -7409,7 +7409,7 @@ public final class ScreenController extends GLLib {
             GameSettings.saveSettingsA(true);
         }
         if (event == 3) {
-            fireHeld = false;
+            gameBehindMenu = false;
             if (adsReady) {
                 // currentLevel is already incremented here, so 1 means level 0 was just finished.
                 if (canShowVideoAd("video_screen") && currentLevel == 1) {
@@ -10827,7 +10827,7 @@ public final class ScreenController extends GLLib {
 					// down.
 					Thread.sleep(400L);
 				} catch (Exception e) {}
-				fireHeld = false;
+				gameBehindMenu = false;
 				resetTimers();
 				sceneTimer = 0;
 				Actor.resetPending = false;
@@ -10897,7 +10897,7 @@ public final class ScreenController extends GLLib {
 				}
 				Sprite.setCacheMode(1);
 				Sprite.preload(0, 200);
-				fireHeld = false;
+				gameBehindMenu = false;
 				hintFlag = false;
 				busy = false;
 				adsLoadingInit("extra_state_1", 3);
@@ -10905,7 +10905,7 @@ public final class ScreenController extends GLLib {
 			case 395:
 				skipIntro = true;
 				skipStartTime = frameTimestamp;
-				fireHeld = false;
+				gameBehindMenu = false;
 				GameSettings.skipTutorial();
 				hintFlag = false;
 				busy = false;
@@ -12486,7 +12486,7 @@ public final class ScreenController extends GLLib {
 
             // Resuming on screen 10 goes to screen 7 and keeps the queued track as the paused music.
             if (currentScreen == 10) {
-                fireHeld = true;
+                gameBehindMenu = true;
                 fromPauseToMenu = true;
                 setMode(7);
                 pausedMusic = resumeMusic;

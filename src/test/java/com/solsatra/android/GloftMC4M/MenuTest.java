@@ -50,7 +50,7 @@ public class MenuTest {
     public void optionsOpenTheLegalLinksAndTheirScreens() throws Exception {
         MenuDriver d = new MenuDriver(false);
         // As after a resume during boot (screen 0's event 5): Options draw the view buffer under the list.
-        ReflectionHelpers.setStaticField(ScreenController.class, "fireHeld", true);
+        ReflectionHelpers.setStaticField(ScreenController.class, "gameBehindMenu", true);
         d.choose(73).until(6).png("6-options");
         MenuDriver.noScreenStepFailed();
         assertEquals(Arrays.asList(48, 73, 75, 396, 398, 418, 436), MenuDriver.texts());
