@@ -230,7 +230,7 @@ public final class ScreenController extends GLLib {
     * decides colorOnly for those two ids.
     */
    public static boolean bloodEnabled = true;
-   private static boolean pendingFlip = false;
+   private static boolean musicPlayingAtPause = false;
    private static byte[] flagBytes = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
          1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 7, 1, 1, 1, 2, 1, 1,
          1, 7, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1, 1, 5, 1, 1, 1, 7, 1, 1, 1, 7, 1, 1, 1, 7, 1, 1, 1, 7, 1, 1, 1, 6, 1,
@@ -6554,8 +6554,8 @@ public final class ScreenController extends GLLib {
 			loadingKind = 3;
 			if (previousScreen != 7)
 				markAllDirty();
-			if (pendingFlip && previousScreen == 7) {
-				pendingFlip = false;
+			if (musicPlayingAtPause && previousScreen == 7) {
+				musicPlayingAtPause = false;
 				playMusic(1, true);
 			}
 		}
@@ -6915,9 +6915,9 @@ public final class ScreenController extends GLLib {
 				if (isPrimaryFlagSet(32768)) {
 					if (musicEnabled && isChannelActive(0)) {
 						if (DeviceConfig.getState(0) == 1)
-							pendingFlip = true;
+							musicPlayingAtPause = true;
 						else
-							pendingFlip = false;
+							musicPlayingAtPause = false;
 					}
 					stopChannel(1);
 					playSound(36);
