@@ -1756,7 +1756,7 @@ public final class ScreenController extends GLLib {
     /**
      * Takes position units bounded by mapInfo[0] and [1], with 40 per cell, and returns the
      * map entry plus one, so 0 means out of bounds. For example, x 85 and y 45 read column 2, row
-     * 1. getTileAt takes cell indices bounded by mapInfo[3] and [4] instead.
+     * 1. getTileValueAt takes cell indices bounded by mapInfo[3] and [4] instead.
      */
     public static int getTileValue(int x, int y) {
         int value = 0;
