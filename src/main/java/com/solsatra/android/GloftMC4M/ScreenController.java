@@ -7761,7 +7761,7 @@ public final class ScreenController extends GLLib {
             }
         }
         if (event == 2) {
-            // This screen refills the buffer every paint; forceRepaint also drops the highlight.
+            // This screen refills the buffer every paint; wasInterrupted also drops the highlight.
             if ((needsRedraw || wasInterrupted) && wasInterrupted) {
                 selectedIndex = -1;
             }
@@ -8948,7 +8948,7 @@ public final class ScreenController extends GLLib {
             Waypoint.loadWaypoint(arrayOfShort);
             continue;
           }
-          // For group 3, records are only queued in pendingData in file order, with j as the next
+          // For group 3, records are only queued in Actor.templates in file order, with j as the next
           // free slot. No entity is created yet.
           if (paramInt == 3) {
             Actor.templates[j] = arrayOfShort;
@@ -10374,7 +10374,7 @@ public final class ScreenController extends GLLib {
 
         if (flashTimer > 0) {
             if (bloodEnabled) {
-                // When the scene uses screen graphics, currentGraphics is redirected there and
+                // When the scene uses screen graphics, GLLib.graphics is redirected there and
                 // stays so for finishOverlays and finishFrame.
                 if (focusActor != null && focusActor.usesScreenGraphics()) {
                     GLLib.graphics = GLLib.screenGraphics;
