@@ -486,7 +486,7 @@ public final class ScreenController extends GLLib {
    private static boolean skipPauseCheck;
    private static short currentStatus = 1;
    private static boolean initialFeedRequested;
-   private static String adsPlacement = "KEY_ADS_AVAILABLE";
+   private static String adsAvailableKey = "KEY_ADS_AVAILABLE";
    private static int nextStage;
    private static int tempScreen;
    private static String extraState = "";
@@ -11073,7 +11073,7 @@ public final class ScreenController extends GLLib {
 				AdsManager.disable();
 				adsReady = false;
 			} else if (!isAdsAvailable()) {
-				applyStringSetting(adsPlacement, true);
+				applyStringSetting(adsAvailableKey, true);
 			}
 		}
 	}
@@ -11091,7 +11091,7 @@ public final class ScreenController extends GLLib {
 	}
 
 	private static boolean isAdsAvailable() {
-		boolean adsEnable = getPreference(adsPlacement, false);
+		boolean adsEnable = getPreference(adsAvailableKey, false);
 		new StringBuffer("dev.tester getADSAvailable: ").append(adsEnable).toString();
 		return adsEnable;
 	}
