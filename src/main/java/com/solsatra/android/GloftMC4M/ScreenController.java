@@ -468,7 +468,7 @@ public final class ScreenController extends GLLib {
    public static boolean optionD;
    public static boolean pendingToast;
    public static boolean optionE;
-   private static boolean zhFlag = true;
+   private static boolean updateDialogNeeded = true;
    public static String downloadLink = "";
    private static boolean useWifi;
    private static int returnSlot = 274647;
@@ -3281,8 +3281,8 @@ public final class ScreenController extends GLLib {
                   }
 
                   debugLog((new StringBuffer("= AutoUpdate: m_nUpdateVersionStatus: ")).append(updateStatus).toString());
-                  zhFlag = updateStatus != 0;
-                  debugLog((new StringBuffer("= AutoUpdate: m_bNeedToShowUpdateDialog: ")).append(zhFlag).toString());
+                  updateDialogNeeded = updateStatus != 0;
+                  debugLog((new StringBuffer("= AutoUpdate: m_bNeedToShowUpdateDialog: ")).append(updateDialogNeeded).toString());
                }
 
                debugLog("= AutoUpdate: CheckUpdateVersionDialog()");
@@ -5109,7 +5109,7 @@ public final class ScreenController extends GLLib {
 						}
 						
 						trackBanEvent(returnSlot, 238556);
-						zhFlag = false;
+						updateDialogNeeded = false;
 					}
 					break;
 
@@ -5160,7 +5160,7 @@ public final class ScreenController extends GLLib {
 										}
 										
 										trackBanEvent(returnSlot, 238556);
-										zhFlag = false;
+										updateDialogNeeded = false;
 									}
 									break;
 
