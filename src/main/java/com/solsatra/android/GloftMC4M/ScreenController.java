@@ -487,7 +487,7 @@ public final class ScreenController extends GLLib {
    private static short currentStatus = 1;
    private static boolean initialFeedRequested;
    private static String adsAvailableKey = "KEY_ADS_AVAILABLE";
-   private static int nextStage;
+   private static int screenAfterAds;
    private static int tempScreen;
    private static String extraState = "";
    private static short adsSlotCode;
@@ -5441,7 +5441,7 @@ public final class ScreenController extends GLLib {
 			if (bTransition)
 			{
 				skipIfExtraState();
-				setMode(nextStage);
+				setMode(screenAfterAds);
 			}
 		}
 		
@@ -11766,16 +11766,16 @@ public final class ScreenController extends GLLib {
         new StringBuffer("crm : **************************** Ads_Loading_init->s_state_for_ads = ").append(s_state_for_ads).toString();
         new StringBuffer("crm : **************************** Ads_Loading_init->s_state_for_switch = ").append(s_state_for_switch).toString();
 
-        // nextStage is kept in a static field so it can be entered later when a banner was shown.
+        // screenAfterAds is kept in a static field so it can be entered later when a banner was shown.
         // Without a banner it is entered at once, after skipIfExtraState.
         extraState = s_state_for_ads;
-        nextStage = s_state_for_switch;
+        screenAfterAds = s_state_for_switch;
         splashGraphics = GLLib.graphics;
         setStatus((short) 0x3);
 
         if (!showBannerAd(extraState)) {
             skipIfExtraState();
-            setMode(nextStage);
+            setMode(screenAfterAds);
         } else {
             setMode(34);
         }
