@@ -177,7 +177,7 @@ public final class ScreenController extends GLLib {
    private static com.solsatra.android2d.igp.IgpClient igpClient;
    static boolean flagTi = true;
    private static int leftSoftkeyId = -1;
-   private static int bottomMessageId = -1;
+   private static int rightSoftkeyId = -1;
    private static boolean flashActive = false;
    private static int hintTimer = 0;
    private static int[] mainMenuItems = new int[]{275, 66, 77, 73, 67, 70};
@@ -575,7 +575,7 @@ public final class ScreenController extends GLLib {
       screenFrames = 0;
       frameTimer = 0;
       // A game started again in the same process shows no soft keys until its screens set them.
-      setSelection(-1, -1);
+      setSoftKeys(-1, -1);
       engine = Chance.create(this);
       Startup.init("mdc");
       new StringBuffer("[DEV]================= troll s_DemoState ").append(adStatus).toString();
@@ -1663,9 +1663,9 @@ public final class ScreenController extends GLLib {
         return currentStatus == status;
     }
 
-    private static void setSelection(int screen, int frame) {
-        leftSoftkeyId = frame;
-        bottomMessageId = screen;
+    private static void setSoftKeys(int right, int left) {
+        leftSoftkeyId = left;
+        rightSoftkeyId = right;
     }
 
     /**
@@ -3146,7 +3146,7 @@ public final class ScreenController extends GLLib {
          case 2:
             if(event == 0) {
                setItemTable(3, ScreenController.yesNoItems, 2);
-               setSelection(-1, -1);
+               setSoftKeys(-1, -1);
                Actor.clearGroup(1);
                parseScript(resourceBlobs[1], 1);
                menuMode = 1;
@@ -3207,7 +3207,7 @@ public final class ScreenController extends GLLib {
             break;
          case 4:
             if(event == 0) {
-               setSelection(-1, -1);
+               setSoftKeys(-1, -1);
                parseScript(resourceBlobs[2], 1);
                playMusic(0, true);
                // Age gate and COPPA age values come from preferences, with defaults false and 0.
@@ -3331,7 +3331,7 @@ public final class ScreenController extends GLLib {
                sfxEnabled = GameSettings.flagSlotA == 1;
                musicEnabled = GameSettings.flagSlotB == 1?true:false;
                setItemTable(1, ScreenController.optionsMenuItems, 8);
-               setSelection(-2, -1);
+               setSoftKeys(-2, -1);
                if(isInputBlocked() && !isUnlocked(1)) {
                   removeItemById(94, false);
                }
@@ -3718,7 +3718,7 @@ public final class ScreenController extends GLLib {
             break;
          case 11:
             if(event == 0) {
-               setSelection(-2, -1);
+               setSoftKeys(-2, -1);
                Actor.clearGroup(1);
                parseScript(resourceBlobs[9], 1);
                needsRedraw = true;
@@ -3772,8 +3772,8 @@ public final class ScreenController extends GLLib {
                Actor.clearGroup(1);
                parseScript(resourceBlobs[14], 1);
                needsRedraw = true;
-               // Entered from help screen 21, selection starts at 5; otherwise it starts at -2.
-               setSelection(previousScreen != 21?-2:5, -1);
+               // Entered from help screen 21, the right soft key is set to 5; otherwise to -2.
+               setSoftKeys(previousScreen != 21?-2:5, -1);
                labelText = replaceParam(labelText = getLabel(154), midlet.getAppProperty("GAME-VERSION"));
                labelLayout = sprites[1].wrapText(labelText, 770, 0);
                // Two copies of the text scroll up one block apart. With screen height 480, 20
@@ -3900,7 +3900,7 @@ public final class ScreenController extends GLLib {
                sprites[1].drawWrappedText(GLLib.graphics, labelText, labelLayout, getScreenWidth() >> 1, scrollBottom, 0, 999, 17);
                GLLib.setClip(0, 0, 800, 480);
                if(menuMode == 1 && previousScreen == 21) {
-                  setSelection(-1, -1);
+                  setSoftKeys(-1, -1);
                   drawHighlight(1, 0);
                   if(flashActive) {
                      // The banner shows for the first 20 frames after hintTimer is reset.
@@ -3924,7 +3924,7 @@ public final class ScreenController extends GLLib {
          case 18:
             if(event == 0) {
                setItemTable(14, ScreenController.difficultyItems, 3);
-               setSelection(-2, -1);
+               setSoftKeys(-2, -1);
                loadMenuLayout(10, 48);
                // Restores the saved slot. Locked slots are removed from the list before they can
                // be chosen.
@@ -4915,7 +4915,7 @@ public final class ScreenController extends GLLib {
 
     private static void runUpdateResult(final int event) {
         if (event == 0) {
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             resetSelection();
             setItemTable(12, ScreenController.updateResultItems, 9);
             ScreenController.menuMode = 1;
@@ -5025,7 +5025,7 @@ public final class ScreenController extends GLLib {
 		if (iEvId == 0)
 		{
 			setItemTable(13, updateMenuItems, 9);
-			setSelection(-1, -1);
+			setSoftKeys(-1, -1);
 			selectedIndex = -1; 
 			resetSelection();
 			
@@ -5383,7 +5383,7 @@ public final class ScreenController extends GLLib {
 	{
 		if (iEvId == 0)
 		{
-			setSelection(-1, -1);
+			setSoftKeys(-1, -1);
 
 			Actor.clearGroup(1);
 
@@ -5588,7 +5588,7 @@ public final class ScreenController extends GLLib {
         if (n == 0) {
             if (screenAfterLoading == 10) {
             }
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             stepFinished = false;
             stepRunning = true;
             scrollTop = 0;
@@ -6423,7 +6423,7 @@ public final class ScreenController extends GLLib {
 				confirmTextId = -1;
 
 			setItemTable(0, mainMenuItems, 9);
-			setSelection(-1, -1);
+			setSoftKeys(-1, -1);
 			menuMode = 1;
 			needsRedraw = true;
 			blink = false;
@@ -6536,7 +6536,7 @@ public final class ScreenController extends GLLib {
 				pausedMs += System.currentTimeMillis() - pauseStartMs;
 				pauseStartMs = 0L;
 			}
-			setSelection(-1, -1);
+			setSoftKeys(-1, -1);
 			for (int slot = 0; slot < 5; slot++)
 				DeviceConfig.resetChannel(slot);
 
@@ -7232,7 +7232,7 @@ public final class ScreenController extends GLLib {
                 layout = 10;
             }
             loadMenuLayout(layout, 296);
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             if (previousScreen == 10) {
                 playMusic(11, false);
             }
@@ -7384,9 +7384,9 @@ public final class ScreenController extends GLLib {
             animDeadline = frameCounter + 16;
             needsRedraw = true;
             if (adsReady) {
-                setSelection(-2, -1);
+                setSoftKeys(-2, -1);
             } else {
-                setSelection(-2, -2);
+                setSoftKeys(-2, -2);
             }
             // The level advances only after grading and the id shift above, both of which read the
             // level just played. Past the last level it stays at 10, and flag 0x10 marks
@@ -7394,7 +7394,7 @@ public final class ScreenController extends GLLib {
             if (++currentLevel >= 11) {
                 currentLevel = 10;
                 menuFlags |= 0x10;
-                setSelection(-1, -2);
+                setSoftKeys(-1, -2);
                 // Only slots 0 and 1 unlock a successor, and only while it is still locked. Flag
                 // 0x20 makes the help screen pick its unlock text.
                 if (GameSettings.slotIndex < 2 && !isUnlocked(GameSettings.slotIndex + 1)) {
@@ -7436,7 +7436,7 @@ public final class ScreenController extends GLLib {
                     loadingKind = 1;
                     setMode(3);
                 }
-            } else if (isPrimaryFlagSet(65536) && bottomMessageId != -1) {
+            } else if (isPrimaryFlagSet(65536) && rightSoftkeyId != -1) {
                 playSound(34);
                 loadingKind = 2;
                 screenAfterLoading = 5;
@@ -7516,7 +7516,7 @@ public final class ScreenController extends GLLib {
     private static void runLevelSelect(int event) {
         if (event == 0) {
             setItemTable(4, levelItems, 6);
-            setSelection(-2, -1);
+            setSoftKeys(-2, -1);
             loadMenuLayout(4, 276);
             needsRedraw = true;
             menuFlags |= 8;
@@ -7607,7 +7607,7 @@ public final class ScreenController extends GLLib {
     private static void runPlayMenu(int event) {
         if (event == 0) {
             setItemTable(5, playMenuItems, 2);
-            setSelection(-2, -1);
+            setSoftKeys(-2, -1);
             Actor.clearGroup(1);
             parseScript(resourceBlobs[7], 1);
             selectedIndex = 0;
@@ -7666,7 +7666,7 @@ public final class ScreenController extends GLLib {
 
     private static void runHelpScreen(int event) {
         if (event == 0) {
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             if ((menuFlags & 0x20) != 0) {
                 labelText = getString(GameSettings.slotIndex == 0 ? 113 : 112);
             } else {
@@ -7704,7 +7704,7 @@ public final class ScreenController extends GLLib {
     private static void runConfirmDialog(int event) {
         if (event == 0) {
             setItemTable(7, yesNoItems, 2);
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             selectedIndex = -1;
             resetSelection();
             loadMenuLayout(5, confirmTextId);
@@ -7801,7 +7801,7 @@ public final class ScreenController extends GLLib {
 
     private static void runTextDialog(int event) {
         if (event == 0) {
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             resetSelection();
             setItemTable(8, layoutSpecA, 9);
             menuMode = 1;
@@ -7929,7 +7929,7 @@ public final class ScreenController extends GLLib {
 
     private static void runCutsceneDialog(int event) {
         if (event == 0) {
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             resetSelection();
             setItemTable(11, okItems, 9);
             menuMode = 1;
@@ -8019,7 +8019,7 @@ public final class ScreenController extends GLLib {
                 ScreenController.confirmTextId = -1;
             }
             setItemTable(16, ScreenController.demoMenuItems, 9);
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             ScreenController.menuMode = 1;
             ScreenController.needsRedraw = true;
             ScreenController.blink = false;
@@ -8195,7 +8195,7 @@ public final class ScreenController extends GLLib {
     
     private static void handleTrialState(final int n) {
         if (n == 0) {
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             setItemTable(17, ScreenController.trialMenuItems, 9);
             ScreenController.menuMode = 1;
             ScreenController.needsRedraw = true;
@@ -8353,7 +8353,7 @@ public final class ScreenController extends GLLib {
     
     private static void handlePurchaseState(final int n) {
         if (n == 0) {
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             setItemTable(18, ScreenController.purchaseMenuItems, 9);
             ScreenController.menuMode = 1;
             ScreenController.needsRedraw = true;
@@ -8656,7 +8656,7 @@ public final class ScreenController extends GLLib {
     private static void handleSupportState(final int n) {
         if (n == 0) {
             setItemTable(9, ScreenController.supportMenuItems, 9);
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             Actor.clearGroup(1);
             parseScript(ScreenController.resourceBlobs[31], 1);
             ScreenController.needsRedraw = true;
@@ -8740,7 +8740,7 @@ public final class ScreenController extends GLLib {
         if (n == 0) {
             setItemTable(10, ScreenController.smsMenuItems, 9);
             // The cursor starts at -2 here, where the other screens pass -1.
-            setSelection(-2, -1);
+            setSoftKeys(-2, -1);
             Actor.clearGroup(1);
             Actor.attacker = null;
             parseScript(ScreenController.resourceBlobs[33], 1);
@@ -10880,7 +10880,7 @@ public final class ScreenController extends GLLib {
 				GameSettings.saveSlotValues(true);
 				GameSettings.saveSettingsA(true);
 				menuMode = 1;
-				setSelection(-1, -2);
+				setSoftKeys(-1, -2);
 				engine.reset();
 				loadMenuLayout(6, 98);
 				needsRedraw = true;
@@ -12054,11 +12054,11 @@ public final class ScreenController extends GLLib {
                     }
                 }
 
-                if (bottomMessageId != -1) {
+                if (rightSoftkeyId != -1) {
                     int imgBtnString;
 
                     // -3 picks frame 4 of the button sprite; any other id picks frame 5.
-                    if (bottomMessageId == -3) {
+                    if (rightSoftkeyId == -3) {
                         imgBtnString = 4;
                     } else {
                         imgBtnString = 5;
@@ -12620,7 +12620,7 @@ public final class ScreenController extends GLLib {
 
    // Menu screens are left with no softkeys set.
    private static void clearMenuState() {
-      setSelection(-1, -1);
+      setSoftKeys(-1, -1);
    }
 
    private static void resetSelection() {
