@@ -6278,7 +6278,7 @@ public final class ScreenController extends GLLib {
                             break;
                         }
                         case 1: {
-                            releaseResources2();
+                            releaseLevelSprites();
                             break;
                         }
                         case 2: {
@@ -7312,7 +7312,7 @@ public final class ScreenController extends GLLib {
             cameraY = 0;
             resetCounters();
             playMusic(12, false);
-            releaseResources2();
+            releaseLevelSprites();
             Actor.clearGroup(1);
             parseScript(resourceBlobs[13], 1);
             int index = 0;
@@ -10481,7 +10481,7 @@ public final class ScreenController extends GLLib {
 		return back;
 	}
 
-	private static void releaseResources2() {
+	private static void releaseLevelSprites() {
 		if (levelSprites != null)
 			for (int i = 0; i < levelSprites.length; i++) {
 				if (levelSprites[i] != null) {
