@@ -3428,7 +3428,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        String url = AppContextProvider.getEulaUrl(getLanguageCode2(languageIndex));
+                        String url = AppContextProvider.getEulaUrl(getLegalUrlLanguage(languageIndex));
                         midlet.platformRequest(url);
                         Thread.sleep(200L);
                      } catch (Exception e) {
@@ -3439,7 +3439,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLanguageCode2(languageIndex)));
+                        midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLegalUrlLanguage(languageIndex)));
                         Thread.sleep(200L);
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
@@ -3449,7 +3449,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        midlet.platformRequest(AppContextProvider.getTermsUrl(getLanguageCode2(languageIndex)));
+                        midlet.platformRequest(AppContextProvider.getTermsUrl(getLegalUrlLanguage(languageIndex)));
                         Thread.sleep(200L);
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
@@ -3655,7 +3655,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        midlet.platformRequest(AppContextProvider.getEulaUrl(getLanguageCode2(languageIndex)));
+                        midlet.platformRequest(AppContextProvider.getEulaUrl(getLegalUrlLanguage(languageIndex)));
                         Thread.sleep(200L);
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
@@ -3665,7 +3665,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLanguageCode2(languageIndex)));
+                        midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLegalUrlLanguage(languageIndex)));
                         Thread.sleep(200L);
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
@@ -3675,7 +3675,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        midlet.platformRequest(AppContextProvider.getTermsUrl(getLanguageCode2(languageIndex)));
+                        midlet.platformRequest(AppContextProvider.getTermsUrl(getLegalUrlLanguage(languageIndex)));
                         Thread.sleep(200L);
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
@@ -5492,7 +5492,7 @@ public final class ScreenController extends GLLib {
 		colorTileImage = null;
 	}
 	
-	private static String getLanguageCode2(int langId)
+	private static String getLegalUrlLanguage(int langId)
 	{
 		String code = null;
 			
@@ -8575,7 +8575,7 @@ public final class ScreenController extends GLLib {
                         // cases never fall through.
                         GLLib.pauseGame();
                         try {
-                            GLLib.midlet.platformRequest(AppContextProvider.getEulaUrl(getLanguageCode2(ScreenController.languageIndex)));
+                            GLLib.midlet.platformRequest(AppContextProvider.getEulaUrl(getLegalUrlLanguage(ScreenController.languageIndex)));
                             Thread.sleep(200L);
                             GameSettings.saveSettingsA(true);
                             break;
@@ -8587,7 +8587,7 @@ public final class ScreenController extends GLLib {
                     case 418: {
                         GLLib.pauseGame();
                         try {
-                            GLLib.midlet.platformRequest(AppContextProvider.getTermsUrl(getLanguageCode2(ScreenController.languageIndex)));
+                            GLLib.midlet.platformRequest(AppContextProvider.getTermsUrl(getLegalUrlLanguage(ScreenController.languageIndex)));
                             Thread.sleep(200L);
                             GameSettings.saveSettingsA(true);
                             break;
@@ -8599,7 +8599,7 @@ public final class ScreenController extends GLLib {
                     case 398: {
                         GLLib.pauseGame();
                         try {
-                            GLLib.midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLanguageCode2(ScreenController.languageIndex)));
+                            GLLib.midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLegalUrlLanguage(ScreenController.languageIndex)));
                             Thread.sleep(200L);
                             GameSettings.saveSettingsA(true);
                             break;
