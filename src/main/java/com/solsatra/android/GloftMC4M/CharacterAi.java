@@ -1115,7 +1115,7 @@ final class CharacterAi extends Actor {
 								{
 									if (isIdle())
 									{
-										if (ScreenController.counter > 0)
+										if (ScreenController.borderFlashFrames > 0)
 										{
 											if (hasTarget)
 											{

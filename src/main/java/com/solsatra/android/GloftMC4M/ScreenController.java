@@ -323,7 +323,7 @@ public final class ScreenController extends GLLib {
    private static int[] scaleRowOffsets = new int[480];
    private static int cooldownTimer;
    private static int fadeAlpha = 60;
-   public static int counter;
+   public static int borderFlashFrames;
    private static Image bgLayerA;
    private static Image bgLayerB;
    public static int flickerFrame;
@@ -2685,17 +2685,17 @@ public final class ScreenController extends GLLib {
         cooldownTimer = 5;
     }
 
-    public static void setCounter(int value) {
-        counter = value;
+    public static void setBorderFlashFrames(int value) {
+        borderFlashFrames = value;
     }
 
-    // Flashes a border around the screen while the counter runs
-    private static void drawProgressBar(int color) {
-        // Runs only while counter is positive and uses up one count per call.
-        if (counter <= 0) {
+    // Flashes a border around the screen while borderFlashFrames counts down
+    private static void drawBorderFlash(int color) {
+        // Runs only while borderFlashFrames is positive and uses up one count per call.
+        if (borderFlashFrames <= 0) {
             return;
         }
-        counter--;
+        borderFlashFrames--;
         // fadeAlpha steps down 10 per frame and jumps back to 60 when it reaches 0 or less, giving
         // the cycle 60, 50, 40, 30, 20, 10.
         fadeAlpha -= 10;
@@ -9581,17 +9581,17 @@ public final class ScreenController extends GLLib {
         if (focusActor == null) {
             updateLoadingState();
             if (bloodEnabled) {
-                drawProgressBar(0xFF0000);
+                drawBorderFlash(0xFF0000);
             } else {
-                drawProgressBar(0x98DB67);
+                drawBorderFlash(0x98DB67);
             }
         }
 
         if (isStateActive(currentLevel)) {
             if (bloodEnabled) {
-                drawProgressBar(0xFF0000);
+                drawBorderFlash(0xFF0000);
             } else {
-                drawProgressBar(0x98DB67);
+                drawBorderFlash(0x98DB67);
             }
             updateLoadingState();
 
