@@ -40,7 +40,7 @@ public final class GameSettings {
      * extraOptionEnabled.
      */
     public static void saveSettingsA(boolean unused) {
-        writeByte(3, ScreenController.bannedFlag ? 1 : 0);
+        writeByte(3, ScreenController.vibrationEnabled ? 1 : 0);
         writeByte(12, soundFlag);
         writeByte(13, musicFlag);
         writeByte(2, !ScreenController.extraOptionEnabled ? 0 : 1);
@@ -63,7 +63,7 @@ public final class GameSettings {
         loadStorage();
         // A missing storage makes readByte return -1, which leaves both options off.
         ScreenController.extraOptionEnabled = readByte(2) == 1;
-        ScreenController.bannedFlag = readByte(3) == 1;
+        ScreenController.vibrationEnabled = readByte(3) == 1;
     }
 
     /**
@@ -94,9 +94,9 @@ public final class GameSettings {
         // On a fresh record, both audio flags default to on and the age fields are cleared.
         if (ScreenController.firstRun) {
             soundFlag = 1;
-            ScreenController.ackPending = true;
+            ScreenController.sfxEnabled = true;
             musicFlag = 1;
-            ScreenController.acEFlag = true;
+            ScreenController.musicEnabled = true;
             ScreenController.birthDayCoppa = 0;
             ScreenController.birthMonthCoppa = 0;
             ScreenController.birthYearCoppa = 0;
@@ -107,9 +107,9 @@ public final class GameSettings {
             // choices otherwise survive a reload.
             if (ScreenController.restoreAudioSettings) {
                 soundFlag = readByte(12);
-                ScreenController.ackPending = soundFlag == 1;
+                ScreenController.sfxEnabled = soundFlag == 1;
                 musicFlag = readByte(13);
-                ScreenController.acEFlag = musicFlag == 1;
+                ScreenController.musicEnabled = musicFlag == 1;
             }
             ScreenController.birthDayCoppa = readByte(15);
             ScreenController.birthMonthCoppa = readByte(16);

@@ -65,8 +65,8 @@ public final class ScreenController extends GLLib {
    public static DeviceConfig configB;
    public static DeviceConfig configC;
    private static String supportUrl;
-   private static int currentScreen2;
-   private static int lastScreen;
+   private static int loadingKind;
+   private static int screenAfterLoading;
    private static int scrollTop;
    private static int stepLimit;
    private static boolean stepRunning;
@@ -86,10 +86,10 @@ public final class ScreenController extends GLLib {
    static int itemCount;
    static int visibleCount;
    static DialogPanel activeDialog;
-   public static boolean ackPending;
-   public static boolean bannedFlag;
-   public static boolean exitRequested2;
-   public static boolean acEFlag;
+   public static boolean sfxEnabled;
+   public static boolean vibrationEnabled;
+   public static boolean quitRequested;
+   public static boolean musicEnabled;
    private static int[] indexTable;
    public static int stageKind;
    public static int menuIndex;
@@ -117,9 +117,9 @@ public final class ScreenController extends GLLib {
    public static int centerY;
    public static int scoreTimer;
    public static int[] mapInfo;
-   private static long startMs;
-   private static int slotA;
-   private static int slotB;
+   private static long pressMs;
+   private static int pressX;
+   private static int pressY;
    private static int keysHeld;
    private static int keysPressedNow;
    private static int keysPending;
@@ -136,7 +136,7 @@ public final class ScreenController extends GLLib {
    public static int cameraIndex;
    private static int[] launchCounters;
    private static int[] launchLimits;
-   private static boolean advanceFlag;
+   private static boolean replayMenuMusic;
    static boolean inBuildScreen;
    private static int animPhase;
    private static int animDeadline;
@@ -146,13 +146,13 @@ public final class ScreenController extends GLLib {
    public static boolean showHint4;
    public static boolean showHint6;
    private static DeviceConfig overlay;
-   private static javax.microedition.lcdui.Graphics splashImage;
+   private static javax.microedition.lcdui.Graphics splashGraphics;
    public static int languageIndex;
    public static int menuFlags;
-   private static boolean fireHeld;
+   private static boolean gameBehindMenu;
    public static boolean blink;
    public static Sprite[] sprites;
-   public static Sprite[] spriteSetB;
+   public static Sprite[] levelSprites;
    private static String labelText;
    public static int menuMode;
    private static short[] labelLayout;
@@ -167,9 +167,9 @@ public final class ScreenController extends GLLib {
    private static Image backBuffer;
    private static int lastFrameTick;
    /**
-    * Frame number before which a queued pendingButtonCode may not be replayed again.
+    * Frame number before which the queued resumeMusic track may not be played again.
     */
-   private static int nextTapTime;
+   private static int musicRetryFrame;
    private static int[] messageState;
    private static DeviceConfig messageSprite;
    private static Image colorTileImage;
@@ -177,22 +177,22 @@ public final class ScreenController extends GLLib {
    private static com.solsatra.android2d.igp.IgpClient igpClient;
    static boolean flagTi = true;
    private static int leftSoftkeyId = -1;
-   private static int bottomMessageId = -1;
+   private static int rightSoftkeyId = -1;
    private static boolean flashActive = false;
    private static int hintTimer = 0;
-   private static int[] softKeyCodes = new int[]{275, 66, 77, 73, 67, 70};
+   private static int[] mainMenuItems = new int[]{275, 66, 77, 73, 67, 70};
    public static final byte[] layoutBytesA = new byte[]{4, 8, 12, 14, 16};
    private static int[] layoutSpecA = new int[]{422, 410, 408};
    public static final byte[] layoutBytesB = new byte[]{7, 3, 5};
-   private static int[] layoutSpecB = new int[]{1};
+   private static int[] okItems = new int[]{1};
    public static final byte[] layoutBytesC = new byte[]{3};
    /**
-    * The two text ids that onStateChange's screen 1 handling acts on: 342 saves, polls and
+    * The two text ids that runUpdateResult's update event (1) acts on: 342 saves, polls and
     * resets, and 1 switches to mode 4.
     */
-   private static int[] initArgs = new int[]{1, 342};
+   private static int[] updateResultItems = new int[]{1, 342};
    public static final byte[] initBytes = new byte[]{6};
-   private static int[] pendingIds = new int[]{403, 7, 406};
+   private static int[] updateMenuItems = new int[]{403, 7, 406};
    public static final byte[] pendingBytes = new byte[]{7, 11, 15};
    // Item ids for each menu. In the item table the low 28 bits are the id and the top bit
    // marks an entry as hidden.
@@ -207,15 +207,15 @@ public final class ScreenController extends GLLib {
    public static final byte[] supportBytes = new byte[]{7, 12};
    public static final byte[] spareBytesA = new byte[]{10, 12, 14, 16, 8};
    public static byte[] saveBuffer = new byte[]{7, 11, 15, 19, 23, 27};
-   private static int[] itemIdsA = new int[]{246, 247, 248, 249, 250, 251, 252, 253, 254, 255, 256};
-   private static int[] itemIdsB = new int[]{65, 276};
-   private static int[] menuItemsA = new int[]{106, 237, 107, 63, 74, 396, 398, 418};
-   private static int[] itemIdsC = new int[]{237, 107, 63};
-   private static int[] itemIdsD = new int[]{6, 7};
+   private static int[] levelItems = new int[]{246, 247, 248, 249, 250, 251, 252, 253, 254, 255, 256};
+   private static int[] playMenuItems = new int[]{65, 276};
+   private static int[] pauseMenuItems = new int[]{106, 237, 107, 63, 74, 396, 398, 418};
+   private static int[] failMenuItems = new int[]{237, 107, 63};
+   private static int[] yesNoItems = new int[]{6, 7};
    private static int[] supportMenuItems = new int[]{111};
    private static int[] smsMenuItems = new int[]{442, 443};
-   private static int[] menuItemsC = new int[]{111, 436, 398, 48, 94, 75, 396, 418};
-   private static int[] menuItemsD = new int[]{49, 50, 51};
+   private static int[] optionsMenuItems = new int[]{111, 436, 398, 48, 94, 75, 396, 418};
+   private static int[] difficultyItems = new int[]{49, 50, 51};
    private static int[] counters = new int[20];
    /**
     * Each entry keeps its id in the low 28 bits and a flag in the top bit. Only the first
@@ -223,14 +223,14 @@ public final class ScreenController extends GLLib {
     */
    public static int[] itemTable = new int[20];
    private static byte[][] resourceBlobs = null;
-   private static int lastSelection = -1;
-   private static int defaultState = -1;
+   private static int pausedMusic = -1;
+   private static int currentMusic = -1;
    /**
     * Read only when the sprite's bit is set in flagsTableA and the id is 9 or 0x17; then it alone
     * decides colorOnly for those two ids.
     */
    public static boolean bloodEnabled = true;
-   private static boolean pendingFlip = false;
+   private static boolean musicPlayingAtPause = false;
    private static byte[] flagBytes = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
          1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 7, 1, 1, 1, 2, 1, 1,
          1, 7, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1, 1, 5, 1, 1, 1, 7, 1, 1, 1, 7, 1, 1, 1, 7, 1, 1, 1, 7, 1, 1, 1, 6, 1,
@@ -238,7 +238,7 @@ public final class ScreenController extends GLLib {
          1, 1, 1, 7, 1, 1, 1, 2, 1, 1, 1, 7, 1, 1, 1, 7, 1, 1, 1, 7, 1, 1, 1, 4, 1, 1, 1, 5, 1, 1, 1, 6, 1, 1, 1,
          4, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1, 1, 5, 1, 1, 1, 4, 1, 1, 1, 4, 1, 1,
          1, 5, 1, 1, 1, 2, 1, 1, 1, 5, 1, 1, 1, 5, 1, 1, 1, 2, 1, 1, 1, 2, 1, 1, 1};
-   private static int lastMenuPick = -1;
+   private static int lastMusic = -1;
    private static int menuTicks = 0;
    /**
     * Eleven entries, the same length as blobIndexA/B/C, menuTargets and the row count of
@@ -294,9 +294,9 @@ public final class ScreenController extends GLLib {
    static boolean refreshPending;
    static boolean restartPending;
    private static long startTime = 0L;
-   private static long elapsedA = 0L;
-   private static long elapsedB = 0L;
-   private static long elapsedC = 0L;
+   private static long pausedMs = 0L;
+   private static long pauseStartMs = 0L;
+   private static long cutsceneMs = 0L;
    private static int progressValue;
    static int progressMax;
    public static int pendingStage = -1;
@@ -311,8 +311,8 @@ public final class ScreenController extends GLLib {
    public static int splitX;
    public static int splitY;
    public static boolean timerEnabled;
-   private static boolean holdFlag;
-   private static int holdTicks;
+   private static boolean letterboxShown;
+   private static int letterboxHeight;
    /**
     * scaleXTable has 800 entries, and the three Y tables have 480 each, so scaleYOffsets and
     * scaleRowOffsets always match scaleYTable's length.
@@ -323,7 +323,7 @@ public final class ScreenController extends GLLib {
    private static int[] scaleRowOffsets = new int[480];
    private static int cooldownTimer;
    private static int fadeAlpha = 60;
-   public static int counter;
+   public static int borderFlashFrames;
    private static Image bgLayerA;
    private static Image bgLayerB;
    public static int flickerFrame;
@@ -350,12 +350,12 @@ public final class ScreenController extends GLLib {
    public static int rowBaseY;
    private static int cameraTargetX;
    private static int cameraTargetY;
-   public static int panelState;
+   public static int cameraMode;
    private static int panelCount;
    public static int frameX;
    public static int frameY;
-   public static Actor activeScene2;
-   public static Waypoint pendingPanel;
+   public static Actor cameraActor;
+   public static Waypoint cameraWaypoint;
    private static int panelTimer = 2048;
    private static int minCameraX;
    private static int minCameraY;
@@ -380,15 +380,15 @@ public final class ScreenController extends GLLib {
    private static boolean overlayActive;
    static boolean selectionChanged;
    static boolean busy;
-   private static int hideTimer = -1;
+   private static int qteResultTimer = -1;
    static int subMode;
    static int hudX;
    static int hudY;
    private static int hudSelect;
    static int hudFlags = -1;
    static Actor hudMenu;
-   static int cursorX;
-   static int cursorY = 15;
+   static int hudMode;
+   static int hudSide = 15;
    private static int[] comboKeySequence = new int[]{524288, 2, 4, 8, 128, 256, 512};
    public static boolean[] debugFlags = new boolean[15];
    /**
@@ -403,7 +403,7 @@ public final class ScreenController extends GLLib {
    private static boolean launchFlag;
    private static boolean introDone = true;
    private static int[] textureBuffer = new int[38400];
-   private static int lastKeyCode = -1;
+   private static int confirmTextId = -1;
    static boolean skipIntro;
    static long skipStartTime;
    private static int textOverride = -1;
@@ -451,24 +451,24 @@ public final class ScreenController extends GLLib {
     */
    private static int[] flagsTableC;
    private static int fadeFrames;
-   public static int progressBase;
+   public static int musicSliderX;
    public static int progressX;
-   public static int progressRange;
+   public static int musicSliderRange;
    public static int ageX;
-   public static int ageMenuPhase;
+   public static int sfxSliderX;
    public static int sliderA;
-   public static int sliderScaleY;
+   public static int sfxSliderRange;
    public static int ageY;
    public static int sfxVolume = 100;
    public static int musicVolume = 100;
    public static boolean optionA;
-   public static boolean dialogFlag;
+   public static boolean vibrationToggleOn;
    public static boolean optionB;
    public static boolean optionC;
    public static boolean optionD;
    public static boolean pendingToast;
    public static boolean optionE;
-   private static boolean zhFlag = true;
+   private static boolean updateDialogNeeded = true;
    public static String downloadLink = "";
    private static boolean useWifi;
    private static int returnSlot = 274647;
@@ -478,7 +478,7 @@ public final class ScreenController extends GLLib {
    private static int tickCount = 6;
    private static boolean legacyFlow;
    private static boolean settingsAvailable;
-   private static int updateMode = -1;
+   private static int updateTextId = -1;
    private static boolean wifiActive;
    private static String feedText = "";
    private static boolean adsReady;
@@ -486,8 +486,8 @@ public final class ScreenController extends GLLib {
    private static boolean skipPauseCheck;
    private static short currentStatus = 1;
    private static boolean initialFeedRequested;
-   private static String adsPlacement = "KEY_ADS_AVAILABLE";
-   private static int nextStage;
+   private static String adsAvailableKey = "KEY_ADS_AVAILABLE";
+   private static int screenAfterAds;
    private static int tempScreen;
    private static String extraState = "";
    private static short adsSlotCode;
@@ -507,9 +507,9 @@ public final class ScreenController extends GLLib {
    private static int idleTimeoutTicks = 5000;
    private static int hintFrame;
    /**
-    * Queued menu button code; -1 means nothing is queued.
+    * Music track queued to be played again after a resume; -1 means nothing is queued.
     */
-   private static int pendingButtonCode = -1;
+   private static int resumeMusic = -1;
    static String bannerText;
    public static int displayValue;
    public static int displayMaxSeconds = 100;
@@ -575,7 +575,7 @@ public final class ScreenController extends GLLib {
       screenFrames = 0;
       frameTimer = 0;
       // A game started again in the same process shows no soft keys until its screens set them.
-      setSelection(-1, -1);
+      setSoftKeys(-1, -1);
       engine = Chance.create(this);
       Startup.init("mdc");
       new StringBuffer("[DEV]================= troll s_DemoState ").append(adStatus).toString();
@@ -1035,7 +1035,7 @@ public final class ScreenController extends GLLib {
 						byte imgNum;
 						int colors;
 						if((sprite.features & 0x40000000) != 0) {
-							imgNum = (byte)spriteData[++idx];
+							imgNum = spriteData[++idx];
 						}
 						else {
 							imgNum = 1;					
@@ -1051,7 +1051,7 @@ public final class ScreenController extends GLLib {
 								colors = 0x100;
 							}
 							sprite.colorCounts[i] = colors;
-							sprite.initPalettes((int)imgNum);
+							sprite.initPalettes(imgNum);
 							// The reader returns the index of the first byte after its data.
 							idx = sprite.readImage(++idx, spriteData, imgWidth, colors, i) - 1;
 						}
@@ -1132,8 +1132,8 @@ public final class ScreenController extends GLLib {
 								sprite.frameBoundsWide = new short[(frameCount << 0x02)];
 								for(int i = 0, m = 0; i < frameCount; i++) {
 									sprite.getFrameRect(Sprite.tempRect, i, 0, 0, 0);
-									sprite.frameBoundsWide[m++] = (short)(Sprite.tempRect[0]);
-									sprite.frameBoundsWide[m++] = (short)(Sprite.tempRect[1]);
+									sprite.frameBoundsWide[m++] = Sprite.tempRect[0];
+									sprite.frameBoundsWide[m++] = Sprite.tempRect[1];
 									sprite.frameBoundsWide[m++] = (short)(Sprite.tempRect[2] - Sprite.tempRect[0]);
 									sprite.frameBoundsWide[m++] = (short)(Sprite.tempRect[3] - Sprite.tempRect[1]);
 								}				
@@ -1180,7 +1180,7 @@ public final class ScreenController extends GLLib {
 			for(int i = 0; ((flags >> i) != 0); i++) {
 				if((flags >> i & 0x01) != 0) {
 					if(mode == 1) {
-						sprite.buildPartWithColor(i, (int)color);
+						sprite.buildPartWithColor(i, color);
 					}
 					else if(mode == 2) {
 						// paletteCount comes from the last image read above.
@@ -1502,13 +1502,13 @@ public final class ScreenController extends GLLib {
     }
 
     /**
-     * A null waypoint is ignored. Clearing activeScene2 hands the camera over to the waypoint.
+     * A null waypoint is ignored. Clearing cameraActor hands the camera over to the waypoint.
      */
     public static void setCameraWaypoint(Waypoint waypoint, int unused) {
         if (waypoint != null) {
-            activeScene2 = null;
-            pendingPanel = waypoint;
-            panelState = 5;
+            cameraActor = null;
+            cameraWaypoint = waypoint;
+            cameraMode = 5;
             panelTimer = 3072;
         }
     }
@@ -1663,17 +1663,17 @@ public final class ScreenController extends GLLib {
         return currentStatus == status;
     }
 
-    private static void setSelection(int screen, int frame) {
-        leftSoftkeyId = frame;
-        bottomMessageId = screen;
+    private static void setSoftKeys(int right, int left) {
+        leftSoftkeyId = left;
+        rightSoftkeyId = right;
     }
 
     /**
      * Actors of kind 1 with a positive stats[14] take values from itemTable in the order they
-     * appear. All other kind-1 actors get defaultAnim. itemTable needs one entry for each actor
+     * appear. All other kind-1 actors get labelTextId. itemTable needs one entry for each actor
      * that takes a value.
      */
-    private static void loadLevel(int chunk, int defaultAnim) {
+    private static void loadMenuLayout(int chunk, int labelTextId) {
         int k = 0;
         Actor.setLoadMode(1);
         parseScript(resourceBlobs[chunk], 1);
@@ -1685,7 +1685,7 @@ public final class ScreenController extends GLLib {
                     actor.stats[11] = (short) itemTable[itemIndex];
                     itemIndex++;
                 } else {
-                    actor.stats[11] = (short) defaultAnim;
+                    actor.stats[11] = (short) labelTextId;
                 }
             }
         }
@@ -1756,7 +1756,7 @@ public final class ScreenController extends GLLib {
     /**
      * Takes position units bounded by mapInfo[0] and [1], with 40 per cell, and returns the
      * map entry plus one, so 0 means out of bounds. For example, x 85 and y 45 read column 2, row
-     * 1. getTileAt takes cell indices bounded by mapInfo[3] and [4] instead.
+     * 1. getTileValueAt takes cell indices bounded by mapInfo[3] and [4] instead.
      */
     public static int getTileValue(int x, int y) {
         int value = 0;
@@ -1772,11 +1772,11 @@ public final class ScreenController extends GLLib {
         return col >= 0 && col < mapInfo[3] && row >= 0 && row < mapInfo[4] ? pathData[mapInfo[3] * row + col] + 1 : 0;
     }
 
-    private static void setObjective(int value, int id) {
-        if (cursorY != id) {
+    private static void setHudModeAndSide(int value, int id) {
+        if (hudSide != id) {
             cursorChanged = true;
-            cursorX = value;
-            cursorY = id;
+            hudMode = value;
+            hudSide = id;
         }
     }
 
@@ -1796,35 +1796,35 @@ public final class ScreenController extends GLLib {
     /**
      * Converts the slider position to a percentage, and snaps values within 5 of either end to 0
      * or 100. For example, min 100, range 200 and position 290 give 95, which becomes 100.
-     * progressRange must not be zero. setSfxSlider works the same way.
+     * musicSliderRange must not be zero. setSfxSlider works the same way.
      */
     public static void setMusicSlider(int position, int unused) {
-        applyFirstSlot(position);
-        if ((musicVolume = (position - progressBase) * 100 / progressRange) >= 95) {
+        moveMusicKnob(position);
+        if ((musicVolume = (position - musicSliderX) * 100 / musicSliderRange) >= 95) {
             musicVolume = 100;
         } else if (musicVolume <= 5) {
             musicVolume = 0;
         }
-        setSoundEnabled(musicVolume);
+        applyMusicVolume(musicVolume);
     }
 
     public static void setSfxSlider(int position, int unused) {
-        applySecondSlot(position);
-        if ((sfxVolume = (position - ageMenuPhase) * 100 / sliderScaleY) >= 95) {
+        moveSfxKnob(position);
+        if ((sfxVolume = (position - sfxSliderX) * 100 / sfxSliderRange) >= 95) {
             sfxVolume = 100;
         } else if (sfxVolume <= 5) {
             sfxVolume = 0;
         }
         new StringBuffer("debug  ======================  :::   ").append(sfxVolume);
-        setMusicEnabled(sfxVolume);
+        applySfxVolume(sfxVolume);
     }
 
     /** A touch held on the music or effects bar of the sound screen moves that slider to it. */
     private static void dragSlider(int x, int y) {
         if (Math.abs(y - getObjY(8)) < 30) {
-            setMusicSlider(clamp(x, progressBase, progressBase + progressRange), y);
+            setMusicSlider(clamp(x, musicSliderX, musicSliderX + musicSliderRange), y);
         } else if (Math.abs(y - getObjY(13)) < 30) {
-            setSfxSlider(clamp(x, ageMenuPhase, ageMenuPhase + sliderScaleY), y);
+            setSfxSlider(clamp(x, sfxSliderX, sfxSliderX + sfxSliderRange), y);
         }
     }
 
@@ -1957,7 +1957,7 @@ public final class ScreenController extends GLLib {
     }
 
     public static void showQteResult(boolean success) {
-        hideTimer = 5;
+        qteResultTimer = 5;
         if (success) {
             overlay.setAnimation(18, -1);
         } else {
@@ -2099,7 +2099,7 @@ public final class ScreenController extends GLLib {
                     result = result + '\t';
                     pos++;
                 } else if (next == 'u') {
-                    char hex = (char) (int) Long.parseLong(s.substring(pos + 2, pos + 6), 16);
+                    char hex = (char) Long.parseLong(s.substring(pos + 2, pos + 6), 16);
                     result = result + hex;
                     pos += 5;
                 }
@@ -2329,11 +2329,11 @@ public final class ScreenController extends GLLib {
         return result;
     }
 
-    public static void setActiveScene(Actor actor, int param) {
+    public static void setCameraActor(Actor actor, int param) {
         // A null actor leaves the panel state and timer unchanged.
         if (actor != null) {
-            activeScene2 = actor;
-            panelState = 5;
+            cameraActor = actor;
+            cameraMode = 5;
             panelTimer = 3072;
         }
     }
@@ -2534,7 +2534,7 @@ public final class ScreenController extends GLLib {
         return flagBytes[(idx << 2) + 3] == 0;
     }
 
-    private static boolean isValidMode(int mode) {
+    private static boolean isLoopingTrack(int mode) {
         switch (mode) {
             case 0:
             case 2:
@@ -2565,13 +2565,13 @@ public final class ScreenController extends GLLib {
         modeChanged = true;
     }
 
-    public static void refreshSetting(int idx) {
-        boolean mute = false;
-        // Index 0 is the only setting applied as muted.
+    public static void stopChannel(int idx) {
+        boolean dropQueued = false;
+        // Only channel 0 also drops the queued music.
         if (idx == 0) {
-            mute = true;
+            dropQueued = true;
         }
-        applySetting(idx, mute);
+        stopChannel(idx, dropQueued);
     }
 
     public static void stopSound(int soundId) {
@@ -2590,7 +2590,7 @@ public final class ScreenController extends GLLib {
     }
 
     public static void playSound(int id) {
-        if (!ackPending || isHidden(id)) {
+        if (!sfxEnabled || isHidden(id)) {
             return;
         }
         // indexTable holds one entry per id starting at 16, so ids below 16 fall outside it.
@@ -2666,8 +2666,8 @@ public final class ScreenController extends GLLib {
     }
 
     private static void triggerVibration(int duration) {
-        // Vibration happens only while bannedFlag is set.
-        if (!bannedFlag) {
+        // Vibration happens only while vibrationEnabled is set.
+        if (!vibrationEnabled) {
             return;
         }
         try {
@@ -2685,17 +2685,17 @@ public final class ScreenController extends GLLib {
         cooldownTimer = 5;
     }
 
-    public static void setCounter(int value) {
-        counter = value;
+    public static void setBorderFlashFrames(int value) {
+        borderFlashFrames = value;
     }
 
-    // Flashes a border around the screen while the counter runs
-    private static void drawProgressBar(int color) {
-        // Runs only while counter is positive and uses up one count per call.
-        if (counter <= 0) {
+    // Flashes a border around the screen while borderFlashFrames counts down
+    private static void drawBorderFlash(int color) {
+        // Runs only while borderFlashFrames is positive and uses up one count per call.
+        if (borderFlashFrames <= 0) {
             return;
         }
-        counter--;
+        borderFlashFrames--;
         // fadeAlpha steps down 10 per frame and jumps back to 60 when it reaches 0 or less, giving
         // the cycle 60, 50, 40, 30, 20, 10.
         fadeAlpha -= 10;
@@ -2753,30 +2753,30 @@ public final class ScreenController extends GLLib {
         return getActorFrameRect(id)[3];
     }
 
-    public static void setSceneState(int state) {
+    public static void setCameraMode(int state) {
         // Setting the current state again does nothing.
-        if (panelState == state) {
+        if (cameraMode == state) {
             return;
         }
-        panelState = state;
+        cameraMode = state;
     }
 
    // event: 0 enters the screen, 1 updates it, 2 paints it, 3 leaves it.
    private void handleState(int event) {
-      // Events 4 and 5 also reach this method beyond the four listed above. A queued button is
+      // Events 4 and 5 also reach this method beyond the four listed above. A queued track is
       // replayed at most once every 4 frames: with frameCount 100 the next try is after frame 104.
-      if(event == 1 && pendingButtonCode != -1 && frameCounter > nextTapTime) {
-         nextTapTime = frameCounter + 4;
+      if(event == 1 && resumeMusic != -1 && frameCounter > musicRetryFrame) {
+         musicRetryFrame = frameCounter + 4;
          // The replay is skipped on screens 7, 15, 16 and 28, on screen 6 unless it was entered
-         // from 5, and whenever the previous screen was 15. The code stays queued in those cases.
+         // from 5, and whenever the previous screen was 15. The track stays queued in those cases.
          if(currentScreen != 7 && (currentScreen != 6 || previousScreen == 5) && currentScreen != 15 && currentScreen != 16 && previousScreen != 15 && currentScreen != 28) {
-            selectMenu(pendingButtonCode, false);
+            playMusic(resumeMusic, false);
          }
 
-         // The code is dropped only when it is not a valid mode or the previous screen is 7, 15 or
+         // The track is dropped only when it does not loop or the previous screen is 7, 15 or
          // 16. Otherwise it stays set and is replayed again on a later frame.
-         if(!isValidMode(pendingButtonCode) || previousScreen == 7 || previousScreen == 15 || previousScreen == 16) {
-            pendingButtonCode = -1;
+         if(!isLoopingTrack(resumeMusic) || previousScreen == 7 || previousScreen == 15 || previousScreen == 16) {
+            resumeMusic = -1;
          }
       }
 
@@ -2792,9 +2792,9 @@ public final class ScreenController extends GLLib {
                // the app properties and saved preferences every later screen relies on.
                initFlags(null);
                dataBuffer = new byte[58];
-               ackPending = false;
-               bannedFlag = false;
-               fireHeld = false;
+               sfxEnabled = false;
+               vibrationEnabled = false;
+               gameBehindMenu = false;
 
                String bloodSetting;
                // A missing HAS-BLOOD property leaves bloodEnabled unchanged. Any value other than
@@ -2996,14 +2996,14 @@ public final class ScreenController extends GLLib {
                GLLib.fillRect(0, 0, 800, 480);
             }
 
-            // Events 4 and 5 clear and set fireHeld. Screen 6 reads it to decide whether to draw
+            // Events 4 and 5 clear and set gameBehindMenu. Screen 6 reads it to decide whether to draw
             // the background image under its menu.
             if(event == 4) {
-               fireHeld = false;
+               gameBehindMenu = false;
             }
 
             if(event == 5) {
-               fireHeld = true;
+               gameBehindMenu = true;
             }
             break;
          case 1:
@@ -3115,7 +3115,7 @@ public final class ScreenController extends GLLib {
                // Leaving needs both every stage done and frameTimer above 3500, so the loading
                // screen stays up at least that long.
                if(scrollTop > 7 && frameTimer > 3500) {
-                  currentScreen2 = 0;
+                  loadingKind = 0;
                   setMode(3);
                }
 
@@ -3145,8 +3145,8 @@ public final class ScreenController extends GLLib {
             break;
          case 2:
             if(event == 0) {
-               setItemTable(3, ScreenController.itemIdsD, 2);
-               setSelection(-1, -1);
+               setItemTable(3, ScreenController.yesNoItems, 2);
+               setSoftKeys(-1, -1);
                Actor.clearGroup(1);
                parseScript(resourceBlobs[1], 1);
                menuMode = 1;
@@ -3158,12 +3158,12 @@ public final class ScreenController extends GLLib {
                Actor.processGroup(1);
                if(isPrimaryFlagSet(49184)) {
                   if(selectedIndex == 0) {
-                     ackPending = true;
-                     acEFlag = true;
+                     sfxEnabled = true;
+                     musicEnabled = true;
                      // Both flags were set just above, so both settings are always saved as 1 in
                      // this branch.
-                     GameSettings.soundFlag = ackPending?1:0;
-                     GameSettings.musicFlag = acEFlag?1:0;
+                     GameSettings.soundFlag = sfxEnabled?1:0;
+                     GameSettings.musicFlag = musicEnabled?1:0;
                      GameSettings.saveSettingsA(true);
                      playSound(36);
 
@@ -3203,13 +3203,13 @@ public final class ScreenController extends GLLib {
             }
             break;
          case 3:
-            runScreenStep(event);
+            runLoadingScreen(event);
             break;
          case 4:
             if(event == 0) {
-               setSelection(-1, -1);
+               setSoftKeys(-1, -1);
                parseScript(resourceBlobs[2], 1);
-               selectMenu(0, true);
+               playMusic(0, true);
                // Age gate and COPPA age values come from preferences, with defaults false and 0.
                ageGatePassed = getPreference(ageGateKey, false);
                (new StringBuffer("alex.k share age gate11 ")).append(ageGatePassed);
@@ -3230,7 +3230,7 @@ public final class ScreenController extends GLLib {
             if(event == 1) {
                needsRedraw = true;
                if(!isChannelActive(0)) {
-                  selectMenu(0, true);
+                  playMusic(0, true);
                }
 
                if(isPrimaryFlagSet(65536)) {
@@ -3281,8 +3281,8 @@ public final class ScreenController extends GLLib {
                   }
 
                   debugLog((new StringBuffer("= AutoUpdate: m_nUpdateVersionStatus: ")).append(updateStatus).toString());
-                  zhFlag = updateStatus != 0;
-                  debugLog((new StringBuffer("= AutoUpdate: m_bNeedToShowUpdateDialog: ")).append(zhFlag).toString());
+                  updateDialogNeeded = updateStatus != 0;
+                  debugLog((new StringBuffer("= AutoUpdate: m_bNeedToShowUpdateDialog: ")).append(updateDialogNeeded).toString());
                }
 
                debugLog("= AutoUpdate: CheckUpdateVersionDialog()");
@@ -3297,10 +3297,10 @@ public final class ScreenController extends GLLib {
                      debugLog((new StringBuffer("= AutoUpdate: NVSText: ")).append(downloadLink).toString());
                      if(getConnectivityState().equals("on") && downloadLink != null && !downloadLink.equals("")) {
                         debugLog("= AutoUpdate: TEXT.MENU_DLG_UPDATE_VERSION_SCREEN_TEXT");
-                        setPendingIcon(402);
+                        openUpdateDialog(402);
                      } else {
                         debugLog("= AutoUpdate: TEXT.MENU_DLG_UPDATE_NON_MANDATORY");
-                        setPendingIcon(400);
+                        openUpdateDialog(400);
                      }
 
                      returnSlot = 274647;
@@ -3309,7 +3309,7 @@ public final class ScreenController extends GLLib {
                   // Statuses 2, 3 and 5 always queue text 399 with return slot 274648.
                   if(updateStatus == 2 || updateStatus == 3 || (updateStatus == 5)) {
                      debugLog("= AutoUpdate: UPDATE_VERSION_MANDATORY or VERSION_BLOCKING_FORCE_TO_UPDATE To show the new version screen by using code/function in your game");
-                     setPendingIcon(399);
+                     openUpdateDialog(399);
                      returnSlot = 274648;
                   }
 
@@ -3322,16 +3322,16 @@ public final class ScreenController extends GLLib {
             }
             break;
          case 5:
-            runStage(event);
+            runMainMenu(event);
             break;
          case 6:
             if(event == 0) {
                // The on/off flags are rebuilt from the saved settings each time the screen is
                // entered.
-               ackPending = GameSettings.soundFlag == 1;
-               acEFlag = GameSettings.musicFlag == 1?true:false;
-               setItemTable(1, ScreenController.menuItemsC, 8);
-               setSelection(-2, -1);
+               sfxEnabled = GameSettings.soundFlag == 1;
+               musicEnabled = GameSettings.musicFlag == 1?true:false;
+               setItemTable(1, ScreenController.optionsMenuItems, 8);
+               setSoftKeys(-2, -1);
                if(isInputBlocked() && !isUnlocked(1)) {
                   removeItemById(94, false);
                }
@@ -3344,9 +3344,9 @@ public final class ScreenController extends GLLib {
                   removeItemById(396, true);
                   removeItemById(111, true);
                   removeItemById(77, true);
-                  loadLevel(17, 73);
+                  loadMenuLayout(17, 73);
                } else {
-                  loadLevel(18, 73);
+                  loadMenuLayout(18, 73);
                }
 
                menuMode = 1;
@@ -3373,9 +3373,9 @@ public final class ScreenController extends GLLib {
             }
 
             if(event == 1) {
-               if(advanceFlag) {
-                  selectMenu(0, false);
-                  advanceFlag = false;
+               if(replayMenuMusic) {
+                  playMusic(0, false);
+                  replayMenuMusic = false;
                }
 
                handleNavigationInput();
@@ -3399,16 +3399,16 @@ public final class ScreenController extends GLLib {
                      break;
                   case 94:
                      playSound(36);
-                     openSubScreen(97);
+                     openConfirmDialog(97);
                      break;
                   case 111:
                      GLLib.stopSounds();
 
                      try {
                         // The one-second wait after stopping sounds happens only when the sound
-                        // flag is on. exitRequested2 is set only after the URL request, so an
+                        // flag is on. quitRequested is set only after the URL request, so an
                         // exception before it leaves it false.
-                        if(ackPending) {
+                        if(sfxEnabled) {
                            Thread.sleep(1000L);
                         }
 
@@ -3419,7 +3419,7 @@ public final class ScreenController extends GLLib {
 
                         debugLog((new StringBuffer("========== support_URL2.1: ")).append(supportUrl).toString());
                         Thread.sleep(200L);
-                        exitRequested2 = true;
+                        quitRequested = true;
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
                      }
@@ -3428,7 +3428,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        String url = AppContextProvider.getEulaUrl(getLanguageCode2(languageIndex));
+                        String url = AppContextProvider.getEulaUrl(getLegalUrlLanguage(languageIndex));
                         midlet.platformRequest(url);
                         Thread.sleep(200L);
                      } catch (Exception e) {
@@ -3439,7 +3439,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLanguageCode2(languageIndex)));
+                        midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLegalUrlLanguage(languageIndex)));
                         Thread.sleep(200L);
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
@@ -3449,7 +3449,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        midlet.platformRequest(AppContextProvider.getTermsUrl(getLanguageCode2(languageIndex)));
+                        midlet.platformRequest(AppContextProvider.getTermsUrl(getLegalUrlLanguage(languageIndex)));
                         Thread.sleep(200L);
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
@@ -3481,13 +3481,13 @@ public final class ScreenController extends GLLib {
             if(event == 2) {
                if(needsRedraw || wasInterrupted) {
                   if(wasInterrupted) {
-                     // After a forced repaint, the next update replays selectMenu(0, false) once
-                     // through advanceFlag.
-                     advanceFlag = true;
+                     // After a forced repaint, the next update replays playMusic(0, false) once
+                     // through replayMenuMusic.
+                     replayMenuMusic = true;
                   }
 
                   GLLib.graphics = GLLib.bufferGraphics;
-                  if(fireHeld) {
+                  if(gameBehindMenu) {
                      if(backBuffer == null) {
                         backBuffer = DeviceConfig.getLayerImage(0);
                      }
@@ -3527,7 +3527,7 @@ public final class ScreenController extends GLLib {
                   fromPauseToMenu = false;
                }
 
-               setItemTable(2, ScreenController.menuItemsA, 4);
+               setItemTable(2, ScreenController.pauseMenuItems, 4);
                // Coming from gameplay (10) or 34, the gameplay frame is drawn into backBuffer with
                // currentScreen set to 10 for the moment. It is dimmed with a translucent fill, and
                // then currentScreen goes back to 7. backBuffer must already be non-null here.
@@ -3544,9 +3544,9 @@ public final class ScreenController extends GLLib {
                   selectedIndex = 0;
                   flushBuffer();
                   // Keeps the running channel-0 sound so that leaving for gameplay can restart it
-                  // through selectMenu.
+                  // through playMusic.
                   if(isChannelActive(0) && !isSoundPaused()) {
-                     lastSelection = DeviceConfig.getCurrentSound(0);
+                     pausedMusic = DeviceConfig.getCurrentSound(0);
                   }
                } else if(counters[2] != 0) {
                   selectedIndex = counters[2];
@@ -3563,8 +3563,8 @@ public final class ScreenController extends GLLib {
                   ++selectedIndex;
                }
 
-               loadLevel(8, 104);
-               refreshSetting(0);
+               loadMenuLayout(8, 104);
+               stopChannel(0);
                // Sound 33 is stopped on channel 1, or else on channel 2, never on both in one
                // entry.
                if(DeviceConfig.getCurrentSound(1) == 33) {
@@ -3584,10 +3584,10 @@ public final class ScreenController extends GLLib {
                setStatus((short)0);
                clearMenuState();
                Actor.clearGroup(1);
-               // Leaving for gameplay clears the saved selection and resumes channels. Any other
+               // Leaving for gameplay resumes the paused music and clears the saved selection. Any other
                // exit stores selectedIndex in counters[2].
-               if(currentMode == 10 && lastSelection != -1) {
-                  selectMenu(lastSelection, isValidMode(lastSelection));
+               if(currentMode == 10 && pausedMusic != -1) {
+                  playMusic(pausedMusic, isLoopingTrack(pausedMusic));
                }
 
                if(currentMode == 10) {
@@ -3612,7 +3612,7 @@ public final class ScreenController extends GLLib {
                   playSound(36);
                   switch(selectedIndex == -1?-1:itemTable[selectedIndex] & 268435455) {
                   case 63:
-                     openSubScreen(109);
+                     openConfirmDialog(109);
                      break;
                   case 74:
                      setMode(6);
@@ -3621,17 +3621,17 @@ public final class ScreenController extends GLLib {
                      setMode(11);
                      break;
                   case 106:
-                     fireHeld = false;
+                     gameBehindMenu = false;
                      setMode(10);
                      break;
                   case 107:
-                     openSubScreen(108);
+                     openConfirmDialog(108);
                      break;
                   case 111:
                      GLLib.stopSounds();
 
                      try {
-                        if(ackPending) {
+                        if(sfxEnabled) {
                            Thread.sleep(1000L);
                         }
 
@@ -3640,22 +3640,22 @@ public final class ScreenController extends GLLib {
                         }
 
                         Thread.sleep(200L);
-                        exitRequested2 = true;
+                        quitRequested = true;
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
                      }
                      break;
                   case 237:
-                     openSubScreen(395);
+                     openConfirmDialog(395);
                      break;
                   case 342:
-                     openSubScreen(41);
+                     openConfirmDialog(41);
                      break;
                   case 396:
                      GLLib.stopSounds();
 
                      try {
-                        midlet.platformRequest(AppContextProvider.getEulaUrl(getLanguageCode2(languageIndex)));
+                        midlet.platformRequest(AppContextProvider.getEulaUrl(getLegalUrlLanguage(languageIndex)));
                         Thread.sleep(200L);
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
@@ -3665,7 +3665,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLanguageCode2(languageIndex)));
+                        midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLegalUrlLanguage(languageIndex)));
                         Thread.sleep(200L);
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
@@ -3675,7 +3675,7 @@ public final class ScreenController extends GLLib {
                      GLLib.stopSounds();
 
                      try {
-                        midlet.platformRequest(AppContextProvider.getTermsUrl(getLanguageCode2(languageIndex)));
+                        midlet.platformRequest(AppContextProvider.getTermsUrl(getLegalUrlLanguage(languageIndex)));
                         Thread.sleep(200L);
                         GameSettings.saveSettingsA(true);
                      } catch (Exception e) {
@@ -3683,7 +3683,7 @@ public final class ScreenController extends GLLib {
                   }
                } else if(isPrimaryFlagSet(65536) || isPrimaryFlagSet(1) || isPrimaryFlagSet(131072)) {
                   playSound(34);
-                  fireHeld = false;
+                  gameBehindMenu = false;
                   setMode(10);
                }
             }
@@ -3714,11 +3714,11 @@ public final class ScreenController extends GLLib {
             }
             break;
          case 10:
-            runFrame(event);
+            runGameplay(event);
             break;
          case 11:
             if(event == 0) {
-               setSelection(-2, -1);
+               setSoftKeys(-2, -1);
                Actor.clearGroup(1);
                parseScript(resourceBlobs[9], 1);
                needsRedraw = true;
@@ -3772,8 +3772,8 @@ public final class ScreenController extends GLLib {
                Actor.clearGroup(1);
                parseScript(resourceBlobs[14], 1);
                needsRedraw = true;
-               // Entered from help screen 21, selection starts at 5; otherwise it starts at -2.
-               setSelection(previousScreen != 21?-2:5, -1);
+               // Entered from help screen 21, the right soft key is set to 5; otherwise to -2.
+               setSoftKeys(previousScreen != 21?-2:5, -1);
                labelText = replaceParam(labelText = getLabel(154), midlet.getAppProperty("GAME-VERSION"));
                labelLayout = sprites[1].wrapText(labelText, 770, 0);
                // Two copies of the text scroll up one block apart. With screen height 480, 20
@@ -3782,7 +3782,7 @@ public final class ScreenController extends GLLib {
                scrollBottom = (scrollTop = getScreenHeight()) + labelLayout[0] * sprites[1].getLineHeight() * 3 / 2;
                menuMode = 0;
                if(previousScreen == 21) {
-                  selectMenu(0, true);
+                  playMusic(0, true);
                } else {
                   try {
                      // Waits 500 ms, then starts channel 0 only if a sound is already set on it.
@@ -3791,7 +3791,7 @@ public final class ScreenController extends GLLib {
                   }
 
                   if(DeviceConfig.getCurrentSound(0) != 0) {
-                     selectMenu(0, true);
+                     playMusic(0, true);
                   }
                }
             }
@@ -3803,14 +3803,14 @@ public final class ScreenController extends GLLib {
             if(event == 4) {
                refreshAudio();
                if(DeviceConfig.getCurrentSound(0) != 0) {
-                  selectMenu(0, true);
+                  playMusic(0, true);
                }
             }
 
             if(event == 1) {
                // With music on but silent, one more start is tried 200 ms later if the channel
                // still has no sound.
-               if(acEFlag && !isChannelActive(0)) {
+               if(musicEnabled && !isChannelActive(0)) {
                   if(DeviceConfig.getCurrentSound(0) == 0) {
                      try {
                         Thread.sleep(200L);
@@ -3818,7 +3818,7 @@ public final class ScreenController extends GLLib {
                      }
 
                      if(!isChannelActive(0) && DeviceConfig.getCurrentSound(0) == 0) {
-                        selectMenu(0, true);
+                        playMusic(0, true);
                      }
                   }
                }
@@ -3840,7 +3840,7 @@ public final class ScreenController extends GLLib {
 
                      if(menuMode != 1) {
                         menuMode = 1;
-                        refreshSetting(1);
+                        stopChannel(1);
                         playSound(34);
                         scrollDelta = 2;
                      } else {
@@ -3849,8 +3849,8 @@ public final class ScreenController extends GLLib {
                   }
                } else if(menuMode == 1 && isPrimaryFlagSet(16416) && previousScreen == 21) {
                   playSound(36);
-                  currentScreen2 = 2;
-                  lastScreen = 5;
+                  loadingKind = 2;
+                  screenAfterLoading = 5;
                   setMode(3);
                   scrollDelta = 2;
                } else if(isPrimaryFlagSet(2304) || isSecondaryFlagSet(2304)) {
@@ -3900,7 +3900,7 @@ public final class ScreenController extends GLLib {
                sprites[1].drawWrappedText(GLLib.graphics, labelText, labelLayout, getScreenWidth() >> 1, scrollBottom, 0, 999, 17);
                GLLib.setClip(0, 0, 800, 480);
                if(menuMode == 1 && previousScreen == 21) {
-                  setSelection(-1, -1);
+                  setSoftKeys(-1, -1);
                   drawHighlight(1, 0);
                   if(flashActive) {
                      // The banner shows for the first 20 frames after hintTimer is reset.
@@ -3916,16 +3916,16 @@ public final class ScreenController extends GLLib {
             }
             break;
          case 15:
-            runPlayfield(event);
+            runMissionFailed(event);
             break;
          case 16:
             runOutroScreen(event);
             break;
          case 18:
             if(event == 0) {
-               setItemTable(14, ScreenController.menuItemsD, 3);
-               setSelection(-2, -1);
-               loadLevel(10, 48);
+               setItemTable(14, ScreenController.difficultyItems, 3);
+               setSoftKeys(-2, -1);
+               loadMenuLayout(10, 48);
                // Restores the saved slot. Locked slots are removed from the list before they can
                // be chosen.
                selectedIndex = GameSettings.slotIndex;
@@ -3982,10 +3982,10 @@ public final class ScreenController extends GLLib {
             runHelpScreen(event);
             break;
          case 22:
-            runOptionsScreen(event);
+            runPlayMenu(event);
             break;
          case 23:
-            runPauseMenu(event);
+            runConfirmDialog(event);
             break;
          case 24:
             runTextDialog(event);
@@ -3994,7 +3994,7 @@ public final class ScreenController extends GLLib {
             runCutsceneDialog(event);
             break;
          case 26:
-            onStateChange(event);
+            runUpdateResult(event);
             break;
          case 27:
             handleUpdateCrotator(event);
@@ -4017,16 +4017,16 @@ public final class ScreenController extends GLLib {
                parseScript(resourceBlobs[27], 1);
                menuMode = 1;
                needsRedraw = true;
-               dialogFlag = false;
+               vibrationToggleOn = false;
                selectedIndex = -1;
                // The flags follow the slider values: any volume above 0 counts as on.
-               acEFlag = musicVolume > 0;
-               ackPending = sfxVolume > 0;
+               musicEnabled = musicVolume > 0;
+               sfxEnabled = sfxVolume > 0;
                // The sliders run along their bars, actors 7 (music) and 12 (effects).
-               progressBase = getObjX(7) + getActorFrameRect(7)[0];
-               progressRange = getActorFrameRect(7)[2];
-               ageMenuPhase = getObjX(12) + getActorFrameRect(12)[0];
-               sliderScaleY = getActorFrameRect(12)[2];
+               musicSliderX = getObjX(7) + getActorFrameRect(7)[0];
+               musicSliderRange = getActorFrameRect(7)[2];
+               sfxSliderX = getObjX(12) + getActorFrameRect(12)[0];
+               sfxSliderRange = getActorFrameRect(12)[2];
             }
 
             if(event == 3) {
@@ -4048,13 +4048,13 @@ public final class ScreenController extends GLLib {
 
                if(isPrimaryFlagSet(1 << 5)) {
                   playSound(36);
-                  if(!bannedFlag) {
+                  if(!vibrationEnabled) {
                      // Vibration fires only when the flag is switched on, not when it is switched
                      // off.
-                     bannedFlag = true;
+                     vibrationEnabled = true;
                      triggerVibration(300);
                   } else {
-                     bannedFlag = false;
+                     vibrationEnabled = false;
                   }
 
                   GameSettings.saveSettingsA(true);
@@ -4062,19 +4062,19 @@ public final class ScreenController extends GLLib {
                }
 
                // The toggle shows the vibration setting.
-               dialogFlag = bannedFlag;
+               vibrationToggleOn = vibrationEnabled;
 
                // A pending toast sound is played and cleared only while sound is on; otherwise it
                // stays pending.
-               if(ackPending && pendingToast) {
+               if(sfxEnabled && pendingToast) {
                   playSound(36);
                   pendingToast = false;
                }
 
                // The pending dialog is handled only with menuFlags bit 0 set and music on.
-               if((menuFlags & 1) != 0 && acEFlag && optionB) {
-                  refreshSetting(0);
-                  selectMenu(12, false);
+               if((menuFlags & 1) != 0 && musicEnabled && optionB) {
+                  stopChannel(0);
+                  playMusic(12, false);
                   optionB = false;
                }
             }
@@ -4088,19 +4088,19 @@ public final class ScreenController extends GLLib {
                drawImage(GLLib.graphics, GLLib.bufferImage, 0, 0, 0);
                int objX = getObjX(14);
                int objY = getObjY(14);
-               sprites[27].paintFrame(GLLib.graphics, dialogFlag?19:18, 0, objX, objY, 0);
+               sprites[27].paintFrame(GLLib.graphics, vibrationToggleOn?19:18, 0, objX, objY, 0);
                Actor.paintAll(true);
                Actor focusedActor = Actor.attacker;
                // Slider offset is volume * range / 100. Volume 50 with range 200 gives 100, added
                // to the slider's base x.
-               int sfxOffset = sfxVolume * sliderScaleY / 100;
-               int musicOffset = musicVolume * progressRange / 100;
+               int sfxOffset = sfxVolume * sfxSliderRange / 100;
+               int musicOffset = musicVolume * musicSliderRange / 100;
                int musicSliderY = getObjY(8);
                int sfxSliderY = getObjY(13);
-               applySecondSlot(ageMenuPhase + sfxOffset);
-               applyFirstSlot(progressBase + musicOffset);
-               sprites[27].paintFrame(GLLib.graphics, 51, 0, musicOffset + progressBase, musicSliderY, 0);
-               sprites[27].paintFrame(GLLib.graphics, 51, 0, ageMenuPhase + sfxOffset, sfxSliderY, 0);
+               moveSfxKnob(sfxSliderX + sfxOffset);
+               moveMusicKnob(musicSliderX + musicOffset);
+               sprites[27].paintFrame(GLLib.graphics, 51, 0, musicOffset + musicSliderX, musicSliderY, 0);
+               sprites[27].paintFrame(GLLib.graphics, 51, 0, sfxSliderX + sfxOffset, sfxSliderY, 0);
                if(fadeFrames > 0) {
                   --fadeFrames;
                }
@@ -4558,12 +4558,10 @@ public final class ScreenController extends GLLib {
                     } else {
                         DeviceConfig.loadSound("/3", n, false, 1);
                     }
-                    final byte[] array = ScreenController.dataBuffer;
-                    final int n2 = n;
                     // Clears only bit 0, after the write has succeeded. If loadSound throws, the
                     // bit stays set, the method returns false, and the next call tries again. Bit
                     // 2 is not cleared, so an entry holding 4 takes this path on every call.
-                    array[n2] &= ~1;
+                    ScreenController.dataBuffer[n] &= ~1;
                     b = true;
                 } catch (Exception ex) {
                 }
@@ -4817,11 +4815,11 @@ public final class ScreenController extends GLLib {
         return Actor.uiLayout[n][3];
     }
 
-    static int getFrameWidth2(final int n) {
+    static int getLayoutFrameWidth(final int n) {
         return getFrameValues(68, getFrameIndex(n), 0, false)[2];
     }
 
-    static int getFrameHeight2(final int n) {
+    static int getLayoutFrameHeight(final int n) {
         return getFrameValues(68, getFrameIndex(n), 0, false)[3];
     }
 
@@ -4862,12 +4860,12 @@ public final class ScreenController extends GLLib {
     /**
      * Reapplies n to actor 8 using the slot it already holds.
      */
-    private static void applyFirstSlot(final int n) {
+    private static void moveMusicKnob(final int n) {
         final int slot = Actor.menuObjects[8].slot;
         Actor.menuObjects[8].applySlot(n, slot);
     }
 
-    private static void applySecondSlot(final int n) {
+    private static void moveSfxKnob(final int n) {
         final int slot = Actor.menuObjects[13].slot;
         Actor.menuObjects[13].applySlot(n, slot);
     }
@@ -4875,17 +4873,17 @@ public final class ScreenController extends GLLib {
     /**
      * Any n above 0 counts as enabled.
      */
-    private static void setSoundEnabled(final int n) {
+    private static void applyMusicVolume(final int n) {
         try {
-            ScreenController.acEFlag = (n > 0);
-            GameSettings.musicFlag = (ScreenController.acEFlag ? 1 : 0);
-            if (!ScreenController.acEFlag) {
+            ScreenController.musicEnabled = (n > 0);
+            GameSettings.musicFlag = (ScreenController.musicEnabled ? 1 : 0);
+            if (!ScreenController.musicEnabled) {
                 DeviceConfig.resetChannel(0);
             }
-            // getVolume is read before setVolume below, so this sees the old value. The menu is
-            // started only when sound goes from off to on while bit 0 of menuFlags is clear.
+            // getVolume is read before setVolume below, so this sees the old value. Track 0 is
+            // started only when music goes from off to on while bit 0 of menuFlags is clear.
             if (DeviceConfig.getVolume(0) <= 0 && n > 0 && (ScreenController.menuFlags & 0x1) == 0x0) {
-                selectMenu(0, true);
+                playMusic(0, true);
             }
             // If an earlier step throws, this line is skipped and the flag and saved slot may
             // already be changed.
@@ -4894,32 +4892,32 @@ public final class ScreenController extends GLLib {
         }
     }
 
-    private static void setMusicEnabled(final int n) {
+    private static void applySfxVolume(final int n) {
         try {
-            // Covers channels 1 and 2 only. Channel 0 belongs to setSoundEnabled.
+            // Covers channels 1 and 2 only. Channel 0 belongs to applyMusicVolume.
             for (int i = 1; i < 3; ++i) {
                 DeviceConfig.setVolume(i, n);
             }
             // Not updated if setVolume throws.
-            ScreenController.ackPending = (n > 0);
-            GameSettings.soundFlag = (ScreenController.ackPending ? 1 : 0);
+            ScreenController.sfxEnabled = (n > 0);
+            GameSettings.soundFlag = (ScreenController.sfxEnabled ? 1 : 0);
         } catch (Exception ex) {
         }
     }
 
     /**
-     * The id must be stored before the mode switch, because onStateChange reads it.
+     * The id must be stored before the mode switch, because runUpdateResult reads it.
      */
-    private static void setPendingText(final int pendingTextId) {
+    private static void openUpdateResult(final int pendingTextId) {
         ScreenController.pendingTextId = pendingTextId;
         setMode(26);
     }
 
-    private static void onStateChange(final int currentScreen) {
-        if (currentScreen == 0) {
-            setSelection(-1, -1);
+    private static void runUpdateResult(final int event) {
+        if (event == 0) {
+            setSoftKeys(-1, -1);
             resetSelection();
-            setItemTable(12, ScreenController.initArgs, 9);
+            setItemTable(12, ScreenController.updateResultItems, 9);
             ScreenController.menuMode = 1;
             ScreenController.needsRedraw = true;
             // Clears bits 0, 1, 3, 4 and 5, and keeps bit 2 and bits 6 and up.
@@ -4951,14 +4949,14 @@ public final class ScreenController extends GLLib {
             } while ((ScreenController.itemTable[ScreenController.selectedIndex] & Integer.MIN_VALUE) == 0x80000000);
             ScreenController.selectedIndex = -1;
         }
-        if (currentScreen == 3) {
+        if (event == 3) {
             Actor.clearGroup(1);
         }
-        if (currentScreen == 1) {
+        if (event == 1) {
             // Set on screen 2 after an interruption, and used here once to restart menu 0.
-            if (ScreenController.advanceFlag) {
-                selectMenu(0, false);
-                ScreenController.advanceFlag = false;
+            if (ScreenController.replayMenuMusic) {
+                playMusic(0, false);
+                ScreenController.replayMenuMusic = false;
             }
             ScreenController.needsRedraw = true;
             handleNavigationInput();
@@ -4995,10 +4993,10 @@ public final class ScreenController extends GLLib {
                 playSound(34);
             }
         }
-        if (currentScreen == 2) {
+        if (event == 2) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -5012,8 +5010,8 @@ public final class ScreenController extends GLLib {
     /**
      * The id must be stored before the switch to mode 27.
      */
-    private static void setPendingIcon(final int updateMode) {
-        ScreenController.updateMode = updateMode;
+    private static void openUpdateDialog(final int updateTextId) {
+        ScreenController.updateTextId = updateTextId;
         setMode(27);
     }
 	
@@ -5026,20 +5024,20 @@ public final class ScreenController extends GLLib {
 	{
 		if (iEvId == 0)
 		{
-			setItemTable(13, pendingIds, 9);
-			setSelection(-1, -1);
+			setItemTable(13, updateMenuItems, 9);
+			setSoftKeys(-1, -1);
 			selectedIndex = -1; 
 			resetSelection();
 			
 			// The mode is copied before the script is parsed. It is written into stats[11] only
 			// when menuObjects[3] turns out to be kind 1.
-			int iTmp = updateMode;
+			int iTmp = updateTextId;
 			
 			Actor.clearGroup(1);
 			
 			Actor actor;			
 
-			if (updateMode == 399)
+			if (updateTextId == 399)
 			{
 				parseScript(resourceBlobs[29], 1);
 				actor = Actor.menuObjects[3];
@@ -5071,7 +5069,7 @@ public final class ScreenController extends GLLib {
 			
 			updateWifiFlags();
 			// In mode 399 this hides button 11, disables item 14 and removes menu item 7.
-			if (updateMode == 399)
+			if (updateTextId == 399)
 			{
 				setButtonVisibility(11, false);
 				setItemEnabled(14, false);
@@ -5091,7 +5089,7 @@ public final class ScreenController extends GLLib {
 
 			if (isPrimaryFlagSet(65536))
 			{
-				switch(updateMode)
+				switch(updateTextId)
 				{
 					case 402:	
 					case 400:
@@ -5111,7 +5109,7 @@ public final class ScreenController extends GLLib {
 						}
 						
 						trackBanEvent(returnSlot, 238556);
-						zhFlag = false;
+						updateDialogNeeded = false;
 					}
 					break;
 
@@ -5145,7 +5143,7 @@ public final class ScreenController extends GLLib {
 							
 								playSound(34);
 	
-								switch(updateMode)
+								switch(updateTextId)
 								{
 									case 402:		
 									case 400:
@@ -5162,7 +5160,7 @@ public final class ScreenController extends GLLib {
 										}
 										
 										trackBanEvent(returnSlot, 238556);
-										zhFlag = false;
+										updateDialogNeeded = false;
 									}
 									break;
 
@@ -5213,21 +5211,21 @@ public final class ScreenController extends GLLib {
 										{
 											case 3:
 											{
-												setPendingText(342);
+												openUpdateResult(342);
 											}
 											break;
 
 											case 2:  
 											case 5:  
 											{
-												setPendingText(342);
+												openUpdateResult(342);
 											}
 											break;
 
 											case 1:               
 											case 4:               
 											{
-												setPendingText(1);
+												openUpdateResult(1);
 											}	
 											break;
 
@@ -5242,9 +5240,9 @@ public final class ScreenController extends GLLib {
 									// Going offline arms the retry timer from tickCount and picks
 									// the error for the current mode.
 									blinkCounter = tickCount;
-									if (updateMode == 399)
+									if (updateTextId == 399)
 									{
-										setPendingIcon(399);
+										openUpdateDialog(399);
 									}
 									else
 									{
@@ -5252,11 +5250,11 @@ public final class ScreenController extends GLLib {
 										// text shows 402.
 										if (downloadLink == null || downloadLink.equals(""))
 										{
-											setPendingIcon(400);
+											openUpdateDialog(400);
 										}
 										else
 										{
-											setPendingIcon(402);
+											openUpdateDialog(402);
 										}
 									}
 								}
@@ -5385,7 +5383,7 @@ public final class ScreenController extends GLLib {
 	{
 		if (iEvId == 0)
 		{
-			setSelection(-1, -1);
+			setSoftKeys(-1, -1);
 
 			Actor.clearGroup(1);
 
@@ -5443,13 +5441,13 @@ public final class ScreenController extends GLLib {
 			if (bTransition)
 			{
 				skipIfExtraState();
-				setMode(nextStage);
+				setMode(screenAfterAds);
 			}
 		}
 		
 		if (iEvId == 2)
 		{
-			drawImage(splashImage, bufferImage, 0, 0, 0);
+			drawImage(splashGraphics, bufferImage, 0, 0, 0);
 			// The clip is a fixed 800 by 480, not the screen size.
 			setClip(0, 0, 800, 480);
 			Actor.drawGroup(1);
@@ -5458,7 +5456,7 @@ public final class ScreenController extends GLLib {
 		
 		if (iEvId == 3)
 		{
-			splashImage = null;
+			splashGraphics = null;
 			splashActive = false;
 			splashFrame = 0;
 			TouchInput.resetTouchEvent();
@@ -5494,7 +5492,7 @@ public final class ScreenController extends GLLib {
 		colorTileImage = null;
 	}
 	
-	private static String getLanguageCode2(int langId)
+	private static String getLegalUrlLanguage(int langId)
 	{
 		String code = null;
 			
@@ -5563,20 +5561,20 @@ public final class ScreenController extends GLLib {
 		return code;
 	}
 	
-	public static void setMode2(int mode)
+	public static void setHudMode(int mode)
 	{
 		// cursorChanged is set only on a real change and is never cleared here.
-		if(cursorX!=mode)
+		if(hudMode!=mode)
 		{
 			cursorChanged = true;
-			cursorX = mode;
+			hudMode = mode;
 		}
 	}
 	
 	public static void setSubMode(int mode)
 	{
 		// Sub-modes are only tracked while the current mode is 7.
-		if(cursorX==7 && subMode!=mode)
+		if(hudMode==7 && subMode!=mode)
 		{
 			subMode = mode;
 			cursorChanged = true;
@@ -5584,20 +5582,20 @@ public final class ScreenController extends GLLib {
 	}
     
     // Loading screen handler: 0 = enter, 1 = update (one loading step per call), 2 = paint, 3 = leave.
-    private static void runScreenStep(final int n) {
-        // Enter restarts the step counter at 0 and picks stepLimit for the current screen; update
+    private static void runLoadingScreen(final int n) {
+        // Enter restarts the step counter at 0 and picks stepLimit for the loading kind; update
         // then runs exactly one step per call until the counter reaches stepLimit.
         if (n == 0) {
-            if (lastScreen == 10) {
+            if (screenAfterLoading == 10) {
             }
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             stepFinished = false;
             stepRunning = true;
             scrollTop = 0;
-            // A step numbered above its screen's limit never runs. The step equal to the limit
+            // A step numbered above its kind's limit never runs. The step equal to the limit
             // runs again on every later update, so that number must have no action (107, 89 and 4
             // have none).
-            switch (currentScreen2) {
+            switch (loadingKind) {
                 case 0: {
                     stepLimit = 107;
                     break;
@@ -5612,7 +5610,7 @@ public final class ScreenController extends GLLib {
                 }
             }
             if (DeviceConfig.isEnabled(0)) {
-                refreshSetting(0);
+                stopChannel(0);
             }
             Actor.clearGroup(1);
             parseScript(ScreenController.resourceBlobs[0], 1);
@@ -5620,14 +5618,14 @@ public final class ScreenController extends GLLib {
             // graphics must be set back to screenGraphics before returning, as done below.
             GLLib.graphics = GLLib.bufferGraphics;
             Actor.dispatching = true;
-            // Coming back from screen 10, or entering screen 2, keeps the actor list and only
-            // touches kind-1 actors. Screen 0 instead removes every actor not drawn with
+            // Loading for screen 10, or loading kind 2, keeps the actor list and only
+            // touches kind-1 actors. Kind 0 instead removes every actor not drawn with
             // sprites[15], which the paint phase uses as the progress bar.
-            if (lastScreen == 10 || currentScreen2 == 2) {
+            if (screenAfterLoading == 10 || loadingKind == 2) {
                 for (int i = 0; i < Actor.menuObjectCount; ++i) {
                     final Actor actor = Actor.menuObjects[i];
                     if (actor.kind == 1) {
-                        if (currentScreen2 == 2) {
+                        if (loadingKind == 2) {
                             actor.destroy();
                         }
                         else {
@@ -5636,13 +5634,11 @@ public final class ScreenController extends GLLib {
                             switch (actor.stats[11]) {
                                 case 361:
                                 case 246: {
-                                    final Actor actor2 = actor;
-                                    actor2.stats[11] += ScreenController.currentLevel;
+                                    actor.stats[11] += ScreenController.currentLevel;
                                     break;
                                 }
                                 case 372: {
-                                    final Actor actor3 = actor;
-                                    actor3.stats[11] += GLLib.randomRange(0, 11);
+                                    actor.stats[11] += GLLib.randomRange(0, 11);
                                     break;
                                 }
                             }
@@ -5651,7 +5647,7 @@ public final class ScreenController extends GLLib {
                 }
                 ScreenController.needsRedraw = true;
             }
-            else if (ScreenController.currentScreen2 == 0) {
+            else if (ScreenController.loadingKind == 0) {
                 for (int j = 0; j < Actor.menuObjectCount; ++j) {
                     final Actor actor4 = Actor.menuObjects[j];
                     if (actor4.sprite != ScreenController.sprites[15]) {
@@ -5671,25 +5667,25 @@ public final class ScreenController extends GLLib {
             GLLib.graphics = GLLib.screenGraphics;
             ScreenController.flashActive = false;
         }
-        // Leave clears screen state and sets currentScreen2 to 3.
+        // Leave clears screen state and sets loadingKind to 3.
         if (n == 3) {
             setStatus((short) 0);
             resetScreenData();
             Actor.dispatching = false;
             Actor.clearGroup(2);
             GLLib.lastKeyCode = -1;
-            currentScreen2 = 3;
+            loadingKind = 3;
             GameSettings.loadFlags(true);
         }
         if (n == 1) {
-            if (lastScreen == 10) {
+            if (screenAfterLoading == 10) {
                 // Leaving screen 10's loading view needs both the key held and loading done. The
                 // bit for the current save slot is then set in save byte 4 and written out.
                 if (isSecondaryFlagSet(16416) && ScreenController.stepFinished) {
                     resetTimers();
                     playSound(36);
-                    setMode(lastScreen);
-                    lastScreen = -1;
+                    setMode(screenAfterLoading);
+                    screenAfterLoading = -1;
                     GameSettings.writeByte(4, GameSettings.readByte(4) | 1 << GameSettings.slotIndex);
                     GameSettings.saveSlotValues(true);
                 }
@@ -5699,13 +5695,13 @@ public final class ScreenController extends GLLib {
                     ScreenController.hintTimer = 0;
                 }
             }
-            else if (lastScreen == 0 && isPrimaryFlagSet(65536)) {
+            else if (screenAfterLoading == 0 && isPrimaryFlagSet(65536)) {
                 minimizeApp();
             }
             // An exception in a step is swallowed and the counter still advances below, so a
             // failed step is skipped and loading goes on with whatever it left behind.
             try {
-                if (currentScreen2 == 0) {
+                if (loadingKind == 0) {
                     // Steps 10 to 44 stream pack "/6". Step 10 opens it and loads entry 0, steps
                     // 11 to 43 load entries 1 to 33, and step 44 closes it. No other pack-opening
                     // step may fall in this range.
@@ -5729,8 +5725,8 @@ public final class ScreenController extends GLLib {
                             GLLib.openSoundPack("/0");
                             DeviceConfig.prepare(58);
                             ScreenController.indexTable = new int[42];
-                            setMusicEnabled(ScreenController.sfxVolume);
-                            setSoundEnabled(ScreenController.musicVolume);
+                            applySfxVolume(ScreenController.sfxVolume);
+                            applyMusicVolume(ScreenController.musicVolume);
                             markPending(0);
                             probeDevice(0);
                         }
@@ -5792,9 +5788,9 @@ public final class ScreenController extends GLLib {
                                 break;
                             }
                             case 106: {
-                                ScreenController.lastScreen = 4;
+                                ScreenController.screenAfterLoading = 4;
                                 if (!ScreenController.introShown) {
-                                    ScreenController.lastScreen = 2;
+                                    ScreenController.screenAfterLoading = 2;
                                     break;
                                 }
                                 break;
@@ -5802,7 +5798,7 @@ public final class ScreenController extends GLLib {
                         }
                     }
                 }
-                else if (currentScreen2 == 1) {
+                else if (loadingKind == 1) {
                     // Steps 13 to 83 keep pack "/4" open. Step 13 loads sprite 0, steps 14 to 82
                     // load sprites 1 to 69 (step minus 13) plus 68, and step 83 closes the pack.
                     if (ScreenController.scrollTop >= 13 && ScreenController.scrollTop <= 83) {
@@ -5867,10 +5863,10 @@ public final class ScreenController extends GLLib {
                                 break;
                             }
                             case 3: {
-                                // spriteSetB has 5 slots. The table entries below give slot
+                                // levelSprites has 5 slots. The table entries below give slot
                                 // indices, with -1 meaning no sprite.
-                                if (ScreenController.spriteSetB == null) {
-                                    ScreenController.spriteSetB = new Sprite[5];
+                                if (ScreenController.levelSprites == null) {
+                                    ScreenController.levelSprites = new Sprite[5];
                                 }
                                 // In the active state the counter is set to 9, and the increment
                                 // after the step makes the next step 10, so steps 4 to 9 are
@@ -5898,13 +5894,13 @@ public final class ScreenController extends GLLib {
                                         loadSprite.buildCache(ScreenController.spriteTable[ScreenController.currentLevel][4], ScreenController.spriteTable[ScreenController.currentLevel][5], -1);
                                     }
                                     loadSprite.freeModuleData();
-                                    ScreenController.spriteSetB[ScreenController.spriteTable[ScreenController.currentLevel][0]] = loadSprite;
+                                    ScreenController.levelSprites[ScreenController.spriteTable[ScreenController.currentLevel][0]] = loadSprite;
                                 }
                                 break;
                             }
                             case 4: {
                                 if (ScreenController.spriteTable[ScreenController.currentLevel][2] != -1) {
-                                    ScreenController.spriteSetB[ScreenController.spriteTable[ScreenController.currentLevel][2]] = createSprite(ScreenController.spriteTable[ScreenController.currentLevel][3], 1, 0, 0, true, true, false, true);
+                                    ScreenController.levelSprites[ScreenController.spriteTable[ScreenController.currentLevel][2]] = createSprite(ScreenController.spriteTable[ScreenController.currentLevel][3], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
@@ -5917,11 +5913,11 @@ public final class ScreenController extends GLLib {
                                     // In the type-four state, sprites are built with mode 2 and
                                     // switched to palette 1.
                                     if (isTypeFourState()) {
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 2, 0, 0, true, true, false, true);
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]].setPalette(1);
+                                        ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][0]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 2, 0, 0, true, true, false, true);
+                                        ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][0]].setPalette(1);
                                         break;
                                     }
-                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][0]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 1, 0, 0, true, true, false, true);
+                                    ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][0]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][1], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
@@ -5929,11 +5925,11 @@ public final class ScreenController extends GLLib {
                             case 6: {
                                 if (ScreenController.layoutTable[ScreenController.currentLevel][4] != -1) {
                                     if (isTypeFourState()) {
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 2, 0, 0, true, true, false, true);
-                                        ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]].setPalette(1);
+                                        ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][4]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 2, 0, 0, true, true, false, true);
+                                        ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][4]].setPalette(1);
                                         break;
                                     }
-                                    ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][4]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 1, 0, 0, true, true, false, true);
+                                    ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][4]] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][5], 1, 0, 0, true, true, false, true);
                                     break;
                                 }
                                 break;
@@ -5943,11 +5939,11 @@ public final class ScreenController extends GLLib {
                                     final byte b = ScreenController.layoutTable[ScreenController.currentLevel][l];
                                     if (b != -1) {
                                         if (isTypeFourState()) {
-                                            ScreenController.spriteSetB[b] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 2, 0, 0, true, true, false, true);
-                                            ScreenController.spriteSetB[b].setPalette(1);
+                                            ScreenController.levelSprites[b] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 2, 0, 0, true, true, false, true);
+                                            ScreenController.levelSprites[b].setPalette(1);
                                         }
                                         else {
-                                            ScreenController.spriteSetB[b] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 1, 0, 0, true, true, false, true);
+                                            ScreenController.levelSprites[b] = createSprite(ScreenController.layoutTable[ScreenController.currentLevel][l + 1], 1, 0, 0, true, true, false, true);
                                         }
                                     }
                                 }
@@ -5967,7 +5963,7 @@ public final class ScreenController extends GLLib {
                                         final byte[] bl = GLLib.readPackData(ScreenController.layoutTable[ScreenController.currentLevel][n2 + 2] + 2);
                                         final byte[] bl2 = GLLib.readPackData(ScreenController.layoutTable[ScreenController.currentLevel][n2 + 2]);
                                         final byte[] bl3 = GLLib.readPackData(ScreenController.layoutTable[ScreenController.currentLevel][n2 + 2] + 1);
-                                        final Sprite sprite = ScreenController.spriteSetB[ScreenController.layoutTable[ScreenController.currentLevel][n2]];
+                                        final Sprite sprite = ScreenController.levelSprites[ScreenController.layoutTable[ScreenController.currentLevel][n2]];
                                         if (b2 == 0) {
                                             DeviceConfig.loadLayer(b2, bl, bl2, bl3, sprite, true, 16, 1, 2);
                                         }
@@ -6060,18 +6056,16 @@ public final class ScreenController extends GLLib {
                                     final short c = (short)(bl5[0] & 0xFF);
                                     ScreenController.animationData = new byte[c][][];
                                     ScreenController.animationIds = new short[c];
-                                    final int n9 = 1;
                                     int n10 = 0;
-                                    int index4 = n9;
+                                    int index4 = 1;
                                     for (short c2 = c; n10 < c2; ++n10) {
                                         ScreenController.animationIds[n10] = GLLib.readShort(bl5, index4);
                                         final int n11 = index4 + 2;
                                         final byte b6 = bl5[n11];
                                         ScreenController.animationData[n10] = new byte[b6][];
                                         final int[] array2 = new int[b6];
-                                        final int index5 = n11 + 1 + 2;
                                         int n12 = 0;
-                                        int n13 = index5;
+                                        int n13 = n11 + 1 + 2;
                                         while (n12 < b6) {
                                             // Entry header: a tag byte, one more byte, two extra
                                             // bytes for tags 2 and 3, then a short block count.
@@ -6276,7 +6270,7 @@ public final class ScreenController extends GLLib {
                         }
                     }
                 }
-                else if (ScreenController.currentScreen2 == 2) {
+                else if (ScreenController.loadingKind == 2) {
                     switch (ScreenController.scrollTop) {
                         case 0: {
                             Actor.resetGame();
@@ -6284,7 +6278,7 @@ public final class ScreenController extends GLLib {
                             break;
                         }
                         case 1: {
-                            releaseResources2();
+                            releaseLevelSprites();
                             break;
                         }
                         case 2: {
@@ -6364,7 +6358,7 @@ public final class ScreenController extends GLLib {
                     }
                 }
             }
-            if (lastScreen == 10 && ScreenController.stepFinished) {
+            if (screenAfterLoading == 10 && ScreenController.stepFinished) {
                 drawHighlight(0, 2);
             }
             // The paused frame is painted once, then the flag is cleared.
@@ -6405,8 +6399,7 @@ public final class ScreenController extends GLLib {
                     }
                 }
                 else if (actor.stats[12] > entryIndex) {
-                    final Actor actor3 = actor;
-                    --actor3.stats[12];
+                    --actor.stats[12];
                 }
             }
         }
@@ -6424,13 +6417,13 @@ public final class ScreenController extends GLLib {
         return -1;
     }
 
-	private void runStage(int phase) {
+	private void runMainMenu(int phase) {
 		if (phase == 0) {
-			if (lastKeyCode == 97 || lastKeyCode == 99 || lastKeyCode == 100)
-				lastKeyCode = -1;
+			if (confirmTextId == 97 || confirmTextId == 99 || confirmTextId == 100)
+				confirmTextId = -1;
 
-			setItemTable(0, softKeyCodes, 9);
-			setSelection(-1, -1);
+			setItemTable(0, mainMenuItems, 9);
+			setSoftKeys(-1, -1);
 			menuMode = 1;
 			needsRedraw = true;
 			blink = false;
@@ -6467,9 +6460,9 @@ public final class ScreenController extends GLLib {
 
 		if (phase == 1) {
 			checkShareAgeGate();
-			if (advanceFlag) {
-				selectMenu(0, false);
-				advanceFlag = false;
+			if (replayMenuMusic) {
+				playMusic(0, false);
+				replayMenuMusic = false;
 			}
 
 			handleNavigationInput();
@@ -6498,13 +6491,13 @@ public final class ScreenController extends GLLib {
 						break;
 					case 275 :
 						menuFlags |= 2;
-						lastScreen = 10;
-						currentScreen2 = 1;
+						screenAfterLoading = 10;
+						loadingKind = 1;
 						setMode(3);
 						break;
 					case 105 :
-						lastScreen = 10;
-						currentScreen2 = 1;
+						screenAfterLoading = 10;
+						loadingKind = 1;
 						setMode(3);
 						break;
 					default:
@@ -6512,14 +6505,14 @@ public final class ScreenController extends GLLib {
 				}
 			} else if (isPrimaryFlagSet(65536)) {
 				playSound(36);
-				openSubScreen(41);
+				openConfirmDialog(41);
 			}
 		}
 
 		if (phase == 2) {
 			if (needsRedraw || GLLib.wasInterrupted) {
 				if (GLLib.wasInterrupted)
-					advanceFlag = true;
+					replayMenuMusic = true;
 				needsRedraw = false;
 			}
 
@@ -6534,16 +6527,16 @@ public final class ScreenController extends GLLib {
 		}
 	}
 
-	private void runFrame(int phase) throws vt {
+	private void runGameplay(int phase) throws vt {
 		if (phase == 0) {
 			GLLib.midlet.platformRequest("MIDlet://SCREEN_ORIENTATION_LANDSCAPE");
-			fireHeld = false;
+			gameBehindMenu = false;
 			stopSounds();
-			if (elapsedB != 0L) {
-				elapsedA += System.currentTimeMillis() - elapsedB;
-				elapsedB = 0L;
+			if (pauseStartMs != 0L) {
+				pausedMs += System.currentTimeMillis() - pauseStartMs;
+				pauseStartMs = 0L;
 			}
-			setSelection(-1, -1);
+			setSoftKeys(-1, -1);
 			for (int slot = 0; slot < 5; slot++)
 				DeviceConfig.resetChannel(slot);
 
@@ -6555,15 +6548,15 @@ public final class ScreenController extends GLLib {
 					beginPause();
 			}
 			menuTicks = 0;
-			updateMenuSelection();
-			lastSelection = -1;
+			playStageMusic();
+			pausedMusic = -1;
 			clearSelection();
-			currentScreen2 = 3;
+			loadingKind = 3;
 			if (previousScreen != 7)
 				markAllDirty();
-			if (pendingFlip && previousScreen == 7) {
-				pendingFlip = false;
-				selectMenu(1, true);
+			if (musicPlayingAtPause && previousScreen == 7) {
+				musicPlayingAtPause = false;
+				playMusic(1, true);
 			}
 		}
 
@@ -6571,10 +6564,10 @@ public final class ScreenController extends GLLib {
 			if (getGroupLevel(focusActor.groupId) < 3)
 				focusActor.setFrameIndex(-1);
 
-			GameSettings.playTimeMs = (int) (System.currentTimeMillis() - startTime - elapsedA - elapsedC);
+			GameSettings.playTimeMs = (int) (System.currentTimeMillis() - startTime - pausedMs - cutsceneMs);
 			if (Actor.drawLevel > 0 && --Actor.drawLevel <= 0) {
-				if (panelState == 5)
-					setSceneState(0);
+				if (cameraMode == 5)
+					setCameraMode(0);
 				Actor.resetCooldown();
 			}
 			sceneUpdate: {
@@ -6616,14 +6609,14 @@ public final class ScreenController extends GLLib {
 					cursorChanged = true;
 					if (activeScript.isRunning()) {
 						activeScript.update(GLLib.frameTime);
-						elapsedC += GLLib.frameTime;
+						cutsceneMs += GLLib.frameTime;
 						if (activeScript == null)
 							break sceneUpdate;
 						if (activeScript.isFinished())
 							activeScript = null;
 						else if (activeScript.skipRequested) {
-							boolean wasPending = ackPending;
-							ackPending = false;
+							boolean sfxWasEnabled = sfxEnabled;
+							sfxEnabled = false;
 							if (currentLevel == 0 && animationIds[activeScript.scriptId] == 1) {
 								pendingStage = 2848;
 								hideLetterbox();
@@ -6631,7 +6624,7 @@ public final class ScreenController extends GLLib {
 								while (!activeScript.isFinished())
 									activeScript.update(GLLib.frameTime);
 							}
-							ackPending = wasPending;
+							sfxEnabled = sfxWasEnabled;
 							activeScript = null;
 							GLLib.inputState = 0;
 							beginPause();
@@ -6645,7 +6638,7 @@ public final class ScreenController extends GLLib {
 						}
 					}
 				}
-				updateMenuSelection();
+				playStageMusic();
 				updateScene();
 				if (elapsedTime > 0 && timerEnabled) {
 					if (!debugFlags[6])
@@ -6864,30 +6857,30 @@ public final class ScreenController extends GLLib {
 			}
 			}
 			if (activeDialog != null && activeDialog.isHoldFinished()) {
-				setMode2(6);
+				setHudMode(6);
 			} else if (focusActor.state == 69) {
-				setMode2(9);
+				setHudMode(9);
 			} else if (focusActor.state == 70) {
-				setMode2(10);
+				setHudMode(10);
 			} else if (stageComplete) {
-				setMode2(7);
+				setHudMode(7);
 				stageComplete = false;
-			} else if (cursorX != 8) {
+			} else if (hudMode != 8) {
 				boolean waitingForHero = (activeScript != null
 						&& cutscenePlaying && currentScreen == 10
 						&& activeScript.aborted && Actor.currentTarget != null && !isSuspended());
 				if (waitingForHero) {
-					setMode2(5);
+					setHudMode(5);
 				} else {
 					if (Actor.player.isFacingLeft()) {
-						setObjective(stageIcon[currentLevel], 15);
+						setHudModeAndSide(stageIcon[currentLevel], 15);
 					} else {
-						setObjective(stageIcon[currentLevel], 16);
+						setHudModeAndSide(stageIcon[currentLevel], 16);
 					}
 					if (focusActor.state == 64 && currentLevel == 10) {
-						setMode2(11);
+						setHudMode(11);
 					} else {
-						setMode2(stageIcon[currentLevel]);
+						setHudMode(stageIcon[currentLevel]);
 					}
 				}
 			}
@@ -6918,18 +6911,18 @@ public final class ScreenController extends GLLib {
 					}
 				}
 			}
-			if (isPrimaryFlagSet(32768) || GLLib.wasInterrupted && !fireHeld) {
+			if (isPrimaryFlagSet(32768) || GLLib.wasInterrupted && !gameBehindMenu) {
 				if (isPrimaryFlagSet(32768)) {
-					if (acEFlag && isChannelActive(0)) {
+					if (musicEnabled && isChannelActive(0)) {
 						if (DeviceConfig.getState(0) == 1)
-							pendingFlip = true;
+							musicPlayingAtPause = true;
 						else
-							pendingFlip = false;
+							musicPlayingAtPause = false;
 					}
-					refreshSetting(1);
+					stopChannel(1);
 					playSound(36);
 				}
-				fireHeld = true;
+				gameBehindMenu = true;
 				counters[2] = 0;
 				setMode(7);
 			}
@@ -6940,9 +6933,9 @@ public final class ScreenController extends GLLib {
 					flashActive = true;
 					hintTimer = 0;
 				} else {
-					refreshSetting(1);
+					stopChannel(1);
 					playSound(36);
-					fireHeld = true;
+					gameBehindMenu = true;
 					setMode(7);
 				}
 			}
@@ -6951,7 +6944,7 @@ public final class ScreenController extends GLLib {
 
 		if (phase == 2) {
 			drawGameScene();
-			switch (cursorX) {
+			switch (hudMode) {
 				case 8 :
 					drawHud();
 					break;
@@ -6984,15 +6977,15 @@ public final class ScreenController extends GLLib {
 								case 16:
 									break;
 								case 1:
-									sprites[68].paintAnimFrame(GLLib.graphics, 12, frameCounter % sprites[68].getAnimLength(12), getFrameWidth2(12) >> 1, getPosY(12)+getFrameHeight2(12) >> 1, 0);
-									sprites[68].paintAnimFrame(GLLib.graphics, 13, frameCounter % sprites[68].getAnimLength(13), 800 - (getFrameWidth2(13) >> 1), getPosY(13)+getFrameHeight2(13) >> 1, 0);
+									sprites[68].paintAnimFrame(GLLib.graphics, 12, frameCounter % sprites[68].getAnimLength(12), getLayoutFrameWidth(12) >> 1, getPosY(12)+getLayoutFrameHeight(12) >> 1, 0);
+									sprites[68].paintAnimFrame(GLLib.graphics, 13, frameCounter % sprites[68].getAnimLength(13), 800 - (getLayoutFrameWidth(13) >> 1), getPosY(13)+getLayoutFrameHeight(13) >> 1, 0);
 									break;
 								default:
 									sprites[68].paintFrame(GLLib.graphics, getItemStat(1, engine.isKeyDown(5) ? 1 : 0), getPosX(1), getPosY(1), 0);
 									sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(3), getPosY(3), 0);
 
-									if(hideTimer > 0)
-										hideTimer--;
+									if(qteResultTimer > 0)
+										qteResultTimer--;
 
 									if (Actor.farmNode.state != 81 && !selectionChanged) {
 										sprites[68].paintFrame(GLLib.graphics, getItemStat(1, engine.isKeyDown(0) ? 1 : 0), getPosX(5), getPosY(5), 0);
@@ -7002,8 +6995,8 @@ public final class ScreenController extends GLLib {
 										sprites[68].paintAnimFrame(GLLib.graphics,(engine.isKeyDown(0) ? 16 : 38),(engine.isKeyDown(0) ? 0 : (frameCounter % sprites[68].getAnimLength(38))), getPosX(5), getPosY(5), 0);
 									}
 
-									if(hideTimer == 0)
-										hideTimer = -1;
+									if(qteResultTimer == 0)
+										qteResultTimer = -1;
 
 									selectionChanged = false;
 									drawHeaderBanner();
@@ -7142,10 +7135,10 @@ public final class ScreenController extends GLLib {
 						 switch(subMode) {
 							case 3:
 								if (bannerA && activeDialog == null) {
-									sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) - 30 + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
-									sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) - 30 + (getFrameWidth2(14) >> 1), 450 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
-									sprites[68].paintFrame(GLLib.graphics, 28, (getFrameWidth2(12) - 35 >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getFrameHeight2(12) >> 1, 0);
-									sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getFrameWidth2(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getFrameHeight2(13) >> 1, 0);
+									sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) - 30 + (getLayoutFrameWidth(15) >> 1), (getLayoutFrameHeight(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
+									sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) - 30 + (getLayoutFrameWidth(14) >> 1), 450 - (getLayoutFrameHeight(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
+									sprites[68].paintFrame(GLLib.graphics, 28, (getLayoutFrameWidth(12) - 35 >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getLayoutFrameHeight(12) >> 1, 0);
+									sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getLayoutFrameWidth(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getLayoutFrameHeight(13) >> 1, 0);
 									bannerA = false;
 								}
 								if (bannerB) {
@@ -7164,10 +7157,10 @@ public final class ScreenController extends GLLib {
 					break;
 				case 9:
 					if(activeScript == null && !cutscenePlaying) {
-						sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getFrameWidth2(14) >> 1), 480 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.graphics, 28, (getFrameWidth2(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getFrameHeight2(12) >> 1, 0);
-						sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getFrameWidth2(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getFrameHeight2(13) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getLayoutFrameWidth(15) >> 1), (getLayoutFrameHeight(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getLayoutFrameWidth(14) >> 1), 480 - (getLayoutFrameHeight(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 28, (getLayoutFrameWidth(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getLayoutFrameHeight(12) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getLayoutFrameWidth(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getLayoutFrameHeight(13) >> 1, 0);
 						sprites[68].paintFrame(GLLib.graphics, getItemStat(16, engine.isKeyDown(5) ? 1 : 0), getPosX(16), getPosY(16), 0);
 						sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(19), getPosY(19), 0);
 					}
@@ -7175,10 +7168,10 @@ public final class ScreenController extends GLLib {
 				case 10:
 					if (focusActor != null
 							&& focusActor.canControl()) {
-						sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getFrameWidth2(14) >> 1), 480 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
-						sprites[68].paintFrame(GLLib.graphics, 28, (getFrameWidth2(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getFrameHeight2(12) >> 1, 0);
-						sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getFrameWidth2(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getFrameHeight2(13) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getLayoutFrameWidth(15) >> 1), (getLayoutFrameHeight(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getLayoutFrameWidth(14) >> 1), 480 - (getLayoutFrameHeight(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
+						sprites[68].paintFrame(GLLib.graphics, 28, (getLayoutFrameWidth(12) >> 1) + (engine.isKeyDown(4) ? 5 : 0), getPosY(12) + getLayoutFrameHeight(12) >> 1, 0);
+						sprites[68].paintFrame(GLLib.graphics, 29, 800 - (getLayoutFrameWidth(13) >> 1) + (engine.isKeyDown(6) ? 5 : 0), getPosY(13) + getLayoutFrameHeight(13) >> 1, 0);
 						sprites[68].paintFrame(GLLib.graphics, getItemStat(16, engine.isKeyDown(5) ? 1 : 0), getPosX(16), getPosY(16), 0);
 						sprites[68].paintFrame(GLLib.graphics, getItemStat(3, 0), getPosX(19), getPosY(19), 0);
 						sprites[68].paintFrame(GLLib.graphics, getItemStat(17, engine.isKeyDown(0) ? 1 : 0), getPosX(17), getPosY(17), 0);
@@ -7186,8 +7179,8 @@ public final class ScreenController extends GLLib {
 					}
 					break;
 				case 11:
-					sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getFrameWidth2(15) >> 1), (getFrameHeight2(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
-					sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getFrameWidth2(14) >> 1), 480 - (getFrameHeight2(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
+					sprites[68].paintFrame(GLLib.graphics, 26, getPosX(15) + (getLayoutFrameWidth(15) >> 1), (getLayoutFrameHeight(15) >> 1) + (engine.isKeyDown(2) ? 5 : 0), 0);
+					sprites[68].paintFrame(GLLib.graphics, 27, getPosX(14) + (getLayoutFrameWidth(14) >> 1), 480 - (getLayoutFrameHeight(14) >> 1) + (engine.isKeyDown(8) ? 5 : 0), 0);
 					break;
 				default:
 					break;
@@ -7211,37 +7204,37 @@ public final class ScreenController extends GLLib {
 				drawHeaderBanner();
 		}
 
-		if (phase == 4 && elapsedB == 0L)
-			elapsedB = System.currentTimeMillis();
+		if (phase == 4 && pauseStartMs == 0L)
+			pauseStartMs = System.currentTimeMillis();
 
 		if (phase == 5)
-			fireHeld = true;
+			gameBehindMenu = true;
 
 		if (phase == 3) {
-			if (elapsedB == 0L)
-				elapsedB = System.currentTimeMillis();
+			if (pauseStartMs == 0L)
+				pauseStartMs = System.currentTimeMillis();
      		GLLib.midlet.platformRequest("SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
 		}
 	}
 
     // Screen handlers take an event: 0 enter, 1 update, 2 paint, 3 exit.
-    private static void runPlayfield(int event) {
+    private static void runMissionFailed(int event) {
         if (event == 0) {
-            setItemTable(-1, itemIdsC, 3);
-            fireHeld = true;
-            int levelId;
+            setItemTable(-1, failMenuItems, 3);
+            gameBehindMenu = true;
+            int layout;
             if (!GameSettings.hasSnapshot()) {
-                // Without a snapshot, the restore item 237 is removed and level 11 is loaded; with
-                // one, level 10 is loaded.
-                levelId = 11;
+                // Without a snapshot, the restore item 237 is removed and layout 11 is loaded; with
+                // one, layout 10 is loaded.
+                layout = 11;
                 removeItemById(237, true);
             } else {
-                levelId = 10;
+                layout = 10;
             }
-            loadLevel(levelId, 296);
-            setSelection(-1, -1);
+            loadMenuLayout(layout, 296);
+            setSoftKeys(-1, -1);
             if (previousScreen == 10) {
-                selectMenu(11, false);
+                playMusic(11, false);
             }
             needsRedraw = true;
             selectedIndex = -1;
@@ -7255,17 +7248,17 @@ public final class ScreenController extends GLLib {
             handleNavigationInput();
             Actor.processGroup(1);
             if (isPrimaryFlagSet(49184)) {
-                refreshSetting(0);
-                refreshSetting(1);
+                stopChannel(0);
+                stopChannel(1);
                 playSound(36);
                 // The top four bits carry flags, so the id is compared on its low 28 bits.
                 switch (itemTable[selectedIndex] & 0xFFFFFFF) {
                     case 107: {
-                        openSubScreen(108);
+                        openConfirmDialog(108);
                         break;
                     }
                     case 63: {
-                        openSubScreen(109);
+                        openConfirmDialog(109);
                         break;
                     }
                     case 237: {
@@ -7318,8 +7311,8 @@ public final class ScreenController extends GLLib {
             cameraX = 0;
             cameraY = 0;
             resetCounters();
-            selectMenu(12, false);
-            releaseResources2();
+            playMusic(12, false);
+            releaseLevelSprites();
             Actor.clearGroup(1);
             parseScript(resourceBlobs[13], 1);
             int index = 0;
@@ -7391,9 +7384,9 @@ public final class ScreenController extends GLLib {
             animDeadline = frameCounter + 16;
             needsRedraw = true;
             if (adsReady) {
-                setSelection(-2, -1);
+                setSoftKeys(-2, -1);
             } else {
-                setSelection(-2, -2);
+                setSoftKeys(-2, -2);
             }
             // The level advances only after grading and the id shift above, both of which read the
             // level just played. Past the last level it stays at 10, and flag 0x10 marks
@@ -7401,7 +7394,7 @@ public final class ScreenController extends GLLib {
             if (++currentLevel >= 11) {
                 currentLevel = 10;
                 menuFlags |= 0x10;
-                setSelection(-1, -2);
+                setSoftKeys(-1, -2);
                 // Only slots 0 and 1 unlock a successor, and only while it is still locked. Flag
                 // 0x20 makes the help screen pick its unlock text.
                 if (GameSettings.slotIndex < 2 && !isUnlocked(GameSettings.slotIndex + 1)) {
@@ -7416,7 +7409,7 @@ public final class ScreenController extends GLLib {
             GameSettings.saveSettingsA(true);
         }
         if (event == 3) {
-            fireHeld = false;
+            gameBehindMenu = false;
             if (adsReady) {
                 // currentLevel is already incremented here, so 1 means level 0 was just finished.
                 if (canShowVideoAd("video_screen") && currentLevel == 1) {
@@ -7439,14 +7432,14 @@ public final class ScreenController extends GLLib {
                 if ((menuFlags & 0x10) != 0) {
                     setMode(21);
                 } else {
-                    lastScreen = 10;
-                    currentScreen2 = 1;
+                    screenAfterLoading = 10;
+                    loadingKind = 1;
                     setMode(3);
                 }
-            } else if (isPrimaryFlagSet(65536) && bottomMessageId != -1) {
+            } else if (isPrimaryFlagSet(65536) && rightSoftkeyId != -1) {
                 playSound(34);
-                currentScreen2 = 2;
-                lastScreen = 5;
+                loadingKind = 2;
+                screenAfterLoading = 5;
                 setMode(3);
             } else {
                 Actor.processGroup(1);
@@ -7522,9 +7515,9 @@ public final class ScreenController extends GLLib {
 
     private static void runLevelSelect(int event) {
         if (event == 0) {
-            setItemTable(4, itemIdsA, 6);
-            setSelection(-2, -1);
-            loadLevel(4, 276);
+            setItemTable(4, levelItems, 6);
+            setSoftKeys(-2, -1);
+            loadMenuLayout(4, 276);
             needsRedraw = true;
             menuFlags |= 8;
             // Casting back to byte clears bit 7 of the last save byte. This is done on both enter
@@ -7537,7 +7530,7 @@ public final class ScreenController extends GLLib {
             // level up to 10 are removed. debugFlags[12] keeps them all.
             int level = GameSettings.readByte(GameSettings.slotIndex + 5) + 1;
             while (level < 11) {
-                removeItemById(itemIdsA[level], false);
+                removeItemById(levelItems[level], false);
                 ++level;
             }
             selectedIndex = -1;
@@ -7550,16 +7543,16 @@ public final class ScreenController extends GLLib {
                 int index = 0;
                 // If the chosen id matches no level item, currentLevel keeps its old value.
                 while (index < 11) {
-                    if (itemId == itemIdsA[index]) {
+                    if (itemId == levelItems[index]) {
                         currentLevel = index;
                         break;
                     }
                     ++index;
                 }
-                lastScreen = 10;
-                currentScreen2 = 1;
+                screenAfterLoading = 10;
+                loadingKind = 1;
                 setMode(3);
-                if (lastScreen == 10 && currentLevel == 1) {
+                if (screenAfterLoading == 10 && currentLevel == 1) {
                     releaseResources();
                 }
             } else if (isPrimaryFlagSet(65536)) {
@@ -7611,10 +7604,10 @@ public final class ScreenController extends GLLib {
         saveBuffer[saveBuffer.length - 1] = (byte)(saveBuffer[saveBuffer.length - 1] & 0xFFFFFF7F);
     }
 
-    private static void runOptionsScreen(int event) {
+    private static void runPlayMenu(int event) {
         if (event == 0) {
-            setItemTable(5, itemIdsB, 2);
-            setSelection(-2, -1);
+            setItemTable(5, playMenuItems, 2);
+            setSoftKeys(-2, -1);
             Actor.clearGroup(1);
             parseScript(resourceBlobs[7], 1);
             selectedIndex = 0;
@@ -7632,7 +7625,7 @@ public final class ScreenController extends GLLib {
                             resetToMenu();
                             break;
                         } else {
-                            openSubScreen(44);
+                            openConfirmDialog(44);
                             break;
                         }
                     }
@@ -7673,7 +7666,7 @@ public final class ScreenController extends GLLib {
 
     private static void runHelpScreen(int event) {
         if (event == 0) {
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             if ((menuFlags & 0x20) != 0) {
                 labelText = getString(GameSettings.slotIndex == 0 ? 113 : 112);
             } else {
@@ -7683,7 +7676,7 @@ public final class ScreenController extends GLLib {
             // 400,240.
             labelLayout = sprites[1].wrapText(labelText, 780, 0);
             menuMode = 0;
-            refreshSetting(0);
+            stopChannel(0);
         }
         if (event == 1) {
             if (isPrimaryFlagSet(16416)) {
@@ -7708,13 +7701,13 @@ public final class ScreenController extends GLLib {
         drawHeaderBanner();
     }
 
-    private static void runPauseMenu(int event) {
+    private static void runConfirmDialog(int event) {
         if (event == 0) {
-            setItemTable(7, itemIdsD, 2);
-            setSelection(-1, -1);
+            setItemTable(7, yesNoItems, 2);
+            setSoftKeys(-1, -1);
             selectedIndex = -1;
             resetSelection();
-            loadLevel(5, lastKeyCode);
+            loadMenuLayout(5, confirmTextId);
             needsRedraw = true;
             menuMode = 0;
             selectedIndex = -1;
@@ -7728,13 +7721,13 @@ public final class ScreenController extends GLLib {
             }
             if (isPrimaryFlagSet(65536)) {
                 // From screens other than 5, 7 and 29, back simply returns. From those three, back
-                // runs the state command unless lastKeyCode is 109, 41, 108 or 395.
+                // runs the confirmed action unless confirmTextId is 109, 41, 108 or 395.
                 if (previousScreen != 5 && previousScreen != 7 && previousScreen != 29) {
                     playSound(34);
                     setMode(previousScreen);
-                } else if (lastKeyCode != 109 && lastKeyCode != 41 && lastKeyCode != 108 && lastKeyCode != 395) {
+                } else if (confirmTextId != 109 && confirmTextId != 41 && confirmTextId != 108 && confirmTextId != 395) {
                     playSound(36);
-                    handleStateCommand();
+                    runConfirmedAction();
                 } else {
                     playSound(34);
                     setMode(previousScreen);
@@ -7746,7 +7739,7 @@ public final class ScreenController extends GLLib {
                     switch (itemTable[selectedIndex] & 0xFFFFFFF) {
                         case 6: {
                             playSound(36);
-                            handleStateCommand();
+                            runConfirmedAction();
                             return;
                         }
                         case 7: {
@@ -7768,7 +7761,7 @@ public final class ScreenController extends GLLib {
             }
         }
         if (event == 2) {
-            // This screen refills the buffer every paint; forceRepaint also drops the highlight.
+            // This screen refills the buffer every paint; wasInterrupted also drops the highlight.
             if ((needsRedraw || wasInterrupted) && wasInterrupted) {
                 selectedIndex = -1;
             }
@@ -7794,10 +7787,10 @@ public final class ScreenController extends GLLib {
         Actor.processGroup(1);
     }
 
-    private static void openSubScreen(int textId) {
-        // The id is kept in lastKeyCode, which the pause menu passes to loadLevel and checks on
-        // back.
-        lastKeyCode = textId;
+    private static void openConfirmDialog(int textId) {
+        // The id is kept in confirmTextId, which the confirm dialog passes to loadMenuLayout and
+        // checks on back.
+        confirmTextId = textId;
         setMode(23);
     }
 
@@ -7808,7 +7801,7 @@ public final class ScreenController extends GLLib {
 
     private static void runTextDialog(int event) {
         if (event == 0) {
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             resetSelection();
             setItemTable(8, layoutSpecA, 9);
             menuMode = 1;
@@ -7857,9 +7850,9 @@ public final class ScreenController extends GLLib {
             if (!adReady) {
                 setMode(5);
             }
-            if (advanceFlag) {
-                selectMenu(0, false);
-                advanceFlag = false;
+            if (replayMenuMusic) {
+                playMusic(0, false);
+                replayMenuMusic = false;
             }
             handleNavigationInput();
             Actor.processGroup(1);
@@ -7905,8 +7898,8 @@ public final class ScreenController extends GLLib {
                             adsLoadingInit("extra_state_2", 3);
                             break;
                         }
-                        lastScreen = 10;
-                        currentScreen2 = 1;
+                        screenAfterLoading = 10;
+                        loadingKind = 1;
                         currentLevel = 0;
                         setMode(3);
                     }
@@ -7925,7 +7918,7 @@ public final class ScreenController extends GLLib {
             graphics = null;
             graphics = screenGraphics;
             if (wasInterrupted) {
-                advanceFlag = true;
+                replayMenuMusic = true;
             }
             needsRedraw = false;
         }
@@ -7936,9 +7929,9 @@ public final class ScreenController extends GLLib {
 
     private static void runCutsceneDialog(int event) {
         if (event == 0) {
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             resetSelection();
-            setItemTable(11, layoutSpecB, 9);
+            setItemTable(11, okItems, 9);
             menuMode = 1;
             needsRedraw = true;
             menuFlags &= 0xFFFFFFC4;
@@ -7973,9 +7966,9 @@ public final class ScreenController extends GLLib {
             Actor.clearGroup(1);
         }
         if (event == 1) {
-            if (advanceFlag) {
-                selectMenu(0, false);
-                advanceFlag = false;
+            if (replayMenuMusic) {
+                playMusic(0, false);
+                replayMenuMusic = false;
             }
             needsRedraw = true;
             handleNavigationInput();
@@ -8008,7 +8001,7 @@ public final class ScreenController extends GLLib {
         if (event != 2) return;
         if (needsRedraw || wasInterrupted) {
             if (wasInterrupted) {
-                advanceFlag = true;
+                replayMenuMusic = true;
             }
             needsRedraw = false;
         }
@@ -8022,11 +8015,11 @@ public final class ScreenController extends GLLib {
      */
     private static void handleDemoState(final int n) {
         if (n == 0) {
-            if (ScreenController.lastKeyCode == 97 || ScreenController.lastKeyCode == 99 || ScreenController.lastKeyCode == 100) {
-                ScreenController.lastKeyCode = -1;
+            if (ScreenController.confirmTextId == 97 || ScreenController.confirmTextId == 99 || ScreenController.confirmTextId == 100) {
+                ScreenController.confirmTextId = -1;
             }
             setItemTable(16, ScreenController.demoMenuItems, 9);
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             ScreenController.menuMode = 1;
             ScreenController.needsRedraw = true;
             ScreenController.blink = false;
@@ -8099,9 +8092,9 @@ public final class ScreenController extends GLLib {
             checkShareAgeGate();
             // Set by paint after an interruption. The next update reselects entry 0 once, then
             // clears the flag.
-            if (ScreenController.advanceFlag) {
-                selectMenu(0, false);
-                ScreenController.advanceFlag = false;
+            if (ScreenController.replayMenuMusic) {
+                playMusic(0, false);
+                ScreenController.replayMenuMusic = false;
             }
             if (DemoManager.getDemoState() == 2) {
                 if (!ScreenController.noPriceText) {
@@ -8126,7 +8119,7 @@ public final class ScreenController extends GLLib {
                 // 0x80000000 | 410 still matches case 410.
                 switch (ScreenController.itemTable[ScreenController.selectedIndex] & 0xFFFFFFF) {
                     case 60: {
-                        openSubScreen(41);
+                        openConfirmDialog(41);
                         break;
                     }
                     case 73: {
@@ -8166,7 +8159,7 @@ public final class ScreenController extends GLLib {
                 }
             }
             if (isPrimaryFlagSet(65536)) {
-                openSubScreen(41);
+                openConfirmDialog(41);
                 playSound(34);
             }
         }
@@ -8182,7 +8175,7 @@ public final class ScreenController extends GLLib {
                 GLLib.graphics = null;
                 GLLib.graphics = GLLib.screenGraphics;
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -8202,7 +8195,7 @@ public final class ScreenController extends GLLib {
     
     private static void handleTrialState(final int n) {
         if (n == 0) {
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             setItemTable(17, ScreenController.trialMenuItems, 9);
             ScreenController.menuMode = 1;
             ScreenController.needsRedraw = true;
@@ -8249,10 +8242,10 @@ public final class ScreenController extends GLLib {
         }
         if (n == 3) {
             Actor.clearGroup(1);
-            // Leaving for mode 10 reapplies the stored selection and frees resource 0 or 4 when
+            // Leaving for mode 10 resumes the paused music and frees resource 0 or 4 when
             // blur or a pending sound option is in use.
-            if (ScreenController.currentMode == 10 && ScreenController.lastSelection != -1) {
-                selectMenu(ScreenController.lastSelection, isValidMode(ScreenController.lastSelection));
+            if (ScreenController.currentMode == 10 && ScreenController.pausedMusic != -1) {
+                playMusic(ScreenController.pausedMusic, isLoopingTrack(ScreenController.pausedMusic));
             }
             if (ScreenController.currentMode == 10) {
                 ScreenController.counters[2] = 0;
@@ -8270,34 +8263,34 @@ public final class ScreenController extends GLLib {
             ShopManager.onScreenExit();
         }
         if (n == 1) {
-            if (ScreenController.advanceFlag) {
-                selectMenu(0, false);
-                ScreenController.advanceFlag = false;
+            if (ScreenController.replayMenuMusic) {
+                playMusic(0, false);
+                ScreenController.replayMenuMusic = false;
             }
             // Several of these checks can call setMode(3) in the same frame. The state checks run
             // in order 4, then 3 with shop state 2, then 2 with a pending shop result.
             if ((ScreenController.adStatus = DemoManager.getDemoState()) == 0) {
                 ScreenController.purchaseMenuActive = false;
-                ScreenController.lastScreen = 10;
-                ScreenController.currentScreen2 = 1;
+                ScreenController.screenAfterLoading = 10;
+                ScreenController.loadingKind = 1;
                 setMode(3);
             }
             if (isStateSet((short)4)) {
-                ScreenController.lastScreen = 10;
-                ScreenController.currentScreen2 = 1;
+                ScreenController.screenAfterLoading = 10;
+                ScreenController.loadingKind = 1;
                 setMode(3);
             }
             else if (isStateSet((short)3) && ShopManager.getState() == 2) {
-                ScreenController.lastScreen = 10;
-                ScreenController.currentScreen2 = 1;
+                ScreenController.screenAfterLoading = 10;
+                ScreenController.loadingKind = 1;
                 setMode(3);
             }
             else if (isStateSet((short)2) && ShopManager.hasPendingResult()) {
                 // The pending result is cleared before leaving, so it is handled once.
                 ScreenController.skipPauseCheck = true;
                 ShopManager.clearPendingResult();
-                ScreenController.lastScreen = 10;
-                ScreenController.currentScreen2 = 1;
+                ScreenController.screenAfterLoading = 10;
+                ScreenController.loadingKind = 1;
                 setMode(3);
             }
             handleNavigationInput();
@@ -8323,7 +8316,7 @@ public final class ScreenController extends GLLib {
                         break;
                     }
                     case 60: {
-                        openSubScreen(41);
+                        openConfirmDialog(41);
                         break;
                     }
                 }
@@ -8345,7 +8338,7 @@ public final class ScreenController extends GLLib {
         if (n == 2 && !isStateSet((short)3) && !isStateSet((short)4)) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -8360,7 +8353,7 @@ public final class ScreenController extends GLLib {
     
     private static void handlePurchaseState(final int n) {
         if (n == 0) {
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             setItemTable(18, ScreenController.purchaseMenuItems, 9);
             ScreenController.menuMode = 1;
             ScreenController.needsRedraw = true;
@@ -8401,8 +8394,8 @@ public final class ScreenController extends GLLib {
         }
         if (n == 3) {
             Actor.clearGroup(1);
-            if (ScreenController.currentMode == 10 && ScreenController.lastSelection != -1) {
-                selectMenu(ScreenController.lastSelection, isValidMode(ScreenController.lastSelection));
+            if (ScreenController.currentMode == 10 && ScreenController.pausedMusic != -1) {
+                playMusic(ScreenController.pausedMusic, isLoopingTrack(ScreenController.pausedMusic));
             }
             if (ScreenController.currentMode == 10) {
                 ScreenController.counters[2] = 0;
@@ -8423,14 +8416,14 @@ public final class ScreenController extends GLLib {
             ScreenController.purchaseMenuActive = true;
         }
         if (n == 1) {
-            if (ScreenController.advanceFlag) {
-                selectMenu(0, false);
-                ScreenController.advanceFlag = false;
+            if (ScreenController.replayMenuMusic) {
+                playMusic(0, false);
+                ScreenController.replayMenuMusic = false;
             }
             if ((ScreenController.adStatus = DemoManager.getDemoState()) == 0) {
                 ScreenController.purchaseMenuActive = false;
-                ScreenController.lastScreen = 10;
-                ScreenController.currentScreen2 = 1;
+                ScreenController.screenAfterLoading = 10;
+                ScreenController.loadingKind = 1;
                 setMode(3);
             }
             handleNavigationInput();
@@ -8454,7 +8447,7 @@ public final class ScreenController extends GLLib {
                         break;
                     }
                     case 60: {
-                        openSubScreen(41);
+                        openConfirmDialog(41);
                         break;
                     }
                 }
@@ -8480,7 +8473,7 @@ public final class ScreenController extends GLLib {
                 GLLib.graphics = null;
                 GLLib.graphics = GLLib.screenGraphics;
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -8520,9 +8513,9 @@ public final class ScreenController extends GLLib {
             Actor.clearGroup(1);
         }
         if (n == 1) {
-            if (ScreenController.advanceFlag) {
-                selectMenu(0, false);
-                ScreenController.advanceFlag = false;
+            if (ScreenController.replayMenuMusic) {
+                playMusic(0, false);
+                ScreenController.replayMenuMusic = false;
             }
             // While the keyboard is open the typed text is parsed every frame. Empty text, or text
             // that is not a number, keeps the current value.
@@ -8582,7 +8575,7 @@ public final class ScreenController extends GLLib {
                         // cases never fall through.
                         GLLib.pauseGame();
                         try {
-                            GLLib.midlet.platformRequest(AppContextProvider.getEulaUrl(getLanguageCode2(ScreenController.languageIndex)));
+                            GLLib.midlet.platformRequest(AppContextProvider.getEulaUrl(getLegalUrlLanguage(ScreenController.languageIndex)));
                             Thread.sleep(200L);
                             GameSettings.saveSettingsA(true);
                             break;
@@ -8594,7 +8587,7 @@ public final class ScreenController extends GLLib {
                     case 418: {
                         GLLib.pauseGame();
                         try {
-                            GLLib.midlet.platformRequest(AppContextProvider.getTermsUrl(getLanguageCode2(ScreenController.languageIndex)));
+                            GLLib.midlet.platformRequest(AppContextProvider.getTermsUrl(getLegalUrlLanguage(ScreenController.languageIndex)));
                             Thread.sleep(200L);
                             GameSettings.saveSettingsA(true);
                             break;
@@ -8606,7 +8599,7 @@ public final class ScreenController extends GLLib {
                     case 398: {
                         GLLib.pauseGame();
                         try {
-                            GLLib.midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLanguageCode2(ScreenController.languageIndex)));
+                            GLLib.midlet.platformRequest(AppContextProvider.getPrivacyUrl(getLegalUrlLanguage(ScreenController.languageIndex)));
                             Thread.sleep(200L);
                             GameSettings.saveSettingsA(true);
                             break;
@@ -8632,7 +8625,7 @@ public final class ScreenController extends GLLib {
         if (n == 2) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -8642,11 +8635,11 @@ public final class ScreenController extends GLLib {
     }
     
     public static void updateProgressStatus(final int n) {
-        // Integer percentage of n between progressBase and progressRange, truncated. A
-        // progressRange of 0 throws ArithmeticException, and (n - progressBase) * 100 overflows
+        // Integer percentage of n between musicSliderX and musicSliderRange, truncated. A
+        // musicSliderRange of 0 throws ArithmeticException, and (n - musicSliderX) * 100 overflows
         // once the difference passes about 21 million. With base 0 and range 200: n = 104 gives
         // 52, n = 102 gives 51, n = 100 gives 50.
-        final int n2 = (n - ScreenController.progressBase) * 100 / ScreenController.progressRange;
+        final int n2 = (n - ScreenController.musicSliderX) * 100 / ScreenController.musicSliderRange;
         // Above 51 the status becomes 212302, and at or below 50 it becomes 212301. Exactly 51
         // falls between the two bounds and leaves progressStatus and needsRedraw unchanged, so the
         // status does not flip back and forth at the midpoint.
@@ -8663,7 +8656,7 @@ public final class ScreenController extends GLLib {
     private static void handleSupportState(final int n) {
         if (n == 0) {
             setItemTable(9, ScreenController.supportMenuItems, 9);
-            setSelection(-1, -1);
+            setSoftKeys(-1, -1);
             Actor.clearGroup(1);
             parseScript(ScreenController.resourceBlobs[31], 1);
             ScreenController.needsRedraw = true;
@@ -8681,9 +8674,9 @@ public final class ScreenController extends GLLib {
                 playSound(34);
                 GLLib.pauseGame();
                 try {
-                    // The extra one-second wait runs only while ackPending is set. exitRequested2
+                    // The extra one-second wait runs only while sfxEnabled is set. quitRequested
                     // is set only if nothing before it throws.
-                    if (ScreenController.ackPending) {
+                    if (ScreenController.sfxEnabled) {
                         Thread.sleep(1000L);
                     }
                     new StringBuffer("========== support_URL2: ").append(ScreenController.supportUrl).toString();
@@ -8692,7 +8685,7 @@ public final class ScreenController extends GLLib {
                     }
                     new StringBuffer("========== support_URL2.1: ").append(ScreenController.supportUrl).toString();
                     Thread.sleep(200L);
-                    ScreenController.exitRequested2 = true;
+                    ScreenController.quitRequested = true;
                     GameSettings.saveSettingsA(true);
                 }
                 catch (Exception e) {}
@@ -8702,7 +8695,7 @@ public final class ScreenController extends GLLib {
                     case 111: {
                         GLLib.pauseGame();
                         try {
-                            if (ScreenController.ackPending) {
+                            if (ScreenController.sfxEnabled) {
                                 Thread.sleep(1000L);
                             }
                             new StringBuffer("========== support_URL2: ").append(ScreenController.supportUrl).toString();
@@ -8711,7 +8704,7 @@ public final class ScreenController extends GLLib {
                             }
                             new StringBuffer("========== support_URL2.1: ").append(ScreenController.supportUrl).toString();
                             Thread.sleep(200L);
-                            ScreenController.exitRequested2 = true;
+                            ScreenController.quitRequested = true;
                             GameSettings.saveSettingsA(true);
                         }
                         catch (Exception e) {}
@@ -8723,7 +8716,7 @@ public final class ScreenController extends GLLib {
         if (n == 2) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -8747,7 +8740,7 @@ public final class ScreenController extends GLLib {
         if (n == 0) {
             setItemTable(10, ScreenController.smsMenuItems, 9);
             // The cursor starts at -2 here, where the other screens pass -1.
-            setSelection(-2, -1);
+            setSoftKeys(-2, -1);
             Actor.clearGroup(1);
             Actor.attacker = null;
             parseScript(ScreenController.resourceBlobs[33], 1);
@@ -8812,7 +8805,7 @@ public final class ScreenController extends GLLib {
         if (n == 2) {
             if (ScreenController.needsRedraw || GLLib.wasInterrupted) {
                 if (GLLib.wasInterrupted) {
-                    ScreenController.advanceFlag = true;
+                    ScreenController.replayMenuMusic = true;
                 }
                 ScreenController.needsRedraw = false;
             }
@@ -8850,9 +8843,7 @@ public final class ScreenController extends GLLib {
         boolean b2 = false;
         for (int i = 0; i < ScreenController.itemCount; ++i) {
             if ((ScreenController.itemTable[i] & 0xFFFFFFF) == n) {
-                final int[] itemTable = ScreenController.itemTable;
-                final int n2 = i;
-                itemTable[n2] |= 0x80000000;
+                ScreenController.itemTable[i] |= 0x80000000;
                 if (b) {
                     b2 = true;
                 }
@@ -8957,7 +8948,7 @@ public final class ScreenController extends GLLib {
             Waypoint.loadWaypoint(arrayOfShort);
             continue;
           }
-          // For group 3, records are only queued in pendingData in file order, with j as the next
+          // For group 3, records are only queued in Actor.templates in file order, with j as the next
           // free slot. No entity is created yet.
           if (paramInt == 3) {
             Actor.templates[j] = arrayOfShort;
@@ -9059,14 +9050,14 @@ public final class ScreenController extends GLLib {
     setClip(paramGraphics, 0, 0, 800, 480);
   }
 
-  public static void selectMenu(int paramInt, boolean paramBoolean) {
+  public static void playMusic(int paramInt, boolean paramBoolean) {
     int i = 1;
     // Tracks 3 to 5 are never started with paramBoolean set while stageKind is 0 or 1.
     if ((paramBoolean) && (paramInt >= 3) && (paramInt <= 5) && ((stageKind == 0) || (stageKind == 1)))
       paramBoolean = false;
     // Playback restarts only when channel 0 is idle or playing a different track, music is enabled
     // and the track is not hidden.
-    if (((!isChannelActive(0)) || (DeviceConfig.getCurrentSound(0) != paramInt)) && (acEFlag) && (!isHidden(paramInt))) {
+    if (((!isChannelActive(0)) || (DeviceConfig.getCurrentSound(0) != paramInt)) && (musicEnabled) && (!isHidden(paramInt))) {
       if (paramBoolean)
         i = 0;
       DeviceConfig.stop(0);
@@ -9074,24 +9065,24 @@ public final class ScreenController extends GLLib {
         DeviceConfig.play(0, paramInt, i, musicVolume, 0);
         DeviceConfig.update();
       }
-      defaultState = paramInt;
-      lastMenuPick = paramInt;
+      currentMusic = paramInt;
+      lastMusic = paramInt;
     }
   }
 
-  private static void applySetting(int paramInt, boolean paramBoolean) {
+  private static void stopChannel(int paramInt, boolean paramBoolean) {
     // Does nothing while channel 0 plays sound 36 or 34, so those keep playing.
     if ((DeviceConfig.getCurrentSound(0) != 36) && (DeviceConfig.getCurrentSound(0) != 34)) {
       DeviceConfig.stop(paramInt);
       DeviceConfig.update();
       if (paramInt == 0) {
-        defaultState = -1;
+        currentMusic = -1;
       } else {
         DeviceConfig.stop(2);
         DeviceConfig.update();
       }
       if (paramBoolean)
-        pendingButtonCode = -1;
+        resumeMusic = -1;
     }
   }
 
@@ -9207,7 +9198,7 @@ public final class ScreenController extends GLLib {
         screenChangePending = false;
         overlayActive = false;
         selectionChanged = false;
-        setMode2(stageIcon[currentLevel]);
+        setHudMode(stageIcon[currentLevel]);
         hudMenu = null;
         overlay.setAnimation(-1, -1);
       }
@@ -9320,7 +9311,7 @@ public final class ScreenController extends GLLib {
     }
   }
 
-  private static void updateMenuSelection() {
+  private static void playStageMusic() {
     int i = 3;
     if (((activeScript == null) && (activeDialog == null)) || (!isChannelActive(0))) {
       switch (stageKind) {
@@ -9328,7 +9319,7 @@ public final class ScreenController extends GLLib {
         int j = randomRange(3, 6);
         // When the random pick repeats the last track, the next track is used instead. If the
         // repeat is 5, track 3 is used.
-        if (lastMenuPick == j) {
+        if (lastMusic == j) {
           if (j != 5)
             i = j + 1;
           break;
@@ -9338,7 +9329,7 @@ public final class ScreenController extends GLLib {
       }
       case 1:
         // When the last pick was already 4, this falls back to track 3.
-        if (lastMenuPick != 4)
+        if (lastMusic != 4)
           i = 4;
         break;
       case 2:
@@ -9369,7 +9360,7 @@ public final class ScreenController extends GLLib {
             // where the wanted track differs.
             if ((!isTypeFourState()) || (i == k))
               return;
-            refreshSetting(0);
+            stopChannel(0);
             // Setting menuTicks to 5 makes the next increment reach the threshold, so the switch
             // happens at once.
             menuTicks = 5;
@@ -9378,7 +9369,7 @@ public final class ScreenController extends GLLib {
         // Otherwise a new track is requested only on every fifth call.
         if (++menuTicks >= 5) {
           menuTicks = 0;
-          selectMenu(i, false);
+          playMusic(i, false);
         }
       }
     }
@@ -9459,7 +9450,7 @@ public final class ScreenController extends GLLib {
     PlayerEntity.stageCounter = 0;
     primaryPanel = null;
     ringSpriteAlt = null;
-    refreshSetting(0);
+    stopChannel(0);
   }
 
   static void refreshState() {
@@ -9477,7 +9468,7 @@ public final class ScreenController extends GLLib {
     Actor.createInstance(17, new short[] { 17, 6021, 0, 0, 14, -1, -1, 0, 64, 200, -1, 100, -1, 3 });
     if (isStateActive(currentLevel) ^ true) {
       if (spriteTable[currentLevel][0] != -1)
-        Actor.createCanvases(spriteSetB[spriteTable[currentLevel][0]], 0, 0);
+        Actor.createCanvases(levelSprites[spriteTable[currentLevel][0]], 0, 0);
       // Layer 1 uses fixed sprites on type-four and bonus stages. Otherwise it comes from
       // spriteTable column 2, where -1 means none.
       if (isTypeFourState())
@@ -9485,7 +9476,7 @@ public final class ScreenController extends GLLib {
       else if (isBonusMode())
         Actor.createCanvases(sprites[62], 1, 0);
       else if (spriteTable[currentLevel][2] != -1)
-        Actor.createCanvases(spriteSetB[spriteTable[currentLevel][2]], 1, 0);
+        Actor.createCanvases(levelSprites[spriteTable[currentLevel][2]], 1, 0);
     }
     Actor.releaseTables();
     if (isTypeThreeState())
@@ -9504,7 +9495,7 @@ public final class ScreenController extends GLLib {
     // Example: a max timer of 2000 with slotIndex 2 reduces the timer by 800.
     PlayerEntity.reduceMaxHealth(PlayerEntity.getMaxHealth() * GameSettings.slotIndex / 5);
     PlayerEntity.speedLimit = 800;
-    // stageKind is set last. updateMenuSelection reads it to choose music.
+    // stageKind is set last. playStageMusic reads it to choose music.
     stageKind = stageKinds[currentLevel];
   }
 
@@ -9590,17 +9581,17 @@ public final class ScreenController extends GLLib {
         if (focusActor == null) {
             updateLoadingState();
             if (bloodEnabled) {
-                drawProgressBar(0xFF0000);
+                drawBorderFlash(0xFF0000);
             } else {
-                drawProgressBar(0x98DB67);
+                drawBorderFlash(0x98DB67);
             }
         }
 
         if (isStateActive(currentLevel)) {
             if (bloodEnabled) {
-                drawProgressBar(0xFF0000);
+                drawBorderFlash(0xFF0000);
             } else {
-                drawProgressBar(0x98DB67);
+                drawBorderFlash(0x98DB67);
             }
             updateLoadingState();
 
@@ -9902,26 +9893,26 @@ public final class ScreenController extends GLLib {
             Actor.restoreViewport();
             Actor.paintForeground(GLLib.graphics);
             // letterbox bars slide in or out
-            if (holdFlag) {
+            if (letterboxShown) {
                 // Bars move 4 pixels per frame up to 30, so sliding in takes 8 frames (28, then 32
                 // clamped to 30).
-                if (holdTicks < 30) {
-                    holdTicks += 4;
-                    if (holdTicks > 30) {
-                        holdTicks = 30;
+                if (letterboxHeight < 30) {
+                    letterboxHeight += 4;
+                    if (letterboxHeight > 30) {
+                        letterboxHeight = 30;
                     }
                 }
             }
-            else if (holdTicks > 0) {
-                holdTicks -= 4;
-                if (holdTicks < 0) {
-                    holdTicks = 0;
+            else if (letterboxHeight > 0) {
+                letterboxHeight -= 4;
+                if (letterboxHeight < 0) {
+                    letterboxHeight = 0;
                 }
             }
-            if (holdTicks > 0) {
+            if (letterboxHeight > 0) {
                 GLLib.setColor(0);
-                GLLib.fillRect(0, 0, 800, holdTicks);
-                GLLib.fillRect(0, 480 - holdTicks, 800, holdTicks);
+                GLLib.fillRect(0, 0, 800, letterboxHeight);
+                GLLib.fillRect(0, 480 - letterboxHeight, 800, letterboxHeight);
             }
         }
         if (!isStateEight()) {
@@ -9956,7 +9947,7 @@ public final class ScreenController extends GLLib {
             ringSpriteAlt.draw();
             // Arrows and hint appear only when no script runs, no dialog has finished its hold,
             // and the mode is not 5.
-            if ((activeScript == null || !activeScript.isRunning()) && (activeDialog == null || (activeDialog != null && !activeDialog.isHoldFinished())) && getCurrentMode() != 5) {
+            if ((activeScript == null || !activeScript.isRunning()) && (activeDialog == null || (activeDialog != null && !activeDialog.isHoldFinished())) && getHudMode() != 5) {
                 // scroll arrows where the camera can still move
                 if (cameraX > minCameraX) {
                     primaryPanel.getSprite().paintAnimFrame(panelGraphics, 72, 0, 400, 240, 0);
@@ -10205,7 +10196,7 @@ public final class ScreenController extends GLLib {
 
             // The hint is hidden, and hintFrame reset, while a script runs, a dialog has finished
             // its hold, the mode is 5, or hintFrame has reached 32.
-            if (activeScript != null && activeScript.isRunning() || activeDialog != null && (activeDialog == null || activeDialog.isHoldFinished()) || getCurrentMode() == 5 || hintFrame >= 32) {
+            if (activeScript != null && activeScript.isRunning() || activeDialog != null && (activeDialog == null || activeDialog.isHoldFinished()) || getHudMode() == 5 || hintFrame >= 32) {
                 hintFrame = 0;
             } else {
                 sprites[1].drawWrappedText(GLLib.screenGraphics, getLabel(393), sprites[1].wrapText(getLabel(393), 200, 250), 120, 25, 0, 4, 17);
@@ -10383,7 +10374,7 @@ public final class ScreenController extends GLLib {
 
         if (flashTimer > 0) {
             if (bloodEnabled) {
-                // When the scene uses screen graphics, currentGraphics is redirected there and
+                // When the scene uses screen graphics, GLLib.graphics is redirected there and
                 // stays so for finishOverlays and finishFrame.
                 if (focusActor != null && focusActor.usesScreenGraphics()) {
                     GLLib.graphics = GLLib.screenGraphics;
@@ -10407,10 +10398,10 @@ public final class ScreenController extends GLLib {
     }
 
 	private static void resetTimers() {
-		elapsedA = 0L;
-		elapsedB = 0L;
+		pausedMs = 0L;
+		pauseStartMs = 0L;
 		startTime = System.currentTimeMillis();
-		elapsedC = 0L;
+		cutsceneMs = 0L;
 	}
 
 	static boolean isSuspended() {
@@ -10462,17 +10453,17 @@ public final class ScreenController extends GLLib {
 
 	private static boolean handleTransitionTick() {
 		boolean back = true;
-		// This returns true only when a running step has finished. A lastScreen of 10 is not
-		// restored, and any other value is consumed and reset to -1.
+		// This returns true only when a running step has finished. A screenAfterLoading of
+		// 10 is not restored, and any other value is consumed and reset to -1.
 		if (stepRunning && stepFinished) {
-			if (lastScreen != 10) {
-				setMode(lastScreen);
-				lastScreen = -1;
+			if (screenAfterLoading != 10) {
+				setMode(screenAfterLoading);
+				screenAfterLoading = -1;
 			}
 			stepRunning = false;
 		} else {
 			if (isPrimaryFlagSet(65536)) {
-				if (lastScreen == 0) {
+				if (screenAfterLoading == 0) {
 					minimizeApp();
 				} else {
 					flashActive = true;
@@ -10490,12 +10481,12 @@ public final class ScreenController extends GLLib {
 		return back;
 	}
 
-	private static void releaseResources2() {
-		if (spriteSetB != null)
-			for (int i = 0; i < spriteSetB.length; i++) {
-				if (spriteSetB[i] != null) {
-					spriteSetB[i].unload();
-					spriteSetB[i] = null;
+	private static void releaseLevelSprites() {
+		if (levelSprites != null)
+			for (int i = 0; i < levelSprites.length; i++) {
+				if (levelSprites[i] != null) {
+					levelSprites[i].unload();
+					levelSprites[i] = null;
 				}
 			}
 		for (int i = 0; i < 5; i++)
@@ -10589,13 +10580,13 @@ public final class ScreenController extends GLLib {
 			}
 			needsRedraw = true;
 		}
-		// Settings and the sound react only to a real change of selection, and never on screen 32.
+		// Channel stops and the sound come only with a real change of selection, and never on screen 32.
 		if (currentScreen != 32 && selectedIndex != origSel) {
 			if (!isChannelActive(0)) {
-				if (acEFlag)
-					applySetting(0, false);
-				if (ackPending)
-					refreshSetting(1);
+				if (musicEnabled)
+					stopChannel(0, false);
+				if (sfxEnabled)
+					stopChannel(1);
 			}
 			playSound(35);
 		}
@@ -10636,21 +10627,21 @@ public final class ScreenController extends GLLib {
 		if ((hudFlags & 0x200) != 0 && engine.isTapped(5)) {
 			sprites[68].paintFrame(graphics, getItemStat(18, 0) + 2, Actor.uiLayout[1][2], Actor.uiLayout[1][3], 0);
 		} else {
-			// hideTimer counts down to 0, the action below runs once, and -1 then stops the
+			// qteResultTimer counts down to 0, the action below runs once, and -1 then stops the
 			// countdown.
-			if (hideTimer > 0)
-				hideTimer--;
-			if (isStateActive(currentLevel) && hideTimer == 0) {
+			if (qteResultTimer > 0)
+				qteResultTimer--;
+			if (isStateActive(currentLevel) && qteResultTimer == 0) {
 				overlay.setAnimation(38, -1);
-				hideTimer = -1;
+				qteResultTimer = -1;
 			}
-			if (!isStateActive(currentLevel) && hideTimer == 0) {
+			if (!isStateActive(currentLevel) && qteResultTimer == 0) {
 				if (hudMenu != null) {
 					resetSelectedItem(hudMenu);
 				} else {
 					clearSelection();
 				}
-				hideTimer = -1;
+				qteResultTimer = -1;
 			}
 			overlay.update(frameTime);
 			overlay.setPosition(hudX, hudY);
@@ -10812,8 +10803,8 @@ public final class ScreenController extends GLLib {
 		}
 	}
 
-	private static void handleStateCommand() {
-		switch (lastKeyCode) {
+	private static void runConfirmedAction() {
+		switch (confirmTextId) {
 			case 41: {
 				GameSettings.loadAgeSettings(true);
 				GameSettings.saveSlotValues(true);
@@ -10836,7 +10827,7 @@ public final class ScreenController extends GLLib {
 					// down.
 					Thread.sleep(400L);
 				} catch (Exception e) {}
-				fireHeld = false;
+				gameBehindMenu = false;
 				resetTimers();
 				sceneTimer = 0;
 				Actor.resetPending = false;
@@ -10849,7 +10840,7 @@ public final class ScreenController extends GLLib {
 				Actor.alertState = 15;
 				progressMax = 0;
 				progressValue = 0;
-				refreshSetting(0);
+				stopChannel(0);
 				clearInputState();
 				if (focusActor != null)
 					focusActor.release();
@@ -10878,35 +10869,35 @@ public final class ScreenController extends GLLib {
 				resetToMenu();
 				break;
 			case 97:
-				openSubScreen(99);
+				openConfirmDialog(99);
 				break;
 			case 99:
-				openSubScreen(100);
+				openConfirmDialog(100);
 				break;
 			case 100:
-				bannedFlag = false;
+				vibrationEnabled = false;
 				GameSettings.clearStorage();
 				GameSettings.saveSlotValues(true);
 				GameSettings.saveSettingsA(true);
 				menuMode = 1;
-				setSelection(-1, -2);
+				setSoftKeys(-1, -2);
 				engine.reset();
-				loadLevel(6, 98);
+				loadMenuLayout(6, 98);
 				needsRedraw = true;
 				break;
 			case 109:
 				GameSettings.saveSlotValues(true);
-				currentScreen2 = 2;
+				loadingKind = 2;
 				// The next screen depends on adReady: 29 when it is set, otherwise 5.
 				if (adReady) {
-					lastScreen = 29;
-					advanceFlag = true;
+					screenAfterLoading = 29;
+					replayMenuMusic = true;
 				} else {
-					lastScreen = 5;
+					screenAfterLoading = 5;
 				}
 				Sprite.setCacheMode(1);
 				Sprite.preload(0, 200);
-				fireHeld = false;
+				gameBehindMenu = false;
 				hintFlag = false;
 				busy = false;
 				adsLoadingInit("extra_state_1", 3);
@@ -10914,7 +10905,7 @@ public final class ScreenController extends GLLib {
 			case 395:
 				skipIntro = true;
 				skipStartTime = frameTimestamp;
-				fireHeld = false;
+				gameBehindMenu = false;
 				GameSettings.skipTutorial();
 				hintFlag = false;
 				busy = false;
@@ -10934,8 +10925,8 @@ public final class ScreenController extends GLLib {
 					}
 					// Setting bit 2 makes isSuspended() true until it is cleared elsewhere.
 					menuFlags |= 0x2;
-					lastScreen = 10;
-					currentScreen2 = 1;
+					screenAfterLoading = 10;
+					loadingKind = 1;
 					currentLevel = 0;
 					setMode(3);
 					CrmManager.onGameStart();
@@ -10950,8 +10941,8 @@ public final class ScreenController extends GLLib {
 		GameSettings.writeByte(GameSettings.slotIndex + 5, 0);
 		currentLevel = 0;
 		GameSettings.saveSlotValues(true);
-		lastScreen = 10;
-		currentScreen2 = 1;
+		screenAfterLoading = 10;
+		loadingKind = 1;
 		setMode(3);
 	}
 
@@ -11082,7 +11073,7 @@ public final class ScreenController extends GLLib {
 				AdsManager.disable();
 				adsReady = false;
 			} else if (!isAdsAvailable()) {
-				applyStringSetting(adsPlacement, true);
+				applyStringSetting(adsAvailableKey, true);
 			}
 		}
 	}
@@ -11100,7 +11091,7 @@ public final class ScreenController extends GLLib {
 	}
 
 	private static boolean isAdsAvailable() {
-		boolean adsEnable = getPreference(adsPlacement, false);
+		boolean adsEnable = getPreference(adsAvailableKey, false);
 		new StringBuffer("dev.tester getADSAvailable: ").append(adsEnable).toString();
 		return adsEnable;
 	}
@@ -11113,25 +11104,25 @@ public final class ScreenController extends GLLib {
 	private static void skipIfExtraState() {
 		if (extraState.equals("extra_state_3") || extraState.equals("extra_state_2")) {
 			new StringBuffer("--- CRM switching state to ").append(extraState).append(" skip step if ---").toString();
-			lastScreen = 10;
-			currentScreen2 = 1;
+			screenAfterLoading = 10;
+			loadingKind = 1;
 		}
 	}
 
 	public static void showLetterbox() {
-		// Re-enabling while already held keeps the current holdTicks.
-		if (!holdFlag) {
-			holdFlag = true;
-			holdTicks = 0;
+		// Re-enabling while already held keeps the current letterboxHeight.
+		if (!letterboxShown) {
+			letterboxShown = true;
+			letterboxHeight = 0;
 		}
 	}
 
 	public static void hideLetterbox() {
-		holdFlag = false;
+		letterboxShown = false;
 	}
 
 	static boolean isHeldOrSelected() {
-		return (holdFlag || (currentLevel == 0 &&
+		return (letterboxShown || (currentLevel == 0 &&
 				animationIds[activeScript.scriptId] == 1));
 	}
 
@@ -11249,11 +11240,11 @@ public final class ScreenController extends GLLib {
     @Override
     protected final void pointerPressed(int x, int y) {
         super.pointerPressed(x, y);
-        // The press time and raw pointer position are kept in startMs, slotA and
-        // slotB.
-        startMs = System.currentTimeMillis();
-        slotA = GLLib.pointerX[0];
-        slotB = GLLib.pointerY[0];
+        // The press time and raw pointer position are kept in pressMs, pressX
+        // and pressY.
+        pressMs = System.currentTimeMillis();
+        pressX = GLLib.pointerX[0];
+        pressY = GLLib.pointerY[0];
         Chance chance = engine;
         int[] is = Chance.convertCoords(GLLib.pointerX[0], GLLib.pointerY[0]);
         chance.touchX = is[0];
@@ -11775,16 +11766,16 @@ public final class ScreenController extends GLLib {
         new StringBuffer("crm : **************************** Ads_Loading_init->s_state_for_ads = ").append(s_state_for_ads).toString();
         new StringBuffer("crm : **************************** Ads_Loading_init->s_state_for_switch = ").append(s_state_for_switch).toString();
 
-        // nextStage is kept in a static field so it can be entered later when a banner was shown.
+        // screenAfterAds is kept in a static field so it can be entered later when a banner was shown.
         // Without a banner it is entered at once, after skipIfExtraState.
         extraState = s_state_for_ads;
-        nextStage = s_state_for_switch;
-        splashImage = GLLib.graphics;
+        screenAfterAds = s_state_for_switch;
+        splashGraphics = GLLib.graphics;
         setStatus((short) 0x3);
 
         if (!showBannerAd(extraState)) {
             skipIfExtraState();
-            setMode(nextStage);
+            setMode(screenAfterAds);
         } else {
             setMode(34);
         }
@@ -12063,11 +12054,11 @@ public final class ScreenController extends GLLib {
                     }
                 }
 
-                if (bottomMessageId != -1) {
+                if (rightSoftkeyId != -1) {
                     int imgBtnString;
 
                     // -3 picks frame 4 of the button sprite; any other id picks frame 5.
-                    if (bottomMessageId == -3) {
+                    if (rightSoftkeyId == -3) {
                         imgBtnString = 4;
                     } else {
                         imgBtnString = 5;
@@ -12107,8 +12098,8 @@ public final class ScreenController extends GLLib {
             if (debugFlags[1]) {
                 // Sizes are in KB. For example, 8192K total with 2048K free shows HEAP = 6144K /
                 // 8192K.
-                int nFreeSize = (int) (Runtime.getRuntime().freeMemory() / (long) 1024);
-                int nTotalSize = (int) (Runtime.getRuntime().totalMemory() / (long) 1024);
+                int nFreeSize = (int) (Runtime.getRuntime().freeMemory() / 1024);
+                int nTotalSize = (int) (Runtime.getRuntime().totalMemory() / 1024);
 
                 if (sprites != null && sprites[1] != null
                         && sprites[1].partData != null) {
@@ -12416,7 +12407,7 @@ public final class ScreenController extends GLLib {
                 previousScreen = tempScreen;
                 adsSlotCode = 0;
             }
-            if (lastKeyCode == 97 || lastKeyCode == 99 || lastKeyCode == 100) {
+            if (confirmTextId == 97 || confirmTextId == 99 || confirmTextId == 100) {
                 previousScreen = 6;
             }
         }
@@ -12470,14 +12461,14 @@ public final class ScreenController extends GLLib {
 
         // Nothing below runs while the game is still flagged paused.
         if (!GLLib.s_game_isPaused) {
-            pendingButtonCode = defaultState;
+            resumeMusic = currentMusic;
 
-            // With channel 0 active, the selection comes from the device configuration and the tap
-            // timer is disabled with -1.
+            // With channel 0 active, the queued track is the one it plays and the retry
+            // frame is set to -1.
             if (isChannelActive(0)) {
-                pendingButtonCode = DeviceConfig
+                resumeMusic = DeviceConfig
                         .getCurrentSound(0);
-                nextTapTime = -1;
+                musicRetryFrame = -1;
             }
 
             AdManager.getInstance();
@@ -12493,12 +12484,12 @@ public final class ScreenController extends GLLib {
 
             handleState(5);
 
-            // Resuming on screen 10 goes to screen 7 and restores the saved selection.
+            // Resuming on screen 10 goes to screen 7 and keeps the queued track as the paused music.
             if (currentScreen == 10) {
-                fireHeld = true;
+                gameBehindMenu = true;
                 fromPauseToMenu = true;
                 setMode(7);
-                lastSelection = pendingButtonCode;
+                pausedMusic = resumeMusic;
             }
 
             clearInputState();
@@ -12552,10 +12543,10 @@ public final class ScreenController extends GLLib {
 
             needsRedraw = true;
 
-            // A disabled tap timer (-1) stays disabled. Otherwise the next tap is pushed 4 frames
+            // A retry frame of -1 stays -1. Otherwise the next try is pushed 4 frames
             // ahead.
-            if (nextTapTime != -1) {
-                nextTapTime = GLLib.frameCounter + 4;
+            if (musicRetryFrame != -1) {
+                musicRetryFrame = GLLib.frameCounter + 4;
             }
 
             super.onPause();
@@ -12616,7 +12607,7 @@ public final class ScreenController extends GLLib {
                 adsSlotCode = 0;
             }
 
-            if (currentScreen >= 3 && currentScreen == 3 && lastScreen != 10 && lastScreen != 5) {
+            if (currentScreen >= 3 && currentScreen == 3 && screenAfterLoading != 10 && screenAfterLoading != 5) {
             }
 
         }
@@ -12629,7 +12620,7 @@ public final class ScreenController extends GLLib {
 
    // Menu screens are left with no softkeys set.
    private static void clearMenuState() {
-      setSelection(-1, -1);
+      setSoftKeys(-1, -1);
    }
 
    private static void resetSelection() {
@@ -12649,7 +12640,7 @@ public final class ScreenController extends GLLib {
    // Closes the HUD prompt as resetSelectedItem does, without a prompt actor.
    static void clearSelection() {
       screenChangePending = overlayActive = selectionChanged = false;
-      setMode2(stageIcon[currentLevel]);
+      setHudMode(stageIcon[currentLevel]);
       hudMenu = null;
       overlay.setAnimation(-1, -1);
    }
@@ -12659,9 +12650,9 @@ public final class ScreenController extends GLLib {
       return isPrimaryFlagSet(1);
    }
 
-   // The HUD layout set by setMode2 or setObjective; 5 waits for the hero.
-   static int getCurrentMode() {
-      return cursorX;
+   // The HUD layout set by setHudMode or setHudModeAndSide; 5 waits for the hero.
+   static int getHudMode() {
+      return hudMode;
    }
 
    private static void drawDefaultAction() {
@@ -12844,9 +12835,9 @@ public final class ScreenController extends GLLib {
          skillTicks++;
    }
 
-   /** The camera state set by setSceneState; 5 while it pans to a waypoint. */
-   static int getSceneCode() {
-      return panelState;
+   /** The camera mode set by setCameraMode; 5 while it pans to a waypoint. */
+   static int getCameraMode() {
+      return cameraMode;
    }
 
    /** Moves the camera and its target to (x, y) in 1/256 px. */
@@ -12967,7 +12958,7 @@ public final class ScreenController extends GLLib {
    /** A cutscene starts: the letterbox comes in and the HUD goes. */
    static void beginCinematic() {
       showLetterbox();
-      setMode2(1);
+      setHudMode(1);
    }
 
    /** The level is over: the next gameplay tick shows the grading screen (16). */

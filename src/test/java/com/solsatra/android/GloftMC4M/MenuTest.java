@@ -50,7 +50,7 @@ public class MenuTest {
     public void optionsOpenTheLegalLinksAndTheirScreens() throws Exception {
         MenuDriver d = new MenuDriver(false);
         // As after a resume during boot (screen 0's event 5): Options draw the view buffer under the list.
-        ReflectionHelpers.setStaticField(ScreenController.class, "fireHeld", true);
+        ReflectionHelpers.setStaticField(ScreenController.class, "gameBehindMenu", true);
         d.choose(73).until(6).png("6-options");
         MenuDriver.noScreenStepFailed();
         assertEquals(Arrays.asList(48, 73, 75, 396, 398, 418, 436), MenuDriver.texts());
@@ -68,15 +68,15 @@ public class MenuTest {
         d.drag(500, 170, 100, 170).drag(300, 260, 400, 260).tap(400, 350).png("33-sound");
         assertEquals(0, ScreenController.musicVolume);
         assertEquals(50, ScreenController.sfxVolume);
-        assertTrue(ScreenController.bannedFlag);
+        assertTrue(ScreenController.vibrationEnabled);
         d.key(BACK).until(6);
         ScreenController.musicVolume = ScreenController.sfxVolume = 100;
-        ScreenController.bannedFlag = false;
+        ScreenController.vibrationEnabled = false;
         // Started again in the same process, from the options screen and its soft keys.
         new MenuDriver(false);
         assertEquals(0, ScreenController.musicVolume);
         assertEquals(50, ScreenController.sfxVolume);
-        assertTrue(ScreenController.bannedFlag);
+        assertTrue(ScreenController.vibrationEnabled);
     }
 
     @Test
