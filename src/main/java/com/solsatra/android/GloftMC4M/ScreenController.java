@@ -12881,7 +12881,7 @@ public final class ScreenController extends GLLib {
       return isBackPressed() ? 0 : -1;
    }
 
-   /** A screen effect: a flash of duration frames (type and strength pick the tint in the original). */
+   /** A screen effect: a flash of duration frames; type and strength are not used. */
    static void startScreenEffect(int type, int strength, int duration) {
       flashTimer = duration;
    }
